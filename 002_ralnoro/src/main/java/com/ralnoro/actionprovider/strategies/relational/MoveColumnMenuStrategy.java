@@ -1,0 +1,62 @@
+package com.ralnoro.actionprovider.strategies.relational;
+
+import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.actionprovider.BaseAction;
+import com.ralnoro.actionprovider.util.relational.RelationalActionUtil;
+
+import java.util.Locale;
+
+import javax.swing.Action;
+
+public class MoveColumnMenuStrategy extends BaseRelationalStrategy {
+
+  /** Resource key for retrieving strategy specific resources */
+  final static String RB_KEY = "RelationalStrategy.";
+
+  /** Default constructor */
+  public MoveColumnMenuStrategy() {
+  }// MoveColumnMenuStrategy()
+
+  /**
+   * Initializes the action strategy with Swing properties.
+   * 
+   * @param swing true if the provider is a Swing provider
+   * @param util the util object
+   */
+  public MoveColumnMenuStrategy(boolean swing, RelationalActionUtil util) {
+    super(swing, util);
+  }// MoveColumnMenuStrategy()
+
+  /**
+   * This method will create/pre set action attributes
+   * 
+   * @param action action
+   * @param localityType the localityKey
+   * @param locale the locale
+   */
+  protected void initializeActionAttributes(BaseAction action,
+      String localityType, Locale locale) {
+    super.initializeActionAttributes(action, localityType, locale);
+
+    action.putValue(Action.NAME, RB.getStringResource(RB_KEY,
+      "moveColumnLabel.txt"));
+    action.getAttributeDescriptor(Action.NAME)
+        .setSupplementalProperty("DYNAMIC", Boolean.FALSE);
+
+    action.setReturnStatus(32);
+  }// initializeActionAttributes()
+
+  /**
+   * Disables the move column menu if the column is held.
+   * 
+   * @param action the action
+   * @param filter the filter
+   * @return the return status
+   */
+  public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
+    RelationalActionUtil util = (RelationalActionUtil)getUtilObject();
+    return util.getViewerDisabledIfHeldColumn(filter, super
+        .getActionStatus(action, filter));
+  }// getActionStatus()
+
+}// MoveColumnMenuStrategy

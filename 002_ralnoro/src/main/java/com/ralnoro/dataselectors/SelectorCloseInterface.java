@@ -1,0 +1,10 @@
+package com.ralnoro.dataselectors;
+
+import com.ralnoro.codepolicy.SASScope;
+
+@SASScope
+public interface SelectorCloseInterface
+{
+
+   public void close();
+}

@@ -1,0 +1,8 @@
+@CodeSet("sas.platform")
+@SASScope("ALL")
+@SubjectToChange
+package com.ralnoro.dataselectors.filterandrank;
+
+import com.ralnoro.codepolicy.CodeSet;
+import com.ralnoro.codepolicy.SASScope;
+import com.ralnoro.codepolicy.SubjectToChange;

@@ -1,0 +1,59 @@
+package com.ralnoro.swing.visuals.dataselectors.calculateditems;
+
+import com.ralnoro.util.RBBase;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+public final class RB extends RBBase
+{
+	private static RB rb = new RB( );
+	public RB( )
+	{
+		super("Resources");
+	}
+
+	/**
+	 * Gets a resource.
+	 * 
+	 * @param classKey
+	 *          The first part of the key
+	 * @param subKey
+	 *          The second part of the key
+	 * @return The resource.
+	 */
+	public static String getStringResource( String classKey, String subKey )
+	{
+		return rb._getStringResource(classKey+subKey);
+	}
+
+	/**
+	 * Get a resource as a string from the specified key.
+	 * 
+	 * @param classKey
+	 *          The first part of the key
+	 * @param subKey
+	 *          The second part of the key
+	 * @return The resource for the specified locale
+	 */
+	public static String getStringResource( String classKey, String subKey, Locale locale )
+	{
+		return rb._getStringResource(classKey+subKey, locale);
+	}
+	
+    public static String getStringResource(String key)
+    {
+        return rb._getStringResource(key);
+    }
+
+    public static String getStringResource(String key, Locale locale)
+    {
+        return rb._getStringResource(key, locale);
+    }
+
+    public static ResourceBundle getResources()
+    {
+        return rb._getResources();
+    }
+
+}
