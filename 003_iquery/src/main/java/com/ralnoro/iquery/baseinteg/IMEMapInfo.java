@@ -1,9 +1,9 @@
 package com.ralnoro.iquery.baseinteg;
 
-import com.ralnoro.antlr.CommonAST;
-import com.ralnoro.antlr.RecognitionException;
-import com.ralnoro.antlr.TokenStreamException;
-import com.ralnoro.antlr.collections.AST;
+import antlr.CommonAST;
+import antlr.RecognitionException;
+import antlr.TokenStreamException;
+import antlr.collections.AST;
 import com.ralnoro.iquery.IQueryServicesException;
 import com.ralnoro.iquery.IQueryServicesRuntimeException;
 import com.ralnoro.iquery.baseinteg.filterparser.ExprLexer;
