@@ -49,7 +49,7 @@ public class ILMTree
 	public ILMTree(ILMTreeNode root)
 	{
 		super();
-		logicalConditionList = null;
+		setLogicalConditionList(null);
 		columns = new ArrayList();
 		setRoot(root);
 	}

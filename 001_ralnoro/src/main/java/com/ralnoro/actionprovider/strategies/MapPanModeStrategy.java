@@ -1,0 +1,32 @@
+package com.ralnoro.actionprovider.strategies;
+
+import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.actionprovider.BaseAction;
+import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
+
+/**
+ * The toolbar button that puts the map into pan mode. It has no command:
+ * the map's menu factory gives it the script that switches the mode, and the
+ * map shows its selected image while the mode is on.
+ */
+public class MapPanModeStrategy extends BaseMapStrategy {
+
+    public MapPanModeStrategy() {
+        this(false, null);
+    }
+
+    public MapPanModeStrategy(boolean swing, SelectorActionUtil selectorActionUtil) {
+        image = "pan_default.gif";
+        disabledImage = "pan_inactive.gif";
+        rolloverImage = "pan_rollover.gif";
+        activeImage = "pan_selected.gif";
+        RB_KEY = "MapPanModeStrategy.";
+        setSwing(swing);
+        setUtilObject(selectorActionUtil);
+    }
+
+    /** The mode can always be chosen. */
+    public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
+        return 0;
+    }
+}

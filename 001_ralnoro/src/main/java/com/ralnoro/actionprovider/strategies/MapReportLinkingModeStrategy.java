@@ -1,0 +1,32 @@
+package com.ralnoro.actionprovider.strategies;
+
+import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.actionprovider.BaseAction;
+import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
+
+/**
+ * The toolbar button that puts the map into report linking mode. It has no command:
+ * the map's menu factory gives it the script that switches the mode, and the
+ * map shows its selected image while the mode is on.
+ */
+public class MapReportLinkingModeStrategy extends BaseMapStrategy {
+
+    public MapReportLinkingModeStrategy() {
+        this(false, null);
+    }
+
+    public MapReportLinkingModeStrategy(boolean swing, SelectorActionUtil selectorActionUtil) {
+        image = "report_link_default.gif";
+        disabledImage = "report_link_inactive.gif";
+        rolloverImage = "report_link_rollover.gif";
+        activeImage = "report_link_selected.gif";
+        RB_KEY = "MapReportLinkingModeStrategy.";
+        setSwing(swing);
+        setUtilObject(selectorActionUtil);
+    }
+
+    /** The mode can always be chosen. */
+    public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
+        return 0;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralnoro.actionprovider.strategies;
+
+import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.actionprovider.BaseAction;
+import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
+
+/**
+ * The toolbar button that puts the map into select mode. It has no command:
+ * the map's menu factory gives it the script that switches the mode, and the
+ * map shows its selected image while the mode is on.
+ */
+public class MapSelectModeStrategy extends BaseMapStrategy {
+
+    public MapSelectModeStrategy() {
+        this(false, null);
+    }
+
+    public MapSelectModeStrategy(boolean swing, SelectorActionUtil selectorActionUtil) {
+        image = "select_default.gif";
+        disabledImage = "select_inactive.gif";
+        rolloverImage = "select_rollover.gif";
+        activeImage = "select_selected.gif";
+        RB_KEY = "MapSelectModeStrategy.";
+        setSwing(swing);
+        setUtilObject(selectorActionUtil);
+    }
+
+    /** The mode can always be chosen. */
+    public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
+        return 0;
+    }
+}

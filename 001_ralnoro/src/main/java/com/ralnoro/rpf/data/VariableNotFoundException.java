@@ -1,0 +1,20 @@
+package com.ralnoro.rpf.data;
+
+import com.ralnoro.rpf.expr.EvaluateException;
+
+/**
+ * Signals that an expression refers to a variable the data vector has no value for.
+ */
+public class VariableNotFoundException extends EvaluateException {
+    private static final long serialVersionUID = 1L;
+    private final String m_variableName;
+
+    public VariableNotFoundException(String variableName) {
+        super("Variable " + variableName + " has no value");
+        m_variableName = variableName;
+    }
+
+    public String getVariableName() {
+        return m_variableName;
+    }
+}

@@ -1,0 +1,115 @@
+package com.ralnoro.servlet.tbeans.menubar.html;
+
+import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
+import com.ralnoro.servlet.tbeans.menubar.BaseMenu;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Map;
+
+/**
+ * An HTML menu bar entry: a link (with optional images on its left and
+ * right), or a label that opens the drop down list of its items.
+ */
+public class Menu extends BaseMenu {
+
+  private String leftImage;
+  private String rightImage;
+  private transient Map styleMap;
+
+  public Menu() {
+  }
+
+  public Menu(String label) {
+    setLabel(label);
+  }
+
+  public String getLeftImage() {
+    return leftImage;
+  }
+
+  public void setLeftImage(String leftImage) {
+    this.leftImage = leftImage;
+  }
+
+  public String getRightImage() {
+    return rightImage;
+  }
+
+  public void setRightImage(String rightImage) {
+    this.rightImage = rightImage;
+  }
+
+  void setStyleMap(Map styleMap) {
+    this.styleMap = styleMap;
+  }
+
+  private String style(String key) {
+    Object o = styleMap == null ? null : styleMap.get(key);
+    return o instanceof ImmutableStyleInfo ? ((ImmutableStyleInfo) o).getAttributes(null) : "";
+  }
+
+  public void write(PrintWriter out) throws IOException {
+    if (!isVisible()) {
+      return;
+    }
+    super.write(out);
+    StringBuilder sb = new StringBuilder("<span");
+    appendAttribute(sb, "id", getId());
+    if (isSeparator()) {
+      sb.append(" class=\"menuSeparator\">").append(escapeHTML(getLabel() == null ? "|" : getLabel())).append("</span>");
+      out.print(sb);
+      return;
+    }
+    String st = style(isEnabled() ? "MENU" : "MENU_DISABLED");
+    sb.append(st.length() > 0 ? st : " class=\"menu\"").append('>');
+    if (leftImage != null) {
+      sb.append("<img alt=\"\" class=\"menuLeftImage\"");
+      appendAttribute(sb, "src", leftImage);
+      sb.append(" />");
+    }
+    String label = escapeHTML(getLabel() == null ? "" : getLabel());
+    if (getImage() != null) {
+      sb.append("<img alt=\"").append(label).append('"');
+      appendAttribute(sb, "src", getImage());
+      appendAttribute(sb, "title", getLabel());
+      sb.append(" />");
+      label = "";
+    }
+    if (!getItems().isEmpty()) {
+      sb.append("<a href=\"javascript:void(0)\"").append(style("MENU_LINK"));
+      sb.append(" onclick=\"sas_Menu_toggle('").append(escapeJavaScript(getId())).append("_items'); return false;\">")
+        .append(label).append("</a>");
+      sb.append("<div class=\"menuItems\" style=\"display:none\"");
+      appendAttribute(sb, "id", getId() + "_items");
+      sb.append('>');
+      out.print(sb);
+      sb.setLength(0);
+      for (BaseMenu item : getItems()) {
+        if (item instanceof Menu) {
+          ((Menu) item).setStyleMap(styleMap);
+        }
+        out.print("<div class=\"menuItem\">");
+        item.write(out);
+        out.print("</div>");
+      }
+      sb.append("</div>");
+    }
+    else if (isEnabled() && getURL() != null) {
+      sb.append("<a").append(style("MENU_LINK"));
+      appendAttribute(sb, "href", getURL());
+      appendAttribute(sb, "target", getTarget());
+      sb.append('>').append(label).append("</a>");
+    }
+    else {
+      sb.append("<span").append(style("MENU_LINK_DISABLED")).append('>').append(label).append("</span>");
+    }
+    if (rightImage != null) {
+      sb.append("<img alt=\"\" class=\"menuRightImage\"");
+      appendAttribute(sb, "src", rightImage);
+      sb.append(" />");
+    }
+    sb.append("</span>");
+    out.print(sb);
+  }
+}

@@ -1,0 +1,169 @@
+package com.ralnoro.dataselectors.filters.timebased;
+
+import java.io.Serializable;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A period relative to now that a date filter can name: today, the current month,
+ * last year, N periods ago, and so on.
+ */
+public class TimePeriod implements Serializable
+{
+    static final long serialVersionUID = 1L;
+
+    private static List types = new ArrayList(24);
+
+    private final String name;
+    private final boolean timeBased;
+    private final boolean descriptionImpliesSingleDay;
+
+    private TimePeriod(String name, boolean timeBased, boolean singleDay)
+    {
+        this.name = name;
+        this.timeBased = timeBased;
+        this.descriptionImpliesSingleDay = singleDay;
+        types.add(this);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+
+    /** Whether the period is counted in hours or minutes rather than days. */
+    public boolean isTimeBased()
+    {
+        return timeBased;
+    }
+
+    /** Whether the period is one day (or a moment), so that no first or last day applies. */
+    public boolean isDescriptionImpliesSingleDay()
+    {
+        return descriptionImpliesSingleDay;
+    }
+
+    /** The localized label, as shown in the period chooser. */
+    public String getLabel()
+    {
+        return RB.getStringResource("Period." + name + ".label.txt");
+    }
+
+    public String getLabel(Locale locale)
+    {
+        return RB.getStringResource("Period." + name + ".label.txt", locale);
+    }
+
+    /** A phrase for the period, such as "the current month". */
+    public String getDescription(Locale locale)
+    {
+        return RB.getStringResource("Period." + name + ".description.txt", locale);
+    }
+
+    /**
+     * A phrase for the period when it is counted in <code>n</code> periods of the
+     * given type, such as "3 months ago"; other periods give their plain description.
+     */
+    public String getDescription(int n, TimePeriodType type, Locale locale)
+    {
+        if ((this == PERIOD_N_PERIODS_AGO || this == PERIOD_N_PERIODS_FROM_NOW) && type != null) {
+            String unit = (n == 1) ? type.getSingularDescription(locale) : type.getPluralDescription(locale);
+            String key = (this == PERIOD_N_PERIODS_AGO) ? "Period.NPeriods.Ago.description.txt"
+                                                         : "Period.NPeriods.FromNow.description.txt";
+            MessageFormat format = new MessageFormat(RB.getStringResource(key, locale),
+                                                     locale == null ? Locale.getDefault() : locale);
+            return format.format(new Object[] { Integer.valueOf(n), unit });
+        }
+        return getDescription(locale);
+    }
+
+    /**
+     * The tool tip of the period: its description, with the day of the period
+     * (1 the first day, 2 the last day) for periods longer than a day.
+     */
+    public String getToolTip(int daySelected)
+    {
+        String description = getDescription(Locale.getDefault());
+        if (descriptionImpliesSingleDay || timeBased) {
+            return description;
+        }
+        if (daySelected == RelativeTimeFilterData.DAY_FIRST) {
+            return MessageFormat.format(RB.getStringResource("Period.dayFirst.tooltip.fmt.txt"), new Object[] { description });
+        }
+        if (daySelected == RelativeTimeFilterData.DAY_LAST) {
+            return MessageFormat.format(RB.getStringResource("Period.dayLast.tooltip.fmt.txt"), new Object[] { description });
+        }
+        return description;
+    }
+
+    public static TimePeriod findByLabel(String label)
+    {
+        if (label != null) {
+            for (Iterator i = types.iterator(); i.hasNext();) {
+                TimePeriod t = (TimePeriod) i.next();
+                if (label.equals(t.getLabel())) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static TimePeriod findType(String name)
+    {
+        if (name != null) {
+            for (Iterator i = types.iterator(); i.hasNext();) {
+                TimePeriod t = (TimePeriod) i.next();
+                if (name.equals(t.name)) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static List getAvailableTypes()
+    {
+        return Collections.unmodifiableList(types);
+    }
+
+    private Object readResolve()
+    {
+        TimePeriod t = findType(name);
+        return (t == null) ? this : t;
+    }
+
+    public static final TimePeriod PERIOD_CURRENT_DATETIME = new TimePeriod("currentDateTime", true, true);
+    public static final TimePeriod PERIOD_CURRENT_DATETIME_LAST_YEAR = new TimePeriod("currentDateTimeLastYear", true, true);
+    public static final TimePeriod PERIOD_TODAY = new TimePeriod("today", false, true);
+    public static final TimePeriod PERIOD_YESTERDAY = new TimePeriod("yesterday", false, true);
+    public static final TimePeriod PERIOD_TOMORROW = new TimePeriod("tomorrow", false, true);
+    public static final TimePeriod PERIOD_CURRENT_DAY_LAST_YEAR = new TimePeriod("currentDayLastYear", false, true);
+    public static final TimePeriod PERIOD_CURRENT_WEEK = new TimePeriod("currentWeek", false, false);
+    public static final TimePeriod PERIOD_LAST_WEEK = new TimePeriod("lastWeek", false, false);
+    public static final TimePeriod PERIOD_CURRENT_WEEK_LAST_YEAR = new TimePeriod("currentWeekLastYear", false, false);
+    public static final TimePeriod PERIOD_CURRENT_MONTH = new TimePeriod("currentMonth", false, false);
+    public static final TimePeriod PERIOD_LAST_MONTH = new TimePeriod("lastMonth", false, false);
+    public static final TimePeriod PERIOD_CURRENT_MONTH_LAST_YEAR = new TimePeriod("currentMonthLastYear", false, false);
+    public static final TimePeriod PERIOD_CURRENT_QUARTER = new TimePeriod("currentQuarter", false, false);
+    public static final TimePeriod PERIOD_LAST_QUARTER = new TimePeriod("lastQuarter", false, false);
+    public static final TimePeriod PERIOD_CURRENT_QUARTER_LAST_YEAR = new TimePeriod("currentQuarterLastYear", false, false);
+    public static final TimePeriod PERIOD_CURRENT_YEAR = new TimePeriod("currentYear", false, false);
+    public static final TimePeriod PERIOD_LAST_YEAR = new TimePeriod("lastYear", false, false);
+    public static final TimePeriod PERIOD_CURRENT_HOUR = new TimePeriod("currentHour", true, true);
+    public static final TimePeriod PERIOD_LAST_HOUR = new TimePeriod("lastHour", true, true);
+    public static final TimePeriod PERIOD_CURRENT_MINUTE = new TimePeriod("currentMinute", true, true);
+    public static final TimePeriod PERIOD_LAST_MINUTE = new TimePeriod("lastMinute", true, true);
+    public static final TimePeriod PERIOD_NEXT_MINUTE = new TimePeriod("nextMinute", true, true);
+    public static final TimePeriod PERIOD_N_PERIODS_AGO = new TimePeriod("nPeriodsAgo", false, false);
+    public static final TimePeriod PERIOD_N_PERIODS_FROM_NOW = new TimePeriod("nPeriodsFromNow", false, false);
+}

@@ -1,0 +1,16 @@
+package com.ralnoro.table;
+
+/**
+ * Signals that a table model could not be sorted as asked.
+ */
+public class SortException extends TableException {
+    private static final long serialVersionUID = 1L;
+
+    public SortException(String message) {
+        super(message);
+    }
+
+    public SortException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralnoro.table;
+
+/**
+ * Signals a failure of a table model operation.
+ */
+public class TableException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public TableException(String message) {
+        super(message);
+    }
+
+    public TableException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralnoro.text;
+
+import java.text.MessageFormat;
+
+/**
+ * A message: a java.text.MessageFormat pattern and its arguments, formatted
+ * when it is shown.
+ */
+public class Message
+{
+    private final String m_pattern;
+    private final Object[] m_args;
+
+    public Message(String pattern, Object... args)
+    {
+        m_pattern = pattern;
+        m_args = args == null ? new Object[] {null} : args;
+    }
+
+    public String getPattern()
+    {
+        return m_pattern;
+    }
+
+    public Object[] getArguments()
+    {
+        return m_args.clone();
+    }
+
+    /** Formats the pattern with the arguments, as MessageFormat.format does. */
+    public static String format(String pattern, Object... args)
+    {
+        if (pattern == null)
+            return null;
+        if (args == null)
+            args = new Object[] {null};
+        return MessageFormat.format(pattern, args);
+    }
+
+    public String toString()
+    {
+        return format(m_pattern, m_args);
+    }
+}

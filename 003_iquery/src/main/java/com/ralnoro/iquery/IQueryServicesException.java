@@ -1,0 +1,88 @@
+package com.ralnoro.iquery;
+
+import com.ralnoro.iquery.util.impl.MessageFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The base of the checked exceptions of the query services. The message may be a MessageFormatter,
+ * formatted in the locale asked for; the reasons (of the business model) that caused the failure can be
+ * attached.
+ */
+public class IQueryServicesException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    private MessageFormatter m_formatter;
+    private List m_reasons = new ArrayList();
+
+    public IQueryServicesException()
+    {
+        super();
+    }
+
+    public IQueryServicesException(String message)
+    {
+        super(message);
+    }
+
+    public IQueryServicesException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public IQueryServicesException(Throwable cause, String message)
+    {
+        super(message != null ? message : cause == null ? null : cause.getLocalizedMessage(), cause);
+    }
+
+    public IQueryServicesException(Throwable cause)
+    {
+        super(cause == null ? null : cause.getLocalizedMessage(), cause);
+    }
+
+    public IQueryServicesException(MessageFormatter message)
+    {
+        super(message == null ? null : message.getKey());
+        m_formatter = message;
+    }
+
+    public IQueryServicesException(MessageFormatter message, Throwable cause)
+    {
+        super(message == null ? null : message.getKey(), cause);
+        m_formatter = message;
+    }
+
+    public MessageFormatter getMessageFormatter()
+    {
+        return m_formatter;
+    }
+
+    public String getMessage()
+    {
+        return m_formatter != null ? m_formatter.getMessage(Locale.ROOT) : super.getMessage();
+    }
+
+    public String getLocalizedMessage()
+    {
+        return getLocalizedMessage(Locale.getDefault());
+    }
+
+    public String getLocalizedMessage(Locale locale)
+    {
+        return m_formatter != null ? m_formatter.getMessage(locale) : super.getMessage();
+    }
+
+    /** The reasons that caused the failure. */
+    public List getReasons()
+    {
+        return new ArrayList(m_reasons);
+    }
+
+    public void setReasons(List reasons)
+    {
+        m_reasons = reasons == null ? new ArrayList() : new ArrayList(reasons);
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralnoro.iquery.dataretrieval;
+
+import com.ralnoro.iquery.metadata.business.DataSelection;
+
+/**
+ * A query on its way to being run: the query, the retrieval policy, and the strategy chosen for it.
+ */
+public class QueryContainer
+{
+    private final RetrievalPolicy m_policy;
+    private DataSelection m_businessQuery;
+    private StrategyInterface m_strategy;
+
+    public QueryContainer(RetrievalPolicy policy)
+    {
+        m_policy = policy == null ? new RetrievalPolicy() : policy;
+    }
+
+    public RetrievalPolicy getRetrievalPolicy()
+    {
+        return m_policy;
+    }
+
+    public DataSelection getBusinessQuery()
+    {
+        return m_businessQuery;
+    }
+
+    public void setBusinessQuery(DataSelection query)
+    {
+        m_businessQuery = query;
+        m_strategy = null;
+    }
+
+    public StrategyInterface getStrategy()
+    {
+        return m_strategy;
+    }
+
+    public void setStrategy(StrategyInterface strategy)
+    {
+        m_strategy = strategy;
+    }
+}

@@ -1,0 +1,38 @@
+package com.ralnoro.iquery.dataretrieval;
+
+import com.ralnoro.iquery.intelligentquery.IntelligentQueryException;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
+import com.ralnoro.iquery.strategies.sas.oma.relational.subqueries.RelationalDataSelectionProcessor;
+
+/**
+ * Chooses the strategy of a query: the OLAP strategy (MDX on the OLAP server) for a query of an OLAP
+ * model, the relational strategy (SQL on the workspace server) for the others.
+ */
+public class StrategySelector
+{
+    public void selectStrategy(QueryContainer container) throws IntelligentQueryException
+    {
+        DataSelection query = container.getBusinessQuery();
+        if (query == null)
+            throw new IntelligentQueryException("No query to choose a strategy for.");
+        boolean olap;
+        try
+        {
+            olap = query.getStructure().isOLAP();
+        }
+        catch (Exception e)
+        {
+            throw new IntelligentQueryException(e, "The structure of the query cannot be read.");
+        }
+        try
+        {
+            container.setStrategy(olap ? (StrategyInterface) new OLAPStrategy()
+                                       : new RelationalDataSelectionProcessor.Strategy());
+        }
+        catch (DataRetrievalException e)
+        {
+            throw new IntelligentQueryException(e, e.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.ralnoro.iquery.execution.instructions;
+
+import com.ralnoro.iquery.IQueryServicesException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Instructions run one after the other on one context (stored processes first, then the query).
+ */
+public class ExecutionBlock extends AbstractInstruction
+{
+    private final List m_instructions = new ArrayList();
+
+    public void addInstruction(ExecutionInstructionInterface instruction)
+    {
+        m_instructions.add(instruction);
+        if (getExecutionContext() != null)
+            instruction.setExecutionContext(getExecutionContext());
+    }
+
+    public ExecutionInstructionInterface[] getInstructions()
+    {
+        return (ExecutionInstructionInterface[]) m_instructions.toArray(new ExecutionInstructionInterface[m_instructions.size()]);
+    }
+
+    public void setID(String id)
+    {
+        super.setID(id);
+        for (int i = 0; i < m_instructions.size(); i++)
+            ((ExecutionInstructionInterface) m_instructions.get(i)).setID(id);
+    }
+
+    public void setExecutionContext(ExecutionContext context)
+    {
+        super.setExecutionContext(context);
+        for (int i = 0; i < m_instructions.size(); i++)
+            ((ExecutionInstructionInterface) m_instructions.get(i)).setExecutionContext(context);
+    }
+
+    public void execute() throws IQueryServicesException
+    {
+        for (int i = 0; i < m_instructions.size(); i++)
+            ((ExecutionInstructionInterface) m_instructions.get(i)).execute();
+    }
+
+    public String toString()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < m_instructions.size(); i++)
+        {
+            if (i > 0)
+                sb.append('\n');
+            sb.append(m_instructions.get(i));
+        }
+        return sb.toString();
+    }
+}

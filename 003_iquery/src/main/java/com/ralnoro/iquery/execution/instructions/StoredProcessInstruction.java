@@ -1,0 +1,36 @@
+package com.ralnoro.iquery.execution.instructions;
+
+import com.ralnoro.iquery.dataretrieval.StoredProcessHandler;
+import com.ralnoro.iquery.execution2.ExecutionException;
+
+/**
+ * Runs the stored processes a query's information map asks for, on the context's connection, and keeps
+ * their log.
+ */
+public class StoredProcessInstruction extends AbstractInstruction
+{
+    private final StoredProcessHandler m_handler;
+
+    public StoredProcessInstruction(StoredProcessHandler handler)
+    {
+        m_handler = handler;
+    }
+
+    public StoredProcessHandler getHandler()
+    {
+        return m_handler;
+    }
+
+    public void execute() throws ExecutionException
+    {
+        ExecutionContext context = getExecutionContext();
+        m_handler.executeStoredProcesses(context == null ? null : context.getConnection());
+        if (context != null)
+            context.appendStoredProcessLog(m_handler.getLastLog());
+    }
+
+    public String toString()
+    {
+        return m_handler.toString();
+    }
+}

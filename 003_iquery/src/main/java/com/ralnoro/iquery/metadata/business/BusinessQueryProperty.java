@@ -1,0 +1,87 @@
+package com.ralnoro.iquery.metadata.business;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A boolean property of a query that changes how it is generated or what it returns.
+ */
+public final class BusinessQueryProperty implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private static final List s_values = new ArrayList();
+
+    /** Return each distinct row once (SELECT DISTINCT). */
+    public static final BusinessQueryProperty RETURN_DISTINCT_VALUES = new BusinessQueryProperty("returnDistinctValues", false);
+
+    /** Return raw values rather than formatted ones. */
+    public static final BusinessQueryProperty RETURN_UNFORMATTED_DATA = new BusinessQueryProperty("returnUnformattedData", false);
+
+    /** Leave out of an OLAP result the rows and columns that have no data (NON EMPTY). */
+    public static final BusinessQueryProperty EXCLUDE_EMPTY_DATA = new BusinessQueryProperty("excludeEmptyData", true);
+
+    /** Make temporary tables as views rather than as tables. */
+    public static final BusinessQueryProperty TEMP_IS_VIEW = new BusinessQueryProperty("tempIsView", false);
+
+    /** Write set operation data selections inline rather than as temporary tables. */
+    public static final BusinessQueryProperty INLINE_SETOPERATIONDATASELECTION = new BusinessQueryProperty("inlineSetOperationDataSelection", false);
+
+    /** The effective result items of a look-through data selection leave out the parent's. */
+    public static final BusinessQueryProperty EFFECTIVE_RESULT_ITEMS_IGNORE_PARENT_ITEMS = new BusinessQueryProperty("effectiveResultItemsIgnoreParentItems", false);
+
+    /** Ignore OLAP drill up steps when reading the values of a by-group. */
+    public static final BusinessQueryProperty BUSINESS_QUERY_OLAP_DRILLUP_IGNORED_WHEN_GETTING_BYGROUP_VALUES =
+        new BusinessQueryProperty("olapDrillUpIgnoredWhenGettingByGroupValues", false);
+
+    private final String m_persistentForm;
+
+    private final boolean m_defaultValue;
+
+    private BusinessQueryProperty(String persistentForm, boolean defaultValue)
+    {
+        m_persistentForm = persistentForm;
+        m_defaultValue = defaultValue;
+        s_values.add(this);
+    }
+
+    public static List values()
+    {
+        return Collections.unmodifiableList(s_values);
+    }
+
+    public static BusinessQueryProperty fromPersistentForm(String name)
+    {
+        for (Iterator it = s_values.iterator(); it.hasNext();)
+        {
+            BusinessQueryProperty p = (BusinessQueryProperty) it.next();
+            if (p.m_persistentForm.equals(name))
+                return p;
+        }
+        return null;
+    }
+
+    /** The name of the property in persisted queries. */
+    public String getPersistentForm()
+    {
+        return m_persistentForm;
+    }
+
+    public boolean getDefaultValue()
+    {
+        return m_defaultValue;
+    }
+
+    private Object readResolve()
+    {
+        return fromPersistentForm(m_persistentForm);
+    }
+
+    public String toString()
+    {
+        return m_persistentForm;
+    }
+}

@@ -1,0 +1,83 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.w3c.dom.Element;
+
+/**
+ * Hands the attributes of a definition element to the object being read. Each attribute
+ * is taken ("consumed") once; what is left unconsumed is known to the reader.
+ */
+public class AttributesProvider
+{
+    private final Element m_element;
+
+    private final Set m_consumed = new HashSet();
+
+    public AttributesProvider(Element element)
+    {
+        m_element = element;
+    }
+
+    public Element getElement()
+    {
+        return m_element;
+    }
+
+    /** Returns the attribute's value, or null when the element does not have it. */
+    public String consumeAttr(String name)
+    {
+        m_consumed.add(name);
+        return m_element.hasAttribute(name) ? m_element.getAttribute(name) : null;
+    }
+
+    public String consumeAttrAndInternResult(String name)
+    {
+        String value = consumeAttr(name);
+        return value == null ? null : value.intern();
+    }
+
+    public boolean consumeBooleanAttr(String name, boolean defaultValue)
+    {
+        String value = consumeAttr(name);
+        if (value == null)
+            return defaultValue;
+        return "true".equalsIgnoreCase(value) || "1".equals(value) || "yes".equalsIgnoreCase(value);
+    }
+
+    public int consumeIntAttr(String name, int defaultValue)
+    {
+        String value = consumeAttr(name);
+        if (value == null)
+            return defaultValue;
+        try
+        {
+            return Integer.parseInt(value.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    public double consumeDoubleAttr(String name, double defaultValue)
+    {
+        String value = consumeAttr(name);
+        if (value == null)
+            return defaultValue;
+        try
+        {
+            return Double.parseDouble(value.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    public boolean isConsumed(String name)
+    {
+        return m_consumed.contains(name);
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralnoro.iquery.metadata.impl;
+
+import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+
+/**
+ * The base of the expression classes: a model object that is also an expression.
+ */
+public abstract class AbstractExpression extends AbstractModelItem implements ExpressionInterface
+{
+    protected AbstractExpression()
+    {
+    }
+
+    public abstract int getExpressionType();
+
+    /** The text of the expression for readers, with the labels of the resources it uses. */
+    public String getReadableText()
+    {
+        return com.ralnoro.iquery.metadata.expr.StringExpressionUtil.getInstance().readableTextOf(this);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralnoro.iquery.metadata.physical;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+
+import java.util.List;
+
+/**
+ * A physical table and its columns.
+ */
+public interface Table extends PhysicalResource
+{
+    /** The columns, in order. */
+    List getColumns() throws MetadataException;
+
+    /** The column of the SAS name (case ignored), or null. */
+    Column getColumnWithSasName(String sasName) throws MetadataException;
+
+    /** How the table is reached (server and schema). */
+    AccessPathToRelationalData getAccessPath() throws MetadataException;
+
+    /** The SAS data set options to use with the table ("" for none). */
+    String getDataSetOptionsAsString() throws MetadataException;
+}

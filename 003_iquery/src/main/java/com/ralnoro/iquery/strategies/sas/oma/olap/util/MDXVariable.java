@@ -1,0 +1,215 @@
+package com.ralnoro.iquery.strategies.sas.oma.olap.util;
+
+import com.ralnoro.iquery.generation2.GenerationException;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.StepManager;
+import com.ralnoro.storage.olap.MetadataInterface;
+
+/**
+ * A named MDX definition made for a data item in the WITH clause: a calculated member (measures, or an
+ * aggregate of members) or a named set. The label is how the rest of the query refers to it.
+ */
+public class MDXVariable
+{
+    private final MetadataInterface m_metadata;
+    private final DataItem m_dataItem;
+    private final boolean m_visible;
+    private int m_counter = 1;
+    private String m_label;
+    private boolean m_specialLabel;
+    private String m_format;
+    private String m_mdxExpression;
+    private boolean m_aggregateOn;
+    private boolean m_coalesceEmpty;
+    private StepManager m_steps;
+    private DataSelection m_stepSelection;
+
+    public MDXVariable(MetadataInterface metadata, DataItem dataItem, boolean visible)
+    {
+        m_metadata = metadata;
+        m_dataItem = dataItem;
+        m_visible = visible;
+    }
+
+    public DataItem getDataItem()
+    {
+        return m_dataItem;
+    }
+
+    public MetadataInterface getMetadataInterface()
+    {
+        return m_metadata;
+    }
+
+    public boolean isVisible()
+    {
+        return m_visible;
+    }
+
+    public int getCounter()
+    {
+        return m_counter;
+    }
+
+    public void setCounter(int counter)
+    {
+        m_counter = counter;
+    }
+
+    /** When set, setLabel(caption) names the variable "caption.[item label]" (with the counter from 2 on). */
+    public void setSpecialLabel(boolean special)
+    {
+        m_specialLabel = special;
+    }
+
+    public void setLabel(String label)
+    {
+        if (m_specialLabel && label != null)
+            m_label = label + ".[" + itemName() + "]";
+        else
+            m_label = label;
+    }
+
+    /** Names the variable "caption.[name]". */
+    public void setLabel(String caption, String name)
+    {
+        m_label = caption + ".[" + escape(name) + "]";
+    }
+
+    private String itemName()
+    {
+        String name = m_dataItem == null ? "Item" : escape(m_dataItem.getLabel());
+        return m_counter > 1 ? name + " " + m_counter : name;
+    }
+
+    private static String escape(String name)
+    {
+        return name == null ? "" : name.replace("]", "]]");
+    }
+
+    public String getLabel()
+    {
+        return m_label;
+    }
+
+    public String getFormat()
+    {
+        return m_format;
+    }
+
+    public void setFormat(String format)
+    {
+        m_format = format;
+    }
+
+    public void setAggregateOn(boolean aggregate)
+    {
+        m_aggregateOn = aggregate;
+    }
+
+    public boolean isAggregateOn()
+    {
+        return m_aggregateOn;
+    }
+
+    public void setCoalesceEmpty(boolean coalesce)
+    {
+        m_coalesceEmpty = coalesce;
+    }
+
+    public void setMDXExpression(String expression)
+    {
+        m_mdxExpression = expression;
+    }
+
+    /** The steps applied to the item's members when the expression is asked for. */
+    public void setSteps(StepManager steps, DataSelection selection)
+    {
+        m_steps = steps;
+        m_stepSelection = selection;
+    }
+
+    /** The MDX of the definition (with the steps applied, when there are any). */
+    public String getMDXExpression()
+    {
+        String expression = m_mdxExpression;
+        if ((expression == null || expression.length() == 0) && m_dataItem != null && m_steps != null)
+        {
+            try
+            {
+                expression = m_steps.getCoreExpression(m_dataItem, m_stepSelection);
+            }
+            catch (GenerationException e)
+            {
+                com.ralnoro.iquery.util.Logger.error(e.getLocalizedMessage(), this, e);
+            }
+        }
+        if (m_steps != null && expression != null)
+        {
+            try
+            {
+                expression = m_steps.generateMDX(m_stepSelection, expression);
+            }
+            catch (GenerationException e)
+            {
+                com.ralnoro.iquery.util.Logger.error(e.getLocalizedMessage(), this, e);
+            }
+        }
+        if (m_coalesceEmpty && expression != null && isMeasure())
+            expression = "COALESCEEMPTY(" + expression + ", 0)";
+        return expression;
+    }
+
+    /** The expression used when the variable stands in a filter. */
+    public String getMDXForFilter()
+    {
+        String expression = getMDXExpression();
+        return m_aggregateOn && !isMeasure() ? "{" + expression + "}" : expression;
+    }
+
+    private boolean isMeasure()
+    {
+        if (m_label != null && m_label.toUpperCase().startsWith("[MEASURES]"))
+            return true;
+        try
+        {
+            return m_dataItem != null && StructureOfDataItem.STRUCTURE_MEASURE.equals(m_dataItem.getStructure());
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    /** The definition as it stands in the WITH clause. */
+    public String getMDXPhrase()
+    {
+        String expression = getMDXExpression();
+        if (expression == null)
+            expression = "";
+        String quoted = expression.replace("'", "''");
+        StringBuilder sb = new StringBuilder(MDXGenerationUtil.NEWLINE).append("     ");
+        if (isMeasure())
+        {
+            sb.append("MEMBER ").append(m_label).append(" AS '").append(quoted).append("'");
+            if (m_format != null && m_format.length() > 0)
+                sb.append(", FORMAT_STRING='").append(m_format.replace("'", "''")).append("'");
+        }
+        else if (m_aggregateOn)
+        {
+            sb.append("MEMBER ").append(m_label).append(" AS 'AGGREGATE({").append(quoted).append("})'");
+        }
+        else
+        {
+            sb.append("SET ").append(m_label).append(" AS '").append(quoted).append("'");
+        }
+        return sb.append(' ').toString();
+    }
+
+    public String toString()
+    {
+        return "MDXVariable[" + m_label + " = " + m_mdxExpression + (m_aggregateOn ? ", aggregate" : "") + "]";
+    }
+}

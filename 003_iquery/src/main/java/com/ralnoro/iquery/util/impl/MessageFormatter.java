@@ -1,0 +1,108 @@
+package com.ralnoro.iquery.util.impl;
+
+import java.text.MessageFormat;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * A message whose text is looked up in a resource bundle and formatted with its arguments only when it is
+ * asked for, in the locale asked for. Arguments that are themselves MessageFormatters are formatted in
+ * the same locale.
+ */
+public class MessageFormatter
+{
+    private final String m_bundleName;
+    private final String m_key;
+    private final Object[] m_args;
+
+    /**
+     * @param bundleName base name of the bundle holding the pattern, or null when key is the pattern
+     * @param key the key of the pattern (or the pattern)
+     * @param args the arguments of the pattern, or null
+     */
+    public MessageFormatter(String bundleName, String key, Object[] args)
+    {
+        m_bundleName = bundleName;
+        m_key = key;
+        m_args = args == null ? new Object[0] : (Object[]) args.clone();
+    }
+
+    /** A message whose pattern is given as it is. */
+    public MessageFormatter(String pattern, Object[] args)
+    {
+        this(null, pattern, args);
+    }
+
+    public String getKey()
+    {
+        return m_key;
+    }
+
+    public Object[] getArguments()
+    {
+        return (Object[]) m_args.clone();
+    }
+
+    protected Object[] resolveArguments(Locale locale)
+    {
+        Object[] resolved = new Object[m_args.length];
+        for (int i = 0; i < m_args.length; i++)
+        {
+            Object a = m_args[i];
+            resolved[i] = a instanceof MessageFormatter ? ((MessageFormatter) a).getMessage(locale) : a;
+        }
+        return resolved;
+    }
+
+    protected String getPattern(Locale locale)
+    {
+        if (m_bundleName == null)
+            return m_key;
+        try
+        {
+            ResourceBundle bundle = ResourceBundle.getBundle(m_bundleName, locale == null ? Locale.getDefault() : locale,
+                                                             MessageFormatter.class.getClassLoader());
+            return bundle.getString(m_key);
+        }
+        catch (MissingResourceException e)
+        {
+            return m_key;
+        }
+    }
+
+    /** The message in the locale. */
+    public String getMessage(Locale locale)
+    {
+        Object[] args = resolveArguments(locale);
+        String pattern = dropUnusedPlaceholders(getPattern(locale), args.length);
+        if (args.length == 0)
+            return pattern;
+        try
+        {
+            MessageFormat format = new MessageFormat(pattern.replace("'", "''"), locale == null ? Locale.getDefault() : locale);
+            return format.format(args);
+        }
+        catch (IllegalArgumentException e)
+        {
+            StringBuilder sb = new StringBuilder(pattern);
+            for (int i = 0; i < args.length; i++)
+                sb.append(' ').append(args[i]);
+            return sb.toString();
+        }
+    }
+
+    /** Removes the placeholders {n} whose n has no argument (and the space before them). */
+    private static String dropUnusedPlaceholders(String pattern, int argCount)
+    {
+        String out = pattern;
+        for (int n = argCount; n < 10; n++)
+            out = out.replace(" {" + n + "}", "").replace("{" + n + "}", "");
+        return out;
+    }
+
+    public String toString()
+    {
+        return getMessage(Locale.getDefault());
+    }
+}

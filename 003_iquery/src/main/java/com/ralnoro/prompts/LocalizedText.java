@@ -1,0 +1,50 @@
+package com.ralnoro.prompts;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A text with translations: asked for a locale, it gives the text for that locale, else for its
+ * language, else the default text.
+ */
+public class LocalizedText {
+    private String m_default;
+    private final Map m_texts = new HashMap();
+
+    public LocalizedText() {
+    }
+
+    public LocalizedText(String defaultText) {
+        m_default = defaultText;
+    }
+
+    public void setText(String text, Locale locale) {
+        if (locale == null) {
+            m_default = text;
+        } else {
+            m_texts.put(locale, text);
+        }
+    }
+
+    public String getText(Locale locale) {
+        if (locale != null) {
+            String text = (String) m_texts.get(locale);
+            if (text == null && locale.getCountry().length() > 0) {
+                text = (String) m_texts.get(new Locale(locale.getLanguage()));
+            }
+            if (text != null) {
+                return text;
+            }
+        }
+        return m_default;
+    }
+
+    public String getDefaultText() {
+        return m_default;
+    }
+
+    public String toString() {
+        return m_default;
+    }
+}

@@ -1,0 +1,176 @@
+package com.ralnoro.prompts;
+
+import com.ralnoro.prompts.definitions.PromptDefinition;
+import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+import com.ralnoro.prompts.groups.PromptGroup;
+import com.ralnoro.prompts.groups.PromptGroupInterface;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The values of the prompts of a group, keyed by prompt ID. A delegate's group is included in
+ * this group; its prompts' values are read from and written to the delegate (the delegate added
+ * last wins when several have the prompt).
+ */
+public class PromptValues implements PromptValuesInterface {
+    private PromptGroupInterface m_group;
+    private final Map m_values = new LinkedHashMap();
+    private final List m_delegates = new ArrayList();
+
+    public PromptValues() {
+        this(new PromptGroup());
+    }
+
+    public PromptValues(PromptGroupInterface group) {
+        m_group = group == null ? new PromptGroup() : group;
+    }
+
+    public PromptGroupInterface getPromptGroup() {
+        return m_group;
+    }
+
+    private static String key(PromptDefinitionInterface definition) {
+        return definition.getPromptID() != null ? definition.getPromptID() : definition.getPromptName();
+    }
+
+    private static boolean contains(PromptGroupInterface group, PromptDefinitionInterface definition) {
+        if (group == null) {
+            return false;
+        }
+        String key = key(definition);
+        for (Iterator it = group.getPromptDefinitions(true).iterator(); it.hasNext();) {
+            PromptDefinitionInterface d = (PromptDefinitionInterface) it.next();
+            if (d == definition || key.equals(key(d))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The delegate (last added first) whose group has the prompt, or null. */
+    private PromptValuesInterface findDelegate(PromptDefinitionInterface definition) {
+        for (int i = m_delegates.size() - 1; i >= 0; i--) {
+            PromptValuesInterface delegate = (PromptValuesInterface) m_delegates.get(i);
+            if (contains(delegate.getPromptGroup(), definition)) {
+                return delegate;
+            }
+        }
+        return null;
+    }
+
+    public Object getPromptValue(PromptDefinitionInterface definition) throws PromptValueNotFoundException {
+        if (definition == null) {
+            throw new PromptValueNotFoundException("No prompt given");
+        }
+        String key = key(definition);
+        if (m_values.containsKey(key)) {
+            return m_values.get(key);
+        }
+        for (int i = m_delegates.size() - 1; i >= 0; i--) {
+            PromptValuesInterface delegate = (PromptValuesInterface) m_delegates.get(i);
+            if (contains(delegate.getPromptGroup(), definition)) {
+                try {
+                    return delegate.getPromptValue(definition);
+                } catch (PromptValueNotFoundException e) {
+                    // look in the other delegates
+                }
+            }
+        }
+        if (definition instanceof PromptDefinition && ((PromptDefinition) definition).getDefaultValue() != null) {
+            return ((PromptDefinition) definition).getDefaultValue();
+        }
+        throw new PromptValueNotFoundException("Prompt " + definition.getPromptName() + " has no value");
+    }
+
+    public List getPromptValueAsList(PromptDefinitionInterface definition) throws PromptValueNotFoundException {
+        Object value = getPromptValue(definition);
+        if (value instanceof Collection) {
+            return new ArrayList((Collection) value);
+        }
+        if (value instanceof Object[]) {
+            return new ArrayList(Arrays.asList((Object[]) value));
+        }
+        List list = new ArrayList(1);
+        list.add(value);
+        return list;
+    }
+
+    public void setPromptValue(PromptDefinitionInterface definition, Object value) throws InvalidPromptValueException {
+        setPromptValue(definition, value, Locale.getDefault());
+    }
+
+    private void setPromptValue(PromptDefinitionInterface definition, Object value, Locale locale)
+            throws InvalidPromptValueException {
+        if (definition == null) {
+            throw new InvalidPromptValueException("No prompt given");
+        }
+        PromptValuesInterface delegate = findDelegate(definition);
+        if (delegate instanceof PromptValues) {
+            ((PromptValues) delegate).setPromptValue(definition, value, locale);
+            return;
+        } else if (delegate != null) {
+            delegate.setPromptValue(definition, value);
+            return;
+        }
+        String key = key(definition);
+        if (value == null) {
+            m_values.remove(key);
+            return;
+        }
+        if (definition instanceof PromptDefinition) {
+            value = ((PromptDefinition) definition).checkValue(value, locale);
+        }
+        m_values.put(key, value);
+    }
+
+    public Map getPromptValues() {
+        Map result = new LinkedHashMap();
+        for (Iterator it = m_group.getPromptDefinitions(true).iterator(); it.hasNext();) {
+            PromptDefinitionInterface definition = (PromptDefinitionInterface) it.next();
+            try {
+                result.put(definition.getPromptName(), getPromptValue(definition));
+            } catch (PromptValueNotFoundException e) {
+                // prompts without a value are left out
+            }
+        }
+        return result;
+    }
+
+    public void setPromptValues(Map values, Locale locale) throws InvalidPromptValueException {
+        if (values == null) {
+            return;
+        }
+        for (Iterator it = m_group.getPromptDefinitions(true).iterator(); it.hasNext();) {
+            PromptDefinitionInterface definition = (PromptDefinitionInterface) it.next();
+            if (values.containsKey(definition.getPromptName())) {
+                setPromptValue(definition, values.get(definition.getPromptName()), locale);
+            }
+        }
+    }
+
+    public void addPromptValuesDelegate(PromptValuesInterface delegate) {
+        if (delegate == null || delegate == this || m_delegates.contains(delegate)) {
+            return;
+        }
+        m_delegates.add(delegate);
+        if (m_group instanceof PromptGroup) {
+            ((PromptGroup) m_group).addPromptGroup(delegate.getPromptGroup());
+        }
+    }
+
+    public List getPromptValuesDelegates() {
+        return Collections.unmodifiableList(m_delegates);
+    }
+
+    public String toString() {
+        return "PromptValues" + getPromptValues();
+    }
+}

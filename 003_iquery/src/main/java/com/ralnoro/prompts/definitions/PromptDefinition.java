@@ -1,0 +1,183 @@
+package com.ralnoro.prompts.definitions;
+
+import com.ralnoro.MissingValues;
+import com.ralnoro.SpecialValues;
+import com.ralnoro.prompts.InvalidPromptValueException;
+import com.ralnoro.prompts.LocalizedText;
+import com.ralnoro.storage.valueprovider.ValueProviderInterface;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A prompt of a given {@link PromptDataType}: single or multiple values, an optional default
+ * value and an optional provider of the values to choose from.
+ */
+public class PromptDefinition implements ValueProviderDefinitionInterface {
+    private String m_id;
+    private String m_name;
+    private final LocalizedText m_label = new LocalizedText();
+    private final LocalizedText m_description = new LocalizedText();
+    private PromptDataType m_dataType;
+    private boolean m_multipleValues;
+    private Object m_defaultValue;
+    private ValueProviderInterface m_valueProvider;
+    private final Map m_userInfo = new HashMap();
+
+    public PromptDefinition(String id, String name, PromptDataType dataType) {
+        m_id = id == null ? name : id;
+        m_name = name;
+        m_dataType = dataType == null ? PromptDataType.TEXT : dataType;
+        m_label.setText(name, null);
+    }
+
+    public String getPromptID() {
+        return m_id;
+    }
+
+    public String getPromptName() {
+        return m_name;
+    }
+
+    public String getPromptLabel(Locale locale) {
+        return m_label.getText(locale);
+    }
+
+    /** Sets the label for the locale (null: the default label). */
+    public void setPromptLabel(String label, Locale locale) {
+        m_label.setText(label, locale);
+    }
+
+    public String getPromptDescription(Locale locale) {
+        return m_description.getText(locale);
+    }
+
+    public void setPromptDescription(String description, Locale locale) {
+        m_description.setText(description, locale);
+    }
+
+    public PromptDataType getPromptDataType() {
+        return m_dataType;
+    }
+
+    public Map getUserInfo() {
+        return m_userInfo;
+    }
+
+    public boolean isMultipleValues() {
+        return m_multipleValues;
+    }
+
+    public void setMultipleValues(boolean multipleValues) {
+        m_multipleValues = multipleValues;
+    }
+
+    /** The value used when none is given, or null. */
+    public Object getDefaultValue() {
+        return m_defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) throws InvalidPromptValueException {
+        m_defaultValue = defaultValue == null ? null : checkValue(defaultValue, Locale.getDefault());
+    }
+
+    public ValueProviderInterface getValueProvider() {
+        return m_valueProvider;
+    }
+
+    public void setValueProvider(ValueProviderInterface valueProvider) {
+        m_valueProvider = valueProvider;
+    }
+
+    /**
+     * The value converted to the prompt's type: texts are read as numbers or dates for such
+     * prompts; lists (and arrays) are allowed for multiple-value prompts; the special values
+     * (ALL, OTHER) and missing values are allowed as they are.
+     */
+    public Object checkValue(Object value, Locale locale) throws InvalidPromptValueException {
+        if (value instanceof Object[]) {
+            value = Arrays.asList((Object[]) value);
+        }
+        if (value instanceof Collection) {
+            Collection values = (Collection) value;
+            if (!m_multipleValues && values.size() > 1) {
+                throw new InvalidPromptValueException("Prompt " + m_name + " takes a single value, not " + values);
+            }
+            List checked = new ArrayList(values.size());
+            for (Iterator it = values.iterator(); it.hasNext();) {
+                checked.add(checkSingleValue(it.next(), locale));
+            }
+            return m_multipleValues ? (Object) checked : (checked.isEmpty() ? null : checked.get(0));
+        }
+        return checkSingleValue(value, locale);
+    }
+
+    private Object checkSingleValue(Object value, Locale locale) throws InvalidPromptValueException {
+        if (value == null || value instanceof SpecialValues || value instanceof MissingValues) {
+            return value;
+        }
+        if (m_dataType == PromptDataType.TEXT) {
+            return value instanceof String ? value : value.toString();
+        }
+        if (m_dataType == PromptDataType.NUMERIC || m_dataType == PromptDataType.INTEGER) {
+            Number number;
+            if (value instanceof Number) {
+                number = (Number) value;
+            } else if (value instanceof String) {
+                try {
+                    number = Double.valueOf(((String) value).trim());
+                } catch (NumberFormatException e) {
+                    throw new InvalidPromptValueException("Prompt " + m_name + " takes numbers, not '" + value + "'", e);
+                }
+            } else {
+                throw new InvalidPromptValueException("Prompt " + m_name + " takes numbers, not " + value.getClass().getName());
+            }
+            if (m_dataType == PromptDataType.INTEGER) {
+                if (number.doubleValue() != Math.rint(number.doubleValue())) {
+                    throw new InvalidPromptValueException("Prompt " + m_name + " takes whole numbers, not " + number);
+                }
+                return Long.valueOf(number.longValue());
+            }
+            return Double.valueOf(number.doubleValue());
+        }
+        // dates, times and timestamps: a Date or a date period object is kept, a text is read
+        if (value instanceof String) {
+            return parseDate((String) value);
+        }
+        return value;
+    }
+
+    private Date parseDate(String text) throws InvalidPromptValueException {
+        String[] patterns;
+        if (m_dataType == PromptDataType.TIME) {
+            patterns = new String[] { "HH:mm:ss", "HH:mm" };
+        } else if (m_dataType == PromptDataType.TIMESTAMP) {
+            patterns = new String[] { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
+        } else {
+            patterns = new String[] { "yyyy-MM-dd" };
+        }
+        for (int i = 0; i < patterns.length; i++) {
+            SimpleDateFormat format = new SimpleDateFormat(patterns[i], Locale.ROOT);
+            format.setLenient(false);
+            try {
+                return format.parse(text.trim());
+            } catch (ParseException e) {
+                // try the next pattern
+            }
+        }
+        throw new InvalidPromptValueException("Prompt " + m_name + " takes " + m_dataType + " values, not '" + text + "'");
+    }
+
+    public String toString() {
+        return m_name + " (" + m_dataType + ")";
+    }
+}

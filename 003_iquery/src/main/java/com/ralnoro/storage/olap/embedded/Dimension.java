@@ -1,0 +1,85 @@
+package com.ralnoro.storage.olap.embedded;
+
+import com.ralnoro.storage.olap.DimensionInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A dimension of an in-memory cube ({@link Metadata}).
+ */
+public class Dimension implements DimensionInterface {
+    private final Metadata m_metadata;
+    private final String m_name;
+    private final String m_uniqueName;
+    private String m_label;
+    private final int m_type;
+    private final List m_hierarchies = new ArrayList();
+
+    Dimension(Metadata metadata, String name, int type) {
+        m_metadata = metadata;
+        m_name = name;
+        m_uniqueName = "[" + name + "]";
+        m_label = name;
+        m_type = type;
+    }
+
+    public Metadata getMetadata() {
+        return m_metadata;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public String getUniqueName() {
+        return m_uniqueName;
+    }
+
+    public String getLabel() {
+        return m_label;
+    }
+
+    public void setLabel(String label) {
+        m_label = label;
+    }
+
+    public int getType() {
+        return m_type;
+    }
+
+    /**
+     * Adds a hierarchy with the given levels (top first). With <code>allLevel</code> the hierarchy
+     * gets a top "(All)" level holding the member "All <i>hierarchy</i>". The hierarchy's unique name
+     * is <code>[dimension].[hierarchy]</code> (<code>[Measures]</code> for the measures).
+     */
+    public Hierarchy addHierarchy(String name, String[] levelNames, boolean allLevel) {
+        return addHierarchy(name, m_type == TYPE_MEASURE ? m_uniqueName : m_uniqueName + ".[" + name + "]",
+                levelNames, allLevel);
+    }
+
+    /** Adds a hierarchy with the given unique name; its levels and members are named below it. */
+    public Hierarchy addHierarchy(String name, String uniqueName, String[] levelNames, boolean allLevel) {
+        Hierarchy hierarchy = new Hierarchy(this, name, uniqueName);
+        m_hierarchies.add(hierarchy);
+        m_metadata.register(uniqueName, hierarchy);
+        if (allLevel) {
+            hierarchy.addLevel("(All)", Level.TYPE_ALL);
+        }
+        for (int i = 0; levelNames != null && i < levelNames.length; i++) {
+            hierarchy.addLevel(levelNames[i], Level.TYPE_REGULAR);
+        }
+        if (allLevel) {
+            hierarchy.addMember(null, "All " + name, "All " + name);
+        }
+        return hierarchy;
+    }
+
+    public Hierarchy[] getHierarchies() {
+        return (Hierarchy[]) m_hierarchies.toArray(new Hierarchy[m_hierarchies.size()]);
+    }
+
+    public String toString() {
+        return m_uniqueName;
+    }
+}

@@ -1,0 +1,133 @@
+package com.ralnoro.storage.olap.embedded;
+
+import com.ralnoro.storage.olap.DimensionInterface;
+import com.ralnoro.storage.olap.HierarchyInterface;
+import com.ralnoro.storage.olap.LevelInterface;
+import com.ralnoro.storage.olap.MemberInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A hierarchy of an in-memory cube: its levels and members.
+ */
+public class Hierarchy implements HierarchyInterface {
+    private final Dimension m_dimension;
+    private final String m_name;
+    private final String m_uniqueName;
+    private String m_label;
+    private int m_structure = STRUCTURE_BALANCED;
+    private final List m_levels = new ArrayList();
+    private final List m_members = new ArrayList();
+
+    Hierarchy(Dimension dimension, String name, String uniqueName) {
+        m_dimension = dimension;
+        m_name = name;
+        m_uniqueName = uniqueName;
+        m_label = name;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public String getUniqueName() {
+        return m_uniqueName;
+    }
+
+    public String getLabel() {
+        return m_label;
+    }
+
+    public void setLabel(String label) {
+        m_label = label;
+    }
+
+    public int getStructure() {
+        return m_structure;
+    }
+
+    public void setStructure(int structure) {
+        m_structure = structure;
+    }
+
+    public DimensionInterface getDimension() {
+        return m_dimension;
+    }
+
+    public LevelInterface[] getLevels() {
+        return (LevelInterface[]) m_levels.toArray(new LevelInterface[m_levels.size()]);
+    }
+
+    public Level getLevel(int depth) {
+        return depth >= 0 && depth < m_levels.size() ? (Level) m_levels.get(depth) : null;
+    }
+
+    Level addLevel(String name, int type) {
+        Level level = new Level(this, name, m_uniqueName + ".[" + name + "]", m_levels.size(), type);
+        m_levels.add(level);
+        m_dimension.getMetadata().register(level.getUniqueName(), level);
+        return level;
+    }
+
+    /** The member of the "(All)" level, or null when the hierarchy has none. */
+    public Member getAllMember() {
+        Level top = getLevel(0);
+        if (top != null && top.getType() == Level.TYPE_ALL && !top.getMemberList().isEmpty()) {
+            return (Member) top.getMemberList().get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Adds a member one level below <code>parent</code>; with a null parent the member goes under
+     * the "All" member if there is one, else on the top level.
+     */
+    public Member addMember(Member parent, String name, String label) {
+        if (parent == null) {
+            parent = getAllMember();
+        }
+        int depth = parent == null ? 0 : parent.getDepth() + 1;
+        Level level = getLevel(depth);
+        if (level == null) {
+            throw new IllegalArgumentException("Hierarchy " + m_uniqueName + " has no level at depth " + depth);
+        }
+        String prefix = parent == null ? m_uniqueName : parent.getUniqueName();
+        int type;
+        if (level.getType() == Level.TYPE_ALL) {
+            type = MemberInterface.TYPE_ALL;
+        } else if (m_dimension.getType() == DimensionInterface.TYPE_MEASURE) {
+            type = MemberInterface.TYPE_MEASURE;
+        } else {
+            type = MemberInterface.TYPE_REGULAR;
+        }
+        Member member = new Member(level, parent, name, prefix + ".[" + name + "]", label == null ? name : label, type);
+        level.getMemberList().add(member);
+        m_members.add(member);
+        if (parent != null) {
+            parent.addChild(member);
+        }
+        m_dimension.getMetadata().register(member.getUniqueName(), member);
+        return member;
+    }
+
+    /** The members in the order they were added. */
+    public Member[] getMembers() {
+        return (Member[]) m_members.toArray(new Member[m_members.size()]);
+    }
+
+    /** The member of this hierarchy with the given short name (the first one found), or null. */
+    public Member findMember(String name) {
+        for (int i = 0; i < m_members.size(); i++) {
+            Member member = (Member) m_members.get(i);
+            if (member.getName().equals(name)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    public String toString() {
+        return m_uniqueName;
+    }
+}

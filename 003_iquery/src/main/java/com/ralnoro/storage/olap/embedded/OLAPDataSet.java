@@ -1,0 +1,210 @@
+package com.ralnoro.storage.olap.embedded;
+
+import com.ralnoro.storage.olap.AxisInterface;
+import com.ralnoro.storage.olap.MetadataInterface;
+import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.storage.olap.OLAPException;
+import com.ralnoro.storage.olap.OLAPUtil;
+import com.ralnoro.storage.olap.ResultSetInterface;
+import com.ralnoro.storage.olap.ResultSetMetadataInterface;
+import com.ralnoro.storage.olap.TupleInterface;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * An OLAP data set held in memory: a cube's {@link Metadata}, axes of tuples (0 = columns,
+ * 1 = rows, ..., and the slicer axis -1) and the cells at their crossings. The cell of
+ * tuple <code>ci</code> on axis i has the ordinal <code>c0 + c1 * n0 + ...</code>, that is
+ * <code>row * columnCount + column</code> for a table. A cell that was never set is missing
+ * and reads as <code>"."</code>.
+ * <pre>
+ *   Metadata cube = new Metadata("SALES");
+ *   Hierarchy geo = cube.addHierarchy("Geography", new String[] {"Country"});
+ *   Member usa = geo.addMember(null, "USA", "United States");
+ *   Hierarchy measures = cube.addMeasures(new String[] {"Sales"});
+ *   OLAPDataSet ds = new OLAPDataSet(cube);
+ *   ds.addAxis().addTuple(new Member[] {measures.findMember("Sales")});
+ *   ds.addAxis().addTuple(new Member[] {usa});
+ *   ds.setCell(new int[] {0, 0}, new Double(12.5));
+ * </pre>
+ */
+public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInterface {
+    /** The value of a missing cell. */
+    public static final String MISSING = ".";
+
+    protected Metadata m_metadata;
+    protected String m_queryStatement;
+    protected Locale m_locale = Locale.getDefault();
+    protected final List m_axes = new ArrayList();
+    protected final Axis m_slicer;
+    protected Object[] m_cells = new Object[0];
+
+    /** An empty data set over an empty cube. */
+    public OLAPDataSet() throws OLAPException {
+        this(new Metadata(null));
+    }
+
+    public OLAPDataSet(Metadata metadata) {
+        m_metadata = metadata == null ? new Metadata(null) : metadata;
+        m_slicer = new Axis(this, -1);
+    }
+
+    public Metadata getMetadata() {
+        return m_metadata;
+    }
+
+    public String getCubeName() {
+        return m_metadata.getCubeName();
+    }
+
+    public void setCubeName(String cubeName) {
+        m_metadata.setCubeName(cubeName);
+    }
+
+    public MetadataInterface getDatabaseMetadata() {
+        return m_metadata;
+    }
+
+    public String getQueryStatement() {
+        return m_queryStatement;
+    }
+
+    public void setQueryStatement(String queryStatement) {
+        m_queryStatement = queryStatement;
+    }
+
+    public void setLocale(Locale locale) {
+        m_locale = locale == null ? Locale.getDefault() : locale;
+        m_metadata.setLocale(m_locale);
+    }
+
+    public Locale getLocale() {
+        return m_locale;
+    }
+
+    /** The member of the cube with the given unique name. */
+    public Member getMember(String uniqueName) throws OLAPException {
+        Member member = m_metadata.findMember(uniqueName);
+        if (member == null) {
+            throw new OLAPException("Member " + uniqueName + " is not in cube " + getCubeName());
+        }
+        return member;
+    }
+
+    /** Adds the next axis: the first call makes the column axis (0), the second the row axis (1). */
+    public Axis addAxis() {
+        Axis axis = new Axis(this, m_axes.size());
+        m_axes.add(axis);
+        return axis;
+    }
+
+    /** The slicer axis (number -1); it holds at most one tuple, the members the result is sliced by. */
+    public Axis getSlicer() {
+        return m_slicer;
+    }
+
+    public ResultSetMetadataInterface getResultSetMetadata() {
+        return this;
+    }
+
+    public ResultSetInterface getResultSet() {
+        return this;
+    }
+
+    /** The axes 0..n-1 followed by the slicer. */
+    public AxisInterface[] getAxes(int start, int count) {
+        List all = new ArrayList(m_axes);
+        all.add(m_slicer);
+        int from = Math.max(0, Math.min(start, all.size()));
+        int to = count < 0 ? all.size() : Math.min(all.size(), from + count);
+        List slice = all.subList(from, to);
+        return (AxisInterface[]) slice.toArray(new AxisInterface[slice.size()]);
+    }
+
+    public AxisInterface getAxis(int axisNumber) {
+        if (axisNumber == -1) {
+            return m_slicer;
+        }
+        return axisNumber >= 0 && axisNumber < m_axes.size() ? (AxisInterface) m_axes.get(axisNumber) : null;
+    }
+
+    public TupleInterface[] getTuples(int axisNumber, int start, int count) throws OLAPException {
+        AxisInterface axis = getAxis(axisNumber);
+        if (axis == null) {
+            throw new OLAPException("There is no axis " + axisNumber);
+        }
+        return axis.getTuples(start, count);
+    }
+
+    /** The number of cells: the product of the tuple counts of the axes (the slicer excluded). */
+    public int getCellCount() {
+        if (m_axes.isEmpty()) {
+            return 0;
+        }
+        int count = 1;
+        for (int i = 0; i < m_axes.size(); i++) {
+            count *= ((Axis) m_axes.get(i)).getTupleCount();
+        }
+        return count;
+    }
+
+    /** Replaces all cells; <code>cells[ordinal]</code> is the value of the cell with that ordinal. */
+    public void setCells(Object[] cells) {
+        m_cells = new Object[cells.length];
+        System.arraycopy(cells, 0, m_cells, 0, cells.length);
+    }
+
+    public void setCell(int ordinal, Object value) {
+        if (ordinal < 0) {
+            throw new IllegalArgumentException("Negative cell ordinal " + ordinal);
+        }
+        if (ordinal >= m_cells.length) {
+            Object[] cells = new Object[Math.max(ordinal + 1, getCellCount())];
+            System.arraycopy(m_cells, 0, cells, 0, m_cells.length);
+            m_cells = cells;
+        }
+        m_cells[ordinal] = value;
+    }
+
+    /** Sets the cell at the given tuple indexes, <code>coordinates[i]</code> being the index on axis i. */
+    public void setCell(int[] coordinates, Object value) throws OLAPException {
+        setCell(OLAPUtil.calculateCellOrdinal(this, coordinates), value);
+    }
+
+    public Object[] getCells(int start, int end) throws OLAPException {
+        int count = getCellCount();
+        if (start < 0 || end < start || end >= count) {
+            throw new OLAPException("Cells " + start + " to " + end + " are outside the " + count + " cells of the data set");
+        }
+        Object[] result = new Object[end - start + 1];
+        for (int i = start; i <= end; i++) {
+            Object value = i < m_cells.length ? m_cells[i] : null;
+            result[i - start] = value == null ? MISSING : value;
+        }
+        return result;
+    }
+
+    /** The cells as text: numbers in the data set's locale, missing cells as <code>"."</code>. */
+    public String[] getFormattedCells(int start, int end) throws OLAPException {
+        Object[] cells = getCells(start, end);
+        String[] result = new String[cells.length];
+        NumberFormat format = NumberFormat.getNumberInstance(m_locale);
+        for (int i = 0; i < cells.length; i++) {
+            result[i] = cells[i] instanceof Number ? format.format(cells[i]) : String.valueOf(cells[i]);
+        }
+        return result;
+    }
+
+    /** Drops the axes and cells. */
+    public void close() throws OLAPException {
+        m_axes.clear();
+        m_cells = new Object[0];
+    }
+
+    public String toString() {
+        return "OLAPDataSet[" + getCubeName() + ", " + m_axes.size() + " axes, " + getCellCount() + " cells]";
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralnoro.servlet.tbeans.html;
+
+/**
+ * The style keys of {@link AppliedFilters}.
+ */
+public interface AppliedFiltersStyleKeysInterface {
+  String APPLIEDFILTERS_DIV = "APPLIEDFILTERS_DIV";
+  String APPLIEDFILTERS_LABEL = "APPLIEDFILTERS_LABEL";
+  String APPLIEDFILTERS_LOGICAL_OPERATOR = "APPLIEDFILTERS_LOGICAL_OPERATOR";
+  String APPLIEDFILTERS_FILTER_EXPRESSION = "APPLIEDFILTERS_FILTER_EXPRESSION";
+  String APPLIEDFILTERS_TITLE = "APPLIEDFILTERS_TITLE";
+}

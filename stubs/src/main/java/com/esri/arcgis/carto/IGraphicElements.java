@@ -1,0 +1,13 @@
+// Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
+package com.esri.arcgis.carto;
+
+import java.io.IOException;
+
+public interface IGraphicElements
+{
+	void add(IElement element) throws IOException;
+
+	int getCount() throws IOException;
+
+	IElement getElement(int index) throws IOException;
+}

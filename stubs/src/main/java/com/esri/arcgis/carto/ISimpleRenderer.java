@@ -1,0 +1,13 @@
+// Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
+package com.esri.arcgis.carto;
+
+import com.esri.arcgis.display.ISymbol;
+
+import java.io.IOException;
+
+public interface ISimpleRenderer
+{
+	ISymbol getSymbol() throws IOException;
+
+	void setSymbolByRef(ISymbol symbol) throws IOException;
+}

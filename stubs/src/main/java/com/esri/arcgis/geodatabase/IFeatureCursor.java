@@ -1,0 +1,10 @@
+// Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
+package com.esri.arcgis.geodatabase;
+
+import java.io.IOException;
+
+public interface IFeatureCursor
+{
+	/** The next feature, or null after the last. */
+	IFeature nextFeature() throws IOException;
+}

@@ -1,0 +1,59 @@
+// Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
+package com.esri.arcgis.geometry;
+
+import com.esri.arcgis.interop.Dispatch;
+
+import java.io.IOException;
+
+public class IPointProxy extends Dispatch implements IPoint
+{
+	public IPointProxy(Object obj) throws IOException
+	{
+		super(obj, IPoint.class);
+	}
+
+	private IPoint t()
+	{
+		return (IPoint) target();
+	}
+
+	public double getX() throws IOException
+	{
+		return t().getX();
+	}
+
+	public double getY() throws IOException
+	{
+		return t().getY();
+	}
+
+	public void setX(double x) throws IOException
+	{
+		t().setX(x);
+	}
+
+	public void setY(double y) throws IOException
+	{
+		t().setY(y);
+	}
+
+	public IEnvelope getEnvelope() throws IOException
+	{
+		return t().getEnvelope();
+	}
+
+	public ISpatialReference getSpatialReference() throws IOException
+	{
+		return t().getSpatialReference();
+	}
+
+	public void setSpatialReferenceByRef(ISpatialReference sr) throws IOException
+	{
+		t().setSpatialReferenceByRef(sr);
+	}
+
+	public void project(ISpatialReference sr) throws IOException
+	{
+		t().project(sr);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
+package com.esri.arcgis.geometry;
+
+public interface IPolygon extends IGeometry
+{
+}

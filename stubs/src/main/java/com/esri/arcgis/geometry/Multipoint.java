@@ -1,0 +1,14 @@
+// Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
+package com.esri.arcgis.geometry;
+
+public class Multipoint extends PointCollection
+{
+	public Multipoint()
+	{
+	}
+
+	protected int dimension()
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,114 @@
+// Stand-in for the answer of the SAS OLAP server to an MDX query: the axes (tuples of members) and the
+// cells, numbered with the first axis running fastest.
+package com.ralnoro.iom.SASMDX;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+public class MDXResult {
+
+    private final String m_query;
+    private final String m_cubeName;
+    private final Axis[] m_axes;
+    private final List m_slicer;
+    private final Object[] m_cells;
+    private final String[] m_formats;
+
+    MDXResult(String query, String cubeName, Axis[] axes, List slicer, Object[] cells, String[] formats) {
+        m_query = query;
+        m_cubeName = cubeName;
+        m_axes = axes;
+        m_slicer = slicer;
+        m_cells = cells;
+        m_formats = formats;
+    }
+
+    public String getQuery() {
+        return m_query;
+    }
+
+    public String getCubeName() {
+        return m_cubeName;
+    }
+
+    public int getAxisCount() {
+        return m_axes.length;
+    }
+
+    public Axis getAxis(int number) {
+        return m_axes[number];
+    }
+
+    /** The members of the WHERE clause. */
+    public Cube.Member[] getSlicer() {
+        return (Cube.Member[]) m_slicer.toArray(new Cube.Member[m_slicer.size()]);
+    }
+
+    public int getCellCount() {
+        return m_cells.length;
+    }
+
+    /** The value of a cell (a Double, a String, or null for an empty cell). */
+    public Object getCell(int ordinal) {
+        return m_cells[ordinal];
+    }
+
+    public String getFormattedCell(int ordinal) {
+        Object v = m_cells[ordinal];
+        if (v == null)
+            return "";
+        if (!(v instanceof Number))
+            return v.toString();
+        double d = ((Number) v).doubleValue();
+        String f = m_formats[ordinal];
+        if (f != null && f.length() > 0) {
+            try {
+                return new DecimalFormat(f).format(d);
+            } catch (IllegalArgumentException e) {
+                // not a pattern this stand-in knows: fall through
+            }
+        }
+        return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d);
+    }
+
+    /** The cell at the given position on each axis. */
+    public Object getCell(int[] coordinates) {
+        int ordinal = 0, factor = 1;
+        for (int a = 0; a < m_axes.length; a++) {
+            ordinal += coordinates[a] * factor;
+            factor *= m_axes[a].getTupleCount();
+        }
+        return m_cells[ordinal];
+    }
+
+    /** One axis of the answer. */
+    public static class Axis {
+        private final int m_number;
+        private final List m_tuples;
+        private final String[] m_hierarchies;
+
+        Axis(int number, List tuples, String[] hierarchies) {
+            m_number = number;
+            m_tuples = tuples;
+            m_hierarchies = hierarchies;
+        }
+
+        public int getNumber() {
+            return m_number;
+        }
+
+        public int getTupleCount() {
+            return m_tuples.size();
+        }
+
+        public Cube.Member[] getTuple(int index) {
+            List t = (List) m_tuples.get(index);
+            return (Cube.Member[]) t.toArray(new Cube.Member[t.size()]);
+        }
+
+        /** The unique names of the hierarchies of the axis' tuples, in tuple order. */
+        public String[] getHierarchyNames() {
+            return (String[]) m_hierarchies.clone();
+        }
+    }
+}
