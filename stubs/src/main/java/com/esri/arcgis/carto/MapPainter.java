@@ -1,7 +1,7 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 // Draws a map description into an image: the visible feature layers from the bottom up, each feature with
-// its renderer's symbol (within the layer's definition expression), the selected features outlined in the
-// selection colour, then the custom graphics.
+// its renderer's symbol (within the layer's definition expression), those of them that are selected
+// outlined in the selection colour, then the custom graphics.
 package com.esri.arcgis.carto;
 
 import com.esri.arcgis.display.ISymbol;
@@ -13,7 +13,6 @@ import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.geometry.BaseGeometry;
 import com.esri.arcgis.geometry.IGeometry;
 import com.esri.arcgis.geometry.IPoint;
-import com.esri.arcgis.interop.AutomationException;
 import com.esri.arcgis.interop.Dispatch;
 
 import java.awt.BasicStroke;
@@ -95,8 +94,10 @@ final class MapPainter
 		QueryFilter filter = new QueryFilter();
 		filter.setWhereClause(ld.getDefinitionExpression());
 		IFeatureCursor cursor = layer.search(filter, false);
+		HashMap<Integer, IFeature> shown = new HashMap<Integer, IFeature>();
 		for (IFeature f = cursor.nextFeature(); f != null; f = cursor.nextFeature())
 		{
+			shown.put(f.getOID(), f);
 			ISymbol symbol = renderer.getSymbolByFeature(f);
 			if (symbol != null)
 			{
@@ -115,14 +116,10 @@ final class MapPainter
 		selection.reset();
 		for (selection.next(id); id[0] != -1; selection.next(id))
 		{
-			IFeature f;
-			try
+			IFeature f = shown.get(id[0]);
+			if (f == null)
 			{
-				f = layer.getFeatureClass().getFeature(id[0]);
-			}
-			catch (AutomationException e)
-			{
-				continue; // an id that is not in this layer's data selects nothing
+				continue;
 			}
 			Shape s = pixels(f.getShape());
 			m_g.draw(s != null ? s : new Ellipse2D.Double(at(f.getShape()).getX() - 6 * m_scale, at(f.getShape()).getY() - 6 * m_scale, 12 * m_scale, 12 * m_scale));

@@ -20,10 +20,6 @@ import java.io.IOException;
 
 public final class SymbolPainter
 {
-	private SymbolPainter()
-	{
-	}
-
 	/** The java.awt colour of a blue-green-red packed colour; null for null. */
 	public static Color toColor(IColor c) throws IOException
 	{

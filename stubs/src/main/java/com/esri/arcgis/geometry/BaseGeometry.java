@@ -20,6 +20,9 @@ public abstract class BaseGeometry extends Dispatch implements IGeometry
 {
 	private static final double EPS = 1e-9;
 
+	/** The dimensions of geometries. */
+	protected static final int POINTS = 0, LINES = 1, AREAS = 2;
+
 	private ISpatialReference m_sr;
 
 	protected BaseGeometry()
@@ -34,7 +37,7 @@ public abstract class BaseGeometry extends Dispatch implements IGeometry
 	/** The geometry as a shape in map coordinates (a point is a zero-length line). */
 	public abstract Shape toShape();
 
-	/** 0 for points, 1 for lines, 2 for areas. */
+	/** POINTS, LINES or AREAS. */
 	protected abstract int dimension();
 
 	private BaseGeometry base()
@@ -129,11 +132,11 @@ public abstract class BaseGeometry extends Dispatch implements IGeometry
 			return false;
 		}
 		List<Line2D> sb = segments(b);
-		if (a.dimension() == 0)
+		if (a.dimension() == POINTS)
 		{
 			for (double[] p : va)
 			{
-				if (b.dimension() == 0)
+				if (b.dimension() == POINTS)
 				{
 					for (double[] q : vb)
 					{
@@ -143,7 +146,7 @@ public abstract class BaseGeometry extends Dispatch implements IGeometry
 						}
 					}
 				}
-				else if ((b.dimension() == 2 && b.toShape().contains(p[0], p[1])) || near(sb, p))
+				else if ((b.dimension() == AREAS && b.toShape().contains(p[0], p[1])) || near(sb, p))
 				{
 					return true;
 				}
@@ -160,11 +163,11 @@ public abstract class BaseGeometry extends Dispatch implements IGeometry
 				}
 			}
 		}
-		if (b.dimension() == 2 && b.toShape().contains(va.get(0)[0], va.get(0)[1]))
+		if (b.dimension() == AREAS && b.toShape().contains(va.get(0)[0], va.get(0)[1]))
 		{
 			return true;
 		}
-		return a.dimension() == 2 && a.toShape().contains(vb.get(0)[0], vb.get(0)[1]);
+		return a.dimension() == AREAS && a.toShape().contains(vb.get(0)[0], vb.get(0)[1]);
 	}
 
 	private static boolean near(List<Line2D> segments, double[] p)

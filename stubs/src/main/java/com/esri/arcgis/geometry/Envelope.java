@@ -189,7 +189,7 @@ public class Envelope extends BaseGeometry implements IEnvelope, IXMLSerialize
 
 	protected int dimension()
 	{
-		return 2;
+		return AREAS;
 	}
 
 	public void serialize(Element node)

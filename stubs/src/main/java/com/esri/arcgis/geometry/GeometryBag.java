@@ -14,10 +14,6 @@ public class GeometryBag extends BaseGeometry
 {
 	private final List<BaseGeometry> m_parts = new ArrayList<BaseGeometry>();
 
-	public GeometryBag()
-	{
-	}
-
 	public void addGeometry(IGeometry g) throws IOException
 	{
 		m_parts.add(Dispatch.cast(g, BaseGeometry.class));
@@ -40,6 +36,6 @@ public class GeometryBag extends BaseGeometry
 
 	protected int dimension()
 	{
-		return 2;
+		return AREAS;
 	}
 }

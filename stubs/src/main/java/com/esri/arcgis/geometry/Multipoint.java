@@ -3,12 +3,8 @@ package com.esri.arcgis.geometry;
 
 public class Multipoint extends PointCollection
 {
-	public Multipoint()
-	{
-	}
-
 	protected int dimension()
 	{
-		return 0;
+		return POINTS;
 	}
 }

@@ -16,10 +16,6 @@ public class Point extends BaseGeometry implements IPoint, IXMLSerialize
 	private double m_x = Double.NaN;
 	private double m_y = Double.NaN;
 
-	public Point()
-	{
-	}
-
 	public static String getClsid()
 	{
 		return Point.class.getName();
@@ -62,7 +58,7 @@ public class Point extends BaseGeometry implements IPoint, IXMLSerialize
 
 	protected int dimension()
 	{
-		return 0;
+		return POINTS;
 	}
 
 	public void serialize(Element node)

@@ -69,7 +69,7 @@ public abstract class PointCollection extends BaseGeometry implements IPointColl
 		List<double[]> pts = points();
 		for (int i = 0; i < pts.size(); i++)
 		{
-			if (i == 0 || dimension() == 0)
+			if (i == 0 || dimension() == POINTS)
 			{
 				path.moveTo(pts.get(i)[0], pts.get(i)[1]);
 			}
@@ -87,7 +87,7 @@ public abstract class PointCollection extends BaseGeometry implements IPointColl
 
 	public Shape toShape()
 	{
-		return path(dimension() == 2);
+		return path(dimension() == AREAS);
 	}
 
 	public void serialize(Element node)

@@ -95,7 +95,7 @@ public class Polygon extends BaseGeometry implements IPolygon, IXMLSerialize
 
 	protected int dimension()
 	{
-		return 2;
+		return AREAS;
 	}
 
 	public void serialize(Element node)

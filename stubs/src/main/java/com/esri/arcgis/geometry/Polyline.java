@@ -24,6 +24,6 @@ public class Polyline extends PointCollection implements IPolyline, IXMLSerializ
 
 	protected int dimension()
 	{
-		return 1;
+		return LINES;
 	}
 }

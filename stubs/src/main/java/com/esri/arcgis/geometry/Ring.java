@@ -24,6 +24,6 @@ public class Ring extends PointCollection implements IRing, IXMLSerialize
 
 	protected int dimension()
 	{
-		return 2;
+		return AREAS;
 	}
 }

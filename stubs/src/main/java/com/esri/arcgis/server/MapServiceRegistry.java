@@ -42,10 +42,6 @@ public final class MapServiceRegistry
 	private static final LinkedHashMap<String, String> s_names = new LinkedHashMap<String, String>();
 	private static final LinkedHashMap<String, Map> s_maps = new LinkedHashMap<String, Map>();
 
-	private MapServiceRegistry()
-	{
-	}
-
 	/**
 	 * Registers (or replaces) a map service of one map with the given layers, the first drawn on top.
 	 * Each client context gets its own copy of the layers, sharing their feature classes.

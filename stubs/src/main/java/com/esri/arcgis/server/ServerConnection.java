@@ -11,10 +11,6 @@ public class ServerConnection implements IServerConnection
 {
 	private String m_host;
 
-	public ServerConnection()
-	{
-	}
-
 	public void connect(String host) throws IOException
 	{
 		if (!ServerInitializer.isInitialized())

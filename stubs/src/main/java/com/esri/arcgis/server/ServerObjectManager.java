@@ -9,10 +9,6 @@ import java.util.List;
 
 public class ServerObjectManager implements IServerObjectManager
 {
-	ServerObjectManager()
-	{
-	}
-
 	public IServerContext createServerContext(String name, String typeName) throws IOException
 	{
 		if (!"MapServer".equalsIgnoreCase(typeName))

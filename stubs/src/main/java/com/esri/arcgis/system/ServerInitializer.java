@@ -9,10 +9,6 @@ public class ServerInitializer
 	private static String s_user;
 	private static boolean s_initialized;
 
-	public ServerInitializer()
-	{
-	}
-
 	public void initializeServer(String domain, String user, String password)
 	{
 		synchronized (ServerInitializer.class)

@@ -29,10 +29,6 @@ import org.xml.sax.InputSource;
 
 public final class XMLSerializer
 {
-	private XMLSerializer()
-	{
-	}
-
 	public static String saveToString(Object obj) throws IOException
 	{
 		try

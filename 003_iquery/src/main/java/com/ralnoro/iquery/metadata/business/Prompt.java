@@ -8,5 +8,14 @@ import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
  */
 public interface Prompt extends BusinessModelResource, ExpressionInterface
 {
+    int SELECTION_SINGLE = 0;
+
+    int SELECTION_MULTIPLE = 1;
+
+    int SELECTION_RANGE = 2;
+
     PromptDefinitionInterface getPromptDefinition();
+
+    /** One of the SELECTION_ constants: one value, a list of values, or a range. */
+    int getSelectionType();
 }

@@ -1,0 +1,88 @@
+package com.ralnoro.util;
+
+import java.util.AbstractMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A map that answers from its own entries first and from a map of defaults for
+ * the keys it does not hold. Changes go to its own entries only; removing a key
+ * brings its default back.
+ */
+public class MapWithDefaults extends AbstractMap implements java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private Map m_internal;
+    private Map m_defaults;
+
+    public MapWithDefaults(Map defaults)
+    {
+        m_defaults = defaults;
+        m_internal = new HashMap();
+    }
+
+    public Map getDefaultMap()
+    {
+        return m_defaults;
+    }
+
+    public void setDefaultMap(Map defaults)
+    {
+        m_defaults = defaults;
+    }
+
+    /** The map of the entries set on this map (not the defaults). */
+    public Map getInternalMap()
+    {
+        return m_internal;
+    }
+
+    public void setInternalMap(Map internal)
+    {
+        m_internal = internal != null ? internal : new HashMap();
+    }
+
+    public Object get(Object key)
+    {
+        if (m_internal.containsKey(key))
+            return m_internal.get(key);
+        return m_defaults == null ? null : m_defaults.get(key);
+    }
+
+    public boolean containsKey(Object key)
+    {
+        return m_internal.containsKey(key) || (m_defaults != null && m_defaults.containsKey(key));
+    }
+
+    public Object put(Object key, Object value)
+    {
+        Object old = get(key);
+        m_internal.put(key, value);
+        return old;
+    }
+
+    public Object remove(Object key)
+    {
+        Object old = get(key);
+        m_internal.remove(key);
+        return old;
+    }
+
+    public void clear()
+    {
+        m_internal.clear();
+    }
+
+    /** The merged entries, a snapshot: the own entries over the defaults. */
+    public Set entrySet()
+    {
+        Map merged = new LinkedHashMap();
+        if (m_defaults != null)
+            merged.putAll(m_defaults);
+        merged.putAll(m_internal);
+        return merged.entrySet();
+    }
+}

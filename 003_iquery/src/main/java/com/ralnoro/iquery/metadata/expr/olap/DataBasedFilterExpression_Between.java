@@ -1,0 +1,174 @@
+package com.ralnoro.iquery.metadata.expr.olap;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
+import com.ralnoro.iquery.metadata.impl.AbstractExpression;
+import com.ralnoro.iquery.metadata.impl.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Keeps the members of what to filter (a dimension data item) for which the compared value
+ * (a tuple: a measure and members) lies [NOT] between a lower and an upper bound.
+ */
+public class DataBasedFilterExpression_Between extends AbstractExpression implements ConditionalExpression
+{
+    private ExpressionInterface m_whatToFilter;
+
+    private List m_whatToCompare = new ArrayList();
+
+    private List m_lowerBound = new ArrayList();
+
+    private List m_upperBound = new ArrayList();
+
+    private boolean m_negated;
+
+    public DataBasedFilterExpression_Between()
+    {
+    }
+
+    public int getExpressionType()
+    {
+        return TYPE_BOOLEAN;
+    }
+
+    public ExpressionInterface getWhatToFilter()
+    {
+        return m_whatToFilter;
+    }
+
+    public void setWhatToFilter(ExpressionInterface whatToFilter)
+    {
+        moveListeningTo(m_whatToFilter, whatToFilter);
+        m_whatToFilter = whatToFilter;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public List getWhatToCompare()
+    {
+        return new ArrayList(m_whatToCompare);
+    }
+
+    public void setWhatToCompare(List tuple)
+    {
+        m_whatToCompare = copyListening(m_whatToCompare, tuple);
+    }
+
+    public List getLowerBound()
+    {
+        return new ArrayList(m_lowerBound);
+    }
+
+    public void setLowerBound(List tuple)
+    {
+        m_lowerBound = copyListening(m_lowerBound, tuple);
+    }
+
+    public List getUpperBound()
+    {
+        return new ArrayList(m_upperBound);
+    }
+
+    public void setUpperBound(List tuple)
+    {
+        m_upperBound = copyListening(m_upperBound, tuple);
+    }
+
+    private List copyListening(List old, List given)
+    {
+        List copy = given == null ? new ArrayList() : new ArrayList(given);
+        moveListeningTo(old, copy);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+        return copy;
+    }
+
+    public boolean isNegated()
+    {
+        return m_negated;
+    }
+
+    public void setIsNegated(boolean negated)
+    {
+        m_negated = negated;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        if (m_whatToFilter != null)
+            intoList.add(m_whatToFilter);
+        intoList.addAll(m_whatToCompare);
+        intoList.addAll(m_lowerBound);
+        intoList.addAll(m_upperBound);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_whatToFilter == null || m_whatToCompare.isEmpty() || m_lowerBound.isEmpty() || m_upperBound.isEmpty())
+            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        m_whatToFilter = (ExpressionInterface) replace(m_whatToFilter, oldObject, newObject);
+        replaceInList(m_whatToCompare, oldObject, newObject);
+        replaceInList(m_lowerBound, oldObject, newObject);
+        replaceInList(m_upperBound, oldObject, newObject);
+    }
+
+    public Object clone() throws CloneNotSupportedException
+    {
+        DataBasedFilterExpression_Between clone = (DataBasedFilterExpression_Between) super.clone();
+        clone.m_whatToFilter = cloneReferencedExpression(m_whatToFilter);
+        clone.m_whatToCompare = Utils.cloneExpressionList(m_whatToCompare, false);
+        clone.m_lowerBound = Utils.cloneExpressionList(m_lowerBound, false);
+        clone.m_upperBound = Utils.cloneExpressionList(m_upperBound, false);
+        return clone;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "DataBasedFilterBetweenExpr";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setBooleanAttr(thisElement, "negated", m_negated, false);
+        writeRelatedObject(m_whatToFilter, thisElement, writingContext, "WhatToFilter");
+        writeRelatedObjects(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
+        writeRelatedObjects(m_lowerBound, thisElement, writingContext, "LowerBound");
+        writeRelatedObjects(m_upperBound, thisElement, writingContext, "UpperBound");
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_whatToFilter = (ExpressionInterface) riHolder.consumeObject("WhatToFilter");
+        m_whatToCompare = riHolder.consumeObjects("WhatToCompare");
+        m_lowerBound = riHolder.consumeObjects("LowerBound");
+        m_upperBound = riHolder.consumeObjects("UpperBound");
+    }
+
+    public String toString()
+    {
+        return StringExpressionUtil.getInstance().readableTextOf(this);
+    }
+}

@@ -1,0 +1,50 @@
+package com.ralnoro.iquery.metadata.expr.olap;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Keeps, from a date member, the periods parallel to it n periods of a higher level away
+ * (e.g. the same month in the n previous years).
+ */
+public class TimeFilterNParallelPeriodsExpression extends TimeFilterNPeriodsExpression
+{
+    private String m_parallelLevelName;
+
+    public TimeFilterNParallelPeriodsExpression()
+    {
+    }
+
+    /** The level whose periods are stepped over (e.g. the year level). */
+    public String getParallelLevelName()
+    {
+        return m_parallelLevelName;
+    }
+
+    public void setParallelLevelName(String levelName)
+    {
+        m_parallelLevelName = levelName;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "TimeNParallelPeriodsFilterExpr";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setAttr(thisElement, "parallelLevelName", m_parallelLevelName);
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_parallelLevelName = attrsProvider.consumeAttr("parallelLevelName");
+    }
+}

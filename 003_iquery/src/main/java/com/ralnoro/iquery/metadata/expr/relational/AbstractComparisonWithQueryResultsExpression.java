@@ -1,0 +1,71 @@
+package com.ralnoro.iquery.metadata.expr.relational;
+
+import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.business.BusinessQuery;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * A condition comparing a value with the results of another query (a subquery).
+ */
+public abstract class AbstractComparisonWithQueryResultsExpression extends AbstractSimpleConditionalExpression
+{
+    private BusinessQuery m_query;
+
+    /** The reference of the query read back from XML, until the query is looked up. */
+    private String m_queryRef;
+
+    protected AbstractComparisonWithQueryResultsExpression()
+    {
+    }
+
+    /** The query whose (single) result column is compared with. */
+    public BusinessQuery getQuery()
+    {
+        if (m_query == null && m_queryRef != null)
+        {
+            BusinessModel model = IntelligentQueryMetadataServiceFactory.newService().findBusinessModel(m_queryRef);
+            if (model instanceof BusinessQuery)
+                m_query = (BusinessQuery) model;
+        }
+        return m_query;
+    }
+
+    public void setQuery(BusinessQuery query)
+    {
+        m_query = query;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (getQuery() == null)
+            reasons.add(new Reason(this, 2, 37, "ComparisonWithQueryResults.NoQuery.txt", new String[0]));
+        else if (m_query.getResultItems().size() != 1)
+            reasons.add(new Reason(this, 2, 38, "ComparisonWithQueryResults.NotOneColumn.fmt.txt",
+                new Object[] { Integer.valueOf(m_query.getResultItems().size()) }));
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        if (m_query != null)
+            setAttr(thisElement, "queryRef", String.valueOf(m_query.getReferenceInfo()));
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_queryRef = attrsProvider.consumeAttr("queryRef");
+        m_query = null;
+    }
+}

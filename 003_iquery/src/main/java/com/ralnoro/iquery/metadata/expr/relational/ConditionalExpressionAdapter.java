@@ -1,0 +1,118 @@
+package com.ralnoro.iquery.metadata.expr.relational;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
+import com.ralnoro.iquery.metadata.impl.AbstractExpression;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Makes any boolean expression (a calculation, a text condition) a condition, possibly
+ * negated: [NOT] (expression).
+ */
+public class ConditionalExpressionAdapter extends AbstractExpression implements ConditionalExpression
+{
+    private ExpressionInterface m_expression;
+
+    private boolean m_negated;
+
+    public ConditionalExpressionAdapter()
+    {
+    }
+
+    public ConditionalExpressionAdapter(ExpressionInterface expression)
+    {
+        m_expression = expression;
+    }
+
+    public int getExpressionType()
+    {
+        return TYPE_BOOLEAN;
+    }
+
+    public ExpressionInterface getExpression()
+    {
+        return m_expression;
+    }
+
+    public void setExpression(ExpressionInterface expression)
+    {
+        moveListeningTo(m_expression, expression);
+        m_expression = expression;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public boolean isNegated()
+    {
+        return m_negated;
+    }
+
+    public void setIsNegated(boolean negated)
+    {
+        m_negated = negated;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        if (m_expression != null)
+            intoList.add(m_expression);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_expression == null)
+            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        m_expression = (ExpressionInterface) replace(m_expression, oldObject, newObject);
+    }
+
+    public Object clone() throws CloneNotSupportedException
+    {
+        ConditionalExpressionAdapter clone = (ConditionalExpressionAdapter) super.clone();
+        clone.m_expression = cloneReferencedExpression(m_expression);
+        return clone;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "ConditionalExpressionAdapter";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setBooleanAttr(thisElement, "negated", m_negated, false);
+        writeRelatedObject(m_expression, thisElement, writingContext, "Expression");
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_expression = (ExpressionInterface) riHolder.consumeObject("Expression");
+    }
+
+    public String toString()
+    {
+        return StringExpressionUtil.getInstance().readableTextOf(this);
+    }
+}

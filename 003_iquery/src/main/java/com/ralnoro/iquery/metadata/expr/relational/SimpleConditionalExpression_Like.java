@@ -1,0 +1,136 @@
+package com.ralnoro.iquery.metadata.expr.relational;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * whatToCompare [NOT] LIKE pattern, with its wildcard and escape characters.
+ */
+public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalExpression
+{
+    private ExpressionInterface m_pattern;
+
+    private String m_matchMany = "%";
+
+    private String m_matchOne = "_";
+
+    private String m_escape = null;
+
+    public SimpleConditionalExpression_Like()
+    {
+    }
+
+    public ExpressionInterface getPatternExpression()
+    {
+        return m_pattern;
+    }
+
+    public void setPatternExpression(ExpressionInterface pattern)
+    {
+        moveListeningTo(m_pattern, pattern);
+        m_pattern = pattern;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    /** The wildcard matching any number of characters ("%"). */
+    public String getMatchManyCharacter()
+    {
+        return m_matchMany;
+    }
+
+    public void setMatchManyCharacter(String c)
+    {
+        m_matchMany = c;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    /** The wildcard matching one character ("_"). */
+    public String getMatchOneCharacter()
+    {
+        return m_matchOne;
+    }
+
+    public void setMatchOneCharacter(String c)
+    {
+        m_matchOne = c;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    /** The escape character, or null when there is none. */
+    public String getEscapeCharacter()
+    {
+        return m_escape;
+    }
+
+    public void setEscapeCharacter(String c)
+    {
+        m_escape = c;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
+        if (m_pattern != null)
+            intoList.add(m_pattern);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_pattern == null)
+            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        super.replaceDirectReferences(oldObject, newObject);
+        m_pattern = (ExpressionInterface) replace(m_pattern, oldObject, newObject);
+    }
+
+    public Object clone() throws CloneNotSupportedException
+    {
+        SimpleConditionalExpression_Like clone = (SimpleConditionalExpression_Like) super.clone();
+        clone.m_pattern = cloneReferencedExpression(m_pattern);
+        return clone;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "LikeExpr";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setAttr(thisElement, "matchMany", m_matchMany);
+        setAttr(thisElement, "matchOne", m_matchOne);
+        setAttr(thisElement, "escape", m_escape);
+        writeRelatedObject(m_pattern, thisElement, writingContext, "Pattern");
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        String many = attrsProvider.consumeAttr("matchMany");
+        String one = attrsProvider.consumeAttr("matchOne");
+        m_matchMany = many == null ? "%" : many;
+        m_matchOne = one == null ? "_" : one;
+        m_escape = attrsProvider.consumeAttr("escape");
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_pattern = (ExpressionInterface) riHolder.consumeObject("Pattern");
+    }
+}

@@ -1,0 +1,168 @@
+package com.ralnoro.iquery.strategies.sas.oma.olapv2.step;
+
+import com.ralnoro.iquery.generation2.GenerationException;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.business.step.CompoundStep;
+import com.ralnoro.iquery.metadata.business.step.StepInterface;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemRankFilter;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXVariable;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Applies the steps of a data item, of an axis (role) or of a compound step to an MDX set, one after the
+ * other: member filters, data based filters (FILTER), rank filters (TOPCOUNT/BOTTOMCOUNT) and navigation
+ * (drill to a member's children).
+ */
+public class StepManager
+{
+    private final List m_steps = new ArrayList();
+    private final DataItem m_item;
+    private final boolean m_and;
+    private final boolean m_negated;
+    private OLAPValues m_values;
+    private Map m_bottomExcludeMissing = new HashMap();
+    private boolean m_memberFilterOn;
+    private boolean m_multiSortWithQueryFilter;
+
+    public StepManager(DataItem item)
+    {
+        this(item, -999);
+    }
+
+    /** The steps of the item up to the one of the number (-999 for all). */
+    public StepManager(DataItem item, int upToStep)
+    {
+        m_item = item;
+        List steps = item.hasSteps() ? item.getSteps() : new ArrayList();
+        int end = upToStep < 0 ? steps.size() : Math.min(upToStep, steps.size());
+        m_steps.addAll(steps.subList(0, end));
+        m_and = true;
+        m_negated = false;
+    }
+
+    public StepManager(DataSelection model, Role role)
+    {
+        m_item = null;
+        List steps = model.getSteps(role);
+        if (steps != null)
+            m_steps.addAll(steps);
+        m_and = true;
+        m_negated = false;
+    }
+
+    public StepManager(CompoundStep step)
+    {
+        m_item = null;
+        Object steps = StepSupport.get(step, "getSteps");
+        if (steps instanceof List)
+            m_steps.addAll((List) steps);
+        Object type = StepSupport.get(step, "getConditionType");
+        m_and = type == null || !"OR".equalsIgnoreCase(type.toString());
+        m_negated = Boolean.TRUE.equals(StepSupport.get(step, "isNegated"));
+    }
+
+    public void setOLAPValue(OLAPValues values)
+    {
+        m_values = values;
+    }
+
+    /** The MDX variables made for the qualifying measures of bottom rank steps, by label. */
+    public void setBottomExcludeMissingMeasures(Map variables)
+    {
+        m_bottomExcludeMissing = variables == null ? new HashMap() : variables;
+    }
+
+    public boolean isMemberFilterOn()
+    {
+        return m_memberFilterOn;
+    }
+
+    public boolean isMultiSortWithQueryFilter()
+    {
+        return m_multiSortWithQueryFilter;
+    }
+
+    /** The core MDX of the item (its members), for steps applied to an item without an expression. */
+    public String getCoreExpression(DataItem item, DataSelection model) throws GenerationException
+    {
+        return MDXGenerationUtil.buildMembersDefinition(item, m_values, model);
+    }
+
+    /** The set after the steps. */
+    public String generateMDX(DataSelection model, String core) throws GenerationException
+    {
+        String set = core;
+        List alternatives = new ArrayList();
+        for (int i = 0; i < m_steps.size(); i++)
+        {
+            String applied = apply(model, (StepInterface) m_steps.get(i), m_and ? set : core);
+            if (m_and)
+                set = applied;
+            else
+                alternatives.add(applied);
+        }
+        if (!m_and && !alternatives.isEmpty())
+            set = "UNION(" + StepSupport.join(alternatives) + ")";
+        if (m_negated)
+            set = "EXCEPT({" + core + "}, {" + set + "})";
+        return set;
+    }
+
+    private String apply(DataSelection model, StepInterface step, String set) throws GenerationException
+    {
+        if (step instanceof DataItemMemberFilter)
+        {
+            m_memberFilterOn = true;
+            return MemberFilter.getMDXExpression(model, set, (DataItemMemberFilter) step);
+        }
+        if (step instanceof DataItemDataBasedFilter)
+            return DataBasedFilter.getMDXExpression(model, "FILTER({" + set + "}, ", (DataItemDataBasedFilter) step, m_values) + ")";
+        if (step instanceof DataItemRankFilter)
+            return rank(set, (DataItemRankFilter) step);
+        if (step instanceof DataItemNavigationFilter)
+        {
+            DataItemNavigationFilter nav = (DataItemNavigationFilter) step;
+            String name = nav.getNavigationName();
+            return name == null || name.length() == 0 ? set : "{" + name + ".CHILDREN}";
+        }
+        if (step instanceof CompoundStep)
+        {
+            StepManager inner = new StepManager((CompoundStep) step);
+            inner.setOLAPValue(m_values);
+            String result = inner.generateMDX(model, set);
+            m_memberFilterOn |= inner.isMemberFilterOn();
+            return result;
+        }
+        return set;
+    }
+
+    private String rank(String set, DataItemRankFilter step) throws GenerationException
+    {
+        List qualifiers = step.getRankQualifiers();
+        String measure = "";
+        if (qualifiers != null && !qualifiers.isEmpty() && qualifiers.get(0) instanceof DataItem)
+        {
+            DataItem q = (DataItem) qualifiers.get(0);
+            MDXVariable bottom = (MDXVariable) m_bottomExcludeMissing.get(q.getLabel());
+            measure = bottom != null ? bottom.getLabel() : MDXGenerationUtil.buildCoreExpression(q, m_values).trim();
+        }
+        Object count = StepSupport.get(step, "getRankValue");
+        if (count == null)
+            count = StepSupport.get(step, "getCount");
+        Object type = StepSupport.get(step, "getRankType");
+        boolean bottom = type != null && type.toString().toUpperCase().indexOf("BOTTOM") >= 0;
+        String n = count == null ? "10" : count.toString();
+        return (bottom ? "BOTTOMCOUNT({" : "TOPCOUNT({") + set + "}, " + n + (measure.length() > 0 ? ", " + measure : "") + ")";
+    }
+}

@@ -1,0 +1,62 @@
+package com.ralnoro.iquery.strategies.sas.oma.relational;
+
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.physical.Table;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Prepares a query for SQL generation: the query it works on, the SAS names it gives to items and
+ * tables, and the independent expressions it computes once.
+ */
+public abstract class DataSelectionProcessorAbstract
+{
+    private final DataSelection m_selection;
+    private final Map m_identifiers = new HashMap();
+    private final IndependentExpressionGeneration m_independent = new IndependentExpressionGeneration();
+
+    protected DataSelectionProcessorAbstract(DataSelection selection)
+    {
+        m_selection = selection;
+    }
+
+    public DataSelection getActualDataSelection()
+    {
+        return m_selection;
+    }
+
+    public IndependentExpressionGeneration getIndependentExpressionGenerator()
+    {
+        return m_independent;
+    }
+
+    /** A SAS name (at most 32 characters, letters, digits and _) for the name, unique in this query. */
+    public synchronized String generateIdentifier(String name)
+    {
+        String base = name == null ? "COL" : name.replaceAll("[^A-Za-z0-9_]", "_");
+        if (base.length() == 0 || Character.isDigit(base.charAt(0)))
+            base = "_" + base;
+        if (base.length() > 28)
+            base = base.substring(0, 28);
+        String id = base;
+        int n = 1;
+        while (m_identifiers.containsKey(id.toUpperCase()) && !name.equals(m_identifiers.get(id.toUpperCase())))
+            id = base + "_" + (++n);
+        m_identifiers.put(id.toUpperCase(), name);
+        return id;
+    }
+
+    public String generateIdentifier(String name, Table table)
+    {
+        return generateIdentifier(name);
+    }
+
+    /** True when the item is not shown but its values are needed after the query (sorts, totals). */
+    public boolean isNeededForPostProcess(DataSelection selection, DataItem item, Role role)
+    {
+        return role == Role.HIDDEN || role == Role.BACKGROUND;
+    }
+}
