@@ -1,6 +1,7 @@
 package com.ralnoro.text;
 
 import java.text.MessageFormat;
+import java.util.ResourceBundle;
 
 /**
  * A message: a java.text.MessageFormat pattern and its arguments, formatted
@@ -15,6 +16,12 @@ public class Message
     {
         m_pattern = pattern;
         m_args = args == null ? new Object[] {null} : args;
+    }
+
+    /** A message whose pattern is the text of <code>key</code> in the bundle (the key itself when the bundle lacks it). */
+    public Message(ResourceBundle bundle, String key, Object... args)
+    {
+        this(bundle != null && key != null && bundle.containsKey(key) ? bundle.getString(key) : key, args);
     }
 
     public String getPattern()

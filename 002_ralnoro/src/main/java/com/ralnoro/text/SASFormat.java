@@ -64,7 +64,7 @@ public class SASFormat extends Format
         {
             if (!family.equals("") && !family.equals("CHAR"))
                 throw new IllegalArgumentException("Unknown SAS format: " + name);
-            return new SASFormat(text, family, width, 0, true);
+            return new SASFormat(text, family, width < 0 ? 8 : width, 0, true);
         }
         if (SASDateTimeFormat.isDateTimeFamily(family))
             return new SASDateTimeFormat(text, family, width);

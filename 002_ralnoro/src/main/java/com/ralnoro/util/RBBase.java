@@ -51,15 +51,23 @@ public abstract class RBBase
 
     protected String _getStringResource(String key, Locale locale)
     {
-        Object value = getResourceAsObject(key, String.class, locale);
+        Object value = lookup(key, String.class, locale);
         return value != null ? value.toString() : key;
     }
 
     /**
-     * Returns the resource of the given key, or null when the bundle lacks it
-     * or holds a value of another type than <code>type</code>.
+     * Returns the resource of the given key, if it is of the given type; a text
+     * missing from the bundle is returned as its key, any other missing resource as null.
      */
     public Object getResourceAsObject(String key, Class type, Locale locale)
+    {
+        Object value = lookup(key, type, locale);
+        if (value == null && type == String.class)
+            return key;
+        return value;
+    }
+
+    private Object lookup(String key, Class type, Locale locale)
     {
         if (key == null)
             return null;

@@ -92,6 +92,21 @@ public final class Strings
     /** Escapes a string for use inside a JavaScript string literal (single or double quoted). */
     public static String escapeForJavaScript(String s)
     {
+        return escape(s, true, true);
+    }
+
+    /**
+     * Escapes a string for use inside a JavaScript string literal.
+     * @param doubleQuoted true for a literal in double quotes (single quotes are
+     *        then left as they are), false for one in single quotes
+     */
+    public static String escapeForJavaScript(String s, boolean doubleQuoted)
+    {
+        return escape(s, doubleQuoted, !doubleQuoted);
+    }
+
+    private static String escape(String s, boolean doubleQuotes, boolean singleQuotes)
+    {
         if (s == null)
             return "";
         StringBuilder sb = new StringBuilder(s.length() + 16);
@@ -101,8 +116,8 @@ public final class Strings
             switch (c)
             {
                 case '\\': sb.append("\\\\"); break;
-                case '"': sb.append("\\\""); break;
-                case '\'': sb.append("\\'"); break;
+                case '"': sb.append(doubleQuotes ? "\\\"" : "\""); break;
+                case '\'': sb.append(singleQuotes ? "\\'" : "'"); break;
                 case '\n': sb.append("\\n"); break;
                 case '\r': sb.append("\\r"); break;
                 case '\t': sb.append("\\t"); break;

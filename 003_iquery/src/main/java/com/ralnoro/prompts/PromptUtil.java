@@ -134,14 +134,32 @@ public class PromptUtil {
 
     /** The element for a prompt values, prompt group or prompt definition object. */
     public static Element toElement(Document doc, Object object) {
+        String tag;
         if (object instanceof PromptValuesInterface) {
-            return valuesElement(doc, (PromptValuesInterface) object);
+            tag = "PromptValues";
         } else if (object instanceof PromptGroupInterface) {
-            return groupElement(doc, (PromptGroupInterface) object);
+            tag = "PromptGroup";
         } else if (object instanceof PromptDefinitionInterface) {
-            return definitionElement(doc, (PromptDefinitionInterface) object);
+            tag = "PromptDefinition";
+        } else {
+            throw new IllegalArgumentException("Not a prompt object: " + object);
         }
-        throw new IllegalArgumentException("Not a prompt object: " + object);
+        Element element = doc.createElement(tag);
+        writeContents(doc, element, object);
+        return element;
+    }
+
+    /** Writes the attributes and child elements of a prompt values, prompt group or prompt definition object. */
+    public static void writeContents(Document doc, Element element, Object object) {
+        if (object instanceof PromptValuesInterface) {
+            writeValues(doc, element, (PromptValuesInterface) object);
+        } else if (object instanceof PromptGroupInterface) {
+            writeGroup(doc, element, (PromptGroupInterface) object);
+        } else if (object instanceof PromptDefinitionInterface) {
+            writeDefinition(doc, element, (PromptDefinitionInterface) object);
+        } else {
+            throw new IllegalArgumentException("Not a prompt object: " + object);
+        }
     }
 
     // ---- writing
@@ -152,8 +170,7 @@ public class PromptUtil {
         }
     }
 
-    private static Element definitionElement(Document doc, PromptDefinitionInterface definition) {
-        Element element = doc.createElement("PromptDefinition");
+    private static void writeDefinition(Document doc, Element element, PromptDefinitionInterface definition) {
         setAttribute(element, "id", definition.getPromptID());
         setAttribute(element, "name", definition.getPromptName());
         setAttribute(element, "type", definition.getPromptDataType().getName());
@@ -185,11 +202,9 @@ public class PromptUtil {
             info.setAttribute("value", String.valueOf(entry.getValue()));
             element.appendChild(info);
         }
-        return element;
     }
 
-    private static Element groupElement(Document doc, PromptGroupInterface group) {
-        Element element = doc.createElement("PromptGroup");
+    private static void writeGroup(Document doc, Element element, PromptGroupInterface group) {
         List definitions = group.getPromptDefinitions(false);
         if (group instanceof PromptGroup) {
             setAttribute(element, "id", ((PromptGroup) group).getID());
@@ -198,20 +213,18 @@ public class PromptUtil {
         setAttribute(element, "label", group.getPromptGroupLabel(null));
         setAttribute(element, "description", group.getPromptGroupDescription(null));
         for (int i = 0; i < definitions.size(); i++) {
-            element.appendChild(definitionElement(doc, (PromptDefinitionInterface) definitions.get(i)));
+            element.appendChild(toElement(doc, definitions.get(i)));
         }
         if (group instanceof PromptGroup) {
             List groups = ((PromptGroup) group).getPromptGroups();
             for (int i = 0; i < groups.size(); i++) {
-                element.appendChild(groupElement(doc, (PromptGroupInterface) groups.get(i)));
+                element.appendChild(toElement(doc, groups.get(i)));
             }
         }
-        return element;
     }
 
-    private static Element valuesElement(Document doc, PromptValuesInterface values) {
-        Element element = doc.createElement("PromptValues");
-        element.appendChild(groupElement(doc, values.getPromptGroup()));
+    private static void writeValues(Document doc, Element element, PromptValuesInterface values) {
+        element.appendChild(toElement(doc, values.getPromptGroup()));
         List definitions = values.getPromptGroup().getPromptDefinitions(true);
         for (int i = 0; i < definitions.size(); i++) {
             PromptDefinitionInterface definition = (PromptDefinitionInterface) definitions.get(i);
@@ -229,7 +242,6 @@ public class PromptUtil {
             appendItems(doc, v, value);
             element.appendChild(v);
         }
-        return element;
     }
 
     private static void appendItems(Document doc, Element parent, Object value) {

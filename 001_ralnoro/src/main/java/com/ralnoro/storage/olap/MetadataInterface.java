@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public interface MetadataInterface {
 
-    Locale getLocale();
+    Locale getLocale() throws OLAPException;
 
     DimensionInterface getDimension(Filter filter) throws OLAPException;
 

@@ -1,6 +1,5 @@
 package com.ralnoro.iquery.metadata;
 
-import com.ralnoro.iquery.util.impl.ArrayMessageFormatter;
 import com.ralnoro.iquery.util.impl.MessageFormatter;
 
 import java.text.MessageFormat;
@@ -69,8 +68,15 @@ public final class IQMetadataResourceBundle
         return getMessageFormatter(key, null);
     }
 
+    /** A formatter of the message of the key (localized when the message is asked). */
     public static MessageFormatter getMessageFormatter(String key, Object[] args)
     {
-        return new ArrayMessageFormatter(0, new Object[] { getMessageString(key, args) });
+        return new MessageFormatter(BUNDLE, key, args);
+    }
+
+    /** A formatter giving the text as it is. */
+    public static MessageFormatter newTextFormatter(String text)
+    {
+        return new MessageFormatter(text, null);
     }
 }

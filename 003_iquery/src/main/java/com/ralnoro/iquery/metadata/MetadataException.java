@@ -1,19 +1,15 @@
 package com.ralnoro.iquery.metadata;
 
+import com.ralnoro.iquery.IQueryServicesException;
 import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.util.impl.MessageFormatter;
 
-import java.util.Locale;
-
 /**
  * Thrown when the business or physical metadata cannot be read, written or used.
- * The message comes from a plain text or from a (possibly localized) MessageFormatter.
  */
-public class MetadataException extends Exception
+public class MetadataException extends IQueryServicesException
 {
     private static final long serialVersionUID = 1L;
-
-    private transient MessageFormatter m_formatter;
 
     private Reason m_reason;
 
@@ -24,38 +20,20 @@ public class MetadataException extends Exception
 
     public MetadataException(MessageFormatter formatter)
     {
-        super(formatter == null ? null : formatter.toString());
-        m_formatter = formatter;
+        super(formatter);
     }
 
     public MetadataException(MessageFormatter formatter, Throwable cause)
     {
-        super(formatter == null ? (cause == null ? null : cause.getMessage()) : formatter.toString(), cause);
-        m_formatter = formatter;
+        super(formatter, cause);
     }
 
     public MetadataException(Throwable cause, String message)
     {
-        super(message, cause);
+        super(cause, message);
     }
 
-    public MessageFormatter getMessageFormatter()
-    {
-        return m_formatter;
-    }
-
-    public String getLocalizedMessage()
-    {
-        return getLocalizedMessage(Locale.getDefault());
-    }
-
-    public String getLocalizedMessage(Locale locale)
-    {
-        if (m_formatter != null)
-            return m_formatter.getMessage(locale);
-        return getMessage();
-    }
-
+    /** The reason the exception tells, or null. */
     public Reason getReason()
     {
         return m_reason;

@@ -4,7 +4,10 @@ import com.ralnoro.MissingValues;
 import com.ralnoro.SpecialValues;
 import com.ralnoro.prompts.InvalidPromptValueException;
 import com.ralnoro.prompts.LocalizedText;
+import com.ralnoro.prompts.PromptUtil;
 import com.ralnoro.storage.valueprovider.ValueProviderInterface;
+import com.ralnoro.util.xmlpersist.PromptsWritingContext;
+import com.ralnoro.util.xmlpersist.impl.AbstractPersistence;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,11 +21,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 /**
  * A prompt of a given {@link PromptDataType}: single or multiple values, an optional default
- * value and an optional provider of the values to choose from.
+ * value and an optional provider of the values to choose from. It persists in the XML form of
+ * {@link PromptUtil}.
  */
-public class PromptDefinition implements ValueProviderDefinitionInterface {
+public class PromptDefinition extends AbstractPersistence implements ValueProviderDefinitionInterface {
     private String m_id;
     private String m_name;
     private final LocalizedText m_label = new LocalizedText();
@@ -175,6 +182,14 @@ public class PromptDefinition implements ValueProviderDefinitionInterface {
             }
         }
         throw new InvalidPromptValueException("Prompt " + m_name + " takes " + m_dataType + " values, not '" + text + "'");
+    }
+
+    protected String getPersistenceElementName() {
+        return "PromptDefinition";
+    }
+
+    protected void writeContents(Document doc, Element element, PromptsWritingContext context) {
+        PromptUtil.writeContents(doc, element, this);
     }
 
     public String toString() {

@@ -1,17 +1,24 @@
 package com.ralnoro.prompts.groups;
 
 import com.ralnoro.prompts.LocalizedText;
+import com.ralnoro.prompts.PromptUtil;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+import com.ralnoro.util.xmlpersist.PromptsWritingContext;
+import com.ralnoro.util.xmlpersist.impl.AbstractPersistence;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 /**
- * An ordered group of prompt definitions and subgroups.
+ * An ordered group of prompt definitions and subgroups. It persists in the XML form of
+ * {@link PromptUtil}.
  */
-public class PromptGroup implements PromptGroupInterface {
+public class PromptGroup extends AbstractPersistence implements PromptGroupInterface {
     private String m_id;
     private String m_name;
     private final LocalizedText m_label = new LocalizedText();
@@ -106,6 +113,14 @@ public class PromptGroup implements PromptGroupInterface {
             }
         }
         return null;
+    }
+
+    protected String getPersistenceElementName() {
+        return "PromptGroup";
+    }
+
+    protected void writeContents(Document doc, Element element, PromptsWritingContext context) {
+        PromptUtil.writeContents(doc, element, this);
     }
 
     public String toString() {

@@ -1,8 +1,9 @@
 // Stand-in for the query processor of the SAS OLAP server: parses an MDX query and computes its axes
 // and cells from a Cube's fact rows. It knows the part of MDX the query services generate: WITH MEMBER /
 // SET, SELECT [NON EMPTY] set ON axis, FROM, WHERE, member and level references, set functions
-// (MEMBERS, CHILDREN, CROSSJOIN, NONEMPTYCROSSJOIN, HIERARCHIZE, ORDER, TOPCOUNT, BOTTOMCOUNT, FILTER,
-// DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, DISTINCT, GENERATE, DRILLUPLEVEL, VISUALTOTALS, ...) and numeric
+// (MEMBERS, CHILDREN, CROSSJOIN, NONEMPTYCROSSJOIN, HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER,
+// DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, DISTINCT, GENERATE, DRILLUPLEVEL, VISUALTOTALS, member ranges
+// a : b, PREVMEMBER, LAG, PARALLELPERIOD, PERIODSTODATE, LEVELS, ...) and numeric
 // expressions (arithmetic, SUM, AGGREGATE, AVG, MIN, MAX, COUNT, IIF, COALESCEEMPTY, ...).
 package com.ralnoro.iom.SASMDX;
 
@@ -105,7 +106,7 @@ class MDXEngine {
         }
         for (int i = 0; i < withSets.size(); i++) {
             Object[] w = (Object[]) withSets.get(i);
-            m_sets.put(((Node) w[0]).name().toUpperCase(), w[1]);
+            m_sets.put(join(((Node) w[0]).parts).toUpperCase(), w[1]);
         }
 
         Context base = new Context();
@@ -287,14 +288,14 @@ class MDXEngine {
                 Cube.Member m = (Cube.Member) it.next();
                 if (m.isCalculated() && !m.isMeasure()) {
                     Context inner = ctx.with(m.getParent() != null ? m.getParent() : m.getHierarchy().getAllMember());
-                    return eval((Node) m.m_formula, inner);
+                    return scalar(eval((Node) m.m_formula, inner), inner);
                 }
             }
             Cube.Member measure = ctx.measure();
             if (measure == null)
                 return null;
             if (measure.isCalculated())
-                return eval((Node) measure.m_formula, ctx);
+                return scalar(eval((Node) measure.m_formula, ctx), ctx);
             return m_cube.aggregate(measure, new ArrayList(ctx.m_coords.values()));
         } finally {
             m_depth--;
@@ -416,6 +417,8 @@ class MDXEngine {
         if (op.equals("OR"))
             return Boolean.valueOf(truth(eval((Node) n.args.get(0), ctx), ctx) || truth(eval((Node) n.args.get(1), ctx), ctx));
         Object l = eval((Node) n.args.get(0), ctx), r = eval((Node) n.args.get(1), ctx);
+        if (op.equals(":"))
+            return range(l, r);
         if (l instanceof String && r instanceof String) {
             int c = ((String) l).compareToIgnoreCase((String) r);
             return op.equals("+") ? (Object) (l + (String) r) : Boolean.valueOf(compare(op, c));
@@ -434,6 +437,20 @@ class MDXEngine {
         if (a == null || b == null)
             return Boolean.FALSE;
         return Boolean.valueOf(compare(op, Double.compare(a.doubleValue(), b.doubleValue())));
+    }
+
+    /** The members of a level from one member to another (a : b), in the level's order. */
+    private List range(Object from, Object to) {
+        Cube.Member a = (Cube.Member) toTuple(from).get(0);
+        Cube.Member b = (Cube.Member) toTuple(to).get(0);
+        if (a.getLevel() != b.getLevel())
+            throw new MDXError("The range " + a.getUniqueName() + " : " + b.getUniqueName() + " spans two levels");
+        List level = a.getLevel().getMembers();
+        int i = level.indexOf(a), j = level.indexOf(b);
+        List out = new ArrayList(level.subList(Math.min(i, j), Math.max(i, j) + 1));
+        if (i > j)
+            Collections.reverse(out);
+        return membersToSet(out);
     }
 
     private static boolean compare(String op, int c) {
@@ -683,6 +700,39 @@ class MDXEngine {
             }
             return new ArrayList(s.subList(0, Math.max(0, Math.min(count, s.size()))));
         }
+        if (f.equals("TOPPERCENT") || f.equals("BOTTOMPERCENT") || f.equals("TOPSUM") || f.equals("BOTTOMSUM")) {
+            // the members in the order of the value (descending for TOP) until their running sum reaches the
+            // percent of the set's total or the sum given
+            List s = new ArrayList(toSet(arg(n, 0, ctx)));
+            double limit = number(arg(n, 1, ctx), ctx).doubleValue();
+            final Node key = (Node) n.args.get(2);
+            final boolean top = f.startsWith("TOP");
+            final Map keys = new HashMap();
+            double total = 0;
+            for (int i = 0; i < s.size(); i++) {
+                Context c = ctx.with((List) s.get(i));
+                Double d = number(eval(key, c), c);
+                keys.put(s.get(i), d);
+                if (d != null)
+                    total += d.doubleValue();
+            }
+            Collections.sort(s, new Comparator() {
+                public int compare(Object a, Object b) {
+                    int c = compareValues(keys.get(a), keys.get(b), ctx);
+                    return top ? -c : c;
+                }
+            });
+            if (f.endsWith("PERCENT"))
+                limit = total * limit / 100;
+            List out = new ArrayList();
+            double running = 0;
+            for (int i = 0; i < s.size() && running < limit; i++) {
+                Double d = (Double) keys.get(s.get(i));
+                running += d == null ? 0 : d.doubleValue();
+                out.add(s.get(i));
+            }
+            return out;
+        }
         if (f.equals("FILTER")) {
             List s = toSet(arg(n, 0, ctx));
             List out = new ArrayList();
@@ -795,6 +845,52 @@ class MDXEngine {
             List t = toTuple(arg(n, 0, ctx));
             List s = toSet(arg(n, 1, ctx));
             return Double.valueOf(s.indexOf(t) + 1);
+        }
+        if (f.equals("PREVMEMBER") || f.equals("NEXTMEMBER")) {
+            Cube.Member m = (Cube.Member) toTuple(arg(n, 0, ctx)).get(0);
+            List level = m.getLevel().getMembers();
+            int i = level.indexOf(m) + (f.equals("PREVMEMBER") ? -1 : 1);
+            return i >= 0 && i < level.size() ? level.get(i) : (Object) Collections.EMPTY_LIST;
+        }
+        if (f.equals("LEVELS")) {
+            Object v = arg(n, 0, ctx);
+            Cube.Hierarchy h = v instanceof Cube.Hierarchy ? (Cube.Hierarchy) v : v instanceof Cube.Level
+                    ? ((Cube.Level) v).getHierarchy() : ((Cube.Member) toTuple(v).get(0)).getHierarchy();
+            Object which = arg(n, 1, ctx);
+            if (which instanceof String) {
+                Cube.Level l = h.getLevel((String) which);
+                if (l == null)
+                    throw new MDXError("Unknown level " + which);
+                return l;
+            }
+            int depth = number(which, ctx).intValue();
+            if (depth < 0 || depth >= h.getLevels().size())
+                throw new MDXError("No level " + depth + " in " + h.getUniqueName());
+            return h.getLevels().get(depth);
+        }
+        if (f.equals("PERIODSTODATE") || f.equals("YTD") || f.equals("QTD") || f.equals("MTD")) {
+            // PeriodsToDate(level, member): the members of the member's level from the first one under its
+            // ancestor at the level to the member itself
+            Cube.Level lv = f.equals("PERIODSTODATE") ? (Cube.Level) arg(n, 0, ctx) : null;
+            int mi = f.equals("PERIODSTODATE") ? 1 : 0;
+            Cube.Member m = (Cube.Member) toTuple(arg(n, mi, ctx)).get(0);
+            int depth = lv != null ? lv.getDepth() : 1;
+            Cube.Member anc = m;
+            while (anc != null && anc.getLevel().getDepth() > depth)
+                anc = anc.getParent();
+            List under = new ArrayList();
+            if (anc != null)
+                descendants(anc, m.getLevel().getDepth(), under, false);
+            List out = new ArrayList();
+            for (int i = 0; i < under.size(); i++) {
+                Cube.Member d = (Cube.Member) under.get(i);
+                if (d.getLevel() == m.getLevel()) {
+                    out.add(d);
+                    if (d == m)
+                        break;
+                }
+            }
+            return membersToSet(out);
         }
         if (f.equals("LASTPERIODS") || f.equals("PARALLELPERIOD") || f.equals("LAG") || f.equals("LEAD")) {
             return periods(f, n, ctx);
@@ -1114,7 +1210,10 @@ class MDXEngine {
         }
         if (accept("+"))
             return parseUnary();
-        return parsePostfix();
+        Node node = parsePostfix();
+        if (accept(":"))
+            node = binary(":", node, parsePostfix());
+        return node;
     }
 
     private static Node binary(String op, Node a, Node b) {

@@ -274,7 +274,7 @@ public class AppliedFilters extends BaseTransformation implements ComplexStyleIn
 		StringBuffer sb = new StringBuffer();
 		String noFilters = getNoAppliedFiltersText() != null ? getNoAppliedFiltersText() : defaultNoFilterText;
 
-		StyleInfo divStyle = (StyleInfo) getStyleMap().get("APPLIEDFILTERS_DIV");
+		ImmutableStyleInfo divStyle = (ImmutableStyleInfo) getStyleMap().get("APPLIEDFILTERS_DIV");
 		
 		sb.append(DIV_ID);
 		sb.append(getId());
@@ -627,7 +627,7 @@ public class AppliedFilters extends BaseTransformation implements ComplexStyleIn
 	}
 
 	private String getStyleTextInfo(String styleKey) {		
-		StyleInfo style = (StyleInfo) getStyleMap().get(styleKey);		
+		ImmutableStyleInfo style = (ImmutableStyleInfo) getStyleMap().get(styleKey);		
 		String styleString = "";
 		
 		if (style != null){

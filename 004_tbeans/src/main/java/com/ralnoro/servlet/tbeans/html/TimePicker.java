@@ -1152,7 +1152,7 @@ public class TimePicker extends BaseCompositeTransformation
         if (parsedDate instanceof DatePeriod) {
         datePeriod = (DatePeriod) parsedDate;
         } else if (parsedDate instanceof Date) {
-        datePeriod = new DatePeriod(parsedDate, DateTypes.DATE, request.getLocale());
+        datePeriod = new DatePeriod(parsedDate, DateTypes.TIME, request.getLocale());
         }
         } catch (ParseException e) {
         LoggerRepository.getLogger(DatePicker.class.getPackage().getName(), null).error(e.getMessage(), e);

@@ -1025,7 +1025,7 @@ public class  TimeStampPicker extends BaseCompositeTransformation implements Jav
                 datePeriod = (DatePeriod)parsedDate;
             }
             else if (parsedDate instanceof Date){
-                datePeriod = new DatePeriod(parsedDate, DateTypes.DATE, request.getLocale());
+                datePeriod = new DatePeriod(parsedDate, DateTypes.TIMESTAMP, request.getLocale());
             }            
         } catch (ParseException e) {
         	LoggerRepository.getLogger(DatePicker.class.getPackage().getName(), null).error(e.getMessage(), e);

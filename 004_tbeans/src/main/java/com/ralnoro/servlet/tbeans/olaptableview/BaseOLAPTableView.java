@@ -20,7 +20,7 @@ import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.TupleElementInterface;
 import com.ralnoro.storage.olap.TupleInterface;
-import com.ralnoro.util.MapWithDefaults;
+import com.ralnoro.servlet.tbeans.StyleMap;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -59,7 +59,7 @@ public abstract class BaseOLAPTableView extends BaseTransformation implements Co
   protected int lowestColumnCoordinate;
   protected int lowestRowCoordinate;
 
-  private final MapWithDefaults styleMap = new MapWithDefaults(new HashMap());
+  private final StyleMap styleMap = new StyleMap();
   private final ViewerSupport viewerSupport = new ViewerSupport();
   private HttpActionProvider actionProvider;
   private String actionSupportType = "OLAPTABLEVIEW_SUPPORT";

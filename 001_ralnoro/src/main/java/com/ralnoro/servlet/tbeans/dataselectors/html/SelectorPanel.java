@@ -8,7 +8,7 @@ import com.ralnoro.servlet.tbeans.ComplexStyleInterface;
 import com.ralnoro.servlet.tbeans.form.html.Form;
 import com.ralnoro.servlet.util.BaseUtil;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
-import com.ralnoro.util.MapWithDefaults;
+import com.ralnoro.servlet.tbeans.StyleMap;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public abstract class SelectorPanel extends BaseCompositeTransformation implements ComplexStyleInterface, ContentsChangedListener {
 
-  private final MapWithDefaults styleMap = new MapWithDefaults(new HashMap());
+  private final StyleMap styleMap = new StyleMap();
   private HttpActionProvider actionProvider;
   private Object selectorModel;
   private Form formObject;

@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.util.validators;
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.util.DateUtil;
+import com.ralnoro.text.Message;
 import com.ralnoro.util.validators.ValidationInterface;
 
 import java.awt.Component;
@@ -22,16 +23,16 @@ import java.util.Locale;
  */
 public class DateStringValidator implements ValidationInterface, java.io.Serializable {
 
-  public static final int VALID = 0;
-  public static final int INVALID_FORMAT = 1;
-  public static final int INVALID_RELATIVE_VALUE = 2;
+  /** The codes of the errors found. */
+  public static final String INVALID_FORMAT = "INVALID_FORMAT";
+  public static final String INVALID_RELATIVE_VALUE = "INVALID_RELATIVE_VALUE";
 
   private SimpleDateFormat format;
   private String containerId;
   private boolean validationOnChange;
   private Locale locale = Locale.getDefault();
-  private String validationMessage;
-  private int validationMessageCode = VALID;
+  private Message validationMessage;
+  private String validationMessageCode;
 
   public SimpleDateFormat getFormat() {
     return format != null ? format : getDefaultFormat(locale);
@@ -104,12 +105,12 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
           return ok();
         }
       }
-      return fail(INVALID_RELATIVE_VALUE, "\"" + s + "\" is not a relative " + getValidationType() + " value");
+      return fail(INVALID_RELATIVE_VALUE, new Message("\"{0}\" is not a relative {1} value.", s, getValidationType()));
     }
     if (isValidText(s)) {
       return ok();
     }
-    return fail(INVALID_FORMAT, "\"" + s + "\" is not a valid " + getValidationType() + " (" + getFormat().toPattern() + ")");
+    return fail(INVALID_FORMAT, new Message("\"{0}\" is not a valid {1} ({2}).", s, getValidationType(), getFormat().toPattern()));
   }
 
   /** Whether the text (not empty, not relative) is valid for this validator. */
@@ -128,21 +129,23 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
 
   protected boolean ok() {
     validationMessage = null;
-    validationMessageCode = VALID;
+    validationMessageCode = null;
     return true;
   }
 
-  protected boolean fail(int code, String message) {
+  protected boolean fail(String code, Message message) {
     validationMessage = message;
     validationMessageCode = code;
     return false;
   }
 
-  public String getValidationMessage() {
+  /** What was wrong with the last value checked; null after a valid one. */
+  public Message getValidationMessage() {
     return validationMessage;
   }
 
-  public int getValidationMessageCode() {
+  /** {@link #INVALID_FORMAT} or {@link #INVALID_RELATIVE_VALUE} after an invalid value, else null. */
+  public String getValidationMessageCode() {
     return validationMessageCode;
   }
 }

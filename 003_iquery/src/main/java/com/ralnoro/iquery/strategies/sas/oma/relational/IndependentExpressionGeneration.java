@@ -2,34 +2,62 @@ package com.ralnoro.iquery.strategies.sas.oma.relational;
 
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 
+import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Expressions that do not depend on the rows (relative dates, prompt values) are computed once and
- * referred to by a name; this keeps the names given to them.
+ * Expressions that do not depend on the rows (relative dates, function calls on constants) are
+ * computed once, before the query, into SAS macro variables; the query refers to them as &amp;NAME.
+ * This keeps the variables made (name to SQL text) and the expressions that use them.
  */
 public class IndependentExpressionGeneration
 {
+    private static final String PREFIX = "IQIE";
+
     private final Map m_names = new IdentityHashMap();
+    private final Map m_sqlByName = new LinkedHashMap();
+    private final Map m_nameBySql = new LinkedHashMap();
 
-    public void addMapping(ExpressionInterface expression, String name)
+    /**
+     * Gives the expression's SQL text a macro variable (the same one for the same text) and returns
+     * the reference to use in its place.
+     */
+    public String addMapping(ExpressionInterface expression, String sql)
     {
+        String name = (String) m_nameBySql.get(sql);
+        if (name == null)
+        {
+            name = PREFIX + (m_sqlByName.size() + 1);
+            m_sqlByName.put(name, sql);
+            m_nameBySql.put(sql, name);
+        }
         m_names.put(expression, name);
+        return "&" + name;
     }
 
-    public boolean isMappedTo(String name)
+    /** True when the text is the reference of one of the macro variables made here. */
+    public boolean isMappedTo(String reference)
     {
-        return m_names.containsValue(name);
+        return reference != null && reference.startsWith("&") && m_sqlByName.containsKey(reference.substring(1));
     }
 
+    /** Any expression the caller found independent of the rows can be computed once. */
     public boolean isReplaceable(ExpressionInterface expression)
     {
-        return m_names.containsKey(expression);
+        return expression != null;
     }
 
+    /** The macro variable of the expression, or null when it has none. */
     public String getName(ExpressionInterface expression)
     {
         return (String) m_names.get(expression);
+    }
+
+    /** The macro variables made, in order: name to the SQL text that computes its value. */
+    public Map getMappings()
+    {
+        return Collections.unmodifiableMap(m_sqlByName);
     }
 }

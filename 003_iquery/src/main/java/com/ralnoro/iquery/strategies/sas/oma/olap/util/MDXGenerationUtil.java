@@ -1409,7 +1409,7 @@ public class MDXGenerationUtil {
 		String mdxSet = ""; //$NON-NLS-1$
 		try {
 
-			final String logicalServer = OLAPConnectionInfoUtil.getLogicalServer(
+			final com.ralnoro.services.information.metadata.LogicalServerInterface logicalServer = OLAPConnectionInfoUtil.getLogicalServer(
 					OLAPConnectionInfoUtil.getCube(model));
 
 			final IMDXServer mdxServer = OLAPConnectionInfoUtil.fetchPFSConnectionIsession(logicalServer,

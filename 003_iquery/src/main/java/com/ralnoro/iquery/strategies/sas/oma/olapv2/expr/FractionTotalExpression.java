@@ -5,17 +5,29 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
+import com.ralnoro.iquery.metadata.physical.Measure;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXVariable;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
 import com.ralnoro.storage.olap.MetadataInterface;
 
+import java.util.List;
+
 /**
- * A contribution percent (fraction of total) measure: its numerator divided by the numerator taken over
- * the whole row set, column set, or both (the fractional sets of the axes).
+ * A contribution percent (fraction of total) measure: its numerator divided by the numerator summed
+ * over the row set (column total), the column set (row total) or both (grand total). The sets summed
+ * over are named in the WITH clause (getFractionalSet) and the axes then use those names
+ * (getSelectLabel).
  */
 public class FractionTotalExpression
 {
+    /** The total is taken along the rows: each cell over the total of its column. */
+    public static final String ROW_AXIS = "ROW_AXIS";
+    /** The total is taken along the columns: each cell over the total of its row. */
+    public static final String COLUMN_AXIS = "COLUMN_AXIS";
+    /** The total of the whole query. */
+    public static final String GRAND_AXIS = "GRAND_AXIS";
+
     private final DataSelection m_model;
     private final OLAPValues m_values;
     private final MDXVariable m_variable;
@@ -25,6 +37,7 @@ public class FractionTotalExpression
     private MetadataInterface m_metadata;
     private String m_rowSet = "";
     private String m_columnSet = "";
+    private String m_orphanedNumeratorLabel;
 
     public FractionTotalExpression(DataSelection model, OLAPValues values, MDXVariable variable, DataItem item,
                                    boolean noColumns, boolean noRows)
@@ -42,53 +55,84 @@ public class FractionTotalExpression
         m_metadata = metadata;
     }
 
-    /** The axis the total is taken over: ROW, COLUMN or ALL. */
+    private FractionOfTotalExpression expression()
+    {
+        return (FractionOfTotalExpression) m_item.getExpression();
+    }
+
+    /** The axis the total is taken along: ROW_AXIS, COLUMN_AXIS or GRAND_AXIS. */
     public String getaxisApplied()
     {
-        Object type = null;
-        try
-        {
-            type = ((FractionOfTotalExpression) m_item.getExpression()).getClass().getMethod("getTotalType", new Class[0])
-                       .invoke(m_item.getExpression(), new Object[0]);
-        }
-        catch (Exception e)
-        {
-            // the expression has no total type: the grand total
-        }
-        String t = type == null ? "ALL" : type.toString().toUpperCase();
-        if (t.indexOf("ROW") >= 0 && !m_noRows)
-            return "ROW";
-        if (t.indexOf("COL") >= 0 && !m_noColumns)
-            return "COLUMN";
-        return "ALL";
+        int type = expression().getDenominatorType();
+        if ((type == FractionOfTotalExpression.DENOMINATOR_COLUMN_TOTAL
+             || type == FractionOfTotalExpression.DENOMINATOR_COLUMN_SUBTOTAL) && !m_noRows)
+            return ROW_AXIS;
+        if ((type == FractionOfTotalExpression.DENOMINATOR_ROW_TOTAL
+             || type == FractionOfTotalExpression.DENOMINATOR_ROW_SUBTOTAL) && !m_noColumns)
+            return COLUMN_AXIS;
+        return GRAND_AXIS;
     }
 
     private String numerator() throws GenerationException
     {
-        DataItem numerator = ((FractionOfTotalExpression) m_item.getExpression()).getNumerator();
+        if (m_orphanedNumeratorLabel != null)
+            return m_orphanedNumeratorLabel;
+        DataItem numerator = expression().getNumerator();
+        if (numerator == null)
+            throw new GenerationException("The percent of total " + m_item.getLabel() + " has no numerator.");
         return MDXGenerationUtil.buildCoreExpression(numerator, m_values).trim();
     }
 
-    /** The WITH member of the numerator when the numerator is not a query item. */
-    public String getOrphanedNumerator()
+    /**
+     * The WITH member of the numerator when the numerator is a calculation that the query does not
+     * show (so no other WITH member defines it); empty otherwise.
+     */
+    public String getOrphanedNumerator() throws GenerationException
     {
-        return "";
+        DataItem numerator = expression().getNumerator();
+        if (numerator == null || numerator.getExpression() instanceof Measure)
+            return "";
+        List items = m_model.getResultItems();
+        if (items != null && items.contains(numerator))
+            return "";
+        String core = numerator();
+        m_orphanedNumeratorLabel = "[Measures].[" + m_variable.getLabel().replaceAll("[\\[\\]]", "").replace("Measures.", "")
+                                   + " numerator]";
+        return "     MEMBER " + m_orphanedNumeratorLabel + " AS '" + core.replace("'", "''") + "'";
     }
 
+    /** The axes' sets (rows, then columns) that the totals are taken over. */
     public void setFractionalSet(String rowSet, String columnSet)
     {
-        m_rowSet = rowSet == null ? "" : rowSet;
-        m_columnSet = columnSet == null ? "" : columnSet;
+        m_rowSet = rowSet == null ? "" : rowSet.trim();
+        m_columnSet = columnSet == null ? "" : columnSet.trim();
     }
 
-    public String getFractionalSet(Role role)
+    private String setName(Role role)
+    {
+        String base = m_variable.getLabel() == null ? m_item.getLabel() : m_variable.getLabel();
+        base = base.replaceAll("[\\[\\]]", "").replace("Measures.", "");
+        return "[" + base + (role == Role.ROW ? " rows]" : " columns]");
+    }
+
+    private String set(Role role)
     {
         return role == Role.ROW ? m_rowSet : m_columnSet;
     }
 
+    /** The WITH definition of the named set of the axis, or empty when the axis has no set. */
+    public String getFractionalSet(Role role)
+    {
+        String set = set(role);
+        if (set.length() == 0)
+            return "";
+        return "     SET " + setName(role) + " AS '" + set.replace("'", "''") + "'";
+    }
+
+    /** What the axis shows instead of its set: the set's name (or the set when there is none). */
     public String getSelectLabel(Role role)
     {
-        return m_variable.getLabel();
+        return set(role).length() == 0 ? set(role) : "{" + setName(role) + "}";
     }
 
     /** The WITH member of the percent. */
@@ -97,13 +141,19 @@ public class FractionTotalExpression
         String num = numerator();
         String axis = getaxisApplied();
         String total;
-        if (axis.equals("ROW") && m_rowSet.length() > 0)
-            total = "SUM({" + m_rowSet + "}, " + num + ")";
-        else if (axis.equals("COLUMN") && m_columnSet.length() > 0)
-            total = "SUM({" + m_columnSet + "}, " + num + ")";
+        if (axis.equals(ROW_AXIS))
+            total = "SUM(" + setName(Role.ROW) + ", " + num + ")";
+        else if (axis.equals(COLUMN_AXIS))
+            total = "SUM(" + setName(Role.COLUMN) + ", " + num + ")";
+        else if (m_rowSet.length() > 0 && m_columnSet.length() > 0)
+            total = "SUM(CROSSJOIN(" + setName(Role.ROW) + ", " + setName(Role.COLUMN) + "), " + num + ")";
+        else if (m_rowSet.length() > 0)
+            total = "SUM(" + setName(Role.ROW) + ", " + num + ")";
+        else if (m_columnSet.length() > 0)
+            total = "SUM(" + setName(Role.COLUMN) + ", " + num + ")";
         else
             total = "(" + num + ")";
-        m_variable.setMDXExpression(num + " / " + total);
+        m_variable.setMDXExpression("(" + num + ") / " + total);
         return m_variable.getMDXPhrase();
     }
 }

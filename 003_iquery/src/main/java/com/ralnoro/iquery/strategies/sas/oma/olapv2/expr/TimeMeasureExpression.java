@@ -5,17 +5,19 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.expr.olap.TimeExpressionMeasure;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPItemType;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
 
 import java.util.List;
 
 /**
- * The MDX of a relative time measure: its measure taken at the time period the expression names
- * (the expression's MDX text), or the measure itself when the expression names no period.
+ * The MDX of a relative time measure: its measure at the time hierarchy's current member moved by
+ * the expression's calculation (previous period, parallel period, period to date, difference and
+ * percent difference from the previous period). Not final: MDXGeneration tests expressions against it.
  */
-public final class TimeMeasureExpression
+public class TimeMeasureExpression
 {
-    private TimeMeasureExpression()
+    protected TimeMeasureExpression()
     {
     }
 
@@ -24,19 +26,39 @@ public final class TimeMeasureExpression
         throws GenerationException
     {
         DataItem measure = expression.getMeasure();
+        if (measure == null)
+            throw new GenerationException("The relative time measure " + item.getLabel() + " has no measure.");
         String measureMDX = MDXGenerationUtil.buildCoreExpression(measure, values).trim();
-        Object period = null;
-        try
-        {
-            java.lang.reflect.Method m = expression.getClass().getMethod("getTimeMember", new Class[0]);
-            period = m.invoke(expression, new Object[0]);
-        }
-        catch (Exception e)
-        {
-            // the expression names no period
-        }
-        if (period == null || period.toString().length() == 0)
+        DataItem timeItem = expression.getTimeDataItem();
+        String calculation = expression.getCalculation();
+        if (timeItem == null || calculation == null || calculation.length() == 0)
             return measureMDX;
-        return "(" + measureMDX + ", " + period + ")";
+        String hierarchy = String.valueOf(values.getOLAPValue(timeItem, OLAPItemType.HIERNAME));
+        String current = hierarchy + ".CurrentMember";
+        int periods = Math.max(1, expression.getPeriods());
+        String previous = "(" + measureMDX + ", " + current + ".Lag(" + periods + "))";
+        if (TimeExpressionMeasure.CALC_PREVIOUS_PERIOD.equals(calculation))
+            return previous;
+        if (TimeExpressionMeasure.CALC_PARALLEL_PERIOD.equals(calculation))
+            return "(" + measureMDX + ", ParallelPeriod(" + level(hierarchy, expression.getLevelName()) + ", " + periods + ", "
+                   + current + "))";
+        if (TimeExpressionMeasure.CALC_PERIOD_TO_DATE.equals(calculation))
+            return "Aggregate(PeriodsToDate(" + level(hierarchy, expression.getLevelName()) + ", " + current + "), "
+                   + measureMDX + ")";
+        if (TimeExpressionMeasure.CALC_DIFFERENCE_FROM_PREVIOUS_PERIOD.equals(calculation))
+            return "(" + measureMDX + " - " + previous + ")";
+        if (TimeExpressionMeasure.CALC_PERCENT_DIFFERENCE_FROM_PREVIOUS_PERIOD.equals(calculation))
+            return "((" + measureMDX + " - " + previous + ") / " + previous + ")";
+        throw new GenerationException("Unknown relative time calculation " + calculation + " of " + item.getLabel());
+    }
+
+    /** The unique name of the named level of the hierarchy (a bracketed name is taken as it is). */
+    private static String level(String hierarchy, String levelName)
+    {
+        if (levelName == null || levelName.length() == 0)
+            return hierarchy + ".Levels(1)";
+        if (levelName.startsWith("["))
+            return levelName;
+        return hierarchy + ".[" + levelName + "]";
     }
 }

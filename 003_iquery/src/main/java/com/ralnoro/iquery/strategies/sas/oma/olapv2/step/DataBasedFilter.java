@@ -3,6 +3,7 @@ package com.ralnoro.iquery.strategies.sas.oma.olapv2.step;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
+import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
@@ -24,7 +25,8 @@ public final class DataBasedFilter
     {
         String left = side(filter.getLeftExpression(), values);
         String right = side(filter.getRightExpression(), values);
-        return prefix + left + " " + operator(StepSupport.get(filter, "getOperator")) + " " + right;
+        ComparisonOperator op = filter.getOperator();
+        return prefix + left + " " + (op == null ? "=" : op.getSymbol()) + " " + right;
     }
 
     private static String side(Object expression, OLAPValues values) throws GenerationException
@@ -40,22 +42,5 @@ public final class DataBasedFilter
         if (expression instanceof ExpressionInterface)
             return MDXGenerationUtil.buildCoreExpression((ExpressionInterface) expression, values).trim();
         return expression == null ? "" : expression.toString();
-    }
-
-    /** The MDX operator of a comparison operator (by its name: EQ, NE, LT, LE, GT, GE). */
-    static String operator(Object op)
-    {
-        String s = op == null ? "" : op.toString().toUpperCase();
-        if (s.endsWith("GE") || s.indexOf(">=") >= 0)
-            return ">=";
-        if (s.endsWith("LE") || s.indexOf("<=") >= 0)
-            return "<=";
-        if (s.endsWith("NE") || s.indexOf("<>") >= 0)
-            return "<>";
-        if (s.endsWith("GT") || s.indexOf('>') >= 0)
-            return ">";
-        if (s.endsWith("LT") || s.indexOf('<') >= 0)
-            return "<";
-        return "=";
     }
 }

@@ -21,8 +21,8 @@ import java.util.Map;
 
 /**
  * Applies the steps of a data item, of an axis (role) or of a compound step to an MDX set, one after the
- * other: member filters, data based filters (FILTER), rank filters (TOPCOUNT/BOTTOMCOUNT) and navigation
- * (drill to a member's children).
+ * other (AND) or each to the whole set, joined (OR): member filters, data based filters (FILTER), rank
+ * filters (TOP/BOTTOM COUNT, PERCENT, SUM) and navigation (drills).
  */
 public class StepManager
 {
@@ -59,17 +59,20 @@ public class StepManager
             m_steps.addAll(steps);
         m_and = true;
         m_negated = false;
+        // a rank reorders the axis: the axis sort has to be applied again after it
+        for (int i = 0; i < m_steps.size(); i++)
+            if (m_steps.get(i) instanceof DataItemRankFilter)
+                m_multiSortWithQueryFilter = true;
     }
 
     public StepManager(CompoundStep step)
     {
         m_item = null;
-        Object steps = StepSupport.get(step, "getSteps");
-        if (steps instanceof List)
-            m_steps.addAll((List) steps);
-        Object type = StepSupport.get(step, "getConditionType");
-        m_and = type == null || !"OR".equalsIgnoreCase(type.toString());
-        m_negated = Boolean.TRUE.equals(StepSupport.get(step, "isNegated"));
+        List steps = step.getSteps();
+        if (steps != null)
+            m_steps.addAll(steps);
+        m_and = !CompoundStep.OR.equalsIgnoreCase(step.getConditionType());
+        m_negated = step.isNegated();
     }
 
     public void setOLAPValue(OLAPValues values)
@@ -113,7 +116,7 @@ public class StepManager
                 alternatives.add(applied);
         }
         if (!m_and && !alternatives.isEmpty())
-            set = "UNION(" + StepSupport.join(alternatives) + ")";
+            set = "UNION(" + join(alternatives) + ")";
         if (m_negated)
             set = "EXCEPT({" + core + "}, {" + set + "})";
         return set;
@@ -131,11 +134,7 @@ public class StepManager
         if (step instanceof DataItemRankFilter)
             return rank(set, (DataItemRankFilter) step);
         if (step instanceof DataItemNavigationFilter)
-        {
-            DataItemNavigationFilter nav = (DataItemNavigationFilter) step;
-            String name = nav.getNavigationName();
-            return name == null || name.length() == 0 ? set : "{" + name + ".CHILDREN}";
-        }
+            return navigate(set, (DataItemNavigationFilter) step);
         if (step instanceof CompoundStep)
         {
             StepManager inner = new StepManager((CompoundStep) step);
@@ -147,6 +146,29 @@ public class StepManager
         return set;
     }
 
+    /** The set after a drill: down to a member's children, up to a member's level, to a level, or to the member. */
+    private static String navigate(String set, DataItemNavigationFilter nav)
+    {
+        String name = nav.getNavigationName();
+        if (name == null || name.length() == 0)
+            return set;
+        switch (nav.getNavigationFilterType())
+        {
+            case DataItemNavigationFilter.TYPE_DRILL_DOWN:
+                return "{" + name + ".CHILDREN}";
+            case DataItemNavigationFilter.TYPE_DRILL_UP:
+                return "{" + name + ".LEVEL.MEMBERS}";
+            case DataItemNavigationFilter.TYPE_DRILL_TO_LEVEL:
+                return "{" + name + ".MEMBERS}";
+            default:
+                return "{" + name + "}";
+        }
+    }
+
+    /**
+     * TOPCOUNT, TOPPERCENT or TOPSUM (BOTTOM... for a bottom rank) of the set by the rank's first
+     * qualifier (the MDX variable made for it when the query excludes empty data).
+     */
     private String rank(String set, DataItemRankFilter step) throws GenerationException
     {
         List qualifiers = step.getRankQualifiers();
@@ -157,12 +179,24 @@ public class StepManager
             MDXVariable bottom = (MDXVariable) m_bottomExcludeMissing.get(q.getLabel());
             measure = bottom != null ? bottom.getLabel() : MDXGenerationUtil.buildCoreExpression(q, m_values).trim();
         }
-        Object count = StepSupport.get(step, "getRankValue");
-        if (count == null)
-            count = StepSupport.get(step, "getCount");
-        Object type = StepSupport.get(step, "getRankType");
-        boolean bottom = type != null && type.toString().toUpperCase().indexOf("BOTTOM") >= 0;
-        String n = count == null ? "10" : count.toString();
-        return (bottom ? "BOTTOMCOUNT({" : "TOPCOUNT({") + set + "}, " + n + (measure.length() > 0 ? ", " + measure : "") + ")";
+        boolean bottom = DataItemRankFilter.BOTTOM.equalsIgnoreCase(step.getRankOrder());
+        String type = step.getRankType();
+        String kind = DataItemRankFilter.PERCENT.equalsIgnoreCase(type) ? "PERCENT"
+                      : DataItemRankFilter.SUM.equalsIgnoreCase(type) ? "SUM" : "COUNT";
+        double value = step.getRankValue();
+        String n = kind.equals("COUNT") || value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+        return (bottom ? "BOTTOM" : "TOP") + kind + "({" + set + "}, " + n + (measure.length() > 0 ? ", " + measure : "") + ")";
+    }
+
+    static String join(List values)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; values != null && i < values.size(); i++)
+        {
+            if (i > 0)
+                sb.append(", ");
+            sb.append(values.get(i));
+        }
+        return sb.toString();
     }
 }

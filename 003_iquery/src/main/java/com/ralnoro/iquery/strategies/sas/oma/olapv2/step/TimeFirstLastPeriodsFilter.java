@@ -1,10 +1,9 @@
 package com.ralnoro.iquery.strategies.sas.oma.olapv2.step;
 
 import com.ralnoro.iquery.metadata.expr.olap.TimeFilterFirstLastPeriodsExpression;
-import com.ralnoro.iquery.metadata.expr.olap.TimeFilterExpression;
 
 /**
- * The MDX set of a time filter: the first (or last) N periods of the level.
+ * The MDX set of a first/last periods time filter: the first (or last) N members of its level.
  */
 public final class TimeFirstLastPeriodsFilter
 {
@@ -14,9 +13,10 @@ public final class TimeFirstLastPeriodsFilter
 
     public static String getMDXExpression(TimeFilterFirstLastPeriodsExpression expression, String core)
     {
-        int n = expression.getnPeriods();
-        Object level = StepSupport.get(expression, "getMemberLevelRoot");
-        boolean forward = TimeFilterExpression.FORWARD.equalsIgnoreCase(expression.getSearchDirection());
-        return (forward ? "HEAD(" : "TAIL(") + level + ".MEMBERS, " + n + ")";
+        int n = Math.max(0, expression.getnPeriods());
+        String level = expression.getLevelName();
+        if (level == null || level.length() == 0)
+            level = expression.getMemberLevelRoot();
+        return (expression.isFirstPeriods() ? "HEAD(" : "TAIL(") + level + ".MEMBERS, " + n + ")";
     }
 }

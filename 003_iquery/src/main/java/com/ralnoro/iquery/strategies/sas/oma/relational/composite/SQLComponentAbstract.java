@@ -7,7 +7,7 @@ import com.ralnoro.iquery.metadata.business.DataSourceTable;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.strategies.sas.oma.relational.DataSelectionProcessorAbstract;
 
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -85,7 +85,13 @@ public abstract class SQLComponentAbstract
     /** The correlation names (t1, t2, ...) of the tables of a query, given in the order they are asked for. */
     public static class JoinGenerator
     {
-        private final Map m_names = new IdentityHashMap();
+        private final Map m_names = new LinkedHashMap();
+
+        /** The tables named so far (in order) and their correlation names. */
+        public synchronized Map getTables()
+        {
+            return new LinkedHashMap(m_names);
+        }
 
         public synchronized String getCorrelatedTableName(DataSourceTable table)
         {

@@ -8,12 +8,24 @@ import com.ralnoro.iquery.execution.instructions.SASSubmitInstruction;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.BusinessQueryProperty;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.DataSourceTable;
+import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
+import com.ralnoro.iquery.metadata.physical.SASLibrary;
 import com.ralnoro.iquery.strategies.sas.oma.AbstractStrategy;
+import com.ralnoro.iquery.strategies.sas.oma.CloneDataSelectionFactory;
 import com.ralnoro.iquery.strategies.sas.oma.relational.DataSelectionProcessorAbstract;
+import com.ralnoro.iquery.strategies.sas.oma.relational.composite.SQLComponentAbstract;
+import com.ralnoro.iquery.strategies.sas.oma.relational.composite.SQLExpressionAbstract;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Prepares a relational query: its result items become SAS columns of a PROC SQL query that writes the
@@ -49,10 +61,12 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         m_populated = true;
     }
 
-    /** Prepares a query cloned from this one the same way. */
-    public void populateClonedDataSelection(DataSelection clone) throws GenerationException
+    /** Clones the query (through its XML form) and prepares the clone the same way as this one. */
+    public DataSelection populateClonedDataSelection(DataSelection original) throws GenerationException
     {
+        DataSelection clone = CloneDataSelectionFactory.createCloneDataSelection(original);
         new RelationalDataSelectionProcessor(clone).populate();
+        return clone;
     }
 
     public boolean isPopulated()
@@ -65,26 +79,109 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         return TEMP_LIBNAME;
     }
 
-    /** The SELECT of the query's result items (their expressions as the items' labels describe them). */
+    /**
+     * The SELECT of the query: its output items written by the SQL expression generator (columns as
+     * correlation.column), FROM the libraries' tables the items use, WHERE the query's filters, and GROUP BY
+     * the detail items when some item is aggregated.
+     */
     public String generateSelect() throws GenerationException
     {
-        StringBuilder sb = new StringBuilder("select ");
+        DataSelection selection = getActualDataSelection();
+        SQLComponentAbstract.JoinGenerator joins = new SQLComponentAbstract.JoinGenerator();
+        SelectExpression generator = new SelectExpression();
+        generator.setDataSelection(selection);
+        generator.setDataSelectionProcessor(this);
+        generator.setJoinGenerator(joins);
+        StringBuilder select = new StringBuilder("select ");
+        List groupBy = new ArrayList();
+        boolean aggregated = false;
         try
         {
-            List items = getActualDataSelection().getResultItems();
+            if (selection.getQueryProperty(BusinessQueryProperty.RETURN_DISTINCT_VALUES))
+                select.append("distinct ");
+            List items = selection.getResultItems();
+            int n = 0;
             for (int i = 0; i < items.size(); i++)
             {
                 DataItem item = (DataItem) items.get(i);
-                if (i > 0)
-                    sb.append(", ");
-                sb.append(item.getExpression()).append(" as ").append(generateIdentifier(item.getLabel()));
+                Role role = selection.getResultItemRole(item);
+                if (role != null && !Role.isOutputResultRole(selection, role) && !isNeededForPostProcess(selection, item, role))
+                    continue;
+                String sql = generator.generateExpressionSQL(item, SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, null).trim();
+                if (generator.returnAnalysisFunction(item) != null)
+                    aggregated = true;
+                else
+                    groupBy.add(sql);
+                if (n++ > 0)
+                    select.append(", ");
+                String id = item.getResultSetID() != null ? item.getResultSetID() : item.getLabel();
+                select.append(sql).append(" as ").append(generateIdentifier(id));
             }
+            StringBuilder where = new StringBuilder();
+            List filters = selection.getEffectiveFilters();
+            for (int i = 0; filters != null && i < filters.size(); i++)
+            {
+                ExpressionInterface condition = ((FilterItem) filters.get(i)).getExpression();
+                if (condition == null)
+                    continue;
+                where.append(where.length() == 0 ? " where " : " and ");
+                where.append("(").append(generator.generateExpressionSQL(condition,
+                    SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, null).trim()).append(")");
+            }
+            select.append(" from ");
+            Map tables = joins.getTables();
+            if (tables.isEmpty())
+                throw new GenerationException("The query " + selection.getLabel() + " uses no table.");
+            int t = 0;
+            for (Iterator it = tables.entrySet().iterator(); it.hasNext(); t++)
+            {
+                Map.Entry e = (Map.Entry) it.next();
+                if (t > 0)
+                    select.append(", ");
+                select.append(tableName((DataSourceTable) e.getKey())).append(" as ").append(e.getValue());
+            }
+            select.append(where);
+            if (aggregated && !groupBy.isEmpty())
+            {
+                select.append(" group by ");
+                for (int i = 0; i < groupBy.size(); i++)
+                    select.append(i > 0 ? ", " : "").append(groupBy.get(i));
+            }
+        }
+        catch (GenerationException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
             throw new GenerationException(e, e.getLocalizedMessage());
         }
-        return sb.toString();
+        return select.toString();
+    }
+
+    /** LIBREF.TABLE of a table of the query (the table alone when its library has no libref). */
+    private static String tableName(DataSourceTable table) throws Exception
+    {
+        String name = table.getTable().getLabel();
+        AccessPathToRelationalData path = table.getAccessPath();
+        Object schema = path == null ? null : path.getRelationalSchema();
+        if (schema instanceof SASLibrary && ((SASLibrary) schema).getLibref() != null)
+            return ((SASLibrary) schema).getLibref() + "." + name;
+        return name;
+    }
+
+    /** The first commit's SQL expression writer, as it writes the expressions of a plain SELECT. */
+    private static final class SelectExpression extends SQLExpressionAbstract
+    {
+        public void prepareSQL()
+        {
+            // the expressions are written one by one through generateExpressionSQL
+        }
+
+        public String writeSQL()
+        {
+            return "";
+        }
     }
 
     /** The relational strategy: PROC SQL on the workspace server writing the query's temporary table. */

@@ -1,0 +1,26 @@
+package com.ralnoro.graphics.components.kpichart;
+
+import javax.swing.table.TableModel;
+
+/**
+ * The data of a kpichart: the table model it draws.
+ */
+public class KPIChartTableDataModel {
+
+    private TableModel model;
+
+    public KPIChartTableDataModel() {
+    }
+
+    public KPIChartTableDataModel(TableModel model) {
+        this.model = model;
+    }
+
+    public TableModel getModel() {
+        return model;
+    }
+
+    public void setModel(TableModel model) {
+        this.model = model;
+    }
+}

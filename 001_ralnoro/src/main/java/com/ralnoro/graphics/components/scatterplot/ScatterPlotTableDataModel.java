@@ -1,0 +1,26 @@
+package com.ralnoro.graphics.components.scatterplot;
+
+import javax.swing.table.TableModel;
+
+/**
+ * The data of a scatter plot: the table model it draws.
+ */
+public class ScatterPlotTableDataModel {
+
+    private TableModel model;
+
+    public ScatterPlotTableDataModel() {
+    }
+
+    public ScatterPlotTableDataModel(TableModel model) {
+        this.model = model;
+    }
+
+    public TableModel getModel() {
+        return model;
+    }
+
+    public void setModel(TableModel model) {
+        this.model = model;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralnoro.servlet.tbeans.dataselectors.crossing.html;
+
+public interface MapCrossingSelectorKeysInterface {
+}

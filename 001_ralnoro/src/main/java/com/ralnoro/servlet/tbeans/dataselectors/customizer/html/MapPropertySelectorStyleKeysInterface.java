@@ -1,0 +1,4 @@
+package com.ralnoro.servlet.tbeans.dataselectors.customizer.html;
+
+public interface MapPropertySelectorStyleKeysInterface {
+}

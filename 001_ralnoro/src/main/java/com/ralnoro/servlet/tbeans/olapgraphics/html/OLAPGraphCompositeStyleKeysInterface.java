@@ -1,0 +1,4 @@
+package com.ralnoro.servlet.tbeans.olapgraphics.html;
+
+public interface OLAPGraphCompositeStyleKeysInterface {
+}

@@ -1,0 +1,11 @@
+package com.ralnoro.lang;
+
+/**
+ * An object that carries a text.
+ */
+public interface StringDataInterface
+{
+    String getText();
+
+    void setText(String text);
+}

@@ -1,0 +1,11 @@
+package com.ralnoro.visuals;
+
+import java.awt.Image;
+
+/**
+ * A component that shows an image as its icon.
+ */
+public interface IconInterface
+{
+    Image getImage();
+}

@@ -1,0 +1,30 @@
+package com.ralnoro.iquery.metadata.business;
+
+/**
+ * The values are the distinct values of a data item (by default, the item itself).
+ */
+public class LookupByDataItem implements Lookup
+{
+    private final DataItem m_dataItem;
+
+    public LookupByDataItem()
+    {
+        this(null);
+    }
+
+    public LookupByDataItem(DataItem dataItem)
+    {
+        m_dataItem = dataItem;
+    }
+
+    /** The item whose values are looked up (null: the item of the lookup). */
+    public DataItem getDataItem()
+    {
+        return m_dataItem;
+    }
+
+    public String toString()
+    {
+        return "LookupByDataItem(" + m_dataItem + ")";
+    }
+}

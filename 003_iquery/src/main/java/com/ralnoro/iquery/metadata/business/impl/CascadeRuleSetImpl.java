@@ -1,0 +1,46 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import com.ralnoro.iquery.metadata.business.CascadeRule;
+import com.ralnoro.iquery.metadata.business.CascadeRuleSet;
+import com.ralnoro.prompts.PromptValuesInterface;
+import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The cascades of a query's prompts.
+ */
+public class CascadeRuleSetImpl implements CascadeRuleSet
+{
+    private final List m_rules = new ArrayList();
+
+    public CascadeRuleSetImpl()
+    {
+    }
+
+    public void addCascade(CascadeRule rule)
+    {
+        if (rule != null && !m_rules.contains(rule))
+            m_rules.add(rule);
+    }
+
+    public Collection getRules()
+    {
+        return new ArrayList(m_rules);
+    }
+
+    public CascadeRule getRuleBasedOn(PromptDefinitionInterface prompt, PromptValuesInterface promptValues)
+    {
+        for (Iterator it = m_rules.iterator(); it.hasNext();)
+        {
+            CascadeRule rule = (CascadeRule) it.next();
+            PromptDefinitionInterface p = rule.getItem() == null ? null : rule.getItem().getPrompt();
+            if (p == prompt || (p != null && p.equals(prompt)))
+                return rule;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,129 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataItemActionType;
+import com.ralnoro.iquery.metadata.business.DataItemReference;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * A data item of a query standing for a data item of a parent model. It has the expression
+ * of the base item; its label, format, usage and aggregation start as the base's and may be
+ * changed here, as may its sort, steps and result set ID.
+ */
+public class DataItemReferenceImpl extends DataItemImpl implements DataItemReference
+{
+    private DataItem m_base;
+
+    public DataItemReferenceImpl()
+    {
+    }
+
+    public DataItemReferenceImpl(BusinessModel model, DataItem base)
+    {
+        super(model);
+        if (base == null)
+            throw new IllegalArgumentException("base");
+        m_base = base;
+        moveListeningTo(null, base);
+        setLabel(base.getLabel());
+        setDescription(base.getDescription());
+        setFormat(base.getFormat());
+        setFormattingForced(base.isFormattingForced());
+        setAggregationType(base.getAggregationType());
+        try
+        {
+            setUsage(base.getUsage());
+        }
+        catch (MetadataException e)
+        {
+            // keep the default usage
+        }
+    }
+
+    public DataItem getBaseDataItem()
+    {
+        return m_base;
+    }
+
+    /** The expression of the base item. */
+    public ExpressionInterface getExpression()
+    {
+        ExpressionInterface own = super.getExpression();
+        return own != null || m_base == null ? own : m_base.getExpression();
+    }
+
+    public boolean isCalculatedItem()
+    {
+        return m_base != null ? m_base.isCalculatedItem() : super.isCalculatedItem();
+    }
+
+    public boolean containsUserTypedAggregation()
+    {
+        return m_base != null ? m_base.containsUserTypedAggregation() : super.containsUserTypedAggregation();
+    }
+
+    public StructureOfDataItem getStructure()
+    {
+        return m_base != null && super.getExpression() == null ? m_base.getStructure() : super.getStructure();
+    }
+
+    public int getExpressionTypeIgnoringFormattingForced()
+    {
+        if (super.getExpression() != null || m_base == null)
+            return super.getExpressionTypeIgnoringFormattingForced();
+        if (getUsage() == DataItemActionType.USAGE_AGGREGATE && getAggregationType() != null)
+            return super.getExpressionTypeIgnoringFormattingForced0(m_base.getExpression());
+        return m_base.getExpressionTypeIgnoringFormattingForced();
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        if (m_base != null)
+            intoList.add(m_base);
+        super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        if (m_base == null)
+            reasons.add(new Reason(this, 2, 32, "DataItemReference.NoBaseItem.txt", new String[0]));
+        else if (super.getExpression() == null && m_base.getExpression() == null)
+            reasons.add(new Reason(this, 2, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        super.replaceDirectReferences(oldObject, newObject);
+        if (m_base == oldObject && newObject instanceof DataItem)
+        {
+            moveListeningTo(m_base, newObject);
+            m_base = (DataItem) newObject;
+        }
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "DataItemReference";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        writeRelatedObject(m_base, thisElement, writingContext, "BaseItem");
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_base = (DataItem) riHolder.consumeObject("BaseItem");
+    }
+}

@@ -1,0 +1,135 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.business.DataSourceTable;
+import com.ralnoro.iquery.metadata.business.QualifiedColumn;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
+import com.ralnoro.iquery.metadata.physical.Column;
+import com.ralnoro.iquery.metadata.physical.SoftwareServer;
+import com.ralnoro.iquery.metadata.physical.Table;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A table used by a business model, reached through an access path.
+ */
+public class DataSourceTableImpl extends AbstractModelItem implements DataSourceTable
+{
+    private Table m_table;
+
+    private AccessPathToRelationalData m_accessPath;
+
+    /** The qualified columns made so far, in the table's order. */
+    private final List m_columns = new ArrayList();
+
+    public DataSourceTableImpl()
+    {
+    }
+
+    public DataSourceTableImpl(BusinessModel model, AccessPathToRelationalData accessPath, Table table)
+    {
+        setBusinessModel(model);
+        m_accessPath = accessPath;
+        setTable(table);
+    }
+
+    protected void setTable(Table table)
+    {
+        m_table = table;
+        if (table != null && getLabel() == null)
+            setLabel(table.getLabel());
+    }
+
+    public Table getTable()
+    {
+        return m_table;
+    }
+
+    public AccessPathToRelationalData getAccessPath()
+    {
+        AccessPathToRelationalData path = m_accessPath;
+        if (path == null && m_table != null)
+        {
+            try
+            {
+                path = m_table.getAccessPath();
+            }
+            catch (MetadataException e)
+            {
+                path = null;
+            }
+        }
+        return path == null ? new AccessPathToRelationalData() : (AccessPathToRelationalData) path.clone();
+    }
+
+    public SoftwareServer getServer()
+    {
+        return getAccessPath().getServer();
+    }
+
+    /** The table's columns qualified by this data source (the same objects each time). */
+    public List getColumns() throws MetadataException
+    {
+        if (m_table == null)
+            return new ArrayList();
+        List tableColumns = m_table.getColumns();
+        List out = new ArrayList(tableColumns.size());
+        for (Iterator it = tableColumns.iterator(); it.hasNext();)
+        {
+            Column column = (Column) it.next();
+            QualifiedColumn qc = null;
+            for (Iterator q = m_columns.iterator(); q.hasNext() && qc == null;)
+            {
+                QualifiedColumn existing = (QualifiedColumn) q.next();
+                if (existing.getColumn() == column)
+                    qc = existing;
+            }
+            if (qc == null)
+            {
+                qc = new QualifiedColumnImpl(this, column);
+                ((QualifiedColumnImpl) qc).setBusinessModel(getBusinessModel());
+                m_columns.add(qc);
+            }
+            out.add(qc);
+        }
+        return out;
+    }
+
+    public QualifiedColumn getColumnWithSasName(String sasName) throws MetadataException
+    {
+        for (Iterator it = getColumns().iterator(); it.hasNext();)
+        {
+            QualifiedColumn c = (QualifiedColumn) it.next();
+            if (sameIgnoreCase(c.getSasName(), sasName))
+                return c;
+        }
+        return null;
+    }
+
+    public boolean isUnresolved()
+    {
+        return m_table == null || m_table.isUnresolved();
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        if (m_table != null)
+            intoList.add(m_table);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_table == null)
+            reasons.add(new Reason(this, 6, 82, "DataSourceTable.NoTable.fmt.txt", new Object[] { getLabel() }));
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "DataSourceTable";
+    }
+}

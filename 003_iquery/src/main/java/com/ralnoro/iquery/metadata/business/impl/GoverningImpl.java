@@ -1,0 +1,84 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.business.Governing;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Limits on a query: the rows it returns (output observations) and the rows it reads from
+ * each table (input observations); 0 means no limit.
+ */
+public class GoverningImpl extends AbstractModelItem implements Governing
+{
+    private int m_outputObservations;
+
+    private int m_inputObservations;
+
+    public GoverningImpl()
+    {
+    }
+
+    public GoverningImpl(BusinessModel model)
+    {
+        setBusinessModel(model);
+    }
+
+    public int getOutputObservations()
+    {
+        return m_outputObservations;
+    }
+
+    public void setOutputObservations(int rows)
+    {
+        if (rows < 0)
+            throw new IllegalArgumentException(String.valueOf(rows));
+        m_outputObservations = rows;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public int getInputObservations()
+    {
+        return m_inputObservations;
+    }
+
+    public void setInputObservations(int rows)
+    {
+        if (rows < 0)
+            throw new IllegalArgumentException(String.valueOf(rows));
+        m_inputObservations = rows;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public void copy(Governing other)
+    {
+        if (other == null)
+            return;
+        m_outputObservations = other.getOutputObservations();
+        if (other instanceof GoverningImpl)
+            m_inputObservations = ((GoverningImpl) other).m_inputObservations;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "Governing";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setIntAttr(thisElement, "outobs", m_outputObservations);
+        setIntAttr(thisElement, "inobs", m_inputObservations);
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_outputObservations = attrsProvider.consumeIntAttr("outobs", 0);
+        m_inputObservations = attrsProvider.consumeIntAttr("inobs", 0);
+    }
+}

@@ -1,0 +1,79 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.business.Prompt;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+
+import java.util.List;
+
+/**
+ * A prompt of a business model: a prompt definition used as an expression of a given type,
+ * asking for one value, several, or a range.
+ */
+public class PromptImpl extends AbstractModelItem implements Prompt
+{
+    private transient PromptDefinitionInterface m_definition;
+
+    private int m_expressionType;
+
+    private int m_selectionType = SELECTION_SINGLE;
+
+    public PromptImpl()
+    {
+    }
+
+    public PromptImpl(BusinessModel model, PromptDefinitionInterface definition, int expressionType)
+    {
+        setBusinessModel(model);
+        m_definition = definition;
+        m_expressionType = expressionType;
+        if (definition != null)
+            setLabel(definition.getPromptName());
+    }
+
+    public PromptDefinitionInterface getPromptDefinition()
+    {
+        return m_definition;
+    }
+
+    public void setPromptDefinition(PromptDefinitionInterface definition)
+    {
+        m_definition = definition;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public int getExpressionType()
+    {
+        return m_expressionType;
+    }
+
+    public void setExpressionType(int expressionType)
+    {
+        m_expressionType = expressionType;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public int getSelectionType()
+    {
+        return m_selectionType;
+    }
+
+    public void setSelectionType(int selectionType)
+    {
+        m_selectionType = selectionType;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_definition == null)
+            reasons.add(new Reason(this, 8, 220, "Prompt.NoDefinition.fmt.txt", new Object[] { getLabel() }));
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "Prompt";
+    }
+}

@@ -1,0 +1,69 @@
+package com.ralnoro.iquery.metadata.business.impl;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.business.DataSource;
+import com.ralnoro.iquery.metadata.business.RequiredDataSources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * The data sources a query must use.
+ */
+public class RequiredDataSourcesImpl extends AbstractModelItem implements RequiredDataSources
+{
+    private List m_dataSources = new ArrayList();
+
+    public RequiredDataSourcesImpl()
+    {
+    }
+
+    public RequiredDataSourcesImpl(BusinessModel model)
+    {
+        setBusinessModel(model);
+    }
+
+    public List getDataSources()
+    {
+        return new ArrayList(m_dataSources);
+    }
+
+    public void setDataSources(List dataSources)
+    {
+        List copy = dataSources == null ? new ArrayList() : new ArrayList(dataSources);
+        ensureProperArgumentTypes(copy, new Class[] { DataSource.class });
+        m_dataSources = copy;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        intoList.addAll(m_dataSources);
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        replaceInList(m_dataSources, oldObject, newObject);
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "RequiredDataSources";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        writeRelatedObjects(m_dataSources, thisElement, writingContext, "DataSources");
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_dataSources = riHolder.consumeObjects("DataSources");
+    }
+}

@@ -1,0 +1,138 @@
+package com.ralnoro.iquery.metadata.business.step;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+import com.ralnoro.iquery.metadata.impl.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Steps combined: the members kept by all the steps (condition type AND) or by any of them
+ * (OR), possibly negated.
+ */
+public class CompoundStep extends AbstractModelItem implements StepInterface
+{
+    public static final String AND = "AND";
+
+    public static final String OR = "OR";
+
+    private List m_steps = new ArrayList();
+
+    private String m_conditionType = AND;
+
+    private boolean m_negated;
+
+    public CompoundStep()
+    {
+    }
+
+    public void addStep(StepInterface step)
+    {
+        if (step == null)
+            return;
+        m_steps.add(step);
+        moveListeningTo(null, step);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public List getSteps()
+    {
+        return new ArrayList(m_steps);
+    }
+
+    /** AND or OR. */
+    public String getConditionType()
+    {
+        return m_conditionType;
+    }
+
+    public void setConditionType(String conditionType)
+    {
+        if (!AND.equalsIgnoreCase(conditionType) && !OR.equalsIgnoreCase(conditionType))
+            throw new IllegalArgumentException(String.valueOf(conditionType));
+        m_conditionType = conditionType.toUpperCase();
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public boolean isNegated()
+    {
+        return m_negated;
+    }
+
+    public void setNegated(boolean negated)
+    {
+        m_negated = negated;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        intoList.addAll(m_steps);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_steps.isEmpty())
+            reasons.add(new Reason(this, 2, 120, "CompoundStep.Empty.txt", new String[0]));
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        replaceInList(m_steps, oldObject, newObject);
+    }
+
+    public Object clone() throws CloneNotSupportedException
+    {
+        CompoundStep clone = (CompoundStep) super.clone();
+        clone.m_steps = Utils.cloneExpressionList(m_steps, false);
+        return clone;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "CompoundStep";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setAttr(thisElement, "condition", m_conditionType);
+        setBooleanAttr(thisElement, "negated", m_negated, false);
+        writeRelatedObjects(m_steps, thisElement, writingContext, "Steps");
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        String condition = attrsProvider.consumeAttr("condition");
+        m_conditionType = OR.equals(condition) ? OR : AND;
+        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_steps = riHolder.consumeObjects("Steps");
+    }
+
+    public String toString()
+    {
+        StringBuilder out = new StringBuilder(m_negated ? "NOT (" : "(");
+        for (int i = 0; i < m_steps.size(); i++)
+        {
+            if (i > 0)
+                out.append(' ').append(m_conditionType).append(' ');
+            out.append(m_steps.get(i));
+        }
+        return out.append(')').toString();
+    }
+}

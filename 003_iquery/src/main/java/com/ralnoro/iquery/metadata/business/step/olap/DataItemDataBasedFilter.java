@@ -1,0 +1,128 @@
+package com.ralnoro.iquery.metadata.business.step.olap;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
+import com.ralnoro.iquery.metadata.impl.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Keeps the members of a data item for which a comparison of values holds: left operator
+ * right, each side a tuple of expressions (a measure, members, constants).
+ */
+public class DataItemDataBasedFilter extends BaseFilter
+{
+    private List m_left = new ArrayList();
+
+    private List m_right = new ArrayList();
+
+    private ComparisonOperator m_operator = ComparisonOperator.COMPARE_GT;
+
+    public DataItemDataBasedFilter()
+    {
+    }
+
+    public List getLeftExpression()
+    {
+        return new ArrayList(m_left);
+    }
+
+    public void setLeftExpression(List left)
+    {
+        List copy = left == null ? new ArrayList() : new ArrayList(left);
+        moveListeningTo(m_left, copy);
+        m_left = copy;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public List getRightExpression()
+    {
+        return new ArrayList(m_right);
+    }
+
+    public void setRightExpression(List right)
+    {
+        List copy = right == null ? new ArrayList() : new ArrayList(right);
+        moveListeningTo(m_right, copy);
+        m_right = copy;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    public ComparisonOperator getOperator()
+    {
+        return m_operator;
+    }
+
+    public void setOperator(ComparisonOperator operator)
+    {
+        m_operator = operator;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        intoList.addAll(m_left);
+        intoList.addAll(m_right);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_left.isEmpty() || m_right.isEmpty() || m_operator == null)
+            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+    }
+
+    protected void replaceDirectReferences(Object oldObject, Object newObject)
+    {
+        replaceInList(m_left, oldObject, newObject);
+        replaceInList(m_right, oldObject, newObject);
+    }
+
+    public Object clone() throws CloneNotSupportedException
+    {
+        DataItemDataBasedFilter clone = (DataItemDataBasedFilter) super.clone();
+        clone.m_left = Utils.cloneExpressionList(m_left, false);
+        clone.m_right = Utils.cloneExpressionList(m_right, false);
+        return clone;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "DataItemDataBasedFilter";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        if (m_operator != null)
+            setAttr(thisElement, "operator", m_operator.getPersistentForm());
+        writeRelatedObjects(m_left, thisElement, writingContext, "Left");
+        writeRelatedObjects(m_right, thisElement, writingContext, "Right");
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_operator = ComparisonOperator.fromPersistentForm(attrsProvider.consumeAttr("operator"));
+    }
+
+    public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
+    {
+        super.consumeRelatedObjects(riHolder);
+        m_left = riHolder.consumeObjects("Left");
+        m_right = riHolder.consumeObjects("Right");
+    }
+
+    public String toString()
+    {
+        return "(" + Utils.toString(m_left) + ") " + m_operator + " (" + Utils.toString(m_right) + ")";
+    }
+}

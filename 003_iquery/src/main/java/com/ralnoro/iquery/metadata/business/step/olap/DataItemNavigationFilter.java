@@ -1,0 +1,96 @@
+package com.ralnoro.iquery.metadata.business.step.olap;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
+import com.ralnoro.iquery.metadata.business.impl.WritingContext;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * A navigation on a data item (drill down to the children of a member, drill up, expand):
+ * the kind of navigation (the TYPE_ constants) and the member (its unique name).
+ */
+public class DataItemNavigationFilter extends BaseFilter
+{
+    public static final int TYPE_DRILL_DOWN = 1;
+
+    public static final int TYPE_DRILL_UP = 2;
+
+    public static final int TYPE_DRILL_TO_LEVEL = 3;
+
+    /** Shows a member and its children (the member stays). */
+    public static final int TYPE_EXPAND = 4;
+
+    private int m_navigationFilterType = TYPE_DRILL_DOWN;
+
+    private String m_navigationName;
+
+    public DataItemNavigationFilter()
+    {
+    }
+
+    public DataItemNavigationFilter(int navigationFilterType, String navigationName, int actionType)
+    {
+        m_navigationFilterType = navigationFilterType;
+        m_navigationName = navigationName;
+        setActionType(actionType);
+    }
+
+    public int getNavigationFilterType()
+    {
+        return m_navigationFilterType;
+    }
+
+    public void setNavigationFilterType(int type)
+    {
+        m_navigationFilterType = type;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    /** The unique name of the member navigated from (or the level navigated to). */
+    public String getNavigationName()
+    {
+        return m_navigationName;
+    }
+
+    public void setNavigationName(String name)
+    {
+        m_navigationName = name;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
+    protected void accumulateReasonsItemItselfIsUnusable(List reasons)
+    {
+        super.accumulateReasonsItemItselfIsUnusable(reasons);
+        if (m_navigationName == null)
+            reasons.add(new Reason(this, 2, 121, "DataItemNavigationFilter.NoName.txt", new String[0]));
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "DataItemNavigationFilter";
+    }
+
+    protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
+    {
+        super.writeDefinition(thisElement, writingContext);
+        setIntAttr(thisElement, "navigationType", m_navigationFilterType);
+        setAttr(thisElement, "navigationName", m_navigationName);
+    }
+
+    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
+    {
+        super.consumeAttributes(attrsProvider);
+        m_navigationFilterType = attrsProvider.consumeIntAttr("navigationType", TYPE_DRILL_DOWN);
+        m_navigationName = attrsProvider.consumeAttr("navigationName");
+    }
+
+    public String toString()
+    {
+        return "Navigation " + m_navigationFilterType + " " + m_navigationName;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralnoro.iquery.metadata.physical.inmemory;
+
+import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
+import com.ralnoro.iquery.metadata.physical.PhysicalResource;
+
+/**
+ * The base of the physical resources that are held in memory rather than read from a
+ * metadata server (libraries, tables, columns made by a program).
+ */
+public abstract class InMemoryResourceImpl extends AbstractModelItem implements PhysicalResource
+{
+    protected InMemoryResourceImpl()
+    {
+    }
+
+    /** The label of the resource; as a physical resource it has no other name. */
+    public String getName()
+    {
+        return getLabel();
+    }
+}

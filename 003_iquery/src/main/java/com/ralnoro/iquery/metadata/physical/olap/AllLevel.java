@@ -1,0 +1,101 @@
+package com.ralnoro.iquery.metadata.physical.olap;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
+import com.ralnoro.iquery.metadata.physical.Dimension;
+import com.ralnoro.iquery.metadata.physical.Hierarchy;
+import com.ralnoro.iquery.metadata.physical.Level;
+
+/**
+ * The level of the All member of a hierarchy (above its top level).
+ */
+public class AllLevel extends AbstractModelItem implements Level
+{
+    public static final String ALL_LEVEL_NAME = "(All)";
+
+    private Hierarchy m_hierarchy;
+
+    private transient Object m_olapServerUtilities;
+
+    public AllLevel()
+    {
+    }
+
+    public AllLevel(Hierarchy hierarchy)
+    {
+        m_hierarchy = hierarchy;
+        setLabel(ALL_LEVEL_NAME);
+    }
+
+    /** Gives the level the OLAP server utilities of the query it is used in (an OLAPServerUtilities). */
+    public void setOLAPServerUtilities(Object olapServerUtilities)
+    {
+        m_olapServerUtilities = olapServerUtilities;
+    }
+
+    public Object getOLAPServerUtilities()
+    {
+        return m_olapServerUtilities;
+    }
+
+    public int getExpressionType()
+    {
+        return TYPE_CHARACTER;
+    }
+
+    public String getLevelName()
+    {
+        return ALL_LEVEL_NAME;
+    }
+
+    public String getLevelUniqueName() throws MetadataException
+    {
+        return m_hierarchy.getHierarchyUniqueName() + ".[" + ALL_LEVEL_NAME + "]";
+    }
+
+    public String getUniqueName() throws MetadataException
+    {
+        return getLevelUniqueName();
+    }
+
+    /** The All level is above the top level. */
+    public int getLevelNumber()
+    {
+        return -1;
+    }
+
+    public Hierarchy getOwningHierarchy()
+    {
+        return m_hierarchy;
+    }
+
+    public Dimension getOwningDimension() throws MetadataException
+    {
+        return m_hierarchy == null ? null : m_hierarchy.getOwningDimension();
+    }
+
+    public String getCubeName() throws MetadataException
+    {
+        return m_hierarchy == null ? null : m_hierarchy.getCubeName();
+    }
+
+    public String getDimensionName() throws MetadataException
+    {
+        return m_hierarchy == null ? null : m_hierarchy.getDimensionName();
+    }
+
+    public boolean isInMeasureDimension()
+    {
+        return false;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "AllLevel";
+    }
+
+    public String toString()
+    {
+        return ALL_LEVEL_NAME;
+    }
+}

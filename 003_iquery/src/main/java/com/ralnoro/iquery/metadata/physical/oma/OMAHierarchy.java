@@ -1,0 +1,151 @@
+package com.ralnoro.iquery.metadata.physical.oma;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.physical.Dimension;
+import com.ralnoro.iquery.metadata.physical.Hierarchy;
+import com.ralnoro.iquery.metadata.physical.olap.AllLevel;
+import com.ralnoro.iquery.metadata.resourceutil.physical.ExternalResourceType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A hierarchy of a dimension: its levels from the top and, when it has one, its All member.
+ * Its unique name is [name]; its All member [name].[All name] unless given.
+ */
+public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
+{
+    private static final long serialVersionUID = 1L;
+
+    private String m_hierarchyName;
+
+    private OMADimension m_dimension;
+
+    private final List m_levels = new ArrayList();
+
+    private boolean m_hasAll = true;
+
+    private String m_allMemberName;
+
+    public OMAHierarchy()
+    {
+    }
+
+    public OMAHierarchy(String hierarchyName)
+    {
+        m_hierarchyName = hierarchyName;
+        setLabel(hierarchyName);
+    }
+
+    public ExternalResourceType getResourceType()
+    {
+        return ExternalResourceType.Hierarchy;
+    }
+
+    public int getExpressionType()
+    {
+        return TYPE_CHARACTER;
+    }
+
+    public String getHierarchyName() throws MetadataException
+    {
+        return m_hierarchyName;
+    }
+
+    public String getHierarchyUniqueName()
+    {
+        return "[" + m_hierarchyName + "]";
+    }
+
+    public String getUniqueName()
+    {
+        return getHierarchyUniqueName();
+    }
+
+    public Dimension getOwningDimension()
+    {
+        return m_dimension;
+    }
+
+    void setOwningDimension(OMADimension dimension)
+    {
+        m_dimension = dimension;
+        setParentResource(dimension);
+    }
+
+    public String getCubeName() throws MetadataException
+    {
+        return m_dimension == null ? null : m_dimension.getCubeName();
+    }
+
+    public String getDimensionName()
+    {
+        return m_dimension == null ? null : m_dimension.getDimensionName();
+    }
+
+    public boolean isInMeasureDimension()
+    {
+        return m_dimension != null && m_dimension.isInMeasureDimension();
+    }
+
+    /** Whether the hierarchy has an All member (and so an All level on top). */
+    public void setHasAll(boolean hasAll)
+    {
+        m_hasAll = hasAll;
+    }
+
+    public boolean hasAll()
+    {
+        return m_hasAll;
+    }
+
+    public void setAllMemberName(String name)
+    {
+        m_allMemberName = name;
+    }
+
+    public String getAllMember()
+    {
+        String name = m_allMemberName != null ? m_allMemberName : "All " + m_hierarchyName;
+        return getHierarchyUniqueName() + ".[" + name + "]";
+    }
+
+    /** Adds a level under the levels already there. */
+    public OMAQualifiedLevel addLevel(String levelName)
+    {
+        OMAQualifiedLevel level = new OMAQualifiedLevel(levelName);
+        level.setOwningHierarchy(this, m_levels.size());
+        m_levels.add(level);
+        return level;
+    }
+
+    /** The levels from the top, the All level first when the hierarchy has an All member. */
+    public List getLevels() throws MetadataException
+    {
+        return getLevels(true);
+    }
+
+    public List getLevels(boolean includeAllLevel)
+    {
+        List out = new ArrayList();
+        if (includeAllLevel && m_hasAll)
+            out.add(new AllLevel(this));
+        out.addAll(m_levels);
+        return out;
+    }
+
+    protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
+    {
+        intoList.addAll(m_levels);
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "ReposHierarchy";
+    }
+
+    public String toString()
+    {
+        return getHierarchyUniqueName();
+    }
+}

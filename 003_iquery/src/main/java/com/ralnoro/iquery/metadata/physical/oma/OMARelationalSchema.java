@@ -1,0 +1,109 @@
+package com.ralnoro.iquery.metadata.physical.oma;
+
+import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.business.Reason;
+import com.ralnoro.iquery.metadata.physical.RelationalSchema;
+import com.ralnoro.iquery.metadata.physical.Table;
+import com.ralnoro.iquery.metadata.resourceutil.physical.ExternalResourceType;
+import com.ralnoro.services.information.MetadataServerInterface;
+import com.ralnoro.services.session.SessionContextInterface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A relational schema of the metadata server (a database schema, a SAS library) and its
+ * tables: read from the server object, or set in memory.
+ */
+public class OMARelationalSchema extends OMAResourceImpl implements RelationalSchema
+{
+    private static final long serialVersionUID = 1L;
+
+    private List m_tables;
+
+    public OMARelationalSchema()
+    {
+    }
+
+    public OMARelationalSchema(Object omrSchema, SessionContextInterface session, MetadataServerInterface metadataServer)
+        throws MetadataException
+    {
+        super(omrSchema, session, metadataServer);
+    }
+
+    public ExternalResourceType getResourceType()
+    {
+        return ExternalResourceType.RelationalSchema;
+    }
+
+    /** The tables: those set in memory, else those of the server object. */
+    public List getTables() throws MetadataException
+    {
+        if (m_tables != null)
+            return new ArrayList(m_tables);
+        unresolvedCheck();
+        Object omr = getOMRObject();
+        List out = new ArrayList();
+        if (omr instanceof com.ralnoro.metadata.remote.RelationalSchema)
+        {
+            try
+            {
+                Object tables = ((com.ralnoro.metadata.remote.RelationalSchema) omr).getTables();
+                out = getReposObjects(new ArrayList((Collection) tables));
+            }
+            catch (Exception e)
+            {
+                error(e);
+            }
+        }
+        return out;
+    }
+
+    public void setTables(List tables)
+    {
+        m_tables = tables == null ? null : new ArrayList(tables);
+        if (m_tables != null)
+        {
+            for (Iterator it = m_tables.iterator(); it.hasNext();)
+            {
+                Object t = it.next();
+                if (t instanceof OMAResourceImpl)
+                    ((OMAResourceImpl) t).setParentResource(this);
+            }
+        }
+    }
+
+    public List getContainedTables() throws MetadataException
+    {
+        return getTables();
+    }
+
+    /** The table of the label (case ignored), or null; two tables of that label are an error. */
+    public Table getTableWithLabel(String tableLabel) throws MetadataException
+    {
+        Table found = null;
+        for (Iterator it = getContainedTables().iterator(); it.hasNext();)
+        {
+            Table table = (Table) it.next();
+            if (sameIgnoreCase(table.getLabel(), tableLabel))
+            {
+                if (found != null)
+                {
+                    Object[] args = new Object[] { tableLabel, this };
+                    MetadataException me = new MetadataException(getMessageFormatter("OMARelationalSchema.DuplicateTableFound.fmt.txt", args));
+                    me.setReason(new Reason(this, 6, 80, "OMARelationalSchema.DuplicateTableFound.fmt.txt", args));
+                    throw me;
+                }
+                found = table;
+            }
+        }
+        return found;
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "ReposRelationalSchema";
+    }
+}

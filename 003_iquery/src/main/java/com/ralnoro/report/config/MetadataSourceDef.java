@@ -1,0 +1,33 @@
+package com.ralnoro.report.config;
+
+import java.io.Serializable;
+
+/**
+ * Where report metadata comes from: the name of the repository definition
+ * (the metadata server connection) to use.
+ */
+public class MetadataSourceDef implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String m_repositoryDefName;
+
+    public MetadataSourceDef()
+    {
+    }
+
+    public MetadataSourceDef(String repositoryDefName)
+    {
+        m_repositoryDefName = repositoryDefName;
+    }
+
+    public String getRepositoryDefName()
+    {
+        return m_repositoryDefName;
+    }
+
+    public void setRepositoryDefName(String repositoryDefName)
+    {
+        m_repositoryDefName = repositoryDefName;
+    }
+}

@@ -1,0 +1,63 @@
+package com.ralnoro.util.xmlpersist;
+
+import com.ralnoro.util.log.CommonLoggerInterface;
+import com.ralnoro.util.log.LoggerFactoryInterface;
+import com.ralnoro.util.log.LoggerRepository;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/**
+ * The state of one writing of objects to XML: the persistence ID given to each
+ * object, and which objects are already written (a second use of an object is
+ * written as a reference to the first).
+ */
+public class PromptsWritingContext
+{
+    /** Attribute holding the class of a written object. */
+    public static final String CLASS_ATTRIBUTE = "class";
+    /** Attribute holding the persistence ID of a written object. */
+    public static final String ID_ATTRIBUTE = "persistenceID";
+    /** Attribute of an element that refers to an object written elsewhere. */
+    public static final String REF_ATTRIBUTE = "persistenceRef";
+
+    private final Object m_root;
+    private final CommonLoggerInterface m_logger;
+    private final Map m_ids = new IdentityHashMap();
+    private final Map m_written = new IdentityHashMap();
+
+    public PromptsWritingContext(Object root, LoggerFactoryInterface loggerFactory)
+    {
+        m_root = root;
+        m_logger = LoggerRepository.getLogger(PromptsWritingContext.class.getName(), loggerFactory);
+    }
+
+    /** The object the writing started from. */
+    public Object getRootObject()
+    {
+        return m_root;
+    }
+
+    public CommonLoggerInterface getLogger()
+    {
+        return m_logger;
+    }
+
+    /** The persistence ID of the object, given on first request ("P1", "P2", ...). */
+    public String getPersistenceID(Object object)
+    {
+        String id = (String) m_ids.get(object);
+        if (id == null)
+        {
+            id = "P" + (m_ids.size() + 1);
+            m_ids.put(object, id);
+        }
+        return id;
+    }
+
+    /** Records that the object is written; false when it already was. */
+    public boolean markWritten(Object object)
+    {
+        return m_written.put(object, Boolean.TRUE) == null;
+    }
+}
