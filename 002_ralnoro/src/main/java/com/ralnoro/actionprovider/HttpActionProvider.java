@@ -126,9 +126,31 @@ public class HttpActionProvider extends BaseActionProvider {
             commandId = registerCommand(httpAction);
         }
         String url = makeURL(httpAction, commandId);
+        if (url != null && httpAction instanceof SelectorAction && !url.startsWith("javascript:")) {
+            url = openWindowScript((SelectorAction)httpAction, url);
+        }
         if (url != null) {
             httpAction.putValue("URL", url);
+        } else if (!httpAction.containsAttributeNamed("URL")) {
+            // the renderers read the URL of every action; one without a link has none
+            httpAction.putValue("URL", null);
         }
+    }
+
+    /**
+     * @return the script link that opens the selector's URL in a window of
+     * the selector's size, named after the action (so the selector window is
+     * reused); a modal selector window is flagged by the "modal" parameter
+     */
+    static String openWindowScript(SelectorAction action, String url) {
+        if (action.isModal()) {
+            url = url + ((url.indexOf('?') >= 0) ? "&" : "?") + "modal=true";
+        }
+        String window = (action.getId() != null) ? action.getId() : "sas_selector";
+        window = window.replaceAll("[^A-Za-z0-9_]", "_");
+        return "javascript:void(window.open('" + url.replace("'", "%27") + "','" + window
+            + "','width=" + action.getSelectorWidth() + ",height=" + action.getSelectorHeight()
+            + ",resizable=yes,scrollbars=yes'))";
     }
 
     private String registerCommand(HttpAction action) {

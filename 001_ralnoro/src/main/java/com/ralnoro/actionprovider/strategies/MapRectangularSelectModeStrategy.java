@@ -4,6 +4,8 @@ import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
 
+import java.util.Locale;
+
 /**
  * The toolbar button that puts the map into rectangular select mode. It has no command:
  * the map's menu factory gives it the script that switches the mode, and the
@@ -25,8 +27,16 @@ public class MapRectangularSelectModeStrategy extends BaseMapStrategy {
         setUtilObject(selectorActionUtil);
     }
 
-    /** The mode can always be chosen. */
+    protected void initializeActionAttributes(BaseAction action, String areaType, Locale locale) {
+        super.initializeActionAttributes(action, areaType, locale);
+        action.setReturnStatus(16);
+    }
+
+    /**
+     * The mode works on a map: without a map viewer the action is returned
+     * disabled.
+     */
     public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
-        return 0;
+        return (filter.getAttribute("mapViewer") != null) ? 0 : 16;
     }
 }

@@ -61,7 +61,7 @@ public class CollapseCommand extends BaseCommand
         contentsChanged = true;
         eventInfo.clear();
         eventInfo.put("OLAP", "COLLAPSE");
-        eventInfo.put("member", tupleElement.getName());
+        eventInfo.put("member", DrillDownCommand.nameOf(tupleElement));
         eventSource = model;
     }
 
@@ -85,7 +85,8 @@ public class CollapseCommand extends BaseCommand
      * @return the index of the item's expand step for the element, or -1
      */
     private static int expandStep(DataItem item, TupleElementInterface element) {
-        if (item == null || element == null || element.getName() == null) {
+        String name = DrillDownCommand.nameOf(element);
+        if (item == null || name == null) {
             return -1;
         }
         List steps = item.getSteps();
@@ -95,9 +96,9 @@ public class CollapseCommand extends BaseCommand
         for (int i = steps.size() - 1; i >= 0; i--) {
             Object step = steps.get(i);
             if (step instanceof DataItemNavigationFilter
-                && ((DataItemNavigationFilter)step).getNavigationFilterType() == DrillDownCommand.MEMBER_NAVIGATION
+                && ((DataItemNavigationFilter)step).getNavigationFilterType() == DataItemNavigationFilter.TYPE_EXPAND
                 && ((StepFilterInterface)step).getActionType() == DrillDownCommand.EXPAND_ACTION
-                && element.getName().equals(((DataItemNavigationFilter)step).getNavigationName())) {
+                && name.equals(((DataItemNavigationFilter)step).getNavigationName())) {
                 return i;
             }
         }

@@ -8,7 +8,6 @@ import com.ralnoro.commands.ContentsChangedInterface;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
-import com.ralnoro.iquery.metadata.business.step.StepFilterInterface;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
@@ -25,10 +24,8 @@ import java.util.HashMap;
 public class DrillDownCommand extends BaseCommand
     implements CommandStatusInterface, CommandSupportedInterface, ContentsChangedInterface {
 
-    /** The navigation filter type of a navigation to the children of a member. */
-    public static final int MEMBER_NAVIGATION = 4;
     /** The action type of a drill down step. */
-    public static final int DRILL_DOWN_ACTION = 5;
+    public static final int DRILL_DOWN_ACTION = 1;
     /** The action type of an expand step. */
     public static final int EXPAND_ACTION = 6;
 
@@ -52,12 +49,36 @@ public class DrillDownCommand extends BaseCommand
     }
 
     public void execute(Object arg) {
-        contentsChanged = addNavigationStep(model, tupleElement, DRILL_DOWN_ACTION);
+        contentsChanged = addNavigationStep(model, tupleElement, DataItemNavigationFilter.TYPE_DRILL_DOWN, DRILL_DOWN_ACTION);
         if (contentsChanged) {
             eventInfo.clear();
             eventInfo.put("OLAP", "DRILLDOWN");
-            eventInfo.put("member", tupleElement.getName());
+            eventInfo.put("member", nameOf(tupleElement));
             eventSource = model;
+        }
+    }
+
+    /** @return the element's (unique) name, or null when it can't be read */
+    static String nameOf(TupleElementInterface element) {
+        if (element == null) {
+            return null;
+        }
+        try {
+            return element.getName();
+        } catch (OLAPException e) {
+            return null;
+        }
+    }
+
+    /** @return whether the element is known to have no children */
+    static boolean isLeaf(Object element) {
+        if (!(element instanceof TupleElementInterface)) {
+            return false;
+        }
+        try {
+            return ((TupleElementInterface)element).getChildCount() <= 0;
+        } catch (OLAPException e) {
+            return false;
         }
     }
 
@@ -66,8 +87,9 @@ public class DrillDownCommand extends BaseCommand
      * item of the element's level and refreshes the query.
      * @return whether the query was changed
      */
-    static boolean addNavigationStep(OLAPDataSetInterface model, TupleElementInterface element, int actionType) {
-        if (!(model instanceof BusinessQueryProviderInterface) || element == null || element.getName() == null) {
+    static boolean addNavigationStep(OLAPDataSetInterface model, TupleElementInterface element, int navigationType, int actionType) {
+        String name = nameOf(element);
+        if (!(model instanceof BusinessQueryProviderInterface) || name == null) {
             return false;
         }
         BusinessQueryProviderInterface provider = (BusinessQueryProviderInterface)model;
@@ -81,12 +103,7 @@ public class DrillDownCommand extends BaseCommand
             if (item == null) {
                 return false;
             }
-            DataItemNavigationFilter step = new DataItemNavigationFilter(element.getName(), MEMBER_NAVIGATION);
-            Object filterStep = step;
-            if (filterStep instanceof StepFilterInterface) {
-                ((StepFilterInterface)filterStep).setActionType(actionType);
-            }
-            item.addStep(step);
+            item.addStep(new DataItemNavigationFilter(navigationType, name, actionType));
         } catch (OLAPException e) {
             return false;
         }
@@ -105,7 +122,7 @@ public class DrillDownCommand extends BaseCommand
             return 1;
         }
         Object element = (filter.getAttribute("tupleElement") != null) ? filter.getAttribute("tupleElement") : tupleElement;
-        if (element instanceof TupleElementInterface && ((TupleElementInterface)element).getChildCount() <= 0) {
+        if (isLeaf(element)) {
             return 4;
         }
         return 0;

@@ -91,7 +91,7 @@ public class DrillUpCommand extends BaseCommand
         for (int i = steps.size() - 1; i >= 0; i--) {
             Object step = steps.get(i);
             if (step instanceof DataItemNavigationFilter
-                && ((DataItemNavigationFilter)step).getNavigationFilterType() == DrillDownCommand.MEMBER_NAVIGATION
+                && ((DataItemNavigationFilter)step).getNavigationFilterType() == DataItemNavigationFilter.TYPE_DRILL_DOWN
                 && ((StepFilterInterface)step).getActionType() != DrillDownCommand.EXPAND_ACTION) {
                 return i;
             }

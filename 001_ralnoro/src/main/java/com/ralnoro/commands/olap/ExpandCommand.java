@@ -6,6 +6,7 @@ import com.ralnoro.actionprovider.CommandSupportedInterface;
 import com.ralnoro.commands.BaseCommand;
 import com.ralnoro.commands.ContentsChangedInterface;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.TupleElementInterface;
 
@@ -40,11 +41,12 @@ public class ExpandCommand extends BaseCommand
     }
 
     public void execute(Object arg) {
-        contentsChanged = DrillDownCommand.addNavigationStep(model, tupleElement, DrillDownCommand.EXPAND_ACTION);
+        contentsChanged = DrillDownCommand.addNavigationStep(model, tupleElement,
+            DataItemNavigationFilter.TYPE_EXPAND, DrillDownCommand.EXPAND_ACTION);
         if (contentsChanged) {
             eventInfo.clear();
             eventInfo.put("OLAP", "EXPAND");
-            eventInfo.put("member", tupleElement.getName());
+            eventInfo.put("member", DrillDownCommand.nameOf(tupleElement));
             eventSource = model;
         }
     }
@@ -60,7 +62,7 @@ public class ExpandCommand extends BaseCommand
             return 1;
         }
         Object element = (filter.getAttribute("tupleElement") != null) ? filter.getAttribute("tupleElement") : tupleElement;
-        if (element instanceof TupleElementInterface && ((TupleElementInterface)element).getChildCount() <= 0) {
+        if (DrillDownCommand.isLeaf(element)) {
             return 4;
         }
         return 0;

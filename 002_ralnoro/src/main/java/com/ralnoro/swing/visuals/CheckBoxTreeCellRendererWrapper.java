@@ -136,14 +136,7 @@ public class CheckBoxTreeCellRendererWrapper extends JPanel implements TreeCellR
         add(comp);
         current = comp;
         setComponentOrientation(jtree.getComponentOrientation());
-        doLayout();
         return this;
-    }
-
-    public void doLayout()
-    {
-        setSize(getPreferredSize());
-        super.doLayout();
     }
 
     public String getToolTipText()

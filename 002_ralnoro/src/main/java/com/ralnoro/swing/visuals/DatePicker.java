@@ -809,13 +809,13 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.YEAR, 1, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case BEGINNING_OF_CURRENT_QUARTER:
-			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.MONTH, 1, tz, locale), null, CURRENT, DateTypes.DATE);
+			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.QUARTER, 1, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case BEGINNING_OF_CURRENT_MONTH:
 			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.MONTH, 1, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case BEGINNING_OF_CURRENT_WEEK:
-			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.MONTH, 1, tz, locale), null, CURRENT, DateTypes.DATE);
+			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.WEEK, 1, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case BEGINNING_OF_CURRENT_HOUR:
 			return createRelativeItem(new DatePeriod(DateTypes.TIME, DateTypes.HOUR, 1, tz, locale), null, CURRENT, DateTypes.HOUR);
@@ -869,13 +869,13 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.YEAR, 2, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case END_OF_CURRENT_QUARTER:
-			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.MONTH, 2, tz, locale), null, CURRENT, DateTypes.DATE);
+			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.QUARTER, 2, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case END_OF_CURRENT_MONTH:
 			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.MONTH, 2, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case END_OF_CURRENT_WEEK:
-			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.MONTH, 2, tz, locale), null, CURRENT, DateTypes.DATE);
+			return createRelativeItem(new DatePeriod(DateTypes.DATE, DateTypes.WEEK, 2, tz, locale), null, CURRENT, DateTypes.DATE);
 	
 		case END_OF_CURRENT_HOUR:
 			return createRelativeItem(new DatePeriod(DateTypes.TIME, DateTypes.HOUR, 2, tz, locale), null, CURRENT, DateTypes.HOUR);

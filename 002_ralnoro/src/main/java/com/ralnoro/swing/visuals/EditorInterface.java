@@ -24,6 +24,11 @@ public interface EditorInterface
 
     public EditorListener[] getEditorListeners();
 
-    /** Removes the listeners the editor put on other objects, so that it can be freed. */
-    public void removeListeners();
+    /**
+     * Removes the listeners the editor put on other objects, so that it can be freed;
+     * an editor that puts none has nothing to do.
+     */
+    public default void removeListeners()
+    {
+    }
 }

@@ -4,7 +4,10 @@ import com.ralnoro.iom.SASMDX.Cube;
 import com.ralnoro.iom.SASMDX.IMDXServer;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.IQMetadata;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.IQMetadataInterface;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.ISessionCacheContainer;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPConnectionInfoUtil;
+
+import com.ralnoro.storage.olap.OLAPException;
 
 import java.util.IdentityHashMap;
 
@@ -17,11 +20,26 @@ public final class ConnectionResources
     {
     }
 
-    /** The metadata of the first cube of the session's server. */
-    public static IQMetadataInterface newIQMetadata(IMDXServer session)
+    /**
+     * The metadata of the cube of a server session: the cube a connection's session was opened for, or
+     * the server's only cube.
+     * @throws OLAPException when the session names no cube and the server has not exactly one
+     */
+    public static IQMetadataInterface newIQMetadata(IMDXServer session) throws OLAPException
     {
-        String[] cubes = session.getCubeNames();
-        return newIQMetadata(session, cubes.length == 0 ? null : cubes[0], null, null, null);
+        String cube = null;
+        if (session instanceof ISessionCacheContainer.CubeSession)
+            cube = ((ISessionCacheContainer.CubeSession) session).getCubeName();
+        if (cube == null)
+        {
+            String[] cubes = session.getCubeNames();
+            if (cubes.length != 1)
+                throw new OLAPException("The OLAP session names no cube and its server has " + cubes.length + " cubes.");
+            cube = cubes[0];
+        }
+        if (session.getCube(cube) == null)
+            throw new OLAPException("The cube " + cube + " is not on the OLAP server.");
+        return newIQMetadata(session, cube, null, null, null);
     }
 
     static IQMetadata newIQMetadata(IMDXServer session, String cubeName, String cacheKey,

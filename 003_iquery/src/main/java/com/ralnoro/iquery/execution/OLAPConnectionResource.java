@@ -205,21 +205,14 @@ public class OLAPConnectionResource
         }
     }
 
+    /** Applies the query's parent filters, with the OLAP values worked out from the data set's metadata when none are given. */
     public void applyFilterStateOnCube(DataSelection model, String cacheKey, IQOLAPDataSetInterface dataSet, OLAPValues olapValues)
-        throws GenerationException
+        throws GenerationException, com.ralnoro.storage.olap.OLAPException
     {
         OLAPValues values = olapValues;
         if (values == null)
         {
-            com.ralnoro.storage.olap.MetadataInterface metadata = null;
-            try
-            {
-                metadata = dataSet == null ? null : dataSet.getDatabaseMetadata();
-            }
-            catch (com.ralnoro.storage.olap.OLAPException e)
-            {
-                // the values are worked out without the data set's metadata
-            }
+            com.ralnoro.storage.olap.MetadataInterface metadata = dataSet == null ? null : dataSet.getDatabaseMetadata();
             values = new OLAPValues(metadata, new ArrayList(), model);
         }
         applyFilterStateOnCube(model, cacheKey, values);

@@ -309,8 +309,16 @@ function sas_validateDateString(id, pattern, type, containerId, onChange) {
 function sas_matchesPattern(value, pattern, type) {
   if (type == "year") return /^\d{4}$/.test(value);
   if (type == "quarter") return /^([Qq][1-4]\s*\d{4}|\d{4}\s*[Qq][1-4])$/.test(value);
-  var re = pattern.replace(/[.*+?^${}()|[\]\\]/g, "\\$&")
-    .replace(/y+/g, "\\d{2,4}").replace(/M{3,}/g, "\\S+").replace(/M+/g, "\\d{1,2}").replace(/d+/g, "\\d{1,2}")
-    .replace(/[Hhk]+/g, "\\d{1,2}").replace(/m+/g, "\\d{2}").replace(/s+/g, "\\d{2}").replace(/a+/g, "\\S+").replace(/E+/g, "\\S+");
+  var re = pattern.replace(/'[^']*'|y+|M{3,}|M+|d+|[Hhk]+|m+|s+|S+|a+|E+|z+|Z+|[.*+?^${}()|[\]\\]/g, function (t) {
+    var c = t.charAt(0);
+    if (c == "'") return t.length > 2 ? t.substring(1, t.length - 1).replace(/[.*+?^${}()|[\]\\]/g, "\\$&") : "'";
+    if (c == "y") return "\\d{2,4}";
+    if (c == "M") return t.length >= 3 ? "\\S+" : "\\d{1,2}";
+    if (c == "d" || c == "H" || c == "h" || c == "k") return "\\d{1,2}";
+    if (c == "m" || c == "s") return "\\d{2}";
+    if (c == "S") return "\\d{1,3}";
+    if (c == "a" || c == "E" || c == "z" || c == "Z") return "\\S+";
+    return "\\" + t;
+  });
   return new RegExp("^" + re + "$").test(value);
 }

@@ -322,6 +322,8 @@ class MDXEngine {
     private Object scalar(Object v, Context ctx) {
         if (v instanceof Cube.Member || (v instanceof List && !isSet(v)))
             return value(ctx.with(toTuple(v)));
+        if (v instanceof List && ((List) v).isEmpty())
+            return null; // a null member or an empty set: an empty cell
         return v;
     }
 
@@ -391,8 +393,12 @@ class MDXEngine {
             if (n.args.size() == 1)
                 return eval((Node) n.args.get(0), ctx);
             List t = new ArrayList();
-            for (int i = 0; i < n.args.size(); i++)
-                t.addAll(toTuple(eval((Node) n.args.get(i), ctx)));
+            for (int i = 0; i < n.args.size(); i++) {
+                Object part = eval((Node) n.args.get(i), ctx);
+                if (part instanceof List && ((List) part).isEmpty())
+                    return Collections.EMPTY_LIST; // a null member (Lag past the first period, ...): an empty cell
+                t.addAll(toTuple(part));
+            }
             return t;
         }
         case Node.UNARY: {

@@ -1,6 +1,7 @@
 package com.ralnoro.iquery.metadata.business;
 
 import com.ralnoro.entities.EntityInterface;
+import com.ralnoro.iquery.metadata.InvalidIDException;
 import com.ralnoro.iquery.metadata.NamedObjectInterface;
 
 import java.util.List;
@@ -10,6 +11,9 @@ import java.util.List;
  */
 public interface BusinessItem extends BusinessModelResource, BusinessModelObject, NamedObjectInterface
 {
+    /** The ID of the item in its model. */
+    String getID() throws InvalidIDException;
+
     String getIntraModelID();
 
     void setLabel(String label);

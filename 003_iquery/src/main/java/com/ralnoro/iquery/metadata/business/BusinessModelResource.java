@@ -8,8 +8,6 @@ import java.util.List;
  */
 public interface BusinessModelResource
 {
-    String getID();
-
     String getLabel();
 
     /** A text naming the resource in messages: its kind, label and ID. */

@@ -20,7 +20,7 @@ public interface BusinessQuery extends BusinessModel
 
     List getResultItems(Role role);
 
-    Role getResultItemRole(DataItem item);
+    Role getResultItemRole(DataItem item) throws MetadataException;
 
     void setResultItemRole(DataItem item, Role role) throws MetadataException;
 

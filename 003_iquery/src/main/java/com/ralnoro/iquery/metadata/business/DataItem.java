@@ -52,9 +52,9 @@ public interface DataItem extends BusinessItem, ExpressionInterface
 
     void setSortCriteria(List criteria);
 
-    String getStartingLevelName();
+    String getStartingLevelName() throws MetadataException;
 
-    void setStartingLevelName(String levelName);
+    void setStartingLevelName(String levelName) throws MetadataException;
 
     /** The OLAP steps (filters, navigation) applied to this item, in order. */
     List getSteps();
@@ -82,7 +82,7 @@ public interface DataItem extends BusinessItem, ExpressionInterface
     /** True when the expression is a calculation rather than a single column or OLAP resource. */
     boolean isCalculatedItem();
 
-    boolean containsUserTypedAggregation();
+    boolean containsUserTypedAggregation() throws MetadataException;
 
     Lookup getLookupType();
 

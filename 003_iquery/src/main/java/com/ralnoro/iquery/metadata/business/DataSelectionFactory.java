@@ -4,6 +4,7 @@ import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.impl.DataSelectionImpl;
+import com.ralnoro.iquery.metadata.business.impl.LookThroughDataSelectionImpl;
 import com.ralnoro.services.session.SessionContextInterface;
 
 import java.util.Map;
@@ -16,8 +17,6 @@ import org.w3c.dom.Element;
  */
 public class DataSelectionFactory
 {
-    private static final String LOOK_THROUGH_CLASS = "com.ralnoro.iquery.metadata.business.impl.LookThroughDataSelectionImpl";
-
     protected DataSelectionFactory()
     {
     }
@@ -36,18 +35,9 @@ public class DataSelectionFactory
     {
         if (!(parent instanceof DataSelectionImpl))
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("DataSelectionFactory.NotADataSelectionImpl.txt"));
-        try
-        {
-            Class c = Class.forName(LOOK_THROUGH_CLASS);
-            LookThroughDataSelection selection =
-                (LookThroughDataSelection) c.getConstructor(new Class[] { DataSelectionImpl.class }).newInstance(new Object[] { parent });
-            parent.getMetadataService().registerBusinessModel(selection);
-            return selection;
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        LookThroughDataSelection selection = new LookThroughDataSelectionImpl((DataSelectionImpl) parent);
+        parent.getMetadataService().registerBusinessModel(selection);
+        return selection;
     }
 
     /**

@@ -7,6 +7,8 @@ import com.ralnoro.iquery.metadata.physical.SoftwareServer;
  */
 public interface DataSource extends BusinessModelResource, BusinessModelObject
 {
+    String getID();
+
     /** The server that reads the data source, or null. */
     SoftwareServer getServer();
 }

@@ -1,5 +1,7 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.MetadataException;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  */
 public interface DataSourceCube extends DataSource
 {
-    String getCubeName();
+    String getCubeName() throws MetadataException;
 
     /** The kind of cube (e.g. "SASOLAP", "ODCS"). */
     String getCubeType();

@@ -7,11 +7,13 @@ import com.ralnoro.iquery.metadata.physical.Table;
 import java.util.List;
 
 /**
- * A table used by a business model; its columns are QualifiedColumn objects (the table's
- * columns qualified by this data source).
+ * A table used by a business model. It is itself a table: its columns are QualifiedColumn
+ * objects (the physical table's columns qualified by this data source), whose owning table
+ * is this data source.
  */
-public interface DataSourceTable extends DataSource
+public interface DataSourceTable extends DataSource, Table
 {
+    /** The physical table. */
     Table getTable();
 
     /** How the table is reached (a copy: changing it changes nothing here). */

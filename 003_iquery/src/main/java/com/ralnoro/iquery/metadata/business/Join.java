@@ -7,6 +7,8 @@ import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
  */
 public interface Join extends BusinessModelResource, BusinessModelObject
 {
+    String getID();
+
     void setLabel(String label);
 
     String getDescription();

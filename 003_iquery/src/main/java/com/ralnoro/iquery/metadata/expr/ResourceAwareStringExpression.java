@@ -169,13 +169,24 @@ public class ResourceAwareStringExpression extends StringExpression
     }
 
     /** The text, each resource written &lt;&lt;id&gt;&gt;. */
-    public String getText()
+    public String getText() throws MetadataException
     {
-        return getText((Map) null);
+        return format(null);
+    }
+
+    protected String currentText()
+    {
+        return format(null);
     }
 
     /** The text, each resource in the map replaced by its value there (others written &lt;&lt;id&gt;&gt;). */
-    public String getText(Map resourceValues)
+    public String getText(Map resourceValues) throws MetadataException
+    {
+        return format(resourceValues);
+    }
+
+    /** getText(map) without the checked exception. */
+    public String format(Map resourceValues)
     {
         StringBuilder out = new StringBuilder();
         for (Iterator it = m_parts.iterator(); it.hasNext();)
@@ -186,7 +197,7 @@ public class ResourceAwareStringExpression extends StringExpression
                 if (resourceValues != null && resourceValues.containsKey(part))
                     out.append(resourceValues.get(part));
                 else
-                    out.append("<<").append(((BusinessModelResource) part).getID()).append(">>");
+                    out.append("<<").append(idOf(part)).append(">>");
             }
             else
             {
@@ -295,7 +306,7 @@ public class ResourceAwareStringExpression extends StringExpression
     }
 
     /** True when the text itself (not the resources) calls an aggregate function. */
-    public boolean containsUserTypedAggregation()
+    public boolean containsUserTypedAggregation() throws MetadataException
     {
         StringBuilder literal = new StringBuilder();
         for (Iterator it = m_parts.iterator(); it.hasNext();)
@@ -317,7 +328,7 @@ public class ResourceAwareStringExpression extends StringExpression
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         for (Iterator it = m_unresolvedTokens.iterator(); it.hasNext();)
-            reasons.add(new Reason(this, 2, 6, "ResourceAwareStringExpression.UnknownResource.fmt.txt", new Object[] { it.next(), getText() }));
+            reasons.add(new Reason(this, 2, 6, "ResourceAwareStringExpression.UnknownResource.fmt.txt", new Object[] { it.next(), currentText() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
@@ -367,7 +378,7 @@ public class ResourceAwareStringExpression extends StringExpression
         super.consumeAttributes(attrsProvider);
         m_scope = ResourceScope.fromPersistentForm(attrsProvider.consumeAttr("scope"));
         m_parts = new ArrayList();
-        m_parts.add(super.getText());
+        m_parts.add(super.currentText());
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
@@ -386,7 +397,7 @@ public class ResourceAwareStringExpression extends StringExpression
             for (Iterator it = resources.iterator(); it.hasNext() && resource == null;)
             {
                 Object r = it.next();
-                if (r instanceof BusinessModelResource && m.group(1).trim().equals(((BusinessModelResource) r).getID()))
+                if (r instanceof BusinessModelResource && m.group(1).trim().equals(idOf(r)))
                     resource = r;
             }
             if (resource == null)
@@ -408,6 +419,6 @@ public class ResourceAwareStringExpression extends StringExpression
 
     public String toString()
     {
-        return getText();
+        return currentText();
     }
 }

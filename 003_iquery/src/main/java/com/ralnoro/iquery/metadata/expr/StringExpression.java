@@ -30,7 +30,13 @@ public class StringExpression extends AbstractExpression
         m_expressionType = expressionType;
     }
 
-    public String getText()
+    public String getText() throws MetadataException
+    {
+        return currentText();
+    }
+
+    /** The text (getText without the checked exception). */
+    protected String currentText()
     {
         return m_text;
     }
@@ -60,7 +66,7 @@ public class StringExpression extends AbstractExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "text", getText());
+        setAttr(thisElement, "text", currentText());
         setIntAttr(thisElement, "type", m_expressionType);
     }
 
@@ -74,6 +80,6 @@ public class StringExpression extends AbstractExpression
 
     public String toString()
     {
-        return getText();
+        return currentText();
     }
 }

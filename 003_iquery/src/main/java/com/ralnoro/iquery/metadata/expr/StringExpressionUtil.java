@@ -5,6 +5,7 @@ import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.BusinessModelResource;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.Prompt;
+import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
 import com.ralnoro.iquery.metadata.expr.olap.BaseFilterExpression;
 import com.ralnoro.iquery.metadata.expr.olap.DataBasedFilterExpression;
 import com.ralnoro.iquery.metadata.expr.olap.DataBasedFilterExpression_Between;
@@ -64,7 +65,7 @@ public class StringExpressionUtil
     /** The text with each resource of the map replaced by its value there. */
     public String getText(ResourceAwareStringExpression expression, Map resourceValues) throws MetadataException
     {
-        return expression.getText(resourceValues);
+        return expression.format(resourceValues);
     }
 
     /** The text for readers: resources written with their labels. */
@@ -147,16 +148,16 @@ public class StringExpressionUtil
         {
             BusinessModelResource r = (BusinessModelResource) o;
             if (readable)
-                out.append(r.getLabel() != null ? r.getLabel() : r.getID());
+                out.append(r.getLabel() != null ? r.getLabel() : AbstractModelItem.idOf(r));
             else
-                out.append("<<").append(r.getID()).append(">>");
+                out.append("<<").append(AbstractModelItem.idOf(r)).append(">>");
         }
         else if (o instanceof ResourceAwareStringExpression)
         {
             ResourceAwareStringExpression rase = (ResourceAwareStringExpression) o;
             if (!readable)
             {
-                out.append(rase.getText());
+                out.append(rase.format(null));
             }
             else
             {
@@ -164,14 +165,14 @@ public class StringExpressionUtil
                 for (Iterator it = rase.getResources(BusinessModelResource.class, 0).iterator(); it.hasNext();)
                 {
                     BusinessModelResource r = (BusinessModelResource) it.next();
-                    labels.put(r, r.getLabel() != null ? r.getLabel() : r.getID());
+                    labels.put(r, r.getLabel() != null ? r.getLabel() : AbstractModelItem.idOf(r));
                 }
-                out.append(rase.getText(labels));
+                out.append(rase.format(labels));
             }
         }
         else if (o instanceof StringExpression)
         {
-            out.append(((StringExpression) o).getText());
+            out.append(o.toString());
         }
         else if (o instanceof ConstantExpression)
         {

@@ -19,7 +19,7 @@ public interface Dimension extends OlapItem
 
     int TYPE_OTHER = 4;
 
-    String getDimensionName();
+    String getDimensionName() throws MetadataException;
 
     int getDimensionType();
 

@@ -1,11 +1,14 @@
 package com.ralnoro.iquery.util.impl;
 
+import com.ralnoro.iquery.generation2.GenerationException;
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.Reason;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -13,23 +16,35 @@ import java.util.Map;
  */
 public final class OLAPUtilities
 {
+    /** The code of the reason given for an item whose label another item of the query has too. */
+    public static final int REASON_DUPLICATE_LABEL = 7;
+
     private OLAPUtilities()
     {
     }
 
-    /** The labels used by more than one of the items. */
-    public static List findDuplicateLabels(DataSelection selection, List items)
+    /**
+     * Adds a reason to the list for each result item whose label an earlier result item has too, ignoring
+     * case: the labels name the items' members in the generated MDX, where names are not case sensitive.
+     */
+    public static void findDuplicateLabels(DataSelection selection, List reasons) throws MetadataException, GenerationException
     {
-        Map counts = new HashMap();
-        List duplicates = new ArrayList();
+        List items = selection.getResultItems();
+        Map first = new HashMap();
         for (int i = 0; items != null && i < items.size(); i++)
         {
-            String label = ((DataItem) items.get(i)).getLabel();
-            Integer n = (Integer) counts.get(label);
-            counts.put(label, Integer.valueOf(n == null ? 1 : n.intValue() + 1));
-            if (n != null && n.intValue() == 1)
-                duplicates.add(label);
+            DataItem item = (DataItem) items.get(i);
+            String label = item.getLabel();
+            if (label == null)
+                throw new GenerationException("A result item of the query " + selection.getLabel() + " has no label.");
+            String key = label.toUpperCase(Locale.ROOT);
+            DataItem other = (DataItem) first.get(key);
+            if (other == null)
+                first.put(key, item);
+            else
+                reasons.add(new Reason(item, Reason.CATEGORY_DEFINITION, REASON_DUPLICATE_LABEL,
+                    "The label " + label + " is used by another item of the OLAP query (" + other.getLabel() + ").",
+                    new Object[] { label, other.getLabel() }));
         }
-        return duplicates;
     }
 }

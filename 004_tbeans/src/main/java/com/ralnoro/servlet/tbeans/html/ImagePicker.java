@@ -41,6 +41,7 @@ public class ImagePicker extends BaseFormElement {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     String id = getId();
     StringBuilder sb = new StringBuilder("<div");
     appendAttribute(sb, "id", id + "_container");

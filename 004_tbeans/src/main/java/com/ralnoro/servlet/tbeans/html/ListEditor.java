@@ -120,6 +120,7 @@ public class ListEditor extends BaseCompositeTransformation {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     String js = getId();
     addButton.setOnClick("if (" + trigger(preAddTrigger) + ") " + js + ".add();");
     updateButton.setOnClick("if (" + trigger(preUpdateTrigger) + ") " + js + ".update();");

@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.html;
 
+import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.BaseButton;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ public class TabButton extends BaseButton {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     StringBuilder sb = new StringBuilder("<span");
     appendAttribute(sb, "id", getId());
     String cls = active ? "tabButton tabButtonActive" : "tabButton";

@@ -74,6 +74,7 @@ public class ValueListEditor extends BaseTransformation implements ComplexStyleI
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     String id = getId();
     String js = id + "_Obj";
     StringBuilder sb = new StringBuilder("<div");

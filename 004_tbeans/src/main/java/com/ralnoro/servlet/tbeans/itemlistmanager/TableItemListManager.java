@@ -90,6 +90,7 @@ public class TableItemListManager extends BaseCompositeTransformation {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     String js = getId() + "_Obj";
     ((Button) getComponent(REMOVE_BUTTON)).setOnClick(js + ".removeSelected();");
     ((Button) getComponent(UP_BUTTON)).setOnClick(js + ".moveSelected(-1);");

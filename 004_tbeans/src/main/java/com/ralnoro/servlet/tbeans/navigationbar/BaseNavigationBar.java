@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.navigationbar;
 
+import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.html.RB;
@@ -54,6 +55,11 @@ public class BaseNavigationBar extends BaseTransformation {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
+    if (getRequest() != null) {
+      // the paging requests find the table in the session
+      ComponentSessionManager.getSessionManager(getRequest()).put(tableView.getId(), tableView);
+    }
     int rows = tableView.getModel().getRowCount();
     int size = tableView.getPageSize() > 0 ? tableView.getPageSize() : Math.max(rows, 1);
     int start = Math.max(0, Math.min(tableView.getStartRow(), Math.max(0, rows - 1)));
@@ -82,8 +88,10 @@ public class BaseNavigationBar extends BaseTransformation {
       sb.append("<span class=\"navigationBarDisabled\">").append(escapeHTML(text)).append("</span> ");
       return;
     }
-    sb.append("<a href=\"javascript:void(0)\" onclick=\"sas_NavigationBar_page('").append(escapeJavaScript(tableView.getId()))
-      .append("', '").append(escapeJavaScript(url + row)).append("'); return false;\">").append(escapeHTML(text)).append("</a> ");
+    String script = "sas_NavigationBar_page('" + escapeJavaScript(tableView.getId()) + "', '" + escapeJavaScript(url + row) + "'); return false;";
+    sb.append("<a href=\"javascript:void(0)\"");
+    appendAttribute(sb, "onclick", script);
+    sb.append('>').append(escapeHTML(text)).append("</a> ");
   }
 
   /**

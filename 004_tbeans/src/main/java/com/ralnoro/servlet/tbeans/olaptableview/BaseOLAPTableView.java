@@ -284,9 +284,8 @@ public abstract class BaseOLAPTableView extends BaseTransformation implements Co
       return;
     }
     try {
-      AxisInterface[] axes = mi.getResultSetMetadata().getAxes(0, -1);
-      columnAxis = axes.length > 0 ? axes[0] : null;
-      rowAxis = axes.length > 1 ? axes[1] : null;
+      columnAxis = mi.getResultSetMetadata().getAxis(0);
+      rowAxis = mi.getResultSetMetadata().getAxis(1);
       if (columnAxis != null) {
         columnTuples = columnAxis.getTuples(0, columnAxis.getTupleCount());
       }

@@ -370,6 +370,9 @@ public class ValuePicker extends BaseCompositeTransformation {
       ValuePickerSearch search = new ValuePickerSearch(provider, selectionMode, this, locale);
       search.setId(getId() + "_search");
       setComponent(VALUEPICKER_SOURCE_SEARCH_COMPONENT, search);
+      if (valuePickerSearch == null) {
+        valuePickerSearch = search;
+      }
     }
   }
 
@@ -392,7 +395,7 @@ public class ValuePicker extends BaseCompositeTransformation {
 
   public String getDefaultTemplate() {
     return "<div id=\"%ID\" class=\"valuePicker\">"
-        + "%" + VALUEPICKER_SOURCE_SEARCH_COMPONENT + "(\"<div class=\"valuePickerTabs\">%VALUEPICKER_TABS</div>\")"
+        + "%VALUEPICKER_TABS(\"<div class=\"valuePickerTabs\">%VALUEPICKER_TABS</div>\")"
         + "<table class=\"valuePickerLayout\"><tr><td class=\"valuePickerSource\"><div id=\"%VALUEPICKER_BROWSE_ID\">%"
         + VALUEPICKER_SOURCE_COMPONENT + "</div></td>"
         + "%" + VALUEPICKER_TARGET_COMPONENT + "(\"<td class=\"valuePickerButtons\">%VALUEPICKER_BUTTONS</td><td class=\"valuePickerTarget\">%"

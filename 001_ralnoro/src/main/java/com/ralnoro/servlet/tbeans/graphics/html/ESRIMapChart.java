@@ -81,6 +81,7 @@ public class ESRIMapChart extends BaseESRIMapChart implements ContentsChangedLis
   {
     setActionSupportType("ESRIMAP_SUPPORT");
     graphModel = new ESRIMapModel();
+    setGraphModel(graphModel);
     model = new ESRIMapTableDataModel();
     getGraph().setMinimumSize(new Dimension(400,250));
     graphModel.addPropertyChangeListener(this);

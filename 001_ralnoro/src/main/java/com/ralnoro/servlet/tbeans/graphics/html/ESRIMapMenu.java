@@ -22,7 +22,7 @@ public class ESRIMapMenu extends RelationalMenuBar {
 	 * Constructor for ESRIMapMenu
 	 */
 	public ESRIMapMenu() {
-		setActionSupportType("ESRIMAP_TOOLBAR_SUPPORT");
+		setActionSupportType("RELATIONALESRIMAP_TOOLBAR_SUPPORT");
 	}
 	
 

@@ -5,6 +5,10 @@ import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.servlet.tbeans.BaseCompositeTransformation;
 import com.ralnoro.servlet.tbeans.ComplexStyleInterface;
 import com.ralnoro.servlet.tbeans.StyleMap;
+import com.ralnoro.servlet.tbeans.TransformationInterface;
+import com.ralnoro.servlet.tbeans.dataselectors.html.ActionProviderMenuBar;
+import com.ralnoro.servlet.tbeans.graphics.BaseGraph;
+import com.ralnoro.util.Util;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -18,8 +22,9 @@ import jakarta.servlet.http.HttpServletResponse;
 /**
  * A graph of a table model with its parts (the graph under "GRAPH_CHART", a
  * menu bar under "GRAPH_MENUBAR", ...) laid out by a template. The composite
- * holds the action provider its parts get their actions from; it makes one
- * when none is set.
+ * holds the action provider its parts get their actions from (it makes one
+ * when none is set) and hands it to the graphs and menu bars set in it that
+ * have none.
  */
 public class GraphComposite extends BaseCompositeTransformation implements ComplexStyleInterface, ActionProviderViewInterface {
 
@@ -30,10 +35,12 @@ public class GraphComposite extends BaseCompositeTransformation implements Compl
 
   public GraphComposite() {
     super();
+    setId(Util.getName("graphComposite"));
   }
 
   public GraphComposite(HttpServletRequest request, HttpServletResponse response) {
     super(request, response);
+    setId(Util.getName("graphComposite"));
   }
 
   public Map getStyleMap() {
@@ -57,6 +64,17 @@ public class GraphComposite extends BaseCompositeTransformation implements Compl
 
   public void setActionProvider(HttpActionProvider actionProvider) {
     this.actionProvider = actionProvider;
+  }
+
+  /** Stores the component; a graph or menu bar without an action provider gets the composite's. */
+  public TransformationInterface setComponent(String key, TransformationInterface component) {
+    if (component instanceof BaseGraph && ((BaseGraph) component).getActionProvider() == null) {
+      ((BaseGraph) component).setActionProvider(getActionProvider());
+    }
+    else if (component instanceof ActionProviderMenuBar && ((ActionProviderMenuBar) component).getActionProvider() == null) {
+      ((ActionProviderMenuBar) component).setActionProvider(getActionProvider());
+    }
+    return super.setComponent(key, component);
   }
 
   public String getActionSupportType() {

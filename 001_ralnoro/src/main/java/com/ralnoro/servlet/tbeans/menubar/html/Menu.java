@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.menubar.html;
 
+import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.menubar.BaseMenu;
 
@@ -54,6 +55,7 @@ public class Menu extends BaseMenu {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     StringBuilder sb = new StringBuilder("<span");
     appendAttribute(sb, "id", getId());
     if (isSeparator()) {

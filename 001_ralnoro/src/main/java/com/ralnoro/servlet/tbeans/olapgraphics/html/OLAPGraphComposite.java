@@ -5,7 +5,11 @@ import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.servlet.tbeans.BaseCompositeTransformation;
 import com.ralnoro.servlet.tbeans.ComplexStyleInterface;
 import com.ralnoro.servlet.tbeans.StyleMap;
+import com.ralnoro.servlet.tbeans.TransformationInterface;
+import com.ralnoro.servlet.tbeans.dataselectors.html.ActionProviderMenuBar;
+import com.ralnoro.servlet.tbeans.graphics.BaseGraph;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.util.Util;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -17,8 +21,9 @@ import jakarta.servlet.http.HttpServletResponse;
 /**
  * A graph of an OLAP data set with its parts (the graph under "OLAPGRAPH_CHART", a
  * menu bar under "OLAPGRAPH_MENUBAR", ...) laid out by a template. The composite
- * holds the action provider its parts get their actions from; it makes one
- * when none is set.
+ * holds the action provider its parts get their actions from (it makes one
+ * when none is set) and hands it to the graphs and menu bars set in it that
+ * have none.
  */
 public class OLAPGraphComposite extends BaseCompositeTransformation implements ComplexStyleInterface, ActionProviderViewInterface {
 
@@ -29,10 +34,12 @@ public class OLAPGraphComposite extends BaseCompositeTransformation implements C
 
   public OLAPGraphComposite() {
     super();
+    setId(Util.getName("olapGraphComposite"));
   }
 
   public OLAPGraphComposite(HttpServletRequest request, HttpServletResponse response) {
     super(request, response);
+    setId(Util.getName("olapGraphComposite"));
   }
 
   public Map getStyleMap() {
@@ -56,6 +63,17 @@ public class OLAPGraphComposite extends BaseCompositeTransformation implements C
 
   public void setActionProvider(HttpActionProvider actionProvider) {
     this.actionProvider = actionProvider;
+  }
+
+  /** Stores the component; a graph or menu bar without an action provider gets the composite's. */
+  public TransformationInterface setComponent(String key, TransformationInterface component) {
+    if (component instanceof BaseGraph && ((BaseGraph) component).getActionProvider() == null) {
+      ((BaseGraph) component).setActionProvider(getActionProvider());
+    }
+    else if (component instanceof ActionProviderMenuBar && ((ActionProviderMenuBar) component).getActionProvider() == null) {
+      ((ActionProviderMenuBar) component).setActionProvider(getActionProvider());
+    }
+    return super.setComponent(key, component);
   }
 
   public String getActionSupportType() {

@@ -336,7 +336,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         for (Iterator it = m_businessItems.iterator(); it.hasNext();)
         {
             BusinessItem item = (BusinessItem) it.next();
-            if (id.equals(item.getID()))
+            if (id.equals(idOf(item)))
                 return item;
         }
         return m_parent instanceof AbstractModel ? ((AbstractModel) m_parent).findBusinessItem(id) : null;
@@ -369,7 +369,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
                     for (Iterator c = ((DataSourceTable) o).getColumns().iterator(); c.hasNext();)
                     {
                         Object column = c.next();
-                        if (column instanceof BusinessModelResource && id.equals(((BusinessModelResource) column).getID()))
+                        if (id.equals(idOf(column)))
                             return column;
                     }
                 }
@@ -389,8 +389,8 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         }
         for (Iterator it = getResources(BusinessModelResource.class, 65535).iterator(); it.hasNext();)
         {
-            BusinessModelResource r = (BusinessModelResource) it.next();
-            if (id.equals(r.getID()))
+            Object r = it.next();
+            if (id.equals(idOf(r)))
                 return r;
         }
         return m_parent instanceof AbstractModel ? ((AbstractModel) m_parent).findObjectByID(id) : null;
@@ -401,14 +401,14 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         for (Iterator it = olapObjects.iterator(); it.hasNext();)
         {
             Object o = it.next();
-            if (o instanceof BusinessModelResource && id.equals(((BusinessModelResource) o).getID()))
+            if (o instanceof BusinessModelResource && id.equals(idOf(o)))
                 return o;
             if (o instanceof AbstractModelItem)
             {
                 for (Iterator r = ((AbstractModelItem) o).getResources(BusinessModelResource.class, 65535).iterator(); r.hasNext();)
                 {
-                    BusinessModelResource res = (BusinessModelResource) r.next();
-                    if (id.equals(res.getID()))
+                    Object res = r.next();
+                    if (id.equals(idOf(res)))
                         return res;
                 }
             }

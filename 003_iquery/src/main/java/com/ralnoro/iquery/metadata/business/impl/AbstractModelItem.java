@@ -79,6 +79,12 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
 
     // ---- identity
 
+    /** The ID of a model object (null for other objects). */
+    public static String idOf(Object o)
+    {
+        return o instanceof AbstractModelItem ? ((AbstractModelItem) o).getID() : null;
+    }
+
     public String getID()
     {
         return m_id;

@@ -118,11 +118,12 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     {
         if (expression == null)
             return TYPE_UNKNOWN;
-        if (getUsage() == DataItemActionType.USAGE_AGGREGATE && m_aggregation != null)
+        Function aggregation = getUsage() == DataItemActionType.USAGE_AGGREGATE ? getAggregationType() : null;
+        if (aggregation != null)
         {
             List args = new ArrayList();
             args.add(expression);
-            int type = m_aggregation.getReturnType(args);
+            int type = aggregation.getReturnType(args);
             if (type != TYPE_UNKNOWN)
                 return type;
         }
@@ -143,7 +144,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         return true;
     }
 
-    public boolean containsUserTypedAggregation()
+    public boolean containsUserTypedAggregation() throws MetadataException
     {
         if (m_expression instanceof ResourceAwareStringExpression)
             return ((ResourceAwareStringExpression) m_expression).containsUserTypedAggregation();
@@ -182,7 +183,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     {
         if (m_usage != null)
             return m_usage;
-        return m_aggregation != null ? DataItemActionType.USAGE_AGGREGATE : DataItemActionType.USAGE_DETAIL;
+        return m_aggregation != null || m_expression instanceof Measure ? DataItemActionType.USAGE_AGGREGATE : DataItemActionType.USAGE_DETAIL;
     }
 
     public void setUsage(DataItemActionType usage) throws MetadataException
@@ -208,13 +209,42 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         if (structure.isOLAP() && structure != StructureOfDataItem.STRUCTURE_MEASURE)
             return action != DataItemActionType.USAGE_AGGREGATE && action != DataItemActionType.USAGE_ANALYSIS;
         if (action == DataItemActionType.USAGE_AGGREGATE)
-            return m_aggregation != null || containsUserTypedAggregation() || getExpressionTypeIgnoringFormattingForced() == TYPE_NUMERIC;
+        {
+            if (m_aggregation != null || getExpressionTypeIgnoringFormattingForced() == TYPE_NUMERIC)
+                return true;
+            try
+            {
+                return containsUserTypedAggregation();
+            }
+            catch (MetadataException e)
+            {
+                return false;
+            }
+        }
         return true;
     }
 
+    /**
+     * The aggregation; for an aggregate relational item with none set, SUM of numbers and COUNT
+     * of other values (none when the expression aggregates itself).
+     */
     public Function getAggregationType()
     {
-        return m_aggregation;
+        if (m_aggregation != null || m_usage != DataItemActionType.USAGE_AGGREGATE || m_expression == null
+            || m_expression instanceof Measure || getStructure().isOLAP())
+            return m_aggregation;
+        try
+        {
+            if (containsUserTypedAggregation())
+                return null;
+        }
+        catch (MetadataException e)
+        {
+            return null;
+        }
+        int type = m_expression.getExpressionType();
+        boolean numeric = type == TYPE_NUMERIC || type == TYPE_DATE || type == TYPE_TIME || type == TYPE_TIMESTAMP;
+        return ServerProperties.getDefault().getFunctionByID(numeric ? "SUM" : "COUNT");
     }
 
     public void setAggregationType(Function function)

@@ -66,7 +66,7 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
         return m_base != null ? m_base.isCalculatedItem() : super.isCalculatedItem();
     }
 
-    public boolean containsUserTypedAggregation()
+    public boolean containsUserTypedAggregation() throws MetadataException
     {
         return m_base != null ? m_base.containsUserTypedAggregation() : super.containsUserTypedAggregation();
     }

@@ -107,7 +107,7 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
         {
             Dimension d = (Dimension) it.next();
             if (d.isUnresolved())
-                reasons.add(new Reason(this, 6, 84, "DataSourceCube.UnresolvedDimension.fmt.txt", new Object[] { d.getDimensionName(), m_cubeName }));
+                reasons.add(new Reason(this, 6, 84, "DataSourceCube.UnresolvedDimension.fmt.txt", new Object[] { d.getLabel(), m_cubeName }));
         }
     }
 

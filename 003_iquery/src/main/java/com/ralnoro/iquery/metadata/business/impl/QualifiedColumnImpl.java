@@ -44,9 +44,10 @@ public class QualifiedColumnImpl extends AbstractModelItem implements QualifiedC
         return m_column.getExpressionType();
     }
 
-    public Table getOwningTable() throws MetadataException
+    /** The data source the column is used through. */
+    public Table getOwningTable()
     {
-        return m_column.getOwningTable();
+        return m_dataSource;
     }
 
     public String getSasName() throws MetadataException

@@ -20,7 +20,7 @@ public class ExpressionIdentifier
     public ExpressionIdentifier(BusinessModelResource resource)
     {
         m_resource = resource;
-        m_text = "<<" + resource.getID() + ">>";
+        m_text = "<<" + com.ralnoro.iquery.metadata.business.impl.AbstractModelItem.idOf(resource) + ">>";
         m_olapMember = false;
     }
 

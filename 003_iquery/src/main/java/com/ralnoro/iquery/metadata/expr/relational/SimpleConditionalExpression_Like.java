@@ -19,11 +19,11 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
 {
     private ExpressionInterface m_pattern;
 
-    private String m_matchMany = "%";
+    private Character m_matchMany = Character.valueOf('%');
 
-    private String m_matchOne = "_";
+    private Character m_matchOne = Character.valueOf('_');
 
-    private String m_escape = null;
+    private Character m_escape = null;
 
     public SimpleConditionalExpression_Like()
     {
@@ -42,36 +42,36 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
     }
 
     /** The wildcard matching any number of characters ("%"). */
-    public String getMatchManyCharacter()
+    public Character getMatchManyCharacter()
     {
         return m_matchMany;
     }
 
-    public void setMatchManyCharacter(String c)
+    public void setMatchManyCharacter(Character c)
     {
         m_matchMany = c;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The wildcard matching one character ("_"). */
-    public String getMatchOneCharacter()
+    public Character getMatchOneCharacter()
     {
         return m_matchOne;
     }
 
-    public void setMatchOneCharacter(String c)
+    public void setMatchOneCharacter(Character c)
     {
         m_matchOne = c;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The escape character, or null when there is none. */
-    public String getEscapeCharacter()
+    public Character getEscapeCharacter()
     {
         return m_escape;
     }
 
-    public void setEscapeCharacter(String c)
+    public void setEscapeCharacter(Character c)
     {
         m_escape = c;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
@@ -112,9 +112,9 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "matchMany", m_matchMany);
-        setAttr(thisElement, "matchOne", m_matchOne);
-        setAttr(thisElement, "escape", m_escape);
+        setAttr(thisElement, "matchMany", m_matchMany == null ? null : m_matchMany.toString());
+        setAttr(thisElement, "matchOne", m_matchOne == null ? null : m_matchOne.toString());
+        setAttr(thisElement, "escape", m_escape == null ? null : m_escape.toString());
         writeRelatedObject(m_pattern, thisElement, writingContext, "Pattern");
     }
 
@@ -123,9 +123,10 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
         super.consumeAttributes(attrsProvider);
         String many = attrsProvider.consumeAttr("matchMany");
         String one = attrsProvider.consumeAttr("matchOne");
-        m_matchMany = many == null ? "%" : many;
-        m_matchOne = one == null ? "_" : one;
-        m_escape = attrsProvider.consumeAttr("escape");
+        String escape = attrsProvider.consumeAttr("escape");
+        m_matchMany = Character.valueOf(many == null || many.length() == 0 ? '%' : many.charAt(0));
+        m_matchOne = Character.valueOf(one == null || one.length() == 0 ? '_' : one.charAt(0));
+        m_escape = escape == null || escape.length() == 0 ? null : Character.valueOf(escape.charAt(0));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException

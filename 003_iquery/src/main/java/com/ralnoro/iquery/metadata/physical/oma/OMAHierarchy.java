@@ -62,7 +62,7 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
         return getHierarchyUniqueName();
     }
 
-    public Dimension getOwningDimension()
+    public Dimension getOwningDimension() throws MetadataException
     {
         return m_dimension;
     }

@@ -73,7 +73,7 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
         return m_hierarchy;
     }
 
-    public Dimension getOwningDimension()
+    public Dimension getOwningDimension() throws MetadataException
     {
         return m_hierarchy == null ? null : m_hierarchy.getOwningDimension();
     }

@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.form.html;
 
+import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.form.BaseChoiceBox;
 import com.ralnoro.servlet.tbeans.form.BaseFormElement;
 
@@ -71,6 +72,7 @@ public class CheckBoxList extends BaseFormElement {
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     StringBuilder sb = new StringBuilder("<div");
     appendAttribute(sb, "id", getId());
     if (getStyleInfo() != null) {

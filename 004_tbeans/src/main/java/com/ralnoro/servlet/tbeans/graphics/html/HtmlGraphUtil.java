@@ -791,7 +791,7 @@ public class HtmlGraphUtil
             }
             else if (baseGraph instanceof OLAPLinePlot && ((OLAPLinePlot)baseGraph).getDataModel() != null) 
             {
-                model = ((BarChartOLAPDataModel)((OLAPBarChart)baseGraph).getDataModel()).getModel();   
+                model = ((OLAPLinePlot)baseGraph).getDataModel();   
             }
             else if (baseGraph instanceof OLAPMapChart && ((OLAPMapChart)baseGraph).getDataModel() != null) 
             {

@@ -195,6 +195,7 @@ public class TableView extends BaseTransformation implements ComplexStyleInterfa
       return;
     }
     super.write(out);
+    JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
     AJAXTableController controller = (AJAXTableController) features.find(AJAXTableController.class);
     if (controller != null && getRequest() != null) {
       ComponentSessionManager.getSessionManager(getRequest()).put(getId(), this);

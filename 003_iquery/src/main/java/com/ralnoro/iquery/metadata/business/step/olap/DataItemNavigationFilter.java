@@ -33,6 +33,12 @@ public class DataItemNavigationFilter extends BaseFilter
     {
     }
 
+    public DataItemNavigationFilter(String navigationName, int navigationFilterType)
+    {
+        m_navigationFilterType = navigationFilterType;
+        m_navigationName = navigationName;
+    }
+
     public DataItemNavigationFilter(int navigationFilterType, String navigationName, int actionType)
     {
         m_navigationFilterType = navigationFilterType;

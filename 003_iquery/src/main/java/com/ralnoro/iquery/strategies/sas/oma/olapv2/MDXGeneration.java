@@ -1679,6 +1679,7 @@ public class MDXGeneration implements CodeGenerationInterface
 						if((!structResultItem.equals(StructureOfDataItem.STRUCTURE_MEASURE ) || _isMeasureIncludedInCrossJoin )&& !isUseNonNestedCJ){
 							openParnCount++;
 						}
+						if(isUseNonNestedCJ || !structResultItem.equals(StructureOfDataItem.STRUCTURE_MEASURE ) || _isMeasureIncludedInCrossJoin) rowOrColumnBuffer.append(clause);
                         
 					}//fi if check to see if there is a multidata value to add
 					if(structResultItem.equals( StructureOfDataItem.STRUCTURE_MEASURE)){
@@ -2305,7 +2306,7 @@ public class MDXGeneration implements CodeGenerationInterface
 			
 			if(_multipleMeasures != null && _multipleMeasures.length() > 2){
 				_isMultipleMeasures = true;
-				_multipleMeasures.replace(_multipleMeasures.length()-2, _multipleMeasures.length(), "} ");
+				_multipleMeasures.replace(_multipleMeasures.length()-1, _multipleMeasures.length(), "} ");
 			}
 		
 			if(_WITHClause.length() >0){

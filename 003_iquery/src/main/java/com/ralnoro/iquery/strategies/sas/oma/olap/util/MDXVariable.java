@@ -64,9 +64,13 @@ public class MDXVariable
         m_specialLabel = special;
     }
 
+    /**
+     * The member name of the variable. A special label, and the bare measures dimension given for a
+     * measure item, get the item's label as the member: "[Measures].[Sales]"; other labels are kept.
+     */
     public void setLabel(String label)
     {
-        if (m_specialLabel && label != null)
+        if (label != null && (m_specialLabel || (label.indexOf("].[") < 0 && isMeasure())))
             m_label = label + ".[" + itemName() + "]";
         else
             m_label = label;

@@ -186,11 +186,7 @@ public final class OLAPConnectionInfoUtil
             server = connect(getLogicalServer(getCube(model)));
         try
         {
-            return toDataSet(server.executeMDX(mdx));
-        }
-        catch (GenerationException e)
-        {
-            throw e;
+            return toDataSet(server.executeMDX(mdx), server);
         }
         catch (GenericError e)
         {
@@ -217,7 +213,7 @@ public final class OLAPConnectionInfoUtil
         try
         {
             MDXResult result = server.executeMDX(mdx);
-            return toDataSet(result);
+            return toDataSet(result, server);
         }
         catch (GenericError e)
         {
@@ -274,7 +270,12 @@ public final class OLAPConnectionInfoUtil
     /** The answer of the OLAP server read into an OLAP data set: its cube's members, axes and cells. */
     public static OLAPDataSet toDataSet(MDXResult result) throws GenericError
     {
-        IMDXServer server = OLAPServer.getInstance();
+        return toDataSet(result, OLAPServer.getInstance());
+    }
+
+    /** The answer of the server as an OLAP data set, with the metadata of the server's cube. */
+    public static OLAPDataSet toDataSet(MDXResult result, IMDXServer server) throws GenericError
+    {
         Cube cube = server.getCube(result.getCubeName());
         if (cube == null)
             throw new GenericError("The cube " + result.getCubeName() + " is not on the server.");

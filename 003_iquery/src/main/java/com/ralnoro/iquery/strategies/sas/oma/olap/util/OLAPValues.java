@@ -9,9 +9,11 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
 import com.ralnoro.iquery.metadata.expr.ResourceAwareStringExpression;
 import com.ralnoro.iquery.metadata.expr.olap.MemberFilterExpression;
 import com.ralnoro.iquery.metadata.expr.olap.SlicerFilterExpression;
+import com.ralnoro.iquery.metadata.expr.olap.TimeExpressionMeasure;
 import com.ralnoro.iquery.metadata.expr.olap.TimeFilterExpression;
 import com.ralnoro.iquery.metadata.expr.olap.TimeRangeFilterExpression;
 import com.ralnoro.iquery.metadata.physical.Dimension;
@@ -184,6 +186,16 @@ public class OLAPValues
                 values.put(OLAPItemType.RASENAME, mdx);
                 values.put(OLAPItemType.UNIQUENAME, mdx);
                 values.put(OLAPItemType.HIERNAME, getMeasureCaption());
+                values.put(OLAPItemType.MEMBERNAME, "");
+            }
+            else if (expression instanceof FractionOfTotalExpression || expression instanceof TimeExpressionMeasure)
+            {
+                // calculated measures that MDXGeneration defines itself as WITH members named after the item
+                // (a percent of total through FractionTotalExpression: it has no core expression of its own)
+                String member = getMeasureCaption() + ".[" + item.getLabel().replace("]", "]]") + "]";
+                values.put(OLAPItemType.UNIQUENAME, expression instanceof FractionOfTotalExpression ? "" : member);
+                values.put(OLAPItemType.HIERNAME, getMeasureCaption());
+                values.put(OLAPItemType.DIMNAME, strip(getMeasureCaption()));
                 values.put(OLAPItemType.MEMBERNAME, "");
             }
             else

@@ -70,6 +70,11 @@ public class FractionTotalExpression
         if ((type == FractionOfTotalExpression.DENOMINATOR_ROW_TOTAL
              || type == FractionOfTotalExpression.DENOMINATOR_ROW_SUBTOTAL) && !m_noColumns)
             return COLUMN_AXIS;
+        // the grand total of a query with one axis only is the total along that axis
+        if (m_noColumns && !m_noRows)
+            return ROW_AXIS;
+        if (m_noRows && !m_noColumns)
+            return COLUMN_AXIS;
         return GRAND_AXIS;
     }
 

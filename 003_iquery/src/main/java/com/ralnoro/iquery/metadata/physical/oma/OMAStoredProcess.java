@@ -1,0 +1,46 @@
+package com.ralnoro.iquery.metadata.physical.oma;
+
+import com.ralnoro.iquery.metadata.physical.StoredProcess;
+import com.ralnoro.iquery.metadata.resourceutil.physical.ExternalResourceType;
+import com.ralnoro.services.storedprocess.metadata.StoredProcessInterface;
+
+/**
+ * A stored process of the metadata server, as the stored process service knows it.
+ */
+public class OMAStoredProcess extends OMAResourceImpl implements StoredProcess
+{
+    private static final long serialVersionUID = 1L;
+
+    private transient StoredProcessInterface m_storedProcess;
+
+    public OMAStoredProcess()
+    {
+    }
+
+    public OMAStoredProcess(String name, StoredProcessInterface storedProcess)
+    {
+        setLabel(name);
+        m_storedProcess = storedProcess;
+    }
+
+    public ExternalResourceType getResourceType()
+    {
+        return ExternalResourceType.StoredProcess;
+    }
+
+    public StoredProcessInterface getStoredProcessInterface()
+    {
+        return m_storedProcess;
+    }
+
+    /** Unresolved when the stored process service does not know it. */
+    public boolean isUnresolved()
+    {
+        return m_storedProcess == null || super.isUnresolved();
+    }
+
+    protected String getDefinitionElementName()
+    {
+        return "ReposStoredProcess";
+    }
+}

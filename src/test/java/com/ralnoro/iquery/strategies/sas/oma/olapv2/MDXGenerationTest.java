@@ -1,0 +1,242 @@
+package com.ralnoro.iquery.strategies.sas.oma.olapv2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.iom.SASMDX.Cube;
+import com.ralnoro.iom.SASMDX.MDXResult;
+import com.ralnoro.iom.SASMDX.OLAPServer;
+import com.ralnoro.iquery.execution.instructions.ExecutionBlock;
+import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
+import com.ralnoro.iquery.execution.instructions.MDXInstruction;
+import com.ralnoro.iquery.generation2.GenerationException;
+import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataItemActionType;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.StructureOfData;
+import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
+import com.ralnoro.iquery.metadata.business.impl.BriefInformationMapImpl;
+import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
+import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemRankFilter;
+import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
+import com.ralnoro.iquery.metadata.expr.ConstantExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
+import com.ralnoro.iquery.metadata.expr.olap.TimeExpressionMeasure;
+import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
+import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
+import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
+import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
+import com.ralnoro.services.information.metadata.PathUrl;
+import com.ralnoro.services.session.SessionContext;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Q3: queries built in memory over an OLAP cube; the MDX that MDXGeneration writes for them runs on the
+ * OLAP server stand-in, whose answers are checked against the cube's fact rows.
+ */
+public class MDXGenerationTest {
+
+    private static final String CUBE = "MDX_GENERATION_TEST";
+
+    private static InformationMapImpl s_map;
+    private static DataItem s_time;
+    private static DataItem s_geography;
+    private static DataItem s_sales;
+
+    @BeforeAll
+    public static void setUp() throws Exception {
+        Cube cube = new Cube(CUBE);
+        cube.addHierarchy("Time", "Time", new String[] { "Year", "Quarter" });
+        cube.addHierarchy("Geography", "Geography", new String[] { "Region", "State" });
+        cube.addMeasure("Sales", "SUM", "8.2");
+        Object[][] rows = {
+            { "2001", "Q1", "East", "NY", 10 }, { "2001", "Q2", "East", "NY", 20 }, { "2001", "Q3", "West", "CA", 30 },
+            { "2001", "Q4", "West", "CA", 40 }, { "2002", "Q1", "East", "NJ", 15 }, { "2002", "Q2", "West", "CA", 25 },
+        };
+        for (int i = 0; i < rows.length; i++)
+            cube.addRow(rows[i]);
+        OLAPServer.getInstance().addCube(cube);
+
+        s_map = new InformationMapImpl(new SessionContext("tester"), IntelligentQueryMetadataServiceFactory.newService());
+        s_map.setLabel("Sales");
+        s_map.setBriefMap(new BriefInformationMapImpl("Sales", "Sales by region and time", "A0000001.M0000001",
+                new PathUrl("SBIP://Foundation/Shared Data/Sales(InformationMap)"), StructureOfData.OLAP));
+        DataSourceCubeImpl source = (DataSourceCubeImpl) s_map.newDataSourceCube(CUBE);
+        s_map.addDataSource(source);
+        OMADimension time = new OMADimension(CUBE, "Time", 0);
+        OMAHierarchy timeHierarchy = new OMAHierarchy("Time");
+        time.addHierarchy(timeHierarchy);
+        timeHierarchy.addLevel("Year");
+        timeHierarchy.addLevel("Quarter");
+        OMADimension geography = new OMADimension(CUBE, "Geography", 0);
+        OMAHierarchy geographyHierarchy = new OMAHierarchy("Geography");
+        geography.addHierarchy(geographyHierarchy);
+        geographyHierarchy.addLevel("Region");
+        geographyHierarchy.addLevel("State");
+        OMAMeasure sales = new OMAMeasure(CUBE, "Sales", "8.2");
+        source.addDimension(time);
+        source.addDimension(geography);
+        source.addDimension(new OMADimension(CUBE, "Measures", 1));
+        source.addMeasure(sales);
+        s_time = item("Time", timeHierarchy);
+        s_geography = item("Geography", geographyHierarchy);
+        s_sales = item("Sales", sales);
+    }
+
+    @AfterAll
+    public static void tearDown() {
+        OLAPServer.getInstance().removeCube(CUBE);
+    }
+
+    private static DataItem item(String label, ExpressionInterface expression) throws Exception {
+        DataItem item = s_map.newDataItem();
+        item.setExpression(expression);
+        ((AbstractModelItem) item).setLabel(label);
+        s_map.addBusinessItem(item);
+        return item;
+    }
+
+    /** Regions on the rows, sales on the columns; the geography item's steps are reset. */
+    private static DataSelection regionsBySales() throws Exception {
+        s_geography.setSteps(new ArrayList());
+        s_geography.setSortDirection(DataItemActionType.SORT_NONE);
+        DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_geography, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        return ds;
+    }
+
+    private static String mdx(DataSelection ds) throws Exception {
+        return ((MDXInstruction) new com.ralnoro.iquery.strategies.sas.oma.olap.MDXGeneration().generateInstructions(ds, "T"))
+                .getMDX();
+    }
+
+    private static MDXResult run(String mdx) throws Exception {
+        return OLAPServer.getInstance().executeMDX(mdx);
+    }
+
+    private static String rowName(MDXResult r, int row, int member) {
+        return r.getAxis(1).getTuple(row)[member].getName();
+    }
+
+    private static double cell(MDXResult r, int i) {
+        return ((Number) r.getCell(i)).doubleValue();
+    }
+
+    @Test
+    public void writesTheAxesOfTheQuery() throws Exception {
+        String mdx = mdx(regionsBySales());
+        assertTrue(mdx.contains("[Geography].[Region].MEMBERS"), mdx);
+        assertTrue(mdx.contains("[Measures].[Sales]"), mdx);
+        MDXResult r = run(mdx);
+        assertEquals(2, r.getAxis(1).getTupleCount());
+        assertEquals("East", rowName(r, 0, 0));
+        assertEquals(45, cell(r, 0));
+        assertEquals(95, cell(r, 1));
+    }
+
+    @Test
+    public void crossJoinsTheItemsOfAnAxis() throws Exception {
+        DataSelection ds = regionsBySales();
+        ds.addResultItem(s_time, Role.ROW);
+        String mdx = mdx(ds);
+        assertTrue(mdx.contains("CROSSJOIN("), mdx);
+        MDXResult r = run(mdx);
+        assertEquals(4, r.getAxis(1).getTupleCount());
+        assertEquals("2002", rowName(r, 1, 1));
+        assertEquals(15, cell(r, 1));
+    }
+
+    @Test
+    public void appliesRankMemberAndDataFilters() throws Exception {
+        DataSelection ds = regionsBySales();
+        s_geography.addStep(new DataItemRankFilter(DataItemRankFilter.TOP, DataItemRankFilter.COUNT, 1,
+                new ArrayList(Arrays.asList(new Object[] { s_sales }))));
+        MDXResult r = run(mdx(ds));
+        assertEquals(1, r.getAxis(1).getTupleCount());
+        assertEquals("West", rowName(r, 0, 0));
+
+        ds = regionsBySales();
+        s_geography.addStep(new DataItemMemberFilter(new String[] { "[Geography].[East]" }, DataItemMemberFilter.TYPE_MEMBERS));
+        r = run(mdx(ds));
+        assertEquals(1, r.getAxis(1).getTupleCount());
+        assertEquals("East", rowName(r, 0, 0));
+
+        ds = regionsBySales();
+        DataItemDataBasedFilter filter = new DataItemDataBasedFilter();
+        filter.setLeftExpression(new ArrayList(Arrays.asList(new Object[] { s_sales })));
+        filter.setOperator(ComparisonOperator.COMPARE_LT);
+        filter.setRightExpression(new ArrayList(Arrays.asList(new Object[] { new ConstantExpression("50", 2) })));
+        s_geography.addStep(filter);
+        String mdx = mdx(ds);
+        assertTrue(mdx.contains("FILTER("), mdx);
+        r = run(mdx);
+        assertEquals(1, r.getAxis(1).getTupleCount());
+        assertEquals(45, cell(r, 0));
+    }
+
+    @Test
+    public void sortsByTheItem() throws Exception {
+        DataSelection ds = regionsBySales();
+        s_geography.setSortDirection(DataItemActionType.SORT_DESCENDING);
+        MDXResult r = run(mdx(ds));
+        assertEquals("West", rowName(r, 0, 0));
+        s_geography.setSortDirection(DataItemActionType.SORT_NONE);
+    }
+
+    @Test
+    public void calculatesRelativeTimeAndPercentOfTotal() throws Exception {
+        s_geography.setSteps(new ArrayList());
+        DataItem previous = item("Previous", new TimeExpressionMeasure(s_sales, s_time,
+                TimeExpressionMeasure.CALC_PREVIOUS_PERIOD, null, 1));
+        DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_time, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        ds.addResultItem(previous, Role.COLUMN);
+        MDXResult r = run(mdx(ds));
+        assertEquals(100, cell(r, 0));
+        assertNull(r.getCell(1));
+        assertEquals(100, cell(r, 3));
+
+        DataItem share = item("Share", new FractionOfTotalExpression(s_sales, s_sales,
+                FractionOfTotalExpression.DENOMINATOR_GRAND_TOTAL));
+        ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_geography, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        ds.addResultItem(share, Role.COLUMN);
+        r = run(mdx(ds));
+        assertEquals(45.0 / 140, cell(r, 1), 1e-9);
+        assertEquals(95.0 / 140, cell(r, 3), 1e-9);
+    }
+
+    /** Q2: the OLAP strategy plans the query (cube, read permission, server) into an MDX instruction. */
+    @Test
+    public void plansTheQueryForReadersOfTheMap() throws Exception {
+        ExecutionInstructionInterface plan = new OLAPStrategy().createInstructions(regionsBySales(), null);
+        ExecutionInstructionInterface[] steps = ((ExecutionBlock) plan).getInstructions();
+        MDXInstruction mdx = (MDXInstruction) steps[steps.length - 1];
+        assertEquals(2, run(mdx.getMDX()).getAxis(1).getTupleCount());
+        s_map.setReaders(Collections.singletonList("somebody else"));
+        try {
+            assertThrows(GenerationException.class, () -> new OLAPStrategy().createInstructions(regionsBySales(), null));
+        } finally {
+            s_map.setReaders(null);
+        }
+    }
+}
