@@ -100,7 +100,7 @@ public class WebLauncher {
       response.setContentType("text/html;charset=UTF-8");
       PrintWriter out = response.getWriter();
       DocType.write(out, "html5");
-      out.println("<html><head><meta charset=\"UTF-8\"><title>Ralnoro tag beans</title>");
+      out.println("<html><head><meta charset=\"UTF-8\"><title>Ralnoro tag beans</title><link rel=\"icon\" href=\"data:,\">");
       out.println(BaseUtil.getStyleSheetLinks(null, null, request.getContextPath()));
       Components.init(out, request);
       out.println("</head><body>");

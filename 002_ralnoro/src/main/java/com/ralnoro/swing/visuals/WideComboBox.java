@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.util.Vector;
 
 import javax.swing.ComboBoxModel;
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
@@ -17,7 +16,7 @@ import javax.swing.event.PopupMenuListener;
  * A combo box whose drop-down list can be wider than the box, so that long items
  * show in full.
  */
-public class WideComboBox extends JComboBox
+public class WideComboBox extends ComboBox
 {
     /** The list is as wide as the box. */
     public static final int POPUP_SAME_WIDTH = 0;
@@ -29,31 +28,31 @@ public class WideComboBox extends JComboBox
     public WideComboBox()
     {
         super();
-        init();
+        initWide();
     }
 
     public WideComboBox(ComboBoxModel model)
     {
         super(model);
-        init();
+        initWide();
     }
 
     public WideComboBox(Object[] items)
     {
         super(items);
-        init();
+        initWide();
     }
 
     public WideComboBox(Vector items)
     {
         super(items);
-        init();
+        initWide();
     }
 
     private boolean layingOut;
     private boolean opening;
 
-    private void init()
+    private void initWide()
     {
         popupStyle = POPUP_SAME_WIDTH;
         addPopupMenuListener(new PopupMenuListener() {

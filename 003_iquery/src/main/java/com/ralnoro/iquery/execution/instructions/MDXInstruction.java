@@ -66,7 +66,7 @@ public class MDXInstruction extends AbstractInstruction
                 Logger.debug("Running MDX on " + m_server + ":\n" + m_mdx, this);
             long start = System.currentTimeMillis();
             MDXResult result = server.executeMDX(m_mdx);
-            OLAPDataSet dataSet = OLAPConnectionInfoUtil.toDataSet(result);
+            OLAPDataSet dataSet = OLAPConnectionInfoUtil.toDataSet(result, server);
             String log = "NOTE: MDX query on cube " + result.getCubeName() + " returned " + result.getCellCount()
                          + " cells in " + (System.currentTimeMillis() - start) + " ms.";
             ExecutionContext context = getExecutionContext();

@@ -1,0 +1,136 @@
+package com.ralnoro.examples;
+
+import com.esri.arcgis.carto.FeatureLayer;
+import com.esri.arcgis.geodatabase.FeatureClass;
+import com.esri.arcgis.geodatabase.esriFieldType;
+import com.esri.arcgis.geometry.Polygon;
+import com.esri.arcgis.geometry.esriGeometryType;
+import com.esri.arcgis.server.MapServiceRegistry;
+import com.ralnoro.actionprovider.HttpActionProvider;
+import com.ralnoro.graphics.components.Variable;
+import com.ralnoro.graphics.components.esrimap.ESRIMapOLAPDataModel;
+import com.ralnoro.graphics.components.esrimap.ESRIMapTableDataModel;
+import com.ralnoro.graphics.map.ESRIConnection;
+import com.ralnoro.servlet.tbeans.graphics.BaseESRIMapChart;
+import com.ralnoro.servlet.tbeans.graphics.html.ESRIMapChart;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
+import com.ralnoro.storage.olap.OLAPException;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+/**
+ * The relational map of the sales table and the OLAP map of the sales cube,
+ * drawn by the ArcGIS stand-in's map service "USStates" (a layer "States"
+ * whose field NAME holds the state names). The maps and their action
+ * providers stay in the session, so that zooming, panning and selecting
+ * through their toolbars change them.
+ */
+public class MapsSection implements WebLauncher.Section {
+
+  public static final String SERVICE = "USStates";
+  public static final String LAYER = "States";
+  public static final String FIELD = "NAME";
+  static final String MAP_ATTRIBUTE = MapsSection.class.getName() + ".map";
+  /** The session attribute under which MapCrossingSelector looks for the OLAP map. */
+  static final String OLAP_MAP_ATTRIBUTE = "ESRIMap";
+
+  private static boolean registered;
+
+  public String getTitle() {
+    return "Maps";
+  }
+
+  /** Registers the map service of the states with the ArcGIS stand-in (once). */
+  static synchronized void registerService() throws IOException {
+    if (registered) {
+      return;
+    }
+    FeatureClass states = new FeatureClass(LAYER, esriGeometryType.esriGeometryPolygon);
+    states.addField(FIELD, esriFieldType.esriFieldTypeString);
+    states.addFeature(polygon(-109.05, 37, -109.05, 41, -102.05, 41, -102.05, 37), "Colorado");
+    states.addFeature(polygon(-109.05, 31.33, -109.05, 37, -103, 37, -103, 31.33), "New Mexico");
+    states.addFeature(polygon(-114.05, 37, -114.05, 42, -111.05, 42, -111.05, 41, -109.05, 41, -109.05, 37), "Utah");
+    states.addFeature(polygon(-111.05, 41, -111.05, 45, -104.05, 45, -104.05, 41), "Wyoming");
+    FeatureLayer layer = new FeatureLayer();
+    layer.setName(LAYER);
+    layer.setFeatureClassByRef(states);
+    MapServiceRegistry.register(SERVICE, "Layers", layer);
+    registered = true;
+  }
+
+  private static Polygon polygon(double... xy) throws IOException {
+    Polygon p = new Polygon();
+    p.addRing(xy);
+    return p;
+  }
+
+  private static ESRIConnection connection() {
+    ESRIConnection c = new ESRIConnection("localhost", "", "web", "");
+    c.setMapServiceName(SERVICE);
+    return c;
+  }
+
+  public void write(PrintWriter out, HttpServletRequest request, HttpServletResponse response) throws IOException {
+    registerService();
+    HttpSession session = request.getSession();
+    ESRIMapChart map = (ESRIMapChart) session.getAttribute(MAP_ATTRIBUTE);
+    if (map == null) {
+      ESRIMapTableDataModel data = new ESRIMapTableDataModel(SalesData.table());
+      data.setESRIConnection(connection());
+      data.setLayerName(LAYER);
+      data.setFieldName(FIELD);
+      data.setIdVariable(new Variable(0));
+      data.setChoroVariable(new Variable(1, null, "Sales"));
+      map = new ESRIMapChart();
+      map.setId("salesMap");
+      map.setDataModel(data);
+      HttpActionProvider ap = new HttpActionProvider("salesMapActions");
+      map.setActionProvider(ap);
+      ap.storeInSession(session);
+      session.setAttribute(MAP_ATTRIBUTE, map);
+    }
+    OLAPESRIMapChart olapMap = (OLAPESRIMapChart) session.getAttribute(OLAP_MAP_ATTRIBUTE);
+    if (olapMap == null) {
+      ESRIMapOLAPDataModel data;
+      try {
+        data = new ESRIMapOLAPDataModel(SalesData.cube());
+      }
+      catch (OLAPException e) {
+        throw new IOException(e);
+      }
+      data.setESRIConnection(connection());
+      Map<String, String> levels = new HashMap<String, String>();
+      levels.put("[geography].[state]", LAYER);
+      data.setLevelToLayerMap(levels);
+      Map<String, String> fields = new HashMap<String, String>();
+      fields.put(LAYER.toLowerCase(), FIELD);
+      data.setLayerToFieldMap(fields);
+      olapMap = new OLAPESRIMapChart();
+      olapMap.setId("salesCubeMap");
+      olapMap.setDataModel(data);
+      HttpActionProvider ap = new HttpActionProvider("salesCubeMapActions");
+      olapMap.setActionProvider(ap);
+      ap.storeInSession(session);
+      session.setAttribute(OLAP_MAP_ATTRIBUTE, olapMap);
+    }
+    write(out, map, request, response);
+    write(out, olapMap, request, response);
+  }
+
+  private static void write(PrintWriter out, BaseESRIMapChart map, HttpServletRequest request, HttpServletResponse response)
+      throws IOException {
+    map.getActionProvider().setControllerURL(request.getRequestURI());
+    map.setRequest(request);
+    map.setResponse(response);
+    out.println("<div class=\"mapSection\">");
+    map.write(out);
+    out.println("</div>");
+  }
+}
