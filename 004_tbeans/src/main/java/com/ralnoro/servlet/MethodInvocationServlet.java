@@ -3,6 +3,7 @@ package com.ralnoro.servlet;
 import com.ralnoro.servlet.util.BaseUtil;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -11,6 +12,7 @@ import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
 
 /**
  * The AJAX controller of the components (mapped to
@@ -26,6 +28,8 @@ public class MethodInvocationServlet extends HttpServlet {
 
   public static final String CLASS_PREFIXES_PARAMETER = "classPrefixes";
   public static final String DEFAULT_CLASS_PREFIXES = "com.ralnoro.";
+  /** The session attribute holding the object of {@link #getSessionLock}. */
+  public static final String SESSION_LOCK_ATTRIBUTE = "sas_SessionLock";
 
   private String[] classPrefixes = DEFAULT_CLASS_PREFIXES.split(",");
 
@@ -61,7 +65,9 @@ public class MethodInvocationServlet extends HttpServlet {
       return;
     }
     try {
-      method.invoke(null, request, response);
+      synchronized (getSessionLock(request.getSession())) {
+        method.invoke(null, request, response);
+      }
     }
     catch (InvocationTargetException e) {
       Throwable t = e.getTargetException();
@@ -79,6 +85,25 @@ public class MethodInvocationServlet extends HttpServlet {
     catch (IllegalAccessException e) {
       throw new ServletException(e);
     }
+  }
+
+  /**
+   * The object that the requests of a session synchronize on while they use
+   * the components kept in the session (which are not made for two requests
+   * at once): the AJAX calls here, the selector servlet and the pages.
+   */
+  public static Object getSessionLock(HttpSession session) {
+    synchronized (MethodInvocationServlet.class) {
+      Object lock = session.getAttribute(SESSION_LOCK_ATTRIBUTE);
+      if (lock == null) {
+        lock = new SessionLock();
+        session.setAttribute(SESSION_LOCK_ATTRIBUTE, lock);
+      }
+      return lock;
+    }
+  }
+
+  private static class SessionLock implements Serializable {
   }
 
   /** The public static method of the allowed class, or null. */

@@ -86,8 +86,18 @@ public class SelectorServlet extends HttpServlet {
 
   protected void handle(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     HttpSession session = request.getSession(false);
+    if (session == null) {
+      response.sendError(HttpServletResponse.SC_NOT_FOUND, "No session");
+      return;
+    }
+    synchronized (MethodInvocationServlet.getSessionLock(session)) {
+      handle(request, response, session);
+    }
+  }
+
+  private void handle(HttpServletRequest request, HttpServletResponse response, HttpSession session) throws ServletException, IOException {
     String apName = request.getParameter(HttpActionProvider.PROVIDER_NAME_PARAMETER);
-    Object o = (session == null || apName == null) ? null : session.getAttribute(apName);
+    Object o = apName == null ? null : session.getAttribute(apName);
     if (!(o instanceof HttpActionProvider)) {
       response.sendError(HttpServletResponse.SC_NOT_FOUND, "No action provider " + (apName == null ? "" : apName) + " in the session");
       return;

@@ -7,13 +7,16 @@ import com.esri.arcgis.geometry.Polygon;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.server.MapServiceRegistry;
 import com.ralnoro.actionprovider.HttpActionProvider;
+import com.ralnoro.graphics.components.CategorizationModel;
 import com.ralnoro.graphics.components.Variable;
 import com.ralnoro.graphics.components.esrimap.ESRIMapOLAPDataModel;
 import com.ralnoro.graphics.components.esrimap.ESRIMapTableDataModel;
 import com.ralnoro.graphics.map.ESRIConnection;
-import com.ralnoro.servlet.tbeans.graphics.BaseESRIMapChart;
+import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.graphics.html.ESRIMapChart;
+import com.ralnoro.servlet.tbeans.graphics.html.ESRIMapComposite;
 import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapComposite;
 import com.ralnoro.storage.olap.OLAPException;
 
 import java.io.IOException;
@@ -26,7 +29,8 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 /**
- * The relational map of the sales table and the OLAP map of the sales cube,
+ * The relational map of the sales table and the OLAP map of the sales cube
+ * (their composites: toolbar, map and legend),
  * drawn by the ArcGIS stand-in's map service "USStates" (a layer "States"
  * whose field NAME holds the state names). The maps and their action
  * providers stay in the session, so that zooming, panning and selecting
@@ -38,8 +42,7 @@ public class MapsSection implements WebLauncher.Section {
   public static final String LAYER = "States";
   public static final String FIELD = "NAME";
   static final String MAP_ATTRIBUTE = MapsSection.class.getName() + ".map";
-  /** The session attribute under which MapCrossingSelector looks for the OLAP map. */
-  static final String OLAP_MAP_ATTRIBUTE = "ESRIMap";
+  static final String OLAP_MAP_ATTRIBUTE = MapsSection.class.getName() + ".olapMap";
 
   private static boolean registered;
 
@@ -80,31 +83,28 @@ public class MapsSection implements WebLauncher.Section {
   public void write(PrintWriter out, HttpServletRequest request, HttpServletResponse response) throws IOException {
     registerService();
     HttpSession session = request.getSession();
-    ESRIMapChart map = (ESRIMapChart) session.getAttribute(MAP_ATTRIBUTE);
+    ESRIMapComposite map = (ESRIMapComposite) session.getAttribute(MAP_ATTRIBUTE);
     if (map == null) {
-      ESRIMapTableDataModel data = new ESRIMapTableDataModel(SalesData.table());
+      map = new ESRIMapComposite(SalesData.table());
+      map.setId("salesMap");
+      ESRIMapTableDataModel data = (ESRIMapTableDataModel) ((ESRIMapChart) map.getComponent("GRAPH_CHART")).getDataModel();
       data.setESRIConnection(connection());
       data.setLayerName(LAYER);
       data.setFieldName(FIELD);
       data.setIdVariable(new Variable(0));
-      data.setChoroVariable(new Variable(1, null, "Sales"));
-      map = new ESRIMapChart();
-      map.setId("salesMap");
-      map.setDataModel(data);
-      HttpActionProvider ap = new HttpActionProvider("salesMapActions");
-      map.setActionProvider(ap);
-      ap.storeInSession(session);
+      data.setChoroVariable(new Variable(1, null, null, "Sales", CategorizationModel.newCategorizationModel(CategorizationModel.EQUAL_INTERVAL, 4), null));
       session.setAttribute(MAP_ATTRIBUTE, map);
     }
-    OLAPESRIMapChart olapMap = (OLAPESRIMapChart) session.getAttribute(OLAP_MAP_ATTRIBUTE);
+    OLAPESRIMapComposite olapMap = (OLAPESRIMapComposite) session.getAttribute(OLAP_MAP_ATTRIBUTE);
     if (olapMap == null) {
-      ESRIMapOLAPDataModel data;
       try {
-        data = new ESRIMapOLAPDataModel(SalesData.cube());
+        olapMap = new OLAPESRIMapComposite(SalesData.cube());
       }
       catch (OLAPException e) {
         throw new IOException(e);
       }
+      olapMap.setId("salesCubeMap");
+      ESRIMapOLAPDataModel data = (ESRIMapOLAPDataModel) ((OLAPESRIMapChart) olapMap.getComponent("OLAPGRAPH_CHART")).getDataModel();
       data.setESRIConnection(connection());
       Map<String, String> levels = new HashMap<String, String>();
       levels.put("[geography].[state]", LAYER);
@@ -112,21 +112,18 @@ public class MapsSection implements WebLauncher.Section {
       Map<String, String> fields = new HashMap<String, String>();
       fields.put(LAYER.toLowerCase(), FIELD);
       data.setLayerToFieldMap(fields);
-      olapMap = new OLAPESRIMapChart();
-      olapMap.setId("salesCubeMap");
-      olapMap.setDataModel(data);
-      HttpActionProvider ap = new HttpActionProvider("salesCubeMapActions");
-      olapMap.setActionProvider(ap);
-      ap.storeInSession(session);
       session.setAttribute(OLAP_MAP_ATTRIBUTE, olapMap);
     }
-    write(out, map, request, response);
-    write(out, olapMap, request, response);
+    // the relational map first: each composite keeps its chart in the session as "ESRIMap",
+    // where the crossing selector of the OLAP map looks for it
+    write(out, map, map.getActionProvider(), request, response);
+    write(out, olapMap, olapMap.getActionProvider(), request, response);
   }
 
-  private static void write(PrintWriter out, BaseESRIMapChart map, HttpServletRequest request, HttpServletResponse response)
+  private static void write(PrintWriter out, TransformationInterface map, HttpActionProvider ap, HttpServletRequest request, HttpServletResponse response)
       throws IOException {
-    map.getActionProvider().setControllerURL(request.getRequestURI());
+    ap.setControllerURL(request.getRequestURI());
+    ap.storeInSession(request.getSession());
     map.setRequest(request);
     map.setResponse(response);
     out.println("<div class=\"mapSection\">");

@@ -1,5 +1,6 @@
 package com.ralnoro.examples;
 
+import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.servlet.MethodInvocationServlet;
 import com.ralnoro.servlet.SelectorServlet;
 import com.ralnoro.servlet.StreamContentServlet;
@@ -20,6 +21,7 @@ import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -35,8 +37,10 @@ import org.apache.catalina.startup.Tomcat;
  * components' servlets (MethodInvocationServlet, StreamContentServlet,
  * SelectorServlet), their scripts, styles and images (served from
  * <code>META-INF/resources/ralnoro/</code> on the class path) and one page
- * made of the {@link Section}s named in {@link #SECTIONS}. A section whose
- * class is not on the class path is left out with a note.
+ * made of the {@link Section}s named in {@link #SECTIONS}; the page is also
+ * the controller URL of the beans' action providers (a request naming a
+ * provider of the session and a command runs the command first). A section
+ * whose class is not on the class path is left out with a note.
  */
 public class WebLauncher {
 
@@ -96,25 +100,35 @@ public class WebLauncher {
   public static class PageServlet extends HttpServlet {
 
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-      request.getSession(true);
-      response.setContentType("text/html;charset=UTF-8");
-      PrintWriter out = response.getWriter();
-      DocType.write(out, "html5");
-      out.println("<html><head><meta charset=\"UTF-8\"><title>Ralnoro tag beans</title><link rel=\"icon\" href=\"data:,\">");
-      out.println(BaseUtil.getStyleSheetLinks(null, null, request.getContextPath()));
-      Components.init(out, request);
-      out.println("</head><body>");
-      out.println("<h1>Ralnoro tag beans</h1>");
-      for (String name : SECTIONS) {
-        writeSection(out, name, request, response);
+      HttpSession session = request.getSession(true);
+      // the beans kept in the session are not made for two requests at once
+      synchronized (MethodInvocationServlet.getSessionLock(session)) {
+        // the page is the controller of the beans' action providers: their links and forms come back here
+        String apName = request.getParameter(HttpActionProvider.PROVIDER_NAME_PARAMETER);
+        Object ap = apName == null ? null : session.getAttribute(apName);
+        if (ap instanceof HttpActionProvider) {
+          ((HttpActionProvider) ap).executeCommand(request, response, null);
+        }
+        response.setContentType("text/html;charset=UTF-8");
+        PrintWriter out = response.getWriter();
+        DocType.write(out, "html5");
+        out.println("<html><head><meta charset=\"UTF-8\"><title>Ralnoro tag beans</title><link rel=\"icon\" href=\"data:,\">");
+        out.println(BaseUtil.getStyleSheetLinks(null, null, request.getContextPath()));
+        Components.init(out, request);
+        out.println("</head><body>");
+        out.println("<h1>Ralnoro tag beans</h1>");
+        for (String name : SECTIONS) {
+          writeSection(out, name, request, response);
+        }
+        out.println("</body></html>");
+        out.flush();
       }
-      out.println("</body></html>");
-      out.flush();
     }
 
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
       doGet(request, response);
     }
+
 
     private void writeSection(PrintWriter out, String className, HttpServletRequest request, HttpServletResponse response) {
       String id = className.substring(className.lastIndexOf('.') + 1);

@@ -17,6 +17,7 @@ import com.ralnoro.storage.olap.TupleElementType;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ralnoro.iquery.metadata.MetadataException;
 import java.util.Locale;
 import java.util.Map;
 
@@ -200,7 +201,12 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
     private static boolean matchesLevel(DataItem item, String uniqueLevelName, String hierarchy, boolean byLevel) {
         String text = String.valueOf(item.getExpression());
         if (byLevel && uniqueLevelName != null) {
-            String start = item.getStartingLevelName();
+            String start = null;
+            try {
+                start = item.getStartingLevelName();
+            } catch (MetadataException e) {
+                // no starting level: compare the expression below
+            }
             if (start != null && start.equalsIgnoreCase(uniqueLevelName)) {
                 return true;
             }

@@ -19,3 +19,17 @@ function sas_esri_selectLevel(treeListId) {
   }
   return true;
 }
+
+/* The map property dialog refers to the tree list of its crossing selector by the
+   list's id: make each tree list selector known under its id as well. */
+(function() {
+  var base = window.sas_TreeListSelector;
+  if (!base || base.sas_mapAliased) return;
+  var aliased = function(id, multiple, staticSource, duplicates) {
+    base.call(this, id, multiple, staticSource, duplicates);
+    if (!(id in window)) window[id] = this;
+  };
+  aliased.prototype = base.prototype;
+  aliased.sas_mapAliased = true;
+  window.sas_TreeListSelector = aliased;
+})();

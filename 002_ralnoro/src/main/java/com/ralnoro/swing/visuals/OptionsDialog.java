@@ -199,12 +199,15 @@ public class OptionsDialog extends JDialog implements ActionListener, PropertyCh
         }
     }
 
-    /** Applies the panel and closes. */
+    /** Applies the panel and closes; stays open when the panel finds its contents not valid. */
     protected void ok()
     {
         cancelled = false;
         if (panel != null) {
             panel.onApply();
+            if (!panel.isContentsValid()) {
+                return;
+            }
             panel.onClose();
         }
         setVisible(false);

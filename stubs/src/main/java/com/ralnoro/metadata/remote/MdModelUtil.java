@@ -73,7 +73,10 @@ public final class MdModelUtil {
             return sb.toString();
         }
 
+        /** The value as SAS reads it: plain names and numbers as they are, other text in double quotes. */
         private static String quote(String value) {
+            if (value.matches("[A-Za-z0-9_.]+"))
+                return value;
             return "\"" + value.replace("\"", "\"\"") + "\"";
         }
     }

@@ -10,6 +10,7 @@ public class AreaBarChartTableDataModel {
     private TableModel model;
 
     public AreaBarChartTableDataModel() {
+        this(null);
     }
 
     public AreaBarChartTableDataModel(TableModel model) {

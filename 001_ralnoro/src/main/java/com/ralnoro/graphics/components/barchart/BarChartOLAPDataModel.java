@@ -10,6 +10,7 @@ public class BarChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public BarChartOLAPDataModel() {
+        this(null);
     }
 
     public BarChartOLAPDataModel(OLAPDataSetInterface model) {

@@ -10,6 +10,7 @@ public class BarChartTableDataModel {
     private TableModel model;
 
     public BarChartTableDataModel() {
+        this(null);
     }
 
     public BarChartTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class BarLineChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public BarLineChartOLAPDataModel() {
+        this(null);
     }
 
     public BarLineChartOLAPDataModel(OLAPDataSetInterface model) {

@@ -10,6 +10,7 @@ public class BarLineChartTableDataModel {
     private TableModel model;
 
     public BarLineChartTableDataModel() {
+        this(null);
     }
 
     public BarLineChartTableDataModel(TableModel model) {

@@ -22,9 +22,6 @@ public abstract class ESRIMapDataModel implements java.io.Serializable {
     private ESRIConnection connection = new ESRIConnection();
     private Context rulesContext;
 
-    protected ESRIMapDataModel() {
-    }
-
     /** @return the connection to the map service, never null */
     public ESRIConnection getESRIConnection() {
         return connection;

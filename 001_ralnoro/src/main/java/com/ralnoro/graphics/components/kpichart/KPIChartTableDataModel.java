@@ -10,6 +10,7 @@ public class KPIChartTableDataModel {
     private TableModel model;
 
     public KPIChartTableDataModel() {
+        this(null);
     }
 
     public KPIChartTableDataModel(TableModel model) {

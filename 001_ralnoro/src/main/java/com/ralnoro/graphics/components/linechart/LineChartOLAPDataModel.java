@@ -10,6 +10,7 @@ public class LineChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public LineChartOLAPDataModel() {
+        this(null);
     }
 
     public LineChartOLAPDataModel(OLAPDataSetInterface model) {

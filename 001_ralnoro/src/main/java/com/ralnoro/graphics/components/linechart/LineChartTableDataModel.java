@@ -10,6 +10,7 @@ public class LineChartTableDataModel {
     private TableModel model;
 
     public LineChartTableDataModel() {
+        this(null);
     }
 
     public LineChartTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class LinePlotTableDataModel {
     private TableModel model;
 
     public LinePlotTableDataModel() {
+        this(null);
     }
 
     public LinePlotTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class MapChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public MapChartOLAPDataModel() {
+        this(null);
     }
 
     public MapChartOLAPDataModel(OLAPDataSetInterface model) {

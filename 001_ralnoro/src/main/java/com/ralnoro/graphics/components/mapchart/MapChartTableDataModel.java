@@ -10,6 +10,7 @@ public class MapChartTableDataModel {
     private TableModel model;
 
     public MapChartTableDataModel() {
+        this(null);
     }
 
     public MapChartTableDataModel(TableModel model) {

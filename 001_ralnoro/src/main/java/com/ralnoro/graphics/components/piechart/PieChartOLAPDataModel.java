@@ -10,6 +10,7 @@ public class PieChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public PieChartOLAPDataModel() {
+        this(null);
     }
 
     public PieChartOLAPDataModel(OLAPDataSetInterface model) {

@@ -10,6 +10,7 @@ public class PieChartTableDataModel {
     private TableModel model;
 
     public PieChartTableDataModel() {
+        this(null);
     }
 
     public PieChartTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class RadarChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public RadarChartOLAPDataModel() {
+        this(null);
     }
 
     public RadarChartOLAPDataModel(OLAPDataSetInterface model) {

@@ -10,6 +10,7 @@ public class RadarChartTableDataModel {
     private TableModel model;
 
     public RadarChartTableDataModel() {
+        this(null);
     }
 
     public RadarChartTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class RiskMapPlotTableDataModel {
     private TableModel model;
 
     public RiskMapPlotTableDataModel() {
+        this(null);
     }
 
     public RiskMapPlotTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class ScatterPlotOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public ScatterPlotOLAPDataModel() {
+        this(null);
     }
 
     public ScatterPlotOLAPDataModel(OLAPDataSetInterface model) {

@@ -10,6 +10,7 @@ public class ScatterPlotTableDataModel {
     private TableModel model;
 
     public ScatterPlotTableDataModel() {
+        this(null);
     }
 
     public ScatterPlotTableDataModel(TableModel model) {

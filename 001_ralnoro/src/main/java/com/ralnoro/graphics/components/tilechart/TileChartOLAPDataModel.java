@@ -10,6 +10,7 @@ public class TileChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public TileChartOLAPDataModel() {
+        this(null);
     }
 
     public TileChartOLAPDataModel(OLAPDataSetInterface model) {

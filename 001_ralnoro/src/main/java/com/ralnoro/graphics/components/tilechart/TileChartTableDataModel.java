@@ -10,6 +10,7 @@ public class TileChartTableDataModel {
     private TableModel model;
 
     public TileChartTableDataModel() {
+        this(null);
     }
 
     public TileChartTableDataModel(TableModel model) {

@@ -10,6 +10,7 @@ public class WaterfallChartOLAPDataModel {
     private OLAPDataSetInterface model;
 
     public WaterfallChartOLAPDataModel() {
+        this(null);
     }
 
     public WaterfallChartOLAPDataModel(OLAPDataSetInterface model) {

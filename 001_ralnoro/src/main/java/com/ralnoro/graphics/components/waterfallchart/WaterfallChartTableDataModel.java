@@ -10,6 +10,7 @@ public class WaterfallChartTableDataModel {
     private TableModel model;
 
     public WaterfallChartTableDataModel() {
+        this(null);
     }
 
     public WaterfallChartTableDataModel(TableModel model) {

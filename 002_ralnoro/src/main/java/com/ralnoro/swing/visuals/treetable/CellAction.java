@@ -50,7 +50,7 @@ public abstract class CellAction {
     static String label(String key, String fallback) {
         try {
             String s = RB.getStringResource(RB_KEY + key);
-            return (s == null || s.length() == 0) ? fallback : s;
+            return (s == null || s.length() == 0 || s.equals(RB_KEY + key)) ? fallback : s;
         } catch (RuntimeException e) {
             return fallback;
         }

@@ -89,5 +89,7 @@ public abstract class AbstractSASSubmitInstruction extends AbstractInstruction
         }
         if (!readSASOutput())
             _sasLog = null;
+        if (getExecutionContext() != null)
+            getExecutionContext().setSASLog(_sasLog);
     }
 }

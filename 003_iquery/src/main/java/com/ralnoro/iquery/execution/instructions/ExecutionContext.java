@@ -14,6 +14,7 @@ public class ExecutionContext
     private String m_temporaryTableName;
     private ResultSetInterface m_result;
     private ConnectionInterface m_connection;
+    private String m_sasLog;
     private final StringBuffer m_storedProcessLog = new StringBuffer();
 
     public ExecutionContext(RetrievalPolicy policy)
@@ -57,6 +58,17 @@ public class ExecutionContext
     public void setConnection(ConnectionInterface connection)
     {
         m_connection = connection;
+    }
+
+    /** The SAS log of the code the instructions submitted last, or null. */
+    public String getSASLog()
+    {
+        return m_sasLog;
+    }
+
+    public void setSASLog(String log)
+    {
+        m_sasLog = log;
     }
 
     public void appendStoredProcessLog(String log)

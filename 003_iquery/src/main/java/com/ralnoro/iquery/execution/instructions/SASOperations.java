@@ -44,7 +44,8 @@ public final class SASOperations
     {
         try
         {
-            Statement statement = connection.createStatement();
+            // the result tables are read back and forth (row counts, paging)
+            Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             if (options != null && options.getFetchSize() > 0)
                 statement.setFetchSize(options.getFetchSize());
             return statement;
@@ -108,7 +109,7 @@ public final class SASOperations
         {
             Statement statement = resultSet.getStatement();
             Connection connection = statement == null ? null : statement.getConnection();
-            String log = context instanceof ExecutionContext && context.getResult() != null ? context.getResult().getSASLog() : null;
+            String log = context == null ? null : context.getSASLog();
             return new TabularResultSet(resultSet, statement, keepOpen ? null : connection, log);
         }
         catch (SQLException e)

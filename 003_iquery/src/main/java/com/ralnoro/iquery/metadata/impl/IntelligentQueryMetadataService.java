@@ -5,6 +5,8 @@ import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.MetadataServer;
 import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContextInterface;
 
@@ -19,7 +21,8 @@ import java.util.Map;
 /**
  * The metadata service of a process: it makes information maps and keeps the business
  * models made through it (weakly), so that persisted queries can find the models they are
- * based on; metadata objects (folders) can be registered under paths.
+ * based on; metadata objects (folders) can be registered under paths, and the others are
+ * looked up on the metadata server.
  */
 public class IntelligentQueryMetadataService implements IntelligentQueryMetadataServiceInterface
 {
@@ -38,6 +41,17 @@ public class IntelligentQueryMetadataService implements IntelligentQueryMetadata
         Object found = m_metadataObjects.get(path);
         if (found == null)
             found = m_metadataObjects.get(String.valueOf(path));
+        if (found == null)
+        {
+            try
+            {
+                found = MetadataServer.getInstance().getObject(path);
+            }
+            catch (ServiceException e)
+            {
+                throw new MetadataException(e, e.getMessage());
+            }
+        }
         return found;
     }
 

@@ -41,10 +41,10 @@ public class StoredProcess implements StoredProcessInterface {
         return m_code;
     }
 
-    /** Replaces the code; the modification date moves to now. */
+    /** Replaces the code; the modification date moves to now (and always forward). */
     public void setCode(StoredProcessCode code) {
         m_code = code;
-        m_modifyDate = new Date();
+        m_modifyDate = new Date(Math.max(System.currentTimeMillis(), m_modifyDate.getTime() + 1));
     }
 
     public String toString() {

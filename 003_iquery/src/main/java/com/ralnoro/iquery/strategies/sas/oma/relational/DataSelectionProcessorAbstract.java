@@ -6,6 +6,7 @@ import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.physical.Table;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,9 +55,16 @@ public abstract class DataSelectionProcessorAbstract
         return generateIdentifier(name);
     }
 
-    /** True when the item is not shown but its values are needed after the query (sorts, totals). */
+    /**
+     * True when the query's result must hold the item: it is shown (an output role), or it is not shown
+     * but the result is sorted by it. Other hidden items stay out of the result (their values are read
+     * by drilling into them).
+     */
     public boolean isNeededForPostProcess(DataSelection selection, DataItem item, Role role)
     {
-        return role == Role.HIDDEN || role == Role.BACKGROUND;
+        if (Role.isOutputResultRole(selection, role))
+            return true;
+        List sorts = selection.getEffectiveSortOrderPrecedence();
+        return sorts != null && sorts.contains(item);
     }
 }

@@ -2,12 +2,16 @@ package com.ralnoro.iquery.strategies.sas.oma.relational.subqueries;
 
 import com.ralnoro.entities.EntityInterface;
 import com.ralnoro.iquery.dataretrieval.RetrievalPolicy;
+import com.ralnoro.iquery.dataretrieval.StoredProcessHandler;
+import com.ralnoro.iquery.execution.instructions.ExecutionBlock;
 import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
 import com.ralnoro.iquery.execution.instructions.ExecutionOptions;
 import com.ralnoro.iquery.execution.instructions.SASSubmitInstruction;
+import com.ralnoro.iquery.execution.instructions.StoredProcessInstruction;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.BusinessQueryProperty;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSourceTable;
@@ -23,6 +27,7 @@ import com.ralnoro.iquery.strategies.sas.oma.relational.composite.SQLComponentAb
 import com.ralnoro.iquery.strategies.sas.oma.relational.composite.SQLExpressionAbstract;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +53,7 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
     {
         try
         {
-            for (Iterator it = getActualDataSelection().getResultItems().iterator(); it.hasNext();)
+            for (Iterator it = getActualDataSelection().getEffectiveResultItems().iterator(); it.hasNext();)
             {
                 DataItem item = (DataItem) it.next();
                 generateIdentifier(item.getResultSetID() != null ? item.getResultSetID() : item.getLabel());
@@ -81,8 +86,9 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
 
     /**
      * The SELECT of the query: its output items written by the SQL expression generator (columns as
-     * correlation.column), FROM the libraries' tables the items use, WHERE the query's filters, and GROUP BY
-     * the detail items when some item is aggregated.
+     * correlation.column), FROM the libraries' tables the items use, WHERE the query's filters, GROUP BY
+     * the detail items when some item is aggregated, HAVING the filters on aggregated items, and ORDER BY
+     * the query's sorts.
      */
     public String generateSelect() throws GenerationException
     {
@@ -94,17 +100,18 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         generator.setJoinGenerator(joins);
         StringBuilder select = new StringBuilder("select ");
         List groupBy = new ArrayList();
+        Map aliases = new HashMap();
         boolean aggregated = false;
         try
         {
             if (selection.getQueryProperty(BusinessQueryProperty.RETURN_DISTINCT_VALUES))
                 select.append("distinct ");
-            List items = selection.getResultItems();
+            List items = selection.getEffectiveResultItems();
             int n = 0;
             for (int i = 0; i < items.size(); i++)
             {
                 DataItem item = (DataItem) items.get(i);
-                Role role = selection.getResultItemRole(item);
+                Role role = roleOf(selection, item);
                 if (role != null && !Role.isOutputResultRole(selection, role) && !isNeededForPostProcess(selection, item, role))
                     continue;
                 String sql = generator.generateExpressionSQL(item, SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, null).trim();
@@ -115,17 +122,23 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
                 if (n++ > 0)
                     select.append(", ");
                 String id = item.getResultSetID() != null ? item.getResultSetID() : item.getLabel();
-                select.append(sql).append(" as ").append(generateIdentifier(id));
+                String alias = generateIdentifier(id);
+                aliases.put(item, alias);
+                select.append(sql).append(" as ").append(alias);
             }
             StringBuilder where = new StringBuilder();
+            StringBuilder having = new StringBuilder();
             List filters = selection.getEffectiveFilters();
             for (int i = 0; filters != null && i < filters.size(); i++)
             {
-                ExpressionInterface condition = ((FilterItem) filters.get(i)).getExpression();
+                FilterItem filter = (FilterItem) filters.get(i);
+                ExpressionInterface condition = filter.getExpression();
                 if (condition == null)
                     continue;
-                where.append(where.length() == 0 ? " where " : " and ");
-                where.append("(").append(generator.generateExpressionSQL(condition,
+                // a condition on aggregated values applies to the groups
+                StringBuilder clause = isOnAggregates(generator, filter) ? having : where;
+                clause.append(clause.length() == 0 ? "" : " and ");
+                clause.append("(").append(generator.generateExpressionSQL(condition,
                     SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, null).trim()).append(")");
             }
             select.append(" from ");
@@ -140,13 +153,30 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
                     select.append(", ");
                 select.append(tableName((DataSourceTable) e.getKey())).append(" as ").append(e.getValue());
             }
-            select.append(where);
+            if (where.length() > 0)
+                select.append(" where ").append(where);
             if (aggregated && !groupBy.isEmpty())
             {
                 select.append(" group by ");
                 for (int i = 0; i < groupBy.size(); i++)
                     select.append(i > 0 ? ", " : "").append(groupBy.get(i));
             }
+            if (having.length() > 0)
+                select.append(" having ").append(having);
+            StringBuilder orderBy = new StringBuilder();
+            List sorts = selection.getEffectiveSortOrderPrecedence();
+            for (int i = 0; sorts != null && i < sorts.size(); i++)
+            {
+                DataItem item = (DataItem) sorts.get(i);
+                String alias = (String) aliases.get(item);
+                DataItemActionType direction = item.getSortDirection();
+                if (alias == null || direction == null || direction == DataItemActionType.SORT_NONE)
+                    continue;
+                orderBy.append(orderBy.length() == 0 ? " order by " : ", ").append(alias);
+                if (direction == DataItemActionType.SORT_DESCENDING || direction == DataItemActionType.SORT_HIERARCHICAL_DESCENDING)
+                    orderBy.append(" desc");
+            }
+            select.append(orderBy);
         }
         catch (GenerationException e)
         {
@@ -157,6 +187,30 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
             throw new GenerationException(e, e.getLocalizedMessage());
         }
         return select.toString();
+    }
+
+    /** The role of a result item in the query, or in the query it looks through. */
+    private static Role roleOf(DataSelection selection, DataItem item) throws Exception
+    {
+        for (DataSelection ds = selection; ds != null; ds = ds.getParentDataSelection())
+        {
+            Role role = ds.getResultItemRole(item);
+            if (role != null)
+                return role;
+        }
+        return null;
+    }
+
+    /** True when the filter's condition uses an item that the query aggregates. */
+    private static boolean isOnAggregates(SQLExpressionAbstract generator, FilterItem filter)
+    {
+        List items = filter.getDataItems(65535);
+        for (int i = 0; items != null && i < items.size(); i++)
+        {
+            if (generator.returnAnalysisFunction((DataItem) items.get(i)) != null)
+                return true;
+        }
+        return false;
     }
 
     /** LIBREF.TABLE of a table of the query (the table alone when its library has no libref). */
@@ -184,7 +238,10 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         }
     }
 
-    /** The relational strategy: PROC SQL on the workspace server writing the query's temporary table. */
+    /**
+     * The relational strategy: the model's stored processes, then PROC SQL on the workspace server writing
+     * the query's temporary table.
+     */
     public static class Strategy extends AbstractStrategy
     {
         public ExecutionInstructionInterface createInstructions(DataSelection model, EntityInterface entity)
@@ -196,7 +253,14 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
                           + processor.generateSelect() + "; quit;";
             SASSubmitInstruction instruction = new SASSubmitInstruction(code, RESULT_TABLE_PATTERN, new ExecutionOptions());
             instruction.setOutputTableName(TEMP_LIBNAME + "." + RESULT_TABLE_PATTERN);
-            return instruction;
+            // the stored processes of the model run first (they may prepare the tables)
+            StoredProcessHandler storedProcesses = new StoredProcessHandler(model);
+            if (!storedProcesses.hasStoredProcess())
+                return instruction;
+            ExecutionBlock block = new ExecutionBlock();
+            block.addInstruction(new StoredProcessInstruction(storedProcesses));
+            block.addInstruction(instruction);
+            return block;
         }
 
         public String getResultSetStructure(BusinessQuery query, RetrievalPolicy policy)

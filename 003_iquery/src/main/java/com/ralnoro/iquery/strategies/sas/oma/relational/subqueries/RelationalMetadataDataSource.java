@@ -3,7 +3,9 @@ package com.ralnoro.iquery.strategies.sas.oma.relational.subqueries;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.generation2.MetadataDataSource;
 import com.ralnoro.iquery.metadata.business.DataSelection;
-import com.ralnoro.iquery.metadata.physical.SASWorkspaceServer;
+import com.ralnoro.iquery.metadata.business.DataSourceTable;
+import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
+import com.ralnoro.iquery.metadata.physical.SASLibrary;
 import com.ralnoro.iquery.strategies.sas.oma.relational.DataSelectionProcessorAbstract;
 
 import java.util.ArrayList;
@@ -11,7 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The SAS libraries of a relational query: those of the workspace servers of the query's model.
+ * The SAS libraries of a relational query: the libraries that hold the tables of the query's model
+ * (each once, in the order of the tables).
  */
 public class RelationalMetadataDataSource extends MetadataDataSource
 {
@@ -28,8 +31,13 @@ public class RelationalMetadataDataSource extends MetadataDataSource
         DataSelection selection = m_processor.getActualDataSelection();
         try
         {
-            for (Iterator it = selection.getBusinessModel().getObjects(true, SASWorkspaceServer.class).iterator(); it.hasNext();)
-                libraries.addAll(((SASWorkspaceServer) it.next()).getSasLibraries());
+            for (Iterator it = selection.getBusinessModel().getObjects(true, DataSourceTable.class).iterator(); it.hasNext();)
+            {
+                AccessPathToRelationalData path = ((DataSourceTable) it.next()).getAccessPath();
+                Object schema = path == null ? null : path.getRelationalSchema();
+                if (schema instanceof SASLibrary && !libraries.contains(schema))
+                    libraries.add(schema);
+            }
         }
         catch (Exception e)
         {

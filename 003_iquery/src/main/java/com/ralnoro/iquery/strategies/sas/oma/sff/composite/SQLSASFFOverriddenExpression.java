@@ -1,6 +1,8 @@
 package com.ralnoro.iquery.strategies.sas.oma.sff.composite;
 
 import com.ralnoro.iquery.generation2.GenerationException;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.strategies.sas.oma.GenerationUtil;
 import com.ralnoro.iquery.strategies.sas.oma.relational.composite.SQLExpressionAbstract;
 
 /**
@@ -34,6 +36,18 @@ public class SQLSASFFOverriddenExpression extends SQLExpressionAbstract
     public boolean isCharacterFormattedWhenNoFormat()
     {
         return m_characterWhenNoFormat;
+    }
+
+    /**
+     * With the override on, an item's value is put through its format exactly when formatting is forced
+     * by the override and the item has a format; a character item asked to be formatted without a format
+     * keeps its plain value.
+     */
+    public boolean isPUTFunctionApplicable(DataItem item) throws GenerationException
+    {
+        if (!m_overridden)
+            return super.isPUTFunctionApplicable(item);
+        return m_formattingForced && GenerationUtil.getSqlOutputFormat(item) != null;
     }
 
     public void prepareSQL() throws GenerationException

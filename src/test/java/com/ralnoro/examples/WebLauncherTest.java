@@ -1,0 +1,177 @@
+package com.ralnoro.examples;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.ralnoro.servlet.util.BaseUtil;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The web host in embedded Tomcat: the page, and the jobs of the beans'
+ * servlets through the real container (each test has a session of its own).
+ */
+public class WebLauncherTest {
+
+  private static Tomcat tomcat;
+  private static String base;
+
+  @BeforeAll
+  public static void start() throws Exception {
+    tomcat = WebLauncher.start(0);
+    base = "http://localhost:" + tomcat.getConnector().getLocalPort();
+    // a servlet of the test that leaves content in the session, as a chart does
+    Context context = (Context) tomcat.getHost().findChild("");
+    Tomcat.addServlet(context, "stage", new HttpServlet() {
+      protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        HttpSession session = request.getSession();
+        String key = request.getParameter("key");
+        session.setAttribute(BaseUtil.CONTENT_BYTES_ATTRIBUTE + key, "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8));
+        session.setAttribute(BaseUtil.CONTENT_TYPE_ATTRIBUTE + key, "text/csv");
+        session.setAttribute(BaseUtil.CONTENT_DISPOSITION_ATTRIBUTE + key, "attachment;filename=" + key + ".csv");
+        session.setAttribute(BaseUtil.DISPOSE_CONTENTS_ATTRIBUTE + key, request.getParameter("dispose"));
+        response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+      }
+    });
+    context.addServletMappingDecoded("/stage", "stage");
+  }
+
+  @AfterAll
+  public static void stop() throws Exception {
+    tomcat.stop();
+    tomcat.destroy();
+  }
+
+  private static HttpClient browser() {
+    return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+  }
+
+  private static HttpResponse<byte[]> get(HttpClient client, String url) throws Exception {
+    return client.send(HttpRequest.newBuilder(URI.create(url.startsWith("http") ? url : base + url)).build(), HttpResponse.BodyHandlers.ofByteArray());
+  }
+
+  private static String text(HttpClient client, String url) throws Exception {
+    HttpResponse<byte[]> r = get(client, url);
+    assertEquals(200, r.statusCode(), url);
+    return new String(r.body(), StandardCharsets.UTF_8);
+  }
+
+  private static String post(HttpClient client, String path, String form) throws Exception {
+    HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+        .POST(HttpRequest.BodyPublishers.ofString(form)).build();
+    HttpResponse<String> r = client.send(request, HttpResponse.BodyHandlers.ofString());
+    assertEquals(200, r.statusCode(), path + " " + form);
+    return r.body();
+  }
+
+  private static String enc(String s) {
+    return URLEncoder.encode(s, StandardCharsets.UTF_8);
+  }
+
+  @Test
+  public void methodInvocationServletAnswersThePickersAjaxCalls() throws Exception {
+    HttpClient client = browser();
+    String page = text(client, "/");
+    assertTrue(page.contains("new sas_DatePicker('datePicker')"), page);
+    assertTrue(text(client, "/ralnoro/scripts/sas_Pickers.js").contains("sas_DatePicker"));
+
+    String parsed = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.util.DateUtil&pickerid=datePicker&date=" + enc("June 5, 2024"));
+    assertTrue(parsed.contains("month : \"5\",date : \"5\",year : \"2024\""), parsed);
+
+    String palette = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.tbeans.html.DatePicker&id=datePicker"
+        + "&METHOD_PARAMETER=createDatePickerPalette&pickerid=datePicker&day=5&month=5&year=2024");
+    assertTrue(palette.contains("id=\"datePicker_Calendar\""), palette);
+
+    assertEquals(404, get(client, "/MethodInvocationServlet?CLASS_PARAMETER=java.lang.Runtime").statusCode());
+    assertEquals(400, get(client, "/MethodInvocationServlet").statusCode());
+  }
+
+  @Test
+  public void streamContentServletStreamsWhatTheSessionHolds() throws Exception {
+    HttpClient client = browser();
+    assertEquals(204, get(client, "/stage?key=kept&dispose=false").statusCode());
+    assertEquals(204, get(client, "/stage?key=once&dispose=true").statusCode());
+
+    HttpResponse<byte[]> kept = get(client, "/StreamContentServlet?CONTENT_KEY=kept");
+    assertEquals(200, kept.statusCode());
+    assertEquals("text/csv", kept.headers().firstValue("Content-Type").orElse("").replaceAll(";.*", ""));
+    assertEquals("attachment;filename=kept.csv", kept.headers().firstValue("Content-Disposition").orElse(""));
+    assertEquals("a,b\n1,2\n", new String(kept.body(), StandardCharsets.UTF_8));
+    assertEquals(200, get(client, "/StreamContentServlet?CONTENT_KEY=kept").statusCode());
+
+    assertEquals(200, get(client, "/StreamContentServlet?CONTENT_KEY=once").statusCode());
+    assertEquals(404, get(client, "/StreamContentServlet?CONTENT_KEY=once").statusCode());
+    assertEquals(404, get(browser(), "/StreamContentServlet?CONTENT_KEY=kept").statusCode());
+    assertEquals(204, get(client, "/StreamContentServlet?NOOP=true").statusCode());
+  }
+
+  @Test
+  public void selectorServletAppliesTheRuleEditorsChanges() throws Exception {
+    HttpClient client = browser();
+    String page = text(client, "/");
+    assertTrue(page.contains("<form id=\"ehs_RSForm\" name=\"ehs_RSForm\" action=\"/SelectorServlet\" method=\"post\" target=\"ehs_iframe\">"), page);
+    String target = "APNAME=" + HighlightingSection.PROVIDER + "&CMDID=" + HighlightingSection.COMMAND_ID;
+
+    String added = post(client, "/SelectorServlet", target + "&sas_mode=PROCESS&sas_remoteAction=ADDRULE&sas_remoteMeasure=Sales"
+        + "&sas_remoteCondition=" + enc(">") + "&sas_remoteValue=100");
+    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 100');"), added);
+    String updated = post(client, "/SelectorServlet", target + "&sas_mode=PROCESS&sas_remoteAction=UPDATERULE&sas_remoteRuleId=rule1"
+        + "&sas_remoteMeasure=Cost&sas_remoteCondition=between&sas_remoteMinValue=1&sas_remoteMaxValue=5");
+    assertTrue(updated.contains("updateRuleInList('rule1','Cost between 1 and 5');"), updated);
+    assertTrue(text(client, "/").contains("addRuleToList('rule1','Cost between 1 and 5');"));
+    String deleted = post(client, "/SelectorServlet", target + "&sas_mode=PROCESS&sas_remoteAction=DELETERULE&sas_remoteRuleId=rule1");
+    assertTrue(deleted.contains("parent.sas_exceptionHighlightingSelector_clearRule();"), deleted);
+    assertFalse(text(client, "/").contains("addRuleToList('rule1'"));
+
+    String done = post(client, "/SelectorServlet", target + "&sas_mode=COMMIT");
+    assertTrue(done.contains("window.opener.location.href = '/';") && done.contains("window.close();"), done);
+    assertEquals(404, get(browser(), "/SelectorServlet?" + target + "&sas_mode=SHOW").statusCode());
+  }
+
+  @Test
+  public void theMapImageIsStreamedAndAZoomChangesIt() throws Exception {
+    HttpClient client = browser();
+    String page = text(client, "/");
+    assumeTrue(page.contains("ESRIMapImage"), "the map section is not in this build");
+    Matcher image = Pattern.compile("id=\"(graph\\d+)ESRIMapImage\"\\s+src=\"([^\"]+)\"").matcher(page);
+    assertTrue(image.find(), page);
+    byte[] before = get(client, image.group(2)).body();
+    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(before, 4));
+
+    Matcher zoom = Pattern.compile("zoomIn:\"(MethodInvocationServlet[^\"]+)\"").matcher(page);
+    assertTrue(zoom.find(), page);
+    String click = "&sas_clickX=150&sas_clickY=75&sas_width=300&sas_height=150&sas_controlPressed=0";
+    assertEquals(200, get(client, "/" + zoom.group(1) + click).statusCode());
+
+    page = text(client, "/");
+    image = Pattern.compile("id=\"" + image.group(1) + "ESRIMapImage\"\\s+src=\"([^\"]+)\"").matcher(page);
+    assertTrue(image.find(), page);
+    byte[] after = get(client, image.group(1)).body();
+    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(after, 4));
+    assertFalse(Arrays.equals(before, after), "the zoomed map is drawn anew");
+  }
+}

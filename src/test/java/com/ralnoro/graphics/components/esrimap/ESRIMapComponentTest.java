@@ -1,0 +1,90 @@
+package com.ralnoro.graphics.components.esrimap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.esri.arcgis.carto.FeatureLayer;
+import com.esri.arcgis.geodatabase.FeatureClass;
+import com.esri.arcgis.geodatabase.esriFieldType;
+import com.esri.arcgis.geometry.Polygon;
+import com.esri.arcgis.geometry.esriGeometryType;
+import com.esri.arcgis.server.MapServiceRegistry;
+import com.ralnoro.graphics.components.CategorizationModel;
+import com.ralnoro.graphics.components.Variable;
+import com.ralnoro.graphics.map.ESRIConnection;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * M10: the Swing map component paints the map of its connection; the map
+ * models hold the table, the join and response variables and fire changes.
+ */
+public class ESRIMapComponentTest {
+
+  @Test
+  public void paintsTheMapOfTheService() throws Exception {
+    FeatureClass lakes = new FeatureClass("Lakes", esriGeometryType.esriGeometryPolygon);
+    lakes.addField("NAME", esriFieldType.esriFieldTypeString);
+    Polygon p = new Polygon();
+    p.addRing(0, 0, 0, 10, 20, 10, 20, 0);
+    lakes.addFeature(p, "Big Lake");
+    FeatureLayer layer = new FeatureLayer();
+    layer.setName("Lakes");
+    layer.setFeatureClassByRef(lakes);
+    MapServiceRegistry.register("ESRIMapComponentTest", "Layers", layer);
+    ESRIConnection c = new ESRIConnection("localhost", "", "tester", "secret");
+    c.setMapServiceName("ESRIMapComponentTest");
+
+    ESRIMapComponent component = new ESRIMapComponent(c);
+    component.setSize(600, 300);
+    BufferedImage img = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = img.createGraphics();
+    g.setColor(Color.BLUE);
+    g.fillRect(0, 0, 600, 300);
+    component.paint(g);
+    g.dispose();
+    // the lake fills the middle of the map in the layer's default grey, the corners are map background
+    int center = img.getRGB(300, 150) & 0xFFFFFF;
+    assertTrue(center != 0x0000FF, "the map image was drawn");
+    assertSame(c, component.getConnection());
+  }
+
+  @Test
+  public void tableDataModelHoldsTheJoinAndFiresChanges() {
+    DefaultTableModel table = new DefaultTableModel(new Object[][] { { "A", 1.0 } }, new Object[] { "Region", "Value" });
+    ESRIMapTableDataModel model = new ESRIMapTableDataModel(table);
+    final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
+    model.addPropertyChangeListener(events::add);
+    Variable id = new Variable(0);
+    Variable response = new Variable(1, "Best12.", null, "Value", CategorizationModel.newCategorizationModel(CategorizationModel.QUANTILE, 4), "VALUE");
+    model.setIdVariable(id);
+    model.setChoroVariable(response);
+    model.setLayerName("Regions");
+    model.setFieldName("NAME");
+    assertSame(table, model.getModel());
+    assertEquals(4, model.getChoroVariable().getCategorizationModel().getParameter());
+    assertEquals(1, model.getChoroVariable().getColumnIndex());
+    assertEquals(4, events.size());
+    assertEquals("geographyVariable", events.get(0).getPropertyName());
+    assertEquals("fieldName", events.get(3).getPropertyName());
+    assertNotNull(model.getESRIConnection());
+    assertThrows(IllegalArgumentException.class, () -> model.setSelectionModel(null));
+
+    ESRIMapModel mapModel = new ESRIMapModel();
+    assertNotNull(mapModel.getLegendModel());
+    mapModel.setSelectionColor(Color.RED);
+    assertEquals(Color.RED, mapModel.getSelectionColor());
+  }
+}
