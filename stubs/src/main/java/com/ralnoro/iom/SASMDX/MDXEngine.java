@@ -494,8 +494,11 @@ class MDXEngine {
         if (h == null)
             throw new MDXError("Unknown name " + full);
         int i = 1;
-        if (parts.size() > 1 && !h.getDimensionName().equalsIgnoreCase(h.getName())
-                && ((String) parts.get(1)).equalsIgnoreCase(h.getName()))
+        // [Dimension].[Hierarchy]...: the hierarchy part is skipped (also when it repeats the dimension's
+        // name, unless that name is a level or a member there)
+        if (parts.size() > 1 && ((String) parts.get(1)).equalsIgnoreCase(h.getName())
+                && (!h.getDimensionName().equalsIgnoreCase(h.getName())
+                    || (h.getLevel((String) parts.get(1)) == null && h.getAllMember().getChild((String) parts.get(1)) == null)))
             i = 2;
         if (i == parts.size())
             return h;

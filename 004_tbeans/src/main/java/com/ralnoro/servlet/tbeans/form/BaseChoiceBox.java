@@ -49,9 +49,12 @@ public abstract class BaseChoiceBox extends BaseFormElement {
 
   /**
    * Selects the first entry whose value (else text) is the given string;
-   * leaves the selection as it is when none matches.
+   * leaves the selection as it is when none matches. The
+   * <code>IOException</code> is part of the contract the panels program
+   * against (a selection that must be written back); this implementation
+   * does not throw it.
    */
-  public void setSelectedItem(String value) {
+  public void setSelectedItem(String value) throws java.io.IOException {
     for (int i = 0; i < model.getSize(); i++) {
       if (value != null && value.equals(getItemValue(model.getElementAt(i)))) {
         model.setSelectedItem(model.getElementAt(i));

@@ -275,7 +275,12 @@ public class ValuePicker extends BaseCompositeTransformation {
       Object first = items.iterator().next();
       TransformationInterface source = getComponent(VALUEPICKER_SOURCE_COMPONENT);
       if (source instanceof ChoiceBox) {
-        ((ChoiceBox) source).setSelectedItem(first instanceof ValueItem ? ((ValueItem) first).getValueAsString(getLocale()) : String.valueOf(first));
+        try {
+          ((ChoiceBox) source).setSelectedItem(first instanceof ValueItem ? ((ValueItem) first).getValueAsString(getLocale()) : String.valueOf(first));
+        }
+        catch (java.io.IOException e) {
+          // the selection stays as it was
+        }
       }
     }
   }

@@ -34,7 +34,8 @@ public class CheckBoxList extends BaseFormElement {
     return selectedItems;
   }
 
-  public void setSelectedItems(ListModel selected) {
+  /** The checked entries; declared with IOException like the other selection setters of the form beans. */
+  public void setSelectedItems(ListModel selected) throws IOException {
     this.selectedItems = selected == null ? new DefaultListModel() : selected;
   }
 

@@ -1,0 +1,95 @@
+package com.ralnoro.dataselectors.filters;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.dataselectors.filters.timebased.TimePeriod;
+import com.ralnoro.dataselectors.filters.timebased.TimePeriodType;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs S8 (filter model: conditions, values, the and/or/not logic tree and its text)
+ * and S9 (relative time periods), through the first commit's filter classes.
+ */
+public class FilterLogicTest {
+
+    static DefaultFilterLogicTestNode node(String item, FilterConditionInterface cond, Object... values) {
+        return new DefaultFilterLogicTestNode(new DefaultFilterItem(item), null, cond, Arrays.asList(values));
+    }
+
+    static SimpleFilterLogicTreeInterface tree(DefaultFilterLogicTestNode... nodes) {
+        BaseExpandedFilterSelectorModel model = new BaseExpandedFilterSelectorModel();
+        for (DefaultFilterLogicTestNode n : nodes)
+            model.addSelection(n);
+        assertEquals(nodes.length, model.getSelectionCount());
+        return model.getSelectionTree();
+    }
+
+    @Test
+    public void conditionsComeFromTheBundle() {
+        assertEquals("Equal to", DefaultFilterCondition.IS_EQUALS.getConditionLabel());
+        assertEquals(1, DefaultFilterCondition.IS_EQUALS.getConditionArgumentCount());
+        assertEquals(-1, DefaultFilterCondition.IS_IN_LIST.getConditionArgumentCount());
+        assertEquals(2, DefaultFilterCondition.IS_BETWEEN.getConditionArgumentCount());
+        assertEquals(0, DefaultFilterCondition.IS_NULL.getConditionArgumentCount());
+    }
+
+    @Test
+    public void conditionFormatsItemAndValues() {
+        assertEquals("Region in (East, West)",
+            DefaultFilterCondition.format("Region", DefaultFilterCondition.IS_IN_LIST, Arrays.asList("East", "West"), null));
+        assertEquals("Sales between 1 and 5",
+            DefaultFilterCondition.format("Sales", DefaultFilterCondition.IS_BETWEEN, Arrays.asList("1", "5"), null));
+    }
+
+    @Test
+    public void treeJoinsConditionsWithAndOrAndNot() {
+        SimpleFilterLogicTreeInterface tree = tree(
+            node("Region", DefaultFilterCondition.IS_EQUALS, "East"),
+            node("Sales", DefaultFilterCondition.IS_GREATER_THAN, "100"));
+        String text = Util.getExpressionString(tree, Util.TEXT, Locale.US);
+        assertTrue(text.contains("Region = East"), text);
+        assertTrue(text.contains("AND"), text);
+
+        tree.setLeafConditionalRelationType(0, "OR"); // joins leaf 0 to leaf 1
+        assertEquals("OR", tree.getLeafConditionalRelationType(0));
+        text = Util.getExpressionString(tree, Util.TEXT, Locale.US);
+        assertTrue(text.contains("OR") && !text.contains("AND"), text);
+
+        tree.setLeafNegated(0, true);
+        assertTrue(tree.isLeafNegated(0));
+        assertTrue(Util.getExpressionString(tree, Util.TEXT, Locale.US).contains("NOT"));
+    }
+
+    @Test
+    public void leavesGroupSplitAndMove() {
+        SimpleFilterLogicTreeInterface tree = tree(
+            node("A", DefaultFilterCondition.IS_EQUALS, "1"),
+            node("B", DefaultFilterCondition.IS_EQUALS, "2"),
+            node("C", DefaultFilterCondition.IS_EQUALS, "3"));
+        assertTrue(tree.canGroupLeaves(0, 1));
+        tree.groupLeaves(0, 1);
+        assertTrue(tree.isLeafGrouped(0));
+        assertFalse(tree.isLeafGrouped(2));
+        tree.splitGroup(0);
+        assertFalse(tree.isLeafGrouped(0));
+
+        tree.moveLeafDown(0);
+        assertEquals("B", tree.getLeafAt(0).getFilterItem().getItemLabel());
+        assertEquals("A", tree.getLeafAt(1).getFilterItem().getItemLabel());
+        tree.removeLeafAt(0);
+        assertEquals("A", tree.getLeafAt(0).getFilterItem().getItemLabel());
+    }
+
+    @Test
+    public void relativePeriodsDescribeThemselves() {
+        assertEquals("3 months ago", TimePeriod.PERIOD_N_PERIODS_AGO.getDescription(3, TimePeriodType.MONTHS, Locale.US));
+        assertEquals("1 week from now", TimePeriod.PERIOD_N_PERIODS_FROM_NOW.getDescription(1, TimePeriodType.WEEKS, Locale.US));
+        assertEquals("Last month", TimePeriod.PERIOD_LAST_MONTH.getLabel(Locale.US));
+    }
+}

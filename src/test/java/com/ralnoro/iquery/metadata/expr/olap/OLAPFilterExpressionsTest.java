@@ -1,0 +1,198 @@
+package com.ralnoro.iquery.metadata.expr.olap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.iom.SASMDX.Cube;
+import com.ralnoro.iom.SASMDX.MDXResult;
+import com.ralnoro.iom.SASMDX.OLAPServer;
+import com.ralnoro.iquery.execution.instructions.MDXInstruction;
+import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
+import com.ralnoro.iquery.metadata.StructureOfData;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
+import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.business.impl.BriefInformationMapImpl;
+import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
+import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
+import com.ralnoro.iquery.metadata.business.step.olap.BusinessQueryTupleFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.TupleFilterMemberQualifier;
+import com.ralnoro.iquery.metadata.expr.ConstantExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.OLAPResourceAwareStringExpression;
+import com.ralnoro.iquery.metadata.expr.ResourceScope;
+import com.ralnoro.iquery.metadata.physical.Dimension;
+import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
+import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
+import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
+import com.ralnoro.iquery.strategies.sas.oma.olap.MDXGeneration;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeNPeriodsFilter;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeRangeFilter;
+import com.ralnoro.services.information.metadata.PathUrl;
+import com.ralnoro.services.session.SessionContext;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Q10: the OLAP filter conditions of a map (member, time range and last-N-periods filters), a tuple filter
+ * and a calculated measure, resolved on and run against a cube of the OLAP server stand-in.
+ */
+public class OLAPFilterExpressionsTest {
+
+    private static final String CUBE = "OLAP_FILTER_EXPRESSIONS_TEST";
+
+    private static InformationMapImpl s_map;
+    private static DataItem s_time;
+    private static DataItem s_geography;
+    private static DataItem s_sales;
+
+    @BeforeAll
+    public static void setUp() throws Exception {
+        Cube cube = new Cube(CUBE);
+        cube.addHierarchy("Time", "Time", new String[] { "Year", "Quarter" });
+        cube.addHierarchy("Geography", "Geography", new String[] { "Region", "State" });
+        cube.addMeasure("Sales", "SUM", "8.2");
+        Object[][] rows = {
+            { "2001", "Q1", "East", "NY", 10 }, { "2001", "Q2", "East", "NY", 20 }, { "2001", "Q3", "West", "CA", 30 },
+            { "2001", "Q4", "West", "CA", 40 }, { "2002", "Q1", "East", "NJ", 15 }, { "2002", "Q2", "West", "CA", 25 },
+        };
+        for (int i = 0; i < rows.length; i++)
+            cube.addRow(rows[i]);
+        OLAPServer.getInstance().addCube(cube);
+
+        s_map = new InformationMapImpl(new SessionContext("tester"), IntelligentQueryMetadataServiceFactory.newService());
+        s_map.setBriefMap(new BriefInformationMapImpl("Sales", "", "OLAPFILTERS.M1",
+                new PathUrl("SBIP://Foundation/Shared Data/Sales(InformationMap)"), StructureOfData.OLAP));
+        DataSourceCubeImpl source = (DataSourceCubeImpl) s_map.newDataSourceCube(CUBE);
+        s_map.addDataSource(source);
+        OMAHierarchy time = hierarchy(source, "Time", Dimension.TYPE_TIME, "Year", "Quarter");
+        OMAHierarchy geography = hierarchy(source, "Geography", Dimension.TYPE_STANDARD, "Region", "State");
+        OMAMeasure sales = new OMAMeasure(CUBE, "Sales", "8.2");
+        source.addDimension(new OMADimension(CUBE, "Measures", Dimension.TYPE_MEASURE));
+        source.addMeasure(sales);
+        s_time = item("Time", time);
+        s_geography = item("Geography", geography);
+        s_sales = item("Sales", sales);
+    }
+
+    private static OMAHierarchy hierarchy(DataSourceCubeImpl source, String name, int type, String level1, String level2) throws Exception {
+        OMADimension dimension = new OMADimension(CUBE, name, type);
+        OMAHierarchy hierarchy = new OMAHierarchy(name);
+        dimension.addHierarchy(hierarchy);
+        hierarchy.addLevel(level1);
+        hierarchy.addLevel(level2);
+        source.addDimension(dimension);
+        return hierarchy;
+    }
+
+    @AfterAll
+    public static void tearDown() {
+        OLAPServer.getInstance().removeCube(CUBE);
+    }
+
+    private static DataItem item(String label, ExpressionInterface expression) throws Exception {
+        DataItem item = s_map.newDataItem();
+        item.setExpression(expression);
+        item.setLabel(label);
+        s_map.addBusinessItem(item);
+        return item;
+    }
+
+    /** The rows of the query, each "member name=value of the first column". */
+    private static List rows(String mdx) throws Exception {
+        MDXResult r = OLAPServer.getInstance().executeMDX(mdx);
+        int columns = r.getAxis(0).getTupleCount();
+        List out = new ArrayList();
+        for (int i = 0; i < r.getAxis(1).getTupleCount(); i++)
+            out.add(r.getAxis(1).getTuple(i)[0].getName() + "=" + ((Number) r.getCell(i * columns)).intValue());
+        return out;
+    }
+
+    private static String onRows(String set) {
+        return "SELECT {[Measures].[Sales]} ON COLUMNS, {" + set + "} ON ROWS FROM [" + CUBE + "]";
+    }
+
+    private static String mdx(DataSelection ds) throws Exception {
+        return ((MDXInstruction) new MDXGeneration().generateInstructions(ds, "T")).getMDX();
+    }
+
+    @Test
+    public void memberAndTimeFiltersResolveTheirMembers() throws Exception {
+        TimeRangeFilterExpression range = new TimeRangeFilterExpression();
+        range.setWhatToCompare(s_time);
+        range.setStartDateMember("[Time].[2001].[Q2]");
+        range.setEndDateMember("[Time].[2001].[Q4]");
+        assertEquals("[Time].[Time].[Quarter]", range.getMemberLevelRoot());
+        assertEquals(Arrays.asList("Q2=20", "Q3=30", "Q4=40"), rows(onRows(TimeRangeFilter.getMDXExpression(range, null))));
+
+        TimeFilterNPeriodsExpression lastTwo = new TimeFilterNPeriodsExpression();
+        lastTwo.setWhatToCompare(s_time);
+        lastTwo.setnPeriods(2);
+        lastTwo.setSearchDirection(TimeFilterExpression.BACKWARD);
+        lastTwo.setDateMember("[Time].[2002].[Q1]");
+        assertEquals("[Time].[Time].[Quarter]", lastTwo.getMemberLevelRoot());
+        assertEquals(Arrays.asList("Q4=40", "Q1=15"), rows(onRows(TimeNPeriodsFilter.getMDXExpression(lastTwo, null))));
+
+        MemberFilterExpression east = new MemberFilterExpression();
+        east.setWhatToCompare(s_geography);
+        east.setMemberNames(Arrays.asList(new ConstantExpression("[Geography].[East]", ExpressionInterface.TYPE_CHARACTER)), s_geography);
+        assertEquals("[Geography].[Geography].[Region]", east.getMemberLevelRoot());
+        assertEquals(1, east.getFilterTupleList().size());
+        assertFalse(east.containsOrphans());
+        FilterItem byGroup = s_map.newFilterItem();
+        byGroup.setLabel("_BYGROUP_Geography");
+        byGroup.setExpression(east);
+        s_map.addBusinessItem(byGroup);
+        DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_geography, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        ds.setFilters(new ArrayList(Arrays.asList(byGroup)));
+        String mdx = mdx(ds);
+        assertTrue(mdx.contains("DrillupLevel("), mdx);
+        assertEquals(Arrays.asList("East=45"), rows(mdx));
+    }
+
+    @Test
+    public void calculatedMeasuresBecomeMembersOfTheQuery() throws Exception {
+        OLAPResourceAwareStringExpression twice = new OLAPResourceAwareStringExpression(s_map, "<<" + s_sales.getID() + ">> * 2",
+                ExpressionInterface.TYPE_NUMERIC, ResourceScope.BUSINESS_SCOPE);
+        assertTrue(twice.isMeasure());
+        DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_geography, Role.ROW);
+        ds.addResultItem(item("Twice", twice), Role.COLUMN);
+        String mdx = mdx(ds);
+        assertTrue(mdx.contains("MEMBER [Measures].[Twice] AS '[Measures].[Sales] * 2'"), mdx);
+        assertEquals(Arrays.asList("East=90", "West=190"), rows(mdx));
+    }
+
+    @Test
+    public void tupleFiltersNameTheirMembersAndMeasure() throws Exception {
+        BusinessQueryTupleFilter filter = new BusinessQueryTupleFilter();
+        filter.setMeasureQualifier(s_sales);
+        filter.setMemberQualifiers(Arrays.asList(new TupleFilterMemberQualifier(s_geography, "[Geography].[East]")));
+        String text = filter.toString(Locale.US);
+        assertTrue(text.contains("[Geography].[East]") && text.endsWith("Sales"), text);
+        assertTrue(BusinessQueryTupleFilter.isFilterSelectionValid(DataSelectionFactory.newDataSelection(s_map), null));
+        assertFalse(BusinessQueryTupleFilter.isFilterSelectionValid(DataSelectionFactory.newDataSelection(
+                IntelligentQueryMetadataServiceFactory.newService().newInformationMap(null, Locale.US)), null));
+    }
+
+    @Test
+    public void timeFiltersRejectBadSettings() {
+        TimeFilterNPeriodsExpression filter = new TimeFilterNPeriodsExpression();
+        assertThrows(IllegalArgumentException.class, () -> filter.setnPeriods(-1));
+        assertThrows(IllegalArgumentException.class, () -> filter.setSearchDirection("SIDEWAYS"));
+        assertThrows(IllegalArgumentException.class, () -> new TimeRangeFilterExpression().setStartDateMember(null));
+    }
+}

@@ -1,0 +1,229 @@
+package com.ralnoro.servlet.tbeans.graphics.html;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.esri.arcgis.carto.FeatureLayer;
+import com.esri.arcgis.geodatabase.FeatureClass;
+import com.esri.arcgis.geodatabase.esriFieldType;
+import com.esri.arcgis.geometry.Polygon;
+import com.esri.arcgis.geometry.esriGeometryType;
+import com.esri.arcgis.server.MapServiceRegistry;
+import com.ralnoro.graphics.components.CategorizationModel;
+import com.ralnoro.graphics.components.Variable;
+import com.ralnoro.graphics.components.esrimap.ESRIMapOLAPDataModel;
+import com.ralnoro.graphics.components.esrimap.ESRIMapTableDataModel;
+import com.ralnoro.graphics.map.ESRIConnection;
+import com.ralnoro.servlet.FakeHttp;
+import com.ralnoro.servlet.tbeans.dataselectors.crossing.html.MapCrossingSelectorPanel;
+import com.ralnoro.servlet.tbeans.dataselectors.customizer.html.MapPropertySelector;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapComposite;
+import com.ralnoro.storage.olap.embedded.Axis;
+import com.ralnoro.storage.olap.embedded.Hierarchy;
+import com.ralnoro.storage.olap.embedded.Member;
+import com.ralnoro.storage.olap.embedded.Metadata;
+import com.ralnoro.storage.olap.embedded.OLAPDataSet;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.swing.table.DefaultTableModel;
+
+import jakarta.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The map beans against the ArcGIS stand-in (a service of five square regions
+ * A..E in a row): M3 the relational map composite, M4 the OLAP map composite,
+ * M5 to M7 navigation, selection and identify through the method invocation
+ * servlet entry of the map, M9 the map dialogs.
+ */
+public class ESRIMapBeansTest {
+
+  static final String SERVICE = "ESRIMapBeansTestRegions";
+
+  static synchronized void register() throws Exception {
+    FeatureClass regions = new FeatureClass("Regions", esriGeometryType.esriGeometryPolygon);
+    regions.addField("NAME", esriFieldType.esriFieldTypeString);
+    String[] names = { "A", "B", "C", "D", "E" };
+    for (int i = 0; i < names.length; i++) {
+      Polygon p = new Polygon();
+      p.addRing(i * 10, 0, i * 10, 10, i * 10 + 10, 10, i * 10 + 10, 0);
+      regions.addFeature(p, names[i]);
+    }
+    FeatureLayer layer = new FeatureLayer();
+    layer.setName("Regions");
+    layer.setFeatureClassByRef(regions);
+    MapServiceRegistry.register(SERVICE, "Layers", layer);
+  }
+
+  static ESRIConnection connection() {
+    ESRIConnection c = new ESRIConnection("localhost", "", "tester", "secret");
+    c.setMapServiceName(SERVICE);
+    return c;
+  }
+
+  static ESRIMapComposite relationalMap() throws Exception {
+    register();
+    DefaultTableModel table = new DefaultTableModel(new Object[][] { { "A", 1.0 }, { "B", 2.0 }, { "C", 3.0 }, { "D", 10.0 }, { "E", 11.0 } },
+        new Object[] { "Region", "Population" });
+    ESRIMapComposite map = new ESRIMapComposite(table);
+    ESRIMapTableDataModel data = (ESRIMapTableDataModel) ((ESRIMapChart) map.getComponent("GRAPH_CHART")).getDataModel();
+    data.setESRIConnection(connection());
+    data.setLayerName("Regions");
+    data.setFieldName("NAME");
+    data.setIdVariable(new Variable(0));
+    data.setChoroVariable(new Variable(1, "Best12.", null, "Population",
+        CategorizationModel.newCategorizationModel(CategorizationModel.EQUAL_INTERVAL, 2), null));
+    map.getActionProvider().setControllerURL("/app/map.jsp");
+    return map;
+  }
+
+  static String write(HttpSession session, com.ralnoro.servlet.tbeans.TransformationInterface c) throws Exception {
+    c.setRequest(FakeHttp.request(session));
+    c.setResponse(new FakeHttp.Response().response);
+    StringWriter sw = new StringWriter();
+    c.write(new PrintWriter(sw));
+    return sw.toString();
+  }
+
+  /** The parameters of the url of the action in the urls of the map script. */
+  static List<String> actionParameters(String html, String action) throws Exception {
+    Matcher m = Pattern.compile(action + ":\"MethodInvocationServlet\\?([^\"]*)\"").matcher(html);
+    assertTrue(m.find(), action + " url in " + html);
+    List<String> params = new ArrayList<String>();
+    for (String kv : m.group(1).split("&")) {
+      String[] p = kv.split("=", 2);
+      params.add(p[0]);
+      params.add(URLDecoder.decode(p[1], "UTF-8"));
+    }
+    return params;
+  }
+
+  static String invoke(HttpSession session, List<String> params, String... more) throws Exception {
+    List<String> all = new ArrayList<String>(params);
+    all.addAll(Arrays.asList(more));
+    FakeHttp.Response response = new FakeHttp.Response();
+    ESRIMapChart.servletInvocationMethod(FakeHttp.request(session, all.toArray(new String[0])), response.response);
+    return response.text();
+  }
+
+  @Test
+  public void m3RelationalMapWritesToolbarMapAndLegend() throws Exception {
+    ESRIMapComposite map = relationalMap();
+    ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
+    chart.performAction();
+    BufferedImage img = ImageIO.read(new ByteArrayInputStream(chart.getMapImageMimeData()));
+    // regions A..E fill the 600 pixel wide map: A..C in the first class, D and E in the second
+    assertEquals(img.getRGB(60, 150), img.getRGB(300, 150));
+    assertEquals(0xFF0000, img.getRGB(540, 150) & 0xFFFFFF);
+    assertNotNull(ImageIO.read(new ByteArrayInputStream(chart.getLegendImageMimeData())));
+
+    HttpSession session = FakeHttp.session();
+    String html = write(session, map);
+    assertTrue(html.contains("ZOOMINMODE_ACTION"), html);
+    assertTrue(html.contains("id=\"" + chart.getId() + "ESRIMapImage\""), html);
+    assertTrue(html.contains(chart.getId() + "ESRIMap.mapInit();"), html);
+    assertNotNull(session.getAttribute("sas_StreamContentServlet_ContentBytes" + chart.getId()), "map image for the content servlet");
+    assertNotNull(session.getAttribute("sas_StreamContentServlet_ContentBytes" + map.getId()), "legend image for the content servlet");
+  }
+
+  @Test
+  public void m5m6m7NavigateSelectAndIdentifyThroughTheServletEntry() throws Exception {
+    ESRIMapComposite map = relationalMap();
+    ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
+    HttpSession session = FakeHttp.session();
+    String html = write(session, map);
+    map.getActionProvider().storeInSession(session);
+    double[] before = chart.getMapExtents();
+
+    invoke(session, actionParameters(html, "zoomIn"), "sas_clickX", "100", "sas_clickY", "100", "sas_width", "200", "sas_height", "100");
+    double[] zoomed = chart.getMapExtents();
+    assertTrue(zoomed[1] - zoomed[0] < before[1] - before[0], "zoomed in: " + Arrays.toString(zoomed));
+    assertTrue(chart.isRedrawMap());
+
+    invoke(session, actionParameters(html, "select"), "sas_clickX", "150", "sas_clickY", "150", "sas_controlPressed", "0");
+    assertEquals(9, chart.getMode());
+    assertTrue(chart.isShowFilter(), "a region is selected");
+
+    String window = invoke(session, actionParameters(html, "identify"), "sas_clickX", "150", "sas_clickY", "150", "endx", "150", "endy", "150");
+    assertTrue(window.contains(">NAME<"), window);
+    assertTrue(window.contains(">Population<"), window);
+  }
+
+  static OLAPDataSet salesByState() throws Exception {
+    Metadata cube = new Metadata("SALES");
+    Hierarchy geo = cube.addHierarchy("Geography", new String[] { "Country", "State" });
+    Member usa = geo.addMember(null, "USA", "United States");
+    Member a = geo.addMember(usa, "A", "State A");
+    Member b = geo.addMember(usa, "B", "State B");
+    Hierarchy measures = cube.addMeasures(new String[] { "Sales", "Cost" });
+    OLAPDataSet ds = new OLAPDataSet(cube);
+    Axis columns = ds.addAxis();
+    columns.addTuple(new Member[] { measures.findMember("Sales") });
+    columns.addTuple(new Member[] { measures.findMember("Cost") });
+    Axis rows = ds.addAxis();
+    rows.addTuple(new Member[] { usa });
+    rows.addTuple(new Member[] { a });
+    rows.addTuple(new Member[] { b });
+    ds.setCells(new Object[] { 170.0, 100.0, 100.0, 60.0, 70.0, 40.0 });
+    return ds;
+  }
+
+  @Test
+  public void m4OLAPMapMapsTheGeographyLevelToALayer() throws Exception {
+    register();
+    OLAPDataSet cube = salesByState();
+    OLAPESRIMapComposite map = new OLAPESRIMapComposite(cube);
+    OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
+    ESRIMapOLAPDataModel data = (ESRIMapOLAPDataModel) chart.getDataModel();
+    data.setESRIConnection(connection());
+    Map<String, String> levels = new HashMap<String, String>();
+    levels.put("[Geography].[State]", "Regions");
+    data.setLevelToLayerMap(levels);
+    Map<String, String> fields = new HashMap<String, String>();
+    fields.put("Regions", "NAME");
+    data.setLayerToFieldMap(fields);
+    assertEquals("NAME", data.getLayerToFieldMap().get("regions"));
+    assertEquals("geography", chart.getGeoString(), "the geography dimension of the level map");
+    assertEquals("[Sales, Cost]", chart.getMeasureList().toString());
+    map.getActionProvider().setControllerURL("/app/olapmap.jsp");
+    String html = write(FakeHttp.session(), map);
+    assertTrue(html.contains("DRILLDOWNMODE_ACTION"), html);
+    assertTrue(html.contains(chart.getId() + "ESRIMap.urls={drillDown:"), html);
+  }
+
+  @Test
+  public void m9MapDialogsOfferThePropertiesAndTheCrossingMembers() throws Exception {
+    ESRIMapComposite map = relationalMap();
+    ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
+    MapPropertySelector properties = new MapPropertySelector("mapProps");
+    properties.setActionProvider(map.getActionProvider());
+    properties.setMapComponent(chart);
+    String html = write(FakeHttp.session(), properties);
+    assertTrue(html.contains("Natural breaks"), html);
+    assertTrue(html.contains("Regions"), "the layers of the map: " + html);
+    assertTrue(html.contains("sas_MapPropertySelectorPanel("), html);
+
+    MapCrossingSelectorPanel crossing = new MapCrossingSelectorPanel("crossing");
+    crossing.setActionProvider(map.getActionProvider());
+    crossing.setSelectorModel(salesByState());
+    html = write(FakeHttp.session(), crossing);
+    assertTrue(html.contains(">State A<"), html);
+    assertTrue(html.contains("value=\"[Measures].[Cost]\""), html);
+  }
+}

@@ -1,0 +1,241 @@
+package com.ralnoro.swing.visuals.dataselectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.dataselectors.calculateditems.CalculatedItemInterface;
+import com.ralnoro.dataselectors.calculateditems.CalculatedItemListInterface;
+import com.ralnoro.dataselectors.filters.BaseExpandedFilterSelectorModel;
+import com.ralnoro.dataselectors.filters.DefaultFilterConditionList;
+import com.ralnoro.dataselectors.filters.DefaultFilterItem;
+import com.ralnoro.dataselectors.filters.FilterItemListInterface;
+import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
+import com.ralnoro.swing.models.SortableTableModelAdapter;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemEditPanel;
+import com.ralnoro.swing.visuals.dataselectors.dataitems.DataItemSelector;
+import com.ralnoro.swing.visuals.dataselectors.filters.AdvancedFilterSelector;
+import com.ralnoro.swing.visuals.dataselectors.filters.AdvancedFilterSelectorPanel;
+import com.ralnoro.swing.visuals.dataselectors.filters.SimpleSelectionValuePicker;
+import com.ralnoro.swing.visuals.dataselectors.filters.editors.SimpleDualListSelector;
+import com.ralnoro.swing.visuals.dataselectors.propertyeditor.EntityAttributeValueModelInterface;
+import com.ralnoro.swing.visuals.dataselectors.propertyeditor.EntityAttributeValuePanel;
+import com.ralnoro.swing.visuals.dataselectors.propertyeditor.PropertyValueInterface;
+import com.ralnoro.swing.visuals.dataselectors.sort.SortSelector;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs S11 (selector panels the strategies open: sort, data items), S12 (advanced filter
+ * panels), S14 (calculated item editor) and S15 (property editor), through their panels.
+ */
+public class SelectorPanelsTest {
+
+    static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k))
+                return type.cast(k);
+            if (k instanceof Container) {
+                T t = find((Container) k, type);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    static javax.swing.JComboBox named(Container c, String name) {
+        for (Component k : c.getComponents())
+            if (k instanceof javax.swing.JComboBox && name.equals(k.getName()))
+                return (javax.swing.JComboBox) k;
+        return null;
+    }
+
+    static JButton button(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JButton && text.equals(((JButton) k).getText()))
+                return (JButton) k;
+            if (k instanceof Container) {
+                JButton b = button((Container) k, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void advancedFilterSelectorAddsAConditionToTheModel() {
+        final DefaultFilterItem name = new DefaultFilterItem("Name",
+            DefaultFilterConditionList.getDefaultModelWithAllConditions(), true);
+        BaseExpandedFilterSelectorModel model = new BaseExpandedFilterSelectorModel() {
+            public FilterItemListInterface getDataSource() {
+                return new FilterItemListInterface() {
+                    public String getFilterItemListLabel() { return "Items"; }
+                    public List getFilterItemList() { return Arrays.asList(name); }
+                };
+            }
+        };
+        AdvancedFilterSelector selector = new AdvancedFilterSelector();
+        selector.setSelectorModel(model);
+        AdvancedFilterSelectorPanel panel = selector.getFilterDefinitionPanel();
+        assertEquals(name, panel.getSelectedItem());
+        assertFalse(panel.isSelectionComplete());
+
+        SimpleSelectionValuePicker picker = find(panel, SimpleSelectionValuePicker.class);
+        picker.setEditorValues(new ArrayList(Arrays.asList("Smith")));
+        assertTrue(panel.isSelectionComplete());
+
+        selector.getFilterCombinationPanel().getButton("Add").doClick();
+        assertEquals(1, model.getSelectionCount());
+        model.setSelectionCursor(0);
+        FilterLogicTestNodeInterface added = model.getSelection();
+        assertEquals("Name", added.getFilterItem().getItemLabel());
+        assertEquals(1, added.getTestValuesList().size());
+        assertTrue(panel.getExpressionText().contains("Smith"), panel.getExpressionText());
+    }
+
+    @Test
+    public void dualListSelectorMovesValues() {
+        SimpleDualListSelector dual = new SimpleDualListSelector();
+        dual.setListData(new Object[] { "East", "West", "North" });
+        dual.setSelectedValues(new Object[] { "North", "East" });
+        assertEquals(Arrays.asList("North", "East"), Arrays.asList(dual.getSelectedValues()));
+        assertEquals(2, dual.getSelectedIndex());
+        dual.clearSelection();
+        assertTrue(dual.isSelectionEmpty());
+    }
+
+    @Test
+    public void sortSelectorSortsItsModel() {
+        DefaultTableModel data = new DefaultTableModel(new Object[][] { { "b", 2 }, { "c", 1 }, { "a", 3 } },
+                                                       new Object[] { "Name", "Count" });
+        SortableTableModelAdapter sortable = new SortableTableModelAdapter(data);
+        SortSelector selector = new SortSelector();
+        selector.setSelectorModel(sortable);
+        named(selector, "sortColumn1").setSelectedItem("Count");
+        named(selector, "sortDirection1").setSelectedIndex(1);
+        selector.onApply();
+        assertEquals(Arrays.asList("Count"), Arrays.asList(sortable.getSortedColumns()));
+        assertEquals(3, sortable.getValueAt(0, 1));
+        assertEquals(1, sortable.getValueAt(2, 1));
+        assertNotNull(new SelectorDialog(null, selector, true).getPanel());
+    }
+
+    @Test
+    public void dataItemSelectorHidesColumns() {
+        JTable table = new JTable(new DefaultTableModel(new Object[] { "A", "B", "C" }, 1));
+        DataItemSelector selector = new DataItemSelector();
+        selector.setSelectorModel(table.getColumnModel());
+        selector.setSelectedDataItems(Arrays.asList("C", "A"));
+        selector.onApply();
+        assertEquals(2, table.getColumnCount());
+        assertEquals("C", table.getColumnName(0));
+        assertEquals("A", table.getColumnName(1));
+    }
+
+    /** A calculated item list holding plain items. */
+    static class Items implements CalculatedItemListInterface {
+        final List items = new ArrayList();
+        public List getCalculatedItemList() { return items; }
+        public CalculatedItemInterface newCalculatedItem() { return new Item(); }
+        public CalculatedItemInterface newCalculatedItem(CalculatedItemInterface i) { return new Item(); }
+        public boolean addCalculatedItem(CalculatedItemInterface i) { return items.add(i); }
+        public void updateSelectedCalculatedItem(CalculatedItemInterface i) { }
+        public CalculatedItemInterface getSelectedCalculatedItem() { return null; }
+        public void removeSelectedCalculatedItem() { }
+        public void removeAllCalculatedItems() { items.clear(); }
+        public void setSelectionCursor(int index) { }
+        public void clearSelectionCursor() { }
+        public int getSelectionCount() { return items.size(); }
+        public Collection getFormatAdapter() { return Arrays.asList("DOLLAR12.2", "PERCENT8.1"); }
+        public boolean getLevelHasMembers() { return false; }
+        public int getMaxLengthOfItemName() { return 32; }
+    }
+
+    static class Item implements CalculatedItemInterface {
+        String label, description, expression, format;
+        int type;
+        public String getLabel() { return label; }
+        public void setLabel(String l) { label = l; }
+        public String getDescription() { return description; }
+        public void setDescription(String d) { description = d; }
+        public String getExpression() { return expression; }
+        public void setExpression(String e) { expression = e; }
+        public String getFormat() { return format; }
+        public void setFormat(String f) { format = f; }
+        public int getExpressionType() { return type; }
+        public void setExpressionType(int t) { type = t; }
+        public int[] getValidExpressionTypeValues() { return new int[] { 2 }; }
+        public String[] getValidExpressionTypeNames() { return new String[] { "Numeric" }; }
+        public List getOperationList() { return Arrays.asList("+", "-"); }
+        public TreeModel getFunctionListTree() { return null; }
+        public TreeModel getDataSourceTree() { return null; }
+        public boolean validate() { return expression != null && expression.length() > 0; }
+        public boolean validate(boolean showErrors) { return validate(); }
+        public boolean validateCalculation() { return validate(); }
+        public String getLastInvalidCalculatedItemMessage() { return "empty expression"; }
+        public Throwable getLastInvalidExpressionException() { return null; }
+    }
+
+    @Test
+    public void calculatedItemEditPanelFillsTheItem() {
+        Items list = new Items();
+        Item item = new Item();
+        SimpleCalculatedItemEditPanel panel = new SimpleCalculatedItemEditPanel(list, item, true,
+            new String[][] { { "Sales", "Sales" }, { "Cost", "Cost" } }, false);
+        JButton plus = button(panel, "+");
+        assertNotNull(plus);
+        javax.swing.JTextArea expression = find(panel, javax.swing.JTextArea.class);
+        expression.setText("Sales - Cost");
+        panel.onApply();
+        assertEquals("Sales - Cost", item.getExpression());
+        assertEquals("Calculated Column", item.getLabel());
+        assertTrue(panel.isContentsValid());
+    }
+
+    /** One property value. */
+    static class Value implements PropertyValueInterface {
+        final Object v;
+        Value(Object v) { this.v = v; }
+        public Object getValue() { return v; }
+        public String getFormattedValue() { return String.valueOf(v); }
+    }
+
+    @Test
+    public void propertyEditorWritesTheEditedValue() {
+        final Map set = new HashMap();
+        EntityAttributeValueModelInterface model = new EntityAttributeValueModelInterface() {
+            public Map getProperties(Locale l) { Map m = new LinkedHashMap(); m.put("owner", "Owner"); return m; }
+            public Map getSupplementalProperties(String p) { return null; }
+            public String getEditor(String p, String kind) { return null; }
+            public int getType(String p) { return 0; }
+            public boolean isRequired(String p) { return false; }
+            public List getSelectedValues(String p) { return Arrays.asList(new Value("Bob")); }
+            public List getAvailableValues(String p) { return new ArrayList(); }
+            public void setValue(String p, Object v) { set.put(p, v); }
+            public boolean commitChanges() { set.put("committed", Boolean.TRUE); return true; }
+        };
+        EntityAttributeValuePanel panel = new EntityAttributeValuePanel(model);
+        panel.onApply();
+        assertEquals("Bob", set.get("owner"));
+        assertEquals(Boolean.TRUE, set.get("committed"));
+    }
+}
