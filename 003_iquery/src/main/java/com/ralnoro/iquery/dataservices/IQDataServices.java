@@ -1973,7 +1973,7 @@ public class IQDataServices {
             selections.add(query);
             Map results = null;
             try {
-               	final String PROP = "";
+               	final String PROP = "IQ.showQuery";
                 String showQueryProp = System.getProperty(PROP);
                 if(showQueryProp != null) {   
                     if("true".equalsIgnoreCase(showQueryProp)) {

@@ -6,7 +6,9 @@ import com.ralnoro.iom.SASMDX.MDXResult;
 import com.ralnoro.iquery.dataservices.DataServicesException;
 import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.execution2.MultiDimResultSet;
+import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPConnectionInfoUtil;
 import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.iquery.util.impl.ArrayMessageFormatter;
@@ -57,15 +59,35 @@ public class MDXInstruction extends AbstractInstruction
         return m_olapContext;
     }
 
+    /**
+     * The query run: the MDX as given, or, for a single item read by the data services (context 0) given as
+     * the MDX set of its members, a query of that set on the columns.
+     */
+    public String getQuery() throws DataServicesException
+    {
+        String text = m_mdx == null ? "" : m_mdx.trim().toUpperCase();
+        if (m_olapContext == null || m_olapContext.intValue() != 0 || text.startsWith("SELECT") || text.startsWith("WITH"))
+            return m_mdx;
+        try
+        {
+            return MDXGenerationUtil.buildSetQuery(m_mdx, OLAPConnectionInfoUtil.getCubeName(m_dataSelection));
+        }
+        catch (GenerationException e)
+        {
+            throw new DataServicesException(e, e.getLocalizedMessage());
+        }
+    }
+
     public void execute() throws DataServicesException
     {
+        String mdx = getQuery();
         IMDXServer server = OLAPConnectionInfoUtil.connect(m_server);
         try
         {
             if (Logger.isDebugEnabled(this))
-                Logger.debug("Running MDX on " + m_server + ":\n" + m_mdx, this);
+                Logger.debug("Running MDX on " + m_server + ":\n" + mdx, this);
             long start = System.currentTimeMillis();
-            MDXResult result = server.executeMDX(m_mdx);
+            MDXResult result = server.executeMDX(mdx);
             OLAPDataSet dataSet = OLAPConnectionInfoUtil.toDataSet(result, server);
             String log = "NOTE: MDX query on cube " + result.getCubeName() + " returned " + result.getCellCount()
                          + " cells in " + (System.currentTimeMillis() - start) + " ms.";
@@ -76,7 +98,7 @@ public class MDXInstruction extends AbstractInstruction
         }
         catch (GenericError e)
         {
-            Object[] args = { m_mdx, e.getLocalizedMessage() };
+            Object[] args = { mdx, e.getLocalizedMessage() };
             throw new DataServicesException(new ArrayMessageFormatter(2, args), e);
         }
         finally

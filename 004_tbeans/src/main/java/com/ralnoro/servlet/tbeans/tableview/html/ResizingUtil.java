@@ -102,6 +102,10 @@ public class ResizingUtil {
 
   /** Writes the script that makes the columns of the area resizable, with the widths in effect. */
   public void writeResizingScript(PrintWriter out, HashMap resizedColumns, String areaType) {
+    if (view instanceof com.ralnoro.servlet.tbeans.olaptableview.BaseOLAPTableView
+        && ((com.ralnoro.servlet.tbeans.olaptableview.BaseOLAPTableView) view).isExportToExcel()) {
+      return; // an export carries no scripts
+    }
     StringBuilder sb = new StringBuilder("{");
     for (Iterator i = resizedColumns.entrySet().iterator(); i.hasNext(); ) {
       Map.Entry e = (Map.Entry) i.next();

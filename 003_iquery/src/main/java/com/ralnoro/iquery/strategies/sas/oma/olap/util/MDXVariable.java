@@ -5,6 +5,7 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.StepManager;
+import com.ralnoro.iquery.util.BusinessQueryOLAPUtil;
 import com.ralnoro.storage.olap.MetadataInterface;
 
 /**
@@ -139,11 +140,13 @@ public class MDXVariable
     public String getMDXExpression()
     {
         String expression = m_mdxExpression;
-        if ((expression == null || expression.length() == 0) && m_dataItem != null && m_steps != null)
+        if ((expression == null || expression.length() == 0) && m_dataItem != null)
         {
+            // no expression set: the item's own members (or measure), before its steps
             try
             {
-                expression = m_steps.getCoreExpression(m_dataItem, m_stepSelection);
+                expression = m_steps != null ? m_steps.getCoreExpression(m_dataItem, m_stepSelection)
+                                             : BusinessQueryOLAPUtil.buildOLAPExpression(m_dataItem, m_metadata);
             }
             catch (GenerationException e)
             {

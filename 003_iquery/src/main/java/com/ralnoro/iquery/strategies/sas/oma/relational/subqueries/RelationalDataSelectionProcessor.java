@@ -14,8 +14,11 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.BusinessQueryProperty;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.DataSourceRelationalQuery;
 import com.ralnoro.iquery.metadata.business.DataSourceTable;
 import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.business.Join;
+import com.ralnoro.iquery.metadata.business.JoinType;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
@@ -42,15 +45,18 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
     public static final String RESULT_TABLE_PATTERN = "IQRESULTTABLE";
 
     private boolean m_populated;
+    private TempLibnameGeneration m_tempLibnames;
 
     public RelationalDataSelectionProcessor(DataSelection selection)
     {
         super(selection);
     }
 
-    /** Gives the query's items their SAS names. */
+    /** Gives the query's items their SAS names and chooses the library of its temporary tables. */
     public void populate() throws GenerationException
     {
+        m_tempLibnames = new TempLibnameGeneration(this);
+        m_tempLibnames.populateTempLibnames(getActualDataSelection());
         try
         {
             for (Iterator it = getActualDataSelection().getEffectiveResultItems().iterator(); it.hasNext();)
@@ -79,9 +85,10 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         return m_populated;
     }
 
-    public String getTempLibname()
+    /** The library of the query's temporary tables: WORK, or the SPD Server temporary library. */
+    public String getTempLibname() throws GenerationException
     {
-        return TEMP_LIBNAME;
+        return m_tempLibnames == null ? TEMP_LIBNAME : m_tempLibnames.getTempLibname();
     }
 
     /**
@@ -141,18 +148,7 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
                 clause.append("(").append(generator.generateExpressionSQL(condition,
                     SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, null).trim()).append(")");
             }
-            select.append(" from ");
-            Map tables = joins.getTables();
-            if (tables.isEmpty())
-                throw new GenerationException("The query " + selection.getLabel() + " uses no table.");
-            int t = 0;
-            for (Iterator it = tables.entrySet().iterator(); it.hasNext(); t++)
-            {
-                Map.Entry e = (Map.Entry) it.next();
-                if (t > 0)
-                    select.append(", ");
-                select.append(tableName((DataSourceTable) e.getKey())).append(" as ").append(e.getValue());
-            }
+            select.append(" from ").append(fromClause(selection, generator, joins));
             if (where.length() > 0)
                 select.append(" where ").append(where);
             if (aggregated && !groupBy.isEmpty())
@@ -211,6 +207,95 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The FROM clause: the tables the query uses (named by the join generator), joined by the model's
+     * joins between them (the join that brings a table in comes with it); tables no join links are listed
+     * apart. The condition of a join may name more tables, which are then added.
+     */
+    private static String fromClause(DataSelection selection, SQLExpressionAbstract generator,
+                                     SQLComponentAbstract.JoinGenerator joins) throws Exception
+    {
+        if (joins.getTables().isEmpty())
+            throw new GenerationException("The query " + selection.getLabel() + " uses no table.");
+        List modelJoins = selection.getBusinessModel().getObjects(true, Join.class);
+        List placed = new ArrayList();
+        StringBuilder from = new StringBuilder();
+        boolean progress = true;
+        boolean apart = false;
+        while (progress)
+        {
+            progress = false;
+            Map tables = joins.getTables();
+            for (Iterator it = tables.keySet().iterator(); it.hasNext();)
+            {
+                DataSourceTable table = (DataSourceTable) it.next();
+                if (placed.contains(table))
+                    continue;
+                Join join = placed.isEmpty() ? null : joinTo(modelJoins, placed, table);
+                // a table that joins others, but none placed yet, waits (unless nothing else can be placed)
+                if (join == null && !placed.isEmpty() && !apart && !isAlone(modelJoins, table, tables.keySet()))
+                    continue;
+                if (join == null)
+                {
+                    from.append(placed.isEmpty() ? "" : ", ").append(source(table)).append(" as ").append(tables.get(table));
+                }
+                else
+                {
+                    String condition = generator.generateExpressionSQL(join.getJoinCondition(),
+                        SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, null).trim();
+                    boolean left = placed.contains(join.getLeftDataSource());
+                    JoinType type = join.getType() == null ? JoinType.INNER : join.getType();
+                    if (!left && type == JoinType.LEFT)
+                        type = JoinType.RIGHT;
+                    else if (!left && type == JoinType.RIGHT)
+                        type = JoinType.LEFT;
+                    from.append(type == JoinType.INNER ? " inner" : type == JoinType.LEFT ? " left" : type == JoinType.RIGHT ? " right" : " full")
+                        .append(" join ").append(source(table)).append(" as ").append(tables.get(table)).append(" on ").append(condition);
+                }
+                placed.add(table);
+                progress = true;
+                break;
+            }
+            apart = !progress && placed.size() < joins.getTables().size();
+            progress |= apart;
+        }
+        return from.toString();
+    }
+
+    /** The join between the table and one of the placed tables, or null. */
+    private static Join joinTo(List modelJoins, List placed, DataSourceTable table)
+    {
+        for (int i = 0; i < modelJoins.size(); i++)
+        {
+            Join join = (Join) modelJoins.get(i);
+            if ((join.getLeftDataSource() == table && placed.contains(join.getRightDataSource()))
+                || (join.getRightDataSource() == table && placed.contains(join.getLeftDataSource())))
+                return join;
+        }
+        return null;
+    }
+
+    /** True when no join links the table to another table of the query (it is listed apart). */
+    private static boolean isAlone(List modelJoins, DataSourceTable table, java.util.Set tables)
+    {
+        for (int i = 0; i < modelJoins.size(); i++)
+        {
+            Join join = (Join) modelJoins.get(i);
+            if ((join.getLeftDataSource() == table && tables.contains(join.getRightDataSource()))
+                || (join.getRightDataSource() == table && tables.contains(join.getLeftDataSource())))
+                return false;
+        }
+        return true;
+    }
+
+    /** A table as the FROM clause names it: LIBREF.TABLE, or the SELECT of a query used as a table. */
+    private static String source(DataSourceTable table) throws Exception
+    {
+        if (table instanceof DataSourceRelationalQuery)
+            return "(" + new RelationalDataSelectionProcessor(((DataSourceRelationalQuery) table).getDataSelection()).generateSelect() + ")";
+        return tableName(table);
     }
 
     /** LIBREF.TABLE of a table of the query (the table alone when its library has no libref). */
