@@ -1,6 +1,7 @@
 // Stand-in for the SAS functions of the workspace server's PROC SQL: the few SAS functions that the query
 // services write into their SQL (TODAY, DATETIME, INTNX, PUT, UPCASE, LOWCASE), registered by the workspace
-// server stand-in in its JDBC database.
+// server stand-in in its JDBC database. As in SAS, dates are numbers of days since 1 January 1960 and
+// datetimes numbers of seconds since then.
 package com.ralnoro.services.workspace;
 
 import com.ralnoro.text.SASFormat;
@@ -36,26 +37,31 @@ public final class SASFunctions {
         }
     }
 
-    public static Date today() {
-        return Date.valueOf(LocalDate.now());
+    /** 1 January 1960, the origin of SAS dates. */
+    static final LocalDate SAS_EPOCH = LocalDate.of(1960, 1, 1);
+
+    /** Today as a SAS date. */
+    public static double today() {
+        return ChronoUnit.DAYS.between(SAS_EPOCH, LocalDate.now());
     }
 
-    public static Timestamp datetime() {
-        return Timestamp.valueOf(LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS));
+    /** Now as a SAS datetime. */
+    public static double datetime() {
+        return ChronoUnit.SECONDS.between(SAS_EPOCH.atStartOfDay(), LocalDateTime.now());
     }
 
-    public static Date intnx(String interval, Date from, int increment) {
+    public static Double intnx(String interval, Double from, int increment) {
         return intnx(interval, from, increment, "BEGINNING");
     }
 
     /**
-     * The date <code>increment</code> intervals (DAY, WEEK, MONTH, QTR, YEAR) after the one of <code>from</code>,
-     * aligned to the BEGINNING, MIDDLE or END of the interval, or the SAME day in it.
+     * The SAS date <code>increment</code> intervals (DAY, WEEK, MONTH, QTR, YEAR) after the one of the SAS date
+     * <code>from</code>, aligned to the BEGINNING, MIDDLE or END of the interval, or the SAME day in it.
      */
-    public static Date intnx(String interval, Date from, int increment, String alignment) {
+    public static Double intnx(String interval, Double from, int increment, String alignment) {
         if (from == null)
             return null;
-        LocalDate d = from.toLocalDate();
+        LocalDate d = SAS_EPOCH.plusDays((long) Math.floor(from.doubleValue()));
         String unit = interval.trim().toUpperCase(Locale.ROOT);
         String align = alignment == null ? "B" : alignment.trim().toUpperCase(Locale.ROOT);
         LocalDate start;
@@ -97,14 +103,24 @@ public final class SASFunctions {
             result = same;
         else
             result = start;
-        return Date.valueOf(result);
+        return Double.valueOf(ChronoUnit.DAYS.between(SAS_EPOCH, result));
     }
 
-    /** The value written with the SAS format (e.g. DOLLAR12.2, DATE9.). */
-    public static String put(Object value, String format) {
-        if (value instanceof Date)
-            value = new java.util.Date(((Date) value).getTime());
-        return SASFormat.getInstance(format).format(value).trim();
+    /**
+     * The value written with the SAS format (e.g. DOLLAR12.2, $10., DATE9.). The database hands over every
+     * value as text: numbers (SAS dates too) as they are read, and the values of DATE and TIMESTAMP columns
+     * as yyyy-mm-dd[ hh:mm:ss].
+     */
+    public static String put(String value, String format) {
+        if (value == null)
+            return null;
+        SASFormat sasFormat = SASFormat.getInstance(format);
+        Object v = value;
+        if (!sasFormat.isCharacterFormat() && value.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+            v = value.length() > 10 ? (Object) Timestamp.valueOf(value) : Date.valueOf(value);
+            v = new java.util.Date(((java.util.Date) v).getTime());
+        }
+        return sasFormat.format(v).trim();
     }
 
     public static String upcase(String s) {

@@ -216,18 +216,26 @@ public class OLAPCellRendererManager
     // data items
     //
 
-    /** @return the result item of the query for the tuple element (measure or member level), or null */
-    public static DataItem findDataItem(BusinessQuery query, TupleElementInterface element) throws OLAPException
+    /** @return the result item of the query for the tuple element (measure or member level), or null;
+     *  an element that can't be read matches no item */
+    public static DataItem findDataItem(BusinessQuery query, TupleElementInterface element)
     {
-        return BusinessQueryToOLAPDataSetAdapter.findDataItem(query, null, element,
-                                                              BusinessQueryToOLAPDataSetAdapter.FIND_BY_ELEMENT);
+        try {
+            return BusinessQueryToOLAPDataSetAdapter.findDataItem(query, null, element,
+                                                                  BusinessQueryToOLAPDataSetAdapter.FIND_BY_ELEMENT);
+        } catch (OLAPException e) {
+            return null;
+        }
     }
 
     /** @return the result item of the query on the level (or its hierarchy), or null */
     public static DataItem findDataItem(BusinessQuery query, OLAPDataSetInterface dataSet, String uniqueLevelName)
-        throws OLAPException
     {
-        return BusinessQueryToOLAPDataSetAdapter.findDataItem(query, dataSet, uniqueLevelName,
-                                                              BusinessQueryToOLAPDataSetAdapter.FIND_BY_LEVEL);
+        try {
+            return BusinessQueryToOLAPDataSetAdapter.findDataItem(query, dataSet, uniqueLevelName,
+                                                                  BusinessQueryToOLAPDataSetAdapter.FIND_BY_LEVEL);
+        } catch (OLAPException e) {
+            return null;
+        }
     }
 }

@@ -1,7 +1,11 @@
 package com.ralnoro.iquery.strategies.sas.oma;
 
 import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.QualifiedColumn;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
+
+import java.util.List;
 
 /**
  * SAS code fragments the generators share: quoted literals, formats, PUT calls.
@@ -32,11 +36,39 @@ public final class GenerationUtil
         }
     }
 
-    /** The item's format with its closing period (BEST12. when it has none). */
+    /**
+     * The item's format with its closing period; when it has none, the default of its type: $w. (w the
+     * length of its column, else 32) for text, DATE9., TIME8. or DATETIME20. for dates and times, BEST12.
+     * for numbers.
+     */
     public static String generateFormat(DataItem item)
     {
         String f = generateFormatOrNull(item);
-        return f == null ? "BEST12." : f;
+        if (f != null)
+            return f;
+        switch (item.getExpressionType())
+        {
+            case ExpressionInterface.TYPE_CHARACTER:
+                int length = 0;
+                try
+                {
+                    List columns = item.getResources(QualifiedColumn.class, 65535);
+                    length = columns.isEmpty() ? 0 : ((QualifiedColumn) columns.get(0)).getSasLength();
+                }
+                catch (Exception e)
+                {
+                    // the default width
+                }
+                return "$" + (length > 0 ? length : 32) + ".";
+            case ExpressionInterface.TYPE_DATE:
+                return "DATE9.";
+            case ExpressionInterface.TYPE_TIME:
+                return "TIME8.";
+            case ExpressionInterface.TYPE_TIMESTAMP:
+                return "DATETIME20.";
+            default:
+                return "BEST12.";
+        }
     }
 
     public static String generateFormatOrNull(DataItem item)

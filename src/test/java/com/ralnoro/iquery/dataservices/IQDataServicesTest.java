@@ -1,0 +1,166 @@
+package com.ralnoro.iquery.dataservices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.iom.SASMDX.Cube;
+import com.ralnoro.iom.SASMDX.OLAPServer;
+import com.ralnoro.iquery.execution2.MultiDimResultSet;
+import com.ralnoro.iquery.execution2.ResultSetInterface;
+import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
+import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
+import com.ralnoro.iquery.metadata.business.DataSourceTable;
+import com.ralnoro.iquery.metadata.business.InformationMap;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.ResourceAwareStringExpression;
+import com.ralnoro.iquery.metadata.expr.ResourceScope;
+import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
+import com.ralnoro.iquery.metadata.physical.Dimension;
+import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryColumn;
+import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryFactory;
+import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryTable;
+import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
+import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
+import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
+import com.ralnoro.services.session.SessionContext;
+import com.ralnoro.services.workspace.WorkspaceServer;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Q4: the data services of a query's items: the levels and members of an OLAP item and its result set from
+ * the OLAP server stand-in, the possible filter values of relational items from the workspace server
+ * stand-in, and the verification of items.
+ */
+public class IQDataServicesTest {
+
+    private static final String CUBE = "IQDATASERVICES_TEST";
+    private static final IntelligentQueryMetadataServiceInterface SERVICE = IntelligentQueryMetadataServiceFactory.newService();
+    private static final SessionContext SESSION = new SessionContext("tester");
+
+    private static InformationMap s_cubeMap;
+    private static DataItem s_geography;
+    private static InformationMap s_tableMap;
+    private static DataSourceTable s_orders;
+
+    @BeforeAll
+    public static void setUp() throws Exception {
+        Cube cube = new Cube(CUBE);
+        cube.addHierarchy("Geography", "Geography", new String[] { "Region", "State" });
+        cube.addMeasure("Sales", "SUM", "8.2");
+        cube.addRow(new Object[] { "East", "NY", 10 });
+        cube.addRow(new Object[] { "West", "CA", 30 });
+        OLAPServer.getInstance().addCube(cube);
+        s_cubeMap = SERVICE.newInformationMap(SESSION, Locale.US);
+        DataSourceCubeImpl source = (DataSourceCubeImpl) s_cubeMap.newDataSourceCube(CUBE);
+        s_cubeMap.addDataSource(source);
+        OMADimension geography = new OMADimension(CUBE, "Geography", Dimension.TYPE_GEOGRAPHIC);
+        OMAHierarchy hierarchy = new OMAHierarchy("Geography");
+        geography.addHierarchy(hierarchy);
+        hierarchy.addLevel("Region");
+        hierarchy.addLevel("State");
+        source.addDimension(geography);
+        source.addDimension(new OMADimension(CUBE, "Measures", Dimension.TYPE_MEASURE));
+        source.addMeasure(new OMAMeasure(CUBE, "Sales", "8.2"));
+        s_geography = item(s_cubeMap, "Geography", hierarchy, null);
+
+        Connection c = WorkspaceServer.getInstance().getConnection();
+        Statement s = c.createStatement();
+        s.execute("CREATE SCHEMA IF NOT EXISTS IQDSLIB");
+        s.execute("DROP TABLE IF EXISTS IQDSLIB.ORDERS");
+        // SALEDATE holds SAS dates: 5 January 2001, 5 February 2001
+        s.execute("CREATE TABLE IQDSLIB.ORDERS (REGION VARCHAR(10), AMOUNT DOUBLE, SALEDATE DOUBLE)");
+        s.execute("INSERT INTO IQDSLIB.ORDERS VALUES ('East', 10, 14980), ('West', 1234.5, 15011), ('East', 10, 15011)");
+        s.close();
+        c.close();
+        s_tableMap = SERVICE.newInformationMap(SESSION, Locale.US);
+        InMemoryTable table = InMemoryFactory.getInstance().newTable();
+        table.setLabel("ORDERS");
+        table.setColumns(Arrays.asList(new InMemoryColumn("REGION", "C", 10, null), new InMemoryColumn("AMOUNT", "N", 8, null),
+                new InMemoryColumn("SALEDATE", "N", 8, "DATE9.")));
+        s_orders = s_tableMap.newDataSourceTable(new AccessPathToRelationalData(null,
+                InMemoryFactory.getInstance().newSASLibrary("IQDSLIB", "/data", "BASE", "")), table);
+        s_tableMap.addDataSource(s_orders);
+    }
+
+    @AfterAll
+    public static void tearDown() {
+        OLAPServer.getInstance().removeCube(CUBE);
+    }
+
+    private static DataItem item(InformationMap map, String label, ExpressionInterface expression, String format) throws Exception {
+        DataItem item = map.newDataItem();
+        item.setLabel(label);
+        item.setExpression(expression);
+        item.setFormat(format);
+        map.addBusinessItem(item);
+        return item;
+    }
+
+    private static IQDataServices services() {
+        return IQDataServicesFactory.newService(SERVICE);
+    }
+
+    /** The formatted and unformatted possible filter values of the item, as "formatted|unformatted", sorted. */
+    private static List possibleValues(DataItem item) throws Exception {
+        TreeSet out = new TreeSet();
+        for (Object o : services().getPossibleFilterValues(item)) {
+            PossibleFilterValue value = (PossibleFilterValue) o;
+            out.add(value.getFormatted() + "|" + value.getUnformatted());
+        }
+        return new ArrayList(out);
+    }
+
+    @Test
+    public void readsTheLevelsMembersAndResultsOfItems() throws Exception {
+        DataSelection query = DataSelectionFactory.newDataSelection(s_cubeMap);
+        query.addResultItem(s_geography, Role.ROW);
+        assertEquals(Arrays.asList("Region", "State"), services().getAvailableLevels(s_geography, query));
+        List members = new ArrayList();
+        for (Object member : services().getMembers(s_geography))
+            members.add(String.valueOf(member));
+        assertEquals(Arrays.asList("East", "West"), members);
+        ResultSetInterface result = services().getResultSet(s_geography);
+        assertTrue(result instanceof MultiDimResultSet);
+        assertTrue(result.getSASLog().contains("returned 2 cells"), result.getSASLog());
+        result.close();
+        services().verify(s_geography);
+
+        assertEquals(Arrays.asList("$1,234.50|1234.5", "$10.00|10.0"),
+                possibleValues(item(s_tableMap, "Amount", s_orders.getColumnWithSasName("AMOUNT"), "DOLLAR10.2")));
+    }
+
+    @Test
+    public void possibleValuesOfTextAndDatesUseTheirDefaultFormats() throws Exception {
+        assertEquals(Arrays.asList("East|East", "West|West"), possibleValues(item(s_tableMap, "Region",
+                s_orders.getColumnWithSasName("REGION"), null)));
+        assertEquals(Arrays.asList("05FEB2001|'05FEB2001'd", "05JAN2001|'05JAN2001'd"), possibleValues(item(s_tableMap, "Sale date",
+                s_orders.getColumnWithSasName("SALEDATE"), null)));
+    }
+
+    @Test
+    public void verificationRejectsItemsThatCannotRun() throws Exception {
+        DataItem amount = item(s_tableMap, "Amount", s_orders.getColumnWithSasName("AMOUNT"), null);
+        services().verify(amount);
+        DataItem broken = item(s_tableMap, "Broken", new ResourceAwareStringExpression(s_tableMap, "<<" + amount.getID() + ">> +",
+                ExpressionInterface.TYPE_NUMERIC, ResourceScope.BUSINESS_SCOPE), null);
+        assertThrows(DataServicesException.class, () -> services().verify(broken));
+        assertThrows(DataServicesException.class, () -> services().verify((com.ralnoro.iquery.metadata.business.BusinessItem) null));
+    }
+}
