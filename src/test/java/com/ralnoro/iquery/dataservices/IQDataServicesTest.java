@@ -14,6 +14,7 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
 import com.ralnoro.iquery.metadata.business.DataSourceTable;
+import com.ralnoro.iquery.metadata.business.Governing;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
@@ -148,8 +149,11 @@ public class IQDataServicesTest {
 
     @Test
     public void possibleValuesOfTextAndDatesUseTheirDefaultFormats() throws Exception {
-        assertEquals(Arrays.asList("East|East", "West|West"), possibleValues(item(s_tableMap, "Region",
-                s_orders.getColumnWithSasName("REGION"), null)));
+        DataItem region = item(s_tableMap, "Region", s_orders.getColumnWithSasName("REGION"), null);
+        assertEquals(Arrays.asList("East|East", "West|West"), possibleValues(region));
+        Governing firstOnly = DataSelectionFactory.newDataSelection(s_tableMap).newGoverning();
+        firstOnly.setOutputObservations(1);
+        assertEquals(1, services().getPossibleFilterValues(region, firstOnly).size());
         assertEquals(Arrays.asList("05FEB2001|'05FEB2001'd", "05JAN2001|'05JAN2001'd"), possibleValues(item(s_tableMap, "Sale date",
                 s_orders.getColumnWithSasName("SALEDATE"), null)));
     }

@@ -17,6 +17,7 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSourceRelationalQuery;
 import com.ralnoro.iquery.metadata.business.DataSourceTable;
 import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.business.Governing;
 import com.ralnoro.iquery.metadata.business.Join;
 import com.ralnoro.iquery.metadata.business.JoinType;
 import com.ralnoro.iquery.metadata.business.Role;
@@ -334,7 +335,9 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         {
             RelationalDataSelectionProcessor processor = new RelationalDataSelectionProcessor(model);
             processor.populate();
-            String code = "proc sql; create table " + TEMP_LIBNAME + "." + RESULT_TABLE_PATTERN + " as "
+            int outobs = outputObservations(model);
+            String code = "proc sql" + (outobs > 0 ? " outobs=" + outobs : "") + "; create table " + TEMP_LIBNAME + "."
+                          + RESULT_TABLE_PATTERN + " as "
                           + processor.generateSelect() + "; quit;";
             SASSubmitInstruction instruction = new SASSubmitInstruction(code, RESULT_TABLE_PATTERN, new ExecutionOptions());
             instruction.setOutputTableName(TEMP_LIBNAME + "." + RESULT_TABLE_PATTERN);
@@ -346,6 +349,19 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
             block.addInstruction(new StoredProcessInstruction(storedProcesses));
             block.addInstruction(instruction);
             return block;
+        }
+
+        /** The rows the query may return at most (its own governing rule first, then its models'), 0 for all. */
+        private static int outputObservations(DataSelection model)
+        {
+            List rules = model.getObjects(true, Governing.class);
+            for (int i = 0; i < rules.size(); i++)
+            {
+                int rows = ((Governing) rules.get(i)).getOutputObservations();
+                if (rows > 0)
+                    return rows;
+            }
+            return 0;
         }
 
         public String getResultSetStructure(BusinessQuery query, RetrievalPolicy policy)
