@@ -112,14 +112,30 @@ public class MethodInvocationServlet extends HttpServlet {
       return null;
     }
     try {
-      ClassLoader loader = Thread.currentThread().getContextClassLoader();
-      Class c = Class.forName(className, true, loader != null ? loader : getClass().getClassLoader());
-      Method m = c.getMethod(methodName, HttpServletRequest.class, HttpServletResponse.class);
+      Method m = loadClass(className).getMethod(methodName, HttpServletRequest.class, HttpServletResponse.class);
       return Modifier.isStatic(m.getModifiers()) ? m : null;
     }
     catch (ClassNotFoundException | NoSuchMethodException | LinkageError e) {
       return null;
     }
+  }
+
+  /**
+   * The class from the web application's class loader, else from this
+   * servlet's (an embedded server's web application loader may not see the
+   * class path that the server itself was started from).
+   */
+  static Class loadClass(String className) throws ClassNotFoundException {
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    if (loader != null) {
+      try {
+        return Class.forName(className, true, loader);
+      }
+      catch (ClassNotFoundException e) {
+        // try the servlet's own loader
+      }
+    }
+    return Class.forName(className, true, MethodInvocationServlet.class.getClassLoader());
   }
 
   protected boolean isAllowed(String className) {

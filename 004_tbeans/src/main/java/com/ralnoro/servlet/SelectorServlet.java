@@ -180,8 +180,7 @@ public class SelectorServlet extends HttpServlet {
       return null;
     }
     try {
-      ClassLoader loader = Thread.currentThread().getContextClassLoader();
-      Class c = Class.forName(className, true, loader != null ? loader : getClass().getClassLoader());
+      Class c = MethodInvocationServlet.loadClass(className);
       return (TransformationInterface) c.getDeclaredConstructor().newInstance();
     }
     catch (ReflectiveOperationException | ClassCastException | LinkageError e) {

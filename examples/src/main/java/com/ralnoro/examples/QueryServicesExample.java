@@ -25,6 +25,7 @@ import com.ralnoro.storage.olap.ResultSetMetadataInterface;
 import com.ralnoro.storage.olap.TupleElementInterface;
 import com.ralnoro.storage.olap.TupleInterface;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public class QueryServicesExample {
     System.out.println("Fact rows of cube " + CUBE + " (year, quarter, line, product, sales, units):");
     for (int i = 0; i < FACTS.length; i++) {
       cube.addRow(FACTS[i]);
-      System.out.println("  " + java.util.Arrays.asList(FACTS[i]));
+      System.out.println("  " + Arrays.asList(FACTS[i]));
     }
     OLAPServer.getInstance().addCube(cube);
 

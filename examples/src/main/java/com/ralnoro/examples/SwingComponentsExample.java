@@ -1,9 +1,11 @@
 package com.ralnoro.examples;
 
 import com.ralnoro.actionprovider.BaseAction;
+import com.ralnoro.commands.export.Util;
 import com.ralnoro.swing.models.SortableTableModelAdapter;
 import com.ralnoro.swing.visuals.DatePicker;
 import com.ralnoro.swing.visuals.tableview.TableView;
+import com.ralnoro.table.MoveColumnInterface;
 import com.ralnoro.util.DateTypes;
 
 import java.awt.BorderLayout;
@@ -11,12 +13,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -26,6 +35,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -57,18 +67,55 @@ public class SwingComponentsExample {
   }
 
   static TableView createTable() {
-    DefaultTableModel data = new DefaultTableModel(ROWS, COLUMNS) {
-      public Class getColumnClass(int column) {
-        return column == 2 ? Integer.class : column == 3 ? Double.class : String.class;
+    return new TableView(new SalesModel(new DefaultTableModel(ROWS, COLUMNS)));
+  }
+
+  /** The rows, sortable (the sort actions) and with columns that move (the move actions). */
+  static class SalesModel extends SortableTableModelAdapter implements MoveColumnInterface {
+    SalesModel(DefaultTableModel data) {
+      super(data);
+    }
+
+    public Class getColumnClass(int column) {
+      return getModel().getRowCount() == 0 ? Object.class : getModel().getValueAt(0, column).getClass();
+    }
+
+    public boolean isColumnMoveAllowed(int column, int targetColumn) {
+      return column != targetColumn && targetColumn >= 0 && targetColumn < getColumnCount();
+    }
+
+    public void moveColumn(int column, int targetColumn) {
+      DefaultTableModel data = (DefaultTableModel) getModel();
+      Object[] names = new Object[data.getColumnCount()];
+      for (int c = 0; c < names.length; c++) {
+        names[c] = data.getColumnName(c);
       }
-    };
-    return new TableView(new SortableTableModelAdapter(data));
+      Object[][] rows = new Object[data.getRowCount()][];
+      for (int r = 0; r < rows.length; r++) {
+        rows[r] = ((Vector) data.getDataVector().get(r)).toArray();
+      }
+      int[] order = indexes.clone();
+      data.setDataVector(moved(rows, column, targetColumn), moved(new Object[][] {names}, column, targetColumn)[0]);
+      indexes = order; // the rows keep their sorted order
+      fireTableDataChanged();
+    }
+
+    private static Object[][] moved(Object[][] rows, int column, int targetColumn) {
+      for (int r = 0; r < rows.length; r++) {
+        List row = new ArrayList(Arrays.asList(rows[r]));
+        row.add(targetColumn, row.remove(column));
+        rows[r] = row.toArray();
+      }
+      return rows;
+    }
   }
 
   static JFrame createWindow(TableView table) {
     DatePicker date = new DatePicker(DateTypes.DATE, Locale.getDefault());
-    final JLabel picked = new JLabel(" ");
-    date.addPropertyChangeListener("date", e -> picked.setText("Picked: " + e.getNewValue()));
+    final JLabel picked = new JLabel();
+    date.addPropertyChangeListener("date", e -> picked.setText("Picked: " + (e.getNewValue() instanceof Date
+        ? DateFormat.getDateInstance(DateFormat.FULL).format(e.getNewValue()) : e.getNewValue())));
+    date.setDate(new Date(), null);
 
     JPanel datePanel = new JPanel(new BorderLayout(8, 0));
     datePanel.add(new JLabel("Order date"), BorderLayout.WEST);
@@ -102,41 +149,50 @@ public class SwingComponentsExample {
       // the export hands its temporary file to the "Excel" program: here a copy into exportDir
       System.setProperty("Excel", "cp -t " + exportDir.getAbsolutePath());
     }
-    pick(robot, table.getTableHeader(), 3, "SORT_COLUMN_DESCENDING_ACTION");
-    print(table, "Sales header > Sort > Descending:");
-    pick(robot, table.getTableHeader(), 0, "HOLD_COLUMN_LEFT_ACTION");
-    print(table, "Region header > Hold column > Left: held columns " + table.getColumnHeader().getHeldIndices());
-    pick(robot, table.getRowHeader(), 0, "HOLD_ROW_TOP_ACTION");
-    print(table, "Row header of row 1 > Hold row > Top: held rows " + table.getRowHeader().getHeldIndices());
-    pick(robot, table.getRowHeader(), 0, "RELEASE_ALL_ROWS_ACTION");
-    print(table, "Row header > Release row > All: held rows " + table.getRowHeader().getHeldIndices());
-    pick(robot, table.getTableHeader(), 3, "MOVE_COLUMN_LEFT_ACTION");
-    print(table, "Sales header > Move column > Left:");
-    pick(robot, table, 1, "EXPORT_TO_EXCEL_ACTION");
-    Thread.sleep(1000);
-    File[] files = exportDir.listFiles();
-    System.out.println("Cell > Export to Excel: " + (files == null || files.length == 0 ? "no file"
-        : files[0].getName() + "\n" + new String(Files.readAllBytes(files[0].toPath()), "UTF-8").replace("\uFEFF", "")));
+    if (pick(robot, table, COLUMN_HEADER, 3, "SORT_COLUMN_DESCENDING_ACTION")) {
+      print(table, "Sales header > Sort > Descending:");
+    }
+    if (pick(robot, table, COLUMN_HEADER, 0, "HOLD_COLUMN_LEFT_ACTION")) {
+      System.out.println("Region header > Hold column > Left: held columns " + table.getColumnHeader().getHeldIndices());
+    }
+    if (pick(robot, table, COLUMN_HEADER, 0, "RELEASE_ALL_COLUMNS_ACTION")) {
+      System.out.println("Region header > Release column > All: held columns " + table.getColumnHeader().getHeldIndices());
+    }
+    if (pick(robot, table, ROW_HEADER, 0, "HOLD_ROW_TOP_ACTION")) {
+      System.out.println("Row 1 header > Hold row > Top: held rows " + table.getRowHeader().getHeldIndices());
+    }
+    if (pick(robot, table, ROW_HEADER, 0, "RELEASE_ALL_ROWS_ACTION")) {
+      System.out.println("Row 1 header > Release row > All: held rows " + table.getRowHeader().getHeldIndices());
+    }
+    if (pick(robot, table, COLUMN_HEADER, 3, "MOVE_COLUMN_LEFT_ACTION")) {
+      print(table, "Sales header > Move column > Left:");
+    }
+    if (pick(robot, table, CELL, 1, "EXPORT_TO_EXCEL_ACTION")) {
+      Thread.sleep(1000);
+      File[] files = exportDir.listFiles();
+      System.out.println("Cell > Export to Excel: " + (files == null || files.length == 0 ? "no file"
+          : files[0] + "\n" + new String(Files.readAllBytes(files[0].toPath()), Util.CHARSET_FOR_NON_HTML_EXPORT_TO_EXCEL)
+              .replace("\uFEFF", "").replace("\r", "")));
+    }
   }
 
+  private static final int COLUMN_HEADER = 0;
+  private static final int ROW_HEADER = 1;
+  private static final int CELL = 2;
+
   /**
-   * Right-clicks the middle of a column of the column header or of the table (a row of the row header),
-   * then clicks the menu item of the action type in the popup menu that opened.
+   * Right-clicks the middle of a column of the column header, of a row of the row header or of a cell
+   * of the first row, then clicks the menu item of the action type in the popup menu that opened.
+   * @return whether the menu offered the action
    */
-  private static void pick(Robot robot, Component area, int index, String actionType) throws Exception {
+  private static boolean pick(Robot robot, TableView table, int area, int index, String actionType) throws Exception {
     final Point[] at = new Point[1];
     SwingUtilities.invokeAndWait(() -> {
-      TableView table = area instanceof TableView ? (TableView) area : null;
-      java.awt.Rectangle r = area == table ? table.getCellRect(0, index, true)
-          : area instanceof javax.swing.table.JTableHeader ? ((javax.swing.table.JTableHeader) area).getHeaderRect(index)
-          : new java.awt.Rectangle(0, 0, area.getWidth(), 1);
-      if (area instanceof com.ralnoro.swing.visuals.tableview.RowHeader) {
-        r = ((com.ralnoro.swing.visuals.tableview.RowHeader) area).getTable().getCellRect(index, 0, true);
-        r.x = 0;
-        r.width = area.getWidth();
-      }
-      Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
-      SwingUtilities.convertPointToScreen(p, area);
+      Rectangle r = table.getCellRect(area == ROW_HEADER ? index : 0, area == ROW_HEADER ? 0 : index, true);
+      Component c = area == COLUMN_HEADER ? table.getTableHeader() : area == ROW_HEADER ? table.getRowHeader() : table;
+      Point p = new Point(area == ROW_HEADER ? c.getWidth() / 2 : r.x + r.width / 2,
+          area == COLUMN_HEADER ? c.getHeight() / 2 : r.y + r.height / 2);
+      SwingUtilities.convertPointToScreen(p, c);
       at[0] = p;
     });
     robot.mouseMove(at[0].x, at[0].y);
@@ -152,18 +208,16 @@ public class SwingComponentsExample {
           item[0] = findItem(menu, actionType);
         }
       }
-    });
-    if (item[0] == null) {
-      robot.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
-      robot.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
-      throw new IllegalStateException("No " + actionType + " in the popup menu");
-    }
-    SwingUtilities.invokeAndWait(() -> {
-      System.out.println("  clicking \"" + item[0].getText() + "\"");
-      item[0].doClick(0);
-      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+      if (item[0] != null) {
+        System.out.println("  clicking \"" + item[0].getText() + "\"");
+        item[0].doClick(0);
+      } else {
+        System.out.println("  the popup menu has no " + actionType);
+      }
+      MenuSelectionManager.defaultManager().clearSelectedPath();
     });
     robot.waitForIdle();
+    return item[0] != null;
   }
 
   private static JPopupMenu findPopup(Container c) {

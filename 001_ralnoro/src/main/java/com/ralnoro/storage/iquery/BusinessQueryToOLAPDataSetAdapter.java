@@ -210,14 +210,16 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
             if (start != null && start.equalsIgnoreCase(uniqueLevelName)) {
                 return true;
             }
-            if (text.equalsIgnoreCase(uniqueLevelName)) {
+            // the data set may name the level [Dimension].[Hierarchy].[Level], the item [Hierarchy].[Level]
+            if (text.equalsIgnoreCase(uniqueLevelName)
+                    || uniqueLevelName.toLowerCase(Locale.ROOT).endsWith("." + text.toLowerCase(Locale.ROOT))) {
                 return true;
             }
         }
         if (hierarchy != null) {
             String lower = text.toLowerCase(Locale.ROOT);
             String h = hierarchy.toLowerCase(Locale.ROOT);
-            return lower.equals(h) || lower.startsWith(h + ".") || lower.indexOf(h) >= 0;
+            return lower.equals(h) || lower.startsWith(h + ".") || lower.indexOf(h) >= 0 || h.endsWith("." + lower);
         }
         return false;
     }

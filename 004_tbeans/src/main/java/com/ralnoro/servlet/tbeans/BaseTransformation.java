@@ -29,6 +29,8 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
   private transient HttpServletRequest request;
   private transient HttpServletResponse response;
   private Locale locale;
+  private Locale requestLocale;
+  private String contextPath;
   private Locale appliedLocale;
   private boolean visible = true;
   private String description;
@@ -54,8 +56,17 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
     return request;
   }
 
+  /**
+   * Sets the request the component is written for. Its locale and context
+   * path are kept: a component kept in the session still has them when the
+   * server has recycled the request.
+   */
   public void setRequest(HttpServletRequest request) {
     this.request = request;
+    if (request != null) {
+      requestLocale = request.getLocale();
+      contextPath = request.getContextPath();
+    }
   }
 
   public HttpServletResponse getResponse() {
@@ -66,15 +77,12 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
     this.response = response;
   }
 
-  /** The locale set on the component, else the request's, else the default locale. */
+  /** The locale set on the component, else the last request's, else the default locale. */
   public Locale getLocale() {
     if (locale != null) {
       return locale;
     }
-    if (request != null && request.getLocale() != null) {
-      return request.getLocale();
-    }
-    return Locale.getDefault();
+    return getRequestLocale();
   }
 
   public void setLocale(Locale locale) {
@@ -88,9 +96,9 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
   protected void setLocaleDependentProperties(Locale locale) {
   }
 
-  /** The locale the request asks for, or the default locale. */
+  /** The locale the last request set asked for, or the default locale. */
   public Locale getRequestLocale() {
-    return (request != null && request.getLocale() != null) ? request.getLocale() : Locale.getDefault();
+    return requestLocale != null ? requestLocale : Locale.getDefault();
   }
 
   public boolean isVisible() {
@@ -162,14 +170,13 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
 
   /**
    * The URL of the servlet that dispatches the AJAX calls of the components:
-   * the one set, else the default controller under the request's context path.
+   * the one set, else the default controller under the last request's context path.
    */
   public String getAJAXControllerURL() {
     if (ajaxControllerURL != null) {
       return ajaxControllerURL;
     }
-    String context = (request != null && request.getContextPath() != null) ? request.getContextPath() : "";
-    return context + BaseUtil.DEFAULT_AJAX_CONTROLLER_URL;
+    return (contextPath != null ? contextPath : "") + BaseUtil.DEFAULT_AJAX_CONTROLLER_URL;
   }
 
   public void setAJAXControllerURL(String url) {

@@ -170,6 +170,10 @@ public class MapServer implements IMapServer, IMapServerObjects
 				continue;
 			}
 			ILayerDescription ld = layerDescription(desc, id);
+			if (ld != null && !ld.isVisible())
+			{
+				continue; // only the layers the map description shows
+			}
 			List<IFeature> hits = query((IFeatureLayer) info.layer(), ld == null ? null : ld.getDefinitionExpression(), search);
 			List<IFeature> near = new ArrayList<IFeature>();
 			for (IFeature f : hits)

@@ -1,7 +1,9 @@
 // Stand-in for a cube of the SAS OLAP server: dimensions with one hierarchy of levels each, measures, and
 // the fact rows a caller gives it. The OLAP server stand-in (OLAPServer) answers MDX from these rows.
 // Unique names follow the SAS OLAP server: [Hier].[All Hier].[v1].[v2], levels [Hier].[Level],
-// measures [Measures].[Name].
+// measures [Measures].[Name]. A level may carry member properties (e.g. SAS_SPATIAL_ID, the id of the
+// member's region on a map) whose values the caller sets for its members; a query asks for them with
+// DIMENSION PROPERTIES.
 package com.ralnoro.iom.SASMDX;
 
 import java.util.ArrayList;
@@ -267,6 +269,7 @@ public class Cube {
         private final Hierarchy m_hierarchy;
         private final String m_name;
         private final int m_depth;
+        private final Map m_properties = new LinkedHashMap(); // property -> (member name -> value)
 
         Level(Hierarchy hierarchy, String name, int depth) {
             m_hierarchy = hierarchy;
@@ -288,6 +291,22 @@ public class Cube {
 
         public String getUniqueName() {
             return "[" + m_hierarchy.getName() + "].[" + m_name + "]";
+        }
+
+        /** Sets a member property of the level (e.g. SAS_SPATIAL_ID) for the level's members of the given name. */
+        public void setMemberProperty(String property, String memberName, Object value) {
+            Map values = (Map) m_properties.get(property.toUpperCase());
+            if (values == null) {
+                values = new LinkedHashMap();
+                m_properties.put(property.toUpperCase(), values);
+            }
+            values.put(memberName.toUpperCase(), value);
+        }
+
+        /** The value of the member property for the level's members of the given name, or null. */
+        public Object getMemberProperty(String property, String memberName) {
+            Map values = (Map) m_properties.get(property.toUpperCase());
+            return values == null ? null : values.get(memberName.toUpperCase());
         }
 
         /** The members of the level in hierarchical order. */
@@ -360,6 +379,11 @@ public class Cube {
 
         public String getFormat() {
             return m_format;
+        }
+
+        /** The value of a member property of the member's level (see Level.setMemberProperty), or null. */
+        public Object getProperty(String property) {
+            return m_level.getMemberProperty(property, m_name);
         }
 
         public boolean isAll() {

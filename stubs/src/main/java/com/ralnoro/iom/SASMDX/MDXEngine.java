@@ -79,14 +79,24 @@ class MDXEngine {
                     nonEmpty = true;
                 }
                 Node set = parseExpr();
+                List properties = new ArrayList(); // the names of each property, e.g. [Geography].[SAS_SPATIAL_ID]
                 if (accept("DIMENSION") || peekIs("PROPERTIES")) {
                     accept("PROPERTIES");
-                    while (!peekIs("ON"))
-                        next();
+                    List parts = new ArrayList();
+                    while (!peekIs("ON")) {
+                        String t = next();
+                        if (t.equals(",")) {
+                            parts = new ArrayList();
+                        } else if (!t.equals(".")) {
+                            if (parts.isEmpty())
+                                properties.add(parts);
+                            parts.add(display(t));
+                        }
+                    }
                 }
                 expect("ON");
                 int number = axisNumber();
-                axes.add(new Object[] { set, Integer.valueOf(number), Boolean.valueOf(nonEmpty) });
+                axes.add(new Object[] { set, Integer.valueOf(number), Boolean.valueOf(nonEmpty), properties });
             } while (accept(","));
         }
         expect("FROM");
@@ -162,7 +172,7 @@ class MDXEngine {
                     hier.add(((Cube.Member) first.get(i)).getHierarchy().getUniqueName());
             }
             resultAxes[a] = new MDXResult.Axis(((Integer) ((Object[]) axes.get(a))[1]).intValue(), sets[a],
-                    (String[]) hier.toArray(new String[hier.size()]));
+                    (String[]) hier.toArray(new String[hier.size()]), (List) ((Object[]) axes.get(a))[3]);
         }
         return new MDXResult(mdx, m_cube.getName(), resultAxes, slicer, cells, formats);
     }

@@ -1,9 +1,11 @@
-// Stand-in for the answer of the SAS OLAP server to an MDX query: the axes (tuples of members) and the
-// cells, numbered with the first axis running fastest.
+// Stand-in for the answer of the SAS OLAP server to an MDX query: the axes (tuples of members, with the
+// member properties the query asked for) and the cells, numbered with the first axis running fastest.
 package com.ralnoro.iom.SASMDX;
 
 import java.text.DecimalFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MDXResult {
 
@@ -86,11 +88,18 @@ public class MDXResult {
         private final int m_number;
         private final List m_tuples;
         private final String[] m_hierarchies;
+        private final List m_properties;
 
         Axis(int number, List tuples, String[] hierarchies) {
+            this(number, tuples, hierarchies, java.util.Collections.EMPTY_LIST);
+        }
+
+        /** An axis whose query asked for the member properties (DIMENSION PROPERTIES) named by the lists of parts. */
+        Axis(int number, List tuples, String[] hierarchies, List properties) {
             m_number = number;
             m_tuples = tuples;
             m_hierarchies = hierarchies;
+            m_properties = properties;
         }
 
         public int getNumber() {
@@ -104,6 +113,32 @@ public class MDXResult {
         public Cube.Member[] getTuple(int index) {
             List t = (List) m_tuples.get(index);
             return (Cube.Member[]) t.toArray(new Cube.Member[t.size()]);
+        }
+
+        /**
+         * The member properties the query asked for that the member at the position of the tuple has: the
+         * property's unique name, [Dimension].[Property], to its value. A property named [Hier].[Property]
+         * applies to the members of that hierarchy (or dimension), [Hier].[Level].[Property] to the members
+         * of that level, a bare name to every member.
+         */
+        public Map getProperties(int tuple, int position) {
+            Cube.Member m = (Cube.Member) ((List) m_tuples.get(tuple)).get(position);
+            Map out = new LinkedHashMap();
+            for (int i = 0; i < m_properties.size(); i++) {
+                List parts = (List) m_properties.get(i);
+                String name = (String) parts.get(parts.size() - 1);
+                if (parts.size() > 1) {
+                    String h = (String) parts.get(0);
+                    if (!h.equalsIgnoreCase(m.getHierarchy().getName()) && !h.equalsIgnoreCase(m.getHierarchy().getDimensionName()))
+                        continue;
+                    if (parts.size() > 2 && !((String) parts.get(1)).equalsIgnoreCase(m.getLevel().getName()))
+                        continue;
+                }
+                Object value = m.getProperty(name);
+                if (value != null)
+                    out.put("[" + m.getHierarchy().getDimensionName() + "].[" + name + "]", value);
+            }
+            return out;
         }
 
         /** The unique names of the hierarchies of the axis' tuples, in tuple order. */

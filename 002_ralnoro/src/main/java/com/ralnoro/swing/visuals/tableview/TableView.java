@@ -6,6 +6,7 @@ import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.SwingActionProvider;
 import com.ralnoro.swing.adapters.TableViewClipboardAdapter;
 import com.ralnoro.swing.visuals.util.ActionUIFactory;
+import com.ralnoro.table.MoveColumnInterface;
 
 import java.awt.Component;
 import java.awt.ComponentOrientation;
@@ -1231,6 +1232,11 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
             filter.setAttribute("heldRows", rowHeader); //$NON-NLS-1$
             if (getColumnHeader() != null) {
                 filter.setAttribute("heldColumns", getColumnHeader()); //$NON-NLS-1$
+            }
+            if (column >= 0 && getModel() instanceof MoveColumnInterface) {
+                // as the column header does for a drag: the move column actions need them
+                filter.setAttribute("moveColumnInterface", getModel()); //$NON-NLS-1$
+                filter.setAttribute("moveColumn", Integer.valueOf(convertColumnIndexToModel(column))); //$NON-NLS-1$
             }
         }
         catch (Exception e) {

@@ -9,11 +9,12 @@ import javax.swing.DefaultComboBoxModel;
 /**
  * Base of the drop down lists: a Swing combo box model whose selected item
  * is the selection. An entry is an {@link ItemInterface} (text and value) or
- * any object (its string is both).
+ * any object (its string is both). Until a model is set (and after
+ * <code>setModel(null)</code>) the list has no model and no entries.
  */
 public abstract class BaseChoiceBox extends BaseFormElement {
 
-  private ComboBoxModel model = new DefaultComboBoxModel();
+  private ComboBoxModel model;
 
   public BaseChoiceBox() {
     setStyleInfo(new StyleInfo());
@@ -23,19 +24,25 @@ public abstract class BaseChoiceBox extends BaseFormElement {
     return model;
   }
 
-  /** Sets the entries; null sets an empty model. */
+  /** Sets the entries; null drops the model (the owner fills it again later). */
   public void setModel(ComboBoxModel model) {
-    this.model = model == null ? new DefaultComboBoxModel() : model;
+    this.model = model;
+  }
+
+  /** The model, or an empty one while there is none. */
+  private ComboBoxModel entries() {
+    return model != null ? model : new DefaultComboBoxModel();
   }
 
   /** The index of the selected entry, or -1. */
   public int getSelectedIndex() {
-    Object sel = model.getSelectedItem();
+    ComboBoxModel m = entries();
+    Object sel = m.getSelectedItem();
     if (sel == null) {
       return -1;
     }
-    for (int i = 0; i < model.getSize(); i++) {
-      if (sel == model.getElementAt(i) || sel.equals(model.getElementAt(i))) {
+    for (int i = 0; i < m.getSize(); i++) {
+      if (sel == m.getElementAt(i) || sel.equals(m.getElementAt(i))) {
         return i;
       }
     }
@@ -44,7 +51,8 @@ public abstract class BaseChoiceBox extends BaseFormElement {
 
   /** Selects the entry at the index; -1 (or an index outside the list) clears the selection. */
   public void setSelectedIndex(int index) {
-    model.setSelectedItem(index >= 0 && index < model.getSize() ? model.getElementAt(index) : null);
+    ComboBoxModel m = entries();
+    m.setSelectedItem(index >= 0 && index < m.getSize() ? m.getElementAt(index) : null);
   }
 
   /**
@@ -55,15 +63,16 @@ public abstract class BaseChoiceBox extends BaseFormElement {
    * does not throw it.
    */
   public void setSelectedItem(String value) throws java.io.IOException {
-    for (int i = 0; i < model.getSize(); i++) {
-      if (value != null && value.equals(getItemValue(model.getElementAt(i)))) {
-        model.setSelectedItem(model.getElementAt(i));
+    ComboBoxModel m = entries();
+    for (int i = 0; i < m.getSize(); i++) {
+      if (value != null && value.equals(getItemValue(m.getElementAt(i)))) {
+        m.setSelectedItem(m.getElementAt(i));
         return;
       }
     }
-    for (int i = 0; i < model.getSize(); i++) {
-      if (value != null && value.equals(getItemText(model.getElementAt(i)))) {
-        model.setSelectedItem(model.getElementAt(i));
+    for (int i = 0; i < m.getSize(); i++) {
+      if (value != null && value.equals(getItemText(m.getElementAt(i)))) {
+        m.setSelectedItem(m.getElementAt(i));
         return;
       }
     }
@@ -71,7 +80,8 @@ public abstract class BaseChoiceBox extends BaseFormElement {
 
   /** The selected entry's value, or null. */
   public String getSelectedValue() {
-    Object sel = model.getSelectedItem();
+    ComboBoxModel m = entries();
+    Object sel = m.getSelectedItem();
     return sel == null ? null : getItemValue(sel);
   }
 
@@ -92,9 +102,10 @@ public abstract class BaseChoiceBox extends BaseFormElement {
 
   /** Appends an <code>option</code> for each entry, the selected one marked. */
   protected void appendOptions(StringBuilder sb) {
-    Object sel = model.getSelectedItem();
-    for (int i = 0; i < model.getSize(); i++) {
-      Object item = model.getElementAt(i);
+    ComboBoxModel m = entries();
+    Object sel = m.getSelectedItem();
+    for (int i = 0; i < m.getSize(); i++) {
+      Object item = m.getElementAt(i);
       sb.append("<option");
       appendAttribute(sb, "value", getItemValue(item) == null ? "" : getItemValue(item));
       if (sel != null && (sel == item || sel.equals(item))) {

@@ -1323,7 +1323,7 @@ public class DateIntervalPicker extends BaseCompositeTransformation
 					e.getMessage(), e);
 			writer.print("error : \""
 					+ Strings.escapeForJavaScript(e.getLocalizedMessage(),
-							true) + "\"}");
+							true) + "\"");
 		}
 
 		if (dateTypeObject != null && datePeriod != null) {

@@ -1158,7 +1158,7 @@ public class TimePicker extends BaseCompositeTransformation
         LoggerRepository.getLogger(DatePicker.class.getPackage().getName(), null).error(e.getMessage(), e);
             writer.print(
                 "error : \"" + Strings.escapeForJavaScript(
-                    e.getLocalizedMessage(), true) + "\"}");
+                    e.getLocalizedMessage(), true) + "\"");
         }
         if (dataType != null && datePeriod != null) {
             int year = datePeriod.getYear() + 1900;

@@ -1029,7 +1029,7 @@ public class  TimeStampPicker extends BaseCompositeTransformation implements Jav
             }            
         } catch (ParseException e) {
         	LoggerRepository.getLogger(DatePicker.class.getPackage().getName(), null).error(e.getMessage(), e);
-            writer.print("error : \"" + Strings.escapeForJavaScript(e.getLocalizedMessage(), true) + "\"}");
+            writer.print("error : \"" + Strings.escapeForJavaScript(e.getLocalizedMessage(), true) + "\"");
         }
         
         if (dataType != null && datePeriod != null) {       

@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.menubar.html;
 
+import com.ralnoro.servlet.util.ComponentPropertyManager;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.menubar.BaseMenu;
@@ -10,7 +11,9 @@ import java.util.Map;
 
 /**
  * An HTML menu bar entry: a link (with optional images on its left and
- * right), or a label that opens the drop down list of its items.
+ * right), or a label that opens the drop down list of its items. Image
+ * names are found in the components' image location (see
+ * {@link ComponentPropertyManager#getImageURI(String)}); URLs are kept.
  */
 public class Menu extends BaseMenu {
 
@@ -56,6 +59,7 @@ public class Menu extends BaseMenu {
     }
     super.write(out);
     JavaScriptIncludeHandler.writeIncludes(out, "COMMON", getRequest());
+    ComponentPropertyManager cpm = ComponentPropertyManager.getInstance(getRequest());
     StringBuilder sb = new StringBuilder("<span");
     appendAttribute(sb, "id", getId());
     if (isSeparator()) {
@@ -67,13 +71,13 @@ public class Menu extends BaseMenu {
     sb.append(st.length() > 0 ? st : " class=\"menu\"").append('>');
     if (leftImage != null) {
       sb.append("<img alt=\"\" class=\"menuLeftImage\"");
-      appendAttribute(sb, "src", leftImage);
+      appendAttribute(sb, "src", cpm.getImageURI(leftImage));
       sb.append(" />");
     }
     String label = escapeHTML(getLabel() == null ? "" : getLabel());
     if (getImage() != null) {
       sb.append("<img alt=\"").append(label).append('"');
-      appendAttribute(sb, "src", getImage());
+      appendAttribute(sb, "src", cpm.getImageURI(getImage()));
       appendAttribute(sb, "title", getLabel());
       sb.append(" />");
       label = "";
@@ -90,6 +94,9 @@ public class Menu extends BaseMenu {
       for (BaseMenu item : getItems()) {
         if (item instanceof Menu) {
           ((Menu) item).setStyleMap(styleMap);
+        }
+        if (item.getRequest() == null) {
+          item.setRequest(getRequest());
         }
         out.print("<div class=\"menuItem\">");
         item.write(out);
@@ -108,7 +115,7 @@ public class Menu extends BaseMenu {
     }
     if (rightImage != null) {
       sb.append("<img alt=\"\" class=\"menuRightImage\"");
-      appendAttribute(sb, "src", rightImage);
+      appendAttribute(sb, "src", cpm.getImageURI(rightImage));
       sb.append(" />");
     }
     sb.append("</span>");

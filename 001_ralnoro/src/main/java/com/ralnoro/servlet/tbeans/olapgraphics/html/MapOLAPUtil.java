@@ -247,6 +247,7 @@ public class MapOLAPUtil {
         }
 
         int j = 0;
+        int stride = currentGeoAxis.getAxisNumber() == 0 ? 1 : dsi.getResultSetMetadata().getAxis(0).getTupleCount(); // the first axis runs fastest
         for (int i = 0; (mapTuples != null) && (i < mapTuples.length); i++) {
             TupleElementInterface mapElement = mapTuples[i].getElement(mapTuples[i].getTupleDepth() - 1);
             TupleElementInterface tableElement = tupleBelongsTo(memberTupleArray, mapElement.getName());
@@ -268,7 +269,7 @@ public class MapOLAPUtil {
                     }
                 }
 
-                esriElem.value = cellValues[tableElement.getTuple().getTupleIndex()];
+                esriElem.value = cellValues[tableElement.getTuple().getTupleIndex() * stride];
                 returnList.add(esriElem);
 
                 Map valueMap;

@@ -6,8 +6,10 @@ import com.ralnoro.swing.visuals.tableview.TableView;
 
 /**
  * An action of a {@link TableView}'s popup menu or toolbar. The action provider
- * sets its attributes (the table, the row and the column clicked) and the action
- * passes them to its command.
+ * sets its attributes (the table, the row and the column clicked) as values
+ * ("table", "row", "column"), and the action passes them to its command.
+ * It declares no getters for them: BaseEntity would take such getters for
+ * read-only properties and refuse the values.
  */
 public class TableViewAction extends SwingAction
 {
@@ -19,26 +21,5 @@ public class TableViewAction extends SwingAction
     public TableViewAction(DynamicAttributeCommandInterface command)
     {
         super(command);
-    }
-
-    /** The table the action works on, or <code>null</code>. */
-    public TableView getTable()
-    {
-        Object table = getValue("table"); //$NON-NLS-1$
-        return (table instanceof TableView) ? (TableView) table : null;
-    }
-
-    /** The view column the action was asked for, or -1. */
-    public int getColumn()
-    {
-        Object column = getValue("column"); //$NON-NLS-1$
-        return (column instanceof Integer) ? ((Integer) column).intValue() : -1;
-    }
-
-    /** The view row the action was asked for, or -1. */
-    public int getRow()
-    {
-        Object row = getValue("row"); //$NON-NLS-1$
-        return (row instanceof Integer) ? ((Integer) row).intValue() : -1;
     }
 }

@@ -29,6 +29,7 @@ import com.ralnoro.storage.olap.embedded.Metadata;
 import com.ralnoro.storage.olap.sasmdx.OLAPDataSet;
 
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -292,7 +293,15 @@ public final class OLAPConnectionInfoUtil
                 Cube.Member[] tuple = axis.getTuple(t);
                 Member[] em = new Member[tuple.length];
                 for (int i = 0; i < tuple.length; i++)
+                {
                     em[i] = member(metadata, members, tuple[i]);
+                    // the member properties the query asked for (DIMENSION PROPERTIES)
+                    for (Iterator it = axis.getProperties(t, i).entrySet().iterator(); it.hasNext();)
+                    {
+                        Map.Entry p = (Map.Entry) it.next();
+                        em[i].setProperty((String) p.getKey(), p.getValue());
+                    }
+                }
                 ea.addTuple(em);
             }
         }

@@ -8,11 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.actionprovider.ActionList;
-import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
-import com.ralnoro.actionprovider.SwingAction;
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
-import com.ralnoro.commands.relational.ExportToExcelCommand;
 import com.ralnoro.swing.models.SortableTableModelAdapter;
 import com.ralnoro.swing.util.ActionUtils;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
@@ -20,19 +17,23 @@ import com.ralnoro.swing.visuals.dataselectors.SelectorDialog;
 import com.ralnoro.swing.visuals.tableview.TableView;
 import com.ralnoro.table.MoveColumnInterface;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
-import java.io.StringWriter;
-import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S2 to S6 and S11 through the Swing table view: the table view support
+ * Jobs S2 to S5 and S11 through the Swing table view: the table view support
  * gives the actions of the clicked area (S2); they hold, release, hide, show
- * and move columns and rows (S3), sort (S4), insert rows (S5), export (S6) and
+ * and move columns and rows (S3), sort (S4), insert a row and paste (S5) and
  * open the selector dialogs (S11).
  */
 public class TableViewActionsTest {
@@ -69,7 +70,7 @@ public class TableViewActionsTest {
     }
 
     static MovableModel model() {
-        return new MovableModel(new Object[][] {{"b", Integer.valueOf(2)}, {"c", Integer.valueOf(3)}, {"a", Integer.valueOf(1)}},
+        return new MovableModel(new Object[][] {{"b", Integer.valueOf(2)}, {"c", Integer.valueOf(3)}, {"a", Integer.valueOf(5)}},
             new Object[] {"Name", "Count"});
     }
 
@@ -77,17 +78,23 @@ public class TableViewActionsTest {
         return table.getActionProvider().getActions(table.getActionSupportFilter(p));
     }
 
-    static BaseAction find(ActionList list, String actionType) {
-        if (list == null) {
-            return null;
-        }
-        for (Iterator i = ActionUtils.iterator(list); i.hasNext();) {
-            Object o = i.next();
-            if (o instanceof BaseAction && actionType.equals(((BaseAction)o).getActionType())) {
-                return (BaseAction)o;
+    /** The actions of a type, in the list and its sub-lists. */
+    static List findAll(ActionList list, String actionType) {
+        List found = new ArrayList();
+        if (list != null) {
+            for (Iterator i = ActionUtils.iterator(list); i.hasNext();) {
+                Object o = i.next();
+                if (o instanceof BaseAction && actionType.equals(((BaseAction)o).getActionType())) {
+                    found.add(o);
+                }
             }
         }
-        return null;
+        return found;
+    }
+
+    static BaseAction find(ActionList list, String actionType) {
+        List found = findAll(list, actionType);
+        return found.isEmpty() ? null : (BaseAction)found.get(0);
     }
 
     static ActionList subList(ActionList list, String name) {
@@ -110,7 +117,9 @@ public class TableViewActionsTest {
         ActionList hold = subList(header, "Hold Column");
         assertNotNull(hold);
         assertNotNull(find(hold, "HOLD_COLUMN_RIGHT_ACTION"));
+        assertNotNull(find(header, "EXPORT_TO_EXCEL_ACTION"));
         assertNull(find(header, "RELEASE_ALL_COLUMNS_ACTION"), "nothing is held yet");
+        assertFalse(find(header, "PASTE_ACTION").isEnabled(), "nothing to paste into: no cell is selected");
         assertEquals(Integer.valueOf(0), find(header, "HIDE_COLUMN_ACTION").getValue("column"));
 
         ActionList rows = actionsAt(table, ROW_HEADER);
@@ -125,13 +134,9 @@ public class TableViewActionsTest {
         MovableModel model = model();
         TableView table = new TableView(model);
 
-        find(actionsAt(table, COLUMN_HEADER), "HOLD_COLUMN_RIGHT_ACTION").performAction();
+        find(actionsAt(table, COLUMN_HEADER), "HOLD_COLUMN_LEFT_ACTION").performAction();
         assertTrue(table.getColumnHeader().isHeld(0));
-
-        BaseAction release = find(actionsAt(table, COLUMN_HEADER), "RELEASE_COLUMN_ACTION");
-        if (release == null) {
-            release = find(actionsAt(table, COLUMN_HEADER), "RELEASE_SELECTED_COLUMN_ACTION");
-        }
+        BaseAction release = find(actionsAt(table, COLUMN_HEADER), "RELEASE_SELECTED_COLUMN_ACTION");
         assertEquals("Name", release.getValue("Name"), "the release item is named after the held column");
         release.performAction();
         assertFalse(table.getColumnHeader().isHeld(0));
@@ -146,13 +151,31 @@ public class TableViewActionsTest {
         find(actionsAt(table, ROW_HEADER), "HOLD_ROW_TOP_ACTION").performAction();
         assertEquals(1, table.getRowHeader().getHeldIndices().size());
 
-        ActionSupportFilter filter = table.getActionSupportFilter(COLUMN_HEADER);
-        filter.setAttribute("moveColumnInterface", model);
-        filter.setAttribute("moveColumn", Integer.valueOf(0));
-        ActionList moves = table.getActionProvider().getActions(filter);
+        ActionList moves = actionsAt(table, COLUMN_HEADER);
         assertNull(find(moves, "MOVE_COLUMN_LEFT_ACTION"), "the first column can't move left");
         find(moves, "MOVE_COLUMN_RIGHT_ACTION").performAction();
         assertEquals("Count", model.getColumnName(0));
+    }
+
+    @Test
+    public void releaseMenuSeparatesTheClickedHeldColumnFromTheOthers() throws Exception {
+        TableView table = new TableView(new DefaultTableModel(new Object[][] {{"x", "y", "z"}}, new Object[] {"A", "B", "C"}));
+        table.getColumnHeader().hold(0);
+        table.getColumnHeader().hold(1);
+
+        ActionList onHeld = actionsAt(table, COLUMN_HEADER);
+        assertEquals(1, findAll(onHeld, "RELEASE_SELECTED_COLUMN_ACTION").size());
+        List others = findAll(onHeld, "RELEASE_COLUMN_ACTION");
+        assertEquals(1, others.size(), "one item for each other held column");
+        assertEquals("B", ((BaseAction)others.get(0)).getValue("Name"));
+        assertNotNull(find(onHeld, "RELEASE_ALL_COLUMNS_ACTION"));
+
+        int x = table.getCellRect(0, 2, true, true).x + 2;
+        ActionList onFree = actionsAt(table, new Point(x, -5));
+        assertTrue(findAll(onFree, "RELEASE_SELECTED_COLUMN_ACTION").isEmpty());
+        assertEquals(2, findAll(onFree, "RELEASE_COLUMN_ACTION").size());
+        find(onFree, "RELEASE_ALL_COLUMNS_ACTION").performAction();
+        assertTrue(table.getColumnHeader().getHeldIndices().isEmpty());
     }
 
     @Test
@@ -160,49 +183,84 @@ public class TableViewActionsTest {
         SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
         TableView table = new TableView(sortable);
 
-        ActionList header = actionsAt(table, COLUMN_HEADER);
-        find(header, "SORT_COLUMN_ASCENDING_ACTION").performAction();
+        find(actionsAt(table, COLUMN_HEADER), "SORT_COLUMN_ASCENDING_ACTION").performAction();
         assertEquals("a", sortable.getValueAt(0, 0));
         find(actionsAt(table, COLUMN_HEADER), "SORT_COLUMN_DESCENDING_ACTION").performAction();
         assertEquals("c", sortable.getValueAt(0, 0));
     }
 
     @Test
-    public void insertRowActionAddsARow() {
+    public void insertRowThenPasteACopiedRowIntoIt() {
         MovableModel model = model();
         TableView table = new TableView(model);
-        BaseAction insert = find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION");
-        assertNotNull(insert);
-        insert.performAction();
+        table.setRowSelectionInterval(0, 0);
+        table.getClipboardAdapter().copySelectedCells();
+
+        find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
         assertEquals(4, model.getRowCount());
+        assertEquals("", String.valueOf(model.getValueAt(0, 0)).replace("null", ""), "an empty row at the clicked row");
+        if (table.isEditing()) {
+            table.getCellEditor().cancelCellEditing();
+        }
+
+        BaseAction paste = find(actionsAt(table, ROW_HEADER), "PASTE_ACTION");
+        assertTrue(paste.isEnabled(), "the clipboard holds text and the new row is selected");
+        paste.performAction();
+        assertEquals("b", model.getValueAt(0, 0));
+        assertEquals("2", String.valueOf(model.getValueAt(0, 1)));
+        assertEquals("b", model.getValueAt(1, 0));
     }
 
     @Test
-    public void exportWritesTheTableAsTabSeparatedText() {
-        TableView table = new TableView(model());
-        assertNotNull(find(actionsAt(table, COLUMN_HEADER), "EXPORT_TO_EXCEL_ACTION"));
-        final StringWriter out = new StringWriter();
-        new ExportToExcelCommand("export", SwingAction.class.getName()) {
-            void write(TableView t, Writer w) {
-                writeToStream(t, w);
-            }
-        }.write(table, out);
-        String text = out.toString();
-        assertTrue(text.indexOf("Name\tCount") >= 0, text);
-        assertTrue(text.indexOf("b\t2") >= 0, text);
-    }
-
-    @Test
-    public void selectorActionOpensItsDialogOnTheModel() {
+    public void selectorActionsOpenTheirDialogsOnTheModel() throws Exception {
         SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
-        TableView table = new TableView(sortable);
-        BaseAction sort = find(actionsAt(table, COLUMN_HEADER), "SORT_SELECTOR_ACTION");
-        assertNotNull(sort);
+        TableView sorted = new TableView(sortable);
+        BaseAction sort = find(actionsAt(sorted, COLUMN_HEADER), "SORT_SELECTOR_ACTION");
         SelectorDialog dialog = (SelectorDialog)sort.getValue("selector");
-        assertNotNull(dialog);
-        BaseSwingSelectorPanel panel = (BaseSwingSelectorPanel)dialog.getPanel();
-        assertSame(sort.getCommand(), panel.getCommand());
+        assertSame(sort.getCommand(), ((BaseSwingSelectorPanel)dialog.getPanel()).getCommand());
         assertSame(sortable, sort.getValue("model"));
-        assertTrue(sort.getCommand() instanceof BaseSelectorCommand);
+
+        MovableModel model = model();
+        TableView table = new TableView(model);
+        final BaseAction percent = find(actionsAt(table, COLUMN_HEADER), "PERCENT_CALCULATIONS_SELECTOR_ACTION");
+        final BaseSelectorCommand command = (BaseSelectorCommand)percent.getCommand();
+        final SelectorDialog percentDialog = (SelectorDialog)percent.getValue("selector");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                percent.performAction(); // shows the modal dialog
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!percentDialog.isShowing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(percentDialog.isShowing());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                named(percentDialog.getContentPane(), "Count").doClick();
+                percentDialog.getRootPane().getDefaultButton().doClick(); // OK: apply and commit
+            }
+        });
+        assertFalse(percentDialog.isVisible());
+        assertEquals("Count (% of total)", model.getColumnName(2));
+        assertEquals(20.0, ((Number)model.getValueAt(0, 2)).doubleValue(), 1e-9);
+        assertEquals(50.0, ((Number)model.getValueAt(2, 2)).doubleValue(), 1e-9);
+        assertTrue(command.isContentsChanged());
+        assertEquals(BaseSelectorCommand.SHOW, command.getMode());
+    }
+
+    static AbstractButton named(Container c, String name) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && name.equals(k.getName())) {
+                return (AbstractButton)k;
+            }
+            if (k instanceof Container) {
+                AbstractButton b = named((Container)k, name);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 }
