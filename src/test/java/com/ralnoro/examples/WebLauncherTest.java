@@ -105,6 +105,10 @@ public class WebLauncherTest {
     String palette = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.tbeans.html.DatePicker&id=datePicker"
         + "&METHOD_PARAMETER=createDatePickerPalette&pickerid=datePicker&day=5&month=5&year=2024");
     assertTrue(palette.contains("id=\"datePicker_Calendar\""), palette);
+    // the interval picker kept in the session outlives the page's request, which Tomcat has recycled
+    String months = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.tbeans.html.DateIntervalPicker&id=dateIntervalPicker"
+        + "&METHOD_PARAMETER=createDatePickerPalette&pickerid=dateIntervalPicker");
+    assertTrue(months.contains("<select id=\"dateIntervalPicker_popupChoice\"") && months.contains(">March</option>"), months);
 
     assertEquals(404, get(client, "/MethodInvocationServlet?CLASS_PARAMETER=java.lang.Runtime").statusCode());
     assertEquals(400, get(client, "/MethodInvocationServlet").statusCode());
@@ -150,6 +154,27 @@ public class WebLauncherTest {
     String done = post(client, "/SelectorServlet", target + "&sas_mode=COMMIT");
     assertTrue(done.contains("window.opener.location.href = '/';") && done.contains("window.close();"), done);
     assertEquals(404, get(browser(), "/SelectorServlet?" + target + "&sas_mode=SHOW").statusCode());
+  }
+
+  @Test
+  public void theTablesShowTheSlicerAndTheRowsOfTheCube() throws Exception {
+    String page = text(browser(), "/");
+    assertTrue(page.contains("<span class='appliedFiltersLabel'>Year</span>: <span class='appliedFiltersFilterExpressionText'>2024</span>"), page);
+    assertTrue(page.contains("<th id=\"olapTable_r0_1\" class=\"OLAPTableRowHeader\"><span>New Mexico</span></th>"), page);
+    assertTrue(page.contains("headers=\"olapTable_r0_1 olapTable_c0_0\" align=\"right\"><span>180</span>"), page);
+  }
+
+  @Test
+  public void theMapsToolbarIconsAndMeasuresComeWithThePage() throws Exception {
+    HttpClient client = browser();
+    String page = text(client, "/");
+    assumeTrue(page.contains("ESRIMapImage"), "the map section is not in this build");
+    Matcher icon = Pattern.compile("<img alt=\"Zoom In\" src=\"([^\"]+)\"").matcher(page);
+    assertTrue(icon.find(), page);
+    assertEquals("/ralnoro/images/zoom_in_default.gif", icon.group(1));
+    assertEquals(200, get(client, icon.group(1)).statusCode());
+    // the OLAP map's measure drop-down, emptied when the composite takes its data, is filled again
+    assertTrue(page.contains("<option value=\"[Measures].[Sales]\" selected=\"selected\">Sales</option><option value=\"[Measures].[Cost]\">Cost</option>"), page);
   }
 
   @Test

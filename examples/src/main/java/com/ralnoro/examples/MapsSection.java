@@ -17,7 +17,6 @@ import com.ralnoro.servlet.tbeans.graphics.html.ESRIMapChart;
 import com.ralnoro.servlet.tbeans.graphics.html.ESRIMapComposite;
 import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
 import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapComposite;
-import com.ralnoro.storage.olap.OLAPException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -31,15 +30,20 @@ import jakarta.servlet.http.HttpSession;
 /**
  * The relational map of the sales table and the OLAP map of the sales cube
  * (their composites: toolbar, map and legend),
- * drawn by the ArcGIS stand-in's map service "USStates" (a layer "States"
- * whose field NAME holds the state names). The maps and their action
- * providers stay in the session, so that zooming, panning and selecting
+ * drawn by the ArcGIS stand-in's map services "USStates" (a layer "States"
+ * whose field NAME holds the state names) and "USRegions" (the same layer
+ * and a layer "Regions" of the regions the states make up). The OLAP map shows the result of a query of
+ * the cube on the OLAP server stand-in: the regions first, the states of a
+ * region after drilling down into it. The maps and their action providers
+ * stay in the session, so that zooming, panning, selecting and navigating
  * through their toolbars change them.
  */
 public class MapsSection implements WebLauncher.Section {
 
   public static final String SERVICE = "USStates";
+  public static final String OLAP_SERVICE = "USRegions";
   public static final String LAYER = "States";
+  public static final String REGION_LAYER = "Regions";
   public static final String FIELD = "NAME";
   static final String MAP_ATTRIBUTE = MapsSection.class.getName() + ".map";
   static final String OLAP_MAP_ATTRIBUTE = MapsSection.class.getName() + ".olapMap";
@@ -50,7 +54,7 @@ public class MapsSection implements WebLauncher.Section {
     return "Maps";
   }
 
-  /** Registers the map service of the states with the ArcGIS stand-in (once). */
+  /** Registers the map services of the states and of the regions with the ArcGIS stand-in (once). */
   static synchronized void registerService() throws IOException {
     if (registered) {
       return;
@@ -64,7 +68,16 @@ public class MapsSection implements WebLauncher.Section {
     FeatureLayer layer = new FeatureLayer();
     layer.setName(LAYER);
     layer.setFeatureClassByRef(states);
+    FeatureClass regions = new FeatureClass(REGION_LAYER, esriGeometryType.esriGeometryPolygon);
+    regions.addField(FIELD, esriFieldType.esriFieldTypeString);
+    regions.addFeature(polygon(-114.05, 37, -114.05, 42, -111.05, 42, -111.05, 41, -102.05, 41, -102.05, 37, -103, 37, -103, 31.33,
+        -109.05, 31.33, -109.05, 37), "Four Corners");
+    regions.addFeature(polygon(-111.05, 41, -111.05, 45, -104.05, 45, -104.05, 41), "High Plains");
+    FeatureLayer regionLayer = new FeatureLayer();
+    regionLayer.setName(REGION_LAYER);
+    regionLayer.setFeatureClassByRef(regions);
     MapServiceRegistry.register(SERVICE, "Layers", layer);
+    MapServiceRegistry.register(OLAP_SERVICE, "Layers", layer, regionLayer);
     registered = true;
   }
 
@@ -74,9 +87,9 @@ public class MapsSection implements WebLauncher.Section {
     return p;
   }
 
-  private static ESRIConnection connection() {
+  private static ESRIConnection connection(String service) {
     ESRIConnection c = new ESRIConnection("localhost", "", "web", "");
-    c.setMapServiceName(SERVICE);
+    c.setMapServiceName(service);
     return c;
   }
 
@@ -88,7 +101,7 @@ public class MapsSection implements WebLauncher.Section {
       map = new ESRIMapComposite(SalesData.table());
       map.setId("salesMap");
       ESRIMapTableDataModel data = (ESRIMapTableDataModel) ((ESRIMapChart) map.getComponent("GRAPH_CHART")).getDataModel();
-      data.setESRIConnection(connection());
+      data.setESRIConnection(connection(SERVICE));
       data.setLayerName(LAYER);
       data.setFieldName(FIELD);
       data.setIdVariable(new Variable(0));
@@ -98,19 +111,21 @@ public class MapsSection implements WebLauncher.Section {
     OLAPESRIMapComposite olapMap = (OLAPESRIMapComposite) session.getAttribute(OLAP_MAP_ATTRIBUTE);
     if (olapMap == null) {
       try {
-        olapMap = new OLAPESRIMapComposite(SalesData.cube());
+        olapMap = new OLAPESRIMapComposite(SalesData.query());
       }
-      catch (OLAPException e) {
+      catch (Exception e) {
         throw new IOException(e);
       }
       olapMap.setId("salesCubeMap");
       ESRIMapOLAPDataModel data = (ESRIMapOLAPDataModel) ((OLAPESRIMapChart) olapMap.getComponent("OLAPGRAPH_CHART")).getDataModel();
-      data.setESRIConnection(connection());
+      data.setESRIConnection(connection(OLAP_SERVICE));
       Map<String, String> levels = new HashMap<String, String>();
-      levels.put("[geography].[state]", LAYER);
+      levels.put("[Geography].[Region]", REGION_LAYER);
+      levels.put("[Geography].[State]", LAYER);
       data.setLevelToLayerMap(levels);
       Map<String, String> fields = new HashMap<String, String>();
-      fields.put(LAYER.toLowerCase(), FIELD);
+      fields.put(LAYER, FIELD);
+      fields.put(REGION_LAYER, FIELD);
       data.setLayerToFieldMap(fields);
       session.setAttribute(OLAP_MAP_ATTRIBUTE, olapMap);
     }

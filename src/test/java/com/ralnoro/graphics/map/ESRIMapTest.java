@@ -163,9 +163,9 @@ public class ESRIMapTest {
     layerToField.put("regions", "CODE");
     assertEquals(1, map.select(150, 150, false, "Regions"));
     assertEquals(2, map.select(250, 150, true, "Regions"), "control adds to the selection");
-    assertArrayEquals(new String[] { "regions", "R1", "regions", "R2" }, map.getSelectList(layerToField));
+    assertArrayEquals(new String[] { "Regions", "R1", "Regions", "R2" }, map.getSelectList(layerToField));
     assertEquals(3, map.rectangularSelect(0, 100, 290, 200, false, "Regions"));
-    assertArrayEquals(new String[] { "regions", "R0", "regions", "R1", "regions", "R2" }, map.getSelectList(layerToField));
+    assertArrayEquals(new String[] { "Regions", "R0", "Regions", "R1", "Regions", "R2" }, map.getSelectList(layerToField));
     map.clearSelections();
     assertEquals(0, map.getSelectList(layerToField).length);
     assertArrayEquals(new String[] { "Regions", "R4" }, map.selectLayerAndField(450, 150, layerToField));

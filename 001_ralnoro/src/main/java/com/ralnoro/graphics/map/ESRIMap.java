@@ -2263,7 +2263,7 @@ public class ESRIMap
 							IFeature feature = fLayer.getFeatureClass().getFeature(featureID);
 							int fieldNum = feature.getFields().findField((String) layerToFieldMap.get(layerNames[j].toLowerCase()));
 							String fieldValue = feature.getValue(fieldNum).toString();
-							valueList.add(layerNames[j]);
+							valueList.add(layerList[i]);
 							valueList.add(fieldValue);
 						}
 					}

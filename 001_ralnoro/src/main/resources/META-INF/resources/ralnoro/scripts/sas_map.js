@@ -156,7 +156,15 @@ function sas_mapObject(id) { return sas_getJavaScriptObject(id); }
 function sas_mapMouseDown(id, event) { var m = sas_mapObject(id); if (m) m.mouseDown(event || window.event); }
 function sas_mapMouseMove(id, event) { var m = sas_mapObject(id); if (m) m.mouseMove(event || window.event); }
 function sas_mapMouseUp(id, event) { var m = sas_mapObject(id); if (m) m.mouseUp(event || window.event); }
-function sas_mapOnClick(id, event) { var m = sas_mapObject(id); if (m) m.click(event || window.event); }
+/* The map image is an image input of the page's form: the click runs the map's action, and does not post the form. */
+function sas_mapOnClick(id, event) {
+  event = event || window.event;
+  if (event.preventDefault) event.preventDefault();
+  event.returnValue = false;
+  var m = sas_mapObject(id);
+  if (m) m.click(event);
+  return false;
+}
 function sas_mapMouseOver(id, event) { }
 /* Called as (id, event) by the map and as (element, event, id) by the map composites. */
 function sas_mapMouseOut(a, event, id) {

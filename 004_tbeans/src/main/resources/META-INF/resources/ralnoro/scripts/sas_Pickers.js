@@ -7,10 +7,9 @@ function sas_formatDate(d, pattern) {
     months.push(m.toLocaleString(undefined, {month: "long"}));
     shortMonths.push(m.toLocaleString(undefined, {month: "short"}));
   }
-  return pattern.replace(/yyyy|yy|MMMM|MMM|MM|M|dd|d|HH|H|hh|h|mm|ss|a|'[^']*'/g, function(t) {
+  return pattern.replace(/y+|MMMM|MMM|MM|M|dd|d|HH|H|hh|h|mm|ss|a|'[^']*'/g, function(t) {
+    if (t.charAt(0) == "y") return t.length == 2 ? pad(d.getFullYear() % 100, 2) : d.getFullYear();
     switch (t) {
-      case "yyyy": return d.getFullYear();
-      case "yy": return pad(d.getFullYear() % 100, 2);
       case "MMMM": return months[d.getMonth()];
       case "MMM": return shortMonths[d.getMonth()];
       case "MM": return pad(d.getMonth() + 1, 2);
@@ -34,8 +33,17 @@ function sas_Picker(id) {
   this.enabled = true;
   this.comboComponent = null;
   this.paletteCreated = false;
-  this.date_pattern = "M/d/yyyy";
 }
+/*
+ * The pattern the picker's values are written in: the one the page gave
+ * (date_pattern), else the one its validation checks values against, else
+ * the given default.
+ */
+sas_Picker.prototype.getPattern = function(dflt) {
+  if (this.date_pattern) return this.date_pattern;
+  var m = this.isValid ? /sas_validateDateString\('[^']*',\s*'((?:[^'\\]|\\.)*)'/.exec(String(this.isValid)) : null;
+  return m ? m[1].replace(/\\(.)/g, "$1") : dflt;
+};
 sas_Picker.prototype.setComboComponent = function(c) { this.comboComponent = c; };
 sas_Picker.prototype.getValue = function() {
   var c = this.comboComponent;
@@ -112,11 +120,11 @@ sas_DatePicker.prototype.toggleCalendarVisibility = function(event) {
 };
 sas_DatePicker.prototype.setTextEntryToCalendarDate = function() {
   var cal = sas_getJavaScriptObject(this.id + "_Calendar"), d = cal ? cal.getSelectedDate() : null;
-  if (d) { this.setValue(sas_formatDate(d, this.date_pattern)); this.hideNSelection(); this.fireChange(); }
+  if (d) { this.setValue(sas_formatDate(d, this.getPattern("M/d/yyyy"))); this.hideNSelection(); this.fireChange(); }
   this.hidePalette();
 };
 
-function sas_TimePicker(id) { sas_Picker.call(this, id); this.time_pattern = "h:mm a"; }
+function sas_TimePicker(id) { sas_Picker.call(this, id); }
 sas_TimePicker.prototype = Object.create(sas_Picker.prototype);
 sas_TimePicker.prototype.setTimeComponent = function(t) { this.timeComponent = t; };
 sas_TimePicker.prototype.setClockComponent = function(c) { this.clockComponent = c; };
@@ -126,23 +134,24 @@ sas_TimePicker.prototype.setTextEntryToTime = function() {
   var t = this.timeComponent;
   if (!t) return;
   var d = new Date(2000, 0, 1, t.getHours(), t.getMinutes(), t.getSeconds());
-  this.setValue(sas_formatDate(d, this.time_pattern || this.date_pattern));
+  this.setValue(sas_formatDate(d, this.getPattern("h:mm a")));
   this.hideNSelection();
   this.fireChange();
 };
 
-function sas_TimeStampPicker(id) { sas_Picker.call(this, id); this.date_pattern = "M/d/yyyy h:mm a"; }
+function sas_TimeStampPicker(id) { sas_Picker.call(this, id); }
 sas_TimeStampPicker.prototype = Object.create(sas_Picker.prototype);
 sas_TimeStampPicker.prototype.setTimeComponent = function(t) { this.timeComponent = t; };
 sas_TimeStampPicker.prototype.setClockComponent = function(c) { this.clockComponent = c; };
 sas_TimeStampPicker.prototype.setCalendarComponent = function(c) { this.calendarComponent = c; };
 sas_TimeStampPicker.prototype.toggleTimeStampVisibility = function() { this.togglePalette("createTimePickerPalette", ""); };
 sas_TimeStampPicker.prototype.hideTimeStamp = function() { this.hidePalette(); };
+sas_TimeStampPicker.prototype.hideTime = sas_TimeStampPicker.prototype.hideTimeStamp;
 sas_TimeStampPicker.prototype.setTextEntryToDateAndTime = function() {
   var c = this.calendarComponent, t = this.timeComponent;
   var d = (c && c.getSelectedDate()) || new Date();
   if (t) d = new Date(d.getFullYear(), d.getMonth(), d.getDate(), t.getHours(), t.getMinutes(), t.getSeconds());
-  this.setValue(sas_formatDate(d, this.date_pattern));
+  this.setValue(sas_formatDate(d, this.getPattern("M/d/yy, h:mm a")));
   this.hideNSelection();
   this.fireChange();
   this.hidePalette();
@@ -160,7 +169,7 @@ sas_DateIntervalPicker.prototype.setTextEntryToDateInterval = function() {
   if (this.type == "YEAR") text = year;
   else if (this.type == "WEEK" || this.type == "WEEKDAY") {
     var d = this.calendarComponent ? this.calendarComponent.getSelectedDate() : null;
-    text = d ? sas_formatDate(d, this.date_pattern) : "";
+    text = d ? sas_formatDate(d, this.getPattern("M/d/yyyy")) : "";
   }
   else {
     var c = this.choiceComponent, o = c && c.selectedIndex >= 0 ? c.options[c.selectedIndex] : null;

@@ -87,6 +87,9 @@ public class PickersTest {
     TimePicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tp", "date", "2:45 PM"), parse.response);
     assertTrue(parse.text().contains("hour : \"2\",minute : \"45\""), parse.text());
     assertTrue(parse.text().contains("am_pm : \"PM\""), parse.text());
+    FakeHttp.Response bad = new FakeHttp.Response();
+    TimePicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tp", "date", "noon"), bad.response);
+    assertTrue(bad.text().contains("var return_Obj = {error : \"Unparseable date: \\\"noon\\\"\"}</script>"), bad.text());
 
     FakeHttp.Response palette = new FakeHttp.Response();
     TimePicker.createTimePickerPalette(FakeHttp.request(session, "pickerid", "tp"), palette.response);
@@ -140,5 +143,9 @@ public class PickersTest {
     assertTrue(p.contains("id=\"dip_popupYear\""), p);
     assertFalse(p.contains("dip_Calendar_Obj"), p);
     assertTrue(p.contains("dip_Obj.setChoiceComponent(document.getElementById('dip_popupChoice'));"), p);
+
+    FakeHttp.Response bad = new FakeHttp.Response();
+    DateIntervalPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "dip", "date", "soon"), bad.response);
+    assertTrue(bad.text().contains("var return_Obj = {error : \"Unparseable date: \\\"soon\\\"\"}</script>"), bad.text());
   }
 }

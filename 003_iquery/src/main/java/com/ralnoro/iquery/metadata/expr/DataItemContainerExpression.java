@@ -7,8 +7,5 @@ package com.ralnoro.iquery.metadata.expr;
 public interface DataItemContainerExpression extends ExpressionInterface
 {
     /** True when the expression stands for measures rather than members of a dimension. */
-    default boolean isMeasure()
-    {
-        return false;
-    }
+    boolean isMeasure();
 }

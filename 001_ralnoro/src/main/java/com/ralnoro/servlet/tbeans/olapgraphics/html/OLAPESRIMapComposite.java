@@ -292,7 +292,7 @@ public class OLAPESRIMapComposite extends OLAPGraphComposite implements FormView
     }
     if (useSession && session != null){
       session.setAttribute("ESRIMap",getComponent("OLAPGRAPH_CHART"));
-      session.setAttribute("ESRIMenuBar",this.getComponent("ESRIMAP_TOOLBAR"));
+      session.setAttribute("ESRIMenuBar",this.getComponent("OLAPGRAPH_MENUBAR"));
     }
     mapComponent = (OLAPESRIMapChart)getComponent("OLAPGRAPH_CHART");
     HashMap m = new HashMap();

@@ -236,11 +236,6 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     {
     }
 
-    /** Adds the objects this object refers to outside its definition (its context). */
-    protected void accumulateDirectlyReferencedItemsInNonDownwardDefinition(List intoList)
-    {
-    }
-
     public List getDirectlyReferencedItems()
     {
         List out = new ArrayList();

@@ -92,11 +92,6 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
         }
     }
 
-    /** Adds to the mapping the unresolved resources related to this one (see noteRelationships...). */
-    protected void addRelationshipsToUnresolvedResources(IdentityHashMap mapping)
-    {
-    }
-
     /** Takes the properties of another resource (used when this one stands for it unresolved). */
     public void setUnresolvedProperties(PhysicalResource sourceResource) throws MetadataException
     {
@@ -106,10 +101,6 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
             if (sourceResource instanceof AbstractModelRepositoryResource)
                 setParentResource(((AbstractModelRepositoryResource) sourceResource).getParentResource());
         }
-    }
-
-    public void addUnresolvedChildResource(PhysicalResource childResource) throws MetadataException
-    {
     }
 
     public void setUnresolvedParentResource(PhysicalResource parentResource) throws MetadataException

@@ -98,12 +98,6 @@ public abstract class OMAResourceImpl extends AbstractModelRepositoryResource
         return search.toString();
     }
 
-    /** The resources contained in this one (none by default). */
-    public List getChildResources(ExternalResourceType type) throws MetadataException
-    {
-        return new ArrayList();
-    }
-
     /** Wraps a metadata server object of a relational schema as a resource. */
     protected OMAResourceImpl getReposObject(Object omrObject) throws MetadataException
     {

@@ -51,11 +51,6 @@ public class OMASASWorkspaceServer extends OMAResourceImpl implements SASWorkspa
         }
     }
 
-    public List getChildResources(ExternalResourceType type) throws MetadataException
-    {
-        return getSasLibraries();
-    }
-
     protected String getDefinitionElementName()
     {
         return "ReposSASWorkspaceServer";

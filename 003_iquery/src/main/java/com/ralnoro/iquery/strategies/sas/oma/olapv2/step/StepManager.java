@@ -146,7 +146,7 @@ public class StepManager
         return set;
     }
 
-    /** The set after a drill: down to a member's children, up to a member's level, to a level, or to the member. */
+    /** The set after a drill: down to a member's children, up to a member's level, to a level, an expand, or the member. */
     private static String navigate(String set, DataItemNavigationFilter nav)
     {
         String name = nav.getNavigationName();
@@ -160,6 +160,9 @@ public class StepManager
                 return "{" + name + ".LEVEL.MEMBERS}";
             case DataItemNavigationFilter.TYPE_DRILL_TO_LEVEL:
                 return "{" + name + ".MEMBERS}";
+            case DataItemNavigationFilter.TYPE_EXPAND:
+                // the member stays, its children come after it
+                return "HIERARCHIZE({" + set + ", " + name + ".CHILDREN})";
             default:
                 return "{" + name + "}";
         }
