@@ -6,17 +6,25 @@ import com.ralnoro.servlet.tbeans.html.DateIntervalPicker;
 import com.ralnoro.servlet.tbeans.html.DatePicker;
 import com.ralnoro.servlet.tbeans.html.TimePicker;
 import com.ralnoro.servlet.tbeans.html.TimeStampPicker;
+import com.ralnoro.util.DatePeriod;
 import com.ralnoro.util.DateTypes;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * The date, time, timestamp and date interval pickers in a form that posts
- * back to the page; each starts with the value posted for it.
+ * back to the page; each starts with the value posted for it. The pickers
+ * write and read values in the request locale's formats: a date in the long
+ * form, a time and a timestamp in the short forms, a month as its name and
+ * year.
  */
 public class PickersSection implements WebLauncher.Section {
 
@@ -25,18 +33,23 @@ public class PickersSection implements WebLauncher.Section {
   }
 
   public void write(PrintWriter out, HttpServletRequest request, HttpServletResponse response) throws IOException {
+    Locale locale = request.getLocale();
     DatePicker date = new DatePicker("datePicker");
     date.setRelativeValuesIncluded(true);
+    date.setFormat((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, locale));
     TimePicker time = new TimePicker("timePicker");
     time.setRelativeValuesIncluded(true);
+    time.setFormat(DateFormat.getTimeInstance(DateFormat.SHORT, locale));
     TimeStampPicker timeStamp = new TimeStampPicker("timeStampPicker");
+    timeStamp.setFormat((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale));
     DateIntervalPicker interval = new DateIntervalPicker("dateIntervalPicker");
     interval.setType(DateTypes.MONTH);
     interval.setRelativeValuesIncluded(true);
-    date.setInitialValue(posted(request, date));
-    time.setInitialValue(posted(request, time));
-    timeStamp.setInitialValue(posted(request, timeStamp));
-    interval.setInitialValue(posted(request, interval));
+    interval.setFormat(new SimpleDateFormat("MMMM yyyy", locale));
+    date.setInitialValue(posted(request, date, "_nte", date.getFormat()));
+    time.setInitialValue(posted(request, time, "_te", time.getFormat()));
+    timeStamp.setInitialValue(posted(request, timeStamp, "_te", timeStamp.getFormat()));
+    interval.setInitialValue(posted(request, interval, "_nte", interval.getFormat()));
 
     out.println("<form id=\"pickersForm\" name=\"pickersForm\" method=\"post\" action=\""
         + BaseTransformation.escapeHTML(request.getRequestURI()) + "\"><table>");
@@ -47,10 +60,38 @@ public class PickersSection implements WebLauncher.Section {
     out.println("</table><input type=\"submit\" id=\"pickersSubmit\" value=\"Submit\"></form>");
   }
 
-  /** The value posted for the picker, or null. */
-  private static String posted(HttpServletRequest request, TransformationInterface picker) {
+  /**
+   * The value posted for the picker, as the picker takes it: a relative value
+   * (its N filled in with the count posted in the picker's N field) as a date
+   * period; else the posted date in the picker's format, written anew by that
+   * format; null when nothing, or no value of either kind, was posted.
+   */
+  static Object posted(HttpServletRequest request, TransformationInterface picker, String nField, DateFormat format) {
     String v = request.getParameter(picker.getId());
-    return v == null || v.length() == 0 ? null : v;
+    if (v == null || v.trim().length() == 0) {
+      return null;
+    }
+    v = v.trim();
+    DatePeriod relative = DatePeriod.parse(v.replace("N", String.valueOf(count(request.getParameter(picker.getId() + nField)))), null, request.getLocale());
+    if (relative != null) {
+      return relative;
+    }
+    try {
+      return format.format(format.parse(v));
+    }
+    catch (ParseException e) {
+      return null;
+    }
+  }
+
+  /** The count typed for N: a whole number from 1, else 1. */
+  private static int count(String n) {
+    try {
+      return n == null ? 1 : Math.max(1, Math.abs(Integer.parseInt(n.trim())));
+    }
+    catch (NumberFormatException e) {
+      return 1;
+    }
   }
 
   private static void row(PrintWriter out, String label, TransformationInterface picker, HttpServletRequest request, HttpServletResponse response) throws IOException {

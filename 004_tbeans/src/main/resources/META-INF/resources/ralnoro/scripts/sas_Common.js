@@ -175,6 +175,7 @@ sas_ListEditor.prototype.updateItem = function(value, text) {
 };
 sas_ListEditor.prototype.removeItem = function(value) {
   for (var i = this.list.options.length - 1; i >= 0; i--) if (this.list.options[i].value == value) this.list.remove(i);
+  this.selectionChanged();
 };
 sas_ListEditor.prototype.getSelectedValue = function() {
   var i = this.list.selectedIndex; return i < 0 ? null : this.list.options[i].value;
@@ -182,8 +183,15 @@ sas_ListEditor.prototype.getSelectedValue = function() {
 sas_ListEditor.prototype.add = function() { };
 sas_ListEditor.prototype.update = function() { };
 sas_ListEditor.prototype.remove = function() { var v = this.getSelectedValue(); if (v != null) this.removeItem(v); };
-sas_ListEditor.prototype.removeAll = function() { while (this.list.options.length) this.list.remove(0); };
-sas_ListEditor.prototype.selectionChanged = function() { };
+sas_ListEditor.prototype.removeAll = function() { while (this.list.options.length) this.list.remove(0); this.selectionChanged(); };
+/* Update and delete act on the selected entry: they are enabled while there is one; delete all while the list has entries. */
+sas_ListEditor.prototype.selectionChanged = function() {
+  var selected = this.list.selectedIndex >= 0, id = this.id;
+  var enable = function(suffix, on) { var b = document.getElementById(id + suffix); if (b) b.disabled = !on; };
+  enable("_update", selected && this.addUpdate);
+  enable("_delete", selected);
+  enable("_deleteAll", this.list.options.length > 0);
+};
 
 /* ImagePicker. */
 function sas_ImagePicker(id, count) { sas_register(id, this); this.count = count; }

@@ -45,7 +45,7 @@ function sas_exceptionHighlightingSelector_newRule() { if (sas_exceptionHighligh
 function sas_exceptionHighlightingSelector_editRule() { if (sas_exceptionHighlightingSelector_validate()) sas_ehs_remote("UPDATERULE"); return false; }
 function sas_exceptionHighlightingSelector_deleteRule() { sas_ehs_remote("DELETERULE"); return true; }
 function sas_exceptionHighlightingSelector_loadRule() { sas_ehs_remote("LOADRULE"); }
-function sas_exceptionHighlightingSelector_addRuleToList(id, label) { var l = sas_ehs_list(); if (l) { l.removeItem(id); l.addItem(id, label).selected = true; } }
+function sas_exceptionHighlightingSelector_addRuleToList(id, label) { var l = sas_ehs_list(); if (l) { l.removeItem(id); l.addItem(id, label).selected = true; l.selectionChanged(); } }
 function sas_exceptionHighlightingSelector_updateRuleInList(id, label) { var l = sas_ehs_list(); if (l) l.updateItem(id, label); }
 function sas_exceptionHighlightingSelector_clearRule() {
   sas_ehs_setValue(measureComboId, ""); sas_ehs_setValue(conditionComboId, "");

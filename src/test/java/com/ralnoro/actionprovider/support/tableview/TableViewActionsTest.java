@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.actionprovider.ActionList;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
+import com.ralnoro.commands.relational.ExportToExcelCommand;
 import com.ralnoro.swing.models.SortableTableModelAdapter;
 import com.ralnoro.swing.util.ActionUtils;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
@@ -20,6 +21,9 @@ import com.ralnoro.table.MoveColumnInterface;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,12 +33,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs S2 to S5 and S11 through the Swing table view: the table view support
+ * Jobs S2 to S6 and S11 through the Swing table view: the table view support
  * gives the actions of the clicked area (S2); they hold, release, hide, show
- * and move columns and rows (S3), sort (S4), insert a row and paste (S5) and
- * open the selector dialogs (S11).
+ * and move columns and rows (S3), sort (S4), insert a row and paste (S5), hand
+ * the table to the spreadsheet application (S6) and open the selector dialogs (S11).
  */
 public class TableViewActionsTest {
 
@@ -209,6 +214,30 @@ public class TableViewActionsTest {
         assertEquals("b", model.getValueAt(0, 0));
         assertEquals("2", String.valueOf(model.getValueAt(0, 1)));
         assertEquals("b", model.getValueAt(1, 0));
+    }
+
+    @Test
+    public void exportHandsTheTableToTheSpreadsheetApplication(@TempDir File dir) throws Exception {
+        // the "spreadsheet application" copies the file it is given (its last argument)
+        File app = new File(dir, "spreadsheet.sh");
+        File received = new File(dir, "received.xls");
+        Files.write(app.toPath(), ("#!/bin/sh\nfor f; do last=\"$f\"; done\ncp \"$last\" " + received.getAbsolutePath() + "\n")
+            .getBytes(StandardCharsets.US_ASCII));
+        assertTrue(app.setExecutable(true));
+
+        TableView table = new TableView(model());
+        BaseAction export = find(actionsAt(table, COLUMN_HEADER), "EXPORT_TO_EXCEL_ACTION");
+        assertTrue(export.isEnabled());
+        ((ExportToExcelCommand)export.getCommand()).setExcelPath(app.getAbsolutePath());
+        export.performAction();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (received.length() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        String text = new String(Files.readAllBytes(received.toPath()), "UTF-16LE");
+        assertTrue(text.startsWith("\uFEFFName\tCount"), text);
+        assertTrue(text.indexOf("c\t3") > 0, text);
     }
 
     @Test

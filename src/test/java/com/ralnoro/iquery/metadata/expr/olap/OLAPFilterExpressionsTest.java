@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.iom.SASMDX.Cube;
 import com.ralnoro.iom.SASMDX.MDXResult;
 import com.ralnoro.iom.SASMDX.OLAPServer;
+import com.ralnoro.iquery.execution.instructions.ExecutionBlock;
+import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
 import com.ralnoro.iquery.execution.instructions.MDXInstruction;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.StructureOfData;
@@ -29,7 +31,7 @@ import com.ralnoro.iquery.metadata.physical.Dimension;
 import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
 import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
 import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
-import com.ralnoro.iquery.strategies.sas.oma.olap.MDXGeneration;
+import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeNPeriodsFilter;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeRangeFilter;
 import com.ralnoro.services.information.metadata.PathUrl;
@@ -124,7 +126,8 @@ public class OLAPFilterExpressionsTest {
     }
 
     private static String mdx(DataSelection ds) throws Exception {
-        return ((MDXInstruction) new MDXGeneration().generateInstructions(ds, "T")).getMDX();
+        ExecutionInstructionInterface[] steps = ((ExecutionBlock) new OLAPStrategy().createInstructions(ds, null)).getInstructions();
+        return ((MDXInstruction) steps[steps.length - 1]).getMDX();
     }
 
     @Test

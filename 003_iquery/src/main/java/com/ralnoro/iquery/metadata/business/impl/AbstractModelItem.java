@@ -196,12 +196,8 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
         accumulateDirectlyReferencedItemsInDownwardDefinition(direct);
         for (Iterator it = direct.iterator(); it.hasNext();)
         {
+            // a null stands for a part the definition has no need of (a measure's hierarchy)
             Object o = it.next();
-            if (o == null)
-            {
-                reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
-                continue;
-            }
             if (!(o instanceof AbstractModelItem) || seen.containsKey(o))
                 continue;
             seen.put(o, o);

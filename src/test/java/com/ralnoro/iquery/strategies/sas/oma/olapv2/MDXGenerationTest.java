@@ -123,8 +123,8 @@ public class MDXGenerationTest {
     }
 
     private static String mdx(DataSelection ds) throws Exception {
-        return ((MDXInstruction) new com.ralnoro.iquery.strategies.sas.oma.olap.MDXGeneration().generateInstructions(ds, "T"))
-                .getMDX();
+        ExecutionInstructionInterface[] steps = ((ExecutionBlock) new OLAPStrategy().createInstructions(ds, null)).getInstructions();
+        return ((MDXInstruction) steps[steps.length - 1]).getMDX();
     }
 
     private static MDXResult run(String mdx) throws Exception {

@@ -27,6 +27,7 @@ import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
 import com.ralnoro.iquery.strategies.sas.oma.AbstractStrategy;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.MDXGeneration;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPConnectionInfoUtil;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.PreFilterDLLGeneration;
