@@ -115,6 +115,18 @@ public class WebLauncherTest {
   }
 
   @Test
+  public void thePickersStartWithThePostedValues() throws Exception {
+    String form = "datePicker=D-ND&datePicker_nte=3&timeStampPicker=" + enc("3/5/24, 3:04 PM")
+        + "&dateIntervalPicker=" + enc("March 2024');alert(1);//");
+    HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/")).header("Content-Type", "application/x-www-form-urlencoded")
+        .header("Accept-Language", "en-US").POST(HttpRequest.BodyPublishers.ofString(form)).build();
+    String page = browser().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    assertTrue(page.contains("datePicker_Obj.showNSelection('D-ND', '3');"), page);
+    assertTrue(page.contains("timeStampPicker_Obj.setInitialDateAndTime('3/5/24, 3:04 PM');"), page);
+    assertTrue(page.contains("dateIntervalPicker_Obj.setInitialDate('March 2024');"), page);
+  }
+
+  @Test
   public void streamContentServletStreamsWhatTheSessionHolds() throws Exception {
     HttpClient client = browser();
     assertEquals(204, get(client, "/stage?key=kept&dispose=false").statusCode());

@@ -90,10 +90,11 @@ public class MapOLAPNavigationTest {
     html = page(session, map, request(session, url(html, "drillUp")));
     assertEquals("[Areas:W=3.0, Areas:E=12.0]", OLAPESRIMapQueryTest.elements(chart).toString());
 
-    // the result keeps W and shows its states after it (the map draws the layer of the axis' level: Areas)
+    // W stays and its states follow it; a click on a state of W (Alpha: x < 120) collapses W
     html = page(session, map, request(session, url(html, "expand"), "sas_clickX", "100", "sas_clickY", "150"));
     assertEquals("[West, Alpha, Bravo, East]", rows(chart).toString());
-    html = page(session, map, request(session, url(html, "collapse"), "sas_clickX", "100", "sas_clickY", "150"));
+    assertEquals("[Areas:W=3.0, States:A=1.0, States:B=2.0, Areas:E=12.0]", OLAPESRIMapQueryTest.elements(chart).toString());
+    html = page(session, map, request(session, url(html, "collapse"), "sas_clickX", "60", "sas_clickY", "150"));
     assertEquals("[West, East]", rows(chart).toString());
 
     html = page(session, map, request(session, url(html, "setMeasure"), "sas_measure", "[Measures].[Cost]"));

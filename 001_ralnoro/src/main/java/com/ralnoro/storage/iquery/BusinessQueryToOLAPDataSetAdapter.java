@@ -6,6 +6,7 @@ import com.ralnoro.iquery.dataretrieval.QueryConnector;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.physical.Measure;
 import com.ralnoro.storage.olap.Filter;
 import com.ralnoro.storage.olap.LevelInterface;
 import com.ralnoro.storage.olap.MetadataInterface;
@@ -280,9 +281,19 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
         return null;
     }
 
-    /** The format of the query's result item for the tuple element, or null. */
+    /**
+     * The format of the query's result item for the tuple element (for a measure item without a
+     * format of its own, the cube measure's format), or null.
+     */
     public static String getFormat(BusinessQuery query, TupleElementInterface element) throws OLAPException {
         DataItem item = findDataItem(query, null, element, FIND_BY_ELEMENT);
+        if (item != null && item.getFormat() == null && item.getExpression() instanceof Measure) {
+            try {
+                return ((Measure) item.getExpression()).getFormat();
+            } catch (MetadataException e) {
+                return null;
+            }
+        }
         return item == null ? null : item.getFormat();
     }
 }

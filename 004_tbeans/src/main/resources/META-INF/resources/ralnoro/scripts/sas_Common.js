@@ -61,13 +61,17 @@ function sas_ComboBoxView(id, editable, selectedIndex, inFrame) {
 }
 sas_ComboBoxView.prototype.getSelectedIndex = function() { return this.select ? this.select.selectedIndex : -1; };
 sas_ComboBoxView.prototype.getValue = function() { return this.hiddenComponent.value; };
+/* Takes the value; the text shows the entry of that value, else the value itself. */
 sas_ComboBoxView.prototype.setValue = function(v) {
   this.hiddenComponent.value = v;
-  if (this.text) this.text.value = v;
+  var shown = v;
   if (this.select) {
     this.select.selectedIndex = -1;
-    for (var i = 0; i < this.select.options.length; i++) if (this.select.options[i].value == v) this.select.selectedIndex = i;
+    for (var i = 0; i < this.select.options.length; i++) {
+      if (this.select.options[i].value == v) { this.select.selectedIndex = i; shown = this.select.options[i].text; }
+    }
   }
+  if (this.text) this.text.value = shown;
 };
 sas_ComboBoxView.prototype.fireChange = function() {
   var h = this.hiddenComponent;

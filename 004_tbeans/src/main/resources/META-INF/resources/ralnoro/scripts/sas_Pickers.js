@@ -1,11 +1,11 @@
 /* The date, time, timestamp and date interval pickers. */
 function sas_formatDate(d, pattern) {
   var pad = function(n, w) { n = "" + n; while (n.length < w) n = "0" + n; return n; };
-  var months = [], shortMonths = [];
+  var months = [], shortMonths = [], locale = typeof sas_locale == "string" ? sas_locale : undefined;
   for (var i = 0; i < 12; i++) {
     var m = new Date(2000, i, 1);
-    months.push(m.toLocaleString(undefined, {month: "long"}));
-    shortMonths.push(m.toLocaleString(undefined, {month: "short"}));
+    months.push(m.toLocaleString(locale, {month: "long"}));
+    shortMonths.push(m.toLocaleString(locale, {month: "short"}));
   }
   return pattern.replace(/y+|MMMM|MMM|MM|M|dd|d|HH|H|hh|h|mm|ss|a|'[^']*'/g, function(t) {
     if (t.charAt(0) == "y") return t.length == 2 ? pad(d.getFullYear() % 100, 2) : d.getFullYear();

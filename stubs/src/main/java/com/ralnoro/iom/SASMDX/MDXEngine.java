@@ -1,6 +1,6 @@
 // Stand-in for the query processor of the SAS OLAP server: parses an MDX query and computes its axes
 // and cells from a Cube's fact rows. It knows the part of MDX the query services generate: WITH MEMBER /
-// SET, SELECT [NON EMPTY] set ON axis, FROM, WHERE, member and level references, set functions
+// SET, SELECT [NON EMPTY] set [DIMENSION PROPERTIES ...] ON axis, FROM, WHERE, member and level references, set functions
 // (MEMBERS, CHILDREN, CROSSJOIN, NONEMPTYCROSSJOIN, HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER,
 // DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, DISTINCT, GENERATE, DRILLUPLEVEL, VISUALTOTALS, member ranges
 // a : b, PREVMEMBER, LAG, PARALLELPERIOD, PERIODSTODATE, LEVELS, ...) and numeric

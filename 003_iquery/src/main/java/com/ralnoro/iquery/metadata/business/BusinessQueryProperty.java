@@ -1,19 +1,13 @@
 package com.ralnoro.iquery.metadata.business;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * A boolean property of a query that changes how it is generated or what it returns.
  */
-public final class BusinessQueryProperty implements Serializable
+public final class BusinessQueryProperty extends PersistentFormType
 {
     private static final long serialVersionUID = 1L;
-
-    private static final List s_values = new ArrayList();
 
     /** Return each distinct row once (SELECT DISTINCT). */
     public static final BusinessQueryProperty RETURN_DISTINCT_VALUES = new BusinessQueryProperty("returnDistinctValues", false);
@@ -37,51 +31,27 @@ public final class BusinessQueryProperty implements Serializable
     public static final BusinessQueryProperty BUSINESS_QUERY_OLAP_DRILLUP_IGNORED_WHEN_GETTING_BYGROUP_VALUES =
         new BusinessQueryProperty("olapDrillUpIgnoredWhenGettingByGroupValues", false);
 
-    private final String m_persistentForm;
-
     private final boolean m_defaultValue;
 
+    /** The persistent form is the name of the property in persisted queries. */
     private BusinessQueryProperty(String persistentForm, boolean defaultValue)
     {
-        m_persistentForm = persistentForm;
+        super(persistentForm);
         m_defaultValue = defaultValue;
-        s_values.add(this);
     }
 
     public static List values()
     {
-        return Collections.unmodifiableList(s_values);
+        return values(BusinessQueryProperty.class);
     }
 
     public static BusinessQueryProperty fromPersistentForm(String name)
     {
-        for (Iterator it = s_values.iterator(); it.hasNext();)
-        {
-            BusinessQueryProperty p = (BusinessQueryProperty) it.next();
-            if (p.m_persistentForm.equals(name))
-                return p;
-        }
-        return null;
-    }
-
-    /** The name of the property in persisted queries. */
-    public String getPersistentForm()
-    {
-        return m_persistentForm;
+        return (BusinessQueryProperty) fromPersistentForm(BusinessQueryProperty.class, name);
     }
 
     public boolean getDefaultValue()
     {
         return m_defaultValue;
-    }
-
-    private Object readResolve()
-    {
-        return fromPersistentForm(m_persistentForm);
-    }
-
-    public String toString()
-    {
-        return m_persistentForm;
     }
 }

@@ -1,19 +1,13 @@
 package com.ralnoro.iquery.metadata.business;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * What can be done with a data item: its usage in a query and its sort direction.
  */
-public final class DataItemActionType implements Serializable
+public final class DataItemActionType extends PersistentFormType
 {
     private static final long serialVersionUID = 1L;
-
-    private static final List s_values = new ArrayList();
 
     public static final DataItemActionType SORT_NONE = new DataItemActionType("SORT_NONE");
 
@@ -37,44 +31,20 @@ public final class DataItemActionType implements Serializable
 
     public static final DataItemActionType SORT = new DataItemActionType("SORT");
 
-    private final String m_name;
-
     private DataItemActionType(String name)
     {
-        m_name = name;
-        s_values.add(this);
+        super(name);
     }
 
     /** All the values, in declaration order. */
     public static List values()
     {
-        return Collections.unmodifiableList(s_values);
+        return values(DataItemActionType.class);
     }
 
     /** The value of the persistent form (the name), or null. */
     public static DataItemActionType fromPersistentForm(String name)
     {
-        for (Iterator it = s_values.iterator(); it.hasNext();)
-        {
-            DataItemActionType value = (DataItemActionType) it.next();
-            if (value.m_name.equals(name))
-                return value;
-        }
-        return null;
-    }
-
-    public String getPersistentForm()
-    {
-        return m_name;
-    }
-
-    private Object readResolve()
-    {
-        return fromPersistentForm(m_name);
-    }
-
-    public String toString()
-    {
-        return m_name;
+        return (DataItemActionType) fromPersistentForm(DataItemActionType.class, name);
     }
 }

@@ -3,10 +3,6 @@ package com.ralnoro.iquery.metadata.business;
 import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.StructureOfData;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -14,11 +10,9 @@ import java.util.Locale;
  * The role of a result item in a query: on an axis (rows, columns, pages), in the
  * background (the slicer of an OLAP query) or hidden (used but not returned).
  */
-public final class Role implements Serializable
+public final class Role extends PersistentFormType
 {
     private static final long serialVersionUID = 1L;
-
-    private static final List s_values = new ArrayList();
 
     public static final Role COLUMN = new Role("COLUMN");
 
@@ -30,28 +24,19 @@ public final class Role implements Serializable
 
     public static final Role HIDDEN = new Role("HIDDEN");
 
-    private final String m_name;
-
     private Role(String name)
     {
-        m_name = name;
-        s_values.add(this);
+        super(name);
     }
 
     public static List values()
     {
-        return Collections.unmodifiableList(s_values);
+        return values(Role.class);
     }
 
     public static Role fromPersistentForm(String name)
     {
-        for (Iterator it = s_values.iterator(); it.hasNext();)
-        {
-            Role role = (Role) it.next();
-            if (role.m_name.equals(name))
-                return role;
-        }
-        return null;
+        return (Role) fromPersistentForm(Role.class, name);
     }
 
     /**
@@ -70,24 +55,9 @@ public final class Role implements Serializable
         return false;
     }
 
-    public String getPersistentForm()
-    {
-        return m_name;
-    }
-
-    private Object readResolve()
-    {
-        return fromPersistentForm(m_name);
-    }
-
-    public String toString()
-    {
-        return m_name;
-    }
-
     /** The name of the role for users, in the locale. */
     public String toString(Locale locale)
     {
-        return IQMetadataResourceBundle.getStringResource("Role." + m_name + ".txt", locale);
+        return IQMetadataResourceBundle.getStringResource("Role." + getPersistentForm() + ".txt", locale);
     }
 }

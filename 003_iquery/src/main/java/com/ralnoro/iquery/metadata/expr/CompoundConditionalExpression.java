@@ -5,7 +5,6 @@ import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
-import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 
 import java.util.List;
 
@@ -16,15 +15,13 @@ import org.xml.sax.SAXException;
  * Two conditions joined by AND or OR, possibly negated: [NOT] (left AND|OR right).
  * A compound with only a left condition stands for that condition.
  */
-public class CompoundConditionalExpression extends AbstractExpression implements ConditionalExpression
+public class CompoundConditionalExpression extends AbstractConditionalExpression
 {
     private ExpressionInterface m_left;
 
     private ExpressionInterface m_right;
 
     private ConditionalRelationType m_relationType = ConditionalRelationType.AND;
-
-    private boolean m_negated;
 
     public CompoundConditionalExpression()
     {
@@ -35,11 +32,6 @@ public class CompoundConditionalExpression extends AbstractExpression implements
         m_left = left;
         m_relationType = relationType;
         m_right = right;
-    }
-
-    public int getExpressionType()
-    {
-        return TYPE_BOOLEAN;
     }
 
     public ExpressionInterface getLeftExpression()
@@ -77,17 +69,6 @@ public class CompoundConditionalExpression extends AbstractExpression implements
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    public boolean isNegated()
-    {
-        return m_negated;
-    }
-
-    public void setIsNegated(boolean negated)
-    {
-        m_negated = negated;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         if (m_left != null)
@@ -100,7 +81,7 @@ public class CompoundConditionalExpression extends AbstractExpression implements
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_left == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
         if (m_right != null && m_relationType == null)
             reasons.add(new Reason(this, 2, 33, "CompoundConditionalExpression.NoRelationType.txt", new String[0]));
     }
@@ -129,7 +110,6 @@ public class CompoundConditionalExpression extends AbstractExpression implements
         super.writeDefinition(thisElement, writingContext);
         if (m_relationType != null)
             setAttr(thisElement, "relation", m_relationType.getPersistentForm());
-        setBooleanAttr(thisElement, "negated", m_negated, false);
         writeRelatedObject(m_left, thisElement, writingContext, "Left");
         writeRelatedObject(m_right, thisElement, writingContext, "Right");
     }
@@ -138,7 +118,6 @@ public class CompoundConditionalExpression extends AbstractExpression implements
     {
         super.consumeAttributes(attrsProvider);
         m_relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
@@ -146,10 +125,5 @@ public class CompoundConditionalExpression extends AbstractExpression implements
         super.consumeRelatedObjects(riHolder);
         m_left = (ExpressionInterface) riHolder.consumeObject("Left");
         m_right = (ExpressionInterface) riHolder.consumeObject("Right");
-    }
-
-    public String toString()
-    {
-        return StringExpressionUtil.getInstance().readableTextOf(this);
     }
 }

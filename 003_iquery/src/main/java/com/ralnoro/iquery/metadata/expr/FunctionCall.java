@@ -36,10 +36,7 @@ public class FunctionCall extends AbstractExpression
 
     private void setArgumentsQuietly(List arguments)
     {
-        List args = arguments == null ? new ArrayList() : new ArrayList(arguments);
-        ensureProperArgumentTypes(args, VALID_TYPES_ANY_EXPRESSION);
-        moveListeningTo(m_arguments, args);
-        m_arguments = args;
+        m_arguments = listeningCopy(m_arguments, arguments, VALID_TYPES_ANY_EXPRESSION);
     }
 
     public Function getFunction()

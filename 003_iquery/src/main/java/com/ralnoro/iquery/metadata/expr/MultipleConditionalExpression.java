@@ -6,7 +6,6 @@ import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
-import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,23 +20,16 @@ import org.xml.sax.SAXException;
  * Its cascades say which prompts of the conditions depend on others: each cascade is a
  * list of prompts, the first one being the prompt the others depend on.
  */
-public class MultipleConditionalExpression extends AbstractExpression implements ConditionalExpression
+public class MultipleConditionalExpression extends AbstractConditionalExpression
 {
     private List m_expressions = new ArrayList();
 
     private ConditionalRelationType m_relationType = ConditionalRelationType.AND;
 
-    private boolean m_negated;
-
     private List m_cascades = new ArrayList();
 
     public MultipleConditionalExpression()
     {
-    }
-
-    public int getExpressionType()
-    {
-        return TYPE_BOOLEAN;
     }
 
     public void addExpression(ExpressionInterface expression)
@@ -93,17 +85,6 @@ public class MultipleConditionalExpression extends AbstractExpression implements
     public void setRelationType(ConditionalRelationType relationType)
     {
         m_relationType = relationType;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public boolean isNegated()
-    {
-        return m_negated;
-    }
-
-    public void setIsNegated(boolean negated)
-    {
-        m_negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -182,7 +163,6 @@ public class MultipleConditionalExpression extends AbstractExpression implements
         super.writeDefinition(thisElement, writingContext);
         if (m_relationType != null)
             setAttr(thisElement, "relation", m_relationType.getPersistentForm());
-        setBooleanAttr(thisElement, "negated", m_negated, false);
         writeRelatedObjects(m_expressions, thisElement, writingContext, "Expressions");
         for (int i = 0; i < m_cascades.size(); i++)
             writeRelatedObjects((List) m_cascades.get(i), thisElement, writingContext, "Cascade" + i);
@@ -192,7 +172,6 @@ public class MultipleConditionalExpression extends AbstractExpression implements
     {
         super.consumeAttributes(attrsProvider);
         m_relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
@@ -202,10 +181,5 @@ public class MultipleConditionalExpression extends AbstractExpression implements
         m_cascades = new ArrayList();
         for (int i = 0; riHolder.hasRelation("Cascade" + i); i++)
             m_cascades.add(riHolder.consumeObjects("Cascade" + i));
-    }
-
-    public String toString()
-    {
-        return StringExpressionUtil.getInstance().readableTextOf(this);
     }
 }

@@ -220,6 +220,12 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
             reasons.add(new Reason(this, 2, 5, "AbstractModelItem.Unresolved.fmt.txt", new Object[] { getIdentityString() }));
     }
 
+    /** Adds the reason that a part of the definition (a subexpression) is missing. */
+    protected void addReasonReferencesNullSubexpression(List reasons)
+    {
+        reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+    }
+
     /** Adds the problems of the prompts this object uses. */
     protected void accumulateReasonsPromptsAreUnusable(List reasons)
     {
@@ -421,6 +427,25 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
             for (Iterator it = newObjects.iterator(); it.hasNext();)
                 moveListeningTo(null, it.next());
         }
+    }
+
+    /**
+     * The new value of a list field: a copy of the given list (empty for null), whose objects'
+     * changes this object now relays in place of those of the old list.
+     */
+    protected List listeningCopy(List oldObjects, List newObjects)
+    {
+        return listeningCopy(oldObjects, newObjects, null);
+    }
+
+    /** The same, after checking that every object of the list is of one of the valid types. */
+    protected List listeningCopy(List oldObjects, List newObjects, Class[] validTypes)
+    {
+        List copy = newObjects == null ? new ArrayList() : new ArrayList(newObjects);
+        if (validTypes != null)
+            ensureProperArgumentTypes(copy, validTypes);
+        moveListeningTo(oldObjects, copy);
+        return copy;
     }
 
     // ---- cloning

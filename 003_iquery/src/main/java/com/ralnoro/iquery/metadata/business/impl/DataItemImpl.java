@@ -372,9 +372,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public void setSortCriteria(List criteria)
     {
-        List copy = criteria == null ? new ArrayList() : new ArrayList(criteria);
-        moveListeningTo(m_sortCriteria, copy);
-        m_sortCriteria = copy;
+        m_sortCriteria = listeningCopy(m_sortCriteria, criteria);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -427,10 +425,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public void setSteps(List steps)
     {
-        List copy = steps == null ? new ArrayList() : new ArrayList(steps);
-        ensureProperArgumentTypes(copy, new Class[] { StepInterface.class });
-        moveListeningTo(m_steps, copy);
-        m_steps = copy;
+        m_steps = listeningCopy(m_steps, steps, new Class[] { StepInterface.class });
         fireChangeEvent(EVENT_STEPS_CHANGED);
     }
 

@@ -2,15 +2,11 @@ package com.ralnoro.iquery.metadata.expr.olap;
 
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.Prompt;
-import com.ralnoro.iquery.metadata.business.Reason;
-import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.ReadingContext;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
-import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.AbstractConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
-import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
-import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 
 import java.util.List;
 
@@ -21,22 +17,15 @@ import org.xml.sax.SAXException;
  * The base of the OLAP filter conditions: a condition on the members of what is compared
  * (a dimension or hierarchy data item), possibly negated.
  */
-public abstract class BaseFilterExpression extends AbstractExpression implements ConditionalExpression
+public abstract class BaseFilterExpression extends AbstractConditionalExpression
 {
     private ExpressionInterface m_whatToCompare;
-
-    private boolean m_negated;
 
     /** Set when the filter's strings depend on an expression whose resources are being replaced. */
     private transient boolean m_toLookBackReplace;
 
     protected BaseFilterExpression()
     {
-    }
-
-    public int getExpressionType()
-    {
-        return TYPE_BOOLEAN;
     }
 
     /** What is filtered: a data item of a dimension or hierarchy. */
@@ -49,17 +38,6 @@ public abstract class BaseFilterExpression extends AbstractExpression implements
     {
         moveListeningTo(m_whatToCompare, whatToCompare);
         m_whatToCompare = whatToCompare;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public boolean isNegated()
-    {
-        return m_negated;
-    }
-
-    public void setIsNegated(boolean negated)
-    {
-        m_negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -90,7 +68,7 @@ public abstract class BaseFilterExpression extends AbstractExpression implements
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_whatToCompare == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
@@ -112,14 +90,7 @@ public abstract class BaseFilterExpression extends AbstractExpression implements
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
         writeRelatedObject(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
-    }
-
-    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
-    {
-        super.consumeAttributes(attrsProvider);
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
@@ -131,13 +102,8 @@ public abstract class BaseFilterExpression extends AbstractExpression implements
     protected void readDefinitionV1(Element thisElement, ReadingContext readingContext) throws MetadataException
     {
         super.readDefinitionV1(thisElement, readingContext);
-        m_negated = getBooleanAttr(thisElement, "negated", false);
+        readNegatedV1(thisElement);
         List what = v1_readItemListUnderSubelement(thisElement, readingContext, "WhatToCompare", VALID_TYPES_ANY_EXPRESSION);
         m_whatToCompare = what.isEmpty() ? null : (ExpressionInterface) what.get(0);
-    }
-
-    public String toString()
-    {
-        return StringExpressionUtil.getInstance().readableTextOf(this);
     }
 }

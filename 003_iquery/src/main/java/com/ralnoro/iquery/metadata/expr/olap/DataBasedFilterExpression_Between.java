@@ -1,14 +1,10 @@
 package com.ralnoro.iquery.metadata.expr.olap;
 
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.Reason;
-import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
-import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.AbstractConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
-import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
-import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 import com.ralnoro.iquery.metadata.impl.Utils;
 
 import java.util.ArrayList;
@@ -21,7 +17,7 @@ import org.xml.sax.SAXException;
  * Keeps the members of what to filter (a dimension data item) for which the compared value
  * (a tuple: a measure and members) lies [NOT] between a lower and an upper bound.
  */
-public class DataBasedFilterExpression_Between extends AbstractExpression implements ConditionalExpression
+public class DataBasedFilterExpression_Between extends AbstractConditionalExpression
 {
     private ExpressionInterface m_whatToFilter;
 
@@ -31,15 +27,8 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
 
     private List m_upperBound = new ArrayList();
 
-    private boolean m_negated;
-
     public DataBasedFilterExpression_Between()
     {
-    }
-
-    public int getExpressionType()
-    {
-        return TYPE_BOOLEAN;
     }
 
     public ExpressionInterface getWhatToFilter()
@@ -61,7 +50,8 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
 
     public void setWhatToCompare(List tuple)
     {
-        m_whatToCompare = copyListening(m_whatToCompare, tuple);
+        m_whatToCompare = listeningCopy(m_whatToCompare, tuple);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getLowerBound()
@@ -71,7 +61,8 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
 
     public void setLowerBound(List tuple)
     {
-        m_lowerBound = copyListening(m_lowerBound, tuple);
+        m_lowerBound = listeningCopy(m_lowerBound, tuple);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getUpperBound()
@@ -81,25 +72,7 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
 
     public void setUpperBound(List tuple)
     {
-        m_upperBound = copyListening(m_upperBound, tuple);
-    }
-
-    private List copyListening(List old, List given)
-    {
-        List copy = given == null ? new ArrayList() : new ArrayList(given);
-        moveListeningTo(old, copy);
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-        return copy;
-    }
-
-    public boolean isNegated()
-    {
-        return m_negated;
-    }
-
-    public void setIsNegated(boolean negated)
-    {
-        m_negated = negated;
+        m_upperBound = listeningCopy(m_upperBound, tuple);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -116,7 +89,7 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_whatToFilter == null || m_whatToCompare.isEmpty() || m_lowerBound.isEmpty() || m_upperBound.isEmpty())
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
@@ -145,17 +118,10 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
         writeRelatedObject(m_whatToFilter, thisElement, writingContext, "WhatToFilter");
         writeRelatedObjects(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
         writeRelatedObjects(m_lowerBound, thisElement, writingContext, "LowerBound");
         writeRelatedObjects(m_upperBound, thisElement, writingContext, "UpperBound");
-    }
-
-    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
-    {
-        super.consumeAttributes(attrsProvider);
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
@@ -165,10 +131,5 @@ public class DataBasedFilterExpression_Between extends AbstractExpression implem
         m_whatToCompare = riHolder.consumeObjects("WhatToCompare");
         m_lowerBound = riHolder.consumeObjects("LowerBound");
         m_upperBound = riHolder.consumeObjects("UpperBound");
-    }
-
-    public String toString()
-    {
-        return StringExpressionUtil.getInstance().readableTextOf(this);
     }
 }

@@ -34,10 +34,7 @@ public class SlicerFilterExpression extends BaseFilterExpression
 
     public void setMemberNames(List memberNames)
     {
-        List copy = memberNames == null ? new ArrayList() : new ArrayList(memberNames);
-        ensureProperArgumentTypes(copy, VALID_TYPES_ANY_EXPRESSION);
-        moveListeningTo(m_memberNames, copy);
-        m_memberNames = copy;
+        m_memberNames = listeningCopy(m_memberNames, memberNames, VALID_TYPES_ANY_EXPRESSION);
         fireChangeEvent(EVENT_MEMBER_NAMES_CHANGED);
     }
 

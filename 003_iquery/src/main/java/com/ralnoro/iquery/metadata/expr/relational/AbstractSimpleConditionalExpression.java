@@ -1,14 +1,11 @@
 package com.ralnoro.iquery.metadata.expr.relational;
 
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
-import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.AbstractConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
-import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
-import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 
 import java.util.List;
 
@@ -20,11 +17,9 @@ import org.xml.sax.SAXException;
  * formatting-forced setting of the compared data item is overridden (compare formatted or
  * raw values).
  */
-public abstract class AbstractSimpleConditionalExpression extends AbstractExpression implements ConditionalExpression
+public abstract class AbstractSimpleConditionalExpression extends AbstractConditionalExpression
 {
     private ExpressionInterface m_whatToCompare;
-
-    private boolean m_negated;
 
     private boolean m_formattingForcedOverridden;
 
@@ -32,11 +27,6 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractExpres
 
     protected AbstractSimpleConditionalExpression()
     {
-    }
-
-    public int getExpressionType()
-    {
-        return TYPE_BOOLEAN;
     }
 
     public ExpressionInterface getWhatToCompare()
@@ -48,17 +38,6 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractExpres
     {
         moveListeningTo(m_whatToCompare, whatToCompare);
         m_whatToCompare = whatToCompare;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public boolean isNegated()
-    {
-        return m_negated;
-    }
-
-    public void setIsNegated(boolean negated)
-    {
-        m_negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -95,7 +74,7 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractExpres
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_whatToCompare == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
@@ -113,7 +92,6 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractExpres
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
         setBooleanAttr(thisElement, "formattingForcedOverridden", m_formattingForcedOverridden, false);
         setBooleanAttr(thisElement, "formattingForcedOverrideValue", m_formattingForcedOverrideValue, false);
         writeRelatedObject(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
@@ -122,7 +100,6 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractExpres
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
         m_formattingForcedOverridden = attrsProvider.consumeBooleanAttr("formattingForcedOverridden", false);
         m_formattingForcedOverrideValue = attrsProvider.consumeBooleanAttr("formattingForcedOverrideValue", false);
     }
@@ -131,10 +108,5 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractExpres
     {
         super.consumeRelatedObjects(riHolder);
         m_whatToCompare = (ExpressionInterface) riHolder.consumeObject("WhatToCompare");
-    }
-
-    public String toString()
-    {
-        return StringExpressionUtil.getInstance().readableTextOf(this);
     }
 }

@@ -1,14 +1,10 @@
 package com.ralnoro.iquery.metadata.expr.relational;
 
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.Reason;
-import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
-import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.AbstractConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
-import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
-import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 
 import java.util.List;
 
@@ -19,11 +15,9 @@ import org.xml.sax.SAXException;
  * Makes any boolean expression (a calculation, a text condition) a condition, possibly
  * negated: [NOT] (expression).
  */
-public class ConditionalExpressionAdapter extends AbstractExpression implements ConditionalExpression
+public class ConditionalExpressionAdapter extends AbstractConditionalExpression
 {
     private ExpressionInterface m_expression;
-
-    private boolean m_negated;
 
     public ConditionalExpressionAdapter()
     {
@@ -32,11 +26,6 @@ public class ConditionalExpressionAdapter extends AbstractExpression implements 
     public ConditionalExpressionAdapter(ExpressionInterface expression)
     {
         m_expression = expression;
-    }
-
-    public int getExpressionType()
-    {
-        return TYPE_BOOLEAN;
     }
 
     public ExpressionInterface getExpression()
@@ -51,17 +40,6 @@ public class ConditionalExpressionAdapter extends AbstractExpression implements 
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    public boolean isNegated()
-    {
-        return m_negated;
-    }
-
-    public void setIsNegated(boolean negated)
-    {
-        m_negated = negated;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         if (m_expression != null)
@@ -72,7 +50,7 @@ public class ConditionalExpressionAdapter extends AbstractExpression implements 
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_expression == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
@@ -95,24 +73,12 @@ public class ConditionalExpressionAdapter extends AbstractExpression implements 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
         writeRelatedObject(m_expression, thisElement, writingContext, "Expression");
-    }
-
-    public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
-    {
-        super.consumeAttributes(attrsProvider);
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
         m_expression = (ExpressionInterface) riHolder.consumeObject("Expression");
-    }
-
-    public String toString()
-    {
-        return StringExpressionUtil.getInstance().readableTextOf(this);
     }
 }

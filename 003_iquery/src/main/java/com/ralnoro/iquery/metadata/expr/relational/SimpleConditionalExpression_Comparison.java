@@ -77,7 +77,7 @@ public class SimpleConditionalExpression_Comparison extends AbstractSimpleCondit
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_right == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
         if (m_operator == null)
             reasons.add(new Reason(this, 2, 35, "SimpleConditionalExpression.NoOperator.txt", new String[0]));
     }

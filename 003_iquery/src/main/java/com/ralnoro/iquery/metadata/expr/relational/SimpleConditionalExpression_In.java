@@ -30,10 +30,7 @@ public class SimpleConditionalExpression_In extends AbstractSimpleConditionalExp
 
     public void setComparisonList(List values)
     {
-        List copy = values == null ? new ArrayList() : new ArrayList(values);
-        ensureProperArgumentTypes(copy, VALID_TYPES_ANY_EXPRESSION);
-        moveListeningTo(m_comparisonList, copy);
-        m_comparisonList = copy;
+        m_comparisonList = listeningCopy(m_comparisonList, values, VALID_TYPES_ANY_EXPRESSION);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 

@@ -1,7 +1,6 @@
 package com.ralnoro.iquery.metadata.expr.relational;
 
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
@@ -88,7 +87,7 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_pattern == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

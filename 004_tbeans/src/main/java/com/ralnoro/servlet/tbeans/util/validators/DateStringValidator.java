@@ -30,12 +30,12 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
   private SimpleDateFormat format;
   private String containerId;
   private boolean validationOnChange;
-  private Locale locale = Locale.getDefault();
+  private Locale locale;
   private Message validationMessage;
   private String validationMessageCode;
 
   public SimpleDateFormat getFormat() {
-    return format != null ? format : getDefaultFormat(locale);
+    return format != null ? format : getDefaultFormat(getLocale());
   }
 
   public void setFormat(SimpleDateFormat format) {
@@ -48,12 +48,14 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
     return f instanceof SimpleDateFormat ? (SimpleDateFormat) f : new SimpleDateFormat("MM/dd/yyyy", locale);
   }
 
+  /** The locale set, else the default locale. */
   public Locale getLocale() {
-    return locale;
+    return locale != null ? locale : Locale.getDefault();
   }
 
+  /** Sets the locale of the default format; null: the default locale (in the browser check, the component's). */
   public void setLocale(Locale locale) {
-    this.locale = locale == null ? Locale.getDefault() : locale;
+    this.locale = locale;
   }
 
   public String getContainerId() {
@@ -84,12 +86,18 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
 
   /**
    * The JavaScript call that checks the field of the component in the
-   * browser; it returns true when the value is valid.
+   * browser; it returns true when the value is valid. Without a format or
+   * locale set, the format is the default one of the component's locale
+   * (the locale of the request it is written for).
    */
   public String createValidationFunctionCall(TransformationInterface bean) {
     String id = bean == null ? "" : bean.getId();
+    SimpleDateFormat f = format;
+    if (f == null) {
+      f = getDefaultFormat(locale == null && bean instanceof BaseTransformation ? ((BaseTransformation) bean).getLocale() : getLocale());
+    }
     return "sas_validateDateString('" + BaseTransformation.escapeJavaScript(id) + "', '"
-        + BaseTransformation.escapeJavaScript(getFormat().toPattern()) + "', '" + getValidationType() + "', '"
+        + BaseTransformation.escapeJavaScript(f.toPattern()) + "', '" + getValidationType() + "', '"
         + BaseTransformation.escapeJavaScript(containerId == null ? "" : containerId) + "', " + validationOnChange + ")";
   }
 

@@ -1,7 +1,6 @@
 package com.ralnoro.iquery.metadata.business.step.olap;
 
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.RelatedObjectListsHolder;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
@@ -37,9 +36,7 @@ public class DataItemDataBasedFilter extends BaseFilter
 
     public void setLeftExpression(List left)
     {
-        List copy = left == null ? new ArrayList() : new ArrayList(left);
-        moveListeningTo(m_left, copy);
-        m_left = copy;
+        m_left = listeningCopy(m_left, left);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -50,9 +47,7 @@ public class DataItemDataBasedFilter extends BaseFilter
 
     public void setRightExpression(List right)
     {
-        List copy = right == null ? new ArrayList() : new ArrayList(right);
-        moveListeningTo(m_right, copy);
-        m_right = copy;
+        m_right = listeningCopy(m_right, right);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -77,7 +72,7 @@ public class DataItemDataBasedFilter extends BaseFilter
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (m_left.isEmpty() || m_right.isEmpty() || m_operator == null)
-            reasons.add(new Reason(this, 2, 32, "Expression.ReferencesNullSubexpression.txt", new String[0]));
+            addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -96,9 +96,7 @@ public class DataItemRankFilter extends BaseFilter
 
     public void setRankQualifiers(List qualifiers)
     {
-        List copy = qualifiers == null ? new ArrayList() : new ArrayList(qualifiers);
-        moveListeningTo(m_rankQualifiers, copy);
-        m_rankQualifiers = copy;
+        m_rankQualifiers = listeningCopy(m_rankQualifiers, qualifiers);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 

@@ -20,19 +20,25 @@ import com.ralnoro.services.information.metadata.LogicalServerInterface;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.storage.olap.AxisInterface;
+import com.ralnoro.storage.olap.MemberInterface;
 import com.ralnoro.storage.olap.MetadataInterface;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.embedded.Axis;
 import com.ralnoro.storage.olap.embedded.Hierarchy;
+import com.ralnoro.storage.olap.embedded.Level;
 import com.ralnoro.storage.olap.embedded.Member;
 import com.ralnoro.storage.olap.embedded.Metadata;
+import com.ralnoro.storage.olap.embedded.TupleElement;
 import com.ralnoro.storage.olap.sasmdx.OLAPDataSet;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * How the query services reach the OLAP server of a model's cube: the cube, the logical server that the
@@ -288,6 +294,7 @@ public final class OLAPConnectionInfoUtil
         {
             MDXResult.Axis axis = result.getAxis(a);
             Axis ea = dataSet.addAxis();
+            Member[][] rows = new Member[axis.getTupleCount()][];
             for (int t = 0; t < axis.getTupleCount(); t++)
             {
                 Cube.Member[] tuple = axis.getTuple(t);
@@ -302,7 +309,15 @@ public final class OLAPConnectionInfoUtil
                         em[i].setProperty((String) p.getKey(), p.getValue());
                     }
                 }
-                ea.addTuple(em);
+                rows[t] = em;
+            }
+            int top = expandedTop(rows);
+            for (int t = 0; t < rows.length; t++)
+            {
+                if (top < 0)
+                    ea.addTuple(rows[t]);
+                else
+                    ea.addTuple(nested(rows[t][0], top));
             }
         }
         Object[] cells = new Object[result.getCellCount()];
@@ -310,6 +325,47 @@ public final class OLAPConnectionInfoUtil
             cells[c] = result.getCell(c);
         dataSet.setCells(cells);
         return dataSet;
+    }
+
+    /**
+     * For an axis of one hierarchy that shows a member together with its descendants (an expanded
+     * member), the depth of the top level shown (the All member aside); -1 for any other axis. Such an
+     * axis is laid out with one position for each level from the top one down: a member's tuple holds
+     * its ancestors from the top level, as contextual elements, then the member.
+     */
+    private static int expandedTop(Member[][] rows)
+    {
+        Set shown = new HashSet();
+        int top = Integer.MAX_VALUE;
+        for (int t = 0; t < rows.length; t++)
+        {
+            if (rows[t].length != 1 || rows[t][0].getType() == MemberInterface.TYPE_MEASURE
+                || ((Level) rows[t][0].getLevel()).getHierarchy() != ((Level) rows[0][0].getLevel()).getHierarchy())
+                return -1;
+            shown.add(rows[t][0]);
+            if (rows[t][0].getType() != MemberInterface.TYPE_ALL)
+                top = Math.min(top, rows[t][0].getDepth());
+        }
+        for (int t = 0; t < rows.length; t++)
+            for (Member p = rows[t][0].getParentMember(); p != null; p = p.getParentMember())
+                if (p.getType() != MemberInterface.TYPE_ALL && shown.contains(p))
+                    return top;
+        return -1;
+    }
+
+    /** The elements of a member's tuple on an axis laid out from the level of the depth top down. */
+    private static TupleElement[] nested(Member m, int top)
+    {
+        List path = new ArrayList();
+        for (Member p = m; p != null && (p == m || p.getDepth() >= top); p = p.getParentMember())
+            path.add(0, p);
+        TupleElement[] elements = new TupleElement[path.size()];
+        for (int i = 0; i < elements.length; i++)
+        {
+            elements[i] = new TupleElement((Member) path.get(i));
+            elements[i].setContextual(i < elements.length - 1);
+        }
+        return elements;
     }
 
     private static Member member(Metadata metadata, Map members, Cube.Member cm)
