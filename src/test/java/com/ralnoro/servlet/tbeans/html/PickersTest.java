@@ -117,6 +117,12 @@ public class PickersTest {
     assertTrue(p.contains("id=\"tsp_TimeStamp_Time_hour\""), p);
     assertTrue(p.contains("tsp_Obj.setCalendarComponent(sas_getJavaScriptObject('tsp_TimeStamp_Calendar'));"), p);
 
+    // the browser check takes the values in the request's locale, as the picker writes them
+    TimeStampPicker german = new TimeStampPicker("tspde");
+    german.setRequest(FakeHttp.request(session, Locale.GERMANY));
+    String de = FakeHttp.write(german);
+    assertTrue(de.contains("sas_validateDateString('tspde', 'dd.MM.yy, HH:mm', 'datetime'"), de);
+
     FakeHttp.Response parse = new FakeHttp.Response();
     picker.setFormat(new SimpleDateFormat("M/d/yyyy h:mm a", Locale.US));
     TimeStampPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tsp", "date", "6/5/2024 2:45 PM"), parse.response);

@@ -1,10 +1,6 @@
 package com.ralnoro.dataselectors.filters.timebased;
 
-import java.io.Serializable;
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -12,32 +8,18 @@ import java.util.Locale;
  * A period relative to now that a date filter can name: today, the current month,
  * last year, N periods ago, and so on.
  */
-public class TimePeriod implements Serializable
+public class TimePeriod extends LabelledPeriod
 {
     static final long serialVersionUID = 1L;
 
-    private static List types = new ArrayList(24);
-
-    private final String name;
     private final boolean timeBased;
     private final boolean descriptionImpliesSingleDay;
 
     private TimePeriod(String name, boolean timeBased, boolean singleDay)
     {
-        this.name = name;
+        super("Period.", name);
         this.timeBased = timeBased;
         this.descriptionImpliesSingleDay = singleDay;
-        types.add(this);
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String toString()
-    {
-        return name;
     }
 
     /** Whether the period is counted in hours or minutes rather than days. */
@@ -52,21 +34,10 @@ public class TimePeriod implements Serializable
         return descriptionImpliesSingleDay;
     }
 
-    /** The localized label, as shown in the period chooser. */
-    public String getLabel()
-    {
-        return RB.getStringResource("Period." + name + ".label.txt");
-    }
-
-    public String getLabel(Locale locale)
-    {
-        return RB.getStringResource("Period." + name + ".label.txt", locale);
-    }
-
     /** A phrase for the period, such as "the current month". */
     public String getDescription(Locale locale)
     {
-        return RB.getStringResource("Period." + name + ".description.txt", locale);
+        return getText(".description.txt", locale);
     }
 
     /**
@@ -107,39 +78,17 @@ public class TimePeriod implements Serializable
 
     public static TimePeriod findByLabel(String label)
     {
-        if (label != null) {
-            for (Iterator i = types.iterator(); i.hasNext();) {
-                TimePeriod t = (TimePeriod) i.next();
-                if (label.equals(t.getLabel())) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return (TimePeriod) findByLabel(TimePeriod.class, label);
     }
 
     public static TimePeriod findType(String name)
     {
-        if (name != null) {
-            for (Iterator i = types.iterator(); i.hasNext();) {
-                TimePeriod t = (TimePeriod) i.next();
-                if (name.equals(t.name)) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return (TimePeriod) findType(TimePeriod.class, name);
     }
 
     public static List getAvailableTypes()
     {
-        return Collections.unmodifiableList(types);
-    }
-
-    private Object readResolve()
-    {
-        TimePeriod t = findType(name);
-        return (t == null) ? this : t;
+        return getAvailableTypes(TimePeriod.class);
     }
 
     public static final TimePeriod PERIOD_CURRENT_DATETIME = new TimePeriod("currentDateTime", true, true);

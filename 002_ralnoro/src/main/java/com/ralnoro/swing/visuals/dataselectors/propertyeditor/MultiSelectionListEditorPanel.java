@@ -1,41 +1,26 @@
 package com.ralnoro.swing.visuals.dataselectors.propertyeditor;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.DefaultListModel;
-import javax.swing.JList;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 /**
  * Edits a property by choosing any number of its available values from a list.
  */
-public class MultiSelectionListEditorPanel extends JPanel implements EditorPanelInterface
+public class MultiSelectionListEditorPanel extends ListEditorPanel
 {
     private static final long serialVersionUID = 1L;
 
-    protected DefaultListModel listModel = new DefaultListModel();
-    protected JList list = new JList(listModel);
-
     public MultiSelectionListEditorPanel()
     {
-        super(new BorderLayout());
-        list.setName("propertyValuesList");
-        list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        list.setCellRenderer(new PropertyValueRenderer());
-        list.setVisibleRowCount(6);
-        add(new JScrollPane(list), BorderLayout.CENTER);
+        super("propertyValuesList", ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
     public void setModel(EntityAttributeValueModelInterface model, String propertyName)
     {
-        PropertyValueRenderer.load(listModel, model == null ? null : model.getAvailableValues(propertyName));
-        list.clearSelection();
-        List selected = model == null ? null : model.getSelectedValues(propertyName);
+        List selected = loadValues(model, propertyName);
         if (selected == null)
             return;
         List indices = new ArrayList();
