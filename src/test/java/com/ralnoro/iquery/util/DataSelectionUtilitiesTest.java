@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.iom.SASMDX.Cube;
 import com.ralnoro.iom.SASMDX.OLAPServer;
+import com.ralnoro.iquery.QueryRows;
 import com.ralnoro.iquery.dataretrieval.QueryConnector;
 import com.ralnoro.iquery.execution.instructions.ExecutionContext;
 import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
-import com.ralnoro.iquery.execution2.ResultSetInterface;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -37,7 +37,6 @@ import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.workspace.WorkspaceServer;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,32 +126,15 @@ public class DataSelectionUtilitiesTest {
         return item;
     }
 
-    /** The rows of the query's result, each row's values (numbers as doubles) joined by spaces. */
-    private static List rows(DataSelection query) throws Exception {
-        ResultSetInterface result = (ResultSetInterface) new QueryConnector().retrieveQueryResultMap(Arrays.asList(query)).get(query.getID());
-        ResultSet rs = (ResultSet) result.getResultSet();
-        List rows = new ArrayList();
-        while (rs.next()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                Object value = rs.getObject(i);
-                row.append(i > 1 ? " " : "").append(value instanceof Number ? (Object) Double.valueOf(((Number) value).doubleValue()) : value);
-            }
-            rows.add(row.toString());
-        }
-        result.close();
-        return rows;
-    }
-
     @Test
     public void readsResultsBackFromTheirTableAndSortsThemThroughAJoin() throws Exception {
-        assertEquals(Arrays.asList("East 15.0", "North 7.0", "West 30.0"), rows(s_summary));
+        assertEquals(Arrays.asList("East 15.0", "North 7.0", "West 30.0"), QueryRows.of(s_summary));
         s_ranking.setSortDirection(DataItemActionType.SORT_DESCENDING);
         DataSelection sorted = DataSelectionUtilities.getDataSelectionSortedByItems(s_summary, Arrays.asList(s_ranking), s_regions,
                 Arrays.asList(s_regions.getColumnWithSasName("REGION")));
         String sql = new QueryConnector().getPhysicalQuery(sorted);
         assertTrue(sql.contains(" left join "), sql);
-        assertEquals(Arrays.asList("West 3.0", "East 2.0", "North 1.0"), rows(sorted));
+        assertEquals(Arrays.asList("West 3.0", "East 2.0", "North 1.0"), QueryRows.of(sorted));
         assertEquals("WORK", DataSelectionUtilities.getTempLibname(sorted));
     }
 
@@ -160,7 +142,7 @@ public class DataSelectionUtilitiesTest {
     public void extraItemsComeThroughTheJoinToo() throws Exception {
         DataSelection wider = DataSelectionUtilities.getDataSelectionWithExtraItems(s_summary, Arrays.asList(s_ranking), s_regions,
                 Arrays.asList(s_regions.getColumnWithSasName("REGION")));
-        List rows = rows(wider);
+        List rows = QueryRows.of(wider);
         rows.sort(null);
         assertEquals(Arrays.asList("East 2.0", "North 1.0", "West 3.0"), rows);
     }

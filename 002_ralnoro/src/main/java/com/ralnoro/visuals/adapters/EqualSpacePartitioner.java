@@ -49,42 +49,18 @@ public class EqualSpacePartitioner implements SpacePartitionerInterface, Seriali
         return m_partitionsToDivide == null || (i < m_partitionsToDivide.length && m_partitionsToDivide[i]);
     }
 
+    /** The dividing partitions share the space in equal proportions, each at least the minimum size. */
     public int[] getPartitionedSpace(int[] preferredSizes, int availableSpace, int[] result)
     {
         int n = preferredSizes.length;
-        int[] preferred = preferredSizes.clone();
-        if (result == null || result.length < n)
-            result = new int[n];
-        int fixed = 0;
-        int count = 0;
-        int last = -1;
+        double[] proportions = new double[n];
+        int[] minimumSizes = new int[n];
         for (int i = 0; i < n; i++)
         {
-            if (divides(i))
-            {
-                count++;
-                last = i;
-            }
-            else
-            {
-                fixed += preferred[i];
-            }
+            proportions[i] = divides(i) ? 1 : -1;
+            minimumSizes[i] = m_minimumSize;
         }
-        int remaining = Math.max(0, availableSpace - fixed);
-        int share = count == 0 ? 0 : remaining / count;
-        for (int i = 0; i < n; i++)
-        {
-            if (!divides(i))
-            {
-                result[i] = preferred[i];
-                continue;
-            }
-            int size = i == last ? remaining - share * (count - 1) : share;
-            size = Math.max(size, m_minimumSize);
-            if (m_preferredAsMinimum)
-                size = Math.max(size, preferred[i]);
-            result[i] = size;
-        }
-        return result;
+        return ProportionalSpacePartitioner.partition(proportions, minimumSizes, null, m_preferredAsMinimum, preferredSizes,
+                                                      availableSpace, result);
     }
 }

@@ -37,12 +37,20 @@ public class ProportionalSpacePartitioner implements SpacePartitionerInterface, 
         m_preferredAsMinimum = preferredAsMinimum;
     }
 
-    private double proportion(int i)
+    public int[] getPartitionedSpace(int[] preferredSizes, int availableSpace, int[] result)
     {
-        return i < m_proportions.length ? m_proportions[i] : -1;
+        return partition(m_proportions, m_minimumSizes, m_maximumSizes, m_preferredAsMinimum, preferredSizes,
+                         availableSpace, result);
     }
 
-    public int[] getPartitionedSpace(int[] preferredSizes, int availableSpace, int[] result)
+    private static double proportion(double[] proportions, int i)
+    {
+        return i < proportions.length ? proportions[i] : -1;
+    }
+
+    /** Shares the space in the given proportions (see the class); EqualSpacePartitioner's shares are equal ones. */
+    static int[] partition(double[] proportions, int[] minimumSizes, int[] maximumSizes, boolean preferredAsMinimum,
+                           int[] preferredSizes, int availableSpace, int[] result)
     {
         int n = preferredSizes.length;
         int[] preferred = preferredSizes.clone();
@@ -53,13 +61,13 @@ public class ProportionalSpacePartitioner implements SpacePartitionerInterface, 
         int last = -1;
         for (int i = 0; i < n; i++)
         {
-            if (proportion(i) < 0)
+            if (proportion(proportions, i) < 0)
             {
                 fixed += preferred[i];
             }
             else
             {
-                weights += proportion(i);
+                weights += proportion(proportions, i);
                 last = i;
             }
         }
@@ -67,18 +75,18 @@ public class ProportionalSpacePartitioner implements SpacePartitionerInterface, 
         int given = 0;
         for (int i = 0; i < n; i++)
         {
-            if (proportion(i) < 0 || weights <= 0)
+            if (proportion(proportions, i) < 0 || weights <= 0)
             {
                 result[i] = preferred[i];
                 continue;
             }
-            int size = i == last ? remaining - given : (int) Math.floor(remaining * proportion(i) / weights);
+            int size = i == last ? remaining - given : (int) Math.floor(remaining * proportion(proportions, i) / weights);
             given += size;
-            if (m_minimumSizes != null && i < m_minimumSizes.length)
-                size = Math.max(size, m_minimumSizes[i]);
-            if (m_maximumSizes != null && i < m_maximumSizes.length)
-                size = Math.min(size, m_maximumSizes[i]);
-            if (m_preferredAsMinimum)
+            if (minimumSizes != null && i < minimumSizes.length)
+                size = Math.max(size, minimumSizes[i]);
+            if (maximumSizes != null && i < maximumSizes.length)
+                size = Math.min(size, maximumSizes[i]);
+            if (preferredAsMinimum)
                 size = Math.max(size, preferred[i]);
             result[i] = Math.max(0, size);
         }

@@ -1,5 +1,7 @@
 package com.ralnoro.iquery.impl;
 
+import com.ralnoro.iquery.util.impl.TextValues;
+
 /**
  * The settings of the query services, read from the system properties (e.g. -DSAS.IQ.QueryDelaySeconds=2).
  */
@@ -18,26 +20,13 @@ public final class IQSystemProperties
     /** The property as an int, or the default when it is not set or not a number. */
     public static int getIntProperty(String name, int defaultValue)
     {
-        String value = System.getProperty(name);
-        if (value == null)
-            return defaultValue;
-        try
-        {
-            return Integer.parseInt(value.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            return defaultValue;
-        }
+        return TextValues.toInt(System.getProperty(name), defaultValue);
     }
 
     /** True when the property is set to true, yes or 1. */
     public static boolean isBooleanPropertyEnabled(String name)
     {
         String value = System.getProperty(name);
-        if (value == null)
-            return false;
-        value = value.trim();
-        return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equals("1");
+        return TextValues.toBoolean(value == null ? null : value.trim(), false);
     }
 }

@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.iquery.dataretrieval.DataRetrievalException;
-import com.ralnoro.iquery.dataretrieval.QueryConnector;
-import com.ralnoro.iquery.execution2.ResultSetInterface;
+import com.ralnoro.iquery.QueryRows;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
@@ -36,7 +35,6 @@ import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.workspace.WorkspaceServer;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,43 +110,25 @@ public class HiddenValueSupportTest {
         return reference;
     }
 
-    /** The rows of the query's result, each row's values joined by spaces. */
-    private static List rows(BusinessQuery query) throws Exception {
-        DataSelection ds = (DataSelection) query;
-        ResultSetInterface result = (ResultSetInterface) new QueryConnector().retrieveQueryResultMap(Arrays.asList(ds)).get(ds.getID());
-        ResultSet rs = (ResultSet) result.getResultSet();
-        List rows = new ArrayList();
-        while (rs.next()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                Object value = rs.getObject(i);
-                row.append(i > 1 ? " " : "").append(value instanceof Number ? (Object) Double.valueOf(((Number) value).doubleValue()) : value);
-            }
-            rows.add(row.toString());
-        }
-        result.close();
-        return rows;
-    }
-
     @Test
     public void drillsIntoHiddenValuesAndKeepsTheDrillAsXml() throws Exception {
-        assertEquals(Arrays.asList("East 35.0", "West 30.0"), rows(m_query));
+        assertEquals(Arrays.asList("East 35.0", "West 30.0"), QueryRows.of(m_query));
         HiddenValueSupport support = new HiddenValueSupport();
         BusinessQuery products = support.newCategoryQuery(Arrays.asList(m_product),
                 Arrays.asList(new ContextValue(m_region, "East", false)), m_query);
         assertNotSame(m_query, products);
-        assertEquals(Arrays.asList("Coffee", "Tea"), new ArrayList(new TreeSet(rows(products))));
+        assertEquals(Arrays.asList("Coffee", "Tea"), new ArrayList(new TreeSet(QueryRows.of(products))));
         BusinessQuery teaInEast = support.newMeasureQuery(Arrays.asList(m_amount),
                 Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query);
-        assertEquals(Arrays.asList("East 15.0"), rows(teaInEast));
+        assertEquals(Arrays.asList("East 15.0"), QueryRows.of(teaInEast));
 
         String xml = support.getQueryPersistenceText(products);
         assertTrue(xml.startsWith("<BusinessQuery>"), xml);
         BusinessQuery read = support.getQuery(xml, SERVICE, SESSION);
         assertEquals(((DataSelection) products).getID(), ((DataSelection) read).getID());
-        assertEquals(Arrays.asList("Coffee", "Tea"), new ArrayList(new TreeSet(rows(read))));
+        assertEquals(Arrays.asList("Coffee", "Tea"), new ArrayList(new TreeSet(QueryRows.of(read))));
         // the original query is unchanged
-        assertEquals(Arrays.asList("East 35.0", "West 30.0"), rows(m_query));
+        assertEquals(Arrays.asList("East 35.0", "West 30.0"), QueryRows.of(m_query));
     }
 
     @Test
@@ -164,7 +144,7 @@ public class HiddenValueSupportTest {
         assertTrue(clone instanceof LookThroughDataSelection);
         assertTrue(clone.getID().startsWith(noCoffee.getID() + "_CLONE_ROLAP_"), clone.getID());
         assertSame(m_query, clone.getParentDataSelection());
-        assertEquals(Arrays.asList("East 15.0", "West 30.0"), rows(clone));
+        assertEquals(Arrays.asList("East 15.0", "West 30.0"), QueryRows.of(clone));
     }
 
     @Test

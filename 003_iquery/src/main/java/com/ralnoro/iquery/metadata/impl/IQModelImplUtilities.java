@@ -4,6 +4,7 @@ import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.ModelVersion;
 import com.ralnoro.iquery.util.impl.MessageFormatter;
+import com.ralnoro.iquery.util.impl.TextValues;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -209,10 +210,7 @@ public class IQModelImplUtilities
 
     protected static boolean getBooleanAttr(Element element, String name, boolean defaultValue)
     {
-        String value = getAttr(element, name);
-        if (value == null)
-            return defaultValue;
-        return "true".equalsIgnoreCase(value) || "1".equals(value) || "yes".equalsIgnoreCase(value);
+        return TextValues.toBoolean(getAttr(element, name), defaultValue);
     }
 
     protected static void setIntAttr(Element element, String name, int value)
@@ -222,17 +220,7 @@ public class IQModelImplUtilities
 
     protected static int getIntAttr(Element element, String name, int defaultValue)
     {
-        String value = getAttr(element, name);
-        if (value == null)
-            return defaultValue;
-        try
-        {
-            return Integer.parseInt(value.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            return defaultValue;
-        }
+        return TextValues.toInt(getAttr(element, name), defaultValue);
     }
 
     protected static void removeAttr(Element element, String name)

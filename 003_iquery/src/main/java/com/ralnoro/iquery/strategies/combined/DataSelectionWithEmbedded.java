@@ -2,10 +2,7 @@ package com.ralnoro.iquery.strategies.combined;
 
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.ModelVersion;
 import com.ralnoro.iquery.metadata.business.impl.DataSelectionImpl;
-import com.ralnoro.iquery.metadata.business.impl.DataSelectionReadingContext;
-import com.ralnoro.iquery.metadata.business.impl.ReadingContextV2;
 import com.ralnoro.services.session.SessionContextInterface;
 
 import java.util.Map;
@@ -42,17 +39,7 @@ public class DataSelectionWithEmbedded extends DataSelectionImpl
                                                                                Map reuseModels) throws MetadataException
     {
         DataSelectionWithEmbedded ds = new DataSelectionWithEmbedded(session, iqService);
-        ModelVersion ver = getModelVersionAttr(dsElement, "ver");
-        if (ds.checkModelVersion(ver))
-        {
-            ReadingContextV2 readingContext = new ReadingContextV2(ds);
-            readingContext.setModelsToReuse(reuseModels);
-            ds.readV2(dsElement, readingContext);
-        }
-        else
-        {
-            ds.readV1(dsElement, new DataSelectionReadingContext(ds, reuseModels));
-        }
+        ds.readIn(dsElement, reuseModels);
         ds.setEmbeddedData(embeddedElement);
         return ds;
     }

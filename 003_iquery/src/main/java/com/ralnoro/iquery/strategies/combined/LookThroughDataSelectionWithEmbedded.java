@@ -2,10 +2,7 @@ package com.ralnoro.iquery.strategies.combined;
 
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.MetadataException;
-import com.ralnoro.iquery.metadata.business.ModelVersion;
-import com.ralnoro.iquery.metadata.business.impl.DataSelectionReadingContext;
 import com.ralnoro.iquery.metadata.business.impl.LookThroughDataSelectionImpl;
-import com.ralnoro.iquery.metadata.business.impl.ReadingContextV2;
 import com.ralnoro.services.session.SessionContextInterface;
 
 import java.util.Map;
@@ -42,17 +39,7 @@ public class LookThroughDataSelectionWithEmbedded extends LookThroughDataSelecti
         Element embeddedElement, Map reuseModels) throws MetadataException
     {
         LookThroughDataSelectionWithEmbedded ds = new LookThroughDataSelectionWithEmbedded(session, iqService);
-        ModelVersion ver = getModelVersionAttr(ltdsElement, "ver");
-        if (ds.checkModelVersion(ver))
-        {
-            ReadingContextV2 readingContext = new ReadingContextV2(ds);
-            readingContext.setModelsToReuse(reuseModels);
-            ds.readV2(ltdsElement, readingContext);
-        }
-        else
-        {
-            ds.readV1(ltdsElement, new DataSelectionReadingContext(ds, reuseModels));
-        }
+        ds.readIn(ltdsElement, reuseModels);
         ds.setEmbeddedData(embeddedElement);
         return ds;
     }

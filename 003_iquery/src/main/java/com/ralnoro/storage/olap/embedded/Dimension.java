@@ -8,40 +8,19 @@ import java.util.List;
 /**
  * A dimension of an in-memory cube ({@link Metadata}).
  */
-public class Dimension implements DimensionInterface {
+public class Dimension extends NamedElement implements DimensionInterface {
     private final Metadata m_metadata;
-    private final String m_name;
-    private final String m_uniqueName;
-    private String m_label;
     private final int m_type;
     private final List m_hierarchies = new ArrayList();
 
     Dimension(Metadata metadata, String name, int type) {
+        super(name, "[" + name + "]", name);
         m_metadata = metadata;
-        m_name = name;
-        m_uniqueName = "[" + name + "]";
-        m_label = name;
         m_type = type;
     }
 
     public Metadata getMetadata() {
         return m_metadata;
-    }
-
-    public String getName() {
-        return m_name;
-    }
-
-    public String getUniqueName() {
-        return m_uniqueName;
-    }
-
-    public String getLabel() {
-        return m_label;
-    }
-
-    public void setLabel(String label) {
-        m_label = label;
     }
 
     public int getType() {
@@ -54,7 +33,7 @@ public class Dimension implements DimensionInterface {
      * is <code>[dimension].[hierarchy]</code> (<code>[Measures]</code> for the measures).
      */
     public Hierarchy addHierarchy(String name, String[] levelNames, boolean allLevel) {
-        return addHierarchy(name, m_type == TYPE_MEASURE ? m_uniqueName : m_uniqueName + ".[" + name + "]",
+        return addHierarchy(name, m_type == TYPE_MEASURE ? getUniqueName() : getUniqueName() + ".[" + name + "]",
                 levelNames, allLevel);
     }
 
@@ -77,9 +56,5 @@ public class Dimension implements DimensionInterface {
 
     public Hierarchy[] getHierarchies() {
         return (Hierarchy[]) m_hierarchies.toArray(new Hierarchy[m_hierarchies.size()]);
-    }
-
-    public String toString() {
-        return m_uniqueName;
     }
 }

@@ -11,36 +11,15 @@ import java.util.List;
 /**
  * A hierarchy of an in-memory cube: its levels and members.
  */
-public class Hierarchy implements HierarchyInterface {
+public class Hierarchy extends NamedElement implements HierarchyInterface {
     private final Dimension m_dimension;
-    private final String m_name;
-    private final String m_uniqueName;
-    private String m_label;
     private int m_structure = STRUCTURE_BALANCED;
     private final List m_levels = new ArrayList();
     private final List m_members = new ArrayList();
 
     Hierarchy(Dimension dimension, String name, String uniqueName) {
+        super(name, uniqueName, name);
         m_dimension = dimension;
-        m_name = name;
-        m_uniqueName = uniqueName;
-        m_label = name;
-    }
-
-    public String getName() {
-        return m_name;
-    }
-
-    public String getUniqueName() {
-        return m_uniqueName;
-    }
-
-    public String getLabel() {
-        return m_label;
-    }
-
-    public void setLabel(String label) {
-        m_label = label;
     }
 
     public int getStructure() {
@@ -64,7 +43,7 @@ public class Hierarchy implements HierarchyInterface {
     }
 
     Level addLevel(String name, int type) {
-        Level level = new Level(this, name, m_uniqueName + ".[" + name + "]", m_levels.size(), type);
+        Level level = new Level(this, name, getUniqueName() + ".[" + name + "]", m_levels.size(), type);
         m_levels.add(level);
         m_dimension.getMetadata().register(level.getUniqueName(), level);
         return level;
@@ -90,9 +69,9 @@ public class Hierarchy implements HierarchyInterface {
         int depth = parent == null ? 0 : parent.getDepth() + 1;
         Level level = getLevel(depth);
         if (level == null) {
-            throw new IllegalArgumentException("Hierarchy " + m_uniqueName + " has no level at depth " + depth);
+            throw new IllegalArgumentException("Hierarchy " + getUniqueName() + " has no level at depth " + depth);
         }
-        String prefix = parent == null ? m_uniqueName : parent.getUniqueName();
+        String prefix = parent == null ? getUniqueName() : parent.getUniqueName();
         int type;
         if (level.getType() == Level.TYPE_ALL) {
             type = MemberInterface.TYPE_ALL;
@@ -125,9 +104,5 @@ public class Hierarchy implements HierarchyInterface {
             }
         }
         return null;
-    }
-
-    public String toString() {
-        return m_uniqueName;
     }
 }

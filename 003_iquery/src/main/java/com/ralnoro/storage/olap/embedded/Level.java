@@ -9,38 +9,17 @@ import java.util.List;
 /**
  * A level of an in-memory hierarchy.
  */
-public class Level implements LevelInterface {
+public class Level extends NamedElement implements LevelInterface {
     private final Hierarchy m_hierarchy;
-    private final String m_name;
-    private final String m_uniqueName;
-    private String m_label;
     private final int m_depth;
     private final int m_type;
     private final List m_members = new ArrayList();
 
     Level(Hierarchy hierarchy, String name, String uniqueName, int depth, int type) {
+        super(name, uniqueName, name);
         m_hierarchy = hierarchy;
-        m_name = name;
-        m_uniqueName = uniqueName;
-        m_label = name;
         m_depth = depth;
         m_type = type;
-    }
-
-    public String getName() {
-        return m_name;
-    }
-
-    public String getUniqueName() {
-        return m_uniqueName;
-    }
-
-    public String getLabel() {
-        return m_label;
-    }
-
-    public void setLabel(String label) {
-        m_label = label;
     }
 
     public int getDepth() {
@@ -61,9 +40,5 @@ public class Level implements LevelInterface {
 
     public Member[] getMembers() {
         return (Member[]) m_members.toArray(new Member[m_members.size()]);
-    }
-
-    public String toString() {
-        return m_uniqueName;
     }
 }

@@ -12,39 +12,18 @@ import java.util.Map;
  * A member of an in-memory hierarchy. Its unique name is the path of its ancestors' names,
  * e.g. <code>[Geography].[Geography].[All Geography].[USA].[NC]</code>.
  */
-public class Member implements MemberInterface {
+public class Member extends NamedElement implements MemberInterface {
     private final Level m_level;
     private final Member m_parent;
-    private final String m_name;
-    private final String m_uniqueName;
-    private String m_label;
     private final int m_type;
     private final List m_children = new ArrayList();
     private final Map m_properties = new LinkedHashMap();
 
     Member(Level level, Member parent, String name, String uniqueName, String label, int type) {
+        super(name, uniqueName, label);
         m_level = level;
         m_parent = parent;
-        m_name = name;
-        m_uniqueName = uniqueName;
-        m_label = label;
         m_type = type;
-    }
-
-    public String getName() {
-        return m_name;
-    }
-
-    public String getUniqueName() {
-        return m_uniqueName;
-    }
-
-    public String getLabel() {
-        return m_label;
-    }
-
-    public void setLabel(String label) {
-        m_label = label;
     }
 
     public int getType() {
@@ -88,9 +67,5 @@ public class Member implements MemberInterface {
             }
         }
         return false;
-    }
-
-    public String toString() {
-        return m_uniqueName;
     }
 }

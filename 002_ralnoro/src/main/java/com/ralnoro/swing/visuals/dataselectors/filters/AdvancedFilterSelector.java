@@ -169,14 +169,6 @@ public class AdvancedFilterSelector extends BaseSwingSelectorPanel
 
     static String text(String key, String fallback)
     {
-        try
-        {
-            String s = RB.getStringResource(RB_KEY, key);
-            return s == null || s.length() == 0 || s.equals(RB_KEY + key) ? fallback : s;
-        }
-        catch (RuntimeException e)
-        {
-            return fallback;
-        }
+        return AdvancedFilterSelectorPanel.text(RB_KEY, key, fallback);
     }
 }

@@ -728,10 +728,16 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
 
     static String text(String key, String fallback)
     {
+        return text(RB_KEY, key, fallback);
+    }
+
+    /** The text of the bundle's key prefix + key, or the fallback when the bundle has none. */
+    static String text(String prefix, String key, String fallback)
+    {
         try
         {
-            String s = RB.getStringResource(RB_KEY, key);
-            return s == null || s.length() == 0 || s.equals(RB_KEY + key) ? fallback : s;
+            String s = RB.getStringResource(prefix, key);
+            return s == null || s.length() == 0 || s.equals(prefix + key) ? fallback : s;
         }
         catch (RuntimeException e)
         {

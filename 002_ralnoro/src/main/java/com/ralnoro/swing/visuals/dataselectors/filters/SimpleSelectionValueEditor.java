@@ -67,16 +67,11 @@ public class SimpleSelectionValueEditor extends JComponent implements ValueEdito
 
     public static ValueEditorInterface makeTextField(JComponent parent, String labelText, String name)
     {
-        final SimpleSelectionValueEditor ed = new SimpleSelectionValueEditor(TEXT_FIELD, labelText, name);
+        SimpleSelectionValueEditor ed = new SimpleSelectionValueEditor(TEXT_FIELD, labelText, name);
         ed.textField = new JTextField(20);
         ed.textField.getAccessibleContext().setAccessibleName(name);
         ed.textField.getDocument().addDocumentListener(ed.new Changes());
-        ed.textField.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e)
-            {
-                ed.fireChanged();
-            }
-        });
+        ed.textField.addActionListener(ed.new Changes());
         ed.labelFor(ed.textField);
         ed.add(ed.textField, BorderLayout.CENTER);
         addTo(parent, ed, false);
@@ -85,7 +80,7 @@ public class SimpleSelectionValueEditor extends JComponent implements ValueEdito
 
     public static ValueEditorInterface makeComboBox(JComponent parent, String labelText, String name, List values)
     {
-        final SimpleSelectionValueEditor ed = new SimpleSelectionValueEditor(COMBO_BOX, labelText, name);
+        SimpleSelectionValueEditor ed = new SimpleSelectionValueEditor(COMBO_BOX, labelText, name);
         DefaultComboBoxModel m = new DefaultComboBoxModel();
         if (values != null)
             for (int i = 0; i < values.size(); i++)
@@ -93,12 +88,7 @@ public class SimpleSelectionValueEditor extends JComponent implements ValueEdito
         m.setSelectedItem(null);
         ed.comboBox = new JComboBox(m);
         ed.comboBox.getAccessibleContext().setAccessibleName(name);
-        ed.comboBox.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e)
-            {
-                ed.fireChanged();
-            }
-        });
+        ed.comboBox.addActionListener(ed.new Changes());
         ed.labelFor(ed.comboBox);
         ed.add(ed.comboBox, BorderLayout.CENTER);
         addTo(parent, ed, false);
@@ -120,19 +110,14 @@ public class SimpleSelectionValueEditor extends JComponent implements ValueEdito
     public static ValueEditorInterface makeDualSelector(JComponent parent, String availableLabel, String selectedLabel,
                                                         String name, List values)
     {
-        final SimpleSelectionValueEditor ed = new SimpleSelectionValueEditor(DUAL_SELECTOR, null, name);
+        SimpleSelectionValueEditor ed = new SimpleSelectionValueEditor(DUAL_SELECTOR, null, name);
         ed.dualSelector = new SimpleDualListSelector();
         if (availableLabel != null)
             ed.dualSelector.setAvailableListLabel(availableLabel);
         if (selectedLabel != null)
             ed.dualSelector.setSelectedListLabel(selectedLabel);
         ed.dualSelector.setListData(values == null ? new Object[0] : values.toArray());
-        ed.dualSelector.addListSelectionListener(new ListSelectionListener() {
-            public void valueChanged(ListSelectionEvent e)
-            {
-                ed.fireChanged();
-            }
-        });
+        ed.dualSelector.addListSelectionListener(ed.new Changes());
         ed.add(ed.dualSelector, BorderLayout.CENTER);
         addTo(parent, ed, true);
         return ed;
@@ -293,8 +278,19 @@ public class SimpleSelectionValueEditor extends JComponent implements ValueEdito
             ((ActionListener) ls[i]).actionPerformed(e);
     }
 
-    private class Changes implements DocumentListener
+    /** Tells the listeners of a change of the editing component: typed text, a choice, a selection. */
+    private class Changes implements DocumentListener, ActionListener, ListSelectionListener
     {
+        public void actionPerformed(ActionEvent e)
+        {
+            fireChanged();
+        }
+
+        public void valueChanged(ListSelectionEvent e)
+        {
+            fireChanged();
+        }
+
         public void insertUpdate(DocumentEvent e)
         {
             fireChanged();

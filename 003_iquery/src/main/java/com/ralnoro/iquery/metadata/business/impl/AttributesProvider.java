@@ -1,5 +1,7 @@
 package com.ralnoro.iquery.metadata.business.impl;
 
+import com.ralnoro.iquery.util.impl.TextValues;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,40 +42,17 @@ public class AttributesProvider
 
     public boolean consumeBooleanAttr(String name, boolean defaultValue)
     {
-        String value = consumeAttr(name);
-        if (value == null)
-            return defaultValue;
-        return "true".equalsIgnoreCase(value) || "1".equals(value) || "yes".equalsIgnoreCase(value);
+        return TextValues.toBoolean(consumeAttr(name), defaultValue);
     }
 
     public int consumeIntAttr(String name, int defaultValue)
     {
-        String value = consumeAttr(name);
-        if (value == null)
-            return defaultValue;
-        try
-        {
-            return Integer.parseInt(value.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            return defaultValue;
-        }
+        return TextValues.toInt(consumeAttr(name), defaultValue);
     }
 
     public double consumeDoubleAttr(String name, double defaultValue)
     {
-        String value = consumeAttr(name);
-        if (value == null)
-            return defaultValue;
-        try
-        {
-            return Double.parseDouble(value.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            return defaultValue;
-        }
+        return TextValues.toDouble(consumeAttr(name), defaultValue);
     }
 
     public boolean isConsumed(String name)

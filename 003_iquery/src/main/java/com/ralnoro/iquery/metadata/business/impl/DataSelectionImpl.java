@@ -736,18 +736,24 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         selection.setSession(session);
         if (service != null)
             selection.setMetadataService(service);
-        if (selection.checkModelVersion(getModelVersionAttr(element, "ver")))
+        selection.readIn(element, modelsToReuse);
+        return selection;
+    }
+
+    /** Reads the definition from the element, in the XML form that its version attribute names. */
+    protected void readIn(Element element, Map modelsToReuse) throws MetadataException
+    {
+        if (checkModelVersion(getModelVersionAttr(element, "ver")))
         {
-            ReadingContextV2 context = new ReadingContextV2(selection);
+            ReadingContextV2 context = new ReadingContextV2(this);
             context.setModelsToReuse(modelsToReuse);
-            selection.readV2(element, context);
+            readV2(element, context);
         }
         else
         {
-            DataSelectionReadingContext context = new DataSelectionReadingContext(selection, modelsToReuse);
-            selection.readV1(element, context);
+            DataSelectionReadingContext context = new DataSelectionReadingContext(this, modelsToReuse);
+            readV1(element, context);
         }
-        return selection;
     }
 
     /** A new data selection with the same definition and parent (through the XML form). */

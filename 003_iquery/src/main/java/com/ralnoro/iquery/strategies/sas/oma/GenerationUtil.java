@@ -3,6 +3,7 @@ package com.ralnoro.iquery.strategies.sas.oma;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.QualifiedColumn;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
 
 import java.util.List;
@@ -60,14 +61,8 @@ public final class GenerationUtil
                     // the default width
                 }
                 return "$" + (length > 0 ? length : 32) + ".";
-            case ExpressionInterface.TYPE_DATE:
-                return "DATE9.";
-            case ExpressionInterface.TYPE_TIME:
-                return "TIME8.";
-            case ExpressionInterface.TYPE_TIMESTAMP:
-                return "DATETIME20.";
             default:
-                return "BEST12.";
+                return StringExpressionUtil.getDefaultSASFormatText(item.getExpressionType());
         }
     }
 
