@@ -43,13 +43,14 @@ public class SASFormat extends Format
     }
 
     /**
-     * Returns the format of the given name, e.g. "COMMA12.2" or "DATE9.".
+     * Returns the format of the given name, e.g. "COMMA12.2" or "DATE9."; no name (null or blank) means
+     * no format, which for numbers is SAS's default BEST12.
      * @throws IllegalArgumentException when the name is not one of a known format
      */
     public static SASFormat getInstance(String name)
     {
-        if (name == null)
-            throw new IllegalArgumentException("null format name");
+        if (name == null || name.trim().length() == 0)
+            name = "BEST12.";
         String text = name.trim().toUpperCase(Locale.ROOT);
         if (text.indexOf('.') < 0)
             text = text + ".";

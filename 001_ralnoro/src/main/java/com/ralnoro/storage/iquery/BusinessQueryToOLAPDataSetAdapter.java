@@ -7,6 +7,7 @@ import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.physical.Measure;
+import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXVariable;
 import com.ralnoro.storage.olap.Filter;
 import com.ralnoro.storage.olap.LevelInterface;
 import com.ralnoro.storage.olap.MetadataInterface;
@@ -21,6 +22,8 @@ import java.util.List;
 import com.ralnoro.iquery.metadata.MetadataException;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows the result of an OLAP business query as an {@link OLAPDataSetInterface}. The query is run
@@ -32,6 +35,8 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
     public static final int FIND_BY_ELEMENT = 1;
     public static final int FIND_BY_HIERARCHY = 2;
     public static final int FIND_BY_LEVEL = 3;
+
+    private static final Pattern NUMBERED = Pattern.compile("(.+) (\\d{1,6})");
 
     private BusinessQuery m_query;
     private OLAPDataSetInterface m_dataSet;
@@ -226,6 +231,9 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
     }
 
     private static boolean matchesMeasure(DataItem item, String measureName) {
+        if (MDXVariable.isRenamedMeasure(item)) {
+            return false; // never shown under its label or measure: see findNumberedMeasure
+        }
         String caption = lastPart(measureName);
         return (item.getResultSetID() != null && item.getResultSetID().equalsIgnoreCase(caption))
                 || (item.getLabel() != null && item.getLabel().equalsIgnoreCase(caption))
@@ -251,9 +259,28 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
                     return item;
                 }
             }
-            return null;
+            return findNumberedMeasure(items, lastPart(element.getName()));
         }
         return findDataItem(query, dataSet, element.getUniqueLevelName(), kind);
+    }
+
+    /**
+     * The item of a measure the MDX generation named "label n" (see MDXVariable.setLabel): the n-th
+     * result item of that label, or null.
+     */
+    private static DataItem findNumberedMeasure(List items, String caption) {
+        Matcher m = NUMBERED.matcher(caption == null ? "" : caption);
+        if (!m.matches()) {
+            return null;
+        }
+        int n = Integer.parseInt(m.group(2));
+        for (int i = 0; i < items.size(); i++) {
+            DataItem item = (DataItem) items.get(i);
+            if (item.getLabel() != null && item.getLabel().equalsIgnoreCase(m.group(1)) && --n == 0) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The result item of the query on the given level (or its hierarchy), or null. */

@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans.olapgraphics.html;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.carto.FeatureLayer;
 import com.esri.arcgis.geodatabase.FeatureClass;
@@ -29,6 +30,7 @@ import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
 import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
 import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContext;
+import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 
 import java.awt.image.BufferedImage;
@@ -97,7 +99,10 @@ public class OLAPESRIMapQueryTest {
     return layer;
   }
 
-  /** A query of an information map over the cube: the Geography hierarchy on the rows, Sales and Cost on the columns. */
+  /**
+   * A query of an information map over the cube: the Geography hierarchy on the rows, Sales (which has no
+   * format in the map) and Cost on the columns.
+   */
   static BusinessQueryToOLAPDataSetAdapter query() throws Exception {
     InformationMapImpl map = new InformationMapImpl(new SessionContext("test"), IntelligentQueryMetadataServiceFactory.newService());
     map.setLabel("Sales");
@@ -112,7 +117,7 @@ public class OLAPESRIMapQueryTest {
     geography.addLevel("State");
     source.addDimension(dimension);
     source.addDimension(new OMADimension(CUBE, "Measures", 1));
-    OMAMeasure sales = new OMAMeasure(CUBE, "Sales", "COMMA12.");
+    OMAMeasure sales = new OMAMeasure(CUBE, "Sales", null);
     OMAMeasure cost = new OMAMeasure(CUBE, "Cost", "COMMA12.");
     source.addMeasure(sales);
     source.addMeasure(cost);
@@ -171,5 +176,8 @@ public class OLAPESRIMapQueryTest {
     // the two regions fill the 600 pixel wide map (W: x < 240), in two classes
     assertNotEquals(img.getRGB(100, 150), img.getRGB(400, 150));
     assertEquals(0xFF0000, img.getRGB(400, 150) & 0xFFFFFF);
+    // the identify window of W shows its Sales, which have no format, as SAS does by default (BEST12.)
+    String window = chart.writeIdentify(FakeHttp.request(FakeHttp.session(), "endx", "100", "endy", "150"));
+    assertTrue(window.contains(">Sales:</span></td><td colspan=\"5\"></td><td><span class=\"ESRIIdentifyText\">3</span>"), window);
   }
 }

@@ -2,6 +2,7 @@ package com.ralnoro.iquery.strategies.sas.oma.olapv2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +38,8 @@ import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
 import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
 import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContext;
+import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
+import com.ralnoro.storage.olap.TupleInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,6 +226,31 @@ public class MDXGenerationTest {
         r = run(mdx(ds));
         assertEquals(45.0 / 140, cell(r, 1), 1e-9);
         assertEquals(95.0 / 140, cell(r, 3), 1e-9);
+    }
+
+    /** A measure item of the cube measure's label with a format of its own: a WITH member named apart, read back under the item. */
+    @Test
+    public void givesAMeasureItemWithItsOwnFormatAMemberOfItsOwn() throws Exception {
+        DataItem dollars = item("Sales", s_sales.getExpression());
+        dollars.setFormat("DOLLAR12.2");
+        try {
+            s_geography.setSteps(new ArrayList());
+            DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+            ds.addResultItem(s_geography, Role.ROW);
+            ds.addResultItem(dollars, Role.COLUMN);
+            ds.addResultItem(s_sales, Role.COLUMN);
+            String mdx = mdx(ds);
+            assertTrue(mdx.contains("MEMBER [Measures].[Sales 1] AS '[Measures].[Sales]', FORMAT_STRING='DOLLAR12.2'"), mdx);
+            BusinessQueryToOLAPDataSetAdapter result = new BusinessQueryToOLAPDataSetAdapter(ds);
+            TupleInterface[] columns = result.getResultSetMetadata().getAxis(0).getTuples(0, 2);
+            assertSame(dollars, BusinessQueryToOLAPDataSetAdapter.findDataItem(ds, result, columns[0].getElement(0),
+                    BusinessQueryToOLAPDataSetAdapter.FIND_BY_ELEMENT));
+            assertSame(s_sales, BusinessQueryToOLAPDataSetAdapter.findDataItem(ds, result, columns[1].getElement(0),
+                    BusinessQueryToOLAPDataSetAdapter.FIND_BY_ELEMENT));
+            assertEquals("[45.0, 45.0, 95.0, 95.0]", Arrays.toString(result.getCells(0, 3)));
+        } finally {
+            s_map.removeBusinessItem(dollars);
+        }
     }
 
     /** Q2: the OLAP strategy plans the query (cube, read permission, server) into an MDX instruction. */

@@ -1,9 +1,12 @@
 package com.ralnoro.iquery.strategies.sas.oma.olap.util;
 
 import com.ralnoro.iquery.generation2.GenerationException;
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.physical.Measure;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.StepManager;
 import com.ralnoro.iquery.util.BusinessQueryOLAPUtil;
 import com.ralnoro.storage.olap.MetadataInterface;
@@ -68,13 +71,61 @@ public class MDXVariable
     /**
      * The member name of the variable. A special label, and the bare measures dimension given for a
      * measure item, get the item's label as the member: "[Measures].[Sales]"; other labels are kept.
+     * An item that reads the cube measure of its own label is that measure itself, unless it is made a
+     * WITH member (special label, or see {@link #isRenamedMeasure}): then the member is named
+     * "label counter", e.g. "[Measures].[Sales 1]", since a member of the measure's name would refer to itself.
      */
     public void setLabel(String label)
     {
-        if (label != null && (m_specialLabel || (label.indexOf("].[") < 0 && isMeasure())))
-            m_label = label + ".[" + itemName() + "]";
-        else
+        if (label == null || !(m_specialLabel || (label.indexOf("].[") < 0 && isMeasure())))
             m_label = label;
+        else if (!readsMeasureOfItsLabel(m_dataItem))
+            m_label = label + ".[" + itemName() + "]";
+        else if (m_specialLabel || isRenamedMeasure(m_dataItem))
+            m_label = label + ".[" + escape(m_dataItem.getLabel()) + " " + m_counter + "]";
+        else
+            m_label = label + ".[" + escape(m_dataItem.getLabel()) + "]"; // the cube's measure itself, whatever the counter
+    }
+
+    /** The cube measure that the item reads, or null. */
+    private static Measure cubeMeasure(DataItem item)
+    {
+        if (item == null)
+            return null;
+        ExpressionInterface expression = OLAPValues.base(item).getExpression();
+        return expression instanceof Measure ? (Measure) expression : null;
+    }
+
+    private static boolean readsMeasureOfItsLabel(DataItem item)
+    {
+        Measure measure = cubeMeasure(item);
+        try
+        {
+            return measure != null && item.getLabel() != null && item.getLabel().equalsIgnoreCase(measure.getMeasureName());
+        }
+        catch (MetadataException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * The item reads the cube measure of its own label (ignoring case) but is a WITH member of the query:
+     * its label differs in case from the measure's name, or it has a format of its own. Such an item is
+     * never shown under its label, but as "label n", n counting the result items of that label.
+     */
+    public static boolean isRenamedMeasure(DataItem item)
+    {
+        if (!readsMeasureOfItsLabel(item))
+            return false;
+        try
+        {
+            return !item.getLabel().equals(cubeMeasure(item).getMeasureName()) || OLAPValues.hasFormatOfItsOwn(item);
+        }
+        catch (MetadataException e)
+        {
+            return false;
+        }
     }
 
     /** Names the variable "caption.[name]". */

@@ -121,7 +121,7 @@ public class OLAPValues
         }
     }
 
-    private static DataItem base(DataItem item)
+    static DataItem base(DataItem item)
     {
         DataItem d = item;
         while (d instanceof DataItemReference && ((DataItemReference) d).getBaseDataItem() != null
@@ -286,10 +286,22 @@ public class OLAPValues
     /** The item's format differs from its measure's own one: the item has a format of its own. */
     public boolean isFormatDifferent(DataItem item)
     {
+        return hasFormatOfItsOwn(item);
+    }
+
+    /** The item has a format other than the one of the cube measure it reads (any format, when it reads none). */
+    public static boolean hasFormatOfItsOwn(DataItem item)
+    {
         try
         {
             String format = item.getFormat();
-            return format != null && format.trim().length() > 0;
+            if (format == null || format.trim().length() == 0)
+                return false;
+            ExpressionInterface expression = base(item).getExpression();
+            if (!(expression instanceof Measure))
+                return true;
+            String measureFormat = ((Measure) expression).getFormat();
+            return measureFormat == null || !measureFormat.trim().equalsIgnoreCase(format.trim());
         }
         catch (Exception e)
         {
