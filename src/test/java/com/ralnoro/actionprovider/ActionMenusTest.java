@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job S1, the user interface: ActionUIFactory builds the menu bar, the popup
- * menu and the toolbar of an action list, and a menu item performs its
- * action's command.
+ * menu and the toolbar of an action list, whose menu items perform their
+ * actions' commands.
  */
 public class ActionMenusTest {
 
@@ -28,50 +28,36 @@ public class ActionMenusTest {
         return action;
     }
 
-    static ActionList menu() {
+    @Test
+    public void factoryBuildsMenusPopupsAndToolbarsFromAnActionList() {
+        ActionUIFactory factory = new ActionUIFactory();
+        ActionProviderTest.CountCommand open = new ActionProviderTest.CountCommand();
         ActionList file = new ActionList();
         file.putValue("Name", "File");
-        file.getActions().add(action("Open", new ActionProviderTest.CountCommand()));
+        SwingAction openAction = action("Open", open);
+        openAction.putValue("count", Integer.valueOf(2));
+        file.getActions().add(openAction);
         file.getActions().add(ActionList.SEPARATOR);
         file.getActions().add(action("Close", new ActionProviderTest.CountCommand()));
         ActionList root = new ActionList();
         root.getActions().add(file);
-        return root;
-    }
-
-    @Test
-    public void factoryBuildsMenusPopupsAndToolbarsFromAnActionList() {
-        ActionUIFactory factory = new ActionUIFactory();
-        ActionList root = menu();
 
         JMenuBar bar = factory.getMenuBar(root);
         assertEquals(1, bar.getMenuCount());
-        JMenu file = bar.getMenu(0);
-        assertEquals("File", file.getText());
-        assertEquals(3, file.getMenuComponentCount(), "two items and a separator");
-        assertEquals("Open", ((JMenuItem)file.getMenuComponent(0)).getText());
+        JMenu fileMenu = bar.getMenu(0);
+        assertEquals("File", fileMenu.getText());
+        assertEquals(3, fileMenu.getMenuComponentCount(), "two items and a separator");
+        JMenuItem openItem = (JMenuItem)fileMenu.getMenuComponent(0);
+        assertEquals("Open", openItem.getText());
+        openItem.doClick();
+        assertEquals(1, open.runs, "the item performs its action's command");
+        assertEquals(2, open.getCount());
 
-        ActionList popupList = (ActionList)root.getActions().get(0);
-        JPopupMenu popup = factory.getPopupMenu(popupList);
+        JPopupMenu popup = factory.getPopupMenu(file);
         assertEquals(3, popup.getComponentCount());
-        assertSame(popupList, factory.getActionList(popup));
+        assertSame(file, factory.getActionList(popup));
 
-        JToolBar toolBar = factory.getToolBar(popupList);
+        JToolBar toolBar = factory.getToolBar(file);
         assertTrue(toolBar.getComponentCount() >= 2);
-    }
-
-    @Test
-    public void menuItemPerformsItsActionsCommand() {
-        ActionProviderTest.CountCommand command = new ActionProviderTest.CountCommand();
-        SwingAction save = action("Save", command);
-        save.putValue("count", Integer.valueOf(2));
-        ActionList list = new ActionList();
-        list.getActions().add(save);
-
-        JPopupMenu popup = new ActionUIFactory().getPopupMenu(list);
-        ((JMenuItem)popup.getComponent(0)).doClick();
-
-        assertEquals(1, command.runs);
-        assertEquals(2, command.getCount());
     }
 }

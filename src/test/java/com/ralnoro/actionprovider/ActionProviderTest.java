@@ -16,16 +16,13 @@ import com.ralnoro.commands.CompositeDynamicAttributeCommand;
 import com.ralnoro.commands.ContentsChangedInterface;
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
 import com.ralnoro.dataselectors.DataSelectorInterface;
+import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.swing.util.ActionUtils;
 
 import jakarta.servlet.http.HttpServletRequest;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -345,27 +342,8 @@ public class ActionProviderTest {
         assertEquals("view_GO_ACTION1", action.getId());
         assertEquals("ActionServlet?CMDID=view_GO_ACTION1&APNAME=provider1&sas_count=5", action.getValue("URL"));
 
-        final Map parameters = new HashMap();
-        parameters.put("CMDID", new String[] {"view_GO_ACTION1"});
-        parameters.put("APNAME", new String[] {"provider1"});
-        parameters.put("sas_count", new String[] {"9"});
-        HttpServletRequest request = (HttpServletRequest)Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {HttpServletRequest.class}, new InvocationHandler() {
-                public Object invoke(Object proxy, Method method, Object[] args) {
-                    String name = method.getName();
-                    if (name.equals("getParameter")) {
-                        String[] v = (String[])parameters.get(args[0]);
-                        return (v == null) ? null : v[0];
-                    }
-                    if (name.equals("getParameterValues")) {
-                        return parameters.get(args[0]);
-                    }
-                    if (name.equals("getParameterNames")) {
-                        return Collections.enumeration(parameters.keySet());
-                    }
-                    return null;
-                }
-            });
+        HttpServletRequest request = FakeHttp.request(FakeHttp.session(), "CMDID", "view_GO_ACTION1", "APNAME", "provider1",
+            "sas_count", "9");
         final List events = new ArrayList();
         provider.addContentsChangedListener(new ContentsChangedListener() {
             public void contentsChanged(ContentsChangedEvent event) {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ralnoro.servlet.util.BaseUtil;
 
@@ -180,7 +179,7 @@ public class WebLauncherTest {
   public void theMapsToolbarIconsAndMeasuresComeWithThePage() throws Exception {
     HttpClient client = browser();
     String page = text(client, "/");
-    assumeTrue(page.contains("ESRIMapImage"), "the map section is not in this build");
+    assertTrue(page.contains("ESRIMapImage"), "the map section is on the page");
     Matcher icon = Pattern.compile("<img alt=\"Zoom In\" src=\"([^\"]+)\"").matcher(page);
     assertTrue(icon.find(), page);
     assertEquals("/ralnoro/images/zoom_in_default.gif", icon.group(1));
@@ -193,7 +192,7 @@ public class WebLauncherTest {
   public void theMapImageIsStreamedAndAZoomChangesIt() throws Exception {
     HttpClient client = browser();
     String page = text(client, "/");
-    assumeTrue(page.contains("ESRIMapImage"), "the map section is not in this build");
+    assertTrue(page.contains("ESRIMapImage"), "the map section is on the page");
     Matcher image = Pattern.compile("id=\"(graph\\d+)ESRIMapImage\"\\s+src=\"([^\"]+)\"").matcher(page);
     assertTrue(image.find(), page);
     byte[] before = get(client, image.group(2)).body();

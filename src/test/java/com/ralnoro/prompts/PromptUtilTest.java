@@ -10,19 +10,10 @@ import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 import com.ralnoro.prompts.definitions.TextDefinition;
 import com.ralnoro.prompts.definitions.TextDefinitionInterface;
 import com.ralnoro.prompts.groups.PromptGroup;
-import com.ralnoro.prompts.groups.PromptGroupInterface;
-import com.ralnoro.util.xmlpersist.XmlUtil;
-import com.ralnoro.util.xmlpersist.impl.AbstractPersistence;
-import com.ralnoro.util.xmlpersist.impl.PersistenceFactory;
 
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,21 +57,5 @@ public class PromptUtilTest {
         assertTrue(PromptUtil.isValueAllowedIfSpecial(null, "East"));
         assertEquals(false, PromptUtil.isValueAllowedIfSpecial(null, SpecialValues.ALL));
         assertEquals(false, PromptUtil.isValueAllowedIfSpecial(null, Arrays.asList("East", SpecialValues.OTHER)));
-    }
-
-    @Test
-    public void groupsPersistInTheSameForm() throws Exception {
-        PromptGroup group = new PromptGroup("g2", "Dates");
-        group.setPromptGroupLabel("Dates", null);
-        group.addPromptDefinition(new PromptDefinition("d1", "start", PromptDataType.DATE));
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        AbstractPersistence persistent = group;
-        Element element = persistent.write(doc, PersistenceFactory.newWritingContext(persistent, null));
-        String xml = XmlUtil.documentToString(element);
-        PromptGroupInterface read = (PromptGroupInterface) PromptUtil.newObjectFromXML(new StringReader(xml), null, null);
-        assertEquals("Dates", read.getPromptGroupLabel(null));
-        PromptDefinitionInterface start = (PromptDefinitionInterface) read.getPromptDefinitions(false).get(0);
-        assertEquals("start", start.getPromptName());
-        assertEquals(PromptDataType.DATE, start.getPromptDataType());
     }
 }

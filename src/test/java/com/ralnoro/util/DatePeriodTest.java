@@ -55,32 +55,44 @@ class DatePeriodTest
         assertEquals(8, hour.getDate());
     }
 
+    /** The number of the present day in UTC (days since 1 January 1970). */
+    private static long today()
+    {
+        return System.currentTimeMillis() / 86400000L;
+    }
+
     @Test
     void relativePeriodsFollowTheClock()
     {
         DatePeriod yesterday = new DatePeriod(DateTypes.DATE, 0, 0, 0, 0, -1, 0, 0, UTC, Locale.US);
-        assertTrue(yesterday.isRelativeDate());
-        Calendar expected = Calendar.getInstance(UTC, Locale.US);
-        expected.add(Calendar.DAY_OF_MONTH, -1);
-        expected.set(Calendar.HOUR_OF_DAY, 0);
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
-        assertEquals(expected.getTime(), yesterday.getStartOfPeriod());
-        assertEquals(expected.getTimeInMillis() + 86400000L - 1, yesterday.getEndOfPeriod().getTime());
-
         DatePeriod firstOfYear = new DatePeriod(DateTypes.DATE, DateTypes.YEAR, DatePeriod.BEGINNING, UTC, Locale.US);
-        Calendar c = Calendar.getInstance(UTC, Locale.US);
-        Calendar start = Calendar.getInstance(UTC, Locale.US);
-        start.setTime(firstOfYear.getStartOfPeriod());
-        assertEquals(c.get(Calendar.YEAR), start.get(Calendar.YEAR));
-        assertEquals(Calendar.JANUARY, start.get(Calendar.MONTH));
-        assertEquals(1, start.get(Calendar.DAY_OF_MONTH));
-
         DatePeriod lastOfYear = new DatePeriod(DateTypes.DATE, DateTypes.YEAR, DatePeriod.END, UTC, Locale.US);
-        start.setTime(lastOfYear.getStartOfPeriod());
-        assertEquals(Calendar.DECEMBER, start.get(Calendar.MONTH));
-        assertEquals(31, start.get(Calendar.DAY_OF_MONTH));
+        assertTrue(yesterday.isRelativeDate());
+        long day;
+        Date start, end, first, last;
+        do // the periods and the expectation read the clock on the same day: again if midnight passed meanwhile
+        {
+            day = today();
+            start = yesterday.getStartOfPeriod();
+            end = yesterday.getEndOfPeriod();
+            first = firstOfYear.getStartOfPeriod();
+            last = lastOfYear.getStartOfPeriod();
+        }
+        while (day != today());
+        assertEquals((day - 1) * 86400000L, start.getTime());
+        assertEquals(day * 86400000L - 1, end.getTime());
+
+        Calendar now = utc();
+        now.setTimeInMillis(day * 86400000L);
+        Calendar c = utc();
+        c.setTime(first);
+        assertEquals(now.get(Calendar.YEAR), c.get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, c.get(Calendar.MONTH));
+        assertEquals(1, c.get(Calendar.DAY_OF_MONTH));
+        c.setTime(last);
+        assertEquals(now.get(Calendar.YEAR), c.get(Calendar.YEAR));
+        assertEquals(Calendar.DECEMBER, c.get(Calendar.MONTH));
+        assertEquals(31, c.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

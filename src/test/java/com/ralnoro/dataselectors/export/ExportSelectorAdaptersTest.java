@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.storage.olap.embedded.Axis;
-import com.ralnoro.storage.olap.embedded.Hierarchy;
-import com.ralnoro.storage.olap.embedded.Member;
-import com.ralnoro.storage.olap.embedded.Metadata;
-import com.ralnoro.storage.olap.embedded.OLAPDataSet;
+import com.ralnoro.storage.olap.embedded.OLAPDataSetTest;
 
 import java.util.List;
 
@@ -55,23 +51,11 @@ public class ExportSelectorAdaptersTest {
 
     @Test
     public void olapOptionsCountTheRowAxisTuples() throws Exception {
-        Metadata cube = new Metadata("SALES");
-        Hierarchy geo = cube.addHierarchy("Geography", new String[] {"Country"});
-        Member usa = geo.addMember(null, "USA", "United States");
-        Member can = geo.addMember(null, "CAN", "Canada");
-        Hierarchy measures = cube.addMeasures(new String[] {"Sales"});
-        OLAPDataSet data = new OLAPDataSet(cube);
-        data.addAxis().addTuple(new Member[] {measures.findMember("Sales")});
-        Axis rows = data.addAxis();
-        rows.addTuple(new Member[] {usa});
-        rows.addTuple(new Member[] {can});
-        data.setCells(new Object[] {Double.valueOf(1), Double.valueOf(2)});
-
         OLAPExportSelectorAdapter options = new OLAPExportSelectorAdapter();
         assertEquals(ExportSelectorInterface.MAX_NROWS, options.getMaxNrows(), "no data set yet");
-        options.setDataModel(data);
-        assertEquals(2, options.getMaxNrows());
-        assertEquals(2, options.getNRows());
+        options.setDataModel(OLAPDataSetTest.salesByState()); // NC, SC and the total on the rows
+        assertEquals(3, options.getMaxNrows());
+        assertEquals(3, options.getNRows());
         assertTrue(options.isRepeatRowLabels());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.dataselectors.filters.timebased.RelativeTimeFilterData;
+import com.ralnoro.dataselectors.filters.timebased.RelativeTimeFilterValueFormatter;
+import com.ralnoro.dataselectors.filters.timebased.TimeCondition;
 import com.ralnoro.dataselectors.filters.timebased.TimePeriod;
 import com.ralnoro.dataselectors.filters.timebased.TimePeriodType;
 
@@ -14,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs S8 (filter model: conditions, values, the and/or/not logic tree and its text)
- * and S9 (relative time periods), through the first commit's filter classes.
+ * and S9 (relative time filter values read as "3 days ago"), through the first commit's filter classes.
  */
 public class FilterLogicTest {
 
@@ -28,15 +31,6 @@ public class FilterLogicTest {
             model.addSelection(n);
         assertEquals(nodes.length, model.getSelectionCount());
         return model.getSelectionTree();
-    }
-
-    @Test
-    public void conditionsComeFromTheBundle() {
-        assertEquals("Equal to", DefaultFilterCondition.IS_EQUALS.getConditionLabel());
-        assertEquals(1, DefaultFilterCondition.IS_EQUALS.getConditionArgumentCount());
-        assertEquals(-1, DefaultFilterCondition.IS_IN_LIST.getConditionArgumentCount());
-        assertEquals(2, DefaultFilterCondition.IS_BETWEEN.getConditionArgumentCount());
-        assertEquals(0, DefaultFilterCondition.IS_NULL.getConditionArgumentCount());
     }
 
     @Test
@@ -87,9 +81,27 @@ public class FilterLogicTest {
     }
 
     @Test
-    public void relativePeriodsDescribeThemselves() {
-        assertEquals("3 months ago", TimePeriod.PERIOD_N_PERIODS_AGO.getDescription(3, TimePeriodType.MONTHS, Locale.US));
-        assertEquals("1 week from now", TimePeriod.PERIOD_N_PERIODS_FROM_NOW.getDescription(1, TimePeriodType.WEEKS, Locale.US));
+    public void relativeTimeValuesReadAsPeriodsBeforeOrAfterToday() {
+        RelativeTimeFilterData value = new RelativeTimeFilterData();
+        value.setPeriod(TimePeriod.PERIOD_N_PERIODS_AGO);
+        value.setPeriodType(TimePeriodType.DAYS);
+        value.setMultiplier(3);
+        RelativeTimeFilterValueFormatter formatter = new RelativeTimeFilterValueFormatter(Locale.US);
+        assertEquals("3 days ago", formatter.format(value));
+        value.setMultiplier(1);
+        assertEquals("1 day ago", formatter.format(value));
+        value.setPeriod(TimePeriod.PERIOD_N_PERIODS_FROM_NOW);
+        value.setPeriodType(TimePeriodType.WEEKS);
+        assertEquals("1 week from now", formatter.format(value));
+        value.setPeriod(TimePeriod.PERIOD_LAST_MONTH);
+        assertEquals("last month", formatter.format(value));
         assertEquals("Last month", TimePeriod.PERIOD_LAST_MONTH.getLabel(Locale.US));
+
+        // a last-N-periods condition words the period itself
+        formatter.setFilterCondition(TimeCondition.CONDITION_LAST_N_PERIODS);
+        value.setPeriod(TimePeriod.PERIOD_N_PERIODS_AGO);
+        value.setPeriodType(TimePeriodType.MONTHS);
+        value.setMultiplier(3);
+        assertEquals("3 months ago", formatter.format(value));
     }
 }

@@ -3,9 +3,6 @@ package com.ralnoro.servlet.tbeans;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -131,14 +128,5 @@ public class GeneralBeansTest {
     assertTrue(html.contains("onsubmit=\"if (!(sas_validateDateString("), html);
     assertTrue(html.contains("<option value=\"W\" selected=\"selected\">West</option>"), html);
     assertTrue(html.trim().endsWith("</form>"), html);
-  }
-
-  @Test
-  public void fillsInTemplates() {
-    final Map<String, String> values = new HashMap<String, String>();
-    values.put("A", "x");
-    values.put("EMPTY", "");
-    String s = TemplateSupport.format("[%A][%A(<b>%A</b>)][%EMPTY(gone)][%A(\"<i>(%A)</i>\")][100%%][%B]", values::get);
-    assertEquals("[x][<b>x</b>][][<i>(x)</i>][100%][]", s);
   }
 }

@@ -4,28 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.swing.models.CollectionToListModelAdapter;
-import com.ralnoro.swing.models.CollectionToTableModelAdapter;
-import com.ralnoro.swing.models.TransformingListModel;
+import com.ralnoro.swing.models.MapToComboBoxModelAdapter;
+import com.ralnoro.swing.models.MapToListModelAdapter;
+import com.ralnoro.swing.models.MapToTableModelAdapter;
+import com.ralnoro.swing.models.TransformingComboBoxModel;
 import com.ralnoro.swing.visuals.tableview.TableView;
 import com.ralnoro.swing.visuals.treetable.TreeTable;
 import com.ralnoro.swing.visuals.treetable.TreeTableModel;
 import com.ralnoro.swing.visuals.treetable.TreeTableRow;
-import com.ralnoro.util.transforms.TransformInterface;
 
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S22 (table view parts: held and hidden columns), S23 (model adapters) and S24
- * (tree table: expand, sort, flat display, painting), plus the check box list of S20.
+ * Jobs S20 (check box tree, three-state check boxes), S22 (table view parts: held and
+ * hidden columns), S23 (map and transforming model adapters) and S24 (tree table: expand,
+ * sort, flat display, painting).
  */
 public class SwingComponentsTest {
 
@@ -87,35 +91,58 @@ public class SwingComponentsTest {
     }
 
     @Test
-    public void modelAdaptersShowCollections() {
-        List items = new ArrayList(Arrays.asList("a", "b"));
-        CollectionToListModelAdapter list = new CollectionToListModelAdapter(items);
-        assertEquals(2, list.getSize());
-        list.getModel().add("c");
-        list.refresh();
-        assertEquals("c", list.getElementAt(2));
+    public void modelAdaptersShowMapsAndTransformedItems() {
+        Map states = new LinkedHashMap();
+        states.put("NC", "North Carolina");
+        states.put("SC", "South Carolina");
+        MapToListModelAdapter codes = new MapToListModelAdapter(states, true);
+        assertEquals("SC", codes.getElementAt(1));
+        assertEquals("NC=North Carolina", String.valueOf(new MapToComboBoxModelAdapter(states).getElementAt(0)));
 
-        TransformingListModel upper = new TransformingListModel(list);
-        upper.setTransform(new TransformInterface() {
-            public Object transform(Object value) {
-                return value.toString().toUpperCase();
-            }
-        });
+        MapToTableModelAdapter table = new MapToTableModelAdapter(states);
+        table.setTableEditable(true);
+        assertFalse(table.isCellEditable(0, 0), "only the values can be edited");
+        table.setValueAt("Old North State", 0, 1);
+        assertEquals("Old North State", states.get("NC"), "the edit goes into the map");
+        states.put("VA", "Virginia");
+        codes.refresh();
+        assertEquals(3, codes.getSize());
+
+        TransformingComboBoxModel upper = new TransformingComboBoxModel(new DefaultComboBoxModel(new Object[] { "a", "b" }));
+        upper.setTransform(value -> value.toString().toUpperCase());
         assertEquals("B", upper.getElementAt(1));
-
-        CollectionToTableModelAdapter table = new CollectionToTableModelAdapter(
-            Arrays.asList(Arrays.asList("x", 1), Arrays.asList("y", 2)), Arrays.asList("Name", "N"));
-        assertEquals(2, table.getRowCount());
-        assertEquals("N", table.getColumnName(1));
-        assertEquals(2, table.getValueAt(1, 1));
     }
 
     @Test
-    public void checkBoxListTogglesItems() {
-        CheckBoxList list = new CheckBoxList(new Object[] { "one", "two" });
-        list.toggle(1);
-        assertTrue(list.isSelectedIndex(1));
-        list.toggle(1);
-        assertFalse(list.isSelectedIndex(1));
+    public void checkBoxesMarkTreeBranchesAndThreeStateItems() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("All");
+        DefaultMutableTreeNode east = new DefaultMutableTreeNode("East");
+        DefaultMutableTreeNode boston = new DefaultMutableTreeNode("Boston");
+        east.add(boston);
+        east.add(new DefaultMutableTreeNode("NYC"));
+        root.add(east);
+        root.add(new DefaultMutableTreeNode("West"));
+        CheckBoxTree tree = new CheckBoxTree(new DefaultTreeModel(root));
+        TreePath eastPath = new TreePath(new Object[] { root, east });
+        tree.checkPath(eastPath.pathByAddingChild(boston), true, true);
+        assertEquals(CheckBoxTree.NODE_SELECTED, tree.getCheckedState(eastPath.pathByAddingChild(boston)));
+        assertEquals(CheckBoxTree.SOME_CHILDREN_SELECTED, tree.getCheckedState(eastPath), "a checked leaf marks its parent");
+        tree.checkPath(eastPath, true, false);
+        assertEquals(CheckBoxTree.NODE_SOME_CHILDREN_SELECTED, tree.getCheckedState(eastPath));
+        assertEquals("[East, Boston]", Arrays.toString(tree.getCheckedObjects()));
+
+        TriStateCheckBox box = new TriStateCheckBox("x");
+        box.doClick();
+        assertEquals(TriStateCheckBox.MIXED, box.getSelectedValue(), "a click moves on to the next state");
+        box.doClick();
+        assertEquals(TriStateCheckBox.ON, box.getSelectedValue());
+        box.doClick();
+        assertEquals(TriStateCheckBox.OFF, box.getSelectedValue());
+        TriStateCheckBoxList list = new TriStateCheckBoxList(new Object[] { "one", "two", "three" });
+        list.setSelectedIndexValue(1, TriStateCheckBox.MIXED);
+        list.setSelectedIndexValue(2, TriStateCheckBox.ON);
+        assertEquals(TriStateCheckBox.OFF, list.getSelectedIndexValue(0));
+        assertEquals(TriStateCheckBox.MIXED, list.getSelectedIndexValue(1));
+        assertEquals(TriStateCheckBox.ON, list.getSelectedIndexValue(2));
     }
 }

@@ -1,42 +1,19 @@
 package com.ralnoro.actionprovider.strategies;
 
-import com.ralnoro.actionprovider.ActionSupportFilter;
-import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
-
-import java.util.Locale;
 
 /**
  * The toolbar button that puts the map into report linking mode. It has no command:
  * the map's menu factory gives it the script that switches the mode, and the
  * map shows its selected image while the mode is on.
  */
-public class MapReportLinkingModeStrategy extends BaseMapStrategy {
+public class MapReportLinkingModeStrategy extends BaseMapModeStrategy {
 
     public MapReportLinkingModeStrategy() {
         this(false, null);
     }
 
     public MapReportLinkingModeStrategy(boolean swing, SelectorActionUtil selectorActionUtil) {
-        image = "report_link_default.gif";
-        disabledImage = "report_link_inactive.gif";
-        rolloverImage = "report_link_rollover.gif";
-        activeImage = "report_link_selected.gif";
-        RB_KEY = "MapReportLinkingModeStrategy.";
-        setSwing(swing);
-        setUtilObject(selectorActionUtil);
-    }
-
-    protected void initializeActionAttributes(BaseAction action, String areaType, Locale locale) {
-        super.initializeActionAttributes(action, areaType, locale);
-        action.setReturnStatus(16);
-    }
-
-    /**
-     * The mode works on a map: without a map viewer the action is returned
-     * disabled.
-     */
-    public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
-        return (filter.getAttribute("mapViewer") != null) ? 0 : 16;
+        super("report_link", "MapReportLinkingModeStrategy.", "mapViewer", swing, selectorActionUtil);
     }
 }

@@ -1,42 +1,19 @@
 package com.ralnoro.actionprovider.strategies;
 
-import com.ralnoro.actionprovider.ActionSupportFilter;
-import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
-
-import java.util.Locale;
 
 /**
  * The toolbar button that puts the map into zoom out mode. It has no command:
  * the map's menu factory gives it the script that switches the mode, and the
  * map shows its selected image while the mode is on.
  */
-public class MapZoomOutModeStrategy extends BaseMapStrategy {
+public class MapZoomOutModeStrategy extends BaseMapModeStrategy {
 
     public MapZoomOutModeStrategy() {
         this(false, null);
     }
 
     public MapZoomOutModeStrategy(boolean swing, SelectorActionUtil selectorActionUtil) {
-        image = "zoom_out_default.gif";
-        disabledImage = "zoom_out_inactive.gif";
-        rolloverImage = "zoom_out_rollover.gif";
-        activeImage = "zoom_out_selected.gif";
-        RB_KEY = "MapZoomOutModeStrategy.";
-        setSwing(swing);
-        setUtilObject(selectorActionUtil);
-    }
-
-    protected void initializeActionAttributes(BaseAction action, String areaType, Locale locale) {
-        super.initializeActionAttributes(action, areaType, locale);
-        action.setReturnStatus(16);
-    }
-
-    /**
-     * The mode works on a map: without a map viewer the action is returned
-     * disabled.
-     */
-    public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
-        return (filter.getAttribute("mapViewer") != null) ? 0 : 16;
+        super("zoom_out", "MapZoomOutModeStrategy.", "mapViewer", swing, selectorActionUtil);
     }
 }

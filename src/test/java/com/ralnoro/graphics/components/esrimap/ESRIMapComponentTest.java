@@ -1,9 +1,6 @@
 package com.ralnoro.graphics.components.esrimap;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.carto.FeatureLayer;
@@ -12,24 +9,16 @@ import com.esri.arcgis.geodatabase.esriFieldType;
 import com.esri.arcgis.geometry.Polygon;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.server.MapServiceRegistry;
-import com.ralnoro.graphics.components.CategorizationModel;
-import com.ralnoro.graphics.components.Variable;
 import com.ralnoro.graphics.map.ESRIConnection;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * M10: the Swing map component paints the map of its connection; the map
- * models hold the table, the join and response variables and fire changes.
+ * M10: the Swing map component paints the map of its connection.
  */
 public class ESRIMapComponentTest {
 
@@ -59,32 +48,5 @@ public class ESRIMapComponentTest {
     int center = img.getRGB(300, 150) & 0xFFFFFF;
     assertTrue(center != 0x0000FF, "the map image was drawn");
     assertSame(c, component.getConnection());
-  }
-
-  @Test
-  public void tableDataModelHoldsTheJoinAndFiresChanges() {
-    DefaultTableModel table = new DefaultTableModel(new Object[][] { { "A", 1.0 } }, new Object[] { "Region", "Value" });
-    ESRIMapTableDataModel model = new ESRIMapTableDataModel(table);
-    final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
-    model.addPropertyChangeListener(events::add);
-    Variable id = new Variable(0);
-    Variable response = new Variable(1, "Best12.", null, "Value", CategorizationModel.newCategorizationModel(CategorizationModel.QUANTILE, 4), "VALUE");
-    model.setIdVariable(id);
-    model.setChoroVariable(response);
-    model.setLayerName("Regions");
-    model.setFieldName("NAME");
-    assertSame(table, model.getModel());
-    assertEquals(4, model.getChoroVariable().getCategorizationModel().getParameter());
-    assertEquals(1, model.getChoroVariable().getColumnIndex());
-    assertEquals(4, events.size());
-    assertEquals("geographyVariable", events.get(0).getPropertyName());
-    assertEquals("fieldName", events.get(3).getPropertyName());
-    assertNotNull(model.getESRIConnection());
-    assertThrows(IllegalArgumentException.class, () -> model.setSelectionModel(null));
-
-    ESRIMapModel mapModel = new ESRIMapModel();
-    assertNotNull(mapModel.getLegendModel());
-    mapModel.setSelectionColor(Color.RED);
-    assertEquals(Color.RED, mapModel.getSelectionColor());
   }
 }

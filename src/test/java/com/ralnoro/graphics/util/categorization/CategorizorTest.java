@@ -20,21 +20,14 @@ public class CategorizorTest {
   private static final double[] VALUES = { 11, 1, 3, Double.NaN, 2, 50, 10 };
 
   @Test
-  public void equalIntervalsSplitTheRangeEvenly() {
+  public void eachMethodPlacesItsBreaks() {
+    // equal intervals split the range evenly
     assertArrayEquals(new double[] { 1, 17.333333333333332, 33.666666666666664, 50 },
         Categorizor.getEqualIntervalRanges(VALUES, 3), 1e-9);
-  }
-
-  @Test
-  public void quantilesPutAsManyValuesInEachClass() {
-    // sorted: 1 2 3 10 11 50, two values a class
+    // quantiles put as many values in each class: sorted 1 2 3 10 11 50, two values a class
     assertArrayEquals(new double[] { 1, 2, 10, 50 }, Categorizor.getQuantileRanges(VALUES, 3), 0);
-    // never more classes than values
-    assertEquals(3, Categorizor.getQuantileRanges(new double[] { 5, 6 }, 4).length);
-  }
-
-  @Test
-  public void naturalBreaksKeepSimilarValuesTogether() {
+    assertEquals(3, Categorizor.getQuantileRanges(new double[] { 5, 6 }, 4).length, "never more classes than values");
+    // natural breaks keep similar values together
     assertArrayEquals(new double[] { 1, 3, 11, 50 }, Categorizor.getNaturalBreaksRanges(VALUES, 3), 0);
     assertArrayEquals(new double[] { 1, 11, 50 }, Categorizor.getNaturalBreaksRanges(VALUES, 2), 0);
   }

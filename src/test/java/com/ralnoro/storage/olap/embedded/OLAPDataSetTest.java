@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 public class OLAPDataSetTest {
 
     /** Measures Sales, Cost on columns; USA/NC, USA/SC and the total on rows; cells row by row. */
-    static OLAPDataSet salesByState() throws OLAPException {
+    public static OLAPDataSet salesByState() throws OLAPException {
         Metadata cube = new Metadata("SALES");
         Hierarchy geo = cube.addHierarchy("Geography", new String[] { "Country", "State" });
         Member usa = geo.addMember(null, "USA", "United States");
@@ -69,18 +69,6 @@ public class OLAPDataSetTest {
     }
 
     @Test
-    public void axesEndWithTheSlicer() throws OLAPException {
-        OLAPDataSet ds = salesByState();
-        AxisInterface[] axes = ds.getResultSetMetadata().getAxes(0, -1);
-        assertEquals(3, axes.length);
-        assertEquals(0, axes[0].getAxisNumber());
-        assertEquals(1, axes[1].getAxisNumber());
-        assertEquals(-1, axes[2].getAxisNumber());
-        assertSame(axes[1], ds.getResultSetMetadata().getAxis(1));
-        assertEquals(3, ds.getResultSetMetadata().getTuples(1, 0, -1).length);
-    }
-
-    @Test
     public void leadingElementsAreSharedOverTheirRun() throws OLAPException {
         OLAPDataSet ds = salesByState();
         TupleInterface[] rows = ds.getResultSetMetadata().getAxis(1).getTuples(0, -1);
@@ -109,8 +97,17 @@ public class OLAPDataSetTest {
     }
 
     @Test
-    public void axisPositionsNameTheLevels() throws OLAPException {
-        AxisInterface rows = salesByState().getResultSetMetadata().getAxis(1);
+    public void axesNameTheirLevelsAndEndWithTheSlicer() throws OLAPException {
+        OLAPDataSet ds = salesByState();
+        AxisInterface[] axes = ds.getResultSetMetadata().getAxes(0, -1);
+        assertEquals(3, axes.length);
+        assertEquals(0, axes[0].getAxisNumber());
+        assertEquals(1, axes[1].getAxisNumber());
+        assertEquals(-1, axes[2].getAxisNumber());
+        assertSame(axes[1], ds.getResultSetMetadata().getAxis(1));
+        assertEquals(3, ds.getResultSetMetadata().getTuples(1, 0, -1).length);
+
+        AxisInterface rows = axes[1];
         assertEquals(2, rows.getMaximumTupleDepth());
         assertEquals(Arrays.asList(new String[] { "Geography", "Geography" }), Arrays.asList(rows.getDimensionNames()));
         assertEquals("[Geography].[Geography]", rows.getHierarchyNames()[1]);

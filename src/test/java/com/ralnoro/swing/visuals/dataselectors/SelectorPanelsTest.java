@@ -112,14 +112,36 @@ public class SelectorPanelsTest {
         assertTrue(panel.getExpressionText().contains("Smith"), panel.getExpressionText());
     }
 
+    static javax.swing.JList list(Container c, String name) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof javax.swing.JList && name.equals(k.getName()))
+                return (javax.swing.JList) k;
+            if (k instanceof Container) {
+                javax.swing.JList l = list((Container) k, name);
+                if (l != null)
+                    return l;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void dualListSelectorMovesValues() {
+    public void dualListSelectorMovesValuesWithItsButtons() {
         SimpleDualListSelector dual = new SimpleDualListSelector();
         dual.setListData(new Object[] { "East", "West", "North" });
-        dual.setSelectedValues(new Object[] { "North", "East" });
-        assertEquals(Arrays.asList("North", "East"), Arrays.asList(dual.getSelectedValues()));
+        javax.swing.JList available = list(dual, "Available Items JList");
+        available.setSelectedIndex(2);
+        button(dual, ">").doClick();
+        available.setSelectedIndex(0);
+        button(dual, ">").doClick();
+        assertEquals(Arrays.asList("North", "East"), Arrays.asList(dual.getSelectedValues()), "in the order chosen");
         assertEquals(2, dual.getSelectedIndex());
-        dual.clearSelection();
+        assertEquals(1, available.getModel().getSize());
+
+        list(dual, "Selected Items JList").setSelectedIndex(0);
+        button(dual, "<").doClick();
+        assertEquals(Arrays.asList("East"), Arrays.asList(dual.getSelectedValues()));
+        button(dual, "<<").doClick();
         assertTrue(dual.isSelectionEmpty());
     }
 

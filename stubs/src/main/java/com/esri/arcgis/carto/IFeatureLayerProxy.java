@@ -13,7 +13,13 @@ public class IFeatureLayerProxy extends Dispatch implements IFeatureLayer
 {
 	public IFeatureLayerProxy(Object obj) throws IOException
 	{
-		super(obj, IFeatureLayer.class);
+		this(obj, IFeatureLayer.class);
+	}
+
+	/** A wrapper of an interface that extends IFeatureLayer. */
+	protected IFeatureLayerProxy(Object obj, Class<?> type) throws IOException
+	{
+		super(obj, type);
 	}
 
 	private IFeatureLayer t()

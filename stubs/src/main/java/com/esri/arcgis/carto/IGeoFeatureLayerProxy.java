@@ -2,14 +2,10 @@
 package com.esri.arcgis.carto;
 
 import com.esri.arcgis.geodatabase.IFeatureClass;
-import com.esri.arcgis.geodatabase.IFeatureCursor;
-import com.esri.arcgis.geodatabase.IQueryFilter;
-import com.esri.arcgis.geometry.IEnvelope;
-import com.esri.arcgis.interop.Dispatch;
 
 import java.io.IOException;
 
-public class IGeoFeatureLayerProxy extends Dispatch implements IGeoFeatureLayer
+public class IGeoFeatureLayerProxy extends IFeatureLayerProxy implements IGeoFeatureLayer
 {
 	public IGeoFeatureLayerProxy(Object obj) throws IOException
 	{
@@ -34,30 +30,5 @@ public class IGeoFeatureLayerProxy extends Dispatch implements IGeoFeatureLayer
 	public void setRendererByRef(IFeatureRenderer renderer) throws IOException
 	{
 		t().setRendererByRef(renderer);
-	}
-
-	public IFeatureClass getFeatureClass() throws IOException
-	{
-		return t().getFeatureClass();
-	}
-
-	public IFeatureCursor search(IQueryFilter filter, boolean recycling) throws IOException
-	{
-		return t().search(filter, recycling);
-	}
-
-	public String getName() throws IOException
-	{
-		return t().getName();
-	}
-
-	public boolean isVisible() throws IOException
-	{
-		return t().isVisible();
-	}
-
-	public IEnvelope getAreaOfInterest() throws IOException
-	{
-		return t().getAreaOfInterest();
 	}
 }

@@ -2,12 +2,10 @@
 package com.esri.arcgis.carto;
 
 import com.esri.arcgis.display.ILineSymbol;
-import com.esri.arcgis.geometry.IGeometry;
-import com.esri.arcgis.interop.Dispatch;
 
 import java.io.IOException;
 
-public class ILineElementProxy extends Dispatch implements ILineElement
+public class ILineElementProxy extends IElementProxy implements ILineElement
 {
 	public ILineElementProxy(Object obj) throws IOException
 	{
@@ -27,15 +25,5 @@ public class ILineElementProxy extends Dispatch implements ILineElement
 	public void setSymbol(ILineSymbol symbol) throws IOException
 	{
 		t().setSymbol(symbol);
-	}
-
-	public IGeometry getGeometry() throws IOException
-	{
-		return t().getGeometry();
-	}
-
-	public void setGeometry(IGeometry geometry) throws IOException
-	{
-		t().setGeometry(geometry);
 	}
 }

@@ -10,7 +10,13 @@ public class IMapAreaProxy extends Dispatch implements IMapArea
 {
 	public IMapAreaProxy(Object obj) throws IOException
 	{
-		super(obj, IMapArea.class);
+		this(obj, IMapArea.class);
+	}
+
+	/** A wrapper of an interface that extends IMapArea. */
+	protected IMapAreaProxy(Object obj, Class<?> type) throws IOException
+	{
+		super(obj, type);
 	}
 
 	private IMapArea t()

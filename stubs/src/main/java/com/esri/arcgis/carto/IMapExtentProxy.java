@@ -2,11 +2,10 @@
 package com.esri.arcgis.carto;
 
 import com.esri.arcgis.geometry.IEnvelope;
-import com.esri.arcgis.interop.Dispatch;
 
 import java.io.IOException;
 
-public class IMapExtentProxy extends Dispatch implements IMapExtent
+public class IMapExtentProxy extends IMapAreaProxy implements IMapExtent
 {
 	public IMapExtentProxy(Object obj) throws IOException
 	{
@@ -21,10 +20,5 @@ public class IMapExtentProxy extends Dispatch implements IMapExtent
 	public void setExtent(IEnvelope extent) throws IOException
 	{
 		t().setExtent(extent);
-	}
-
-	public IEnvelope getExtent() throws IOException
-	{
-		return t().getExtent();
 	}
 }

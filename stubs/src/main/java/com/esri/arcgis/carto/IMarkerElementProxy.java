@@ -2,12 +2,10 @@
 package com.esri.arcgis.carto;
 
 import com.esri.arcgis.display.IMarkerSymbol;
-import com.esri.arcgis.geometry.IGeometry;
-import com.esri.arcgis.interop.Dispatch;
 
 import java.io.IOException;
 
-public class IMarkerElementProxy extends Dispatch implements IMarkerElement
+public class IMarkerElementProxy extends IElementProxy implements IMarkerElement
 {
 	public IMarkerElementProxy(Object obj) throws IOException
 	{
@@ -27,15 +25,5 @@ public class IMarkerElementProxy extends Dispatch implements IMarkerElement
 	public void setSymbol(IMarkerSymbol symbol) throws IOException
 	{
 		t().setSymbol(symbol);
-	}
-
-	public IGeometry getGeometry() throws IOException
-	{
-		return t().getGeometry();
-	}
-
-	public void setGeometry(IGeometry geometry) throws IOException
-	{
-		t().setGeometry(geometry);
 	}
 }

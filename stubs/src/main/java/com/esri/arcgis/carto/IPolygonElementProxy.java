@@ -2,12 +2,10 @@
 package com.esri.arcgis.carto;
 
 import com.esri.arcgis.display.IFillSymbol;
-import com.esri.arcgis.geometry.IGeometry;
-import com.esri.arcgis.interop.Dispatch;
 
 import java.io.IOException;
 
-public class IPolygonElementProxy extends Dispatch implements IPolygonElement
+public class IPolygonElementProxy extends IElementProxy implements IPolygonElement
 {
 	public IPolygonElementProxy(Object obj) throws IOException
 	{
@@ -27,15 +25,5 @@ public class IPolygonElementProxy extends Dispatch implements IPolygonElement
 	public void setSymbol(IFillSymbol symbol) throws IOException
 	{
 		t().setSymbol(symbol);
-	}
-
-	public IGeometry getGeometry() throws IOException
-	{
-		return t().getGeometry();
-	}
-
-	public void setGeometry(IGeometry geometry) throws IOException
-	{
-		t().setGeometry(geometry);
 	}
 }

@@ -1,12 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.carto;
 
-import com.esri.arcgis.geometry.IGeometry;
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class ITextElementProxy extends Dispatch implements ITextElement
+public class ITextElementProxy extends IElementProxy implements ITextElement
 {
 	public ITextElementProxy(Object obj) throws IOException
 	{
@@ -26,15 +23,5 @@ public class ITextElementProxy extends Dispatch implements ITextElement
 	public void setText(String text) throws IOException
 	{
 		t().setText(text);
-	}
-
-	public IGeometry getGeometry() throws IOException
-	{
-		return t().getGeometry();
-	}
-
-	public void setGeometry(IGeometry geometry) throws IOException
-	{
-		t().setGeometry(geometry);
 	}
 }

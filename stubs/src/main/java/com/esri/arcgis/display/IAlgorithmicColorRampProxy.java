@@ -1,11 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.display;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class IAlgorithmicColorRampProxy extends Dispatch implements IAlgorithmicColorRamp
+public class IAlgorithmicColorRampProxy extends IColorRampProxy implements IAlgorithmicColorRamp
 {
 	public IAlgorithmicColorRampProxy(Object obj) throws IOException
 	{
@@ -30,25 +28,5 @@ public class IAlgorithmicColorRampProxy extends Dispatch implements IAlgorithmic
 	public void setToColor(IColor color) throws IOException
 	{
 		t().setToColor(color);
-	}
-
-	public int getSize() throws IOException
-	{
-		return t().getSize();
-	}
-
-	public void setSize(int size) throws IOException
-	{
-		t().setSize(size);
-	}
-
-	public void createRamp(boolean[] ok) throws IOException
-	{
-		t().createRamp(ok);
-	}
-
-	public IEnumColors getColors() throws IOException
-	{
-		return t().getColors();
 	}
 }

@@ -1,11 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.display;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class IArrowMarkerSymbolProxy extends Dispatch implements IArrowMarkerSymbol
+public class IArrowMarkerSymbolProxy extends IMarkerSymbolProxy implements IArrowMarkerSymbol
 {
 	public IArrowMarkerSymbolProxy(Object obj) throws IOException
 	{
@@ -25,25 +23,5 @@ public class IArrowMarkerSymbolProxy extends Dispatch implements IArrowMarkerSym
 	public void setWidth(double width) throws IOException
 	{
 		t().setWidth(width);
-	}
-
-	public double getSize() throws IOException
-	{
-		return t().getSize();
-	}
-
-	public void setSize(double size) throws IOException
-	{
-		t().setSize(size);
-	}
-
-	public void setColor(IColor color) throws IOException
-	{
-		t().setColor(color);
-	}
-
-	public void setAngle(double angle) throws IOException
-	{
-		t().setAngle(angle);
 	}
 }

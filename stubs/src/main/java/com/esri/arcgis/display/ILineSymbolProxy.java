@@ -9,7 +9,13 @@ public class ILineSymbolProxy extends Dispatch implements ILineSymbol
 {
 	public ILineSymbolProxy(Object obj) throws IOException
 	{
-		super(obj, ILineSymbol.class);
+		this(obj, ILineSymbol.class);
+	}
+
+	/** A wrapper of an interface that extends ILineSymbol. */
+	protected ILineSymbolProxy(Object obj, Class<?> type) throws IOException
+	{
+		super(obj, type);
 	}
 
 	private ILineSymbol t()

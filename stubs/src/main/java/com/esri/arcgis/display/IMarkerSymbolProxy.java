@@ -9,7 +9,13 @@ public class IMarkerSymbolProxy extends Dispatch implements IMarkerSymbol
 {
 	public IMarkerSymbolProxy(Object obj) throws IOException
 	{
-		super(obj, IMarkerSymbol.class);
+		this(obj, IMarkerSymbol.class);
+	}
+
+	/** A wrapper of an interface that extends IMarkerSymbol. */
+	protected IMarkerSymbolProxy(Object obj, Class<?> type) throws IOException
+	{
+		super(obj, type);
 	}
 
 	private IMarkerSymbol t()

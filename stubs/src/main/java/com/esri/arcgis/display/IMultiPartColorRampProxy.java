@@ -1,11 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.display;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class IMultiPartColorRampProxy extends Dispatch implements IMultiPartColorRamp
+public class IMultiPartColorRampProxy extends IColorRampProxy implements IMultiPartColorRamp
 {
 	public IMultiPartColorRampProxy(Object obj) throws IOException
 	{
@@ -20,25 +18,5 @@ public class IMultiPartColorRampProxy extends Dispatch implements IMultiPartColo
 	public void addRamp(IColorRamp ramp) throws IOException
 	{
 		t().addRamp(ramp);
-	}
-
-	public int getSize() throws IOException
-	{
-		return t().getSize();
-	}
-
-	public void setSize(int size) throws IOException
-	{
-		t().setSize(size);
-	}
-
-	public void createRamp(boolean[] ok) throws IOException
-	{
-		t().createRamp(ok);
-	}
-
-	public IEnumColors getColors() throws IOException
-	{
-		return t().getColors();
 	}
 }

@@ -1,11 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.display;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class ISimpleMarkerSymbolProxy extends Dispatch implements ISimpleMarkerSymbol
+public class ISimpleMarkerSymbolProxy extends IMarkerSymbolProxy implements ISimpleMarkerSymbol
 {
 	public ISimpleMarkerSymbolProxy(Object obj) throws IOException
 	{
@@ -35,25 +33,5 @@ public class ISimpleMarkerSymbolProxy extends Dispatch implements ISimpleMarkerS
 	public void setOutlineSize(double size) throws IOException
 	{
 		t().setOutlineSize(size);
-	}
-
-	public double getSize() throws IOException
-	{
-		return t().getSize();
-	}
-
-	public void setSize(double size) throws IOException
-	{
-		t().setSize(size);
-	}
-
-	public void setColor(IColor color) throws IOException
-	{
-		t().setColor(color);
-	}
-
-	public void setAngle(double angle) throws IOException
-	{
-		t().setAngle(angle);
 	}
 }

@@ -9,7 +9,13 @@ public class IQueryFilterProxy extends Dispatch implements IQueryFilter
 {
 	public IQueryFilterProxy(Object obj) throws IOException
 	{
-		super(obj, IQueryFilter.class);
+		this(obj, IQueryFilter.class);
+	}
+
+	/** A wrapper of an interface that extends IQueryFilter. */
+	protected IQueryFilterProxy(Object obj, Class<?> type) throws IOException
+	{
+		super(obj, type);
 	}
 
 	private IQueryFilter t()

@@ -2,11 +2,10 @@
 package com.esri.arcgis.geodatabase;
 
 import com.esri.arcgis.geometry.IGeometry;
-import com.esri.arcgis.interop.Dispatch;
 
 import java.io.IOException;
 
-public class ISpatialFilterProxy extends Dispatch implements ISpatialFilter
+public class ISpatialFilterProxy extends IQueryFilterProxy implements ISpatialFilter
 {
 	public ISpatialFilterProxy(Object obj) throws IOException
 	{
@@ -46,15 +45,5 @@ public class ISpatialFilterProxy extends Dispatch implements ISpatialFilter
 	public void setSpatialRel(int rel) throws IOException
 	{
 		t().setSpatialRel(rel);
-	}
-
-	public String getWhereClause() throws IOException
-	{
-		return t().getWhereClause();
-	}
-
-	public void setWhereClause(String where) throws IOException
-	{
-		t().setWhereClause(where);
 	}
 }

@@ -178,19 +178,7 @@ public final class WhereClause
 		{
 			return left;
 		}
-		final Node right = parseOr();
-		return new Node()
-		{
-			public Boolean eval(IFeature f) throws IOException
-			{
-				Boolean a = left.eval(f), b = right.eval(f);
-				if (Boolean.TRUE.equals(a) || Boolean.TRUE.equals(b))
-				{
-					return Boolean.TRUE;
-				}
-				return a == null || b == null ? null : Boolean.FALSE;
-			}
-		};
+		return junction(left, parseOr(), Boolean.TRUE);
 	}
 
 	private Node parseAnd() throws AutomationException
@@ -200,17 +188,25 @@ public final class WhereClause
 		{
 			return left;
 		}
-		final Node right = parseAnd();
+		return junction(left, parseAnd(), Boolean.FALSE);
+	}
+
+	/**
+	 * SQL's three-valued OR (dominant TRUE) or AND (dominant FALSE): a side
+	 * that is the dominant value decides, else an unknown side makes it unknown.
+	 */
+	private static Node junction(final Node left, final Node right, final Boolean dominant)
+	{
 		return new Node()
 		{
 			public Boolean eval(IFeature f) throws IOException
 			{
 				Boolean a = left.eval(f), b = right.eval(f);
-				if (Boolean.FALSE.equals(a) || Boolean.FALSE.equals(b))
+				if (dominant.equals(a) || dominant.equals(b))
 				{
-					return Boolean.FALSE;
+					return dominant;
 				}
-				return a == null || b == null ? null : Boolean.TRUE;
+				return a == null || b == null ? null : Boolean.valueOf(!dominant.booleanValue());
 			}
 		};
 	}

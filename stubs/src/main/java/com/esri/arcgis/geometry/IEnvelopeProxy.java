@@ -1,11 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.geometry;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class IEnvelopeProxy extends Dispatch implements IEnvelope
+public class IEnvelopeProxy extends IGeometryProxy implements IEnvelope
 {
 	public IEnvelopeProxy(Object obj) throws IOException
 	{
@@ -90,25 +88,5 @@ public class IEnvelopeProxy extends Dispatch implements IEnvelope
 	public void offset(double dx, double dy) throws IOException
 	{
 		t().offset(dx, dy);
-	}
-
-	public IEnvelope getEnvelope() throws IOException
-	{
-		return t().getEnvelope();
-	}
-
-	public ISpatialReference getSpatialReference() throws IOException
-	{
-		return t().getSpatialReference();
-	}
-
-	public void setSpatialReferenceByRef(ISpatialReference sr) throws IOException
-	{
-		t().setSpatialReferenceByRef(sr);
-	}
-
-	public void project(ISpatialReference sr) throws IOException
-	{
-		t().project(sr);
 	}
 }

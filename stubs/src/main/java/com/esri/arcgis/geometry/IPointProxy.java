@@ -1,11 +1,9 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.geometry;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class IPointProxy extends Dispatch implements IPoint
+public class IPointProxy extends IGeometryProxy implements IPoint
 {
 	public IPointProxy(Object obj) throws IOException
 	{
@@ -35,25 +33,5 @@ public class IPointProxy extends Dispatch implements IPoint
 	public void setY(double y) throws IOException
 	{
 		t().setY(y);
-	}
-
-	public IEnvelope getEnvelope() throws IOException
-	{
-		return t().getEnvelope();
-	}
-
-	public ISpatialReference getSpatialReference() throws IOException
-	{
-		return t().getSpatialReference();
-	}
-
-	public void setSpatialReferenceByRef(ISpatialReference sr) throws IOException
-	{
-		t().setSpatialReferenceByRef(sr);
-	}
-
-	public void project(ISpatialReference sr) throws IOException
-	{
-		t().project(sr);
 	}
 }

@@ -1,39 +1,12 @@
 // Stand-in for the ArcGIS Server Java API (a map server and renderer that can't be had here).
 package com.esri.arcgis.geometry;
 
-import com.esri.arcgis.interop.Dispatch;
-
 import java.io.IOException;
 
-public class IPolylineProxy extends Dispatch implements IPolyline
+public class IPolylineProxy extends IGeometryProxy implements IPolyline
 {
 	public IPolylineProxy(Object obj) throws IOException
 	{
 		super(obj, IPolyline.class);
-	}
-
-	private IPolyline t()
-	{
-		return (IPolyline) target();
-	}
-
-	public IEnvelope getEnvelope() throws IOException
-	{
-		return t().getEnvelope();
-	}
-
-	public ISpatialReference getSpatialReference() throws IOException
-	{
-		return t().getSpatialReference();
-	}
-
-	public void setSpatialReferenceByRef(ISpatialReference sr) throws IOException
-	{
-		t().setSpatialReferenceByRef(sr);
-	}
-
-	public void project(ISpatialReference sr) throws IOException
-	{
-		t().project(sr);
 	}
 }

@@ -1,43 +1,20 @@
 package com.ralnoro.actionprovider.strategies.olap;
 
-import com.ralnoro.actionprovider.ActionSupportFilter;
-import com.ralnoro.actionprovider.BaseAction;
-import com.ralnoro.actionprovider.strategies.BaseMapStrategy;
+import com.ralnoro.actionprovider.strategies.BaseMapModeStrategy;
 import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
-
-import java.util.Locale;
 
 /**
  * The toolbar button that puts the map into collapse mode. It has no command:
  * the map's menu factory gives it the script that switches the mode, and the
  * map shows its selected image while the mode is on.
  */
-public class MapCollapseModeStrategy extends BaseMapStrategy {
+public class MapCollapseModeStrategy extends BaseMapModeStrategy {
 
     public MapCollapseModeStrategy() {
         this(false, null);
     }
 
     public MapCollapseModeStrategy(boolean swing, SelectorActionUtil selectorActionUtil) {
-        image = "collapse_default.gif";
-        disabledImage = "collapse_inactive.gif";
-        rolloverImage = "collapse_rollover.gif";
-        activeImage = "collapse_selected.gif";
-        RB_KEY = "MapCollapseModeStrategy.";
-        setSwing(swing);
-        setUtilObject(selectorActionUtil);
-    }
-
-    protected void initializeActionAttributes(BaseAction action, String areaType, Locale locale) {
-        super.initializeActionAttributes(action, areaType, locale);
-        action.setReturnStatus(16);
-    }
-
-    /**
-     * The mode needs an OLAP model: without one the action is returned
-     * disabled.
-     */
-    public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
-        return (filter.getAttribute("model") != null) ? 0 : 16;
+        super("collapse", "MapCollapseModeStrategy.", "model", swing, selectorActionUtil);
     }
 }

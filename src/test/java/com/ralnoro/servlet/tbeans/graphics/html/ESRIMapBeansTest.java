@@ -12,14 +12,11 @@ import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.server.MapServiceRegistry;
 import com.ralnoro.graphics.components.CategorizationModel;
 import com.ralnoro.graphics.components.Variable;
-import com.ralnoro.graphics.components.esrimap.ESRIMapOLAPDataModel;
 import com.ralnoro.graphics.components.esrimap.ESRIMapTableDataModel;
 import com.ralnoro.graphics.map.ESRIConnection;
 import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.servlet.tbeans.dataselectors.crossing.html.MapCrossingSelectorPanel;
 import com.ralnoro.servlet.tbeans.dataselectors.customizer.html.MapPropertySelector;
-import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
-import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapComposite;
 import com.ralnoro.storage.olap.embedded.Axis;
 import com.ralnoro.storage.olap.embedded.Hierarchy;
 import com.ralnoro.storage.olap.embedded.Member;
@@ -33,9 +30,7 @@ import java.io.StringWriter;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,9 +43,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The map beans against the ArcGIS stand-in (a service of five square regions
- * A..E in a row): M3 the relational map composite, M4 the OLAP map composite,
- * M5 to M7 navigation, selection and identify through the method invocation
- * servlet entry of the map, M9 the map dialogs.
+ * A..E in a row): M3 the relational map composite, M5 to M7 navigation,
+ * selection and identify through the method invocation servlet entry of the
+ * map, M9 the map dialogs (M4, the OLAP map composite: OLAPESRIMapQueryTest).
  */
 public class ESRIMapBeansTest {
 
@@ -182,29 +177,6 @@ public class ESRIMapBeansTest {
     rows.addTuple(new Member[] { b });
     ds.setCells(new Object[] { 170.0, 100.0, 100.0, 60.0, 70.0, 40.0 });
     return ds;
-  }
-
-  @Test
-  public void m4OLAPMapMapsTheGeographyLevelToALayer() throws Exception {
-    register();
-    OLAPDataSet cube = salesByState();
-    OLAPESRIMapComposite map = new OLAPESRIMapComposite(cube);
-    OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
-    ESRIMapOLAPDataModel data = (ESRIMapOLAPDataModel) chart.getDataModel();
-    data.setESRIConnection(connection());
-    Map<String, String> levels = new HashMap<String, String>();
-    levels.put("[Geography].[State]", "Regions");
-    data.setLevelToLayerMap(levels);
-    Map<String, String> fields = new HashMap<String, String>();
-    fields.put("Regions", "NAME");
-    data.setLayerToFieldMap(fields);
-    assertEquals("NAME", data.getLayerToFieldMap().get("regions"));
-    assertEquals("geography", chart.getGeoString(), "the geography dimension of the level map");
-    assertEquals("[Sales, Cost]", chart.getMeasureList().toString());
-    map.getActionProvider().setControllerURL("/app/olapmap.jsp");
-    String html = write(FakeHttp.session(), map);
-    assertTrue(html.contains("DRILLDOWNMODE_ACTION"), html);
-    assertTrue(html.contains(chart.getId() + "ESRIMap.urls={drillDown:"), html);
   }
 
   @Test

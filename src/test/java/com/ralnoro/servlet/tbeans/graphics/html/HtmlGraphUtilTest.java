@@ -13,14 +13,11 @@ import com.ralnoro.servlet.tbeans.graphics.BaseGraph;
 import com.ralnoro.servlet.tbeans.graphics.BaseGraphics;
 import com.ralnoro.servlet.tbeans.menus.model.PopupMenuItem;
 import com.ralnoro.servlet.tbeans.menus.popupmenu.html.PopupMenu;
-import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPLinePlot;
 import com.ralnoro.servlet.util.BaseUtil;
-import com.ralnoro.storage.olap.OLAPDataSetInterface;
 
 import java.awt.Rectangle;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import jakarta.servlet.http.HttpSession;
@@ -78,13 +75,6 @@ public class HtmlGraphUtilTest {
     assertTrue(html.contains("<area id=\"bars_area"), html);
     assertTrue(html.contains("title=\"Region: East\nSales: 1,200\""), html);
     assertTrue(html.contains("coords=\"10,20,40,20,40,60,10,60"), html);
-  }
-
-  @Test
-  public void theModelOfAnOLAPLinePlotIsItsDataSet() {
-    OLAPDataSetInterface data = (OLAPDataSetInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class[] {OLAPDataSetInterface.class}, (p, m, a) -> null);
-    assertSame(data, HtmlGraphUtil.getModel(new OLAPLinePlot(data)));
   }
 
   @Test

@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.storage.olap.OLAPException;
-import com.ralnoro.storage.olap.embedded.Axis;
-import com.ralnoro.storage.olap.embedded.Hierarchy;
-import com.ralnoro.storage.olap.embedded.Member;
 import com.ralnoro.storage.olap.embedded.Metadata;
 import com.ralnoro.storage.olap.embedded.OLAPDataSet;
-
-
+import com.ralnoro.storage.olap.embedded.OLAPDataSetTest;
 import com.ralnoro.actionprovider.ActionList;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
@@ -33,22 +29,9 @@ import org.junit.jupiter.api.Test;
  */
 public class OLAPTableViewTest {
 
-  /** Measures Sales, Cost on columns; USA/NC, USA/SC and the total on rows. */
+  /** The data set of OLAPDataSetTest (Sales, Cost by USA/NC, USA/SC and the total) with the totals filled in. */
   static OLAPDataSet salesByState() throws OLAPException {
-    Metadata cube = new Metadata("SALES");
-    Hierarchy geo = cube.addHierarchy("Geography", new String[] {"Country", "State"});
-    Member usa = geo.addMember(null, "USA", "United States");
-    Member nc = geo.addMember(usa, "NC", "North Carolina");
-    Member sc = geo.addMember(usa, "SC", "South Carolina");
-    Hierarchy measures = cube.addMeasures(new String[] {"Sales", "Cost"});
-    OLAPDataSet ds = new OLAPDataSet(cube);
-    Axis columns = ds.addAxis();
-    columns.addTuple(new Member[] {measures.findMember("Sales")});
-    columns.addTuple(new Member[] {measures.findMember("Cost")});
-    Axis rows = ds.addAxis();
-    rows.addTuple(new Member[] {usa, nc});
-    rows.addTuple(new Member[] {usa, sc});
-    rows.addTuple(new Member[] {geo.getAllMember()});
+    OLAPDataSet ds = OLAPDataSetTest.salesByState();
     ds.setCells(new Object[] {Double.valueOf(100), Double.valueOf(60), Double.valueOf(70), Double.valueOf(40), Double.valueOf(170), Double.valueOf(100)});
     return ds;
   }

@@ -53,7 +53,13 @@ public class RelativeTimePanelsTest {
         end.clear();
         end.set(2024, GregorianCalendar.MARCH, 15);
 
-        panel.setSelectedValues(Arrays.asList(ago, end.getTime()));
+        long day;
+        GregorianCalendar shown;
+        do { // the panel and the expectation read the clock on the same day: again if midnight passed meanwhile
+            day = System.currentTimeMillis() / 86400000L;
+            panel.setSelectedValues(Arrays.asList(ago, end.getTime()));
+            shown = panel.getDate1Panel().getDate();
+        } while (day != System.currentTimeMillis() / 86400000L);
         assertEquals(RelationalRelativeTimeFilterPanel.TYPE_STARTING_ENDING, panel.getType());
         assertTrue(panel.getDate2Panel().isVisible());
         List values = panel.getSelectedValues();
@@ -68,8 +74,7 @@ public class RelativeTimePanelsTest {
 
         // the first panel's calendar shows the day three days back
         GregorianCalendar expected = new GregorianCalendar(utc);
-        expected.add(GregorianCalendar.DATE, -3);
-        GregorianCalendar shown = panel.getDate1Panel().getDate();
+        expected.setTimeInMillis((day - 3) * 86400000L);
         assertEquals(expected.get(GregorianCalendar.DAY_OF_YEAR), shown.get(GregorianCalendar.DAY_OF_YEAR));
 
         // typing 5 in "Show the previous" makes it 5 days ago

@@ -1,19 +1,7 @@
 package com.ralnoro.servlet.tbeans.olapgraphics.html;
 
-import com.ralnoro.actionprovider.ActionProviderViewInterface;
-import com.ralnoro.actionprovider.HttpActionProvider;
-import com.ralnoro.servlet.tbeans.BaseCompositeTransformation;
-import com.ralnoro.servlet.tbeans.ComplexStyleInterface;
-import com.ralnoro.servlet.tbeans.StyleMap;
-import com.ralnoro.servlet.tbeans.TransformationInterface;
-import com.ralnoro.servlet.tbeans.dataselectors.html.ActionProviderMenuBar;
-import com.ralnoro.servlet.tbeans.graphics.BaseGraph;
+import com.ralnoro.servlet.tbeans.graphics.BaseGraphComposite;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
-import com.ralnoro.util.Util;
-
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.util.Map;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -25,25 +13,16 @@ import jakarta.servlet.http.HttpServletResponse;
  * when none is set) and hands it to the graphs and menu bars set in it that
  * have none.
  */
-public class OLAPGraphComposite extends BaseCompositeTransformation implements ComplexStyleInterface, ActionProviderViewInterface {
+public class OLAPGraphComposite extends BaseGraphComposite {
 
-  private final StyleMap styleMap = new StyleMap();
-  private HttpActionProvider actionProvider;
-  private String actionSupportType;
   private OLAPDataSetInterface model;
 
   public OLAPGraphComposite() {
-    super();
-    setId(Util.getName("olapGraphComposite"));
+    super("olapGraphComposite");
   }
 
   public OLAPGraphComposite(HttpServletRequest request, HttpServletResponse response) {
-    super(request, response);
-    setId(Util.getName("olapGraphComposite"));
-  }
-
-  public Map getStyleMap() {
-    return styleMap;
+    super("olapGraphComposite", request, response);
   }
 
   public OLAPDataSetInterface getModel() {
@@ -52,40 +31,5 @@ public class OLAPGraphComposite extends BaseCompositeTransformation implements C
 
   public void setModel(OLAPDataSetInterface model) {
     this.model = model;
-  }
-
-  public HttpActionProvider getActionProvider() {
-    if (actionProvider == null) {
-      actionProvider = new HttpActionProvider();
-    }
-    return actionProvider;
-  }
-
-  public void setActionProvider(HttpActionProvider actionProvider) {
-    this.actionProvider = actionProvider;
-  }
-
-  /** Stores the component; a graph or menu bar without an action provider gets the composite's. */
-  public TransformationInterface setComponent(String key, TransformationInterface component) {
-    if (component instanceof BaseGraph && ((BaseGraph) component).getActionProvider() == null) {
-      ((BaseGraph) component).setActionProvider(getActionProvider());
-    }
-    else if (component instanceof ActionProviderMenuBar && ((ActionProviderMenuBar) component).getActionProvider() == null) {
-      ((ActionProviderMenuBar) component).setActionProvider(getActionProvider());
-    }
-    return super.setComponent(key, component);
-  }
-
-  public String getActionSupportType() {
-    return actionSupportType;
-  }
-
-  public void setActionSupportType(String type) {
-    actionSupportType = type;
-  }
-
-  public void write(PrintWriter out) throws IOException {
-    super.write(out);
-    writeTemplate(this, null, out);
   }
 }

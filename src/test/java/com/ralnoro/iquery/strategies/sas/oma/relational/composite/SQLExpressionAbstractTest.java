@@ -161,19 +161,18 @@ public class SQLExpressionAbstractTest {
     }
 
     @Test
-    public void allOfAStaticListStandsForItsValues() throws Exception {
+    public void promptsForAllOrWithoutValueFollowTheirValueLists() throws Exception {
+        // ALL of a static list stands for its values
         TextDefinition pick = new TextDefinition("P3", "Pick");
         pick.setValueProvider(new StaticValueProvider(Arrays.asList(new ValueItem("East", "East"), new ValueItem("West", "West"))));
         SimpleConditionalExpression_In in = new SimpleConditionalExpression_In();
         in.setWhatToCompare(m_region);
         in.setComparisonList(Arrays.asList(prompt(pick, ExpressionInterface.TYPE_CHARACTER, SpecialValues.ALL)));
         assertEquals("t1.REGION IN  ( \"East\",\"West\" )", sql(in));
-    }
 
-    @Test
-    public void allOfAComputedListMatchesEverythingOnlyForEquality() throws Exception {
-        TextDefinition pick = new TextDefinition("P4", "Pick");
-        pick.setValueProvider(new DynamicValueProviderInterface() {
+        // ALL of a computed list matches everything, only for equality
+        TextDefinition computed = new TextDefinition("P4", "Pick");
+        computed.setValueProvider(new DynamicValueProviderInterface() {
             public Object getValues(Locale locale, ValueType type) {
                 return new ArrayList();
             }
@@ -190,13 +189,11 @@ public class SQLExpressionAbstractTest {
                 return false;
             }
         });
-        Prompt all = prompt(pick, ExpressionInterface.TYPE_CHARACTER, SpecialValues.ALL);
+        Prompt all = prompt(computed, ExpressionInterface.TYPE_CHARACTER, SpecialValues.ALL);
         assertEquals("1=1/*t1.REGION = ALL*/", sql(new SimpleConditionalExpression_Comparison(m_region, ComparisonOperator.COMPARE_EQ, all)));
         assertThrows(GenerationException.class, () -> sql(new SimpleConditionalExpression_Comparison(m_region, ComparisonOperator.COMPARE_NEQ, all)));
-    }
 
-    @Test
-    public void aPromptWithoutValueCannotBeWritten() throws Exception {
+        // a prompt without value cannot be written
         Prompt minimum = prompt(new PromptDefinition("P5", "Minimum", PromptDataType.NUMERIC), ExpressionInterface.TYPE_NUMERIC, null);
         assertThrows(GenerationException.class, () -> sql(new SimpleConditionalExpression_Comparison(m_amount, ComparisonOperator.COMPARE_GT, minimum)));
     }
