@@ -1,9 +1,6 @@
 package com.ralnoro.actionprovider.commands;
 
-import com.ralnoro.commands.BaseCommand;
-import com.ralnoro.commands.ContentsChangedInterface;
-
-import java.util.HashMap;
+import com.ralnoro.commands.BaseContentsChangedCommand;
 
 /**
  * Base class of the map commands that change the map (zoom, pan, select,
@@ -11,32 +8,9 @@ import java.util.HashMap;
  * and sets the event source when it has changed the map, so the action sends
  * a contents changed event.
  */
-public abstract class MapBaseCommand extends BaseCommand implements ContentsChangedInterface {
-
-    /** What the last execution did, sent with the contents changed event. */
-    protected HashMap eventInfo = new HashMap(2);
-    /** Whether the last execution changed the map. */
-    protected boolean contentsChanged;
-    /** The object the event is about (the map). */
-    protected Object eventSource;
+public abstract class MapBaseCommand extends BaseContentsChangedCommand {
 
     public MapBaseCommand(String name) {
         super(name);
-    }
-
-    public boolean isContentsChanged() {
-        return contentsChanged;
-    }
-
-    public HashMap getEventInfo() {
-        return contentsChanged ? eventInfo : null;
-    }
-
-    public Object getEventSource() {
-        return eventSource;
-    }
-
-    public void setEventSource(Object eventSource) {
-        this.eventSource = eventSource;
     }
 }

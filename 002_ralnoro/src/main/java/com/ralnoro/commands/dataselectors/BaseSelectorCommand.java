@@ -1,12 +1,10 @@
 package com.ralnoro.commands.dataselectors;
 
-import com.ralnoro.commands.BaseCommand;
-import com.ralnoro.commands.ContentsChangedInterface;
+import com.ralnoro.commands.BaseContentsChangedCommand;
 import com.ralnoro.dataselectors.DataSelectorInterface;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.HashMap;
 
 /**
  * Base class of the commands behind the selector dialogs. The command runs
@@ -16,7 +14,7 @@ import java.util.HashMap;
  * {@link #COMMIT} or {@link #CANCEL} mode when it closes. After a commit or a
  * cancel the command is back in SHOW mode.
  */
-public abstract class BaseSelectorCommand extends BaseCommand implements ContentsChangedInterface {
+public abstract class BaseSelectorCommand extends BaseContentsChangedCommand {
 
     public static final String SHOW = "SHOW";
     public static final String PROCESS = "PROCESS";
@@ -29,12 +27,6 @@ public abstract class BaseSelectorCommand extends BaseCommand implements Content
     protected Object selector;
     /** The action class the command was made for. */
     protected String actionClass;
-    /** What the last execution did, sent with the contents changed event. */
-    protected HashMap eventInfo = new HashMap(3);
-    /** Whether the model was changed. */
-    protected boolean contentsChanged;
-    /** The object the event is about. */
-    protected Object eventSource;
 
     private String mode = SHOW;
     /** Whether changes applied in PROCESS mode wait for the commit. */
@@ -164,21 +156,5 @@ public abstract class BaseSelectorCommand extends BaseCommand implements Content
 
     public String getActionClass() {
         return actionClass;
-    }
-
-    public boolean isContentsChanged() {
-        return contentsChanged;
-    }
-
-    public HashMap getEventInfo() {
-        return contentsChanged ? eventInfo : null;
-    }
-
-    public Object getEventSource() {
-        return eventSource;
-    }
-
-    public void setEventSource(Object eventSource) {
-        this.eventSource = eventSource;
     }
 }

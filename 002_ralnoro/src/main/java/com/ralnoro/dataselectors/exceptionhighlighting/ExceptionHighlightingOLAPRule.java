@@ -41,10 +41,6 @@ public class ExceptionHighlightingOLAPRule implements ExceptionHighlightingOLAPR
     protected String applyToSelectedIndex = "0";
     protected String[] selectedLevels;
 
-    public ExceptionHighlightingOLAPRule()
-    {
-    }
-
     public ExceptionHighlightingOLAPRule(String id, String label)
     {
         this.id = id;

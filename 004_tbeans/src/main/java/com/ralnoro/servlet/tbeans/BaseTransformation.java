@@ -259,40 +259,28 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
 
   /** Escapes the characters that are special in HTML text and attribute values. */
   public static String escapeHTML(String s) {
-    if (s == null) {
-      return null;
-    }
-    StringBuilder sb = new StringBuilder(s.length() + 16);
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
+    return escape(s, "&<>\"'", "&amp;", "&lt;", "&gt;", "&quot;", "&#39;");
   }
 
   /** Escapes a string for a JavaScript string literal in single or double quotes. */
   public static String escapeJavaScript(String s) {
+    return escape(s, "\\'\"\n\r<", "\\\\", "\\'", "\\\"", "\\n", "\\r", "\\x3C");
+  }
+
+  /** Replaces each character of the string that is in <code>special</code> by the replacement at its index. */
+  private static String escape(String s, String special, String... replacements) {
     if (s == null) {
       return null;
     }
     StringBuilder sb = new StringBuilder(s.length() + 16);
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
-      switch (c) {
-        case '\\': sb.append("\\\\"); break;
-        case '\'': sb.append("\\'"); break;
-        case '"': sb.append("\\\""); break;
-        case '\n': sb.append("\\n"); break;
-        case '\r': sb.append("\\r"); break;
-        case '<': sb.append("\\x3C"); break;
-        default: sb.append(c);
+      int k = special.indexOf(c);
+      if (k >= 0) {
+        sb.append(replacements[k]);
+      }
+      else {
+        sb.append(c);
       }
     }
     return sb.toString();
