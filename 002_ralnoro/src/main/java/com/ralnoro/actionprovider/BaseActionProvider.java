@@ -36,6 +36,7 @@ public abstract class BaseActionProvider {
         registerSupportClass("ESRIMAP_TOOLBAR_SUPPORT", "com.ralnoro.actionprovider.support.ESRIToolbarSupport");
         registerSupportClass("RELATIONALESRIMAP_SUPPORT", "com.ralnoro.actionprovider.support.RelationalESRIMapSupport");
         registerSupportClass("RELATIONALESRIMAP_TOOLBAR_SUPPORT", "com.ralnoro.actionprovider.support.RelationalESRIToolbarSupport");
+        registerSupportClass("OLAPTABLEVIEW_SUPPORT", "com.ralnoro.actionprovider.support.OLAPTableViewSupport");
     }
 
     private final Class actionClass;

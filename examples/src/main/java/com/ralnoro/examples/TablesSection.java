@@ -1,5 +1,6 @@
 package com.ralnoro.examples;
 
+import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.StructureOfData;
@@ -20,17 +21,23 @@ import java.io.PrintWriter;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
 
 /**
  * The filters applied to the in-memory sales query (its slicer) and the
  * crosstab of its result. The applied filters read the query behind the
  * result (a query of an OLAP information map over the SALES cube) and the
- * result's slicer.
+ * result's slicer. Below, the crosstab of the query of the sales cube on the
+ * OLAP server stand-in (regions, then states), which stays in the session
+ * with its action provider: its headers drill down, drill up, expand and
+ * collapse through the page, the provider's controller.
  */
 public class TablesSection implements WebLauncher.Section {
 
+  static final String NAVIGABLE_TABLE_ATTRIBUTE = TablesSection.class.getName() + ".navigableTable";
+
   public String getTitle() {
-    return "Applied filters and OLAP table";
+    return "Applied filters and OLAP tables";
   }
 
   public void write(PrintWriter out, HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -51,6 +58,25 @@ public class TablesSection implements WebLauncher.Section {
 
     OLAPTableView table = new OLAPTableView("olapTable", data, request, response);
     table.write(out);
+
+    HttpSession session = request.getSession();
+    OLAPTableView navigable = (OLAPTableView) session.getAttribute(NAVIGABLE_TABLE_ATTRIBUTE);
+    if (navigable == null) {
+      try {
+        navigable = new OLAPTableView("salesByRegion", SalesData.query());
+      }
+      catch (Exception e) {
+        throw new IOException(e);
+      }
+      navigable.setActionProvider(new HttpActionProvider());
+      session.setAttribute(NAVIGABLE_TABLE_ATTRIBUTE, navigable);
+    }
+    HttpActionProvider ap = navigable.getActionProvider();
+    ap.setControllerURL(request.getRequestURI());
+    ap.storeInSession(session);
+    navigable.setRequest(request);
+    navigable.setResponse(response);
+    navigable.write(out);
   }
 
   /** The query whose result the cube is: one of an OLAP information map over the SALES cube. */

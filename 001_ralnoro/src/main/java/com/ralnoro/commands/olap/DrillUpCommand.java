@@ -43,14 +43,15 @@ public class DrillUpCommand extends OLAPNavigationCommand {
     /**
      * @return MODEL_TYPE_DISABLED (1) when the model is not a business query
      * provider, MODEL_MEMBER_DISABLED (4) when the level was not drilled into
-     * (there is nothing to drill up from), else 0
+     * (there is nothing to drill up from), else 0; the filter's "model" and
+     * "uniqueLevelName" come before the command's
      */
     public int getCommandStatus(ActionSupportFilter filter) {
-        Object m = (getModel() != null) ? getModel() : filter.getAttribute("model");
+        Object m = attribute(filter, "model", getModel());
         if (!(m instanceof BusinessQueryProviderInterface) || !(m instanceof OLAPDataSetInterface)) {
             return 1;
         }
-        String level = (uniqueLevelName != null) ? uniqueLevelName : (String)filter.getAttribute("uniqueLevelName");
+        String level = (String)attribute(filter, "uniqueLevelName", uniqueLevelName);
         return (lastDrillDownStep(findItem((OLAPDataSetInterface)m, level)) >= 0) ? 0 : 4;
     }
 

@@ -8,17 +8,17 @@ import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.embedded.Metadata;
 import com.ralnoro.storage.olap.embedded.OLAPDataSet;
 import com.ralnoro.storage.olap.embedded.OLAPDataSetTest;
-import com.ralnoro.actionprovider.ActionList;
-import com.ralnoro.actionprovider.ActionSupportFilter;
-import com.ralnoro.actionprovider.BaseAction;
-import com.ralnoro.actionprovider.HttpAction;
 import com.ralnoro.actionprovider.HttpActionProvider;
-import com.ralnoro.actionprovider.Area;
-import com.ralnoro.actionprovider.support.BaseActionProviderSupport;
+import com.ralnoro.examples.SalesData;
 import com.ralnoro.rpf.Context;
 import com.ralnoro.rpf.Rule;
 import com.ralnoro.servlet.tbeans.StyleInfo;
 import com.ralnoro.servlet.tbeans.tableview.rpf.html.ConditionTableCellRenderer;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jakarta.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -106,46 +106,59 @@ public class OLAPTableViewTest {
     assertFalse(html.matches("(?s).*hot\"[^>]*><span>60</span>.*"), html);
   }
 
-  /** Gives the column headers one "Drill" link. */
-  static class HeaderActions extends BaseActionProviderSupport {
-    public ActionList getActions(ActionSupportFilter filter) {
-      if (!"COLUMN_HEADER_AREA".equals(filter.getAreaType())) {
-        return null;
-      }
-      HttpAction drill = new HttpAction();
-      drill.putValue("Name", "Drill");
-      drill.putValue("URL", "/app/drill?id=" + filter.getViewerId());
-      ActionList list = new ActionList();
-      list.getActions().add(drill);
-      return list;
-    }
-
-    protected java.util.Map getAreaScopeAttributeMap(ActionSupportFilter filter) {
-      return null;
-    }
-
-    public void initialize() {
-    }
-
-    protected boolean validArea(Area area, ActionSupportFilter filter) {
-      return true;
-    }
-
-    public BaseAction newActionInstance(String actionType, String areaType) {
-      return new HttpAction();
-    }
+  /** The page with the table: it runs the command a request names (if any), then writes the table. */
+  private static String page(OLAPTableView view, HttpSession session, String... params) throws Exception {
+    HttpActionProvider provider = view.getActionProvider();
+    provider.executeCommand(FakeHttp.request(session, params), new FakeHttp.Response().response, null);
+    view.setRequest(FakeHttp.request(session));
+    view.setResponse(new FakeHttp.Response().response);
+    return FakeHttp.write(view);
   }
 
+  /** The parameters of the link of the menu item of the action in the header: CMDID, its id, APNAME, the provider. */
+  private static String[] link(String html, String header, String action) {
+    Matcher m = Pattern.compile("\"/app/drill\\?CMDID=(" + header + "_" + action + "\\d+)&amp;APNAME=(\\w+)\"").matcher(html);
+    assertTrue(m.find(), action + " of " + header + " in " + html);
+    return new String[] {"CMDID", m.group(1), "APNAME", m.group(2)};
+  }
+
+  /**
+   * The table over a query of the sales cube (the regions on the rows, the
+   * measures on the columns) has the OLAP navigation of its registered
+   * support: a region offers drill down and expand, a measure nothing; the
+   * links go to the provider's controller URL, where the page has the
+   * provider run their commands before it writes the table again.
+   */
   @Test
   public void givesTheHeadersTheirAreaActions() throws Exception {
-    OLAPTableView view = view();
+    HttpSession session = FakeHttp.session();
+    OLAPTableView view = new OLAPTableView("otv", SalesData.query(), FakeHttp.request(session), new FakeHttp.Response().response);
     HttpActionProvider provider = new HttpActionProvider();
-    provider.setSupport(view.getActionSupportType(), new HeaderActions());
+    provider.setControllerURL("/app/drill");
     view.setActionProvider(provider);
-    String html = FakeHttp.write(view);
+    String html = page(view, session);
     assertTrue(html.contains("class=\"tableCellActions\""), html);
-    assertTrue(html.contains("Drill"), html);
-    assertTrue(html.contains("/app/drill?id=otv_c0_0"), html);
-    assertFalse(html.contains("/app/drill?id=otv_r"), html);
+    assertTrue(html.contains(">Drill Down</a>") && html.contains(">Expand</a>"), html);
+    assertFalse(html.contains(">Drill Up</a>") || html.contains(">Collapse</a>"), html);
+    assertTrue(html.contains("/app/drill?CMDID=otv_r0_0_DRILLDOWN_ACTION"), html);
+    assertFalse(html.contains("/app/drill?CMDID=otv_c"), html);
+
+    html = page(view, session, link(html, "otv_r0_0", "DRILLDOWN_ACTION"));
+    assertTrue(html.contains(">Colorado</span>") && html.contains(">Utah</span>"), html);
+    assertFalse(html.contains(">Four Corners</span>") || html.contains(">Wyoming</span>"), html);
+    // the states are leaves: drill up only, from a state or from the level's title
+    assertFalse(html.contains(">Drill Down</a>") || html.contains(">Expand</a>"), html);
+    link(html, "otv_rt0", "DRILLUP_ACTION");
+
+    html = page(view, session, link(html, "otv_r0_0", "DRILLUP_ACTION"));
+    assertTrue(html.contains(">Four Corners</span>") && html.contains(">High Plains</span>"), html);
+    assertFalse(html.contains(">Colorado</span>"), html);
+
+    // an expanded region keeps its row, its states follow it; only then can it be collapsed
+    html = page(view, session, link(html, "otv_r0_0", "EXPAND_ACTION"));
+    assertTrue(html.matches("(?s).*>Four Corners</span>.*>Colorado</span>.*>Utah</span>.*>High Plains</span>.*"), html);
+    html = page(view, session, link(html, "otv_r0_0", "COLLAPSE_ACTION"));
+    assertTrue(html.contains(">Four Corners</span>") && !html.contains(">Colorado</span>"), html);
+    assertFalse(html.contains(">Collapse</a>"), html);
   }
 }
