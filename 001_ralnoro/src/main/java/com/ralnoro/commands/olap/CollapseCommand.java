@@ -38,17 +38,6 @@ public class CollapseCommand extends OLAPNavigationCommand {
     }
 
     /**
-     * @return the index of the item's expand step for the element, or -1
-     */
-    private static int expandStep(DataItem item, TupleElementInterface element) {
-        String name = nameOf(element);
-        if (name == null) {
-            return -1;
-        }
-        return lastNavigationStep(item, DataItemNavigationFilter.TYPE_EXPAND, true, name);
-    }
-
-    /**
      * @return MODEL_TYPE_DISABLED (1) when the model is not a business query
      * provider, MODEL_MEMBER_DISABLED (4) when the member is known and not
      * expanded, else 0

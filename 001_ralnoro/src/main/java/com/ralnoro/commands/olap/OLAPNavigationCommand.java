@@ -133,6 +133,17 @@ public abstract class OLAPNavigationCommand extends BaseCommand
     }
 
     /**
+     * @return the index of the item's expand step for the element, or -1
+     */
+    static int expandStep(DataItem item, TupleElementInterface element) {
+        String name = nameOf(element);
+        if (name == null) {
+            return -1;
+        }
+        return lastNavigationStep(item, DataItemNavigationFilter.TYPE_EXPAND, true, name);
+    }
+
+    /**
      * @return the index of the item's last navigation step of the type whose
      * action is (or, when expand is false, is not) the expand action and,
      * when a name is given, that navigates from that member; or -1

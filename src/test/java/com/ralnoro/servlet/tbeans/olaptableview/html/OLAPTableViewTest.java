@@ -157,6 +157,7 @@ public class OLAPTableViewTest {
     // an expanded region keeps its row, its states follow it; only then can it be collapsed
     html = page(view, session, link(html, "otv_r0_0", "EXPAND_ACTION"));
     assertTrue(html.matches("(?s).*>Four Corners</span>.*>Colorado</span>.*>Utah</span>.*>High Plains</span>.*"), html);
+    assertFalse(html.contains("CMDID=otv_r0_0_EXPAND_ACTION"), html);
     html = page(view, session, link(html, "otv_r0_0", "COLLAPSE_ACTION"));
     assertTrue(html.contains(">Four Corners</span>") && !html.contains(">Colorado</span>"), html);
     assertFalse(html.contains(">Collapse</a>"), html);
