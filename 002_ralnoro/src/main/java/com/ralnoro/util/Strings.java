@@ -139,4 +139,25 @@ public final class Strings
         }
         return sb.toString();
     }
+
+    /** Escapes the characters that are special in HTML text (&amp;, &lt;, &gt; and double quotes); null gives "". */
+    public static String escapeForHTML(String s)
+    {
+        if (s == null)
+            return "";
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

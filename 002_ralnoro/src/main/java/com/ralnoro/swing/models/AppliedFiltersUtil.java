@@ -18,6 +18,7 @@ import com.ralnoro.storage.olap.ResultSetMetadataInterface;
 import com.ralnoro.storage.olap.TupleElementInterface;
 import com.ralnoro.storage.olap.TupleElementType;
 import com.ralnoro.storage.olap.TupleInterface;
+import com.ralnoro.util.Strings;
 
 import java.text.Format;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public final class AppliedFiltersUtil
             if (CONDITION_FORMAT_TEXT.equals(formatType))
                 shown = RB.getStringResource(RB_KEY, "condition." + OPERATORS[i][1] + ".txt", locale);
             else
-                shown = html ? escape(op) : op;
+                shown = html ? Strings.escapeForHTML(op) : op;
             m.put(op, shown);
         }
         return m;
@@ -114,7 +115,7 @@ public final class AppliedFiltersUtil
                 String item = node.getFilterItem() == null ? "" : node.getFilterItem().getItemLabel();
                 String text = DefaultFilterCondition.format(item, node.getCondition(), node.getTestValuesList(), valueFormatter);
                 text = applyConditionFormats(text, conditionFormats);
-                result.add(prefix + span(textStyles, FILTER_TEXT_SPAN, escape(text)));
+                result.add(prefix + span(textStyles, FILTER_TEXT_SPAN, Strings.escapeForHTML(text)));
             }
             return result;
         }
@@ -144,10 +145,10 @@ public final class AppliedFiltersUtil
             StringBuffer sb = new StringBuffer(prefix);
             if (label != null && label.length() > 0 && !label.equals(expression))
             {
-                sb.append(span(textStyles, FILTER_LABEL_SPAN, escape(label)));
-                sb.append(escape(separator));
+                sb.append(span(textStyles, FILTER_LABEL_SPAN, Strings.escapeForHTML(label)));
+                sb.append(Strings.escapeForHTML(separator));
             }
-            sb.append(span(textStyles, FILTER_TEXT_SPAN, escape(expression)));
+            sb.append(span(textStyles, FILTER_TEXT_SPAN, Strings.escapeForHTML(expression)));
             result.add(sb.toString());
         }
         return result;
@@ -181,8 +182,8 @@ public final class AppliedFiltersUtil
                     continue;
                 String level = levelLabel(e.getUniqueLevelName());
                 String member = e.getLabel() != null ? e.getLabel() : e.getName();
-                result.add(span(textStyles, FILTER_LABEL_SPAN, escape(level)) + escape(separator)
-                           + span(textStyles, FILTER_TEXT_SPAN, escape(member)));
+                result.add(span(textStyles, FILTER_LABEL_SPAN, Strings.escapeForHTML(level)) + Strings.escapeForHTML(separator)
+                           + span(textStyles, FILTER_TEXT_SPAN, Strings.escapeForHTML(member)));
             }
         }
         catch (OLAPException e)
@@ -271,25 +272,6 @@ public final class AppliedFiltersUtil
         return sb.toString();
     }
 
-    static String escape(String s)
-    {
-        if (s == null)
-            return "";
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
 
     /** The operator words of a format map are put in before escaping; escaped symbols are turned back. */
     private static String unescape(String s)

@@ -1,6 +1,7 @@
 package com.ralnoro.servlet.tbeans;
 
 import com.ralnoro.servlet.util.BaseUtil;
+import com.ralnoro.util.Strings;
 
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
@@ -262,9 +263,9 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
     return escape(s, "&<>\"'", "&amp;", "&lt;", "&gt;", "&quot;", "&#39;");
   }
 
-  /** Escapes a string for a JavaScript string literal in single or double quotes. */
+  /** Escapes a string for a JavaScript string literal in single or double quotes; null stays null. */
   public static String escapeJavaScript(String s) {
-    return escape(s, "\\'\"\n\r<", "\\\\", "\\'", "\\\"", "\\n", "\\r", "\\x3C");
+    return s == null ? null : Strings.escapeForJavaScript(s);
   }
 
   /** Replaces each character of the string that is in <code>special</code> by the replacement at its index. */

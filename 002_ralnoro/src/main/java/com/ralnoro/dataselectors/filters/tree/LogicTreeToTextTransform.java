@@ -6,6 +6,7 @@ import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
 import com.ralnoro.dataselectors.filters.RB;
 import com.ralnoro.dataselectors.filters.SimpleFilterLogicTreeInterface;
 import com.ralnoro.dataselectors.filters.Util;
+import com.ralnoro.util.Strings;
 import com.ralnoro.util.transforms.TransformException;
 
 import java.util.List;
@@ -221,7 +222,7 @@ public class LogicTreeToTextTransform
         if (!(node instanceof FilterLogicTestNodeInterface) && !(node instanceof FilterReferenceNodeInterface)) {
             text = String.valueOf(node.getUserObject());
         }
-        return html ? escape(text) : text;
+        return html ? Strings.escapeForHTML(text) : text;
     }
 
     private String conditionLabel(ConditionalRelationType type)
@@ -232,19 +233,4 @@ public class LogicTreeToTextTransform
         return RB.getStringResource(RB_KEY, "Boolean.AND.Label.txt", locale);
     }
 
-    protected static String escape(String text)
-    {
-        StringBuffer sb = new StringBuffer(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
 }
