@@ -154,4 +154,29 @@ public class PickersTest {
     DateIntervalPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "dip", "date", "soon"), bad.response);
     assertTrue(bad.text().contains("var return_Obj = {error : \"Unparseable date: \\\"soon\\\"\"}</script>"), bad.text());
   }
+
+  @Test
+  public void pickersWithoutAFormatParseWhatTheirScriptsWrite() throws Exception {
+    HttpSession session = FakeHttp.session();
+    TimePicker time = new TimePicker("tnf");
+    time.setRequest(FakeHttp.request(session));
+    FakeHttp.write(time);
+    TimeStampPicker timeStamp = new TimeStampPicker("tsnf");
+    timeStamp.setRequest(FakeHttp.request(session));
+    FakeHttp.write(timeStamp);
+    DateIntervalPicker quarter = new DateIntervalPicker("qnf");
+    quarter.setType(DateTypes.QUARTER);
+    quarter.setRequest(FakeHttp.request(session));
+    FakeHttp.write(quarter);
+
+    FakeHttp.Response t = new FakeHttp.Response();
+    TimePicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tnf", "date", "3:45 PM"), t.response);
+    assertTrue(t.text().contains("{hour : \"3\",minute : \"45\""), t.text());
+    FakeHttp.Response ts = new FakeHttp.Response();
+    TimeStampPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tsnf", "date", "12/25/25, 3:45 PM"), ts.response);
+    assertTrue(ts.text().contains("{month : \"11\",date : \"25\",year : \"2025\",hour : \"3\",minute : \"45\""), ts.text());
+    FakeHttp.Response q = new FakeHttp.Response();
+    DateIntervalPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "qnf", "date", "Q2 2025"), q.response);
+    assertTrue(q.text().contains("{quarter : \"2\",year : \"2025\""), q.text());
+  }
 }

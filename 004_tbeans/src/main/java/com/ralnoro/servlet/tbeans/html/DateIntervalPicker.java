@@ -1299,8 +1299,8 @@ public class DateIntervalPicker extends BaseCompositeTransformation
 		}
 
 		if (dateFormat == null) {
-			dateFormat = DateFormat.getDateInstance(DateFormat.LONG, request
-					.getLocale());
+			dateFormat = ((BaseDateType) (dateTypeObject != null ? dateTypeObject : new WeekType(tz)))
+					.getDateFormatter(null, request.getLocale());
 		}
 
 		if (dateTypeObject == null) {

@@ -1143,7 +1143,7 @@ public class TimePicker extends BaseCompositeTransformation
         }
         //fall back to the medium date format of the request locale
         if (dateFormat == null) {
-            dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, request.getLocale());
+            dateFormat = DateFormat.getTimeInstance(DateFormat.SHORT, request.getLocale());
 
         }
         Date parsedDate = null;
