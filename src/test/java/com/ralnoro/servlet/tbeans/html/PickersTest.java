@@ -52,6 +52,7 @@ public class PickersTest {
     String p = palette.text();
     assertTrue(p.contains("id=\"dp_popup\""), p);
     assertTrue(p.contains("<table id=\"dp_Calendar\""), p);
+    assertTrue(p.contains("id=\"dp_Calendar_title\">June 2024</td>") && p.contains("data-date=\"2024-06-30\""), p);
     assertTrue(p.contains("dp_Calendar_Obj.setSelectDateCallBack('dp_Obj.setTextEntryToCalendarDate();');"), p);
   }
 

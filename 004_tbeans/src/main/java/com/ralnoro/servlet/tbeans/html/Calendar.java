@@ -61,7 +61,7 @@ public class Calendar extends BaseTransformation {
     this.selectionMode = selectionMode;
   }
 
-  /** A date of the month shown (today when not set). */
+  /** A date of the month shown (when not set: the month its request names, else today's). */
   public Date getDate() {
     return date;
   }
@@ -96,6 +96,10 @@ public class Calendar extends BaseTransformation {
     java.util.Calendar cal = java.util.Calendar.getInstance(getTimeZone(), locale);
     java.util.Calendar today = java.util.Calendar.getInstance(getTimeZone(), locale);
     cal.setTime(date != null ? date : (selectedDate != null ? selectedDate : new Date()));
+    // a picker's palette asked for at a month (the month and year of its request) shows that month
+    if (date == null && getRequest() != null && getRequest().getParameter("month") != null && getRequest().getParameter("year") != null) {
+      cal.set(Integer.parseInt(getRequest().getParameter("year")), Integer.parseInt(getRequest().getParameter("month")), 1);
+    }
     int year = cal.get(java.util.Calendar.YEAR);
     int month = cal.get(java.util.Calendar.MONTH);
     java.util.Calendar selected = null;
