@@ -1,5 +1,8 @@
 package com.ralnoro.examples;
 
+import com.ralnoro.datatypes.BaseDateType;
+import com.ralnoro.datatypes.DateType;
+import com.ralnoro.datatypes.MonthType;
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.html.DateIntervalPicker;
@@ -24,7 +27,9 @@ import jakarta.servlet.http.HttpServletResponse;
  * back to the page; each starts with the value posted for it. The pickers
  * write and read values in the request locale's formats: a date in the long
  * form, a time and a timestamp in the short forms, a month as its name and
- * year.
+ * year. The date, time and month formats are the data types' kind, which
+ * also reads relative values: a picker's N label shows what its N value
+ * stands for.
  */
 public class PickersSection implements WebLauncher.Section {
 
@@ -36,16 +41,16 @@ public class PickersSection implements WebLauncher.Section {
     Locale locale = request.getLocale();
     DatePicker date = new DatePicker("datePicker");
     date.setRelativeValuesIncluded(true);
-    date.setFormat((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, locale));
+    date.setFormat((SimpleDateFormat) DateType.DEFAULT_INSTANCE.getDateFormatter(null, locale));
     TimePicker time = new TimePicker("timePicker");
     time.setRelativeValuesIncluded(true);
-    time.setFormat(DateFormat.getTimeInstance(DateFormat.SHORT, locale));
+    time.setFormat(new BaseDateType.PeriodFormat(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT, locale)).toPattern(), locale, DateTypes.TIME));
     TimeStampPicker timeStamp = new TimeStampPicker("timeStampPicker");
     timeStamp.setFormat((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale));
     DateIntervalPicker interval = new DateIntervalPicker("dateIntervalPicker");
     interval.setType(DateTypes.MONTH);
     interval.setRelativeValuesIncluded(true);
-    interval.setFormat(new SimpleDateFormat("MMMM yyyy", locale));
+    interval.setFormat(new MonthType(null).getDateFormatter(null, locale));
     date.setInitialValue(posted(request, date, "_nte", date.getFormat()));
     time.setInitialValue(posted(request, time, "_te", time.getFormat()));
     timeStamp.setInitialValue(posted(request, timeStamp, "_te", timeStamp.getFormat()));

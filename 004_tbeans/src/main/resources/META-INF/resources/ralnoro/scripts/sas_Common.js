@@ -96,13 +96,17 @@ function sas_Calendar(id, year, month, mode, firstDay) {
   this.selectedDate = null; this.callback = null; this.todayFormattedDate = null;
 }
 sas_Calendar.prototype.setSelectDateCallBack = function(js) { this.callback = js; };
-sas_Calendar.prototype.selectDate = function(iso) {
+/* Marks the day (yyyy-MM-dd) as the selected one. */
+sas_Calendar.prototype.setSelectedDate = function(iso) {
   this.selectedDate = iso;
   var cells = document.getElementById(this.id).getElementsByTagName("td");
   for (var i = 0; i < cells.length; i++) {
     var c = cells[i];
     if (c.getAttribute("data-date")) c.className = c.className.replace(/ ?calendarSelectedDay/, "") + (c.getAttribute("data-date") == iso ? " calendarSelectedDay" : "");
   }
+};
+sas_Calendar.prototype.selectDate = function(iso) {
+  this.setSelectedDate(iso);
   if (this.callback) eval(this.callback);
 };
 sas_Calendar.prototype.selectWeek = function(iso) { this.selectDate(iso); };
@@ -131,6 +135,14 @@ sas_Time.prototype.getHours = function() {
 };
 sas_Time.prototype.getMinutes = function() { return parseInt(this.field("minute").value, 10); };
 sas_Time.prototype.getSeconds = function() { var s = this.field("second"); return s ? parseInt(s.value, 10) : 0; };
+/* Shows the time (hours from 0 to 23) in the lists and on the clock. */
+sas_Time.prototype.setTime = function(h, m, s) {
+  this.field("hour").value = this.twelve ? (h % 12 || 12) : h;
+  if (this.field("ampm")) this.field("ampm").value = h >= 12 ? "1" : "0";
+  this.field("minute").value = +m;
+  if (this.field("second")) this.field("second").value = +s || 0;
+  this.update();
+};
 sas_Time.prototype.update = function() {
   var clock = sas_getJavaScriptObject(this.clockId);
   if (clock) clock.show(this.getHours(), this.getMinutes(), this.getSeconds());

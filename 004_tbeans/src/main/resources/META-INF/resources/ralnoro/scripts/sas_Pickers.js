@@ -28,6 +28,10 @@ function sas_formatDate(d, pattern) {
   });
 }
 
+/* A relative value ("D-1D", "M-NM"); sas_Picker_hasN: one with a count N to fill in. */
+var sas_Picker_relative = /^(WD|D|W|M|Q|Y|t|T)([+-]?(\d+|N)(Y|Q|M|W|D|H|m|S))*$/;
+function sas_Picker_hasN(v) { return sas_Picker_relative.test(v) && v.indexOf("N") >= 0; }
+
 function sas_Picker(id) {
   sas_register(id, this);
   this.enabled = true;
@@ -72,7 +76,11 @@ sas_Picker.prototype.disable = function() {
 sas_Picker.prototype.setInitialDate = function(v) { this.setValue(v); };
 sas_Picker.prototype.setInitialDateAndTime = function(v) { this.setValue(v); };
 sas_Picker.prototype.setFormattedTime = function(v) { this.setValue(v); };
-sas_Picker.prototype.setNComponent = function(e) { this.nComponent = e; };
+sas_Picker.prototype.setNComponent = function(e) {
+  var self = this;
+  this.nComponent = e;
+  if (e) sas_registerEventHandler(e, "change", function() { self.showNValue(); });
+};
 sas_Picker.prototype.setNLabel = function(e) { this.nLabel = e; if (e) e.style.display = "none"; if (this.nComponent) this.nComponent.style.display = "none"; };
 sas_Picker.prototype.setNDateLabel = function(e) { this.setNLabel(e); };
 sas_Picker.prototype.setNTimeLabel = function(e) { this.setNLabel(e); };
@@ -83,6 +91,13 @@ sas_Picker.prototype.showNSelection = function(value, n) {
   if (this.nComponent) { this.nComponent.style.display = ""; this.nComponent.value = n || this.initialNValue || "1"; }
   if (this.nLabel) this.nLabel.style.display = "";
   if (value) this.setValue(value);
+  this.showNValue();
+};
+/* Shows what the relative value resolves to, its N filled in, in the N label. */
+sas_Picker.prototype.showNValue = function() {
+  var l = this.nLabel;
+  if (!l || !sas_Picker_hasN(this.getValue())) return;
+  this.parse(function(r) { l.textContent = (r && r.relativeString) || ""; }, this.getSubmitValue());
 };
 sas_Picker.prototype.hideNSelection = function() {
   if (this.nComponent) this.nComponent.style.display = "none";
@@ -91,33 +106,59 @@ sas_Picker.prototype.hideNSelection = function() {
 /* The value to submit: an N value gets its count filled in. */
 sas_Picker.prototype.getSubmitValue = function() {
   var v = this.getValue();
-  if (v.indexOf("N") >= 0 && this.nComponent) v = v.replace(/N/g, parseInt(this.nComponent.value, 10) || 1);
+  if (sas_Picker_hasN(v) && this.nComponent) v = v.replace(/N/g, parseInt(this.nComponent.value, 10) || 1);
   return v;
 };
 sas_Picker.prototype.palette = function() { return document.getElementById(this.id + "_palette"); };
 sas_Picker.prototype.hidePalette = function() { var p = this.palette(); if (p) p.style.display = "none"; };
-sas_Picker.prototype.togglePalette = function(method, params) {
+/* Opens the palette at the typed value (at today when there is none or it does not parse), or closes it. */
+sas_Picker.prototype.togglePalette = function(method) {
   var p = this.palette(), self = this;
   if (!p) return;
   if (p.style.display != "none") { p.style.display = "none"; return; }
-  if (this.paletteCreated) { p.style.display = "block"; return; }
-  sas_ajax(this.palette_url + "&METHOD_PARAMETER=" + method + "&pickerid=" + encodeURIComponent(this.id) + (params || ""), function(text) {
+  this.parse(function(r) { self.openPalette(method, r && !r.error ? r : {}); }, this.getSubmitValue());
+};
+/*
+ * Asks the server for the palette at the month of r (the parts the parse
+ * answers; today when r has no year) and sets the palette's fields to r.
+ * The calendar's month links ask for the palette anew at their month.
+ */
+sas_Picker.prototype.openPalette = function(method, r) {
+  var p = this.palette(), self = this;
+  var d = r.year ? new Date(r.year, r.month || 0, r.date || 1) : new Date();
+  sas_ajax(this.palette_url + "&METHOD_PARAMETER=" + method + "&pickerid=" + encodeURIComponent(this.id)
+      + "&day=" + d.getDate() + "&month=" + d.getMonth() + "&year=" + d.getFullYear(), function(text) {
     sas_setHTML(p, text);
     self.paletteCreated = true;
     p.style.display = "block";
+    var cal = self.calendarComponent || sas_getJavaScriptObject(self.id + "_Calendar"), t = self.timeComponent;
+    if (cal) {
+      if (r.selected || r.date) cal.setSelectedDate(r.selected || sas_formatDate(d, "yyyy-MM-dd"));
+      cal.monthCallback = function(y, m) {
+        var next = {year: y, month: m, selected: cal.selectedDate};
+        if (t) { next.hour = t.getHours(); next.minute = t.getMinutes(); next.seconds = t.getSeconds(); next.am_pm = next.hour >= 12 ? self.pmString : ""; }
+        self.openPalette(method, next);
+      };
+    }
+    if (t && r.hour != null) t.setTime(r.hour % 12 + (r.am_pm == self.pmString ? 12 : 0), r.minute, r.seconds);
+    if (self.yearComponent && r.year) self.yearComponent.value = r.year;
+    if (self.choiceComponent && (r.quarter || r.month != null)) self.choiceComponent.selectedIndex = r.quarter ? r.quarter - 1 : r.month;
   });
 };
-/* Asks the server for the parts of the typed value. */
-sas_Picker.prototype.parse = function(callback) {
-  sas_ajax(this.url + "&date=" + encodeURIComponent(this.getValue()), function(text) { callback(sas_evalReturn(text)); });
+/* Asks the server for the parts of the value (of the typed one when none is given). */
+sas_Picker.prototype.parse = function(callback, value) {
+  sas_ajax(this.url + "&date=" + encodeURIComponent(value == null ? this.getValue() : value), function(text) { callback(sas_evalReturn(text)); });
+};
+/* Has the server check a typed value: one that does not parse shows the picker's error. Relative values are the picker's own. */
+sas_Picker.prototype.check = function() {
+  var v = this.getValue(), self = this;
+  if (!v || sas_Picker_relative.test(v)) return;
+  this.parse(function(r) { if (r && r.error) alert(self.invalidValueMessage || r.error); });
 };
 
 function sas_DatePicker(id) { sas_Picker.call(this, id); }
 sas_DatePicker.prototype = Object.create(sas_Picker.prototype);
-sas_DatePicker.prototype.toggleCalendarVisibility = function(event) {
-  var d = new Date();
-  this.togglePalette("createDatePickerPalette", "&day=" + d.getDate() + "&month=" + d.getMonth() + "&year=" + d.getFullYear());
-};
+sas_DatePicker.prototype.toggleCalendarVisibility = function(event) { this.togglePalette("createDatePickerPalette"); };
 sas_DatePicker.prototype.setTextEntryToCalendarDate = function() {
   var cal = sas_getJavaScriptObject(this.id + "_Calendar"), d = cal ? cal.getSelectedDate() : null;
   if (d) { this.setValue(sas_formatDate(d, this.getPattern("M/d/yyyy"))); this.hideNSelection(); this.fireChange(); }
@@ -128,7 +169,7 @@ function sas_TimePicker(id) { sas_Picker.call(this, id); }
 sas_TimePicker.prototype = Object.create(sas_Picker.prototype);
 sas_TimePicker.prototype.setTimeComponent = function(t) { this.timeComponent = t; };
 sas_TimePicker.prototype.setClockComponent = function(c) { this.clockComponent = c; };
-sas_TimePicker.prototype.toggleTimeVisibility = function() { this.togglePalette("createTimePickerPalette", ""); };
+sas_TimePicker.prototype.toggleTimeVisibility = function() { this.togglePalette("createTimePickerPalette"); };
 sas_TimePicker.prototype.hideTime = function() { this.hidePalette(); };
 sas_TimePicker.prototype.setTextEntryToTime = function() {
   var t = this.timeComponent;
@@ -144,7 +185,7 @@ sas_TimeStampPicker.prototype = Object.create(sas_Picker.prototype);
 sas_TimeStampPicker.prototype.setTimeComponent = function(t) { this.timeComponent = t; };
 sas_TimeStampPicker.prototype.setClockComponent = function(c) { this.clockComponent = c; };
 sas_TimeStampPicker.prototype.setCalendarComponent = function(c) { this.calendarComponent = c; };
-sas_TimeStampPicker.prototype.toggleTimeStampVisibility = function() { this.togglePalette("createTimePickerPalette", ""); };
+sas_TimeStampPicker.prototype.toggleTimeStampVisibility = function() { this.togglePalette("createTimePickerPalette"); };
 sas_TimeStampPicker.prototype.hideTimeStamp = function() { this.hidePalette(); };
 sas_TimeStampPicker.prototype.hideTime = sas_TimeStampPicker.prototype.hideTimeStamp;
 sas_TimeStampPicker.prototype.setTextEntryToDateAndTime = function() {
@@ -162,7 +203,7 @@ sas_DateIntervalPicker.prototype = Object.create(sas_Picker.prototype);
 sas_DateIntervalPicker.prototype.setCalendarComponent = function(c) { this.calendarComponent = c; };
 sas_DateIntervalPicker.prototype.setChoiceComponent = function(c) { this.choiceComponent = c; };
 sas_DateIntervalPicker.prototype.setYearComponent = function(c) { this.yearComponent = c; };
-sas_DateIntervalPicker.prototype.toggleDateIntervalVisibility = function() { this.togglePalette("createDatePickerPalette", ""); };
+sas_DateIntervalPicker.prototype.toggleDateIntervalVisibility = function() { this.togglePalette("createDatePickerPalette"); };
 sas_DateIntervalPicker.prototype.hideDateInterval = function() { this.hidePalette(); };
 sas_DateIntervalPicker.prototype.setTextEntryToDateInterval = function() {
   var year = this.yearComponent ? this.yearComponent.value : "" + new Date().getFullYear(), text;
@@ -190,7 +231,7 @@ function sas_Picker_checkForNSelection(event, pickerId, comboId) {
   var picker = sas_getJavaScriptObject(pickerId), combo = sas_getJavaScriptObject(comboId);
   if (!picker) return;
   var v = combo && combo.getValue ? combo.getValue() : (picker.getValue ? picker.getValue() : "");
-  if (v && /N/.test(v)) picker.showNSelection(null, picker.initialNValue); else picker.hideNSelection();
+  if (sas_Picker_hasN(v)) picker.showNSelection(null, picker.initialNValue); else { picker.hideNSelection(); picker.check(); }
 }
 var sas_DatePicker_checkAltDownArrow = sas_Picker_checkAltDownArrow, sas_TimePicker_checkAltDownArrow = sas_Picker_checkAltDownArrow,
     sas_TimeStampPicker_checkAltDownArrow = sas_Picker_checkAltDownArrow;
