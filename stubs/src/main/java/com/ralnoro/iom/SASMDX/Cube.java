@@ -106,6 +106,14 @@ public class Cube {
      * without a member counts as its All member), or null when no row falls there.
      */
     public Double aggregate(Member measure, List coordinates) {
+        return aggregate(measure, coordinates, Collections.EMPTY_LIST);
+    }
+
+    /**
+     * The aggregated value of a measure at the coordinates over the rows of a subcube only: the rows that lie,
+     * in each hierarchy of the subcube's members, under one of those members (calculated members restrict nothing).
+     */
+    public Double aggregate(Member measure, List coordinates, List subcube) {
         int col = measure.m_column;
         String agg = measure.m_aggregation;
         double sum = 0, min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
@@ -120,6 +128,17 @@ public class Cube {
                     continue;
                 int h = m_hierarchies.indexOf(m.getHierarchy());
                 match = h >= 0 && leaves[h].isSelfOrDescendantOf(m);
+            }
+            for (int h = 0; h < leaves.length && match; h++) {
+                boolean restricted = false, under = false;
+                for (int i = 0; i < subcube.size(); i++) {
+                    Member m = (Member) subcube.get(i);
+                    if (!m.isCalculated() && m.getHierarchy() == m_hierarchies.get(h)) {
+                        restricted = true;
+                        under = under || leaves[h].isSelfOrDescendantOf(m);
+                    }
+                }
+                match = !restricted || under;
             }
             if (!match)
                 continue;

@@ -1,6 +1,7 @@
 // Stand-in for the query processor of the SAS OLAP server: parses an MDX query and computes its axes
 // and cells from a Cube's fact rows. It knows the part of MDX the query services generate: WITH MEMBER /
-// SET, SELECT [NON EMPTY] set [DIMENSION PROPERTIES ...] ON axis, FROM, WHERE, member and level references, set functions
+// SET, SELECT [NON EMPTY] set [DIMENSION PROPERTIES ...] ON axis, FROM (a cube, or a subselect FROM (SELECT set ON axis
+// FROM cube) whose members restrict the fact rows counted), WHERE, member and level references, set functions
 // (MEMBERS, CHILDREN, CROSSJOIN, NONEMPTYCROSSJOIN, HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER,
 // DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, DISTINCT, GENERATE, DRILLUPLEVEL, VISUALTOTALS, member ranges
 // a : b, PREVMEMBER, LAG, PARALLELPERIOD, PERIODSTODATE, LEVELS, ...) and numeric
@@ -22,6 +23,7 @@ class MDXEngine {
 
     private final OLAPServer m_server;
     private Cube m_cube;
+    private final List m_subcube = new ArrayList(); // the members of a subselect: the cube counts only the rows under them
     private final Map m_sets = new HashMap();
     private final Map m_calculated = new LinkedHashMap();
     private List m_tokens;
@@ -100,10 +102,28 @@ class MDXEngine {
             } while (accept(","));
         }
         expect("FROM");
+        List subcube = new ArrayList(); // the sets of a subselect, FROM (SELECT set ON axis, ... FROM [cube])
+        boolean subselect = accept("(");
+        if (subselect) {
+            expect("SELECT");
+            do {
+                subcube.add(parseExpr());
+                expect("ON");
+                axisNumber();
+            } while (accept(","));
+            expect("FROM");
+        }
         Node cubeNode = parsePrimary();
+        if (subselect)
+            expect(")");
         m_cube = m_server.getCube(cubeNode.name());
         if (m_cube == null)
             throw new MDXError("The cube " + cubeNode.name() + " is not on the server.");
+        for (int i = 0; i < subcube.size(); i++) {
+            List set = toSet(eval((Node) subcube.get(i), new Context()));
+            for (int t = 0; t < set.size(); t++)
+                m_subcube.addAll((List) set.get(t));
+        }
         Node where = null;
         if (accept("WHERE"))
             where = parseExpr();
@@ -306,7 +326,7 @@ class MDXEngine {
                 return null;
             if (measure.isCalculated())
                 return scalar(eval((Node) measure.m_formula, ctx), ctx);
-            return m_cube.aggregate(measure, new ArrayList(ctx.m_coords.values()));
+            return m_cube.aggregate(measure, new ArrayList(ctx.m_coords.values()), m_subcube);
         } finally {
             m_depth--;
         }

@@ -10,6 +10,7 @@ import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPConnectionInfoUtil;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.PreFilterDLLGeneration;
 import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.iquery.util.impl.ArrayMessageFormatter;
 import com.ralnoro.services.information.metadata.LogicalServerInterface;
@@ -78,9 +79,10 @@ public class MDXInstruction extends AbstractInstruction
         }
     }
 
+    /** Runs the query on its cube restricted by the query's member and time filters (the filter state OLAPStrategy applies). */
     public void execute() throws DataServicesException
     {
-        String mdx = getQuery();
+        String mdx = new PreFilterDLLGeneration(m_dataSelection, null).applyTo(getQuery());
         IMDXServer server = OLAPConnectionInfoUtil.connect(m_server);
         try
         {

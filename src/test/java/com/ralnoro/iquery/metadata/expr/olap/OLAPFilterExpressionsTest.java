@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.iom.SASMDX.Cube;
 import com.ralnoro.iom.SASMDX.MDXResult;
 import com.ralnoro.iom.SASMDX.OLAPServer;
+import com.ralnoro.iquery.dataretrieval.QueryConnector;
 import com.ralnoro.iquery.execution.instructions.ExecutionBlock;
 import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
 import com.ralnoro.iquery.execution.instructions.MDXInstruction;
+import com.ralnoro.iquery.execution2.ResultSetInterface;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.StructureOfData;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -36,6 +38,8 @@ import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeNPeriodsFilter;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeRangeFilter;
 import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContext;
+import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.storage.olap.TupleInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,6 +168,50 @@ public class OLAPFilterExpressionsTest {
         String mdx = mdx(ds);
         assertTrue(mdx.contains("DrillupLevel("), mdx);
         assertEquals(Arrays.asList("East=45"), rows(mdx));
+    }
+
+    /** The rows a query answers when it runs (QueryConnector), each "member name=value of the first column". */
+    private static List answer(DataSelection ds) throws Exception {
+        ResultSetInterface result = (ResultSetInterface) new QueryConnector().retrieveQueryResultMap(Arrays.asList(ds)).get(ds.getID());
+        OLAPDataSetInterface data = (OLAPDataSetInterface) result.getResultSet();
+        TupleInterface[] rows = data.getResultSetMetadata().getTuples(1, 0, -1);
+        int columns = data.getResultSetMetadata().getTuples(0, 0, -1).length;
+        List out = new ArrayList();
+        for (int i = 0; i < rows.length; i++)
+            out.add(rows[i].getElement(0).getLabel() + "=" + ((Number) data.getCells(i * columns, i * columns)[0]).intValue());
+        result.close();
+        return out;
+    }
+
+    private static FilterItem filter(String label, ExpressionInterface expression) throws Exception {
+        FilterItem filter = s_map.newFilterItem();
+        filter.setLabel(label);
+        filter.setExpression(expression);
+        s_map.addBusinessItem(filter);
+        return filter;
+    }
+
+    /** Member and time filters of a query's filter list restrict its answer, on an axis or not. */
+    @Test
+    public void memberAndTimeFiltersRestrictTheAnswer() throws Exception {
+        MemberFilterExpression east = new MemberFilterExpression();
+        east.setWhatToCompare(s_geography);
+        east.setMemberNames(Arrays.asList(new ConstantExpression("[Geography].[East]", ExpressionInterface.TYPE_CHARACTER)), s_geography);
+        TimeRangeFilterExpression range = new TimeRangeFilterExpression();
+        range.setWhatToCompare(s_time);
+        range.setStartDateMember("[Time].[2001].[Q2]");
+        range.setEndDateMember("[Time].[2001].[Q4]");
+        List filters = Arrays.asList(filter("East only", east), filter("Q2 to Q4 2001", range));
+        DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_geography, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        ds.setFilters(new ArrayList(filters.subList(0, 1)));
+        assertEquals(Arrays.asList("East=45"), answer(ds));
+        ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_time, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        ds.setFilters(new ArrayList(filters));
+        assertEquals(Arrays.asList("2001=20"), answer(ds));
     }
 
     @Test
