@@ -13,6 +13,7 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.DataSourceTable;
 import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.impl.BriefInformationMapImpl;
 import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
 import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
@@ -23,6 +24,10 @@ import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
 import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryColumn;
 import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryFactory;
 import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryTable;
+import com.ralnoro.prompts.PromptUtil;
+import com.ralnoro.prompts.PromptValues;
+import com.ralnoro.prompts.definitions.TextDefinition;
+import com.ralnoro.prompts.groups.PromptGroup;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
 import com.ralnoro.report.config.MetadataSourceDef;
 import com.ralnoro.services.information.MetadataServer;
@@ -164,5 +169,60 @@ public class IMEMapListTest {
                 new String[] { "NoSuchItem" }));
         list.setFilterInfo(0, "0 and", new String[] { list.getFilterID(0)[0] }, null);
         assertThrows(MetadataException.class, () -> list.executeQuery(0, 10));
+    }
+
+    @Test
+    public void promptedFiltersUseTheValuesTheCallerGives() throws Exception {
+        InformationMapImpl map = (InformationMapImpl) ordersMap("Prompted").getBusinessModel();
+        TextDefinition definition = new TextDefinition("IMEMAPLIST.REGION", "region");
+        Prompt prompt = map.newPrompt(definition, ExpressionInterface.TYPE_CHARACTER);
+        FilterItem chosen = map.newFilterItem();
+        chosen.setLabel("Chosen region");
+        chosen.setExpression(new SimpleConditionalExpression_Comparison((DataItem) map.getObjects(false, DataItem.class).get(0),
+                ComparisonOperator.COMPARE_EQ, prompt));
+        map.addBusinessItem(chosen);
+        IMEMapList list = new IMEMapList(null, FOLDER + "/Prompted", null, false, SOURCE, s_session);
+        list.getContentsInfo(0);
+        list.initializeFilterInfo(0);
+        list.initializePromptInfo(0);
+        String filterID = list.getFilterID(0)[1];
+        assertArrayEquals(new String[] { "IMEMAPLIST.REGION" }, list.getFilterPrompts(0, filterID));
+        PromptGroup group = new PromptGroup();
+        group.addPromptDefinition(definition);
+        PromptValues values = new PromptValues(group);
+        values.setPromptValue(definition, "West");
+        list.setPromptValues(0, new String[] { PromptUtil.toXML(values) });
+        list.setFilterInfo(0, "0", new String[] { filterID }, null);
+        list.executeQuery(0, 10);
+        assertEquals("West\0" + "30.0\0", list.getRows(0, 1, 10));
+        list.closeResultSet(0);
+    }
+
+    @Test
+    public void notOnOneFilterKeepsTheOtherRows() throws Exception {
+        ordersMap("Not");
+        IMEMapList list = new IMEMapList(null, FOLDER + "/Not", null, false, SOURCE, s_session);
+        list.getContentsInfo(0);
+        list.initializeFilterInfo(0);
+        list.setFilterInfo(0, "not 0", new String[] { list.getFilterID(0)[0] }, null);
+        list.executeQuery(0, 10);
+        assertEquals("West\0" + "30.0\0" + "North\0" + "7.0\0", list.getRows(0, 1, 10));
+        list.closeResultSet(0);
+    }
+
+    /** A detail query of one caller leaves the map of another caller aggregated. */
+    @Test
+    public void eachCallerGetsAMapOfItsOwn() throws Exception {
+        ordersMap("Shared");
+        IMEMapList detail = new IMEMapList(null, FOLDER + "/Shared", null, false, SOURCE, s_session);
+        IMEMapList aggregated = new IMEMapList(null, FOLDER + "/Shared", null, true, SOURCE, s_session);
+        aggregated.getContentsInfo(0);
+        detail.getContentsInfo(0);
+        detail.executeQuery(0, 10);
+        assertEquals(4, detail.getRowCount(0));
+        detail.closeResultSet(0);
+        aggregated.executeQuery(0, 10);
+        assertEquals(3, aggregated.getRowCount(0));
+        aggregated.closeResultSet(0);
     }
 }

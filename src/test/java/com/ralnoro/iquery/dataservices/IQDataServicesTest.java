@@ -18,6 +18,7 @@ import com.ralnoro.iquery.metadata.business.Governing;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.ResourceAwareStringExpression;
 import com.ralnoro.iquery.metadata.expr.ResourceScope;
@@ -145,6 +146,17 @@ public class IQDataServicesTest {
 
         assertEquals(Arrays.asList("$1,234.50|1234.5", "$10.00|10.0"),
                 possibleValues(item(s_tableMap, "Amount", s_orders.getColumnWithSasName("AMOUNT"), "DOLLAR10.2")));
+    }
+
+    /** The members of an item with a step: before its steps (-1), and those its steps keep (-999). */
+    @Test
+    public void membersOfAnItemWithAStepAreThoseTheStepKeeps() throws Exception {
+        DataItem east = item(s_cubeMap, "East only", s_geography.getExpression(), null);
+        east.addStep(new DataItemMemberFilter(new String[] { "[Geography].[East]" }, DataItemMemberFilter.TYPE_MEMBERS));
+        assertEquals(2, services().getMembers(east).size());
+        List members = services().getMembers(east, -999);
+        assertEquals(1, members.size());
+        assertEquals("East", String.valueOf(members.get(0)));
     }
 
     @Test

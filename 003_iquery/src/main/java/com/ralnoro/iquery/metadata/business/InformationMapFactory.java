@@ -6,8 +6,8 @@ import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
 import com.ralnoro.services.session.SessionContextInterface;
 
 /**
- * Gives the information map a BriefInformationMap describes: the one the metadata service
- * knows under its repository ID or name, or a new empty map for it.
+ * Gives the information map a BriefInformationMap describes: a copy of its own for each caller of
+ * the one the metadata service knows under its repository ID or name, or a new empty map for it.
  */
 public class InformationMapFactory
 {
@@ -28,6 +28,8 @@ public class InformationMapFactory
         BusinessModel known = service.findBusinessModel(briefMap.getReposId());
         if (!(known instanceof InformationMap))
             known = service.findBusinessModel(briefMap.getName());
+        if (known instanceof InformationMapImpl)
+            return ((InformationMapImpl) known).copy(session);
         if (known instanceof InformationMap)
             return (InformationMap) known;
         InformationMapImpl map = new InformationMapImpl(session, service);

@@ -84,11 +84,11 @@ public class CompoundFilterImpl extends FilterItemImpl implements CompoundFilter
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    /** [NOT] (left filter's expression AND|OR right filter's expression). */
+    /** [NOT] (left filter's expression AND|OR right filter's expression); without a right filter, no relation. */
     public ExpressionInterface getExpression()
     {
         CompoundConditionalExpression e = new CompoundConditionalExpression(m_left == null ? null : m_left.getExpression(),
-            m_relationType, m_right == null ? null : m_right.getExpression());
+            m_right == null ? null : m_relationType, m_right == null ? null : m_right.getExpression());
         e.setIsNegated(m_negated);
         return e;
     }

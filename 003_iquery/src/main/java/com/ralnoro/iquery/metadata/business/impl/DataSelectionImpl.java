@@ -553,10 +553,20 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     // ---- prompts, entity, rules
 
+    /** The values of the prompts of the filters and prefilters (a group of those prompts when none were set). */
     public PromptValuesInterface getPromptValues()
     {
         if (m_promptValues == null)
-            m_promptValues = new PromptValues(new PromptGroup());
+        {
+            List prompts = new ArrayList();
+            for (Iterator it = getFilters().iterator(); it.hasNext();)
+                Utils.addButNoDuplicates(prompts, ((FilterItem) it.next()).getPrompts(65535));
+            Utils.addButNoDuplicates(prompts, getPromptsInPrefilters());
+            PromptGroup group = new PromptGroup();
+            for (Iterator it = prompts.iterator(); it.hasNext();)
+                group.addPromptDefinition(((Prompt) it.next()).getPromptDefinition());
+            m_promptValues = new PromptValues(group);
+        }
         return m_promptValues;
     }
 

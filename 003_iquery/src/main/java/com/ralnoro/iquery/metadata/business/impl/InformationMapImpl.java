@@ -4,7 +4,10 @@ import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BriefInformationMap;
 import com.ralnoro.iquery.metadata.business.BusinessItem;
+import com.ralnoro.iquery.metadata.business.BusinessModelObject;
+import com.ralnoro.iquery.metadata.business.BusinessModelResource;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.DataSource;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
 import com.ralnoro.iquery.metadata.business.DataSourceRelationalQuery;
 import com.ralnoro.iquery.metadata.business.InformationMap;
@@ -12,26 +15,26 @@ import com.ralnoro.iquery.metadata.business.Join;
 import com.ralnoro.iquery.metadata.business.MapFolder;
 import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+import com.ralnoro.services.information.MetadataServer;
+import com.ralnoro.services.information.MetadataServerInterface;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.rmi.RemoteException;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * An information map: data sources (tables, queries or a cube), business items in folders,
- * joins, and who may read it.
+ * and joins.
  */
 public class InformationMapImpl extends AbstractModel implements InformationMap
 {
     private BriefInformationMap m_briefMap;
 
     private final MapFolder m_rootFolder = new MapFolder("", null);
-
-    /** The names of the users allowed to read the map; null: everybody. */
-    private Set m_readers;
 
     public InformationMapImpl()
     {
@@ -111,22 +114,80 @@ public class InformationMapImpl extends AbstractModel implements InformationMap
         folder.addItem(item);
     }
 
-    /** Lets only the named users read the map (null: everybody). */
-    public void setReaders(List userNames)
+    /**
+     * A copy of the map for one caller, as a map read from the server would be: copies of the business
+     * items (in the same folders, referring to each other), the same data sources and rules.
+     */
+    public InformationMapImpl copy(SessionContextInterface session) throws MetadataException
     {
-        m_readers = userNames == null ? null : new HashSet(userNames);
+        InformationMapImpl copy = new InformationMapImpl(session, getMetadataService());
+        copy.setID(getID());
+        copy.setLabel(getLabel());
+        copy.setDescription(getDescription());
+        copy.m_briefMap = m_briefMap;
+        copy.setDataLocale(getDataLocale());
+        for (Iterator it = getDataSources().iterator(); it.hasNext();)
+        {
+            AbstractModelItem source = (AbstractModelItem) it.next();
+            copy.addDataSource((DataSource) source);
+            source.removeChangeListener(copy);
+        }
+        Map copies = new IdentityHashMap();
+        try
+        {
+            for (Iterator it = getBusinessItems().iterator(); it.hasNext();)
+            {
+                AbstractModelItem item = (AbstractModelItem) it.next();
+                AbstractModelItem itemCopy = (AbstractModelItem) item.clone();
+                itemCopy.setBusinessModel(copy);
+                copy.addBusinessItem((BusinessItem) itemCopy);
+                copies.put(item, itemCopy);
+            }
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new MetadataException(e, e.getMessage());
+        }
+        for (Iterator it = copies.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry e = (Map.Entry) it.next();
+            copy.replaceResource((BusinessModelResource) e.getKey(), (BusinessModelResource) e.getValue(), copy, true);
+        }
+        copy.copyFolders(m_rootFolder, copy.m_rootFolder, copies);
+        for (Iterator it = getBusinessRules().iterator(); it.hasNext();)
+        {
+            AbstractModelItem rule = (AbstractModelItem) it.next();
+            copy.addBusinessRule((BusinessModelObject) rule);
+            rule.removeChangeListener(copy);
+        }
+        return copy;
+    }
+
+    /** Puts the copies of the items of a folder of another map (and of its subfolders) in the folder of this map. */
+    private void copyFolders(MapFolder from, MapFolder to, Map copies)
+    {
+        for (Iterator it = from.getItems().iterator(); it.hasNext();)
+        {
+            BusinessItem item = (BusinessItem) copies.get(it.next());
+            if (item != null)
+                moveToFolder(item, to);
+        }
+        for (Iterator it = from.getSubfolders().iterator(); it.hasNext();)
+        {
+            MapFolder folder = (MapFolder) it.next();
+            copyFolders(folder, newFolder(folder.getName(), to), copies);
+        }
     }
 
     /**
-     * Whether the user may read the map; the conditions restricting what the user sees are
-     * added to the list (a map held in memory has none).
+     * Whether the user may read the map: the Read permission the metadata server holds for the user
+     * on the map; the conditions restricting what the user sees are added to the list (a map held in
+     * memory has none).
      */
     public boolean getOmrPermissionForUser(SessionContextInterface session, UserContextInterface user, List permissionConditions)
         throws MetadataException, RemoteException
     {
-        if (m_readers == null)
-            return true;
-        return user != null && m_readers.contains(user.getName());
+        return MetadataServer.getInstance().isPermitted(getBriefMap(), user.getName(), MetadataServerInterface.PERMISSION_READ);
     }
 
     protected String getDefinitionElementName()

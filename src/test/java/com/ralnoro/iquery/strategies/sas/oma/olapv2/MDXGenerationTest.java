@@ -36,6 +36,8 @@ import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
 import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
 import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
 import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
+import com.ralnoro.services.information.MetadataServer;
+import com.ralnoro.services.information.MetadataServerInterface;
 import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
@@ -43,7 +45,6 @@ import com.ralnoro.storage.olap.TupleInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +62,7 @@ public class MDXGenerationTest {
     private static DataItem s_time;
     private static DataItem s_geography;
     private static DataItem s_sales;
+    private static DataItem s_units;
 
     @BeforeAll
     public static void setUp() throws Exception {
@@ -68,9 +70,10 @@ public class MDXGenerationTest {
         cube.addHierarchy("Time", "Time", new String[] { "Year", "Quarter" });
         cube.addHierarchy("Geography", "Geography", new String[] { "Region", "State" });
         cube.addMeasure("Sales", "SUM", "8.2");
+        cube.addMeasure("Units", "SUM", "8.");
         Object[][] rows = {
-            { "2001", "Q1", "East", "NY", 10 }, { "2001", "Q2", "East", "NY", 20 }, { "2001", "Q3", "West", "CA", 30 },
-            { "2001", "Q4", "West", "CA", 40 }, { "2002", "Q1", "East", "NJ", 15 }, { "2002", "Q2", "West", "CA", 25 },
+            { "2001", "Q1", "East", "NY", 10, 5 }, { "2001", "Q2", "East", "NY", 20, 5 }, { "2001", "Q3", "West", "CA", 30, 1 },
+            { "2001", "Q4", "West", "CA", 40, 1 }, { "2002", "Q1", "East", "NJ", 15, 5 }, { "2002", "Q2", "West", "CA", 25, 1 },
         };
         for (int i = 0; i < rows.length; i++)
             cube.addRow(rows[i]);
@@ -93,13 +96,16 @@ public class MDXGenerationTest {
         geographyHierarchy.addLevel("Region");
         geographyHierarchy.addLevel("State");
         OMAMeasure sales = new OMAMeasure(CUBE, "Sales", "8.2");
+        OMAMeasure units = new OMAMeasure(CUBE, "Units", "8.");
         source.addDimension(time);
         source.addDimension(geography);
         source.addDimension(new OMADimension(CUBE, "Measures", 1));
         source.addMeasure(sales);
+        source.addMeasure(units);
         s_time = item("Time", timeHierarchy);
         s_geography = item("Geography", geographyHierarchy);
         s_sales = item("Sales", sales);
+        s_units = item("Units", units);
     }
 
     @AfterAll
@@ -195,6 +201,38 @@ public class MDXGenerationTest {
     }
 
     @Test
+    public void ranksByAMeasureTheQueryDoesNotShow() throws Exception {
+        DataSelection ds = regionsBySales();
+        s_geography.addStep(new DataItemRankFilter(DataItemRankFilter.TOP, DataItemRankFilter.COUNT, 1,
+                new ArrayList(Arrays.asList(new Object[] { s_units }))));
+        MDXResult r = run(mdx(ds));
+        assertEquals(1, r.getAxis(1).getTupleCount());
+        assertEquals("East", rowName(r, 0, 0));
+    }
+
+    @Test
+    public void showsTheTotalOfTheRowsOnce() throws Exception {
+        DataSelection ds = regionsBySales();
+        ds.setTotalType("ALLTOTAL", Role.ROW);
+        MDXResult r = run(mdx(ds));
+        assertEquals(3, r.getAxis(1).getTupleCount());
+        assertEquals(140, cell(r, 2));
+    }
+
+    /** A share of the grand total on rows with their total: the grand total is the All member's value, the total rows are not added to it. */
+    @Test
+    public void sharesOfTheGrandTotalCountTheTotalOnce() throws Exception {
+        DataSelection ds = regionsBySales();
+        ds.addResultItem(item("Share of all", new FractionOfTotalExpression(s_sales, s_sales,
+                FractionOfTotalExpression.DENOMINATOR_GRAND_TOTAL)), Role.COLUMN);
+        ds.setTotalType("ALLTOTAL", Role.ROW);
+        MDXResult r = run(mdx(ds));
+        int last = r.getAxis(1).getTupleCount() - 1;
+        assertEquals(140, cell(r, 2 * last));
+        assertEquals(1, cell(r, 2 * last + 1), 1e-9);
+    }
+
+    @Test
     public void sortsByTheItem() throws Exception {
         DataSelection ds = regionsBySales();
         s_geography.setSortDirection(DataItemActionType.SORT_DESCENDING);
@@ -253,18 +291,23 @@ public class MDXGenerationTest {
         }
     }
 
-    /** Q2: the OLAP strategy plans the query (cube, read permission, server) into an MDX instruction. */
+    /**
+     * Q2: the OLAP strategy plans the query (cube, read permission, server) into an MDX instruction; a user
+     * refused Read on the map by the metadata server is refused.
+     */
     @Test
     public void plansTheQueryForReadersOfTheMap() throws Exception {
+        MetadataServer.getInstance().setPermission(s_map.getBriefMap(), "somebody else", MetadataServerInterface.PERMISSION_READ, false);
         ExecutionInstructionInterface plan = new OLAPStrategy().createInstructions(regionsBySales(), null);
         ExecutionInstructionInterface[] steps = ((ExecutionBlock) plan).getInstructions();
         MDXInstruction mdx = (MDXInstruction) steps[steps.length - 1];
         assertEquals(2, run(mdx.getMDX()).getAxis(1).getTupleCount());
-        s_map.setReaders(Collections.singletonList("somebody else"));
+        MetadataServer.getInstance().setPermission(s_map.getBriefMap(), "tester", MetadataServerInterface.PERMISSION_READ, false);
         try {
-            assertThrows(GenerationException.class, () -> new OLAPStrategy().createInstructions(regionsBySales(), null));
+            GenerationException e = assertThrows(GenerationException.class, () -> new OLAPStrategy().createInstructions(regionsBySales(), null));
+            assertTrue(e.getMessage().contains("tester has no Read permission"), e.getMessage());
         } finally {
-            s_map.setReaders(null);
+            MetadataServer.getInstance().setPermission(s_map.getBriefMap(), "tester", MetadataServerInterface.PERMISSION_READ, true);
         }
     }
 }

@@ -7,7 +7,9 @@ import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.physical.Hierarchy;
 import com.ralnoro.iquery.metadata.physical.Level;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The totals of an axis: adds the parents (subtotals) of the axis' members, the grand total (the All
@@ -43,20 +45,21 @@ public class BusinessQueryTotal
         }
     }
 
-    /** The unique name of the first hierarchy on the axis, or null. */
-    private String hierarchy()
+    /** The unique names of the hierarchies on the axis, in order. */
+    private List hierarchies()
     {
+        List out = new ArrayList();
         try
         {
             for (Iterator it = m_model.getResultItems(m_role).iterator(); it.hasNext();)
             {
                 ExpressionInterface e = ((DataItem) it.next()).getExpression();
                 if (e instanceof Hierarchy)
-                    return ((Hierarchy) e).getUniqueName();
+                    out.add(((Hierarchy) e).getUniqueName());
                 if (e instanceof Level)
                 {
                     String u = ((Level) e).getLevelUniqueName();
-                    return u.substring(0, u.lastIndexOf(".["));
+                    out.add(u.substring(0, u.lastIndexOf(".[")));
                 }
             }
         }
@@ -64,18 +67,41 @@ public class BusinessQueryTotal
         {
             // no hierarchy on the axis
         }
-        return null;
+        return out;
     }
 
-    /** The set with the parents of its members (the subtotals), in hierarchical order. */
+    /** The unique name of the first hierarchy on the axis, or null. */
+    private String hierarchy()
+    {
+        List h = hierarchies();
+        return h.isEmpty() ? null : (String) h.get(0);
+    }
+
+    /**
+     * The tuple of the All members of the hierarchies on the axis, where the axis' grand total is read,
+     * when the axis shows totals; null when it does not.
+     */
+    public String getGrandTotalTuple()
+    {
+        List h = hierarchies();
+        if (h.isEmpty() || "TOTAL_NONE".equals(totalType()))
+            return null;
+        StringBuilder tuple = new StringBuilder();
+        for (int i = 0; i < h.size(); i++)
+            tuple.append(i == 0 ? "(" : ", ").append(allMember((String) h.get(i)));
+        return tuple.append(")").toString();
+    }
+
+    /**
+     * The set with the parents of its members (the subtotals), in hierarchical order. The All member is
+     * not among them: the grand total is added once, by generateFinalTotal.
+     */
     public String generateAddParents(String set, boolean withAll)
     {
         String h = hierarchy();
         if (h == null || m_noTotalWithRelativeContribution || "TOTAL_NONE".equals(totalType()))
             return set;
-        String parents = "GENERATE({" + set + "}, {" + h + ".CURRENTMEMBER.PARENT})";
-        if (!withAll)
-            parents = "EXCEPT(" + parents + ", {" + allMember(h) + "})";
+        String parents = "EXCEPT(GENERATE({" + set + "}, {" + h + ".CURRENTMEMBER.PARENT}), {" + allMember(h) + "})";
         return "HIERARCHIZE(UNION({" + set + "}, " + parents + "))";
     }
 

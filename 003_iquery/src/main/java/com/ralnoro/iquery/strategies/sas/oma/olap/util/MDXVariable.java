@@ -11,6 +11,8 @@ import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.StepManager;
 import com.ralnoro.iquery.util.BusinessQueryOLAPUtil;
 import com.ralnoro.storage.olap.MetadataInterface;
 
+import java.util.Collections;
+
 /**
  * A named MDX definition made for a data item in the WITH clause: a calculated member (measures, or an
  * aggregate of members) or a named set. The label is how the rest of the query refers to it.
@@ -180,11 +182,16 @@ public class MDXVariable
         m_mdxExpression = expression;
     }
 
-    /** The steps applied to the item's members when the expression is asked for. */
-    public void setSteps(StepManager steps, DataSelection selection)
+    /**
+     * The steps applied to the item's members when the expression is asked for. Steps given without
+     * OLAP values get those of the item in the selection.
+     */
+    public void setSteps(StepManager steps, DataSelection selection) throws GenerationException
     {
         m_steps = steps;
         m_stepSelection = selection;
+        if (steps != null && steps.getOLAPValue() == null)
+            steps.setOLAPValue(new OLAPValues(m_metadata, Collections.singletonList(m_dataItem), selection));
     }
 
     /** The MDX of the definition (with the steps applied, when there are any). */
@@ -251,6 +258,8 @@ public class MDXVariable
         StringBuilder sb = new StringBuilder(MDXGenerationUtil.NEWLINE).append("     ");
         if (isMeasure())
         {
+            if (expression.equals(m_label))
+                return ""; // the cube's measure itself: no member of its own name is needed
             sb.append("MEMBER ").append(m_label).append(" AS '").append(quoted).append("'");
             if (m_format != null && m_format.length() > 0)
                 sb.append(", FORMAT_STRING='").append(m_format.replace("'", "''")).append("'");

@@ -9,6 +9,7 @@ import com.ralnoro.iquery.metadata.physical.Measure;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXVariable;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.BusinessQueryTotal;
 import com.ralnoro.storage.olap.MetadataInterface;
 
 import java.util.List;
@@ -140,6 +141,16 @@ public class FractionTotalExpression
         return set(role).length() == 0 ? set(role) : "{" + setName(role) + "}";
     }
 
+    /**
+     * The total of the value over the axis' set. When the axis shows totals they are in the set too, so the
+     * total is the axis' grand total: the value at the All members of its hierarchies.
+     */
+    private String sum(Role role, String value)
+    {
+        String all = new BusinessQueryTotal(m_model, role).getGrandTotalTuple();
+        return "SUM(" + (all == null ? setName(role) : "{" + all + "}") + ", " + value + ")";
+    }
+
     /** The WITH member of the percent. */
     public String getFractionTotalExpression() throws GenerationException
     {
@@ -147,15 +158,15 @@ public class FractionTotalExpression
         String axis = getaxisApplied();
         String total;
         if (axis.equals(ROW_AXIS))
-            total = "SUM(" + setName(Role.ROW) + ", " + num + ")";
+            total = sum(Role.ROW, num);
         else if (axis.equals(COLUMN_AXIS))
-            total = "SUM(" + setName(Role.COLUMN) + ", " + num + ")";
+            total = sum(Role.COLUMN, num);
         else if (m_rowSet.length() > 0 && m_columnSet.length() > 0)
-            total = "SUM(CROSSJOIN(" + setName(Role.ROW) + ", " + setName(Role.COLUMN) + "), " + num + ")";
+            total = sum(Role.ROW, sum(Role.COLUMN, num));
         else if (m_rowSet.length() > 0)
-            total = "SUM(" + setName(Role.ROW) + ", " + num + ")";
+            total = sum(Role.ROW, num);
         else if (m_columnSet.length() > 0)
-            total = "SUM(" + setName(Role.COLUMN) + ", " + num + ")";
+            total = sum(Role.COLUMN, num);
         else
             total = "(" + num + ")";
         m_variable.setMDXExpression("(" + num + ") / " + total);

@@ -80,6 +80,11 @@ public class StepManager
         m_values = values;
     }
 
+    public OLAPValues getOLAPValue()
+    {
+        return m_values;
+    }
+
     /** The MDX variables made for the qualifying measures of bottom rank steps, by label. */
     public void setBottomExcludeMissingMeasures(Map variables)
     {
