@@ -76,11 +76,10 @@ public class Menu extends BaseMenu {
     }
     String label = escapeHTML(getLabel() == null ? "" : getLabel());
     if (getImage() != null) {
-      sb.append("<img alt=\"").append(label).append('"');
-      appendAttribute(sb, "src", cpm.getImageURI(getImage()));
-      appendAttribute(sb, "title", getLabel());
-      sb.append(" />");
-      label = "";
+      StringBuilder img = new StringBuilder("<img alt=\"").append(label).append('"');
+      appendAttribute(img, "src", cpm.getImageURI(getImage()));
+      appendAttribute(img, "title", getLabel());
+      label = img.append(" />").toString();
     }
     if (!getItems().isEmpty()) {
       sb.append("<a href=\"javascript:void(0)\"").append(style("MENU_LINK"));
