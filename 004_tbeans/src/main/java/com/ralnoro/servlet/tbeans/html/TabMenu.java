@@ -58,9 +58,7 @@ public class TabMenu extends BaseTransformation {
     for (TabButton tab : tabs) {
       tab.setActive(tab == activeTab);
       tab.setMenuId(getId());
-      if (tab.getRequest() == null) {
-        tab.setRequest(getRequest());
-      }
+      tab.setRequest(getRequest());
       tab.write(out);
     }
     out.println("</div>");
