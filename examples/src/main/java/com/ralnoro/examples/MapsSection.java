@@ -30,9 +30,10 @@ import jakarta.servlet.http.HttpSession;
 /**
  * The relational map of the sales table and the OLAP map of the sales cube
  * (their composites: toolbar, map and legend),
- * drawn by the ArcGIS stand-in's map services "USStates" (a layer "States"
- * whose field NAME holds the state names) and "USRegions" (the same layer
- * and a layer "Regions" of the regions the states make up). The OLAP map shows the result of a query of
+ * drawn by the ArcGIS stand-in's map services "USStates" and "USRegions": a
+ * layer "States" whose field NAME holds the state names, and a layer "Regions"
+ * of the regions the states make up (on the relational map, a layer its
+ * properties dialog can show or hide). The OLAP map shows the result of a query of
  * the cube on the OLAP server stand-in: the regions first, the states of a
  * region after drilling down into it. The maps and their action providers
  * stay in the session, so that zooming, panning, selecting and navigating
@@ -76,7 +77,7 @@ public class MapsSection implements WebLauncher.Section {
     FeatureLayer regionLayer = new FeatureLayer();
     regionLayer.setName(REGION_LAYER);
     regionLayer.setFeatureClassByRef(regions);
-    MapServiceRegistry.register(SERVICE, "Layers", layer);
+    MapServiceRegistry.register(SERVICE, "Layers", layer, regionLayer);
     MapServiceRegistry.register(OLAP_SERVICE, "Layers", layer, regionLayer);
     registered = true;
   }

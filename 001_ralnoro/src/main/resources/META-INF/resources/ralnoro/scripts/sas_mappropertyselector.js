@@ -56,7 +56,19 @@ sas_MapPropertySelectorPanel.prototype.commit = function() {
   if (hc && color) hc.value = color.value;
   var show = this.field("showCrossingCheckbox"), hs = this.hidden("showCrossing");
   if (hs && show) hs.value = show.checked ? "true" : "false";
+  /* the command takes the checked layers and the members of the crossing list */
+  var boxes = document.getElementsByName(this.panelId + "layers");
+  for (var i = 0; i < boxes.length; i++) if (boxes[i].checked) this.post(f, "layers", boxes[i].value);
+  var members = this.crossingList ? this.crossingList.values().getElementsByTagName("input") : [];
+  for (var j = 0; j < members.length; j++) this.post(f, "selectedCrossing", members[j].value);
+  if (members.length == 0) this.post(f, "selectedCrossing", "");
   f.submit();
+};
+
+sas_MapPropertySelectorPanel.prototype.post = function(f, name, value) {
+  var h = document.createElement("input");
+  h.type = "hidden"; h.name = this.prefix + name; h.value = value;
+  f.appendChild(h);
 };
 
 sas_MapPropertySelectorPanel.prototype.cancel = function() { window.close(); };

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * A registry of transforms by source and target class: text to numbers,
- * booleans, characters and dates, and any object to text. A registry may add to
+ * booleans, characters, dates and a one-element text array, and any object to text. A registry may add to
  * the built-in transforms those listed in a resource, one per line:
  * <pre>source.Class target.Class transform.Class</pre>
  * (lines starting with # are comments).
@@ -60,6 +60,7 @@ public class BaseTransforms
         register(String.class, java.sql.Date.class, new StringToSQLDateTransform());
         register(String.class, java.sql.Time.class, new StringToSQLTimeTransform());
         register(String.class, java.sql.Timestamp.class, new StringToSQLTimestampTransform());
+        register(String.class, String[].class, value -> new String[] {(String) value});
         register(Object.class, String.class, ObjectToStringTransform.defaultInstance);
     }
 
