@@ -21,7 +21,8 @@ import javax.swing.tree.TreeModel;
  * through a {@link TreeNode} filled in by the transform (or its string).
  * Levels below the expansion level start expanded. Nodes can be selected
  * (one, or several with check boxes), and the selection posts the node
- * names under the tree's id; nodes with a URL are links when URL links are on.
+ * URLs (the names of nodes without one) under the tree's id; nodes with a URL
+ * are links when URL links are on.
  */
 public class TreeView extends BaseTransformation {
 
@@ -218,7 +219,8 @@ public class TreeView extends BaseTransformation {
     if (selectable) {
       sb.append("<input type=\"").append(selectionMode == SELECTION_SINGLE ? "radio" : "checkbox").append('"');
       appendAttribute(sb, "name", getId());
-      appendAttribute(sb, "value", node.getName() == null ? "" : node.getName());
+      String value = node.getURL() != null ? node.getURL() : node.getName();
+      appendAttribute(sb, "value", value == null ? "" : value);
       if (isSelected(node)) {
         sb.append(" checked=\"checked\"");
       }

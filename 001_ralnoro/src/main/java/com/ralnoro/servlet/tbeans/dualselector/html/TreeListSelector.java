@@ -20,8 +20,9 @@ import javax.swing.tree.TreeModel;
 /**
  * A dual selector of tree nodes: a source tree, buttons that move the
  * chosen nodes to the target tree and back (and all of them, and submit),
- * and the target tree. The names of the target's nodes post under the
- * selector's id. "Pre" triggers run before a move and may stop it.
+ * and the target tree. The URLs (else the names) of the target's nodes post
+ * under the selector's id; the trees' nodes are not links. "Pre" triggers run
+ * before a move and may stop it.
  */
 public class TreeListSelector extends BaseCompositeTransformation implements ComplexStyleInterface {
 
@@ -61,6 +62,8 @@ public class TreeListSelector extends BaseCompositeTransformation implements Com
     setComponent(MOVE_DOWN_BUTTON, new Button("v"));
     setComponent(SUBMIT_BUTTON, new Button("OK"));
     ((TreeView) getComponent(TARGET)).setSelectionMode(TreeView.SELECTION_SINGLE);
+    ((TreeView) getComponent(SOURCE)).setUsingURLLinks(false);
+    ((TreeView) getComponent(TARGET)).setUsingURLLinks(false);
     setId(com.ralnoro.util.Util.getName("treeList"));
   }
 
