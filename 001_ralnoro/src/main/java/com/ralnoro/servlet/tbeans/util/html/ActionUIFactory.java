@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Builds the HTML menus of action lists: a menu bar entry for each action
- * (its "Label" or "Name" value, opening its "URL" in its "Target"), a drop
+ * (its "Label", "Name" or "ShortDescription" value, opening its "URL" in its "Target"), a drop
  * down menu for each nested action list, separators between groups; and the
  * pop up menu entries of an action list.
  */
@@ -129,11 +129,14 @@ public class ActionUIFactory {
     return items;
   }
 
-  /** The action's "Label" value, else its "Name". */
+  /** The action's "Label" value, else its "Name", else its "ShortDescription". */
   public static String getLabel(Action action) {
     Object label = action.getValue("Label");
     if (label == null) {
       label = action.getValue("Name");
+    }
+    if (label == null) {
+      label = action.getValue("ShortDescription");
     }
     return label == null ? "" : label.toString();
   }
