@@ -37,16 +37,16 @@ public class ESRIMapComponentTest {
     c.setMapServiceName("ESRIMapComponentTest");
 
     ESRIMapComponent component = new ESRIMapComponent(c);
-    component.setSize(600, 300);
-    BufferedImage img = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+    component.setSize(800, 400);
+    BufferedImage img = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = img.createGraphics();
     g.setColor(Color.BLUE);
-    g.fillRect(0, 0, 600, 300);
+    g.fillRect(0, 0, 800, 400);
     component.paint(g);
     g.dispose();
-    // the lake fills the middle of the map in the layer's default grey, the corners are map background
-    int center = img.getRGB(300, 150) & 0xFFFFFF;
-    assertTrue(center != 0x0000FF, "the map image was drawn");
+    // the lake fills the map in the layer's default grey, the whole width and height of the component
+    assertTrue((img.getRGB(400, 200) & 0xFFFFFF) != 0x0000FF, "the map image was drawn");
+    assertTrue((img.getRGB(700, 350) & 0xFFFFFF) != 0x0000FF, "the map is not cut at 600x300");
     assertSame(c, component.getConnection());
   }
 }

@@ -72,7 +72,7 @@ public class ESRIMapComponent extends JComponent {
             map.disconnect();
             
             // make into a BufferedImage object
-            bi = MapImageUtil.getImageFromByteStream(mapImageMimeData,600,300);
+            bi = MapImageUtil.getImageFromByteStream(mapImageMimeData,getWidth(),getHeight());
 
             // finally draw the image using the Graphics context
             g.drawImage(bi, 0, 0, null);
