@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.graphics;
 import com.ralnoro.actionprovider.ActionProviderViewInterface;
 import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.graphics.components.Graph;
+import com.ralnoro.graphics.components.GraphStyle;
 import com.ralnoro.graphics.components.NoteModel;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.features.FeatureList;
@@ -48,6 +49,14 @@ public abstract class BaseGraph extends BaseGraphics implements ActionProviderVi
   public BaseGraph(Graph graph) {
     this.graph = graph;
     setId(Util.getName("graph"));
+    applyGraphStyle(new GraphStyle());
+  }
+
+  /**
+   * Applies a graph style (the colours of the data elements, the font of the
+   * value texts); a new graph has the default style. The base graph keeps none.
+   */
+  public void applyGraphStyle(GraphStyle style) {
   }
 
   public Graph getGraph() {

@@ -1,6 +1,7 @@
 package com.ralnoro.servlet.tbeans.graphics.html;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,8 +16,12 @@ import com.ralnoro.graphics.components.Variable;
 import com.ralnoro.graphics.components.esrimap.ESRIMapTableDataModel;
 import com.ralnoro.graphics.map.ESRIConnection;
 import com.ralnoro.servlet.FakeHttp;
+import com.ralnoro.servlet.SelectorServlet;
 import com.ralnoro.servlet.tbeans.dataselectors.crossing.html.MapCrossingSelectorPanel;
 import com.ralnoro.servlet.tbeans.dataselectors.customizer.html.MapPropertySelector;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapComposite;
+import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapQueryTest;
 import com.ralnoro.storage.olap.embedded.Axis;
 import com.ralnoro.storage.olap.embedded.Hierarchy;
 import com.ralnoro.storage.olap.embedded.Member;
@@ -27,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +43,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.table.DefaultTableModel;
 
+import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
@@ -117,20 +124,50 @@ public class ESRIMapBeansTest {
     return response.text();
   }
 
+  /** The parameters of the properties dialog's url in the toolbar. */
+  static List<String> propertiesParameters(String html) throws Exception {
+    Matcher m = Pattern.compile("SelectorServlet\\?(.*?)&#39;").matcher(html);
+    assertTrue(m.find(), "properties url in " + html);
+    List<String> params = new ArrayList<String>();
+    for (String kv : m.group(1).split("&amp;")) {
+      params.addAll(Arrays.asList(URLDecoder.decode(kv, "UTF-8").split("=", 2)));
+    }
+    return params;
+  }
+
+  /** Runs the SelectorServlet on a request that, as a container's, can't be used once answered. */
+  static String selector(HttpSession session, List<String> params) throws Exception {
+    HttpServletRequest r = FakeHttp.request(session, params.toArray(new String[0]));
+    boolean[] recycled = { false };
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ESRIMapBeansTest.class.getClassLoader(),
+        new Class[] { HttpServletRequest.class }, (proxy, m, args) -> {
+          if (recycled[0]) {
+            throw new IllegalStateException("the request is recycled");
+          }
+          return m.invoke(r, args);
+        });
+    FakeHttp.Response response = new FakeHttp.Response();
+    new SelectorServlet().service(request, response.response);
+    recycled[0] = true;
+    return response.text();
+  }
+
   @Test
   public void m3RelationalMapWritesToolbarMapAndLegend() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
     chart.performAction();
     BufferedImage img = ImageIO.read(new ByteArrayInputStream(chart.getMapImageMimeData()));
-    // regions A..E fill the 600 pixel wide map: A..C in the first class, D and E in the second
+    // regions A..E fill the 600 pixel wide map: A..C in the first class, D and E in the second (the graph style's end colour)
     assertEquals(img.getRGB(60, 150), img.getRGB(300, 150));
-    assertEquals(0xFF0000, img.getRGB(540, 150) & 0xFFFFFF);
+    assertEquals(0x084594, img.getRGB(540, 150) & 0xFFFFFF);
     assertNotNull(ImageIO.read(new ByteArrayInputStream(chart.getLegendImageMimeData())));
 
     HttpSession session = FakeHttp.session();
     String html = write(session, map);
     assertTrue(html.contains("ZOOMINMODE_ACTION"), html);
+    // the toolbar's image is the content of its link
+    assertTrue(html.contains("ESRIMap.setMode(2);\"><img alt=\"Zoom In\""), html);
     assertTrue(html.contains("id=\"" + chart.getId() + "ESRIMapImage\""), html);
     assertTrue(html.contains(chart.getId() + "ESRIMap.mapInit();"), html);
     assertNotNull(session.getAttribute("sas_StreamContentServlet_ContentBytes" + chart.getId()), "map image for the content servlet");
@@ -154,10 +191,61 @@ public class ESRIMapBeansTest {
     invoke(session, actionParameters(html, "select"), "sas_clickX", "150", "sas_clickY", "150", "sas_controlPressed", "0");
     assertEquals(9, chart.getMode());
     assertTrue(chart.isShowFilter(), "a region is selected");
+    // the page shown again draws the region outlined in the selection colour
+    write(session, map);
+    int selection = chart.getGraphModel().getSelectionColor().getRGB() & 0xFFFFFF;
+    assertTrue(pixels((byte[]) session.getAttribute("sas_StreamContentServlet_ContentBytes" + chart.getId()), selection) > 0, "the region is outlined in the selection colour");
 
     String window = invoke(session, actionParameters(html, "identify"), "sas_clickX", "150", "sas_clickY", "150", "endx", "150", "endy", "150");
     assertTrue(window.contains(">NAME<"), window);
     assertTrue(window.contains(">Population<"), window);
+  }
+
+  @Test
+  public void m9PropertiesDialogOpensTwiceAndAfterItsOkRegionsCanBeSelected() throws Exception {
+    ESRIMapComposite map = relationalMap();
+    ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
+    HttpSession session = FakeHttp.session();
+    List<String> show = propertiesParameters(write(session, map));
+    map.getActionProvider().storeInSession(session);
+    for (int i = 0; i < 2; i++) {
+      String dialog = selector(session, show);
+      assertTrue(dialog.contains(">Layers</span>"), dialog);
+    }
+    // OK with the one layer checked
+    selector(session, Arrays.asList("CMDID", show.get(show.indexOf("CMDID") + 1), "APNAME", show.get(show.indexOf("APNAME") + 1),
+        "sas_mode", "COMMIT", "sas_size", "MEDIUM", "sas_colorRegions", "12001", "sas_numberOfColors", "2", "sas_layers", "Regions"));
+    invoke(session, actionParameters(write(session, map), "select"), "sas_clickX", "150", "sas_clickY", "150", "sas_controlPressed", "0");
+    assertTrue(chart.isShowFilter(), "a region is selected");
+  }
+
+  @Test
+  public void m8m9OlapMapDrillUpLabelAndPropertiesOkWithTheChosenCrossing() throws Exception {
+    OLAPESRIMapComposite map = OLAPESRIMapQueryTest.olapMap();
+    OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
+    HttpSession session = FakeHttp.session();
+    String html = write(session, map);
+    assertTrue(html.contains("<img alt=\"Drill Up\""), html);
+    List<String> show = propertiesParameters(html);
+    map.getActionProvider().storeInSession(session);
+    selector(session, show);
+    // OK with the one member of the crossing tree's list
+    String done = selector(session, Arrays.asList("CMDID", show.get(show.indexOf("CMDID") + 1), "APNAME", show.get(show.indexOf("APNAME") + 1),
+        "sas_mode", "COMMIT", "sas_size", "MEDIUM", "sas_colorRegions", "12001", "sas_numberOfColors", "2",
+        "sas_measure", "[Measures].[Sales]", "sas_selectedCrossing", "[Measures].[Cost]"));
+    assertTrue(done.contains("window.close()"), done);
+    assertEquals("[Measures].[Cost]", chart.getCrossing()[0]);
+  }
+
+  static int pixels(byte[] image, int rgb) throws Exception {
+    BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+    int n = 0;
+    for (int x = 0; x < img.getWidth(); x++) {
+      for (int y = 0; y < img.getHeight(); y++) {
+        n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+      }
+    }
+    return n;
   }
 
   static OLAPDataSet salesByState() throws Exception {
@@ -197,5 +285,8 @@ public class ESRIMapBeansTest {
     html = write(FakeHttp.session(), crossing);
     assertTrue(html.contains(">State A<"), html);
     assertTrue(html.contains("value=\"[Measures].[Cost]\""), html);
+    // the crossing tree's members post their unique names and are not links
+    assertTrue(html.contains("type=\"radio\" name=\"crossingtreeList_source\" value=\"[Measures].[Cost]\""), html);
+    assertFalse(html.contains("<a class=\"treeNodeText\""), html);
   }
 }

@@ -173,9 +173,9 @@ public class OLAPESRIMapQueryTest {
     assertEquals("[Areas:W=3.0, Areas:E=12.0]", elements(chart).toString());
     assertEquals("Sales", chart.getOLAPUtil().getLegendTitle());
     BufferedImage img = ImageIO.read(new ByteArrayInputStream(chart.getMapImageMimeData()));
-    // the two regions fill the 600 pixel wide map (W: x < 240), in two classes
+    // the two regions fill the 600 pixel wide map (W: x < 240), in two classes (the second in the graph style's end colour)
     assertNotEquals(img.getRGB(100, 150), img.getRGB(400, 150));
-    assertEquals(0xFF0000, img.getRGB(400, 150) & 0xFFFFFF);
+    assertEquals(0x084594, img.getRGB(400, 150) & 0xFFFFFF);
     // the identify window of W shows its Sales, which have no format, as SAS does by default (BEST12.)
     String window = chart.writeIdentify(FakeHttp.request(FakeHttp.session(), "endx", "100", "endy", "150"));
     assertTrue(window.contains(">Sales:</span></td><td colspan=\"5\"></td><td><span class=\"ESRIIdentifyText\">3</span>"), window);
