@@ -79,14 +79,6 @@ public class WebLauncherTest {
     return new String(r.body(), StandardCharsets.UTF_8);
   }
 
-  private static String post(HttpClient client, String path, String form) throws Exception {
-    HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-        .POST(HttpRequest.BodyPublishers.ofString(form)).build();
-    HttpResponse<String> r = client.send(request, HttpResponse.BodyHandlers.ofString());
-    assertEquals(200, r.statusCode(), path + " " + form);
-    return r.body();
-  }
-
   private static String enc(String s) {
     return URLEncoder.encode(s, StandardCharsets.UTF_8);
   }
@@ -142,29 +134,6 @@ public class WebLauncherTest {
     assertEquals(404, get(client, "/StreamContentServlet?CONTENT_KEY=once").statusCode());
     assertEquals(404, get(browser(), "/StreamContentServlet?CONTENT_KEY=kept").statusCode());
     assertEquals(204, get(client, "/StreamContentServlet?NOOP=true").statusCode());
-  }
-
-  @Test
-  public void selectorServletAppliesTheRuleEditorsChanges() throws Exception {
-    HttpClient client = browser();
-    String page = text(client, "/");
-    assertTrue(page.contains("<form id=\"ehs_RSForm\" name=\"ehs_RSForm\" action=\"/SelectorServlet\" method=\"post\" target=\"ehs_iframe\">"), page);
-    String target = "APNAME=" + HighlightingSection.PROVIDER + "&CMDID=" + HighlightingSection.COMMAND_ID;
-
-    String added = post(client, "/SelectorServlet", target + "&sas_mode=PROCESS&sas_remoteAction=ADDRULE&sas_remoteMeasure=Sales"
-        + "&sas_remoteCondition=" + enc(">") + "&sas_remoteValue=100");
-    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 100');"), added);
-    String updated = post(client, "/SelectorServlet", target + "&sas_mode=PROCESS&sas_remoteAction=UPDATERULE&sas_remoteRuleId=rule1"
-        + "&sas_remoteMeasure=Cost&sas_remoteCondition=between&sas_remoteMinValue=1&sas_remoteMaxValue=5");
-    assertTrue(updated.contains("updateRuleInList('rule1','Cost between 1 and 5');"), updated);
-    assertTrue(text(client, "/").contains("addRuleToList('rule1','Cost between 1 and 5');"));
-    String deleted = post(client, "/SelectorServlet", target + "&sas_mode=PROCESS&sas_remoteAction=DELETERULE&sas_remoteRuleId=rule1");
-    assertTrue(deleted.contains("parent.sas_exceptionHighlightingSelector_clearRule();"), deleted);
-    assertFalse(text(client, "/").contains("addRuleToList('rule1'"));
-
-    String done = post(client, "/SelectorServlet", target + "&sas_mode=COMMIT");
-    assertTrue(done.contains("window.opener.location.href = '/';") && done.contains("window.close();"), done);
-    assertEquals(404, get(browser(), "/SelectorServlet?" + target + "&sas_mode=SHOW").statusCode());
   }
 
   @Test

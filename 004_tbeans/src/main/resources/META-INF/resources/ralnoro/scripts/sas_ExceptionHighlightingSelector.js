@@ -16,6 +16,16 @@ function sas_ehs_setValue(id, v) {
 }
 function sas_ehs_show(id, show) { var e = sas_ehs_el(id); if (e) e.style.display = show ? "" : "none"; }
 function sas_ehs_list() { return window[rulesListEditorId]; }
+/* The font pickers' parts by the names of their remote* fields (remoteFont, remoteTextFont, ...); the rule's properties are those names with a small first letter. */
+var sas_ehs_fontParts = {FontColor: "foreground_color", Font: "fontname", FontSize: "fontsize", Bold: "bold", Italic: "italic", Underline: "underline"};
+function sas_ehs_pick(pickerId, part) {
+  var e = sas_ehs_el(pickerId + "_" + part + "_component");
+  return !e ? "" : e.type == "checkbox" ? String(e.checked) : e.value;
+}
+function sas_ehs_setPick(pickerId, part, v) {
+  var e = sas_ehs_el(pickerId + "_" + part + "_component");
+  if (e && e.type == "checkbox") e.checked = v === true || v == "true"; else if (e) e.value = v;
+}
 function sas_ehs_remote(action) {
   var f = document.forms[remoteScriptFormName];
   if (!f) return;
@@ -30,19 +40,36 @@ function sas_ehs_remote(action) {
   set("remoteText", sas_ehs_value(textEntryId));
   var img = sas_getJavaScriptObject(imagePickerId.replace(/_Obj$/, ""));
   set("remoteImage", img ? img.getValue() : "");
+  set("remoteFillColor", sas_ehs_pick(fontPickerId, "background_color"));
+  for (var p in sas_ehs_fontParts) {
+    set("remote" + p, sas_ehs_pick(fontPickerId, sas_ehs_fontParts[p]));
+    set("remoteText" + p, sas_ehs_pick(textFontPickerId, sas_ehs_fontParts[p]));
+  }
   f.submit();
 }
-function sas_exceptionHighlightingSelector_validate() {
-  if (!sas_ehs_value(measureComboId)) { alert(msgMeasureRequired); return false; }
+/* Checks the rule, then has the panel's validateValue check that its values are numbers (and the range the right way
+   round) before the action is posted. */
+function sas_exceptionHighlightingSelector_validate(action) {
+  if (!sas_ehs_value(measureComboId)) { alert(msgMeasureRequired); return; }
   var c = sas_ehs_value(conditionComboId);
-  if (!c) { alert(msgConditionRequired); return false; }
-  if (c == betweenCondition) {
-    if (!sas_ehs_value(minValueComboId) || !sas_ehs_value(maxValueComboId)) { alert(msgMinMaxValueRequired); return false; }
-  } else if (c != missingValueCondition && !sas_ehs_value(valueComboId)) { alert(msgValueRequired); return false; }
-  return true;
+  if (!c) { alert(msgConditionRequired); return; }
+  var between = c == betweenCondition;
+  if (between) {
+    if (!sas_ehs_value(minValueComboId) || !sas_ehs_value(maxValueComboId)) { alert(msgMinMaxValueRequired); return; }
+  } else if (c != missingValueCondition && !sas_ehs_value(valueComboId)) { alert(msgValueRequired); return; }
+  if (c == missingValueCondition) { sas_ehs_remote(action); return; }
+  var url = ajaxUrl + "&METHOD_PARAMETER=validateValue&value1=" + encodeURIComponent(sas_ehs_value(between ? minValueComboId : valueComboId));
+  if (between) url += "&value2=" + encodeURIComponent(sas_ehs_value(maxValueComboId));
+  sas_ajax(url, function(text) {
+    var r = sas_evalReturn(text);
+    if (r.value1Error) alert(between ? msgMinValueNumeric : msgValueNumeric);
+    else if (r.value2Error) alert(msgMaxValueNumeric);
+    else if (r.minMaxError) alert(msgMinMaxFlipped);
+    else sas_ehs_remote(action);
+  });
 }
-function sas_exceptionHighlightingSelector_newRule() { if (sas_exceptionHighlightingSelector_validate()) sas_ehs_remote("ADDRULE"); return false; }
-function sas_exceptionHighlightingSelector_editRule() { if (sas_exceptionHighlightingSelector_validate()) sas_ehs_remote("UPDATERULE"); return false; }
+function sas_exceptionHighlightingSelector_newRule() { sas_exceptionHighlightingSelector_validate("ADDRULE"); return false; }
+function sas_exceptionHighlightingSelector_editRule() { sas_exceptionHighlightingSelector_validate("UPDATERULE"); return false; }
 function sas_exceptionHighlightingSelector_deleteRule() { sas_ehs_remote("DELETERULE"); return true; }
 function sas_exceptionHighlightingSelector_loadRule() { sas_ehs_remote("LOADRULE"); }
 function sas_exceptionHighlightingSelector_addRuleToList(id, label) { var l = sas_ehs_list(); if (l) { l.removeItem(id); l.addItem(id, label).selected = true; l.selectionChanged(); } }
@@ -57,6 +84,12 @@ function sas_exceptionHighlightingSelector_populateRule(rule, colorFont, imageTe
   sas_ehs_setValue(textEntryId, imageText.text);
   var img = sas_getJavaScriptObject(imagePickerId.replace(/_Obj$/, ""));
   if (img && imageText.image) img.setValue(imageText.image);
+  sas_ehs_setPick(fontPickerId, "background_color", colorFont.fillColor);
+  for (var p in sas_ehs_fontParts) {
+    var key = p.charAt(0).toLowerCase() + p.substring(1);
+    sas_ehs_setPick(fontPickerId, sas_ehs_fontParts[p], colorFont[key]);
+    sas_ehs_setPick(textFontPickerId, sas_ehs_fontParts[p], imageText[key]);
+  }
   sas_exceptionHighlightingSelector_checkBetweenCondition();
   sas_exceptionHighlightingSelector_updatePreview();
 }

@@ -1,17 +1,214 @@
 package com.ralnoro.commands.dataselectors.exceptionhighlighting;
 
+import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingOLAPRule;
+import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorInterface;
+import com.ralnoro.rpf.Context;
+import com.ralnoro.rpf.Rule;
+import com.ralnoro.rpf.TargetInterface;
+import com.ralnoro.rpf.expr.EvaluateException;
+
+import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
 
 /**
- * Translates the levels chosen in the exception highlighting selector into
- * the context of the highlighting rules. A level is named by its unique name,
+ * The model of the exception highlighting selector over an rpf rules
+ * context: each rule of the editor is an rpf {@link Rule} of the context,
+ * whose action is the editor's rule (its highlighting) and whose target is
+ * the cell renderer that highlights the cells it holds for. The rule's
+ * condition reads the measure by its unique name.
+ * <p>It also translates the levels chosen in the selector into the context
+ * of the highlighting rules. A level is named by its unique name,
  * "[Dimension].[Hierarchy].[Level]" (brackets optional when the parts have
- * no dots).
+ * no dots).</p>
  */
-public final class ExceptionHighlightingSelectorToRulesContextAdapter {
+public class ExceptionHighlightingSelectorToRulesContextAdapter implements ExceptionHighlightingSelectorInterface {
 
-    private ExceptionHighlightingSelectorToRulesContextAdapter() {
+    private static final String RB_KEY = "ExceptionHighlightingSelectorToRulesContextAdapter.";
+
+    private final Context rulesContext;
+    private final Map measureNames;
+    private final TargetInterface target;
+    private List images = new ArrayList();
+    private Locale locale = Locale.getDefault();
+    private int count;
+
+    /**
+     * @param rulesContext the context the rules are kept in
+     * @param measureNames the measures' unique names to their labels
+     * @param target what the rules highlight (the table's cell renderer)
+     */
+    public ExceptionHighlightingSelectorToRulesContextAdapter(Context rulesContext, Map measureNames, TargetInterface target) {
+        this.rulesContext = rulesContext;
+        this.measureNames = measureNames;
+        this.target = target;
+    }
+
+    public Context getRulesContext() {
+        return rulesContext;
+    }
+
+    /** A new rule, with an id of its own; {@link #putRule} puts it in the context. */
+    public ExceptionHighlightingOLAPRule newRule() {
+        return new ExceptionHighlightingOLAPRule("rule" + (++count), null);
+    }
+
+    /** Labels the rule and puts it in the context, or changes the rpf rule that has it. */
+    public void putRule(ExceptionHighlightingOLAPRule rule) throws EvaluateException {
+        rule.setLabel(getLabel(rule));
+        Rule rpfRule = findRule(rule.getId());
+        if (rpfRule == null) {
+            rpfRule = new Rule(rule.getLabel(), getCondition(rule), rule);
+            rpfRule.addTarget(target);
+            rulesContext.addRule(rpfRule);
+        } else {
+            rpfRule.setName(rule.getLabel());
+            rpfRule.setCondition(getCondition(rule));
+            rpfRule.setAction(rule);
+        }
+    }
+
+    /** Takes the rule of the id out of the context. */
+    public ExceptionHighlightingOLAPRule removeRule(String id) {
+        Rule rpfRule = findRule(id);
+        if (rpfRule == null) {
+            return null;
+        }
+        rulesContext.removeRule(rpfRule);
+        return (ExceptionHighlightingOLAPRule) rpfRule.getAction();
+    }
+
+    private Rule findRule(String id) {
+        for (Iterator i = rulesContext.getRules().iterator(); i.hasNext();) {
+            Rule rpfRule = (Rule) i.next();
+            if (((ExceptionHighlightingOLAPRule) rpfRule.getAction()).getId().equals(id)) {
+                return rpfRule;
+            }
+        }
+        return null;
+    }
+
+    /** The rule's condition in the rpf expression language. */
+    protected String getCondition(ExceptionHighlightingOLAPRule rule) {
+        if ("between".equals(rule.getCondition())) {
+            return rule.getMeasure() + " BETWEEN " + rule.getMinValue() + " AND " + rule.getMaxValue();
+        }
+        if ("==missing".equals(rule.getCondition())) {
+            return rule.getMeasure() + " IS MISSING";
+        }
+        return rule.getMeasure() + " " + rule.getCondition() + " " + rule.getValue();
+    }
+
+    /** The rule as the editor lists it, e.g. "Sales greater than 400". */
+    protected String getLabel(ExceptionHighlightingOLAPRule rule) {
+        Object measure = measureNames.containsKey(rule.getMeasure()) ? measureNames.get(rule.getMeasure()) : rule.getMeasure();
+        if ("between".equals(rule.getCondition())) {
+            return MessageFormat.format(RB.getStringResource(RB_KEY, "betweenRuleLabel.txt", locale), measure, rule.getMinValue(), rule.getMaxValue());
+        }
+        if ("==missing".equals(rule.getCondition())) {
+            return MessageFormat.format(RB.getStringResource(RB_KEY, "missingRuleLabel.txt", locale), measure);
+        }
+        Object condition = getSupportedConditions().get(rule.getCondition());
+        return MessageFormat.format(RB.getStringResource(RB_KEY, "ruleLabel.txt", locale), measure, condition == null ? rule.getCondition() : condition, rule.getValue());
+    }
+
+    public void setLocale(Locale locale) {
+        this.locale = locale == null ? Locale.getDefault() : locale;
+    }
+
+    public boolean isOLAP() {
+        return false;
+    }
+
+    /** The rules of the context by id. */
+    public Map getRules() {
+        Map rules = new LinkedHashMap();
+        for (Iterator i = rulesContext.getRules().iterator(); i.hasNext();) {
+            ExceptionHighlightingOLAPRule rule = (ExceptionHighlightingOLAPRule) ((Rule) i.next()).getAction();
+            rules.put(rule.getId(), rule);
+        }
+        return rules;
+    }
+
+    public Map getMeasureNames() {
+        return measureNames;
+    }
+
+    public Map getSupportedConditions() {
+        Map conditions = new LinkedHashMap();
+        conditions.put(">", RB.getStringResource(RB_KEY, "greaterThan.txt", locale));
+        conditions.put("<", RB.getStringResource(RB_KEY, "lessThan.txt", locale));
+        conditions.put("=", RB.getStringResource(RB_KEY, "equalTo.txt", locale));
+        conditions.put("between", RB.getStringResource(RB_KEY, "between.txt", locale));
+        conditions.put("==missing", RB.getStringResource(RB_KEY, "missing.txt", locale));
+        return conditions;
+    }
+
+    public List getColors() {
+        return Arrays.asList("#FF0000", "#FFCC00", "#00CC00", "#0066FF", "#000000", "#FFFFFF");
+    }
+
+    public List getFonts() {
+        return null;
+    }
+
+    public List getFontSizes() {
+        List sizes = new ArrayList();
+        String[] names = {"8pt", "10pt", "12pt", "14pt"};
+        for (int i = 0; i < names.length; i++) {
+            sizes.add(new FontSize(names[i]));
+        }
+        return sizes;
+    }
+
+    public String getDefaultFont() {
+        return null;
+    }
+
+    public String getDefaultFontSize() {
+        return "10pt";
+    }
+
+    public List getImages() {
+        return images;
+    }
+
+    /** @param images the image file names offered, relative to the image location */
+    public void setImages(List images) {
+        this.images = images;
+    }
+
+    public boolean isCompleteImagePath() {
+        return false;
+    }
+
+    public TreeModel getLevelTreeModel() {
+        return new DefaultTreeModel(new DefaultMutableTreeNode());
+    }
+
+    private static class FontSize implements ExceptionHighlightingSelectorInterface.KeyValueItemInterface {
+        private final String size;
+
+        FontSize(String size) {
+            this.size = size;
+        }
+
+        public String getKey() {
+            return size;
+        }
+
+        public String getDisplayValue() {
+            return size;
+        }
     }
 
     /**

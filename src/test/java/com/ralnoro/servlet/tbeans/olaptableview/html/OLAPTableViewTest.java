@@ -9,12 +9,16 @@ import com.ralnoro.storage.olap.embedded.Metadata;
 import com.ralnoro.storage.olap.embedded.OLAPDataSet;
 import com.ralnoro.storage.olap.embedded.OLAPDataSetTest;
 import com.ralnoro.actionprovider.HttpActionProvider;
+import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
+import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorCommand;
+import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorToRulesContextAdapter;
 import com.ralnoro.examples.SalesData;
 import com.ralnoro.rpf.Context;
 import com.ralnoro.rpf.Rule;
 import com.ralnoro.servlet.tbeans.StyleInfo;
 import com.ralnoro.servlet.tbeans.tableview.rpf.html.ConditionTableCellRenderer;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +110,31 @@ public class OLAPTableViewTest {
     assertFalse(html.matches("(?s).*hot\"[^>]*><span>60</span>.*"), html);
   }
 
+  /** A rule added in the exception highlighting editor, whose rules context the table has, highlights its cells. */
+  @Test
+  public void highlightsTheCellsOfTheRulesAddedInTheEditor() throws Exception {
+    OLAPTableView view = view();
+    ConditionTableCellRenderer renderer = new ConditionTableCellRenderer();
+    view.setCellRenderer(new String[][] {null, null}, null, renderer);
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
+        Collections.singletonMap("[Measures].[Sales]", "Sales"), renderer);
+    view.setRulesContext(rules.getRulesContext());
+    // the editor's command, as the SelectorServlet runs it for the editor's "New"
+    ExceptionHighlightingSelectorCommand command = new ExceptionHighlightingSelectorCommand();
+    command.setModel(rules);
+    command.setMode(BaseSelectorCommand.PROCESS);
+    command.setRemoteAction("ADDRULE");
+    command.setRemoteMeasure("[Measures].[Sales]");
+    command.setRemoteCondition(">");
+    command.setRemoteValue("80");
+    command.setRemoteFillColor("#FFCC00");
+    command.execute(null);
+    String html = FakeHttp.write(view);
+    assertTrue(html.matches("(?s).*style=\"background-color:#FFCC00;\"[^>]*><span>100</span>.*"), html);
+    assertTrue(html.matches("(?s).*style=\"[^\"]*background-color:#FFCC00;\"[^>]*><span>170</span>.*"), html);
+    assertFalse(html.matches("(?s).*#FFCC00[^>]*><span>(70|60)</span>.*"), html);
+  }
+
   /** The page with the table: it runs the command a request names (if any), then writes the table. */
   private static String page(OLAPTableView view, HttpSession session, String... params) throws Exception {
     HttpActionProvider provider = view.getActionProvider();
@@ -113,6 +142,15 @@ public class OLAPTableViewTest {
     view.setRequest(FakeHttp.request(session));
     view.setResponse(new FakeHttp.Response().response);
     return FakeHttp.write(view);
+  }
+
+  /** The table over a query of the sales cube (the regions on the rows, the measures on the columns), with navigation through /app/drill. */
+  private static OLAPTableView salesByRegion(HttpSession session) throws Exception {
+    OLAPTableView view = new OLAPTableView("otv", SalesData.query(), FakeHttp.request(session), new FakeHttp.Response().response);
+    HttpActionProvider provider = new HttpActionProvider();
+    provider.setControllerURL("/app/drill");
+    view.setActionProvider(provider);
+    return view;
   }
 
   /** The parameters of the link of the menu item of the action in the header: CMDID, its id, APNAME, the provider. */
@@ -132,10 +170,7 @@ public class OLAPTableViewTest {
   @Test
   public void givesTheHeadersTheirAreaActions() throws Exception {
     HttpSession session = FakeHttp.session();
-    OLAPTableView view = new OLAPTableView("otv", SalesData.query(), FakeHttp.request(session), new FakeHttp.Response().response);
-    HttpActionProvider provider = new HttpActionProvider();
-    provider.setControllerURL("/app/drill");
-    view.setActionProvider(provider);
+    OLAPTableView view = salesByRegion(session);
     String html = page(view, session);
     assertTrue(html.contains("class=\"tableCellActions\""), html);
     assertTrue(html.contains(">Drill Down</a>") && html.contains(">Expand</a>"), html);

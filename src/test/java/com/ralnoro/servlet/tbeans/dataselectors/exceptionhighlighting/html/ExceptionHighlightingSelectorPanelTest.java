@@ -1,17 +1,27 @@
 package com.ralnoro.servlet.tbeans.dataselectors.exceptionhighlighting.html;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.actionprovider.HttpAction;
+import com.ralnoro.actionprovider.HttpActionProvider;
+import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorCommand;
+import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorToRulesContextAdapter;
 import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingRuleInterface;
 import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorInterface;
+import com.ralnoro.rpf.Context;
+import com.ralnoro.rpf.Rule;
 import com.ralnoro.servlet.FakeHttp;
+import com.ralnoro.servlet.SelectorServlet;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -120,6 +130,55 @@ public class ExceptionHighlightingSelectorPanelTest {
     assertTrue(delete.contains("parent.sas_exceptionHighlightingSelector_clearRule();"), delete);
     String load = remote(panel, "LOADRULE", rule("r1", "Sales > 100", "[Measures].[Sales]"));
     assertTrue(load.contains("parent.sas_exceptionHighlightingSelector_populateRule({measure:'[Measures].[Sales]',condition:'>',value:'100'"), load);
+  }
+
+  /** A change that the editor's remote scripting form posts to the SelectorServlet; the answer is the panel's script. */
+  private static String post(HttpSession session, String action, String... fields) throws Exception {
+    List<String> params = new ArrayList<String>(Arrays.asList("APNAME", "ehsActions", "CMDID", "rules", "sas_mode", "PROCESS", "sas_remoteAction", action));
+    for (int i = 0; i < fields.length; i += 2) {
+      params.add("sas_" + fields[i]);
+      params.add(fields[i + 1]);
+    }
+    FakeHttp.Response response = new FakeHttp.Response();
+    new SelectorServlet().service(FakeHttp.request(session, params.toArray(new String[0])), response.response);
+    return response.text();
+  }
+
+  @Test
+  public void appliesTheRuleChangesThroughItsCommandToTheRulesContext() throws Exception {
+    HttpSession session = FakeHttp.session();
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
+        Collections.singletonMap("[Measures].[Sales]", "Sales"), null);
+    ExceptionHighlightingSelectorCommand command = new ExceptionHighlightingSelectorCommand();
+    command.setModel(rules);
+    HttpActionProvider ap = new HttpActionProvider("ehsActions");
+    HttpAction action = new HttpAction(command);
+    action.setId("rules");
+    ap.setUpAction(action, new ActionSupportFilter(null, null, null), null, false);
+    ap.storeInSession(session);
+    command.setSelector(new ExceptionHighlightingSelectorPanel("ehs"));
+
+    String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "400",
+        "remoteFillColor", "#FFCC00", "remoteBold", "true");
+    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 400');"), added);
+    Rule rule = (Rule) rules.getRulesContext().getRules().iterator().next();
+    assertEquals("[Measures].[Sales] > 400", rule.getCondition());
+    ExceptionHighlightingRuleInterface highlight = (ExceptionHighlightingRuleInterface) rule.getAction();
+    assertTrue("#FFCC00".equals(highlight.getFillColor()) && highlight.isBold(), highlight.toString());
+
+    String updated = post(session, "UPDATERULE", "remoteRuleId", "rule1", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", "between",
+        "remoteMinValue", "1", "remoteMaxValue", "5");
+    assertTrue(updated.contains("parent.sas_exceptionHighlightingSelector_updateRuleInList('rule1','Sales between 1 and 5');"), updated);
+    assertEquals("[Measures].[Sales] BETWEEN 1 AND 5", rule.getCondition());
+    String loaded = post(session, "LOADRULE", "remoteRuleId", "rule1");
+    assertTrue(loaded.contains("minValue:'1',maxValue:'5'") && loaded.contains("fillColor:'#FFCC00'"), loaded);
+
+    String deleted = post(session, "DELETERULE", "remoteRuleId", "rule1");
+    assertTrue(deleted.contains("parent.sas_exceptionHighlightingSelector_clearRule();"), deleted);
+    assertTrue(rules.getRulesContext().getRules().isEmpty());
+    FakeHttp.Response done = new FakeHttp.Response();
+    new SelectorServlet().service(FakeHttp.request(session, "APNAME", "ehsActions", "CMDID", "rules", "sas_mode", "COMMIT"), done.response);
+    assertTrue(done.text().contains("window.close();"), done.text());
   }
 
   @Test
