@@ -160,7 +160,8 @@ public class Axis implements AxisInterface {
     }
 
     private static boolean sameMember(TupleElement e1, TupleElement e2) {
-        return e1 == e2 || (e1.getName() != null && e1.getName().equals(e2.getName()));
+        // an element spanning more positions (an expanded member's own row) is not shared with its children's
+        return e1 == e2 || (e1.getName() != null && e1.getName().equals(e2.getName()) && e1.getSpan() == e2.getSpan());
     }
 
     /** An element made from a member is drilled down when a descendant of the member is on the axis. */

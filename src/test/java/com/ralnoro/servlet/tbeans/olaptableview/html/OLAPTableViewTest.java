@@ -197,4 +197,19 @@ public class OLAPTableViewTest {
     assertTrue(html.contains(">Four Corners</span>") && !html.contains(">Colorado</span>"), html);
     assertFalse(html.contains(">Collapse</a>"), html);
   }
+
+  /**
+   * After Expand the expanded region's own row and the region below it,
+   * beside its states, take the two row header columns (Region, State), so
+   * that each row's values sit under their columns.
+   */
+  @Test
+  public void expandedRowsKeepTheirValuesUnderTheirColumns() throws Exception {
+    HttpSession session = FakeHttp.session();
+    OLAPTableView view = salesByRegion(session);
+    String html = page(view, session, link(page(view, session), "otv_r0_0", "EXPAND_ACTION"));
+    assertTrue(html.matches("(?s).*<th id=\"otv_r0_0\" [^>]*colspan=\"2\"><a [^>]*><span>Four Corners</span>.*"), html);
+    assertTrue(html.matches("(?s).*<th id=\"otv_r0_1\" [^>]*rowspan=\"3\"><a [^>]*><span>Four Corners</span>.*"), html);
+    assertTrue(html.matches("(?s).*<th id=\"otv_r0_4\" [^>]*colspan=\"2\"><a [^>]*><span>High Plains</span>.*"), html);
+  }
 }

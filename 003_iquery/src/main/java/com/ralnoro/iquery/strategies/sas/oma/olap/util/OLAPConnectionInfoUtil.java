@@ -312,12 +312,15 @@ public final class OLAPConnectionInfoUtil
                 rows[t] = em;
             }
             int top = expandedTop(rows);
+            int positions = 1;
+            for (int t = 0; top >= 0 && t < rows.length; t++)
+                positions = Math.max(positions, rows[t][0].getDepth() - top + 1);
             for (int t = 0; t < rows.length; t++)
             {
                 if (top < 0)
                     ea.addTuple(rows[t]);
                 else
-                    ea.addTuple(nested(rows[t][0], top));
+                    ea.addTuple(nested(rows[t][0], top, positions));
             }
         }
         Object[] cells = new Object[result.getCellCount()];
@@ -353,8 +356,11 @@ public final class OLAPConnectionInfoUtil
         return -1;
     }
 
-    /** The elements of a member's tuple on an axis laid out from the level of the depth top down. */
-    private static TupleElement[] nested(Member m, int top)
+    /**
+     * The elements of a member's tuple on an axis of the given number of positions laid out from the
+     * level of the depth top down; the member's element spans the positions below its level.
+     */
+    private static TupleElement[] nested(Member m, int top, int positions)
     {
         List path = new ArrayList();
         for (Member p = m; p != null && (p == m || p.getDepth() >= top); p = p.getParentMember())
@@ -365,6 +371,7 @@ public final class OLAPConnectionInfoUtil
             elements[i] = new TupleElement((Member) path.get(i));
             elements[i].setContextual(i < elements.length - 1);
         }
+        elements[elements.length - 1].setSpan(positions - elements.length + 1);
         return elements;
     }
 
