@@ -1,11 +1,13 @@
 package com.ralnoro.actionprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.swing.visuals.util.ActionUIFactory;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -59,5 +61,23 @@ public class ActionMenusTest {
 
         JToolBar toolBar = factory.getToolBar(file);
         assertTrue(toolBar.getComponentCount() >= 2);
+    }
+
+    @Test
+    public void toolbarButtonsAndStateItemsFollowTheirActions() {
+        ActionUIFactory factory = new ActionUIFactory();
+        SwingAction open = action("Open", new ActionProviderTest.CountCommand());
+        SwingAction wrap = action("Wrap", new ActionProviderTest.CountCommand());
+        wrap.putValue("Type", "boolean");
+        ActionList list = new ActionList();
+        list.getActions().add(open);
+        list.getActions().add(wrap);
+
+        AbstractButton button = (AbstractButton)factory.getToolBar(list).getComponent(0);
+        open.setEnabled(false);
+        assertFalse(button.isEnabled(), "the disabled action greys its button");
+        JMenuItem item = (JMenuItem)factory.getPopupMenu(list).getComponent(1);
+        wrap.putValue("state", Boolean.TRUE);
+        assertTrue(item.isSelected(), "the state menu item ticks");
     }
 }

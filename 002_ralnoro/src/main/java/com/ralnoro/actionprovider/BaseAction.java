@@ -316,7 +316,11 @@ public abstract class BaseAction extends BaseEntity
 	 */
 	@SASScope
 	public void setEnabled(boolean enabled) {
+		boolean oldValue = this.enabled;
 		this.enabled = enabled;
+		if(changeSupport != null) {
+			changeSupport.firePropertyChange("enabled", oldValue, enabled);
+		}
 	}
 
 	/**
@@ -388,9 +392,14 @@ public abstract class BaseAction extends BaseEntity
 				Object[] arguments)
 		throws AttributeSetException {
 
+		Object oldValue = getValue(attributeName);
 		boolean returnValue = super.setAttribute(attributeName, propertyDescriptors, arguments);
 		// set back a valid descriptor based upon the properties definitions
 		getAttributeDescriptor(attributeName);
+		// bean properties fire their own changes (setEnabled)
+		if((changeSupport != null) && !propertyDescriptors.containsKey(attributeName)) {
+			changeSupport.firePropertyChange(attributeName, oldValue, getValue(attributeName));
+		}
 		return returnValue;
 	}
 
