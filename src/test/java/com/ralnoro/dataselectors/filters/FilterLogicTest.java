@@ -61,6 +61,20 @@ public class FilterLogicTest {
     }
 
     @Test
+    public void cancelAfterCommitKeepsTheCommittedTests() {
+        SimpleFilterLogicTreeInterface tree = tree(
+            node("Region", DefaultFilterCondition.IS_EQUALS, "East"),
+            node("Sales", DefaultFilterCondition.IS_GREATER_THAN, "100"));
+        tree.setLeafNegated(1, true);
+        String committed = Util.getExpressionString(tree, Util.TEXT, Locale.US);
+        tree.commitTree();
+        tree.removeLeafAt(0);
+        tree.cancel(null);
+        assertEquals(committed, Util.getExpressionString(tree, Util.TEXT, Locale.US));
+        assertEquals("Sales", tree.getLeafAt(1).getFilterItem().getItemLabel());
+    }
+
+    @Test
     public void leavesGroupSplitAndMove() {
         SimpleFilterLogicTreeInterface tree = tree(
             node("A", DefaultFilterCondition.IS_EQUALS, "1"),
@@ -102,6 +116,6 @@ public class FilterLogicTest {
         value.setPeriod(TimePeriod.PERIOD_N_PERIODS_AGO);
         value.setPeriodType(TimePeriodType.MONTHS);
         value.setMultiplier(3);
-        assertEquals("3 months ago", formatter.format(value));
+        assertEquals("3 months", formatter.format(value), "read as \"in the last 3 months\"");
     }
 }

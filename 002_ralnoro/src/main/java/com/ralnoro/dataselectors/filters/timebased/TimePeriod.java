@@ -42,15 +42,14 @@ public class TimePeriod extends LabelledPeriod
 
     /**
      * A phrase for the period when it is counted in <code>n</code> periods of the
-     * given type, such as "3 months ago"; other periods give their plain description.
+     * given type, such as "3 months" (the last or next N periods condition reads
+     * "in the last 3 months"); other periods give their plain description.
      */
     public String getDescription(int n, TimePeriodType type, Locale locale)
     {
         if ((this == PERIOD_N_PERIODS_AGO || this == PERIOD_N_PERIODS_FROM_NOW) && type != null) {
             String unit = (n == 1) ? type.getSingularDescription(locale) : type.getPluralDescription(locale);
-            String key = (this == PERIOD_N_PERIODS_AGO) ? "Period.NPeriods.Ago.description.txt"
-                                                         : "Period.NPeriods.FromNow.description.txt";
-            MessageFormat format = new MessageFormat(RB.getStringResource(key, locale),
+            MessageFormat format = new MessageFormat(RB.getStringResource("Period.NPeriods.description.txt", locale),
                                                      locale == null ? Locale.getDefault() : locale);
             return format.format(new Object[] { Integer.valueOf(n), unit });
         }

@@ -2,6 +2,10 @@ package com.ralnoro.dataselectors.filters.tree;
 
 import com.ralnoro.dataselectors.filters.DefaultFilterLogicNotNode;
 
+import java.util.Vector;
+
+import javax.swing.tree.MutableTreeNode;
+
 /**
  * The NOT node of a filter logic tree.
  */
@@ -21,6 +25,19 @@ public class NotNode extends DefaultFilterLogicNotNode implements NotNodeInterfa
         setUserObject(other.getUserObject());
         setFilterLabel(other.getFilterLabel());
         setFilterDescription(other.getFilterDescription());
+    }
+
+    /** A copy that still lists the child, as LogicalConditionNode.clone() does. */
+    public Object clone()
+    {
+        NotNode copy = (NotNode) super.clone();
+        copy.children = (children == null) ? null : new Vector(children);
+        return copy;
+    }
+
+    public void insert(MutableTreeNode child, int index)
+    {
+        super.insert(child, LogicalConditionNode.placeOfCopy(this, children, index));
     }
 
     public String toString()
