@@ -8,17 +8,21 @@ import com.ralnoro.swing.models.MapToComboBoxModelAdapter;
 import com.ralnoro.swing.models.MapToListModelAdapter;
 import com.ralnoro.swing.models.MapToTableModelAdapter;
 import com.ralnoro.swing.models.TransformingComboBoxModel;
+import com.ralnoro.swing.visuals.tableview.CellSelectionModel;
 import com.ralnoro.swing.visuals.tableview.TableView;
 import com.ralnoro.swing.visuals.treetable.TreeTable;
 import com.ralnoro.swing.visuals.treetable.TreeTableModel;
 import com.ralnoro.swing.visuals.treetable.TreeTableRow;
 
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -88,6 +92,37 @@ public class SwingComponentsTest {
         assertEquals("C", view.getColumnName(1));
         view.showAllColumns();
         assertEquals(3, view.getColumnCount());
+    }
+
+    @Test
+    public void tableViewSelectsTheCellsOfTheColumnHeadersCellSelectionModel() {
+        TableView view = new TableView(new DefaultTableModel(new Object[][] { { 1, 2 }, { 3, 4 } }, new Object[] { "A", "B" }));
+        view.getColumnModel().setSelectionModel(new CellSelectionModel());
+        view.getTableHeader().setTable(view); // the column header hands the model its table
+        CellSelectionModel cells = (CellSelectionModel) view.getColumnModel().getSelectionModel();
+        cells.setSelection(1, 1);
+        assertTrue(view.isCellSelected(1, 1));
+        assertFalse(view.isCellSelected(1, 0));
+
+        view.changeSelection(0, 0, false, false); // a click
+        assertTrue(cells.isSelected(0, 0));
+        assertFalse(view.isCellSelected(0, 1), "the cell is selected, not its row");
+    }
+
+    @Test
+    public void scrolledColumnHeaderStaysOverItsColumns() {
+        TableView view = new TableView(new DefaultTableModel(new Object[][] { { "a long first value", 2, 3, "a long last value" } },
+            new Object[] { "A", "B", "C", "D" }));
+        JFrame frame = new JFrame();
+        JScrollPane scroll = new JScrollPane(view);
+        frame.add(scroll);
+        frame.pack();
+        frame.setSize(200, 150);
+        frame.validate();
+        scroll.getViewport().setViewPosition(new Point(view.getWidth() - scroll.getViewport().getWidth(), 0));
+        frame.validate();
+        assertEquals(scroll.getViewport().getViewPosition().x, scroll.getColumnHeader().getViewPosition().x);
+        frame.dispose();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralnoro.commands.dataselectors;
 import com.ralnoro.commands.BaseContentsChangedCommand;
 import com.ralnoro.dataselectors.DataSelectorInterface;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
@@ -77,7 +78,8 @@ public abstract class BaseSelectorCommand extends BaseContentsChangedCommand {
     }
 
     /**
-     * Hands the model to the selector and makes it visible.
+     * Hands the model to the selector and makes it visible; a selector dialog
+     * is packed again, to the size of what the model put into it.
      */
     protected void show(Object arg) {
         Object s = getSelector();
@@ -85,6 +87,9 @@ public abstract class BaseSelectorCommand extends BaseContentsChangedCommand {
             DataSelectorInterface dsi = (DataSelectorInterface)s;
             if (getModel() != null) {
                 dsi.setSelectorModel(getModel());
+                if (s instanceof Window) {
+                    ((Window)s).pack();
+                }
             }
             if (!dsi.isVisible()) {
                 dsi.setVisible(true);

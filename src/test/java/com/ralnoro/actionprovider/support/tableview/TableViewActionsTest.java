@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.actionprovider.ActionList;
+import com.ralnoro.actionprovider.Area;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
 import com.ralnoro.commands.relational.ExportToExcelCommand;
@@ -15,20 +16,28 @@ import com.ralnoro.swing.models.SortableTableModelAdapter;
 import com.ralnoro.swing.util.ActionUtils;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.SelectorDialog;
+import com.ralnoro.swing.visuals.dataselectors.dataitems.DataItemSelector;
 import com.ralnoro.swing.visuals.tableview.TableView;
+import com.ralnoro.swing.visuals.tableview.actions.TableViewAction;
 import com.ralnoro.table.MoveColumnInterface;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -46,6 +55,7 @@ public class TableViewActionsTest {
     /** Point in the column header over view column 0, in the row header over view row 0. */
     static final Point COLUMN_HEADER = new Point(5, -5);
     static final Point ROW_HEADER = new Point(-5, 5);
+    static final Point CELL = new Point(5, 5);
 
     /** A table model whose columns can be moved. */
     static class MovableModel extends DefaultTableModel implements MoveColumnInterface {
@@ -135,6 +145,20 @@ public class TableViewActionsTest {
     }
 
     @Test
+    public void columnSpecificActionIsOfferedOnItsColumnOnly() {
+        TableView table = new TableView(model());
+        TableViewAction note = new TableViewAction();
+        note.setActionType("NOTE_ACTION");
+        note.putValue("Name", "Note");
+        ((SwingTableViewSupport)table.getActionProvider().getSupport(table.getActionSupportType()))
+            .setAction(note, Collections.singletonList(table), new Area("COLUMN_HEADER_AREA", Arrays.asList("Count")));
+
+        assertNull(find(actionsAt(table, COLUMN_HEADER), "NOTE_ACTION"));
+        int x = table.getCellRect(0, 1, true).x + 2;
+        assertNotNull(find(actionsAt(table, new Point(x, -5)), "NOTE_ACTION"));
+    }
+
+    @Test
     public void layoutActionsHoldReleaseHideShowAndMove() throws Exception {
         MovableModel model = model();
         TableView table = new TableView(model);
@@ -195,6 +219,35 @@ public class TableViewActionsTest {
     }
 
     @Test
+    public void editActionsCopyCutClearTheSortAndEditRows() throws Exception {
+        SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
+        TableView table = new TableView(sortable);
+        find(actionsAt(table, COLUMN_HEADER), "SORT_COLUMN_ASCENDING_ACTION").performAction();
+        find(actionsAt(table, COLUMN_HEADER), "CLEAR_SORT_ACTION").performAction();
+        assertEquals("b", sortable.getValueAt(0, 0), "back in the model's order");
+
+        table.setRowSelectionInterval(1, 1);
+        find(actionsAt(table, CELL), "COPY_ACTION").performAction();
+        assertEquals("c\t3\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        find(actionsAt(table, CELL), "CUT_ACTION").performAction();
+        assertNull(sortable.getValueAt(1, 0));
+
+        find(actionsAt(table, ROW_HEADER), "ADD_ROW_ACTION").performAction();
+        assertEquals(4, table.getRowCount());
+        assertNull(find(actionsAt(table, ROW_HEADER), "ADD_ROW_ACTION"), "one uncommitted row at a time");
+        find(actionsAt(table, ROW_HEADER), "CANCEL_ROW_INSERT_ACTION").performAction();
+        assertEquals(3, table.getRowCount());
+        find(actionsAt(table, ROW_HEADER), "ADD_ROW_ACTION").performAction();
+        find(actionsAt(table, ROW_HEADER), "COMMIT_INSERTED_ROW_ACTION").performAction();
+        assertEquals(4, sortable.getModel().getRowCount());
+
+        table.setRowSelectionInterval(0, 0);
+        find(actionsAt(table, ROW_HEADER), "DELETE_ROW_ACTION").performAction();
+        assertEquals(3, sortable.getRowCount());
+        assertEquals("a", sortable.getValueAt(1, 0), "the selected first row is gone");
+    }
+
+    @Test
     public void insertRowThenPasteACopiedRowIntoIt() {
         MovableModel model = model();
         TableView table = new TableView(model);
@@ -241,6 +294,40 @@ public class TableViewActionsTest {
     }
 
     @Test
+    public void failedExportShowsItsError() throws Exception {
+        TableView table = new TableView(model());
+        final BaseAction export = find(actionsAt(table, COLUMN_HEADER), "EXPORT_TO_EXCEL_ACTION");
+        ((ExportToExcelCommand)export.getCommand()).setExcelPath("/no/such/spreadsheet");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                export.performAction(); // the error message is modal
+            }
+        });
+        JDialog error = null;
+        for (long end = System.currentTimeMillis() + 10000; error == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog)w).getTitle().startsWith("Export")) {
+                    error = (JDialog)w;
+                }
+            }
+        }
+        assertNotNull(error, "an error message is shown");
+        error.dispose();
+    }
+
+    @Test
+    public void dataItemsHideTheColumnsTakenOutOfTheView() {
+        TableView table = new TableView(model());
+        BaseAction items = find(actionsAt(table, COLUMN_HEADER), "DATAITEM_SELECTOR_ACTION");
+        DataItemSelector selector = (DataItemSelector)((SelectorDialog)items.getValue("selector")).getPanel();
+        selector.setSelectorModel(items.getValue("model"));
+        selector.setSelectedDataItems(Arrays.asList("Count"));
+        selector.onApply();
+        assertEquals(Arrays.asList(Integer.valueOf(0)), table.getHiddenColumns());
+        assertEquals("Count", table.getColumnName(0));
+    }
+
+    @Test
     public void selectorActionsOpenTheirDialogsOnTheModel() throws Exception {
         SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
         TableView sorted = new TableView(sortable);
@@ -264,6 +351,7 @@ public class TableViewActionsTest {
             Thread.sleep(20);
         }
         assertTrue(percentDialog.isShowing());
+        assertEquals(percentDialog.getPreferredSize(), percentDialog.getSize(), "packed once the model is set");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 named(percentDialog.getContentPane(), "Count").doClick();

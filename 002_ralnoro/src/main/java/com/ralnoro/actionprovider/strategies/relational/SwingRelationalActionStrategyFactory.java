@@ -8,10 +8,13 @@ import com.ralnoro.commands.relational.ExportToExcelCommand;
 import com.ralnoro.commands.relational.HideColumnCommand;
 import com.ralnoro.commands.relational.HoldColumnCommand;
 import com.ralnoro.commands.relational.MoveColumnCommand;
+import com.ralnoro.commands.relational.TableEditCommand;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -20,8 +23,9 @@ import java.util.Map;
  * support. Most action types have a strategy class; for the others the
  * factory makes a strategy from the action type itself: the hide column,
  * hold column left, export to Excel and drag column actions get their
- * command, the other ones (cut, copy, add row, ...) only their label, the
- * work being left to the action class that performs them.
+ * command, cut, copy, clear sort and the row actions a {@link TableEditCommand};
+ * clear, advanced filter and totals, which have no back end here, only
+ * their label (they stay unsupported).
  */
 public final class SwingRelationalActionStrategyFactory {
 
@@ -66,6 +70,12 @@ public final class SwingRelationalActionStrategyFactory {
         "ADD_ROW_ACTION", "DELETE_ROW_ACTION", "COMMIT_INSERTED_ROW_ACTION", "CANCEL_ROW_INSERT_ACTION",
         "ADVANCED_FILTER_SELECTOR_ACTION", "TOTALS_ACTION"
     };
+
+    /** The made types whose command is a TableEditCommand. */
+    private static final List EDIT_TYPES = Arrays.asList(new String[] {
+        "CUT_ACTION", "COPY_ACTION", "CLEAR_SORT_ACTION",
+        "ADD_ROW_ACTION", "DELETE_ROW_ACTION", "COMMIT_INSERTED_ROW_ACTION", "CANCEL_ROW_INSERT_ACTION"
+    });
 
     private SwingRelationalActionStrategyFactory() {
     }
@@ -164,6 +174,8 @@ public final class SwingRelationalActionStrategyFactory {
                 action.setReturnStatus(16);
             } else if ("DRAG_COLUMN_ACTION".equals(actionType)) {
                 action.setCommand(new MoveColumnCommand(name, SWING_ACTION, 10));
+            } else if (EDIT_TYPES.contains(actionType)) {
+                action.setCommand(new TableEditCommand(name, actionType));
             }
         }
 

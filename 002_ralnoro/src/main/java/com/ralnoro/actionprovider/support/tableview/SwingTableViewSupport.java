@@ -553,7 +553,7 @@ public class SwingTableViewSupport extends BaseTableViewSupport
                 Integer viewerColumnNumber = (Integer) filter.getAttribute("column");
                 String columnIdentifier = null;
                 if ((table != null) && (viewerColumnNumber != null)) {
-                    TableColumn c = table.getColumnModel().getColumn(viewerColumnNumber.intValue()-1);
+                    TableColumn c = table.getColumnModel().getColumn(viewerColumnNumber.intValue());
                     columnIdentifier = c.getIdentifier().toString();
                 }
 
@@ -584,7 +584,7 @@ public class SwingTableViewSupport extends BaseTableViewSupport
                 Integer viewerColumnNumber = (Integer) filter.getAttribute("column");
                 String columnIdentifier = null;
                 if ((table != null) && (viewerColumnNumber != null)) {
-                    TableColumn c = table.getColumnModel().getColumn(viewerColumnNumber.intValue()-1);
+                    TableColumn c = table.getColumnModel().getColumn(viewerColumnNumber.intValue());
                     columnIdentifier = c.getIdentifier().toString();
                 }
 

@@ -7,6 +7,9 @@ import com.ralnoro.actionprovider.SwingActionProvider;
 import com.ralnoro.swing.adapters.TableViewClipboardAdapter;
 import com.ralnoro.swing.visuals.util.ActionUIFactory;
 import com.ralnoro.table.MoveColumnInterface;
+import com.ralnoro.util.errorhandlers.GenericErrorHandlerInterface;
+import com.ralnoro.util.errorhandlers.JOptionPaneErrorHandler;
+import com.ralnoro.util.errorhandlers.SupportsGenericErrorHandlerInterface;
 
 import java.awt.Component;
 import java.awt.ComponentOrientation;
@@ -58,7 +61,8 @@ import javax.swing.table.TableModel;
  * and {@link #setCellEditor(int, int, TableCellEditor)} are addressed by model row and
  * column numbers counted from 1, where -1 means every row or every column.
  */
-public class TableView extends JTable implements ActionProviderViewInterface, SwingConstants
+public class TableView extends JTable implements ActionProviderViewInterface, SwingConstants,
+    SupportsGenericErrorHandlerInterface
 {
     public static final String RB_KEY = "TableView."; //$NON-NLS-1$
 
@@ -75,6 +79,8 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
     protected TableViewClipboardAdapter clipboardAdapter;
     protected SwingActionProvider actionProvider;
     protected String actionSupportType;
+    /** Shows the errors of the table's commands (a failed export) and editors. */
+    protected GenericErrorHandlerInterface errorHandler;
 
     protected int currentRow;
     protected int currentColumn;
@@ -134,6 +140,7 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         cellRenderers = new HashMap();
         cellEditors = new HashMap();
         editController = new EditController();
+        errorHandler = new JOptionPaneErrorHandler(this);
 
         // the table and its row model share one row selection
         rowSelection = new RowSelectionModel();
@@ -546,7 +553,8 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         if (isPreferredSizeSet() || rowHeightModel == null) {
             return super.getPreferredSize();
         }
-        return new Dimension(getCellAreaWidth(), getCellAreaHeight());
+        // the columns' preferred widths, as the column header sums them
+        return new Dimension(super.getPreferredSize().width, getCellAreaHeight());
     }
 
     /**
@@ -860,12 +868,42 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
                 scrollRectToVisible(r);
             }
         }
+        else if (getColumnModel().getSelectionModel() instanceof CellSelectionModel) {
+            // a cell selection model (see ColumnHeader.setTable) selects the cell itself
+            CellSelectionModel cells = (CellSelectionModel) getColumnModel().getSelectionModel();
+            int anchor = cells.getAnchorSelectionIndex();
+            if (extend && anchor >= 0) {
+                cells.setSelectionInterval(anchor / columns, anchor % columns, row, column);
+            }
+            else if (toggle && cells.isSelected(row, column)) {
+                cells.removeSelection(row, column);
+            }
+            else if (toggle) {
+                cells.addSelection(row, column);
+            }
+            else {
+                cells.setSelection(row, column);
+            }
+            currentRow = row;
+            currentColumn = column;
+            repaint();
+        }
         else {
             super.changeSelection(row, column, toggle, extend);
             currentRow = row;
             currentColumn = column;
         }
         repaintHeaders();
+    }
+
+    /** With a cell selection model, the cells it selects are the selected ones. */
+    public boolean isCellSelected(int row, int column)
+    {
+        ListSelectionModel sm = getColumnModel().getSelectionModel();
+        if (sm instanceof CellSelectionModel) {
+            return ((CellSelectionModel) sm).isSelected(row, column);
+        }
+        return super.isCellSelected(row, column);
     }
 
     private static void applySelection(ListSelectionModel sm, int index, boolean toggle, boolean extend)
@@ -1180,6 +1218,18 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         String old = actionSupportType;
         actionSupportType = type;
         firePropertyChange("actionSupportType", old, type); //$NON-NLS-1$
+    }
+
+    public GenericErrorHandlerInterface getGenericErrorHandler()
+    {
+        return errorHandler;
+    }
+
+    public void setGenericErrorHandler(GenericErrorHandlerInterface handler)
+    {
+        GenericErrorHandlerInterface old = errorHandler;
+        errorHandler = handler;
+        firePropertyChange("genericErrorHandler", old, handler); //$NON-NLS-1$
     }
 
     public boolean isPopupMenuEnabled()

@@ -2,6 +2,7 @@ package com.ralnoro.swing.visuals.dataselectors.dataitems;
 
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.RB;
+import com.ralnoro.swing.visuals.tableview.TableView;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -18,6 +19,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -27,8 +30,10 @@ import javax.swing.table.TableModel;
  * in which order, with an available and a selected list.
  * <p/>
  * With a TableColumnModel as selector model, Apply removes the columns not selected
- * from it, adds the selected ones back and orders them as listed. With a TableModel the
- * columns are listed and the choice is kept for {@link #getSelectedDataItems()}.
+ * from it, adds the selected ones back and orders them as listed. With a TableModel (what
+ * the query selector strategy hands over) the same is done in the TableView that shows the
+ * model: Apply hides the columns not selected and shows and orders the selected ones.
+ * The choice is also kept for {@link #getSelectedDataItems()}.
  */
 public class DataItemSelector extends BaseSwingSelectorPanel
 {
@@ -128,9 +133,30 @@ public class DataItemSelector extends BaseSwingSelectorPanel
         else if (model instanceof TableModel)
         {
             TableModel tm = (TableModel) model;
-            for (int i = 0; i < tm.getColumnCount(); i++)
-                selectedModel.addElement(tm.getColumnName(i));
+            TableView view = viewOf(tm);
+            if (view == null)
+                for (int i = 0; i < tm.getColumnCount(); i++)
+                    selectedModel.addElement(tm.getColumnName(i));
+            else
+            {
+                for (int i = 0; i < view.getColumnCount(); i++)
+                    selectedModel.addElement(tm.getColumnName(view.convertColumnIndexToModel(i)));
+                List hidden = view.getHiddenColumns();
+                for (int i = 0; i < hidden.size(); i++)
+                    availableModel.addElement(tm.getColumnName(((Integer) hidden.get(i)).intValue()));
+            }
         }
+    }
+
+    /** The table view that shows a table model: one of the model's listeners. */
+    private static TableView viewOf(Object model)
+    {
+        TableModelListener[] listeners = (model instanceof AbstractTableModel)
+            ? ((AbstractTableModel) model).getTableModelListeners() : new TableModelListener[0];
+        for (int i = 0; i < listeners.length; i++)
+            if (listeners[i] instanceof TableView)
+                return (TableView) listeners[i];
+        return null;
     }
 
     /** @return the names of the selected data items, in order */
@@ -161,7 +187,7 @@ public class DataItemSelector extends BaseSwingSelectorPanel
                 availableModel.addElement(all.get(i));
     }
 
-    /** Applies the choice to a TableColumnModel model, then lets the command process it. */
+    /** Applies the choice to a TableColumnModel model or the view of a TableModel, then lets the command process it. */
     public void onApply()
     {
         Object m = getSelectorModel();
@@ -175,6 +201,19 @@ public class DataItemSelector extends BaseSwingSelectorPanel
                 cm.removeColumn((TableColumn) current.get(i));
             for (int i = 0; i < selectedModel.getSize(); i++)
                 cm.addColumn(((Item) selectedModel.getElementAt(i)).column);
+        }
+        else if (viewOf(m) != null)
+        {
+            AbstractTableModel tm = (AbstractTableModel) m;
+            TableView view = viewOf(m);
+            List names = getSelectedDataItems();
+            for (int c = 0; c < tm.getColumnCount(); c++)
+                if (names.contains(tm.getColumnName(c)))
+                    view.showColumn(c);
+                else
+                    view.hideColumn(c);
+            for (int i = 0; i < names.size(); i++)
+                view.getColumnModel().moveColumn(view.convertColumnIndexToView(tm.findColumn((String) names.get(i))), i);
         }
         super.onApply();
     }
