@@ -82,10 +82,20 @@ public class RelativeTimePanelsTest {
         previous.setText("5");
         panel.keyReleased(new KeyEvent(previous, KeyEvent.KEY_RELEASED, 0L, 0, KeyEvent.VK_5, '5'));
         assertEquals(5, ((RelativeTimeFilterData) panel.getSelectedValues().get(0)).getMultiplier());
+        chosen.setTime((Date) panel.getSelectedValues().get(1));
+        assertEquals(15, chosen.get(GregorianCalendar.DAY_OF_MONTH), "the To date picked stays");
+        assertEquals(GregorianCalendar.MARCH, chosen.get(GregorianCalendar.MONTH));
 
         // one value: one panel
         panel.setSelectedValues(Arrays.asList(end.getTime()));
         assertFalse(panel.getDate2Panel().isVisible());
         assertEquals(1, panel.getSelectedValues().size());
+    }
+
+    @Test
+    public void startPanelShowsItsPeriod() {
+        StartEndDatePanel start = new StartEndDatePanel();
+        start.setFirstLastValue("2025Q1");
+        assertEquals("(2025Q1)", start.firstLastLabel.getText());
     }
 }

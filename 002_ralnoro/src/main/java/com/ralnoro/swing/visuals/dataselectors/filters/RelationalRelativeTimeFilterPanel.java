@@ -468,11 +468,11 @@ public class RelationalRelativeTimeFilterPanel extends JPanel implements ActionL
 			String label = (String)showLastComboBox.getSelectedItem();
 			if (date1Panel.getSelectedPeriod() == TimePeriod.PERIOD_N_PERIODS_AGO) {
 				date1Panel.setNPeriodsType(TimePeriodType.findByLabel(label));
-				date2Panel.updateCalendarCurrentDate();
+				if (date2Panel.getRadioSelection() == 1) date2Panel.updateCalendarCurrentDate();
 			}
 			if (date2Panel.getSelectedPeriod() == TimePeriod.PERIOD_N_PERIODS_FROM_NOW) {
 				date2Panel.setNPeriodsType(TimePeriodType.findByLabel(label));
-				date1Panel.updateCalendarCurrentDate();
+				if (date1Panel.getRadioSelection() == 1) date1Panel.updateCalendarCurrentDate();
 			}
 		}
 	}
@@ -491,11 +491,11 @@ public class RelationalRelativeTimeFilterPanel extends JPanel implements ActionL
 			int nPeriods = getShowLastNPeriodsValue();
 			if (date1Panel.getSelectedPeriod() == TimePeriod.PERIOD_N_PERIODS_AGO) {
 				date1Panel.setNPeriodsValue(nPeriods);
-				date2Panel.updateCalendarCurrentDate();
+				if (date2Panel.getRadioSelection() == 1) date2Panel.updateCalendarCurrentDate();
 			}
 			if (date2Panel.getSelectedPeriod() == TimePeriod.PERIOD_N_PERIODS_FROM_NOW) {
 				date2Panel.setNPeriodsValue(nPeriods);
-				date1Panel.updateCalendarCurrentDate();
+				if (date1Panel.getRadioSelection() == 1) date1Panel.updateCalendarCurrentDate();
 			}
 			firePropertyChange(SELECTION_CHANGED, null, null);
 		}
