@@ -50,6 +50,7 @@ public abstract class BaseDateType extends BaseDataType
         String name = formatName != null ? formatName : getDefaultFormatName();
         PeriodFormat f = new PeriodFormat(NLFormats.getPattern(name, locale), locale, getPeriodType());
         f.setTimeZone(m_timeZone);
+        f.setLenient(false);
         return f;
     }
 

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +76,22 @@ public class DateEntryTest {
         DatePeriod relative = (DatePeriod) picker.getValue();
         assertTrue(relative.isRelativeDate());
         assertEquals(-1, relative.getNDays());
+    }
+
+    @Test
+    public void datePickerRefusesAnImpossibleDate() {
+        DatePicker picker = new DatePicker(DateTypes.DATE, false, UTC, Locale.US);
+        final List errors = new ArrayList();
+        picker.setGenericErrorHandler(new GenericErrorHandlerInterface() {
+            public void handleError(Object source, Message message, String messageCode) {
+                errors.add(message);
+            }
+        });
+        Date march = day(2024, GregorianCalendar.MARCH, 15);
+        picker.setValue(march);
+        ((JTextField) picker.getEditor()).setText("Feb 30, 2026");
+        assertEquals(march, new Date(((Date) picker.getValue()).getTime()), "not March 2, 2026");
+        assertEquals(1, errors.size());
     }
 
     @Test
