@@ -25,6 +25,11 @@ public class SwingWindowsTest {
         editor.setModel(new ValueItemsToTableModelAdapter(new ArrayList()));
         assertEquals(0, editor.addItem("red"));
         editor.addItem("blue");
+        final List errors = new ArrayList();
+        editor.setGenericErrorHandler((source, message, code) -> errors.add(message));
+        editor.setAllowDuplicates(false);
+        assertEquals(-1, editor.addItem("red"), "a duplicate is refused");
+        assertEquals(1, errors.size());
         assertEquals(2, editor.getTable().getRowCount());
         assertTrue(editor.deleteRow(0));
         assertEquals(1, editor.getTable().getRowCount());
@@ -35,6 +40,8 @@ public class SwingWindowsTest {
         Wizard wizard = new Wizard();
         wizard.addPage("one", new BaseWizardPage(wizard, "First"));
         wizard.addPage("two", new BaseWizardPage(wizard, "Second"));
+        wizard.addPage("three", new BaseWizardPage(wizard, "Third"));
+        assertEquals("Next", wizard.getButtonPanel().getButton(ButtonNavigationPanel.NEXT_FINISH_COMMAND).getText());
         final List events = new ArrayList();
         wizard.addActionListener(e -> events.add(e.getActionCommand()));
         assertEquals("one", wizard.getPageDeck().getCurrentPageName());

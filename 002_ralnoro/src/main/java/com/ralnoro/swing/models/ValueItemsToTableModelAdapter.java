@@ -136,13 +136,10 @@ public class ValueItemsToTableModelAdapter extends AbstractTableModel
         return insertRow(new Object[] { new ValueItem() }, row);
     }
 
-    /** Inserts the first value of the row data (an item, or a value made into one). */
+    /** Inserts the first value of the row data as it is, the value the editor compares with column 0. */
     public int insertRow(Object[] rowData, int row)
     {
         Object item = (rowData == null || rowData.length == 0) ? null : rowData[0];
-        if (!(item instanceof ValueItem) && item != null) {
-            item = new ValueItem(item, item);
-        }
         int index = (row < 0 || row > items.size()) ? items.size() : row;
         items.add(index, item);
         fireTableRowsInserted(index, index);

@@ -50,8 +50,8 @@ public class WizardPageDeck extends JPanel
             currentPageName = (String) pageNames.get(0);
             page.showPage(1);
             cards.show(this, currentPageName);
-            wizard.pageChanged();
         }
+        wizard.pageChanged();
     }
 
     public void removePage(String name)
