@@ -56,6 +56,7 @@ public class SwingComponentsTest {
         table.addSortField(1, true);
         table.sort();
         assertEquals("West", table.getValueAt(1, 0));
+        assertEquals("West", model.getTree().getPathForRow(1).getLastPathComponent().toString(), "the tree column follows");
 
         table.expandToDepth(2, false);
         model.rebuildMaps();

@@ -3,6 +3,8 @@ package com.ralnoro.swing.visuals.treetable;
 import java.awt.Color;
 
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.MutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 /**
  * A node of a {@link TreeTableModel}: one table row holding the cell values of all
@@ -75,6 +77,19 @@ public class TreeTableRow extends DefaultMutableTreeNode {
         if (old == value || (old != null && old.equals(value))) return false;
         row[cx] = value;
         return true;
+    }
+
+    /** Tells the owning model (and so its tree) of the child added, as when a sort puts the children back. */
+    public void insert(MutableTreeNode child, int index) {
+        super.insert(child, index);
+        if (treeModel != null) treeModel.nodesWereInserted(this, new int[]{index});
+    }
+
+    /** Tells the owning model (and so its tree) of the child removed. */
+    public void remove(int index) {
+        TreeNode child = getChildAt(index);
+        super.remove(index);
+        if (treeModel != null) treeModel.nodesWereRemoved(this, new int[]{index}, new Object[]{child});
     }
 
     //
