@@ -15,6 +15,8 @@ import com.ralnoro.swing.models.SortableTableModelAdapter;
 import com.ralnoro.swing.util.ActionUtils;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.SelectorDialog;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemEditPanel;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemSelector;
 import com.ralnoro.swing.visuals.tableview.TableView;
 import com.ralnoro.table.MoveColumnInterface;
 
@@ -29,6 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -39,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Jobs S2 to S6 and S11 through the Swing table view: the table view support
  * gives the actions of the clicked area (S2); they hold, release, hide, show
  * and move columns and rows (S3), sort (S4), insert a row and paste (S5), hand
- * the table to the spreadsheet application (S6) and open the selector dialogs (S11).
+ * the table to the spreadsheet application (S6) and open the selector dialogs (S11), whose
+ * Calculated Columns adds a column computed from each row (S14).
  */
 public class TableViewActionsTest {
 
@@ -276,6 +281,57 @@ public class TableViewActionsTest {
         assertEquals(50.0, ((Number)model.getValueAt(2, 2)).doubleValue(), 1e-9);
         assertTrue(command.isContentsChanged());
         assertEquals(BaseSelectorCommand.SHOW, command.getMode());
+    }
+
+    static SelectorDialog showing(Class panelClass) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof SelectorDialog && w.isShowing() && panelClass.isInstance(((SelectorDialog)w).getPanel())) {
+                    return (SelectorDialog)w;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void calculatedColumnsAddsAColumnComputedFromEachRow() throws Exception {
+        final DefaultTableModel model = new DefaultTableModel(new Object[][] {{"East", 1200.0, 700.0}, {"West", 450.0, 500.0}},
+            new Object[] {"Region", "Sales", "Cost"});
+        final BaseAction calculated = find(actionsAt(new TableView(model), COLUMN_HEADER), "SIMPLE_CALCULATED_ITEM_SELECTOR_ACTION");
+        SwingUtilities.invokeLater(() -> calculated.performAction());
+        final SelectorDialog selector = showing(SimpleCalculatedItemSelector.class);
+        final AbstractButton add = (AbstractButton)component(selector.getContentPane(), AbstractButton.class, "Add...");
+        assertTrue(add.isEnabled());
+        SwingUtilities.invokeLater(() -> add.doClick()); // opens the modal edit dialog
+        final SelectorDialog edit = showing(SimpleCalculatedItemEditPanel.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField)component(edit.getContentPane(), JTextField.class, "Name")).setText("Margin");
+            ((JTextArea)component(edit.getContentPane(), JTextArea.class, null)).setText("Sales - Cost");
+            edit.getRootPane().getDefaultButton().doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> selector.getRootPane().getDefaultButton().doClick());
+        assertEquals("Margin", model.getColumnName(3));
+        assertEquals(500.0, ((Number)model.getValueAt(0, 3)).doubleValue(), 1e-9);
+        assertEquals(-50.0, ((Number)model.getValueAt(1, 3)).doubleValue(), 1e-9);
+    }
+
+    static Component component(Container c, Class type, String name) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (name == null || name.equals(k.getName())
+                || (k instanceof AbstractButton && name.equals(((AbstractButton)k).getText())))) {
+                return k;
+            }
+            if (k instanceof Container) {
+                Component found = component((Container)k, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static AbstractButton named(Container c, String name) {

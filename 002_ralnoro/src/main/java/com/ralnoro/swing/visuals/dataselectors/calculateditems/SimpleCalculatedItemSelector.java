@@ -23,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.TreeModel;
 
 /**
@@ -40,6 +41,7 @@ public class SimpleCalculatedItemSelector extends BaseSwingSelectorPanel
     protected DefaultListModel itemsModel = new DefaultListModel();
     protected JList itemsList = new JList(itemsModel);
     protected JButton addButton, editButton, deleteButton;
+    protected TableCalculatedItemList tableList;
 
     /** @param relational true for calculated columns of a relational table, false for measures */
     public SimpleCalculatedItemSelector(boolean relational)
@@ -99,9 +101,16 @@ public class SimpleCalculatedItemSelector extends BaseSwingSelectorPanel
         return relational;
     }
 
+    /** The model's items: the model itself, or the calculated columns of a DefaultTableModel. */
     protected CalculatedItemListInterface getList()
     {
         Object m = getSelectorModel();
+        if (!(m instanceof CalculatedItemListInterface) && (m instanceof DefaultTableModel))
+        {
+            if (tableList == null || tableList.getModel() != m)
+                tableList = new TableCalculatedItemList((DefaultTableModel) m);
+            return tableList;
+        }
         return (m instanceof CalculatedItemListInterface) ? (CalculatedItemListInterface) m : null;
     }
 

@@ -138,7 +138,7 @@ public class PercentCalculationsSelector extends BaseSwingSelectorPanel
     }
 
     /** A column is numeric when its class is a Number or every value it holds is one. */
-    static boolean isNumeric(TableModel model, int column)
+    public static boolean isNumeric(TableModel model, int column)
     {
         if (Number.class.isAssignableFrom(model.getColumnClass(column)))
             return true;
