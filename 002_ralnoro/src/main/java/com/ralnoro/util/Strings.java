@@ -140,7 +140,7 @@ public final class Strings
         return sb.toString();
     }
 
-    /** Escapes the characters that are special in HTML text (&amp;, &lt;, &gt; and double quotes); null gives "". */
+    /** Escapes the characters that are special in HTML text and attribute values (&amp;, &lt;, &gt; and quotes); null gives "". */
     public static String escapeForHTML(String s)
     {
         if (s == null)
@@ -155,6 +155,7 @@ public final class Strings
                 case '<': sb.append("&lt;"); break;
                 case '>': sb.append("&gt;"); break;
                 case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
                 default: sb.append(c);
             }
         }

@@ -23,23 +23,6 @@ public class OLAPMemberName implements Serializable {
         m_locale = locale;
     }
 
-    /** Where the member comes from, or null. */
-    public DataSourceInterface getDataSource() {
-        return m_dataSource;
-    }
-
-    public String getUniqueName() {
-        return m_uniqueName;
-    }
-
-    public String getLabel() {
-        return m_label;
-    }
-
-    public Locale getLocale() {
-        return m_locale;
-    }
-
     public boolean equals(Object o) {
         return o instanceof OLAPMemberName && String.valueOf(m_uniqueName).equals(String.valueOf(((OLAPMemberName) o).m_uniqueName));
     }

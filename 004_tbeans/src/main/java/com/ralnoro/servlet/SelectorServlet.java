@@ -11,6 +11,7 @@ import com.ralnoro.servlet.tbeans.form.html.Form;
 import com.ralnoro.servlet.util.BaseUtil;
 import com.ralnoro.servlet.util.Components;
 import com.ralnoro.servlet.util.DocType;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -253,7 +254,7 @@ public class SelectorServlet extends HttpServlet {
     String title = selector instanceof BaseTransformation ? ((BaseTransformation) selector).getDescription() : null;
     PrintWriter out = response.getWriter();
     DocType.write(out, "html5");
-    out.println("<html><head><title>" + (title == null ? "" : BaseTransformation.escapeHTML(title)) + "</title>");
+    out.println("<html><head><title>" + (title == null ? "" : Strings.escapeForHTML(title)) + "</title>");
     out.print(head);
     out.println("</head><body>");
     if (form != null) {

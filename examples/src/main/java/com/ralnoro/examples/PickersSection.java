@@ -3,14 +3,15 @@ package com.ralnoro.examples;
 import com.ralnoro.datatypes.BaseDateType;
 import com.ralnoro.datatypes.DateType;
 import com.ralnoro.datatypes.MonthType;
-import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.html.DateIntervalPicker;
 import com.ralnoro.servlet.tbeans.html.DatePicker;
 import com.ralnoro.servlet.tbeans.html.TimePicker;
 import com.ralnoro.servlet.tbeans.html.TimeStampPicker;
+import com.ralnoro.servlet.util.DateUtil;
 import com.ralnoro.util.DatePeriod;
 import com.ralnoro.util.DateTypes;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -57,7 +58,7 @@ public class PickersSection implements WebLauncher.Section {
     interval.setInitialValue(posted(request, interval, "_nte", interval.getFormat()));
 
     out.println("<form id=\"pickersForm\" name=\"pickersForm\" method=\"post\" action=\""
-        + BaseTransformation.escapeHTML(request.getRequestURI()) + "\"><table>");
+        + Strings.escapeForHTML(request.getRequestURI()) + "\"><table>");
     row(out, "Date", date, request, response);
     row(out, "Time", time, request, response);
     row(out, "Timestamp", timeStamp, request, response);
@@ -77,7 +78,7 @@ public class PickersSection implements WebLauncher.Section {
       return null;
     }
     v = v.trim();
-    DatePeriod relative = DatePeriod.parse(v.replace("N", String.valueOf(count(request.getParameter(picker.getId() + nField)))), null, request.getLocale());
+    DatePeriod relative = DatePeriod.parse(DateUtil.substituteN(v, count(request.getParameter(picker.getId() + nField))), null, request.getLocale());
     if (relative != null) {
       return relative;
     }

@@ -1,5 +1,7 @@
 package com.ralnoro.servlet.tbeans;
 
+import com.ralnoro.util.Strings;
+
 /**
  * Base of the text labels: the text, whether it is HTML encoded when
  * written (the default), and the HTML written when there is no text.
@@ -48,6 +50,6 @@ public abstract class BaseLabel extends BaseTransformation {
     if (s == null || s.length() == 0) {
       return nullTextString == null ? "" : nullTextString;
     }
-    return encodeText ? escapeHTML(s) : s;
+    return encodeText ? Strings.escapeForHTML(s) : s;
   }
 }

@@ -254,36 +254,12 @@ public abstract class BaseTransformation implements TransformationInterface, Sty
   /** Appends <code> name="value"</code> with the value escaped, when the value is not null. */
   public static void appendAttribute(StringBuilder sb, String name, Object value) {
     if (value != null) {
-      sb.append(' ').append(name).append("=\"").append(escapeHTML(value.toString())).append('"');
+      sb.append(' ').append(name).append("=\"").append(Strings.escapeForHTML(value.toString())).append('"');
     }
-  }
-
-  /** Escapes the characters that are special in HTML text and attribute values. */
-  public static String escapeHTML(String s) {
-    return escape(s, "&<>\"'", "&amp;", "&lt;", "&gt;", "&quot;", "&#39;");
   }
 
   /** Escapes a string for a JavaScript string literal in single or double quotes; null stays null. */
   public static String escapeJavaScript(String s) {
     return s == null ? null : Strings.escapeForJavaScript(s);
-  }
-
-  /** Replaces each character of the string that is in <code>special</code> by the replacement at its index. */
-  private static String escape(String s, String special, String... replacements) {
-    if (s == null) {
-      return null;
-    }
-    StringBuilder sb = new StringBuilder(s.length() + 16);
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      int k = special.indexOf(c);
-      if (k >= 0) {
-        sb.append(replacements[k]);
-      }
-      else {
-        sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 }

@@ -1,5 +1,7 @@
 package com.ralnoro.servlet.tbeans;
 
+import com.ralnoro.util.Strings;
+
 /**
  * A CSS class name (or several, blank separated) and an inline style that
  * can't be changed once made; default style maps hold these. {@link #clone()}
@@ -15,11 +17,6 @@ public class ImmutableStyleInfo implements Cloneable, java.io.Serializable {
 
   public ImmutableStyleInfo(String classid) {
     this.classid = classid;
-  }
-
-  public ImmutableStyleInfo(String classid, String style) {
-    this.classid = classid;
-    this.style = style;
   }
 
   public ImmutableStyleInfo(ImmutableStyleInfo other) {
@@ -53,16 +50,12 @@ public class ImmutableStyleInfo implements Cloneable, java.io.Serializable {
     StringBuilder sb = new StringBuilder();
     String cls = getPrefixedClassid(classPrefix);
     if (cls != null && cls.length() > 0) {
-      sb.append(" class=\"").append(BaseTransformation.escapeHTML(cls)).append('"');
+      sb.append(" class=\"").append(Strings.escapeForHTML(cls)).append('"');
     }
     if (style != null && style.length() > 0) {
-      sb.append(" style=\"").append(BaseTransformation.escapeHTML(style)).append('"');
+      sb.append(" style=\"").append(Strings.escapeForHTML(style)).append('"');
     }
     return sb.toString();
-  }
-
-  public String getAttributes() {
-    return getAttributes(null);
   }
 
   /** The class names, each prefixed with <code>classPrefix</code> when it is given. */

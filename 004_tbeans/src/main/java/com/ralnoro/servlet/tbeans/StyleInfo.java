@@ -12,10 +12,6 @@ public class StyleInfo extends ImmutableStyleInfo {
     super(classid);
   }
 
-  public StyleInfo(String classid, String style) {
-    super(classid, style);
-  }
-
   public StyleInfo(ImmutableStyleInfo other) {
     super(other);
   }

@@ -30,10 +30,4 @@ public class StyleMap extends MapWithDefaults {
     }
     return value;
   }
-
-  /** The style under the key, or null. */
-  public StyleInfo getStyleInfo(String key) {
-    Object o = get(key);
-    return o instanceof StyleInfo ? (StyleInfo) o : null;
-  }
 }

@@ -6,6 +6,7 @@ import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.TemplateSupport;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.form.html.Form;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -63,7 +64,7 @@ public final class BaseUtil {
 
   /** Escapes the HTML special characters (&amp;, &lt;, &gt;, quotes) of a string. */
   public static String escapeSpecialCharacters(String s) {
-    return BaseTransformation.escapeHTML(s);
+    return Strings.escapeForHTML(s);
   }
 
   /**
@@ -147,7 +148,7 @@ public final class BaseUtil {
     final String scripts = sw.toString();
     final String styles = getStyleSheetLinks(null, null, request == null ? null : request.getContextPath());
     String t = component instanceof BaseTransformation ? ((BaseTransformation) component).getDescription() : null;
-    final String title = t == null ? "" : BaseTransformation.escapeHTML(t);
+    final String title = t == null ? "" : Strings.escapeForHTML(t);
     if (template == null) {
       template = "<html><head><title>%TITLE</title>%STYLES%SCRIPTS</head><body>%DIALOG_CONTENT</body></html>";
     }

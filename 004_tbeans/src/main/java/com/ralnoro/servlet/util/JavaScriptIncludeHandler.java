@@ -72,12 +72,6 @@ public final class JavaScriptIncludeHandler {
     classes.add(componentClass.getName());
   }
 
-  /** The names of the classes registered under the alias. */
-  public static Set<String> getAliasClasses(String alias) {
-    Set<String> s = aliasClasses.get(alias);
-    return s == null ? Collections.<String>emptySet() : s;
-  }
-
   /** The script files of the alias, in the order they are to be included. */
   public static List<String> getScriptFiles(String alias) {
     List<String> files = aliasFiles.get(alias.toUpperCase());

@@ -23,8 +23,6 @@ public interface CommonLoggerInterface
 
     boolean isDebugEnabled();
 
-    boolean isInfoEnabled();
-
     boolean isWarnEnabled();
 
     boolean isErrorEnabled();

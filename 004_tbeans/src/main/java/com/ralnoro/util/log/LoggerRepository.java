@@ -40,9 +40,4 @@ public class LoggerRepository
             s_defaultFactory = new Log4JFactory();
         return s_defaultFactory;
     }
-
-    public static void setDefaultFactory(LoggerFactoryInterface factory)
-    {
-        s_defaultFactory = factory;
-    }
 }

@@ -61,7 +61,7 @@ public class AppliedFiltersTest {
     filters.setRequest(FakeHttp.request(FakeHttp.session()));
     filters.setModel(query);
     assertEquals("<div id='af_APPLIED_FILTERS' class='appliedFiltersDiv'><span  class='appliedFiltersTitle'>Applied Filters&#160;</span>"
-        + "<span class='appliedFiltersLabel'>East</span>: <span class='appliedFiltersFilterExpressionText'>Region equal to 'East'</span></div>",
+        + "<span class='appliedFiltersLabel'>East</span>: <span class='appliedFiltersFilterExpressionText'>Region equal to &#39;East&#39;</span></div>",
         FakeHttp.write(filters).trim());
   }
 
@@ -77,7 +77,9 @@ public class AppliedFiltersTest {
     assertTrue(html.contains("<span  class='appliedFiltersFilterExpressionText'>None</span>"), html);
 
     // its styles and title mode are honoured
-    filters.getStyleMap().put("APPLIEDFILTERS_DIV", new StyleInfo("box", "margin:0"));
+    StyleInfo box = new StyleInfo("box");
+    box.setStyle("margin:0");
+    filters.getStyleMap().put("APPLIEDFILTERS_DIV", box);
     filters.setTitleDisplayed(AppliedFilters.TITLE_NEVER);
     filters.setNoFilterTextDisplayed(false);
     html = FakeHttp.write(filters);

@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans.form;
 
 import com.ralnoro.servlet.tbeans.StyleInfo;
 import com.ralnoro.servlet.tbeans.models.ItemInterface;
+import com.ralnoro.util.Strings;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
@@ -112,7 +113,7 @@ public abstract class BaseChoiceBox extends BaseFormElement {
         sb.append(" selected=\"selected\"");
       }
       String text = getItemText(item);
-      sb.append('>').append(text == null ? "" : escapeHTML(text)).append("</option>");
+      sb.append('>').append(text == null ? "" : Strings.escapeForHTML(text)).append("</option>");
     }
   }
 }

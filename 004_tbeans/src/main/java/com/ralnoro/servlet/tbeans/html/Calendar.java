@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans.html;
 
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -121,15 +122,15 @@ public class Calendar extends BaseTransformation {
     appendEventsAndCustomAttributes(sb);
     sb.append(" cellspacing=\"0\" cellpadding=\"2\">");
     sb.append("<tr class=\"calendarTitle\"><td><a href=\"javascript:void(0)\" onclick=\"").append(js)
-      .append(".showMonth(-1); return false;\">&lt;</a></td><td colspan=\"5\" id=\"").append(escapeHTML(id))
-      .append("_title\">").append(escapeHTML(symbols.getMonths()[month] + " " + year))
+      .append(".showMonth(-1); return false;\">&lt;</a></td><td colspan=\"5\" id=\"").append(Strings.escapeForHTML(id))
+      .append("_title\">").append(Strings.escapeForHTML(symbols.getMonths()[month] + " " + year))
       .append("</td><td><a href=\"javascript:void(0)\" onclick=\"").append(js).append(".showMonth(1); return false;\">&gt;</a></td></tr>");
     sb.append("<tr class=\"calendarWeekDays\">");
     int first = cal.getFirstDayOfWeek();
     String[] dayNames = symbols.getShortWeekdays();
     for (int i = 0; i < 7; i++) {
       int d = (first - 1 + i) % 7 + 1;
-      sb.append("<th>").append(escapeHTML(dayNames[d])).append("</th>");
+      sb.append("<th>").append(Strings.escapeForHTML(dayNames[d])).append("</th>");
     }
     sb.append("</tr>");
     cal.set(java.util.Calendar.DAY_OF_MONTH, 1);

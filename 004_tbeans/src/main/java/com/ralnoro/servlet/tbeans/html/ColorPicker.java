@@ -4,6 +4,7 @@ import com.ralnoro.servlet.tbeans.form.BaseChoiceBox;
 import com.ralnoro.servlet.tbeans.form.BaseFormElement;
 import com.ralnoro.servlet.tbeans.models.Item;
 import com.ralnoro.servlet.tbeans.models.ItemInterface;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -63,7 +64,7 @@ public class ColorPicker extends BaseFormElement {
     appendFieldAttributes(sb);
     sb.append('>');
     sb.append("<option value=\"\"").append(defaultColor == null ? " selected=\"selected\"" : "").append('>')
-      .append(escapeHTML(automaticText)).append("</option>");
+      .append(Strings.escapeForHTML(automaticText)).append("</option>");
     for (ItemInterface c : colors) {
       String v = BaseChoiceBox.getItemValue(c);
       sb.append("<option");
@@ -72,7 +73,7 @@ public class ColorPicker extends BaseFormElement {
       if (v != null && v.equalsIgnoreCase(defaultColor)) {
         sb.append(" selected=\"selected\"");
       }
-      sb.append('>').append(escapeHTML(BaseChoiceBox.getItemText(c))).append("</option>");
+      sb.append('>').append(Strings.escapeForHTML(BaseChoiceBox.getItemText(c))).append("</option>");
     }
     sb.append("</select>");
     out.print(sb);

@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans.html;
 
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.BaseButton;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -57,7 +58,7 @@ public class TabButton extends BaseButton {
     if (getCustomAttributes() != null) {
       sb.append(' ').append(getCustomAttributes());
     }
-    sb.append('>').append(escapeHTML(getLabel() == null ? "" : getLabel())).append("</span>");
+    sb.append('>').append(Strings.escapeForHTML(getLabel() == null ? "" : getLabel())).append("</span>");
     sb.append("<script type=\"text/javascript\">var ").append(getId()).append("_Obj = new sas_TabButton('")
       .append(escapeJavaScript(getId())).append("', '").append(escapeJavaScript(menuId == null ? "" : menuId)).append("');</script>");
     out.print(sb);

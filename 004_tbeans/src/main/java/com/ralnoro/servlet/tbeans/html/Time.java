@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.html;
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -118,11 +119,11 @@ public class Time extends BaseTransformation {
     if (twelve) {
       String[] ampm = DateFormatSymbols.getInstance(locale).getAmPmStrings();
       int pm = cal.get(java.util.Calendar.AM_PM);
-      sb.append("<select id=\"").append(escapeHTML(id)).append("_ampm\" onchange=\"").append(escapeJavaScript(id))
+      sb.append("<select id=\"").append(Strings.escapeForHTML(id)).append("_ampm\" onchange=\"").append(escapeJavaScript(id))
         .append("_Obj.update();\">");
       for (int i = 0; i < 2; i++) {
         sb.append("<option value=\"").append(i).append('"').append(i == pm ? " selected=\"selected\"" : "").append('>')
-          .append(escapeHTML(ampm[i])).append("</option>");
+          .append(Strings.escapeForHTML(ampm[i])).append("</option>");
       }
       sb.append("</select>");
     }
@@ -134,7 +135,7 @@ public class Time extends BaseTransformation {
   }
 
   private void appendSelect(StringBuilder sb, String selectId, int from, int to, int value, boolean twoDigits) {
-    sb.append("<select id=\"").append(escapeHTML(selectId)).append("\" onchange=\"").append(escapeJavaScript(getId()))
+    sb.append("<select id=\"").append(Strings.escapeForHTML(selectId)).append("\" onchange=\"").append(escapeJavaScript(getId()))
       .append("_Obj.update();\">");
     for (int i = from; i <= to; i++) {
       String v = twoDigits && i < 10 ? "0" + i : String.valueOf(i);
@@ -165,7 +166,7 @@ public class Time extends BaseTransformation {
       }
       StringBuilder sb = new StringBuilder("<div");
       appendAttribute(sb, "id", getId());
-      sb.append(" class=\"clock\">").append(escapeHTML(f.format(time != null ? time : new Date()))).append("</div>");
+      sb.append(" class=\"clock\">").append(Strings.escapeForHTML(f.format(time != null ? time : new Date()))).append("</div>");
       out.print(sb);
       out.print(JavaScriptIncludeHandler.getStartScript());
       out.print("var " + getId() + "_Obj = new sas_Clock('" + escapeJavaScript(getId()) + "');");

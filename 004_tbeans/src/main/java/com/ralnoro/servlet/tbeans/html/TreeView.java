@@ -5,6 +5,7 @@ import com.ralnoro.servlet.tbeans.models.TreeNode;
 import com.ralnoro.servlet.tbeans.models.TreeNodeInterface;
 import com.ralnoro.servlet.util.ComponentPropertyManager;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -226,7 +227,7 @@ public class TreeView extends BaseTransformation {
       }
       sb.append(" onclick=\"").append(js).append(".nodeSelected(this);\" />");
     }
-    String text = escapeHTML(node.getText() == null ? "" : node.getText());
+    String text = Strings.escapeForHTML(node.getText() == null ? "" : node.getText());
     if (usingURLLinks && node.getURL() != null) {
       sb.append("<a class=\"treeNodeText\"");
       appendAttribute(sb, "href", node.getURL());

@@ -5,6 +5,7 @@ import com.ralnoro.servlet.tbeans.ComplexStyleInterface;
 import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.StyleMap;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -98,7 +99,7 @@ public class ValueListEditor extends BaseTransformation implements ComplexStyleI
       sb.append('>');
       for (int c = 0; c < Math.max(1, columns); c++) {
         Object v = columns == 0 ? null : model.getValueAt(r, c);
-        sb.append("<td>").append(v == null ? "&#160;" : escapeHTML(v.toString())).append("</td>");
+        sb.append("<td>").append(v == null ? "&#160;" : Strings.escapeForHTML(v.toString())).append("</td>");
       }
       sb.append("</tr>");
     }

@@ -15,8 +15,7 @@ import javax.swing.table.TableModel;
 /**
  * A list of items shown in a table ("ITEMLISTMANAGER_TABLE") whose rows can
  * be selected, with buttons that remove the selected rows or move them up
- * and down. {@link #removeRows} and {@link #moveRow} do the same on the
- * server side.
+ * and down. {@link #moveRow} moves a row on the server side.
  */
 public class TableItemListManager extends BaseCompositeTransformation {
 
@@ -54,21 +53,6 @@ public class TableItemListManager extends BaseCompositeTransformation {
 
   public void setModel(TableModel model) {
     getTableView().setModel(model);
-  }
-
-  /** Removes the rows (indexes in the model) from a DefaultTableModel. */
-  public void removeRows(int[] rows) {
-    TableModel m = getModel();
-    if (!(m instanceof DefaultTableModel) || rows == null) {
-      return;
-    }
-    int[] sorted = rows.clone();
-    java.util.Arrays.sort(sorted);
-    for (int i = sorted.length - 1; i >= 0; i--) {
-      if (sorted[i] >= 0 && sorted[i] < m.getRowCount()) {
-        ((DefaultTableModel) m).removeRow(sorted[i]);
-      }
-    }
   }
 
   /** Moves a row of a DefaultTableModel up (negative offset) or down. */

@@ -91,8 +91,4 @@ public class FontPickerModel implements java.io.Serializable {
   public String getAutomaticFontChoiceText() {
     return automaticFontChoiceText;
   }
-
-  public void setAutomaticFontChoiceText(String text) {
-    this.automaticFontChoiceText = text;
-  }
 }

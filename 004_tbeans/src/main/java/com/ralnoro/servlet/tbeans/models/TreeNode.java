@@ -18,15 +18,6 @@ public class TreeNode extends DefaultMutableTreeNode implements TreeNodeInterfac
   public TreeNode() {
   }
 
-  public TreeNode(Object userObject) {
-    super(userObject);
-  }
-
-  public TreeNode(String text, String name) {
-    this.text = text;
-    this.name = name;
-  }
-
   public String getName() {
     return name != null ? name : getText();
   }

@@ -7,6 +7,7 @@ import com.ralnoro.servlet.tbeans.html.RB;
 import com.ralnoro.servlet.tbeans.tableview.html.TableView;
 import com.ralnoro.servlet.util.BaseUtil;
 import com.ralnoro.servlet.util.ComponentSessionManager;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -74,7 +75,7 @@ public class BaseNavigationBar extends BaseTransformation {
     link(sb, RB.getStringResource("NavigationBar.", "first.txt", getLocale()), url, 0, start > 0);
     link(sb, RB.getStringResource("NavigationBar.", "previous.txt", getLocale()), url, Math.max(0, start - size), start > 0);
     sb.append("<span class=\"navigationBarRows\">")
-      .append(escapeHTML(java.text.MessageFormat.format(RB.getStringResource("NavigationBar.", "rows.txt", getLocale()),
+      .append(Strings.escapeForHTML(java.text.MessageFormat.format(RB.getStringResource("NavigationBar.", "rows.txt", getLocale()),
           new Object[] {Integer.valueOf(rows == 0 ? 0 : start + 1), Integer.valueOf(Math.min(start + size, rows)), Integer.valueOf(rows)})))
       .append("</span>");
     link(sb, RB.getStringResource("NavigationBar.", "next.txt", getLocale()), url, start + size, start + size < rows);
@@ -85,13 +86,13 @@ public class BaseNavigationBar extends BaseTransformation {
 
   private void link(StringBuilder sb, String text, String url, int row, boolean enabled) {
     if (!enabled) {
-      sb.append("<span class=\"navigationBarDisabled\">").append(escapeHTML(text)).append("</span> ");
+      sb.append("<span class=\"navigationBarDisabled\">").append(Strings.escapeForHTML(text)).append("</span> ");
       return;
     }
     String script = "sas_NavigationBar_page('" + escapeJavaScript(tableView.getId()) + "', '" + escapeJavaScript(url + row) + "'); return false;";
     sb.append("<a href=\"javascript:void(0)\"");
     appendAttribute(sb, "onclick", script);
-    sb.append('>').append(escapeHTML(text)).append("</a> ");
+    sb.append('>').append(Strings.escapeForHTML(text)).append("</a> ");
   }
 
   /**

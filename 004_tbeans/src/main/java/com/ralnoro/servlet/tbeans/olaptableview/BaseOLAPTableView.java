@@ -24,7 +24,6 @@ import com.ralnoro.servlet.tbeans.StyleMap;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,18 +80,6 @@ public abstract class BaseOLAPTableView extends BaseTransformation implements Co
     /** Action type to the list of the area types the action is hidden in. */
     public Map getHiddenActionsMap() {
       return hiddenActions;
-    }
-
-    public void setActionVisible(String actionType, String areaType, boolean visible) {
-      List areas = (List) hiddenActions.get(actionType);
-      if (areas == null) {
-        areas = new ArrayList();
-        hiddenActions.put(actionType, areas);
-      }
-      areas.remove(areaType);
-      if (!visible) {
-        areas.add(areaType);
-      }
     }
 
     public boolean isActionVisible(String actionType, String areaType) {

@@ -40,11 +40,6 @@ public final class OLAPTableArea implements java.io.Serializable {
     return defaultPrefix;
   }
 
-  /** The action area type of the area (such as "ROW_HEADER_AREA"). */
-  public String getAreaType() {
-    return areaType;
-  }
-
   private Object readResolve() {
     return AREAS[index];
   }

@@ -16,16 +16,8 @@ public class TableViewActionSupportFilter extends ActionSupportFilter {
     super(actionSupportType, areaType, viewer);
   }
 
-  public int getRow() {
-    return row;
-  }
-
   public void setRow(int row) {
     this.row = row;
-  }
-
-  public int getColumn() {
-    return column;
   }
 
   public void setColumn(int column) {

@@ -20,6 +20,7 @@ import com.ralnoro.storage.valueprovider.ValueProviderException;
 import com.ralnoro.storage.valueprovider.ValueProviderInterface;
 import com.ralnoro.swing.models.ValueItemsToTableModelAdapter;
 import com.ralnoro.swing.models.ValueProviderModelAdapter;
+import com.ralnoro.util.Strings;
 import com.ralnoro.util.SupportedSpecialValues;
 import com.ralnoro.util.ValueItem;
 
@@ -82,9 +83,6 @@ public class ValuePicker extends BaseCompositeTransformation {
     JavaScriptIncludeHandler.addAlias(ValuePicker.class, "VALUEPICKER");
   }
 
-  public ValuePicker(ValueProviderInterface valueProvider) {
-    this(valueProvider, DISPLAY_INLINE, SINGLE_SELECTION, null, false, null, null, null);
-  }
 
   /**
    * @param valueProvider the values to choose from
@@ -434,8 +432,8 @@ public class ValuePicker extends BaseCompositeTransformation {
     dictionary.put("VALUEPICKER_BROWSE_ID", getId() + "_browse");
     if (getComponent(VALUEPICKER_SOURCE_SEARCH_COMPONENT) != null) {
       dictionary.put("VALUEPICKER_TABS", "<a href=\"javascript:void(0)\" onclick=\"" + js + ".switchToBrowse(); return false;\">"
-          + escapeHTML(RB.getStringResource(RB_KEY, "browse.txt", getLocale())) + "</a> <a href=\"javascript:void(0)\" onclick=\"" + js
-          + ".switchToSearch(); return false;\">" + escapeHTML(RB.getStringResource(RB_KEY, "search.txt", getLocale())) + "</a>");
+          + Strings.escapeForHTML(RB.getStringResource(RB_KEY, "browse.txt", getLocale())) + "</a> <a href=\"javascript:void(0)\" onclick=\"" + js
+          + ".switchToSearch(); return false;\">" + Strings.escapeForHTML(RB.getStringResource(RB_KEY, "search.txt", getLocale())) + "</a>");
     }
     if (isMultiple()) {
       dictionary.put("VALUEPICKER_BUTTONS", "<div>" + button("add.txt", js + ".add();") + "</div><div>" + button("addAll.txt", js + ".addAll();")

@@ -20,16 +20,8 @@ public class MetadataEntityTreeNode extends DefaultMutableTreeNode {
         m_label = label != null ? label : entity.getName();
     }
 
-    public MetadataEntityInterface getEntity() {
-        return (MetadataEntityInterface) getUserObject();
-    }
-
     public String getUniqueName() {
         return m_uniqueName;
-    }
-
-    public String getLabel() {
-        return m_label;
     }
 
     public String toString() {

@@ -38,14 +38,6 @@ public class MemberValueProvider implements DynamicValueProviderInterface, ListS
         m_filter = filter;
     }
 
-    public MetadataInterface getMetadata() {
-        return m_metadata;
-    }
-
-    public Filter getFilter() {
-        return m_filter;
-    }
-
     private MemberInterface[] getMembers() throws ValueProviderException {
         try {
             return m_metadata.getMembers(m_filter, 0, -1);

@@ -10,6 +10,7 @@ import com.ralnoro.servlet.tbeans.html.Label;
 import com.ralnoro.servlet.tbeans.html.TreeView;
 import com.ralnoro.servlet.tbeans.models.TreeNodeInterface;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -200,7 +201,7 @@ public class TreeListSelector extends BaseCompositeTransformation implements Com
     ((Button) getComponent(MOVE_DOWN_BUTTON)).setOnClick(js + ".moveTarget(1);");
     ((Button) getComponent(SUBMIT_BUTTON)).setOnClick(js + ".submit();");
     if (formEnabled) {
-      out.println("<form method=\"post\" action=\"\"" + (getId() == null ? "" : " id=\"" + escapeHTML(getId()) + "_form\"") + ">");
+      out.println("<form method=\"post\" action=\"\"" + (getId() == null ? "" : " id=\"" + Strings.escapeForHTML(getId()) + "_form\"") + ">");
     }
     writeTemplate(this, null, out);
     StringBuilder sb = new StringBuilder("<span");

@@ -4,6 +4,7 @@ import com.ralnoro.servlet.util.ComponentPropertyManager;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.menubar.BaseMenu;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -63,7 +64,7 @@ public class Menu extends BaseMenu {
     StringBuilder sb = new StringBuilder("<span");
     appendAttribute(sb, "id", getId());
     if (isSeparator()) {
-      sb.append(" class=\"menuSeparator\">").append(escapeHTML(getLabel() == null ? "|" : getLabel())).append("</span>");
+      sb.append(" class=\"menuSeparator\">").append(Strings.escapeForHTML(getLabel() == null ? "|" : getLabel())).append("</span>");
       out.print(sb);
       return;
     }
@@ -74,7 +75,7 @@ public class Menu extends BaseMenu {
       appendAttribute(sb, "src", cpm.getImageURI(leftImage));
       sb.append(" />");
     }
-    String label = escapeHTML(getLabel() == null ? "" : getLabel());
+    String label = Strings.escapeForHTML(getLabel() == null ? "" : getLabel());
     if (getImage() != null) {
       StringBuilder img = new StringBuilder("<img alt=\"").append(label).append('"');
       appendAttribute(img, "src", cpm.getImageURI(getImage()));

@@ -12,10 +12,6 @@ public class PromptValuePicker extends ValuePicker {
     private static final long serialVersionUID = 1L;
     private int m_pageSize = -1;
 
-    public PromptValuePicker(ValueProviderInterface valueProvider) {
-        super(valueProvider);
-    }
-
     /** See {@link ValuePicker#ValuePicker(ValueProviderInterface, int, int, Object, boolean, SupportedSpecialValues, DataTypeInterface, Object)}. */
     public PromptValuePicker(ValueProviderInterface valueProvider, int displayType, int selectionMode, Object initialValue,
             boolean editable, SupportedSpecialValues specialValues, DataTypeInterface dataType, Object dataProvider, int pageSize) {

@@ -4,6 +4,7 @@ import com.ralnoro.servlet.tbeans.ComplexStyleInterface;
 import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.StyleMap;
 import com.ralnoro.servlet.tbeans.form.BaseFormElement;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -77,7 +78,7 @@ public class CheckBox extends BaseFormElement implements ComplexStyleInterface {
     }
     if (submitUncheckedValue) {
       String hidden = getId() + "_unchecked";
-      sb.append(" data-unchecked=\"").append(escapeHTML(hidden)).append('"');
+      sb.append(" data-unchecked=\"").append(Strings.escapeForHTML(hidden)).append('"');
     }
     sb.append(" />");
     if (text != null) {
@@ -87,7 +88,7 @@ public class CheckBox extends BaseFormElement implements ComplexStyleInterface {
       if (s instanceof ImmutableStyleInfo) {
         sb.append(((ImmutableStyleInfo) s).getAttributes(null));
       }
-      sb.append('>').append(escapeHTML(text)).append("</label>");
+      sb.append('>').append(Strings.escapeForHTML(text)).append("</label>");
     }
     if (submitUncheckedValue) {
       sb.append("<input type=\"hidden\"");

@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.form.html;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.servlet.tbeans.form.BaseChoiceBox;
 import com.ralnoro.servlet.tbeans.form.BaseFormElement;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -105,7 +106,7 @@ public class CheckBoxList extends BaseFormElement {
       sb.append(" /><label");
       appendAttribute(sb, "for", boxId);
       String t = BaseChoiceBox.getItemText(item);
-      sb.append('>').append(t == null ? "" : escapeHTML(t)).append("</label></div>");
+      sb.append('>').append(t == null ? "" : Strings.escapeForHTML(t)).append("</label></div>");
     }
     sb.append("</div>");
     out.print(sb);

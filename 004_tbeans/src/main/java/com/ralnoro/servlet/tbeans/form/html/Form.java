@@ -93,10 +93,6 @@ public class Form extends BaseTransformation {
     components.add(component);
   }
 
-  public void removeComponent(TransformationInterface component) {
-    components.remove(component);
-  }
-
   /** The client side check of the components' validators, or null when there is none. */
   public String getValidationScript() {
     StringBuilder sb = new StringBuilder();

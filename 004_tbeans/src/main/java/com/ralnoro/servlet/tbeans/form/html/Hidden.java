@@ -1,7 +1,7 @@
 package com.ralnoro.servlet.tbeans.form.html;
 
-import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.form.BaseHidden;
+import com.ralnoro.util.Strings;
 
 import java.io.PrintWriter;
 
@@ -24,11 +24,11 @@ public class Hidden extends BaseHidden {
   public static void writeElement(PrintWriter out, String id, String name, String value, boolean encode) {
     StringBuilder sb = new StringBuilder("<input type=\"hidden\"");
     if (id != null) {
-      sb.append(" id=\"").append(BaseTransformation.escapeHTML(id)).append('"');
+      sb.append(" id=\"").append(Strings.escapeForHTML(id)).append('"');
     }
-    sb.append(" name=\"").append(BaseTransformation.escapeHTML(name == null ? "" : name)).append('"');
+    sb.append(" name=\"").append(Strings.escapeForHTML(name == null ? "" : name)).append('"');
     String v = value == null ? "" : value;
-    sb.append(" value=\"").append(encode ? BaseTransformation.escapeHTML(v) : v).append("\" />");
+    sb.append(" value=\"").append(encode ? Strings.escapeForHTML(v) : v).append("\" />");
     out.println(sb);
   }
 }

@@ -5,6 +5,7 @@ import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.StyleMap;
 import com.ralnoro.servlet.tbeans.form.BaseChoiceBox;
 import com.ralnoro.servlet.tbeans.form.BaseFormElement;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -99,7 +100,7 @@ public class Radio extends BaseFormElement implements ComplexStyleInterface {
       appendAttribute(sb, "for", boxId);
       sb.append(labelAttrs);
       String t = BaseChoiceBox.getItemText(item);
-      sb.append('>').append(t == null ? "" : escapeHTML(t)).append("</label>");
+      sb.append('>').append(t == null ? "" : Strings.escapeForHTML(t)).append("</label>");
       if (lineBreak && i < model.getSize() - 1) {
         sb.append("<br />");
       }

@@ -18,11 +18,6 @@ public class AreaBarChart extends BaseGraph {
     super();
   }
 
-  public AreaBarChart(AreaBarChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public AreaBarChartTableDataModel getDataModel() {
     return dataModel;
   }

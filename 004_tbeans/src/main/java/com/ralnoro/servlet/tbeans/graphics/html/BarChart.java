@@ -18,11 +18,6 @@ public class BarChart extends BaseGraph {
     super();
   }
 
-  public BarChart(BarChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public BarChartTableDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class BarLineChart extends BaseGraph {
     super();
   }
 
-  public BarLineChart(BarLineChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public BarLineChartTableDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class KPIChart extends BaseGraph {
     super();
   }
 
-  public KPIChart(KPIChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public KPIChartTableDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class LineChart extends BaseGraph {
     super();
   }
 
-  public LineChart(LineChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public LineChartTableDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class LinePlot extends BaseGraph {
     super();
   }
 
-  public LinePlot(LinePlotTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public LinePlotTableDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class MapChart extends BaseGraph {
     super();
   }
 
-  public MapChart(MapChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public MapChartTableDataModel getDataModel() {
     return dataModel;
   }

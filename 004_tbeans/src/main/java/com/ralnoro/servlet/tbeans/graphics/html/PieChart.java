@@ -18,11 +18,6 @@ public class PieChart extends BaseGraph {
     super();
   }
 
-  public PieChart(PieChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public PieChartTableDataModel getDataModel() {
     return dataModel;
   }

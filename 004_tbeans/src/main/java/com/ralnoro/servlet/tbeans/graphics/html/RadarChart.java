@@ -18,11 +18,6 @@ public class RadarChart extends BaseGraph {
     super();
   }
 
-  public RadarChart(RadarChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public RadarChartTableDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class RiskMapPlot extends BaseGraph {
     super();
   }
 
-  public RiskMapPlot(RiskMapPlotTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public RiskMapPlotTableDataModel getDataModel() {
     return dataModel;
   }

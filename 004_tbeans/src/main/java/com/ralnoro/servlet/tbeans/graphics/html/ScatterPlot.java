@@ -18,11 +18,6 @@ public class ScatterPlot extends BaseGraph {
     super();
   }
 
-  public ScatterPlot(ScatterPlotTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public ScatterPlotTableDataModel getDataModel() {
     return dataModel;
   }

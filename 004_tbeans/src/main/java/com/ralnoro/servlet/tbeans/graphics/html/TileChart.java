@@ -21,11 +21,6 @@ public class TileChart extends BaseGraph {
     super();
   }
 
-  public TileChart(TileChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public TileChartTableDataModel getDataModel() {
     return dataModel;
   }

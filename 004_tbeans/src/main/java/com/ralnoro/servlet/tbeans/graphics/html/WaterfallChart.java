@@ -18,11 +18,6 @@ public class WaterfallChart extends BaseGraph {
     super();
   }
 
-  public WaterfallChart(WaterfallChartTableDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public WaterfallChartTableDataModel getDataModel() {
     return dataModel;
   }

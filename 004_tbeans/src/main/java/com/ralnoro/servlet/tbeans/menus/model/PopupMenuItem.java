@@ -16,11 +16,6 @@ public class PopupMenuItem implements java.io.Serializable {
   public PopupMenuItem() {
   }
 
-  public PopupMenuItem(String text, String url) {
-    this.text = text;
-    this.url = url;
-  }
-
   public String getText() {
     return text;
   }

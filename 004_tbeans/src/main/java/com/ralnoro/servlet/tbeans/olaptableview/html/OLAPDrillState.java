@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.olaptableview.html;
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -62,7 +63,7 @@ public class OLAPDrillState extends BaseTransformation {
     sb.append('>');
     for (String line : getDrillStateText().split("\n")) {
       if (line.length() > 0) {
-        sb.append("<div>").append(escapeHTML(line)).append("</div>");
+        sb.append("<div>").append(Strings.escapeForHTML(line)).append("</div>");
       }
     }
     out.println(sb.append("</div>"));

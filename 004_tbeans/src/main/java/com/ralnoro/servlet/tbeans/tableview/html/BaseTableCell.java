@@ -9,6 +9,7 @@ import com.ralnoro.servlet.tbeans.menus.popupmenu.html.PopupMenu;
 import com.ralnoro.servlet.tbeans.tableview.TableCellContentsRenderer;
 import com.ralnoro.servlet.tbeans.tableview.TableCellRenderer;
 import com.ralnoro.servlet.tbeans.util.html.ActionUIFactory;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -176,7 +177,7 @@ public class BaseTableCell extends BaseTransformation implements TableCellRender
       return;
     }
     String linkId = getId() + "_actions";
-    out.print("<a href=\"javascript:void(0)\" class=\"tableCellActions\" id=\"" + escapeHTML(linkId) + "\">");
+    out.print("<a href=\"javascript:void(0)\" class=\"tableCellActions\" id=\"" + Strings.escapeForHTML(linkId) + "\">");
     contentsRenderer.writeContents(out, view, getContentsValue(value), actions);
     out.print("</a>");
     PopupMenu menu = new PopupMenu(getId() + "_menu");

@@ -6,6 +6,7 @@ import com.ralnoro.servlet.tbeans.ImmutableStyleInfo;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.html.RB;
 import com.ralnoro.servlet.tbeans.olaptableview.BaseOLAPTableView;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -45,7 +46,7 @@ public final class HtmlTableViewUtil {
   public static void writeEmptyRow(TransformationInterface view, PrintWriter out, int colspan) {
     String key = view instanceof BaseOLAPTableView ? "OLAPTABLEVIEW_EMPTY_DATA_STYLE" : "TABLEVIEW_DATA_STYLE";
     String text = RB.getStringResource("TableView.", "noData.txt", view.getLocale());
-    out.println("<tr><td colspan=\"" + colspan + "\"" + style(view, key, null) + ">" + BaseTransformation.escapeHTML(text) + "</td></tr>");
+    out.println("<tr><td colspan=\"" + colspan + "\"" + style(view, key, null) + ">" + Strings.escapeForHTML(text) + "</td></tr>");
   }
 
   private static String style(TransformationInterface view, String key, String prefix) {

@@ -13,6 +13,7 @@ import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
 import com.ralnoro.servlet.util.BaseUtil;
 import com.ralnoro.servlet.util.ComponentSessionManager;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -222,7 +223,7 @@ public class TableView extends BaseTransformation implements ComplexStyleInterfa
         }
         for (int c = 0; c < columns; c++) {
           String name = model.getColumnName(c);
-          out.print("<th" + style("TABLEVIEW_COLUMN_HEADER_STYLE") + " scope=\"col\">" + (name == null ? "" : escapeHTML(name)) + "</th>");
+          out.print("<th" + style("TABLEVIEW_COLUMN_HEADER_STYLE") + " scope=\"col\">" + (name == null ? "" : Strings.escapeForHTML(name)) + "</th>");
         }
         out.println("</tr>");
       }
@@ -241,7 +242,7 @@ public class TableView extends BaseTransformation implements ComplexStyleInterfa
         }
         if (controller != null) {
           out.print("<td class=\"tableViewSelector\"><input type=\"" + (controller.isMultipleSelection() ? "checkbox" : "radio")
-              + "\" name=\"" + escapeHTML(getId()) + "_selection\" value=\"" + r + "\" onclick=\"" + escapeJavaScript(getId())
+              + "\" name=\"" + Strings.escapeForHTML(getId()) + "_selection\" value=\"" + r + "\" onclick=\"" + escapeJavaScript(getId())
               + "_Obj.rowSelected(this);\" /></td>");
         }
         if (rowHeaderVisible) {
@@ -250,7 +251,7 @@ public class TableView extends BaseTransformation implements ComplexStyleInterfa
         for (int c = 0; c < columns; c++) {
           Object v = model.getValueAt(r, c);
           String text = v == null ? "" : v.toString();
-          out.print("<td" + dataStyle + ">" + (text.length() == 0 ? "&#160;" : escapeHTML(text)) + "</td>");
+          out.print("<td" + dataStyle + ">" + (text.length() == 0 ? "&#160;" : Strings.escapeForHTML(text)) + "</td>");
         }
         if (rr != null) {
           rr.writeRowEnd(out, this, shown);

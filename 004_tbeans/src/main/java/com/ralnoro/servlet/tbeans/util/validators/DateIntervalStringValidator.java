@@ -26,10 +26,6 @@ public class DateIntervalStringValidator extends DateStringValidator {
 
   private String type = "MONTH";
 
-  public String getType() {
-    return type;
-  }
-
   /** The interval: "WEEK", "WEEKDAY", "MONTH", "QUARTER" or "YEAR". */
   public void setType(String type) {
     this.type = type == null ? "MONTH" : type.toUpperCase();
@@ -50,7 +46,7 @@ public class DateIntervalStringValidator extends DateStringValidator {
       return new String[] {"M"};
     }
     if (type.equals("WEEKDAY")) {
-      return new String[] {"WD", "D"};
+      return new String[] {"w", "D"};
     }
     return new String[] {"W", "D"};
   }

@@ -30,7 +30,6 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
   private SimpleDateFormat format;
   private String containerId;
   private boolean validationOnChange;
-  private Locale locale;
   private Message validationMessage;
   private String validationMessageCode;
 
@@ -48,18 +47,9 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
     return f instanceof SimpleDateFormat ? (SimpleDateFormat) f : new SimpleDateFormat("MM/dd/yyyy", locale);
   }
 
-  /** The locale set, else the default locale. */
+  /** The locale of the default format: the default locale (in the browser check, the component's). */
   public Locale getLocale() {
-    return locale != null ? locale : Locale.getDefault();
-  }
-
-  /** Sets the locale of the default format; null: the default locale (in the browser check, the component's). */
-  public void setLocale(Locale locale) {
-    this.locale = locale;
-  }
-
-  public String getContainerId() {
-    return containerId;
+    return Locale.getDefault();
   }
 
   public void setContainerId(String containerId) {
@@ -81,20 +71,20 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
 
   /** The letters that may start the relative values this validator accepts. */
   protected String[] getRelativeTypes() {
-    return new String[] {"D", "WD"};
+    return new String[] {"D", "w"};
   }
 
   /**
    * The JavaScript call that checks the field of the component in the
-   * browser; it returns true when the value is valid. Without a format or
-   * locale set, the format is the default one of the component's locale
+   * browser; it returns true when the value is valid. Without a format
+   * set, the format is the default one of the component's locale
    * (the locale of the request it is written for).
    */
   public String createValidationFunctionCall(TransformationInterface bean) {
     String id = bean == null ? "" : bean.getId();
     SimpleDateFormat f = format;
     if (f == null) {
-      f = getDefaultFormat(locale == null && bean instanceof BaseTransformation ? ((BaseTransformation) bean).getLocale() : getLocale());
+      f = getDefaultFormat(bean instanceof BaseTransformation ? ((BaseTransformation) bean).getLocale() : getLocale());
     }
     return "sas_validateDateString('" + BaseTransformation.escapeJavaScript(id) + "', '"
         + BaseTransformation.escapeJavaScript(f.toPattern()) + "', '" + getValidationType() + "', '"
@@ -109,7 +99,7 @@ public class DateStringValidator implements ValidationInterface, java.io.Seriali
     }
     if (DateUtil.isRelativeValue(s)) {
       for (String t : getRelativeTypes()) {
-        if (s.startsWith(t) && !(t.equals("W") && s.startsWith("WD"))) {
+        if (s.startsWith(t)) {
           return ok();
         }
       }

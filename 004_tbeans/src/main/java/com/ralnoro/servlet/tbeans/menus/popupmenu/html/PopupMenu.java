@@ -4,6 +4,7 @@ import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.menus.model.PopupMenuItem;
 import com.ralnoro.servlet.util.ComponentPropertyManager;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -83,7 +84,7 @@ public class PopupMenu extends BaseTransformation {
         appendAttribute(sb, "src", cpm.getImageURI(item.getImage()));
         sb.append(" />");
       }
-      sb.append(escapeHTML(item.getText() == null ? "" : item.getText()));
+      sb.append(Strings.escapeForHTML(item.getText() == null ? "" : item.getText()));
       if (item.isEnabled() && href != null) {
         sb.append("</a>");
       }

@@ -11,6 +11,7 @@ import com.ralnoro.servlet.tbeans.tableview.TableCellRenderer;
 import com.ralnoro.servlet.tbeans.tableview.html.BaseTableCell;
 import com.ralnoro.servlet.tbeans.tableview.rpf.RulesUtil;
 import com.ralnoro.servlet.util.ComponentPropertyManager;
+import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -202,10 +203,10 @@ public class ConditionTableCellRenderer extends BaseTableCell implements TargetI
   private void writeDecorationContents(PrintWriter out, TransformationInterface view, RulesUtil.Highlight h, boolean forExcel) {
     if (h.image != null && !forExcel) {
       ComponentPropertyManager cpm = ComponentPropertyManager.getInstance(view == null ? getRequest() : view.getRequest());
-      out.print("<img alt=\"" + escapeHTML(h.text == null ? "" : h.text) + "\" src=\"" + escapeHTML(cpm.getImageURI(h.image)) + "\" />");
+      out.print("<img alt=\"" + Strings.escapeForHTML(h.text == null ? "" : h.text) + "\" src=\"" + Strings.escapeForHTML(cpm.getImageURI(h.image)) + "\" />");
     }
     else if (h.text != null) {
-      out.print(escapeHTML(h.text));
+      out.print(Strings.escapeForHTML(h.text));
     }
   }
 }
