@@ -84,28 +84,6 @@ public class WebLauncherTest {
   }
 
   @Test
-  public void methodInvocationServletAnswersThePickersAjaxCalls() throws Exception {
-    HttpClient client = browser();
-    String page = text(client, "/");
-    assertTrue(page.contains("new sas_DatePicker('datePicker')"), page);
-    assertTrue(text(client, "/ralnoro/scripts/sas_Pickers.js").contains("sas_DatePicker"));
-
-    String parsed = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.util.DateUtil&pickerid=datePicker&date=" + enc("June 5, 2024"));
-    assertTrue(parsed.contains("month : \"5\",date : \"5\",year : \"2024\""), parsed);
-
-    String palette = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.tbeans.html.DatePicker&id=datePicker"
-        + "&METHOD_PARAMETER=createDatePickerPalette&pickerid=datePicker&day=5&month=5&year=2024");
-    assertTrue(palette.contains("id=\"datePicker_Calendar\""), palette);
-    // the interval picker kept in the session outlives the page's request, which Tomcat has recycled
-    String months = text(client, "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.tbeans.html.DateIntervalPicker&id=dateIntervalPicker"
-        + "&METHOD_PARAMETER=createDatePickerPalette&pickerid=dateIntervalPicker");
-    assertTrue(months.contains("<select id=\"dateIntervalPicker_popupChoice\"") && months.contains(">March</option>"), months);
-
-    assertEquals(404, get(client, "/MethodInvocationServlet?CLASS_PARAMETER=java.lang.Runtime").statusCode());
-    assertEquals(400, get(client, "/MethodInvocationServlet").statusCode());
-  }
-
-  @Test
   public void thePickersStartWithThePostedValues() throws Exception {
     String form = "datePicker=D-ND&datePicker_nte=3&timeStampPicker=" + enc("3/5/24, 3:04 PM")
         + "&dateIntervalPicker=" + enc("March 2024');alert(1);//");

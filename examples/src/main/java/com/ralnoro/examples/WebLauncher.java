@@ -37,22 +37,14 @@ import org.apache.catalina.startup.Tomcat;
  * components' servlets (MethodInvocationServlet, StreamContentServlet,
  * SelectorServlet), their scripts, styles and images (served from
  * <code>META-INF/resources/ralnoro/</code> on the class path) and one page
- * made of the {@link Section}s named in {@link #SECTIONS}; the page is also
+ * made of {@link Section}s (pickers, tables, highlighting, maps); the page is also
  * the controller URL of the beans' action providers (a request naming a
- * provider of the session and a command runs the command first). A section
- * whose class is not on the class path is left out with a note.
+ * provider of the session and a command runs the command first).
  */
 public class WebLauncher {
 
   public static final String PORT_PROPERTY = "ralnoro.web.port";
   public static final int DEFAULT_PORT = 8080;
-
-  /** The sections of the page, in order. */
-  public static final String[] SECTIONS = {
-      "com.ralnoro.examples.PickersSection",
-      "com.ralnoro.examples.TablesSection",
-      "com.ralnoro.examples.HighlightingSection",
-      "com.ralnoro.examples.MapsSection"};
 
   /** A part of the page: it makes its beans for a request and writes them. */
   public interface Section {
@@ -117,8 +109,8 @@ public class WebLauncher {
         Components.init(out, request);
         out.println("</head><body>");
         out.println("<h1>Ralnoro tag beans</h1>");
-        for (String name : SECTIONS) {
-          writeSection(out, name, request, response);
+        for (Section section : new Section[] {new PickersSection(), new TablesSection(), new HighlightingSection(), new MapsSection()}) {
+          writeSection(out, section, request, response);
         }
         out.println("</body></html>");
         out.flush();
@@ -130,16 +122,8 @@ public class WebLauncher {
     }
 
 
-    private void writeSection(PrintWriter out, String className, HttpServletRequest request, HttpServletResponse response) {
-      String id = className.substring(className.lastIndexOf('.') + 1);
-      Section section;
-      try {
-        section = (Section) Class.forName(className).getDeclaredConstructor().newInstance();
-      }
-      catch (ReflectiveOperationException | LinkageError e) {
-        out.println("<h2>" + id + "</h2><p id=\"" + id + "\" class=\"missingSection\">Not in this build yet (" + e + ").</p>");
-        return;
-      }
+    private void writeSection(PrintWriter out, Section section, HttpServletRequest request, HttpServletResponse response) {
+      String id = section.getClass().getSimpleName();
       out.println("<h2>" + section.getTitle() + "</h2>");
       out.println("<div id=\"" + id + "\">");
       StringWriter sw = new StringWriter();
@@ -150,7 +134,7 @@ public class WebLauncher {
         out.println(sw);
       }
       catch (IOException | RuntimeException | LinkageError e) {
-        log("Section " + className + " failed", e);
+        log("Section " + id + " failed", e);
         StringWriter trace = new StringWriter();
         e.printStackTrace(new PrintWriter(trace));
         out.println("<pre class=\"sectionError\">" + BaseUtil.escapeSpecialCharacters(trace.toString()) + "</pre>");
