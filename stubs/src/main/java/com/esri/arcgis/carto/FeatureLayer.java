@@ -54,11 +54,6 @@ public class FeatureLayer extends Dispatch implements IGeoFeatureLayer
 		return t().m_visible;
 	}
 
-	public void setVisible(boolean visible)
-	{
-		t().m_visible = visible;
-	}
-
 	public IFeatureClass getFeatureClass() throws IOException
 	{
 		if (t().m_featureClass == null)

@@ -36,19 +36,9 @@ public class GroupLayer extends Dispatch implements ILayer
 		return t().m_name;
 	}
 
-	public void setName(String name)
-	{
-		t().m_name = name;
-	}
-
 	public boolean isVisible()
 	{
 		return t().m_visible;
-	}
-
-	public void setVisible(boolean visible)
-	{
-		t().m_visible = visible;
 	}
 
 	public int getCount()

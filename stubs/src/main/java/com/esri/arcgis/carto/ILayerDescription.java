@@ -27,7 +27,5 @@ public interface ILayerDescription
 
 	void setSelectionColorByRef(IColor color) throws IOException;
 
-	boolean isSetSelectionSymbol() throws IOException;
-
 	void setSetSelectionSymbol(boolean set) throws IOException;
 }

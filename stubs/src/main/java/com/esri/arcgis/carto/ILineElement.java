@@ -7,7 +7,5 @@ import java.io.IOException;
 
 public interface ILineElement extends IElement
 {
-	ILineSymbol getSymbol() throws IOException;
-
 	void setSymbol(ILineSymbol symbol) throws IOException;
 }

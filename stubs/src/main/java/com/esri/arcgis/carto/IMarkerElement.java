@@ -7,7 +7,5 @@ import java.io.IOException;
 
 public interface IMarkerElement extends IElement
 {
-	IMarkerSymbol getSymbol() throws IOException;
-
 	void setSymbol(IMarkerSymbol symbol) throws IOException;
 }

@@ -7,7 +7,5 @@ import java.io.IOException;
 
 public interface IPolygonElement extends IElement
 {
-	IFillSymbol getSymbol() throws IOException;
-
 	void setSymbol(IFillSymbol symbol) throws IOException;
 }

@@ -3,25 +3,10 @@ package com.esri.arcgis.carto;
 
 import java.io.IOException;
 
-public class ITextElementProxy extends IElementProxy implements ITextElement
+public class ITextElementProxy extends IElementProxy
 {
 	public ITextElementProxy(Object obj) throws IOException
 	{
 		super(obj, ITextElement.class);
-	}
-
-	private ITextElement t()
-	{
-		return (ITextElement) target();
-	}
-
-	public String getText() throws IOException
-	{
-		return t().getText();
-	}
-
-	public void setText(String text) throws IOException
-	{
-		t().setText(text);
 	}
 }

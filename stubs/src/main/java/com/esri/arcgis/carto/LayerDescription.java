@@ -86,11 +86,6 @@ public class LayerDescription implements ILayerDescription, IXMLSerialize
 		m_selectionColor = color == null ? null : Dispatch.cast(color, IColor.class);
 	}
 
-	public boolean isSetSelectionSymbol()
-	{
-		return m_setSelectionSymbol;
-	}
-
 	public void setSetSelectionSymbol(boolean set)
 	{
 		m_setSelectionSymbol = set;

@@ -24,11 +24,6 @@ public class LineElement extends BaseElement implements ILineElement
 		return LineElement.class.getName();
 	}
 
-	public ILineSymbol getSymbol()
-	{
-		return (ILineSymbol) symbol();
-	}
-
 	public void setSymbol(ILineSymbol symbol) throws IOException
 	{
 		symbol(symbol, ILineSymbol.class);

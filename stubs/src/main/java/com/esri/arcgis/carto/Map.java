@@ -55,11 +55,6 @@ public class Map implements IMap
 		return m_sr;
 	}
 
-	public void setSpatialReferenceByRef(ISpatialReference sr)
-	{
-		m_sr = sr;
-	}
-
 	public double computeDistance(IPoint a, IPoint b) throws IOException
 	{
 		return Math.hypot(a.getX() - b.getX(), a.getY() - b.getY());

@@ -24,11 +24,6 @@ public class MarkerElement extends BaseElement implements IMarkerElement
 		return MarkerElement.class.getName();
 	}
 
-	public IMarkerSymbol getSymbol()
-	{
-		return (IMarkerSymbol) symbol();
-	}
-
 	public void setSymbol(IMarkerSymbol symbol) throws IOException
 	{
 		symbol(symbol, IMarkerSymbol.class);

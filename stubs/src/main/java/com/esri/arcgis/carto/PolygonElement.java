@@ -24,11 +24,6 @@ public class PolygonElement extends BaseElement implements IPolygonElement
 		return PolygonElement.class.getName();
 	}
 
-	public IFillSymbol getSymbol()
-	{
-		return (IFillSymbol) symbol();
-	}
-
 	public void setSymbol(IFillSymbol symbol) throws IOException
 	{
 		symbol(symbol, IFillSymbol.class);

@@ -35,11 +35,6 @@ public abstract class BaseColorRamp extends Dispatch implements IColorRamp
 	/** Whether the ramp has what it needs to make colours. */
 	abstract boolean isComplete() throws IOException;
 
-	public int getSize()
-	{
-		return base().m_size;
-	}
-
 	public void setSize(int size)
 	{
 		base().m_size = size;

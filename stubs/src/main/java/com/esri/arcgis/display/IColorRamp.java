@@ -5,8 +5,6 @@ import java.io.IOException;
 
 public interface IColorRamp
 {
-	int getSize() throws IOException;
-
 	void setSize(int size) throws IOException;
 
 	/** Makes the ramp's colours; ok[0] tells whether it could. */

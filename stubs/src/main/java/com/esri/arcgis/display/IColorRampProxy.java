@@ -18,11 +18,6 @@ public abstract class IColorRampProxy extends Dispatch implements IColorRamp
 		return (IColorRamp) target();
 	}
 
-	public int getSize() throws IOException
-	{
-		return t().getSize();
-	}
-
 	public void setSize(int size) throws IOException
 	{
 		t().setSize(size);

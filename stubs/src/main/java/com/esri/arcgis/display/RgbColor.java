@@ -34,21 +34,6 @@ public class RgbColor extends Dispatch implements IRgbColor, IXMLSerialize
 		return (RgbColor) target();
 	}
 
-	public int getRed()
-	{
-		return t().m_red;
-	}
-
-	public int getGreen()
-	{
-		return t().m_green;
-	}
-
-	public int getBlue()
-	{
-		return t().m_blue;
-	}
-
 	public void setRed(int red)
 	{
 		t().m_red = clamp(red);

@@ -64,11 +64,6 @@ public class EnumFeatureGeometry extends Dispatch implements IEnumGeometry
 		t().m_next = 0;
 	}
 
-	public int getCount()
-	{
-		return t().m_shapes.size();
-	}
-
 	public IGeometry next()
 	{
 		return t().m_next < t().m_shapes.size() ? t().m_shapes.get(t().m_next++) : null;

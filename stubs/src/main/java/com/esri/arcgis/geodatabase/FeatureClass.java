@@ -41,11 +41,6 @@ public class FeatureClass implements IFeatureClass
 		m_shapeType = shapeType;
 	}
 
-	public String getAliasName()
-	{
-		return m_name;
-	}
-
 	/** Adds an attribute field (an esriFieldType); all fields come before the first feature. */
 	public void addField(String name, int type) throws AutomationException
 	{

@@ -5,8 +5,6 @@ import java.io.IOException;
 
 public interface IEnumGeometry
 {
-	int getCount() throws IOException;
-
 	/** The next geometry, or null after the last. */
 	IGeometry next() throws IOException;
 

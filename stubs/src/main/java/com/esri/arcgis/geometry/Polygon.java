@@ -69,20 +69,6 @@ public class Polygon extends BaseGeometry implements IPolygon, IXMLSerialize
 		rings().add(r);
 	}
 
-	public int getGeometryCount()
-	{
-		return rings().size();
-	}
-
-	public IGeometry getGeometry(int index) throws IOException
-	{
-		if (index < 0 || index >= rings().size())
-		{
-			throw new AutomationException("Index out of range: " + index);
-		}
-		return rings().get(index);
-	}
-
 	public Shape toShape()
 	{
 		Path2D.Double path = new Path2D.Double(Path2D.WIND_EVEN_ODD);

@@ -61,12 +61,6 @@ public final class MapServiceRegistry
 		}
 	}
 
-	public static synchronized void unregister(String serviceName)
-	{
-		s_names.remove(serviceName.toLowerCase());
-		s_maps.remove(serviceName.toLowerCase());
-	}
-
 	public static synchronized String[] getServiceNames()
 	{
 		return s_names.values().toArray(new String[0]);

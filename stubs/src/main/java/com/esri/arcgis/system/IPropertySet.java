@@ -5,8 +5,6 @@ import java.io.IOException;
 
 public interface IPropertySet
 {
-	int getCount() throws IOException;
-
 	Object getProperty(String name) throws IOException;
 
 	void setProperty(String name, Object value) throws IOException;

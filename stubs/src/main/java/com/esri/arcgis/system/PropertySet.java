@@ -10,11 +10,6 @@ public class PropertySet implements IPropertySet
 	private final List<String> m_names = new ArrayList<String>();
 	private final List<Object> m_values = new ArrayList<Object>();
 
-	public int getCount()
-	{
-		return m_names.size();
-	}
-
 	public Object getProperty(String name)
 	{
 		int i = indexOf(name);
