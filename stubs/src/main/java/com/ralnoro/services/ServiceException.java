@@ -13,8 +13,4 @@ public class ServiceException extends Exception {
     public ServiceException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public ServiceException(Throwable cause) {
-        super(cause == null ? null : cause.getMessage(), cause);
-    }
 }

@@ -9,8 +9,4 @@ public class GenericError extends Exception {
     public GenericError(String message) {
         super(message);
     }
-
-    public GenericError(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -9,8 +9,4 @@ public final class StringSeqHolder {
     public StringSeqHolder() {
         value = new String[0];
     }
-
-    public StringSeqHolder(String[] initial) {
-        value = initial;
-    }
 }

@@ -85,10 +85,6 @@ public class Cube {
         return Collections.unmodifiableList(m_measures.m_members);
     }
 
-    public int getRowCount() {
-        return m_rows.size();
-    }
-
     /** The hierarchy (or the Measures) of the name, case-insensitive, or null. */
     public Hierarchy getHierarchy(String name) {
         if (MEASURES.equalsIgnoreCase(name))

@@ -184,16 +184,8 @@ class MDXEngine {
             }
         }
         MDXResult.Axis[] resultAxes = new MDXResult.Axis[sets.length];
-        for (int a = 0; a < sets.length; a++) {
-            List hier = new ArrayList();
-            if (!sets[a].isEmpty()) {
-                List first = (List) sets[a].get(0);
-                for (int i = 0; i < first.size(); i++)
-                    hier.add(((Cube.Member) first.get(i)).getHierarchy().getUniqueName());
-            }
-            resultAxes[a] = new MDXResult.Axis(((Integer) ((Object[]) axes.get(a))[1]).intValue(), sets[a],
-                    (String[]) hier.toArray(new String[hier.size()]), (List) ((Object[]) axes.get(a))[3]);
-        }
+        for (int a = 0; a < sets.length; a++)
+            resultAxes[a] = new MDXResult.Axis(sets[a], (List) ((Object[]) axes.get(a))[3]);
         return new MDXResult(mdx, m_cube.getName(), resultAxes, slicer, cells, formats);
     }
 

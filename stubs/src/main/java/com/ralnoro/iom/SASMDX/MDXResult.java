@@ -73,37 +73,15 @@ public class MDXResult {
         return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d);
     }
 
-    /** The cell at the given position on each axis. */
-    public Object getCell(int[] coordinates) {
-        int ordinal = 0, factor = 1;
-        for (int a = 0; a < m_axes.length; a++) {
-            ordinal += coordinates[a] * factor;
-            factor *= m_axes[a].getTupleCount();
-        }
-        return m_cells[ordinal];
-    }
-
     /** One axis of the answer. */
     public static class Axis {
-        private final int m_number;
         private final List m_tuples;
-        private final String[] m_hierarchies;
         private final List m_properties;
 
-        Axis(int number, List tuples, String[] hierarchies) {
-            this(number, tuples, hierarchies, java.util.Collections.EMPTY_LIST);
-        }
-
         /** An axis whose query asked for the member properties (DIMENSION PROPERTIES) named by the lists of parts. */
-        Axis(int number, List tuples, String[] hierarchies, List properties) {
-            m_number = number;
+        Axis(List tuples, List properties) {
             m_tuples = tuples;
-            m_hierarchies = hierarchies;
             m_properties = properties;
-        }
-
-        public int getNumber() {
-            return m_number;
         }
 
         public int getTupleCount() {
@@ -139,11 +117,6 @@ public class MDXResult {
                     out.put("[" + m.getHierarchy().getDimensionName() + "].[" + name + "]", value);
             }
             return out;
-        }
-
-        /** The unique names of the hierarchies of the axis' tuples, in tuple order. */
-        public String[] getHierarchyNames() {
-            return (String[]) m_hierarchies.clone();
         }
     }
 }

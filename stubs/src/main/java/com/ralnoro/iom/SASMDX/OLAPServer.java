@@ -86,10 +86,6 @@ public class OLAPServer extends org.omg.CORBA.portable.ObjectImpl implements IMD
             m_references--;
     }
 
-    public synchronized int getReferenceCount() {
-        return m_references;
-    }
-
     public String[] _ids() {
         return new String[] { "IDL:SASMDX/IMDXServer:1.0", "IDL:SASIOMCommon/IServerStatus:1.0" };
     }

@@ -3,16 +3,11 @@
 package com.ralnoro.metadata.remote;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class AssociationList extends ArrayList {
 
     private static final long serialVersionUID = 1L;
 
     public AssociationList() {
-    }
-
-    public AssociationList(Collection objects) {
-        super(objects);
     }
 }

@@ -9,8 +9,4 @@ public class MdException extends Exception {
     public MdException(String message) {
         super(message);
     }
-
-    public MdException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -28,16 +28,8 @@ public class RelationalSchema {
         return m_tables;
     }
 
-    public void addTable(Object table) {
-        m_tables.add(table);
-    }
-
     public MdObjectStore getObjectStore() {
         return m_objectStore;
-    }
-
-    public void setObjectStore(MdObjectStore store) {
-        m_objectStore = store;
     }
 
     public String toString() {

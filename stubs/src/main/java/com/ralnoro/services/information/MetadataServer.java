@@ -1,16 +1,14 @@
 // Stand-in for the SAS metadata server: an in-process repository that lists what callers register in it
-// (folders of items, logical servers, cube assignments, permissions). One server runs for each address
+// (folders of items, logical servers, permissions). One server runs for each address
 // that com.ralnoro.services.ServerSettings names; by default that is this machine.
 package com.ralnoro.services.information;
 
 import com.ralnoro.services.ServerSettings;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.metadata.Folder;
-import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.LogicalServerInterface;
 import com.ralnoro.services.information.metadata.PathUrl;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -55,23 +53,6 @@ public class MetadataServer implements MetadataServerInterface {
         return server;
     }
 
-    public String getHost() {
-        return m_host;
-    }
-
-    public int getPort() {
-        return m_port;
-    }
-
-    private static String normalize(String path) {
-        PathUrl url = new PathUrl(path);
-        return url.getPath();
-    }
-
-    public synchronized FolderInterface getFolder(String path) {
-        return (FolderInterface) m_folders.get(normalize(path));
-    }
-
     public synchronized Object getObject(PathUrl url) throws ServiceException {
         String path = url.getAbsolutePath();
         Object folder = m_folders.get(path);
@@ -93,22 +74,15 @@ public class MetadataServer implements MetadataServerInterface {
         return null;
     }
 
-    public synchronized Folder addFolder(String path) {
-        String key = normalize(path);
+    /** Registers an item under a name and a type in a folder, creating the folder when needed. */
+    public synchronized void register(String folderPath, String name, String type, Object item) {
+        String key = new PathUrl(folderPath).getPath();
         Folder folder = (Folder) m_folders.get(key);
         if (folder == null) {
             folder = new Folder(key);
             m_folders.put(key, folder);
         }
-        return folder;
-    }
-
-    public synchronized void register(String folderPath, String name, String type, Object item) {
-        addFolder(folderPath).addItem(name, type, item);
-    }
-
-    public synchronized List getFolderPaths() {
-        return new ArrayList(m_folders.keySet());
+        folder.addItem(name, type, item);
     }
 
     public synchronized void addLogicalServer(LogicalServerInterface server) {
@@ -119,10 +93,6 @@ public class MetadataServer implements MetadataServerInterface {
         return (LogicalServerInterface) m_servers.get(name);
     }
 
-    public synchronized void assignCube(String cubeName, String serverName) {
-        m_cubes.put(cubeName.toUpperCase(), serverName);
-    }
-
     public synchronized LogicalServerInterface getServerForCube(String cubeName) {
         if (cubeName == null)
             return null;
@@ -130,6 +100,7 @@ public class MetadataServer implements MetadataServerInterface {
         return serverName == null ? null : getLogicalServer(serverName);
     }
 
+    /** Grants or refuses a permission on an item to a user ("PUBLIC" stands for every user). */
     public synchronized void setPermission(Object item, String userName, String permission, boolean granted) {
         Map perUser = (Map) m_permissions.get(item);
         if (perUser == null) {
@@ -139,6 +110,10 @@ public class MetadataServer implements MetadataServerInterface {
         perUser.put(userName + "\u0000" + permission, Boolean.valueOf(granted));
     }
 
+    /**
+     * Whether the user holds the permission on the item: the user's own grant or refusal, else the one
+     * set for PUBLIC, else granted (an item nobody restricted is open).
+     */
     public synchronized boolean isPermitted(Object item, String userName, String permission) {
         Map perUser = (Map) m_permissions.get(item);
         if (perUser == null)
@@ -148,14 +123,6 @@ public class MetadataServer implements MetadataServerInterface {
             return own.booleanValue();
         Boolean pub = (Boolean) perUser.get(PUBLIC + "\u0000" + permission);
         return pub == null || pub.booleanValue();
-    }
-
-    /** Forgets everything registered (for tests and examples that start afresh). */
-    public synchronized void clear() {
-        m_folders.clear();
-        m_servers.clear();
-        m_cubes.clear();
-        m_permissions.clear();
     }
 
     public String toString() {

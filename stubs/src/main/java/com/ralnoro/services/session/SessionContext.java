@@ -44,10 +44,6 @@ public class SessionContext implements SessionContextInterface {
         m_destroyed = true;
     }
 
-    public boolean isDestroyed() {
-        return m_destroyed;
-    }
-
     private void checkAlive() throws RemoteException {
         if (m_destroyed)
             throw new RemoteException("The session has been destroyed.");

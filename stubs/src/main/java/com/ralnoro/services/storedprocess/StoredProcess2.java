@@ -58,15 +58,6 @@ public class StoredProcess2 implements StoredProcess2Interface {
         }
     }
 
-    /** Sets one parameter by name. */
-    public void setParameterValue(String name, Object value) {
-        m_parameters.put(name, value);
-    }
-
-    public Map getParameterValues() {
-        return new LinkedHashMap(m_parameters);
-    }
-
     public Execution2Interface execute(boolean wait, Writer output, boolean keepResults,
             ConnectionInterface connection) throws ExecutionException, RemoteException {
         if (m_server == null)

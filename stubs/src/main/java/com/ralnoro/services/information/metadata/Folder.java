@@ -13,10 +13,6 @@ public class Folder implements FolderInterface {
         m_path = path;
     }
 
-    public String getPath() {
-        return m_path;
-    }
-
     /** Registers an item under a name and a type; an item of the same name and type is replaced. */
     public synchronized void addItem(String name, String type, Object item) {
         removeItem(name, type);

@@ -8,9 +8,6 @@ import java.util.List;
 
 public interface FolderInterface {
 
-    /** The folder's path within its repository. */
-    String getPath();
-
     /** The item of the given name and type ("BriefInformationMap", "StoredProcess", ...), or null. */
     Object getItemByType(String name, String type) throws ServiceException;
 

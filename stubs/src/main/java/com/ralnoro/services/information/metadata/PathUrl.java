@@ -9,7 +9,6 @@ public class PathUrl {
     public static final String SCHEME = "SBIP://";
 
     private final String m_url;
-    private final String m_repository;
     private final String m_path;
     private final String m_type;
 
@@ -26,25 +25,16 @@ public class PathUrl {
             rest = rest.substring(0, rest.lastIndexOf('('));
         }
         int slash = rest.indexOf('/');
-        if (url.toUpperCase().startsWith(SCHEME) && slash >= 0) {
-            m_repository = rest.substring(0, slash);
+        if (url.toUpperCase().startsWith(SCHEME) && slash >= 0)
             rest = rest.substring(slash);
-        } else if (url.toUpperCase().startsWith(SCHEME)) {
-            m_repository = rest;
+        else if (url.toUpperCase().startsWith(SCHEME))
             rest = "/";
-        } else {
-            m_repository = null;
+        else
             rest = "/" + rest;
-        }
         if (rest.length() > 1 && rest.endsWith("/"))
             rest = rest.substring(0, rest.length() - 1);
         m_path = rest;
         m_type = type;
-    }
-
-    /** The repository (server definition) part, or null when the url has no scheme. */
-    public String getRepository() {
-        return m_repository;
     }
 
     /** The path of the object within the repository, starting with "/". */
@@ -57,21 +47,11 @@ public class PathUrl {
         return m_type;
     }
 
-    /** The last part of the path. */
-    public String getName() {
-        int slash = m_path.lastIndexOf('/');
-        return slash >= 0 ? m_path.substring(slash + 1) : m_path;
-    }
-
     /** The path of the object within the repository. */
     public String getAbsolutePath() throws ServiceException {
         if (m_path == null)
             throw new ServiceException("No path in " + m_url);
         return m_path;
-    }
-
-    public String getUrl() {
-        return m_url;
     }
 
     public boolean equals(Object o) {
