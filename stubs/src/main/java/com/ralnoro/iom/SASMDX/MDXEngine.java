@@ -1,11 +1,11 @@
 // Stand-in for the query processor of the SAS OLAP server: parses an MDX query and computes its axes
 // and cells from a Cube's fact rows. It knows the part of MDX the query services generate: WITH MEMBER /
 // SET, SELECT [NON EMPTY] set [DIMENSION PROPERTIES ...] ON axis, FROM (a cube, or a subselect FROM (SELECT set ON axis
-// FROM cube) whose members restrict the fact rows counted), WHERE, member and level references, set functions
-// (MEMBERS, CHILDREN, CROSSJOIN, NONEMPTYCROSSJOIN, HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER,
-// DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, DISTINCT, GENERATE, DRILLUPLEVEL, VISUALTOTALS, member ranges
-// a : b, PREVMEMBER, LAG, PARALLELPERIOD, PERIODSTODATE, LEVELS, ...) and numeric
-// expressions (arithmetic, SUM, AGGREGATE, AVG, MIN, MAX, COUNT, IIF, COALESCEEMPTY, ...).
+// FROM cube) whose members restrict the fact rows counted), WHERE, member and level references, the member and set
+// functions MEMBERS, CHILDREN, PARENT, CURRENTMEMBER, LEVEL, LEVELS, ITEM, CAPTION, CROSSJOIN, NONEMPTYCROSSJOIN,
+// HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER, DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, GENERATE,
+// DRILLUPLEVEL, VISUALTOTALS, member ranges a : b, LAG, LASTPERIODS, PARALLELPERIOD, PERIODSTODATE, and numeric
+// expressions (arithmetic, comparisons, AND / OR / NOT, SUM, AGGREGATE, COUNT, COALESCEEMPTY).
 package com.ralnoro.iom.SASMDX;
 
 import com.ralnoro.iom.SASIOMDefs.GenericError;
@@ -578,10 +578,10 @@ class MDXEngine {
 
     private Object call(final Node n, final Context ctx) {
         String f = n.text.toUpperCase();
-        if (f.equals("MEMBERS") || f.equals("ALLMEMBERS")) {
+        if (f.equals("MEMBERS")) {
             Object v = arg(n, 0, ctx);
             if (v instanceof Cube.Level)
-                return withCalculated(membersToSet(((Cube.Level) v).getMembers()), (Cube.Level) v, f);
+                return membersToSet(((Cube.Level) v).getMembers());
             if (v instanceof Cube.Hierarchy)
                 return membersToSet(((Cube.Hierarchy) v).getMembers());
             if (v instanceof Cube.Member)
@@ -594,36 +594,16 @@ class MDXEngine {
             Cube.Member m = (Cube.Member) toTuple(arg(n, 0, ctx)).get(0);
             return m.getParent() == null ? (Object) Collections.EMPTY_LIST : m.getParent();
         }
-        if (f.equals("FIRSTCHILD") || f.equals("LASTCHILD")) {
-            List c = ((Cube.Member) toTuple(arg(n, 0, ctx)).get(0)).getChildren();
-            return c.isEmpty() ? (Object) Collections.EMPTY_LIST : c.get(f.equals("FIRSTCHILD") ? 0 : c.size() - 1);
-        }
         if (f.equals("CURRENTMEMBER")) {
             Object v = arg(n, 0, ctx);
             Cube.Hierarchy h = v instanceof Cube.Hierarchy ? (Cube.Hierarchy) v : v instanceof Cube.Level
                     ? ((Cube.Level) v).getHierarchy() : ((Cube.Member) toTuple(v).get(0)).getHierarchy();
             return ctx.current(h);
         }
-        if (f.equals("DEFAULTMEMBER")) {
-            Object v = arg(n, 0, ctx);
-            Cube.Hierarchy h = v instanceof Cube.Hierarchy ? (Cube.Hierarchy) v : ((Cube.Member) toTuple(v).get(0)).getHierarchy();
-            return h == m_cube.getMeasuresHierarchy() ? ctx.measure() : h.getAllMember();
-        }
-        if (f.equals("CAPTION") || f.equals("NAME") || f.equals("UNIQUENAME") || f.equals("MEMBER_CAPTION")) {
-            Object v = arg(n, 0, ctx);
-            if (v instanceof Cube.Level)
-                return f.equals("UNIQUENAME") ? ((Cube.Level) v).getUniqueName() : ((Cube.Level) v).getName();
-            if (v instanceof Cube.Hierarchy)
-                return f.equals("UNIQUENAME") ? ((Cube.Hierarchy) v).getUniqueName() : ((Cube.Hierarchy) v).getName();
-            Cube.Member m = (Cube.Member) toTuple(v).get(0);
-            return f.equals("UNIQUENAME") ? m.getUniqueName() : f.equals("NAME") ? m.getName() : m.getCaption();
-        }
+        if (f.equals("CAPTION"))
+            return ((Cube.Member) toTuple(arg(n, 0, ctx)).get(0)).getCaption();
         if (f.equals("LEVEL"))
             return ((Cube.Member) toTuple(arg(n, 0, ctx)).get(0)).getLevel();
-        if (f.equals("ORDINAL")) {
-            Object v = arg(n, 0, ctx);
-            return Double.valueOf(v instanceof Cube.Level ? ((Cube.Level) v).getDepth() : 0);
-        }
         if (f.equals("ITEM")) {
             Object v = arg(n, 0, ctx);
             int index = number(arg(n, 1, ctx), ctx).intValue();
@@ -656,7 +636,7 @@ class MDXEngine {
             }
             return result;
         }
-        if (f.equals("UNION") || f.equals("DISTINCT")) {
+        if (f.equals("UNION")) {
             LinkedHashSet s = new LinkedHashSet();
             for (int i = 0; i < n.args.size(); i++) {
                 Object v = arg(n, i, ctx);
@@ -669,11 +649,6 @@ class MDXEngine {
         if (f.equals("EXCEPT")) {
             List out = new ArrayList(toSet(arg(n, 0, ctx)));
             out.removeAll(toSet(arg(n, 1, ctx)));
-            return out;
-        }
-        if (f.equals("INTERSECT")) {
-            List out = new ArrayList(toSet(arg(n, 0, ctx)));
-            out.retainAll(toSet(arg(n, 1, ctx)));
             return out;
         }
         if (f.equals("HEAD") || f.equals("TAIL")) {
@@ -801,14 +776,6 @@ class MDXEngine {
             }
             return membersToSet(sel);
         }
-        if (f.equals("ANCESTOR")) {
-            Cube.Member m = (Cube.Member) toTuple(arg(n, 0, ctx)).get(0);
-            Object lv = arg(n, 1, ctx);
-            int depth = lv instanceof Cube.Level ? ((Cube.Level) lv).getDepth() : m.getLevel().getDepth() - number(lv, ctx).intValue();
-            while (m != null && m.getLevel().getDepth() > depth)
-                m = m.getParent();
-            return m == null ? (Object) Collections.EMPTY_LIST : m;
-        }
         if (f.equals("DRILLUPLEVEL")) {
             List s = toSet(arg(n, 0, ctx));
             int depth = Integer.MAX_VALUE;
@@ -826,12 +793,11 @@ class MDXEngine {
                     out.add(s.get(i));
             return out;
         }
-        if (f.equals("VISUALTOTALS") || f.equals("ADDCALCULATEDMEMBERS") || f.equals("STRIPCALCULATEDMEMBERS"))
+        if (f.equals("VISUALTOTALS"))
             return toSet(arg(n, 0, ctx));
-        if (f.equals("SUM") || f.equals("AGGREGATE") || f.equals("AVG") || f.equals("MIN") || f.equals("MAX")
-                || f.equals("COUNT")) {
+        if (f.equals("SUM") || f.equals("AGGREGATE") || f.equals("COUNT")) {
             List s = toSet(arg(n, 0, ctx));
-            double sum = 0, min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+            double sum = 0;
             int count = 0;
             for (int i = 0; i < s.size(); i++) {
                 Context c = ctx.with((List) s.get(i));
@@ -845,17 +811,13 @@ class MDXEngine {
                     continue;
                 count++;
                 sum += d.doubleValue();
-                min = Math.min(min, d.doubleValue());
-                max = Math.max(max, d.doubleValue());
             }
             if (f.equals("COUNT"))
                 return Double.valueOf(count);
             if (count == 0)
                 return null;
-            return Double.valueOf(f.equals("AVG") ? sum / count : f.equals("MIN") ? min : f.equals("MAX") ? max : sum);
+            return Double.valueOf(sum);
         }
-        if (f.equals("IIF"))
-            return truth(arg(n, 0, ctx), ctx) ? arg(n, 1, ctx) : arg(n, 2, ctx);
         if (f.equals("COALESCEEMPTY")) {
             for (int i = 0; i < n.args.size(); i++) {
                 Double d = number(arg(n, i, ctx), ctx);
@@ -863,25 +825,6 @@ class MDXEngine {
                     return d;
             }
             return null;
-        }
-        if (f.equals("ISEMPTY"))
-            return Boolean.valueOf(number(arg(n, 0, ctx), ctx) == null);
-        if (f.equals("VALUE"))
-            return number(arg(n, 0, ctx), ctx);
-        if (f.equals("ABS")) {
-            Double d = number(arg(n, 0, ctx), ctx);
-            return d == null ? null : Double.valueOf(Math.abs(d.doubleValue()));
-        }
-        if (f.equals("RANK")) {
-            List t = toTuple(arg(n, 0, ctx));
-            List s = toSet(arg(n, 1, ctx));
-            return Double.valueOf(s.indexOf(t) + 1);
-        }
-        if (f.equals("PREVMEMBER") || f.equals("NEXTMEMBER")) {
-            Cube.Member m = (Cube.Member) toTuple(arg(n, 0, ctx)).get(0);
-            List level = m.getLevel().getMembers();
-            int i = level.indexOf(m) + (f.equals("PREVMEMBER") ? -1 : 1);
-            return i >= 0 && i < level.size() ? level.get(i) : (Object) Collections.EMPTY_LIST;
         }
         if (f.equals("LEVELS")) {
             Object v = arg(n, 0, ctx);
@@ -899,13 +842,12 @@ class MDXEngine {
                 throw new MDXError("No level " + depth + " in " + h.getUniqueName());
             return h.getLevels().get(depth);
         }
-        if (f.equals("PERIODSTODATE") || f.equals("YTD") || f.equals("QTD") || f.equals("MTD")) {
+        if (f.equals("PERIODSTODATE")) {
             // PeriodsToDate(level, member): the members of the member's level from the first one under its
             // ancestor at the level to the member itself
-            Cube.Level lv = f.equals("PERIODSTODATE") ? (Cube.Level) arg(n, 0, ctx) : null;
-            int mi = f.equals("PERIODSTODATE") ? 1 : 0;
-            Cube.Member m = (Cube.Member) toTuple(arg(n, mi, ctx)).get(0);
-            int depth = lv != null ? lv.getDepth() : 1;
+            Cube.Level lv = (Cube.Level) arg(n, 0, ctx);
+            Cube.Member m = (Cube.Member) toTuple(arg(n, 1, ctx)).get(0);
+            int depth = lv.getDepth();
             Cube.Member anc = m;
             while (anc != null && anc.getLevel().getDepth() > depth)
                 anc = anc.getParent();
@@ -923,16 +865,16 @@ class MDXEngine {
             }
             return membersToSet(out);
         }
-        if (f.equals("LASTPERIODS") || f.equals("PARALLELPERIOD") || f.equals("LAG") || f.equals("LEAD")) {
+        if (f.equals("LASTPERIODS") || f.equals("PARALLELPERIOD") || f.equals("LAG")) {
             return periods(f, n, ctx);
         }
         throw new MDXError("The function " + n.text + " is not known to the OLAP server stand-in.");
     }
 
     private Object periods(String f, Node n, Context ctx) {
-        if (f.equals("LAG") || f.equals("LEAD")) {
+        if (f.equals("LAG")) {
             Cube.Member m = (Cube.Member) toTuple(arg(n, 0, ctx)).get(0);
-            int k = number(arg(n, 1, ctx), ctx).intValue() * (f.equals("LAG") ? -1 : 1);
+            int k = -number(arg(n, 1, ctx), ctx).intValue();
             List level = m.getLevel().getMembers();
             int i = level.indexOf(m) + k;
             return i >= 0 && i < level.size() ? level.get(i) : (Object) Collections.EMPTY_LIST;
@@ -969,20 +911,6 @@ class MDXEngine {
             r = (Cube.Member) r.getChildren().get(idx);
         }
         return r;
-    }
-
-    private List withCalculated(List set, Cube.Level level, String f) {
-        if (!f.equals("ALLMEMBERS"))
-            return set;
-        for (java.util.Iterator it = m_calculated.values().iterator(); it.hasNext();) {
-            Cube.Member m = (Cube.Member) it.next();
-            if (m.getLevel() == level) {
-                List t = new ArrayList(1);
-                t.add(m);
-                set.add(t);
-            }
-        }
-        return set;
     }
 
     private static void descendants(Cube.Member m, int depth, List out, boolean all) {
