@@ -1,102 +1,71 @@
 package com.ralnoro.rpf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.rpf.data.DataVector;
-import com.ralnoro.rpf.data.IncompatibleTypeException;
-import com.ralnoro.rpf.data.MissingValue;
-import com.ralnoro.rpf.data.NumericValue;
-import com.ralnoro.rpf.data.StringValue;
-import com.ralnoro.rpf.data.Variable;
-import com.ralnoro.rpf.data.VariableNotFoundException;
-import com.ralnoro.rpf.expr.EvaluateException;
+import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
+import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorCommand;
+import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorToRulesContextAdapter;
+import com.ralnoro.examples.SalesData;
+import com.ralnoro.servlet.FakeHttp;
+import com.ralnoro.servlet.tbeans.olaptableview.html.OLAPTableView;
+import com.ralnoro.servlet.tbeans.tableview.rpf.html.ConditionTableCellRenderer;
+import com.ralnoro.storage.olap.embedded.OLAPDataSet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Rule conditions, the targets they notify, levels they are limited to, and the engine over a context.
+ * W6, W7: the rules the exception highlighting editor writes for its
+ * "between" and "missing" conditions highlight the cells of the OLAP table
+ * that they hold for.
  */
 public class RuleEngineTest {
 
-    static DataVector sales(double value) {
-        DataVector data = new DataVector();
-        data.setValue("[Measures].[Sales]", new NumericValue(value));
-        return data;
+  private static void add(ExceptionHighlightingSelectorToRulesContextAdapter rules, String condition, String color) throws Exception {
+    ExceptionHighlightingSelectorCommand command = new ExceptionHighlightingSelectorCommand();
+    command.setModel(rules);
+    command.setMode(BaseSelectorCommand.PROCESS);
+    command.setRemoteAction("ADDRULE");
+    command.setRemoteMeasure("[Measures].[Sales]");
+    command.setRemoteCondition(condition);
+    command.setRemoteMinValue("200");
+    command.setRemoteMaxValue("300");
+    command.setRemoteFillColor(color);
+    command.execute(null);
+  }
+
+  /** The sales cells highlighted in the colour: their row header and text. */
+  private static List<String> cells(String html, String color) {
+    List<String> cells = new ArrayList<String>();
+    Matcher m = Pattern.compile("background-color:" + color + ";\" headers=\"otv_(r\\d_\\d otv_c0_0\"><span>[^<]*)").matcher(html);
+    while (m.find()) {
+      cells.add(m.group(1));
     }
+    return cells;
+  }
 
-    @Test
-    public void conditionsCompareAndCombine() throws EvaluateException {
-        assertTrue(new Rule("[Measures].[Sales] > 100").execute(sales(150)));
-        assertFalse(new Rule("[Measures].[Sales] > 100").execute(sales(50)));
-        assertTrue(new Rule("[Measures].[Sales] between 100 and 200 and not [Measures].[Sales] = 120").execute(sales(150)));
-        assertTrue(new Rule("[Measures].[Sales] * 2 >= 300 or 1 = 0").execute(sales(150)));
-        assertTrue(new Rule("[Measures].[Sales] in (1, 2, 150)").execute(sales(150)));
-
-        DataVector text = new DataVector();
-        text.setValue("Region", new StringValue("East"));
-        assertTrue(new Rule("Region = 'East'").execute(text));
-        assertThrows(IncompatibleTypeException.class, () -> new Rule("Region > 3").execute(text));
-        assertThrows(VariableNotFoundException.class, () -> new Rule("Profit > 3").execute(text));
-        assertThrows(EvaluateException.class, () -> new Rule("Sales >"));
-    }
-
-    @Test
-    public void missingIsBelowEveryNumber() throws EvaluateException {
-        DataVector data = new DataVector();
-        data.setValue("Sales", new MissingValue());
-        assertFalse(new Rule("Sales > 0").execute(data));
-        assertTrue(new Rule("Sales < -1000").execute(data));
-        assertTrue(new Rule("Sales is missing").execute(data));
-        assertTrue(new Rule("Sales = .").execute(data));
-        assertFalse(new Rule("Sales + 1 > 0").execute(data));
-    }
-
-    @Test
-    public void targetsAreToldWhenTheRuleHolds() throws EvaluateException {
-        final List fired = new ArrayList();
-        TargetInterface target = new TargetInterface() {
-            public void applyRule(RuleInterface rule, DataVector data) {
-                fired.add(((Rule) rule).getAction());
-            }
-        };
-        Rule high = new Rule("high", "[Measures].[Sales] > 100", "red");
-        Rule low = new Rule("low", "[Measures].[Sales] < 10", "blue");
-        high.addTarget(target);
-        low.addTarget(target);
-        Context context = new Context();
-        context.addRule(high);
-        context.addRule(low);
-        assertEquals(1, RuleEngine.evaluateRules(context, sales(150)).size());
-        RuleEngine.evaluateRules(context, sales(5));
-        RuleEngine.evaluateRules(context, sales(50));
-        assertEquals(2, fired.size());
-        assertEquals("red", fired.get(0));
-        assertEquals("blue", fired.get(1));
-
-        Set variables = RuleEngine.extractVariables(context);
-        assertEquals(1, variables.size());
-        assertEquals("[Measures].[Sales]", ((Variable) variables.iterator().next()).getName());
-    }
-
-    @Test
-    public void levelsLimitWhereARuleApplies() throws EvaluateException {
-        Rule rule = new Rule("[Measures].[Sales] > 100");
-        rule.addLevel("Geography", "Geography", "State");
-        DataVector state = sales(150);
-        state.setDrillLevel("Geography", "Geography", "State");
-        DataVector country = sales(150);
-        country.setDrillLevel("Geography", "Geography", "Country");
-        DataVector other = sales(150);
-        other.setDrillLevel("Time", "Time", "Year");
-        assertTrue(rule.execute(state));
-        assertFalse(rule.execute(country));
-        assertTrue(rule.execute(other));
-    }
+  @Test
+  public void betweenAndMissingRulesHighlightTheirCells() throws Exception {
+    OLAPDataSet cube = SalesData.cube();
+    // Sales and Cost of Colorado, New Mexico (no sales), Utah, Wyoming and the total
+    cube.setCells(new Object[] {420.0, 250.0, null, 120.0, 260.0, 170.0, 90.0, 70.0, 770.0, 610.0});
+    OLAPTableView view = new OLAPTableView("otv", cube, FakeHttp.request(FakeHttp.session()), new FakeHttp.Response().response);
+    ConditionTableCellRenderer renderer = new ConditionTableCellRenderer();
+    view.setCellRenderer(new String[][] {null, null}, null, renderer);
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
+        Collections.singletonMap("[Measures].[Sales]", "Sales"), renderer);
+    view.setRulesContext(rules.getRulesContext());
+    add(rules, "between", "#FFCC00");
+    add(rules, "==missing", "#00CC00");
+    String html = FakeHttp.write(view);
+    // of the sales, Utah's are between 200 and 300 and New Mexico's are missing
+    assertEquals(Arrays.asList("r0_2 otv_c0_0\"><span>260"), cells(html, "#FFCC00"));
+    assertEquals(Arrays.asList("r0_1 otv_c0_0\"><span>."), cells(html, "#00CC00"));
+  }
 }

@@ -24,10 +24,6 @@ public class Context {
         m_rules.remove(rule);
     }
 
-    public void clear() {
-        m_rules.clear();
-    }
-
     /** The rules, in the order they were added. */
     public Collection getRules() {
         return Collections.unmodifiableList(m_rules);

@@ -18,9 +18,9 @@ import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
  * ESRIMap against the ArcGIS stand-in: a service of six square regions A..F
  * (10 map units each, in a row from x=0 to x=60) drawn in a 600 x 300 image.
  * M1 (connection, services, layers, fields, join field), M2 (classification,
- * map image and legend), M5 (navigation), M6 (selection), M7 (identify).
+ * map image and legend).
  */
 public class ESRIMapTest {
 
@@ -125,6 +125,35 @@ public class ESRIMapTest {
     assertTrue(img.getRGB(50, 150) != img.getRGB(550, 150));
   }
 
+  /** The classes of the regions A..F with the values: each one's colour as the index of its first appearance. */
+  private String classes(CategorizationModel cm, Double... values) throws Exception {
+    Boolean[] exceptions = new Boolean[values.length];
+    Arrays.fill(exceptions, Boolean.FALSE);
+    map.classify(cm, "Regions", "NAME", NAMES, values, exceptions);
+    BufferedImage img = image(map.getImageMimeData());
+    map.undoClassification("Regions");
+    List<Integer> colors = new ArrayList<Integer>();
+    StringBuilder classes = new StringBuilder();
+    for (int i = 0; i < NAMES.length; i++) {
+      int rgb = img.getRGB(50 + 100 * i, 150);
+      if (!colors.contains(rgb)) {
+        colors.add(rgb);
+      }
+      classes.append(colors.indexOf(rgb));
+    }
+    return classes.toString();
+  }
+
+  @Test
+  public void m2PlacesQuantilesStandardDeviationsAndRoundedEqualIntervals() throws Exception {
+    // as many values in each class
+    assertEquals("001122", classes(CategorizationModel.newCategorizationModel(CategorizationModel.QUANTILE, 3), 1.0, 2.0, 3.0, 10.0, 11.0, 50.0));
+    // mean 10.8, standard deviation 17.6: cuts at 2.1, 19.6 and 37.2
+    assertEquals("001112", classes(CategorizationModel.newCategorizationModel(CategorizationModel.STANDARD_DEVIATION, 1), 1.0, 2.0, 3.0, 4.0, 5.0, 50.0));
+    // the breaks 1, 17.3, 33.7, 50 rounded to 0, 20, 40, 60
+    assertEquals("001122", classes(CategorizationModel.newCategorizationModel(CategorizationModel.EQUAL_INTERVAL, 3), 1.0, 18.0, 25.0, 39.0, 45.0, 50.0));
+  }
+
   private static boolean hasColor(BufferedImage img, int rgb) {
     for (int x = 0; x < img.getWidth(); x++) {
       for (int y = 0; y < img.getHeight(); y++) {
@@ -134,45 +163,5 @@ public class ESRIMapTest {
       }
     }
     return false;
-  }
-
-  @Test
-  public void m5ZoomsPansAndGoesBackToTheFullExtent() throws Exception {
-    double[] full = map.getMapExtents();
-    assertEquals(0, full[0], 1e-9);
-    assertEquals(60, full[1], 1e-9);
-    map.zoomIn(300, 150, 0.5);
-    double[] in = map.getMapExtents();
-    assertEquals(30, in[1] - in[0], 1e-9);
-    map.zoomOut(300, 150, 2);
-    double[] out = map.getMapExtents();
-    assertEquals(60, out[1] - out[0], 1e-9);
-    map.pan(300, 150, 200, 150);
-    double[] panned = map.getMapExtents();
-    assertEquals(out[0] + 10, panned[0], 1e-9);
-    map.zoomTo(0, 0, 100, 300);
-    double[] rect = map.getMapExtents();
-    assertEquals(10, rect[1] - rect[0], 1e-9);
-    map.zoomFullExtent();
-    assertArrayEquals(full, map.getMapExtents(), 1e-9);
-  }
-
-  @Test
-  public void m6SelectsByClickAndRectangleAndClears() throws Exception {
-    Map layerToField = new HashMap();
-    layerToField.put("regions", "CODE");
-    assertEquals(1, map.select(150, 150, false, "Regions"));
-    assertEquals(2, map.select(250, 150, true, "Regions"), "control adds to the selection");
-    assertArrayEquals(new String[] { "Regions", "R1", "Regions", "R2" }, map.getSelectList(layerToField));
-    assertEquals(3, map.rectangularSelect(0, 100, 290, 200, false, "Regions"));
-    assertArrayEquals(new String[] { "Regions", "R0", "Regions", "R1", "Regions", "R2" }, map.getSelectList(layerToField));
-    map.clearSelections();
-    assertEquals(0, map.getSelectList(layerToField).length);
-    assertArrayEquals(new String[] { "Regions", "R4" }, map.selectLayerAndField(450, 150, layerToField));
-  }
-
-  @Test
-  public void m7IdentifiesTheRegionAtAPoint() throws Exception {
-    assertArrayEquals(new String[] { "NAME", "B", "CODE", "R1" }, map.identify(150, 150));
   }
 }

@@ -238,14 +238,4 @@ public abstract class BaseActionStrategy implements ActionStrategyInterface {
             dynamicValueInfos.put(valueName, info);
         }
     }
-
-    /**
-     * @return the registered dynamic value of that name, or null
-     */
-    protected DynamicValueInfo getDynamicValueInfo(String valueName) {
-        ensureInitialized();
-        synchronized (dynamicValueInfos) {
-            return (DynamicValueInfo)dynamicValueInfos.get(valueName);
-        }
-    }
 }

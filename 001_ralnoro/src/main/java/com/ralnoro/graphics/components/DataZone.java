@@ -12,12 +12,7 @@ public class DataZone {
     private String annotationValue;
 
     public DataZone(Shape shape) {
-        this(shape, null);
-    }
-
-    public DataZone(Shape shape, String annotationValue) {
         this.shape = shape;
-        this.annotationValue = annotationValue;
     }
 
     public Shape getShape() {
@@ -27,9 +22,5 @@ public class DataZone {
     /** @return HTML attributes of the annotation area (such as href and title), or null */
     public String getAnnotationValue() {
         return annotationValue;
-    }
-
-    public void setAnnotationValue(String annotationValue) {
-        this.annotationValue = annotationValue;
     }
 }

@@ -25,15 +25,7 @@ public class GraphStyle {
         return dataElementStyles;
     }
 
-    public void setDataElementStyles(DataElementStyles styles) {
-        dataElementStyles = styles;
-    }
-
     public TextStyle getValueTextStyle() {
         return valueTextStyle;
-    }
-
-    public void setValueTextStyle(TextStyle style) {
-        valueTextStyle = style;
     }
 }

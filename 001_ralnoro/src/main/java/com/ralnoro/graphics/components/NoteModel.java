@@ -30,19 +30,7 @@ public class NoteModel extends GraphModel {
         return text;
     }
 
-    public void setText(String text) {
-        String old = this.text;
-        this.text = text;
-        firePropertyChange("text", old, text);
-    }
-
     public TextStyle getTextStyle() {
         return textStyle;
-    }
-
-    public void setTextStyle(TextStyle textStyle) {
-        TextStyle old = this.textStyle;
-        this.textStyle = textStyle;
-        firePropertyChange("textStyle", old, textStyle);
     }
 }

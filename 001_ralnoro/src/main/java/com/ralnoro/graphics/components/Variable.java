@@ -15,14 +15,9 @@ public class Variable {
     private final String informat;
     private final String label;
     private final CategorizationModel categorizationModel;
-    private final String columnName;
 
     public Variable(int columnIndex) {
         this(columnIndex, null, null, null, null, null);
-    }
-
-    public Variable(int columnIndex, String format, String label) {
-        this(columnIndex, format, null, label, null, null);
     }
 
     /**
@@ -31,7 +26,7 @@ public class Variable {
      * @param informat the SAS informat of the values, or null
      * @param label the label, or null
      * @param categorizationModel how values are put into classes, or null
-     * @param columnName the name of the column, or null
+     * @param columnName the name of the column, or null (not kept)
      */
     public Variable(int columnIndex, String format, String informat, String label, CategorizationModel categorizationModel, String columnName) {
         this.columnIndex = columnIndex;
@@ -39,7 +34,6 @@ public class Variable {
         this.informat = informat;
         this.label = label;
         this.categorizationModel = categorizationModel;
-        this.columnName = columnName;
     }
 
     public int getColumnIndex() {
@@ -60,9 +54,5 @@ public class Variable {
 
     public CategorizationModel getCategorizationModel() {
         return categorizationModel;
-    }
-
-    public String getColumnName() {
-        return columnName;
     }
 }

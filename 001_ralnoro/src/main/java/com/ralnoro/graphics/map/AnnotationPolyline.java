@@ -2,7 +2,6 @@ package com.ralnoro.graphics.map;
 
 import com.ralnoro.codepolicy.SASScope;
 
-import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
 /**
@@ -19,27 +18,11 @@ public class AnnotationPolyline extends MapAnnotation {
         return points;
     }
 
-    public void setPoints(ArrayList points) {
-        this.points = points;
-    }
-
-    public void addPoint(double x, double y) {
-        points.add(new Point2D.Double(x, y));
-    }
-
     public double getWidth() {
         return width;
     }
 
-    public void setWidth(double width) {
-        this.width = width;
-    }
-
     public int getStyle() {
         return style;
-    }
-
-    public void setStyle(int style) {
-        this.style = style;
     }
 }

@@ -34,10 +34,6 @@ public class ContinuousTickSpacer {
         tickCount = count;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** @return the tick values of the last {@link #doTickSpacing()} */
     public double[] getTickValues() {
         return tickValues.clone();

@@ -1,6 +1,5 @@
 package com.ralnoro.rpf.data;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,34 +26,9 @@ public class DataVector {
         return value;
     }
 
-    public boolean hasValue(String name) {
-        return m_values.containsKey(name);
-    }
-
-    public Map getValues() {
-        return Collections.unmodifiableMap(m_values);
-    }
-
     /** Records that the cell is at <code>level</code> of the given dimension's hierarchy. */
     public void setDrillLevel(String dimension, String hierarchy, String level) {
         m_drillLevels.put(levelKey(dimension, hierarchy), level);
-    }
-
-    /** The level recorded for the hierarchy ("*": any hierarchy of the dimension), or null. */
-    public String getDrillLevel(String dimension, String hierarchy) {
-        if (hierarchy == null || "*".equals(hierarchy)) {
-            String prefix = dimension + "\u0000";
-            String level = null;
-            for (java.util.Iterator it = m_drillLevels.entrySet().iterator(); it.hasNext();) {
-                Map.Entry entry = (Map.Entry) it.next();
-                if (((String) entry.getKey()).startsWith(prefix)) {
-                    level = (String) entry.getValue();
-                }
-            }
-            return level;
-        }
-        String level = (String) m_drillLevels.get(levelKey(dimension, hierarchy));
-        return level != null ? level : (String) m_drillLevels.get(levelKey(dimension, "*"));
     }
 
     private static String levelKey(String dimension, String hierarchy) {

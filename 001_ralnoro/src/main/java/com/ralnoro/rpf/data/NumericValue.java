@@ -14,10 +14,6 @@ public class NumericValue implements ValueInterface {
         this(value.doubleValue());
     }
 
-    public double doubleValue() {
-        return m_value;
-    }
-
     public Object getValue() {
         return Double.valueOf(m_value);
     }

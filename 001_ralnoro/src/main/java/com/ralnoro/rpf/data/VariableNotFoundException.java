@@ -7,14 +7,8 @@ import com.ralnoro.rpf.expr.EvaluateException;
  */
 public class VariableNotFoundException extends EvaluateException {
     private static final long serialVersionUID = 1L;
-    private final String m_variableName;
 
     public VariableNotFoundException(String variableName) {
         super("Variable " + variableName + " has no value");
-        m_variableName = variableName;
-    }
-
-    public String getVariableName() {
-        return m_variableName;
     }
 }

@@ -9,8 +9,4 @@ public class EvaluateException extends Exception {
     public EvaluateException(String message) {
         super(message);
     }
-
-    public EvaluateException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -58,12 +58,6 @@ public class Expression {
         return variables;
     }
 
-    /** The value of the expression: a Double, a String, a Boolean, or null when missing. */
-    public Object evaluate(DataVector data) throws EvaluateException {
-        Object value = m_root.eval(data);
-        return value == MISSING ? null : value;
-    }
-
     /** Evaluates the expression as a condition; a missing or zero result is false. */
     public boolean isTrue(DataVector data) throws EvaluateException {
         return truth(m_root.eval(data));

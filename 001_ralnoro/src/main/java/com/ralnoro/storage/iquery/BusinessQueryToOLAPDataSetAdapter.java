@@ -44,9 +44,6 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
     private Locale m_locale = Locale.getDefault();
     private final List m_listeners = new ArrayList();
 
-    public BusinessQueryToOLAPDataSetAdapter() {
-    }
-
     public BusinessQueryToOLAPDataSetAdapter(BusinessQuery query) {
         m_query = query;
     }
@@ -59,10 +56,6 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
 
     public BusinessQuery getModel() {
         return m_query;
-    }
-
-    public void setModel(BusinessQuery query) {
-        refreshBusinessQuery(query);
     }
 
     public BusinessQuery getBusinessQuery() {
@@ -118,10 +111,6 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
         if (listener != null && !m_listeners.contains(listener)) {
             m_listeners.add(listener);
         }
-    }
-
-    public void removeContentsChangedListener(ContentsChangedListener listener) {
-        m_listeners.remove(listener);
     }
 
     protected void fireContentsChanged() {

@@ -24,24 +24,7 @@ public class BusinessQueryToTableModelAdapter extends AbstractTableModel impleme
     private transient TableModel m_model;
     private transient com.ralnoro.iquery.execution2.ResultSetInterface m_result;
 
-    public BusinessQueryToTableModelAdapter() {
-    }
-
-    public BusinessQueryToTableModelAdapter(BusinessQuery query) {
-        m_query = query;
-    }
-
-    /** An adapter over rows already read for the query. */
-    public BusinessQueryToTableModelAdapter(BusinessQuery query, TableModel model) {
-        m_query = query;
-        setTableModel(model);
-    }
-
     public BusinessQuery getBusinessQuery() {
-        return m_query;
-    }
-
-    public BusinessQuery getModel() {
         return m_query;
     }
 

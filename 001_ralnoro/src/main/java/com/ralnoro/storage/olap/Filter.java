@@ -62,11 +62,6 @@ public class Filter implements Cloneable {
         m_uniqueMemberName = uniqueMemberName;
     }
 
-    /** A combination (bitwise or) of the <code>_TREE_OPERATOR</code> constants. */
-    public int getTreeOperator() {
-        return m_treeOperator;
-    }
-
     public void setTreeOperator(int treeOperator) {
         m_treeOperator = treeOperator;
     }

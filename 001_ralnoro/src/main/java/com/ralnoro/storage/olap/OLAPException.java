@@ -6,19 +6,11 @@ package com.ralnoro.storage.olap;
 public class OLAPException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public OLAPException() {
-        super();
-    }
-
     public OLAPException(String message) {
         super(message);
     }
 
     public OLAPException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public OLAPException(Throwable cause) {
-        super(cause == null ? null : cause.getMessage(), cause);
     }
 }

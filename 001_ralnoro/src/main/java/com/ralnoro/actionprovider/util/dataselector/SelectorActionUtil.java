@@ -11,19 +11,9 @@ public class SelectorActionUtil {
     public SelectorActionUtil() {
     }
 
-    /** @return the data model the selector works on (filter attribute "model") */
-    public Object getModel(ActionSupportFilter filter) {
-        return filter.getAttribute("model");
-    }
-
     /** @return the model the selector edits: "selectorModel", else "model" */
     public Object getSelectorModel(ActionSupportFilter filter) {
         Object selectorModel = filter.getAttribute("selectorModel");
         return (selectorModel != null) ? selectorModel : filter.getAttribute("model");
-    }
-
-    /** @return the id prefix of the viewer's web actions */
-    public String getViewerId(ActionSupportFilter filter) {
-        return filter.getViewerId();
     }
 }

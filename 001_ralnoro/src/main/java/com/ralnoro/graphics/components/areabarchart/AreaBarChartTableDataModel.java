@@ -9,19 +9,7 @@ public class AreaBarChartTableDataModel {
 
     private TableModel model;
 
-    public AreaBarChartTableDataModel() {
-        this(null);
-    }
-
-    public AreaBarChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

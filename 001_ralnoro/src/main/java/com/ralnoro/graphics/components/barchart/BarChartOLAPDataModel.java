@@ -9,19 +9,7 @@ public class BarChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public BarChartOLAPDataModel() {
-        this(null);
-    }
-
-    public BarChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class BarChartTableDataModel {
 
     private TableModel model;
 
-    public BarChartTableDataModel() {
-        this(null);
-    }
-
-    public BarChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

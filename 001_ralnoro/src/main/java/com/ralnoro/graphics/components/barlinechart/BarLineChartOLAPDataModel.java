@@ -9,19 +9,7 @@ public class BarLineChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public BarLineChartOLAPDataModel() {
-        this(null);
-    }
-
-    public BarLineChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class BarLineChartTableDataModel {
 
     private TableModel model;
 
-    public BarLineChartTableDataModel() {
-        this(null);
-    }
-
-    public BarLineChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

@@ -41,18 +41,8 @@ public abstract class ESRIMapDataModel implements java.io.Serializable {
         return rulesContext;
     }
 
-    public void setRulesContext(Context context) {
-        Context old = rulesContext;
-        rulesContext = context;
-        firePropertyChange("rulesContext", old, context);
-    }
-
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
     }
 
     protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {

@@ -32,11 +32,6 @@ public class ESRIMapOLAPDataModel extends ESRIMapDataModel {
         super();
     }
 
-    public ESRIMapOLAPDataModel(OLAPDataSetInterface model) {
-        this();
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
     }

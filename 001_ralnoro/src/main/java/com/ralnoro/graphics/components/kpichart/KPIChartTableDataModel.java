@@ -9,19 +9,7 @@ public class KPIChartTableDataModel {
 
     private TableModel model;
 
-    public KPIChartTableDataModel() {
-        this(null);
-    }
-
-    public KPIChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class LineChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public LineChartOLAPDataModel() {
-        this(null);
-    }
-
-    public LineChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class LineChartTableDataModel {
 
     private TableModel model;
 
-    public LineChartTableDataModel() {
-        this(null);
-    }
-
-    public LineChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

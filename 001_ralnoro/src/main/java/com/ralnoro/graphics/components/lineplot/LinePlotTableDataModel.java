@@ -9,19 +9,7 @@ public class LinePlotTableDataModel {
 
     private TableModel model;
 
-    public LinePlotTableDataModel() {
-        this(null);
-    }
-
-    public LinePlotTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

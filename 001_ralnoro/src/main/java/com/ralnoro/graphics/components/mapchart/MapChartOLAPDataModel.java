@@ -9,19 +9,7 @@ public class MapChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public MapChartOLAPDataModel() {
-        this(null);
-    }
-
-    public MapChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class MapChartTableDataModel {
 
     private TableModel model;
 
-    public MapChartTableDataModel() {
-        this(null);
-    }
-
-    public MapChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class PieChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public PieChartOLAPDataModel() {
-        this(null);
-    }
-
-    public PieChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

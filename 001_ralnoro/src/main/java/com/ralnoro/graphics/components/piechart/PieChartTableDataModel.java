@@ -9,19 +9,7 @@ public class PieChartTableDataModel {
 
     private TableModel model;
 
-    public PieChartTableDataModel() {
-        this(null);
-    }
-
-    public PieChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

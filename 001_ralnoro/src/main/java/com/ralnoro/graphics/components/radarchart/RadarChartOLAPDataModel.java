@@ -9,19 +9,7 @@ public class RadarChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public RadarChartOLAPDataModel() {
-        this(null);
-    }
-
-    public RadarChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

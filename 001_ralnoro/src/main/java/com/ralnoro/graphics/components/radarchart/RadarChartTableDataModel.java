@@ -9,19 +9,7 @@ public class RadarChartTableDataModel {
 
     private TableModel model;
 
-    public RadarChartTableDataModel() {
-        this(null);
-    }
-
-    public RadarChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

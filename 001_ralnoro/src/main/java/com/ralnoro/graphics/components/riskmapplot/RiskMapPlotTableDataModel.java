@@ -9,19 +9,7 @@ public class RiskMapPlotTableDataModel {
 
     private TableModel model;
 
-    public RiskMapPlotTableDataModel() {
-        this(null);
-    }
-
-    public RiskMapPlotTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

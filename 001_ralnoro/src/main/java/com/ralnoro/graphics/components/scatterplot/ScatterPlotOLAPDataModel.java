@@ -9,19 +9,7 @@ public class ScatterPlotOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public ScatterPlotOLAPDataModel() {
-        this(null);
-    }
-
-    public ScatterPlotOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class ScatterPlotTableDataModel {
 
     private TableModel model;
 
-    public ScatterPlotTableDataModel() {
-        this(null);
-    }
-
-    public ScatterPlotTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

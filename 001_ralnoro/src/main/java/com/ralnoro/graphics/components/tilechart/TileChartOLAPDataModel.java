@@ -9,19 +9,7 @@ public class TileChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public TileChartOLAPDataModel() {
-        this(null);
-    }
-
-    public TileChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class TileChartTableDataModel {
 
     private TableModel model;
 
-    public TileChartTableDataModel() {
-        this(null);
-    }
-
-    public TileChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

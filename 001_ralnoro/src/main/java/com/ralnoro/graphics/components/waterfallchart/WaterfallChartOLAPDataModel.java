@@ -9,19 +9,7 @@ public class WaterfallChartOLAPDataModel {
 
     private OLAPDataSetInterface model;
 
-    public WaterfallChartOLAPDataModel() {
-        this(null);
-    }
-
-    public WaterfallChartOLAPDataModel(OLAPDataSetInterface model) {
-        this.model = model;
-    }
-
     public OLAPDataSetInterface getModel() {
         return model;
-    }
-
-    public void setModel(OLAPDataSetInterface model) {
-        this.model = model;
     }
 }

@@ -9,19 +9,7 @@ public class WaterfallChartTableDataModel {
 
     private TableModel model;
 
-    public WaterfallChartTableDataModel() {
-        this(null);
-    }
-
-    public WaterfallChartTableDataModel(TableModel model) {
-        this.model = model;
-    }
-
     public TableModel getModel() {
         return model;
-    }
-
-    public void setModel(TableModel model) {
-        this.model = model;
     }
 }

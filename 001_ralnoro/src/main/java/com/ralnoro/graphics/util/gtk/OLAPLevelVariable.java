@@ -23,10 +23,6 @@ public class OLAPLevelVariable {
         this.position = position;
     }
 
-    public String getHierarchyName() {
-        return hierarchyName;
-    }
-
     /** @return the name of the hierarchy without brackets: "[Geography]" gives "Geography" */
     public String getLabel() {
         return stripBrackets(hierarchyName);

@@ -16,7 +16,6 @@ public class ImageAdaptor
     public static final int MAX_COLORS = 256;
 
     private final BufferedImage m_image;
-    private boolean m_ready;
 
     public ImageAdaptor(BufferedImage image)
     {
@@ -30,22 +29,6 @@ public class ImageAdaptor
         return m_image;
     }
 
-    public int getWidth()
-    {
-        return m_image.getWidth();
-    }
-
-    public int getHeight()
-    {
-        return m_image.getHeight();
-    }
-
-    /** True once setup() has accepted the image. */
-    public boolean isReady()
-    {
-        return m_ready;
-    }
-
     /**
      * Reads the pixels and checks the number of colours.
      * @return true when the image can be encoded
@@ -55,10 +38,7 @@ public class ImageAdaptor
     public boolean setup() throws InterruptedException, ImageFormatException
     {
         if (m_image.getColorModel() instanceof java.awt.image.IndexColorModel)
-        {
-            m_ready = true;
             return true;
-        }
         Set colors = new HashSet();
         int w = m_image.getWidth();
         int h = m_image.getHeight();
@@ -75,7 +55,6 @@ public class ImageAdaptor
                     throw new ImageFormatException("The image has more than " + MAX_COLORS + " colors");
             }
         }
-        m_ready = true;
         return true;
     }
 }

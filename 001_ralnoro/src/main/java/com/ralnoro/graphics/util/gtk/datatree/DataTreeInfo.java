@@ -16,10 +16,6 @@ public class DataTreeInfo {
         this.groupVariables.addAll(groupVariables);
     }
 
-    public int getGroupVariableCount() {
-        return groupVariables.size();
-    }
-
     public OLAPLevelVariable getGroupVariableAt(int index) {
         return (OLAPLevelVariable) groupVariables.get(index);
     }

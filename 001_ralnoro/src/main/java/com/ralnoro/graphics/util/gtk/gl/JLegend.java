@@ -16,10 +16,6 @@ public class JLegend extends JComponent {
     private Legend legend = new Legend();
     private final NetworkRoot networkRoot = new NetworkRoot();
 
-    public Legend getLegend() {
-        return legend;
-    }
-
     public void setLegend(Legend legend) {
         Legend old = this.legend;
         this.legend = legend;

@@ -219,10 +219,6 @@ public class Legend {
             return borderColor;
         }
 
-        public void setBorderColor(Color c) {
-            borderColor = c;
-        }
-
         public boolean isTitleOn() {
             return titleOn;
         }
@@ -241,10 +237,6 @@ public class Legend {
 
         public TextStyle getTitleStyle() {
             return titleStyle;
-        }
-
-        public void setTitleStyle(TextStyle ts) {
-            titleStyle = ts;
         }
 
         public int getMinimumLabelFontSize() {

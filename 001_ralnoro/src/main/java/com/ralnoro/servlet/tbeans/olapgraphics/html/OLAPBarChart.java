@@ -18,11 +18,6 @@ public class OLAPBarChart extends BaseGraph {
     super();
   }
 
-  public OLAPBarChart(BarChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public BarChartOLAPDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class OLAPBarLineChart extends BaseGraph {
     super();
   }
 
-  public OLAPBarLineChart(BarLineChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public BarLineChartOLAPDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class OLAPLineChart extends BaseGraph {
     super();
   }
 
-  public OLAPLineChart(LineChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public LineChartOLAPDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class OLAPLinePlot extends BaseGraph {
     super();
   }
 
-  public OLAPLinePlot(OLAPDataSetInterface dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public OLAPDataSetInterface getDataModel() {
     return dataModel;
   }

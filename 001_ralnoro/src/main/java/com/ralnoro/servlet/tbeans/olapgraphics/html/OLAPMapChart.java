@@ -18,11 +18,6 @@ public class OLAPMapChart extends BaseGraph {
     super();
   }
 
-  public OLAPMapChart(MapChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public MapChartOLAPDataModel getDataModel() {
     return dataModel;
   }

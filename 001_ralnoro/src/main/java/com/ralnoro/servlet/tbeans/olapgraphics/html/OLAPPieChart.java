@@ -18,11 +18,6 @@ public class OLAPPieChart extends BaseGraph {
     super();
   }
 
-  public OLAPPieChart(PieChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public PieChartOLAPDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class OLAPRadarChart extends BaseGraph {
     super();
   }
 
-  public OLAPRadarChart(RadarChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public RadarChartOLAPDataModel getDataModel() {
     return dataModel;
   }

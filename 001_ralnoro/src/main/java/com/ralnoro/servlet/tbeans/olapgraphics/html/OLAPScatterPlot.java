@@ -18,11 +18,6 @@ public class OLAPScatterPlot extends BaseGraph {
     super();
   }
 
-  public OLAPScatterPlot(ScatterPlotOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public ScatterPlotOLAPDataModel getDataModel() {
     return dataModel;
   }

@@ -18,11 +18,6 @@ public class OLAPTileChart extends BaseGraph {
     super();
   }
 
-  public OLAPTileChart(TileChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public TileChartOLAPDataModel getDataModel() {
     return dataModel;
   }

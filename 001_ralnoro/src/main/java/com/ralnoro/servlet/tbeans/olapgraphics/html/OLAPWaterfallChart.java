@@ -18,11 +18,6 @@ public class OLAPWaterfallChart extends BaseGraph {
     super();
   }
 
-  public OLAPWaterfallChart(WaterfallChartOLAPDataModel dataModel) {
-    this();
-    this.dataModel = dataModel;
-  }
-
   public WaterfallChartOLAPDataModel getDataModel() {
     return dataModel;
   }
