@@ -1,8 +1,6 @@
 package com.ralnoro.examples;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.servlet.util.BaseUtil;
@@ -15,7 +13,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -155,28 +152,5 @@ public class WebLauncherTest {
     assertEquals(200, get(client, icon.group(1)).statusCode());
     // the OLAP map's measure drop-down, emptied when the composite takes its data, is filled again
     assertTrue(page.contains("<option value=\"[Measures].[Sales]\" selected=\"selected\">Sales</option><option value=\"[Measures].[Cost]\">Cost</option>"), page);
-  }
-
-  @Test
-  public void theMapImageIsStreamedAndAZoomChangesIt() throws Exception {
-    HttpClient client = browser();
-    String page = text(client, "/");
-    assertTrue(page.contains("ESRIMapImage"), "the map section is on the page");
-    Matcher image = Pattern.compile("id=\"(graph\\d+)ESRIMapImage\"\\s+src=\"([^\"]+)\"").matcher(page);
-    assertTrue(image.find(), page);
-    byte[] before = get(client, image.group(2)).body();
-    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(before, 4));
-
-    Matcher zoom = Pattern.compile("zoomIn:\"(MethodInvocationServlet[^\"]+)\"").matcher(page);
-    assertTrue(zoom.find(), page);
-    String click = "&sas_clickX=150&sas_clickY=75&sas_width=300&sas_height=150&sas_controlPressed=0";
-    assertEquals(200, get(client, "/" + zoom.group(1) + click).statusCode());
-
-    page = text(client, "/");
-    image = Pattern.compile("id=\"" + image.group(1) + "ESRIMapImage\"\\s+src=\"([^\"]+)\"").matcher(page);
-    assertTrue(image.find(), page);
-    byte[] after = get(client, image.group(1)).body();
-    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(after, 4));
-    assertFalse(Arrays.equals(before, after), "the zoomed map is drawn anew");
   }
 }

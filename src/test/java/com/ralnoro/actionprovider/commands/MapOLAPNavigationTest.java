@@ -25,8 +25,9 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * M8: navigating the OLAP map of OLAPESRIMapQueryTest (regions W and E of
- * the layer Areas, W at x &lt; 240 of the 600 pixel map) from the map, as
+ * M8: navigating the OLAP map of OLAPESRIMapQueryTest (regions Four Corners
+ * and High Plains of the layer Areas, Four Corners at x &lt; 450 of the 600
+ * pixel map) from the map, as
  * the page does: the map's script goes to the action's URL (the page, the
  * controller of the action provider) with the clicked point, the page runs
  * the provider's command and writes the map again. Selecting goes through
@@ -83,26 +84,28 @@ public class MapOLAPNavigationTest {
     OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
     HttpSession session = FakeHttp.session();
     String html = page(session, map, FakeHttp.request(session));
-    assertEquals("[Areas:W=3.0, Areas:E=12.0]", OLAPESRIMapQueryTest.elements(chart).toString());
+    assertEquals("[Areas:Four Corners=860.0, Areas:High Plains=90.0]", OLAPESRIMapQueryTest.elements(chart).toString());
 
     html = page(session, map, request(session, url(html, "drillDown"), "sas_clickX", "100", "sas_clickY", "150"));
-    assertEquals("[States:A=1.0, States:B=2.0]", OLAPESRIMapQueryTest.elements(chart).toString(), "the states of W");
+    assertEquals("[States:Colorado=420.0, States:New Mexico=180.0, States:Utah=260.0]", OLAPESRIMapQueryTest.elements(chart).toString(),
+        "the states of Four Corners");
     html = page(session, map, request(session, url(html, "drillUp")));
-    assertEquals("[Areas:W=3.0, Areas:E=12.0]", OLAPESRIMapQueryTest.elements(chart).toString());
+    assertEquals("[Areas:Four Corners=860.0, Areas:High Plains=90.0]", OLAPESRIMapQueryTest.elements(chart).toString());
 
-    // W stays and its states follow it; a click on a state of W (Alpha: x < 120) collapses W
+    // Four Corners stays and its states follow it; a click on one of them (Colorado: x < 150) collapses it
     html = page(session, map, request(session, url(html, "expand"), "sas_clickX", "100", "sas_clickY", "150"));
-    assertEquals("[West, Alpha, Bravo, East]", rows(chart).toString());
-    assertEquals("[Areas:W=3.0, States:A=1.0, States:B=2.0, Areas:E=12.0]", OLAPESRIMapQueryTest.elements(chart).toString());
+    assertEquals("[Four Corners, Colorado, New Mexico, Utah, High Plains]", rows(chart).toString());
+    assertEquals("[Areas:Four Corners=860.0, States:Colorado=420.0, States:New Mexico=180.0, States:Utah=260.0, Areas:High Plains=90.0]",
+        OLAPESRIMapQueryTest.elements(chart).toString());
     html = page(session, map, request(session, url(html, "collapse"), "sas_clickX", "60", "sas_clickY", "150"));
-    assertEquals("[West, East]", rows(chart).toString());
+    assertEquals("[Four Corners, High Plains]", rows(chart).toString());
 
     html = page(session, map, request(session, url(html, "setMeasure"), "sas_measure", "[Measures].[Cost]"));
-    assertEquals("[Areas:W=19.0, Areas:E=21.0]", OLAPESRIMapQueryTest.elements(chart).toString());
+    assertEquals("[Areas:Four Corners=540.0, Areas:High Plains=70.0]", OLAPESRIMapQueryTest.elements(chart).toString());
     assertEquals("Cost", chart.getOLAPUtil().getLegendTitle());
 
-    // select E through the method invocation servlet's entry, then link to a report with the selection
-    OLAPESRIMapChart.servletInvocationMethod(request(session, url(html, "select"), "sas_clickX", "400", "sas_clickY", "150",
+    // select High Plains through the method invocation servlet's entry, then link to a report with the selection
+    OLAPESRIMapChart.servletInvocationMethod(request(session, url(html, "select"), "sas_clickX", "500", "sas_clickY", "150",
         "sas_controlPressed", "0"), new FakeHttp.Response().response);
     HttpServletRequest link = request(session, url(html, "reportLinking"));
     page(session, map, link);
@@ -111,7 +114,7 @@ public class MapOLAPNavigationTest {
     MapReportLinkingCommand.ReportLinkElement e = (MapReportLinkingCommand.ReportLinkElement) command.getParmValues().get(0);
     assertEquals("Geography", e.getDataItem().getLabel());
     MapReportLinkingCommand.LevelValuePair region = (MapReportLinkingCommand.LevelValuePair) e.getLevelsAndValues().get(0);
-    assertEquals("East", region.getValue());
+    assertEquals("High Plains", region.getValue());
     assertTrue(region.getLevel().endsWith("[Region]"), region.getLevel());
   }
 }
