@@ -18,11 +18,6 @@ public class IQueryServicesException extends Exception
     private MessageFormatter m_formatter;
     private List m_reasons = new ArrayList();
 
-    public IQueryServicesException()
-    {
-        super();
-    }
-
     public IQueryServicesException(String message)
     {
         super(message);
@@ -38,11 +33,6 @@ public class IQueryServicesException extends Exception
         super(message != null ? message : cause == null ? null : cause.getLocalizedMessage(), cause);
     }
 
-    public IQueryServicesException(Throwable cause)
-    {
-        super(cause == null ? null : cause.getLocalizedMessage(), cause);
-    }
-
     public IQueryServicesException(MessageFormatter message)
     {
         super(message == null ? null : message.getKey());
@@ -53,11 +43,6 @@ public class IQueryServicesException extends Exception
     {
         super(message == null ? null : message.getKey(), cause);
         m_formatter = message;
-    }
-
-    public MessageFormatter getMessageFormatter()
-    {
-        return m_formatter;
     }
 
     public String getMessage()
@@ -73,12 +58,6 @@ public class IQueryServicesException extends Exception
     public String getLocalizedMessage(Locale locale)
     {
         return m_formatter != null ? m_formatter.getMessage(locale) : super.getMessage();
-    }
-
-    /** The reasons that caused the failure. */
-    public List getReasons()
-    {
-        return new ArrayList(m_reasons);
     }
 
     public void setReasons(List reasons)

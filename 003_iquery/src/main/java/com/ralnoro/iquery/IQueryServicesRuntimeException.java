@@ -6,14 +6,4 @@ package com.ralnoro.iquery;
 public class IQueryServicesRuntimeException extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
-
-    public IQueryServicesRuntimeException(String message)
-    {
-        super(message);
-    }
-
-    public IQueryServicesRuntimeException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

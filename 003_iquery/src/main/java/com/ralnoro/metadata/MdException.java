@@ -5,12 +5,4 @@ package com.ralnoro.metadata;
  */
 public class MdException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public MdException(String message) {
-        super(message);
-    }
-
-    public MdException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

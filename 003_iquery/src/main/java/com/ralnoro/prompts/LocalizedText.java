@@ -15,10 +15,6 @@ public class LocalizedText {
     public LocalizedText() {
     }
 
-    public LocalizedText(String defaultText) {
-        m_default = defaultText;
-    }
-
     public void setText(String text, Locale locale) {
         if (locale == null) {
             m_default = text;
@@ -37,10 +33,6 @@ public class LocalizedText {
                 return text;
             }
         }
-        return m_default;
-    }
-
-    public String getDefaultText() {
         return m_default;
     }
 

@@ -25,10 +25,6 @@ public class PromptValues implements PromptValuesInterface {
     private final Map m_values = new LinkedHashMap();
     private final List m_delegates = new ArrayList();
 
-    public PromptValues() {
-        this(new PromptGroup());
-    }
-
     public PromptValues(PromptGroupInterface group) {
         m_group = group == null ? new PromptGroup() : group;
     }

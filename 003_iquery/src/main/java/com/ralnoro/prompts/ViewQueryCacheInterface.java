@@ -5,11 +5,4 @@ package com.ralnoro.prompts;
  * so that they are not run again.
  */
 public interface ViewQueryCacheInterface {
-
-    /** The values cached for the key, or null. */
-    Object getCachedValues(Object key);
-
-    void cacheValues(Object key, Object values);
-
-    void clearCache();
 }

@@ -10,11 +10,6 @@ public class DataRetrievalException extends IQueryServicesException
 {
     private static final long serialVersionUID = 1L;
 
-    public DataRetrievalException()
-    {
-        super();
-    }
-
     public DataRetrievalException(String message)
     {
         super(message);

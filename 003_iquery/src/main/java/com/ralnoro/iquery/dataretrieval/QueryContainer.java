@@ -7,18 +7,11 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
  */
 public class QueryContainer
 {
-    private final RetrievalPolicy m_policy;
     private DataSelection m_businessQuery;
     private StrategyInterface m_strategy;
 
     public QueryContainer(RetrievalPolicy policy)
     {
-        m_policy = policy == null ? new RetrievalPolicy() : policy;
-    }
-
-    public RetrievalPolicy getRetrievalPolicy()
-    {
-        return m_policy;
     }
 
     public DataSelection getBusinessQuery()

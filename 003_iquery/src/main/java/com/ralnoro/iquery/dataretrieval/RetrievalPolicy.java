@@ -12,11 +12,6 @@ public class RetrievalPolicy
     private int m_policyValue = POLICY_READ_ALL;
     private final ConnectionConfiguration m_connectionConfiguration = new ConnectionConfiguration();
 
-    public int getPolicyValue()
-    {
-        return m_policyValue;
-    }
-
     public void setPolicyValue(int policyValue)
     {
         m_policyValue = policyValue;

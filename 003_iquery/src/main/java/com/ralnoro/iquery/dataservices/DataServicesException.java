@@ -18,8 +18,6 @@ public class DataServicesException extends IQueryServicesException
     /** A warning: the type of the result may not match the type of the item. */
     public static final int WARNING_TYPE_MISMATCH = -2;
 
-    private int m_code = ERROR;
-
     public DataServicesException(String message)
     {
         super(message);
@@ -28,7 +26,6 @@ public class DataServicesException extends IQueryServicesException
     public DataServicesException(String message, int code)
     {
         super(message);
-        m_code = code;
     }
 
     public DataServicesException(String message, Throwable cause)
@@ -46,24 +43,8 @@ public class DataServicesException extends IQueryServicesException
         super(message);
     }
 
-    public DataServicesException(MessageFormatter message, int code)
-    {
-        super(message);
-        m_code = code;
-    }
-
     public DataServicesException(MessageFormatter message, Throwable cause)
     {
         super(message, cause);
-    }
-
-    public int getCode()
-    {
-        return m_code;
-    }
-
-    public boolean isWarning()
-    {
-        return m_code < 0;
     }
 }

@@ -25,11 +25,6 @@ public final class IQDataServicesResourceBundle extends RBBase
         return s_rb._getStringResource(key);
     }
 
-    public static String getStringResource(String key, Locale locale)
-    {
-        return s_rb._getStringResource(key, locale);
-    }
-
     /** A message of the key, formatted when it is asked for. */
     public static MessageFormatter getMessageFormatter(String key)
     {

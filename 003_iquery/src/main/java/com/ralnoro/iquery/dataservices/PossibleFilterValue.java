@@ -8,20 +8,13 @@ import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
  */
 public class PossibleFilterValue
 {
-    private final int m_type;
     private final ExpressionInterface m_unformatted;
     private String m_formatted;
 
     public PossibleFilterValue(int type, ExpressionInterface unformatted, String formatted)
     {
-        m_type = type;
         m_unformatted = unformatted;
         m_formatted = formatted;
-    }
-
-    public int getType()
-    {
-        return m_type;
     }
 
     public ExpressionInterface getUnformatted()

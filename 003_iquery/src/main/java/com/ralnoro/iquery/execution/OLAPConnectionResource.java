@@ -38,7 +38,6 @@ public class OLAPConnectionResource
 
     private final LogicalServerInterface m_server;
     private final IMDXServer m_session;
-    private final RetrievalPolicy m_policy;
     private final Map m_containers = new HashMap();
     private final Set m_applied = new HashSet();
     private final Map m_inUse = new IdentityHashMap();
@@ -46,7 +45,6 @@ public class OLAPConnectionResource
     protected OLAPConnectionResource(LogicalServerInterface server, RetrievalPolicy policy)
     {
         m_server = server;
-        m_policy = policy;
         m_session = OLAPConnectionInfoUtil.connect(server);
     }
 
@@ -76,20 +74,10 @@ public class OLAPConnectionResource
         return m_server;
     }
 
-    public RetrievalPolicy getRetrievalPolicy()
-    {
-        return m_policy;
-    }
-
     /** The server object (it answers the server status calls). */
     public org.omg.CORBA.Object getObject()
     {
         return (m_session instanceof org.omg.CORBA.Object) ? (org.omg.CORBA.Object) m_session : OLAPServer.getInstance();
-    }
-
-    public IMDXServer getSession()
-    {
-        return m_session;
     }
 
     private synchronized ISessionCacheContainer container(String cacheKey, String cubeName)

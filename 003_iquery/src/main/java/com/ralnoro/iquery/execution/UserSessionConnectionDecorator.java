@@ -20,11 +20,6 @@ public class UserSessionConnectionDecorator implements ConnectionInterface
         m_connection = connection;
     }
 
-    public ConnectionInterface getDecoratedConnection()
-    {
-        return m_connection;
-    }
-
     public LogicalServerInterface getServer()
     {
         return m_connection == null ? null : m_connection.getServer();

@@ -10,11 +10,6 @@ public class ExecutionException extends IQueryServicesException
 {
     private static final long serialVersionUID = 1L;
 
-    public ExecutionException()
-    {
-        super();
-    }
-
     public ExecutionException(String message)
     {
         super(message);

@@ -11,12 +11,6 @@ public final class IQSystemProperties
     {
     }
 
-    public static String getProperty(String name, String defaultValue)
-    {
-        String value = System.getProperty(name);
-        return value == null ? defaultValue : value.trim();
-    }
-
     /** The property as an int, or the default when it is not set or not a number. */
     public static int getIntProperty(String name, int defaultValue)
     {

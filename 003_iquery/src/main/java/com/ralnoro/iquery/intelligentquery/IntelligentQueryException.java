@@ -10,11 +10,6 @@ public class IntelligentQueryException extends DataRetrievalException
 {
     private static final long serialVersionUID = 1L;
 
-    public IntelligentQueryException()
-    {
-        super();
-    }
-
     public IntelligentQueryException(String message)
     {
         super(message);

@@ -19,11 +19,6 @@ public interface IntelligentQueryMetadataServiceInterface
     Object getMetadataInterface(SessionContextInterface session, PathUrl path) throws MetadataException;
 
     /**
-     * Registers a metadata object under a path so that getMetadataInterface finds it.
-     */
-    void registerMetadataInterface(String path, Object metadataObject);
-
-    /**
      * Creates a new, empty information map.
      */
     InformationMap newInformationMap(SessionContextInterface session, Locale dataLocale) throws MetadataException;

@@ -9,22 +9,13 @@ public class InvalidIDException extends MetadataException
 {
     private static final long serialVersionUID = 1L;
 
-    private final String m_id;
-
     public InvalidIDException(String id)
     {
         super(IQMetadataResourceBundle.getMessageString("InvalidIDException.fmt.txt", new Object[] { id }));
-        m_id = id;
     }
 
     public InvalidIDException(String id, MessageFormatter formatter)
     {
         super(formatter);
-        m_id = id;
-    }
-
-    public String getID()
-    {
-        return m_id;
     }
 }

@@ -33,12 +33,6 @@ public class MetadataException extends IQueryServicesException
         super(cause, message);
     }
 
-    /** The reason the exception tells, or null. */
-    public Reason getReason()
-    {
-        return m_reason;
-    }
-
     public void setReason(Reason reason)
     {
         m_reason = reason;

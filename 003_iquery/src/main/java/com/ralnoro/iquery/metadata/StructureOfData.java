@@ -33,11 +33,6 @@ public final class StructureOfData implements Serializable
         return this == RELATIONAL;
     }
 
-    public String getPersistentForm()
-    {
-        return m_name;
-    }
-
     public static StructureOfData fromPersistentForm(String name)
     {
         if (OLAP.m_name.equals(name))

@@ -39,10 +39,6 @@ public final class PromptDataType {
         return m_sqlType;
     }
 
-    public boolean isDateType() {
-        return this == DATE || this == TIME || this == TIMESTAMP;
-    }
-
     /** The type with the given name (case does not matter), TEXT when unknown. */
     public static PromptDataType forName(String name) {
         for (int i = 0; i < ALL.length; i++) {

@@ -74,10 +74,6 @@ public class PromptGroup extends AbstractPersistence implements PromptGroupInter
         }
     }
 
-    public void removePromptDefinition(PromptDefinitionInterface definition) {
-        m_definitions.remove(definition);
-    }
-
     public void addPromptGroup(PromptGroupInterface group) {
         if (group != null && group != this && !m_groups.contains(group)) {
             m_groups.add(group);
@@ -101,18 +97,6 @@ public class PromptGroup extends AbstractPersistence implements PromptGroupInter
             }
         }
         return result;
-    }
-
-    /** The definition with the given ID among the group's definitions (recursively), or null. */
-    public PromptDefinitionInterface findPromptDefinition(String id) {
-        List definitions = getPromptDefinitions(true);
-        for (int i = 0; i < definitions.size(); i++) {
-            PromptDefinitionInterface definition = (PromptDefinitionInterface) definitions.get(i);
-            if (definition.getPromptID() != null && definition.getPromptID().equals(id)) {
-                return definition;
-            }
-        }
-        return null;
     }
 
     protected String getPersistenceElementName() {

@@ -12,10 +12,6 @@ public class MetadataSourceDef implements Serializable
 
     private String m_repositoryDefName;
 
-    public MetadataSourceDef()
-    {
-    }
-
     public MetadataSourceDef(String repositoryDefName)
     {
         m_repositoryDefName = repositoryDefName;
@@ -24,10 +20,5 @@ public class MetadataSourceDef implements Serializable
     public String getRepositoryDefName()
     {
         return m_repositoryDefName;
-    }
-
-    public void setRepositoryDefName(String repositoryDefName)
-    {
-        m_repositoryDefName = repositoryDefName;
     }
 }

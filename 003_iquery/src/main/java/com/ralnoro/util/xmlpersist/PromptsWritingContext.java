@@ -1,8 +1,6 @@
 package com.ralnoro.util.xmlpersist;
 
-import com.ralnoro.util.log.CommonLoggerInterface;
 import com.ralnoro.util.log.LoggerFactoryInterface;
-import com.ralnoro.util.log.LoggerRepository;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -21,26 +19,11 @@ public class PromptsWritingContext
     /** Attribute of an element that refers to an object written elsewhere. */
     public static final String REF_ATTRIBUTE = "persistenceRef";
 
-    private final Object m_root;
-    private final CommonLoggerInterface m_logger;
     private final Map m_ids = new IdentityHashMap();
     private final Map m_written = new IdentityHashMap();
 
     public PromptsWritingContext(Object root, LoggerFactoryInterface loggerFactory)
     {
-        m_root = root;
-        m_logger = LoggerRepository.getLogger(PromptsWritingContext.class.getName(), loggerFactory);
-    }
-
-    /** The object the writing started from. */
-    public Object getRootObject()
-    {
-        return m_root;
-    }
-
-    public CommonLoggerInterface getLogger()
-    {
-        return m_logger;
     }
 
     /** The persistence ID of the object, given on first request ("P1", "P2", ...). */

@@ -2,7 +2,6 @@
 
 package com.ralnoro.iquery.baseinteg.filterparser;
 
-import java.io.InputStream;
 import antlr.TokenStreamException;
 import antlr.TokenStreamIOException;
 import antlr.TokenStreamRecognitionException;
@@ -13,7 +12,6 @@ import java.io.Reader;
 import java.util.Hashtable;
 import antlr.CharScanner;
 import antlr.InputBuffer;
-import antlr.ByteBuffer;
 import antlr.CharBuffer;
 import antlr.Token;
 import antlr.CommonToken;
@@ -28,9 +26,6 @@ import antlr.SemanticException;
 
 public class ExprLexer extends antlr.CharScanner implements ExprParserTokenTypes, TokenStream
  {
-public ExprLexer(InputStream in) {
-	this(new ByteBuffer(in));
-}
 public ExprLexer(Reader in) {
 	this(new CharBuffer(in));
 }

@@ -2,7 +2,6 @@
 
 package com.ralnoro.iquery.baseinteg.filterparser;
 
-import antlr.TokenBuffer;
 import antlr.TokenStreamException;
 import antlr.TokenStreamIOException;
 import antlr.ANTLRException;
@@ -13,7 +12,6 @@ import antlr.RecognitionException;
 import antlr.NoViableAltException;
 import antlr.MismatchedTokenException;
 import antlr.SemanticException;
-import antlr.ParserSharedInputState;
 import antlr.collections.impl.BitSet;
 import antlr.collections.AST;
 import java.util.Hashtable;
@@ -24,17 +22,6 @@ import antlr.collections.impl.ASTArray;
 public class ExprParser extends antlr.LLkParser       implements ExprParserTokenTypes
  {
 
-protected ExprParser(TokenBuffer tokenBuf, int k) {
-  super(tokenBuf,k);
-  tokenNames = _tokenNames;
-  buildTokenTypeASTClassMap();
-  astFactory = new ASTFactory(getTokenTypeToASTClassMap());
-}
-
-public ExprParser(TokenBuffer tokenBuf) {
-  this(tokenBuf,1);
-}
-
 protected ExprParser(TokenStream lexer, int k) {
   super(lexer,k);
   tokenNames = _tokenNames;
@@ -44,13 +31,6 @@ protected ExprParser(TokenStream lexer, int k) {
 
 public ExprParser(TokenStream lexer) {
   this(lexer,1);
-}
-
-public ExprParser(ParserSharedInputState state) {
-  super(state,1);
-  tokenNames = _tokenNames;
-  buildTokenTypeASTClassMap();
-  astFactory = new ASTFactory(getTokenTypeToASTClassMap());
 }
 
 	public final void expr() throws RecognitionException, TokenStreamException {

@@ -17,12 +17,6 @@ public final class ByGroupCreator
     {
     }
 
-    /** The label of a by group filter on the item of the label. */
-    public static String getByGroupLabel(String itemLabel, boolean withTotal)
-    {
-        return BY_GROUP_PREFIX + itemLabel + (withTotal ? TOTAL_SUFFIX : "");
-    }
-
     public static boolean isByGroupFilter(BusinessQuery query, FilterItem filter)
     {
         try

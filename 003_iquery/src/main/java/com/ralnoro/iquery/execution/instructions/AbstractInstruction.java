@@ -8,11 +8,6 @@ abstract class AbstractInstruction implements ExecutionInstructionInterface
     private String m_id;
     private ExecutionContext m_context;
 
-    public String getID()
-    {
-        return m_id;
-    }
-
     public void setID(String id)
     {
         m_id = id;

@@ -40,12 +40,6 @@ public abstract class AbstractSASSubmitInstruction extends AbstractInstruction
         _jdbcStatementString = statement;
     }
 
-    /** The SAS log of the last submit, or null. */
-    public String getSASLog()
-    {
-        return _sasLog;
-    }
-
     protected abstract String getLanguageInstruction();
 
     protected abstract void delay();

@@ -10,7 +10,6 @@ import com.ralnoro.services.connection.ConnectionInterface;
  */
 public class ExecutionContext
 {
-    private final RetrievalPolicy m_policy;
     private String m_temporaryTableName;
     private ResultSetInterface m_result;
     private ConnectionInterface m_connection;
@@ -19,12 +18,6 @@ public class ExecutionContext
 
     public ExecutionContext(RetrievalPolicy policy)
     {
-        m_policy = policy == null ? new RetrievalPolicy() : policy;
-    }
-
-    public RetrievalPolicy getRetrievalPolicy()
-    {
-        return m_policy;
     }
 
     public String getTemporaryTableName()
@@ -80,10 +73,5 @@ public class ExecutionContext
         m_storedProcessLog.append(log);
         if (m_result != null)
             m_result.setStoredProcessLog(m_storedProcessLog.toString());
-    }
-
-    public String getStoredProcessLog()
-    {
-        return m_storedProcessLog.toString();
     }
 }

@@ -8,8 +8,6 @@ import com.ralnoro.iquery.IQueryServicesException;
  */
 public interface ExecutionInstructionInterface
 {
-    String getID();
-
     void setID(String id);
 
     ExecutionContext getExecutionContext();

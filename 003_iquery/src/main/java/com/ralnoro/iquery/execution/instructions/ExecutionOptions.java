@@ -7,7 +7,6 @@ package com.ralnoro.iquery.execution.instructions;
 public class ExecutionOptions
 {
     private boolean m_formatted;
-    private int m_fetchSize;
 
     public ExecutionOptions()
     {
@@ -24,19 +23,9 @@ public class ExecutionOptions
         return m_formatted;
     }
 
-    public void setFormatted(boolean formatted)
-    {
-        m_formatted = formatted;
-    }
-
     /** Rows fetched at a time, 0 for the driver's default. */
     public int getFetchSize()
     {
-        return m_fetchSize;
-    }
-
-    public void setFetchSize(int fetchSize)
-    {
-        m_fetchSize = fetchSize;
+        return 0;
     }
 }

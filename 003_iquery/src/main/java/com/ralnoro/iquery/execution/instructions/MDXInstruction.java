@@ -50,16 +50,6 @@ public class MDXInstruction extends AbstractInstruction
         return m_server;
     }
 
-    public DataSelection getDataSelection()
-    {
-        return m_dataSelection;
-    }
-
-    public Integer getOLAPContext()
-    {
-        return m_olapContext;
-    }
-
     /**
      * The query run: the MDX as given, or, for a single item read by the data services (context 0) given as
      * the MDX set of its members, a query of that set on the columns.

@@ -16,11 +16,6 @@ public class StoredProcessInstruction extends AbstractInstruction
         m_handler = handler;
     }
 
-    public StoredProcessHandler getHandler()
-    {
-        return m_handler;
-    }
-
     public void execute() throws ExecutionException
     {
         ExecutionContext context = getExecutionContext();

@@ -45,11 +45,6 @@ public final class BusinessQueryProperty extends PersistentFormType
         return values(BusinessQueryProperty.class);
     }
 
-    public static BusinessQueryProperty fromPersistentForm(String name)
-    {
-        return (BusinessQueryProperty) fromPersistentForm(BusinessQueryProperty.class, name);
-    }
-
     public boolean getDefaultValue()
     {
         return m_defaultValue;

@@ -12,7 +12,4 @@ public interface CascadeRule
 
     /** The CascadeRuleItem objects that depend on the item. */
     Collection getDependentItems();
-
-    /** The filters whose values depend on the item. */
-    Collection getDependentFilters();
 }

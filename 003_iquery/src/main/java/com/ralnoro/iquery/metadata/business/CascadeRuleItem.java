@@ -1,6 +1,5 @@
 package com.ralnoro.iquery.metadata.business;
 
-import com.ralnoro.prompts.PromptValuesInterface;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 
 /**
@@ -9,6 +8,4 @@ import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 public interface CascadeRuleItem
 {
     PromptDefinitionInterface getPrompt();
-
-    PromptValuesInterface getPromptValues();
 }

@@ -16,8 +16,6 @@ public interface DataSelection extends BusinessQuery
 
     void setResultItems(List items) throws MetadataException;
 
-    void removeResultItem(DataItem item) throws MetadataException;
-
     /** The result items, those of the parent selection included when the query property says so. */
     List getEffectiveResultItems();
 
@@ -39,8 +37,6 @@ public interface DataSelection extends BusinessQuery
 
     BusinessQueryTotalLocationType getTotalLocation();
 
-    void setTotalLocation(BusinessQueryTotalLocationType location);
-
     /** "TOTAL_NONE" or the kind of totals on the axis of the role. */
     String getTotalType(Role role);
 
@@ -53,15 +49,9 @@ public interface DataSelection extends BusinessQuery
 
     List getSortCriteria(Role role);
 
-    void setSortCriteria(List criteria, Role role);
-
     BusinessQueryActionType getSortDirection(Role role);
 
-    void setSortDirection(Role role, BusinessQueryActionType direction);
-
     boolean isAxisValuesCoalesced();
-
-    void setAxisValuesCoalesced(boolean coalesced);
 
     boolean isActionSupported(BusinessQueryActionType action);
 

@@ -17,10 +17,6 @@ import org.w3c.dom.Element;
  */
 public class DataSelectionFactory
 {
-    protected DataSelectionFactory()
-    {
-    }
-
     /** A new, empty data selection based on the model (an information map or a data selection). */
     public static DataSelection newDataSelection(BusinessModel model)
     {

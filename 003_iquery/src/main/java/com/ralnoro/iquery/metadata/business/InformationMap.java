@@ -19,6 +19,4 @@ public interface InformationMap extends BusinessModel
 
     /** The folder holding the item, or null. */
     MapFolder getMapFolderContaining(BusinessItem item);
-
-    MapFolder getRootFolder();
 }

@@ -11,8 +11,6 @@ public interface Join extends BusinessModelResource, BusinessModelObject
 
     void setLabel(String label);
 
-    String getDescription();
-
     void setDescription(String description);
 
     DataSourceTable getLeftDataSource();
@@ -31,11 +29,7 @@ public interface Join extends BusinessModelResource, BusinessModelObject
 
     void setType(JoinType type);
 
-    JoinTypeList getAllowedTypes();
-
     void setAllowedTypes(JoinTypeList types);
-
-    JoinRelationshipType getRelationshipType();
 
     void setRelationshipType(JoinRelationshipType type);
 }

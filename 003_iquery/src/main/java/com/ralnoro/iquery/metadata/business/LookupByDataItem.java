@@ -7,20 +7,9 @@ public class LookupByDataItem implements Lookup
 {
     private final DataItem m_dataItem;
 
-    public LookupByDataItem()
-    {
-        this(null);
-    }
-
     public LookupByDataItem(DataItem dataItem)
     {
         m_dataItem = dataItem;
-    }
-
-    /** The item whose values are looked up (null: the item of the lookup). */
-    public DataItem getDataItem()
-    {
-        return m_dataItem;
     }
 
     public String toString()

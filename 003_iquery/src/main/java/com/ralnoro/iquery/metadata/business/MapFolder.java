@@ -30,11 +30,6 @@ public class MapFolder
         return m_name;
     }
 
-    public MapFolder getParentFolder()
-    {
-        return m_parent;
-    }
-
     public List getSubfolders()
     {
         return new ArrayList(m_subfolders);

@@ -24,10 +24,6 @@ public class Reason
 
     private final Object m_source;
 
-    private final int m_category;
-
-    private final int m_code;
-
     private final String m_messageKey;
 
     private final Object[] m_args;
@@ -35,36 +31,8 @@ public class Reason
     public Reason(Object source, int category, int code, String messageKey, Object[] args)
     {
         m_source = source;
-        m_category = category;
-        m_code = code;
         m_messageKey = messageKey;
         m_args = args == null ? new Object[0] : (Object[]) args.clone();
-    }
-
-    /** The object that cannot be used. */
-    public Object getSource()
-    {
-        return m_source;
-    }
-
-    public int getCategory()
-    {
-        return m_category;
-    }
-
-    public int getCode()
-    {
-        return m_code;
-    }
-
-    public String getMessageKey()
-    {
-        return m_messageKey;
-    }
-
-    public Object[] getArgs()
-    {
-        return (Object[]) m_args.clone();
     }
 
     public String getReasonString()

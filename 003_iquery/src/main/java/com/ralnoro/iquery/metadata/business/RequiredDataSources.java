@@ -8,7 +8,5 @@ import java.util.List;
  */
 public interface RequiredDataSources extends BusinessModelObject
 {
-    List getDataSources();
-
     void setDataSources(List dataSources);
 }

@@ -42,12 +42,6 @@ public class SelectedItem extends AbstractModelItem
         return m_item;
     }
 
-    public void setItem(DataItem item)
-    {
-        m_item = item;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public Role getRole()
     {
         return m_role;

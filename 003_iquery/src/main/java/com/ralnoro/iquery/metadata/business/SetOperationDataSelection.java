@@ -14,6 +14,4 @@ public interface SetOperationDataSelection extends DataSelection
     void setDataSelections(List selections) throws MetadataException;
 
     SetOperationType getSetOperation();
-
-    void setSetOperation(SetOperationType operation);
 }

@@ -32,11 +32,6 @@ public final class StructureOfDataItem implements Serializable
         return this != STRUCTURE_RELATIONAL;
     }
 
-    public boolean isRelational()
-    {
-        return this == STRUCTURE_RELATIONAL;
-    }
-
     private Object readResolve()
     {
         if (m_name.equals(STRUCTURE_DIMENSION.m_name))

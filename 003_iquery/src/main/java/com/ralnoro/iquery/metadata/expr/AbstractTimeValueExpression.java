@@ -9,7 +9,6 @@ import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 import com.ralnoro.iquery.metadata.serverprop.ConnectionType;
 
 import java.text.SimpleDateFormat;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -73,26 +72,8 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
         fireChangeEvent(EVENT_VALUE_CHANGED);
     }
 
-    /** The value as SAS knows it (see the class comment). */
-    public double getSASValue()
-    {
-        if (m_explicitDoubleValue != null)
-            return m_explicitDoubleValue.doubleValue();
-        if (m_value == null)
-            return Double.NaN;
-        return toSASValue(toLocal(m_value));
-    }
-
-    /** The SAS value of this type for a local date and time. */
-    protected abstract double toSASValue(LocalDateTime value);
-
     /** 1 January 1960, midnight: the origin of SAS dates and datetimes. */
     protected static final LocalDateTime SAS_EPOCH = LocalDateTime.of(1960, 1, 1, 0, 0);
-
-    protected static LocalDateTime toLocal(Date value)
-    {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(value.getTime()), ZoneId.systemDefault());
-    }
 
     protected static long toMillis(LocalDateTime value)
     {

@@ -56,22 +56,6 @@ public final class ComparisonOperator implements Serializable
         return m_symbol;
     }
 
-    /** The operator that holds when this one does not (= and <>, < and >=, ...). */
-    public ComparisonOperator negate()
-    {
-        if (this == COMPARE_EQ)
-            return COMPARE_NEQ;
-        if (this == COMPARE_NEQ)
-            return COMPARE_EQ;
-        if (this == COMPARE_LT)
-            return COMPARE_GE;
-        if (this == COMPARE_GE)
-            return COMPARE_LT;
-        if (this == COMPARE_GT)
-            return COMPARE_LE;
-        return COMPARE_GT;
-    }
-
     /** Applies the operator to the result of a compareTo. */
     public boolean holds(int comparison)
     {

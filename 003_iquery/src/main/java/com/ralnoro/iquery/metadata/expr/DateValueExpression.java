@@ -1,6 +1,5 @@
 package com.ralnoro.iquery.metadata.expr;
 
-import java.time.LocalDateTime;
 import java.util.Date;
 
 /**
@@ -20,11 +19,6 @@ public class DateValueExpression extends AbstractTimeValueExpression
     public int getExpressionType()
     {
         return TYPE_DATE;
-    }
-
-    protected double toSASValue(LocalDateTime value)
-    {
-        return java.time.temporal.ChronoUnit.DAYS.between(SAS_EPOCH.toLocalDate(), value.toLocalDate());
     }
 
     protected Date fromSASValue(double sasValue)

@@ -58,24 +58,10 @@ public class FractionOfTotalExpression extends AbstractExpression
         return m_numerator;
     }
 
-    public void setNumerator(DataItem numerator)
-    {
-        moveListeningTo(m_numerator, numerator);
-        m_numerator = numerator;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** The data item whose total divides (null: the total of the numerator). */
     public DataItem getDenominator()
     {
         return m_denominator;
-    }
-
-    public void setDenominator(DataItem denominator)
-    {
-        moveListeningTo(m_denominator, denominator);
-        m_denominator = denominator;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public int getDenominatorType()

@@ -44,12 +44,6 @@ public class FunctionCall extends AbstractExpression
         return m_function;
     }
 
-    public void setFunction(Function function)
-    {
-        m_function = function;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** A copy of the argument list. */
     public List getArguments()
     {

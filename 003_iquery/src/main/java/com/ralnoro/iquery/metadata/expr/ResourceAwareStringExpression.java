@@ -163,11 +163,6 @@ public class ResourceAwareStringExpression extends StringExpression
             _businessModel = model;
     }
 
-    public ResourceScope getScope()
-    {
-        return m_scope;
-    }
-
     /** The text, each resource written &lt;&lt;id&gt;&gt;. */
     public String getText() throws MetadataException
     {
@@ -220,12 +215,6 @@ public class ResourceAwareStringExpression extends StringExpression
             m_parts.add(text);
         }
         fireChangeEvent(EVENT_TEXT_CHANGED);
-    }
-
-    /** The literal parts (String) and resources (BusinessModelResource) of the text, in order. */
-    public List getParts()
-    {
-        return new ArrayList(m_parts);
     }
 
     /** The identifiers of the text: the resources, and the OLAP member names written in brackets. */

@@ -22,11 +22,6 @@ public class TimeValueExpression extends AbstractTimeValueExpression
         return TYPE_TIME;
     }
 
-    protected double toSASValue(LocalDateTime value)
-    {
-        return value.toLocalTime().toNanoOfDay() / 1.0e9;
-    }
-
     protected Date fromSASValue(double sasValue)
     {
         return new java.sql.Time(toMillis(LocalDateTime.of(1970, 1, 1, 0, 0).plusNanos(Math.round(sasValue * 1.0e9))));

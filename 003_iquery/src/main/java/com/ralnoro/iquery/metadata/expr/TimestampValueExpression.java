@@ -1,6 +1,5 @@
 package com.ralnoro.iquery.metadata.expr;
 
-import java.time.LocalDateTime;
 import java.util.Date;
 
 /**
@@ -20,11 +19,6 @@ public class TimestampValueExpression extends AbstractTimeValueExpression
     public int getExpressionType()
     {
         return TYPE_TIMESTAMP;
-    }
-
-    protected double toSASValue(LocalDateTime value)
-    {
-        return java.time.Duration.between(SAS_EPOCH, value).toMillis() / 1000.0;
     }
 
     protected Date fromSASValue(double sasValue)

@@ -13,10 +13,4 @@ public abstract class AbstractExpression extends AbstractModelItem implements Ex
     }
 
     public abstract int getExpressionType();
-
-    /** The text of the expression for readers, with the labels of the resources it uses. */
-    public String getReadableText()
-    {
-        return com.ralnoro.iquery.metadata.expr.StringExpressionUtil.getInstance().readableTextOf(this);
-    }
 }

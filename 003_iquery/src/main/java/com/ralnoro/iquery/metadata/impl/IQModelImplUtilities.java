@@ -218,11 +218,6 @@ public class IQModelImplUtilities
         element.setAttribute(name, Integer.toString(value));
     }
 
-    protected static int getIntAttr(Element element, String name, int defaultValue)
-    {
-        return TextValues.toInt(getAttr(element, name), defaultValue);
-    }
-
     protected static void removeAttr(Element element, String name)
     {
         element.removeAttribute(name);

@@ -55,20 +55,6 @@ public class IntelligentQueryMetadataService implements IntelligentQueryMetadata
         return found;
     }
 
-    public synchronized void registerMetadataInterface(String path, Object metadataObject)
-    {
-        if (metadataObject == null)
-            m_metadataObjects.remove(path);
-        else
-            m_metadataObjects.put(path, metadataObject);
-    }
-
-    /** Registers a metadata object under a path object (compared with equals). */
-    public synchronized void registerMetadataInterface(PathUrl path, Object metadataObject)
-    {
-        m_metadataObjects.put(path, metadataObject);
-    }
-
     public InformationMap newInformationMap(SessionContextInterface session, Locale dataLocale) throws MetadataException
     {
         InformationMapImpl map = new InformationMapImpl(session, this);

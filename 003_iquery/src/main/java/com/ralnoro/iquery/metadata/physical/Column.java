@@ -15,20 +15,12 @@ public interface Column extends PhysicalResource, ExpressionInterface
     /** The SAS name of the column (its name in SAS code). */
     String getSasName() throws MetadataException;
 
-    /** "C" for character columns, "N" for numeric ones. */
-    String getSasType() throws MetadataException;
-
     int getSasLength() throws MetadataException;
 
     String getSasFormat() throws MetadataException;
 
-    String getSasInformat() throws MetadataException;
-
     /** The name in the DBMS, or null when it is the SAS name. */
     String getDbmsName() throws MetadataException;
-
-    /** The java.sql.Types type in the DBMS. */
-    int getDbmsType() throws MetadataException;
 
     int getDbmsLength() throws MetadataException;
 }

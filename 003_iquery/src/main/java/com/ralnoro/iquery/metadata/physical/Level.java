@@ -11,10 +11,5 @@ public interface Level extends OlapItem
 
     String getLevelUniqueName() throws MetadataException;
 
-    /** The depth of the level in its hierarchy (0 for the top). */
-    int getLevelNumber() throws MetadataException;
-
     Hierarchy getOwningHierarchy() throws MetadataException;
-
-    Dimension getOwningDimension() throws MetadataException;
 }

@@ -17,7 +17,4 @@ public interface Table extends PhysicalResource
 
     /** How the table is reached (server and schema). */
     AccessPathToRelationalData getAccessPath() throws MetadataException;
-
-    /** The SAS data set options to use with the table ("" for none). */
-    String getDataSetOptionsAsString() throws MetadataException;
 }

@@ -51,11 +51,6 @@ public class Function
         return m_aggregate;
     }
 
-    public List getSignatures()
-    {
-        return new ArrayList(m_signatures);
-    }
-
     /**
      * The first signature that suits the arguments in number and type; failing that, the
      * first that suits their number; null when none does.

@@ -1,7 +1,6 @@
 package com.ralnoro.iquery.metadata.serverprop;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -74,22 +73,6 @@ public final class FunctionNameID
     {
         m_name = name;
         s_values.add(this);
-    }
-
-    public static FunctionNameID fromName(String name)
-    {
-        for (Iterator it = s_values.iterator(); it.hasNext();)
-        {
-            FunctionNameID id = (FunctionNameID) it.next();
-            if (id.m_name.equalsIgnoreCase(name))
-                return id;
-        }
-        return null;
-    }
-
-    public String getName()
-    {
-        return m_name;
     }
 
     public String toString()

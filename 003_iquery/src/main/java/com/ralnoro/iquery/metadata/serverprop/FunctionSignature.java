@@ -44,16 +44,6 @@ public class FunctionSignature
         return m_returnType;
     }
 
-    public int[] getParameterTypes()
-    {
-        return (int[]) m_parameterTypes.clone();
-    }
-
-    public boolean hasVariableArguments()
-    {
-        return m_variableArguments;
-    }
-
     /** True when the generated call may be put between parentheses. */
     public boolean canParenWrap()
     {

@@ -1,7 +1,6 @@
 package com.ralnoro.iquery.metadata.serverprop;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,16 +16,10 @@ public class ServerProperties
 {
     private static ServerProperties s_default;
 
-    private final String m_serverType;
-
-    private final ConnectionType m_connectionType;
-
     private final Map m_byID = new LinkedHashMap();
 
     public ServerProperties(String serverType, ConnectionType connectionType)
     {
-        m_serverType = serverType;
-        m_connectionType = connectionType;
     }
 
     /** The properties of SAS. */
@@ -37,24 +30,9 @@ public class ServerProperties
         return s_default;
     }
 
-    public String getServerType()
-    {
-        return m_serverType;
-    }
-
-    public ConnectionType getConnectionType()
-    {
-        return m_connectionType;
-    }
-
     public void addFunction(Function function)
     {
         m_byID.put(function.getID().toUpperCase(), function);
-    }
-
-    public List getFunctions()
-    {
-        return Collections.unmodifiableList(new ArrayList(m_byID.values()));
     }
 
     /** The function of the ID (case ignored), or null. */
@@ -73,18 +51,6 @@ public class ServerProperties
                 return f;
         }
         return null;
-    }
-
-    public List getAggregateFunctions()
-    {
-        List out = new ArrayList();
-        for (Iterator it = m_byID.values().iterator(); it.hasNext();)
-        {
-            Function f = (Function) it.next();
-            if (f.isAggregate())
-                out.add(f);
-        }
-        return out;
     }
 
     /**

@@ -11,27 +11,14 @@ import org.w3c.dom.Element;
 
 /**
  * A look-through data selection read together with the data embedded beside it (the
- * EmbeddedData element of a DualBusinessQuery), which it keeps for the caller.
+ * EmbeddedData element of a DualBusinessQuery).
  */
 public class LookThroughDataSelectionWithEmbedded extends LookThroughDataSelectionImpl
 {
-    private Element m_embeddedData;
-
     public LookThroughDataSelectionWithEmbedded(SessionContextInterface session,
                                                 IntelligentQueryMetadataServiceInterface iqService)
     {
         super(session, iqService);
-    }
-
-    /** The EmbeddedData element read with this selection, or null when there was none. */
-    public Element getEmbeddedData()
-    {
-        return m_embeddedData;
-    }
-
-    public void setEmbeddedData(Element embeddedData)
-    {
-        m_embeddedData = embeddedData;
     }
 
     public static LookThroughDataSelectionWithEmbedded readInNewLookThroughDataSelectionWithEmbedded(
@@ -40,7 +27,6 @@ public class LookThroughDataSelectionWithEmbedded extends LookThroughDataSelecti
     {
         LookThroughDataSelectionWithEmbedded ds = new LookThroughDataSelectionWithEmbedded(session, iqService);
         ds.readIn(ltdsElement, reuseModels);
-        ds.setEmbeddedData(embeddedElement);
         return ds;
     }
 }

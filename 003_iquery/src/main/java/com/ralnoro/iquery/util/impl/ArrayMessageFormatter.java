@@ -20,11 +20,6 @@ public class ArrayMessageFormatter extends MessageFormatter
         m_style = style;
     }
 
-    public int getStyle()
-    {
-        return m_style;
-    }
-
     public String getMessage(Locale locale)
     {
         Object[] parts = resolveArguments(locale);

@@ -39,11 +39,6 @@ public class MessageFormatter
         return m_key;
     }
 
-    public Object[] getArguments()
-    {
-        return (Object[]) m_args.clone();
-    }
-
     protected Object[] resolveArguments(Locale locale)
     {
         Object[] resolved = new Object[m_args.length];

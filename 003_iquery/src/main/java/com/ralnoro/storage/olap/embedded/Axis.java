@@ -2,7 +2,6 @@ package com.ralnoro.storage.olap.embedded;
 
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.DimensionInterface;
-import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.ResultSetMetadataInterface;
 import com.ralnoro.storage.olap.TupleElementType;
 import com.ralnoro.storage.olap.TupleInterface;
@@ -25,7 +24,6 @@ public class Axis implements AxisInterface {
     private String[] m_hierarchyNames;
     private String[] m_levelNames;
     private String[] m_headers;
-    private boolean m_explicitPositions;
     private boolean m_laidOut = true;
 
     Axis(OLAPDataSet dataSet, int axisNumber) {
@@ -54,28 +52,6 @@ public class Axis implements AxisInterface {
             elements[i] = new TupleElement(members[i]);
         }
         return addTuple(elements);
-    }
-
-    /** Appends a tuple of the members with the given unique names in the data set's cube. */
-    public Tuple addTuple(String[] memberUniqueNames) throws OLAPException {
-        Member[] members = new Member[memberUniqueNames.length];
-        for (int i = 0; i < members.length; i++) {
-            members[i] = m_dataSet.getMember(memberUniqueNames[i]);
-        }
-        return addTuple(members);
-    }
-
-    /**
-     * Names the positions of the axis explicitly (parallel arrays); otherwise they are taken from
-     * the levels of the tuples' elements.
-     */
-    public void setPositions(String[] dimensionNames, String[] hierarchyNames, String[] uniqueLevelNames,
-            String[] headers) {
-        m_dimensionNames = dimensionNames;
-        m_hierarchyNames = hierarchyNames;
-        m_levelNames = uniqueLevelNames;
-        m_headers = headers;
-        m_explicitPositions = true;
     }
 
     public int getAxisNumber() {
@@ -154,9 +130,7 @@ public class Axis implements AxisInterface {
             previous = tuple;
         }
         markDrilledDown();
-        if (!m_explicitPositions) {
-            namePositions();
-        }
+        namePositions();
     }
 
     private static boolean sameMember(TupleElement e1, TupleElement e2) {

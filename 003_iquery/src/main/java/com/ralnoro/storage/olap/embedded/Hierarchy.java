@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class Hierarchy extends NamedElement implements HierarchyInterface {
     private final Dimension m_dimension;
-    private int m_structure = STRUCTURE_BALANCED;
     private final List m_levels = new ArrayList();
     private final List m_members = new ArrayList();
 
@@ -23,11 +22,7 @@ public class Hierarchy extends NamedElement implements HierarchyInterface {
     }
 
     public int getStructure() {
-        return m_structure;
-    }
-
-    public void setStructure(int structure) {
-        m_structure = structure;
+        return STRUCTURE_BALANCED;
     }
 
     public DimensionInterface getDimension() {

@@ -58,14 +58,4 @@ public class Member extends NamedElement implements MemberInterface {
     public Map getProperties() {
         return m_properties;
     }
-
-    /** True when <code>other</code> is this member or one of its descendants. */
-    public boolean isAncestorOrSelf(Member other) {
-        for (Member m = other; m != null; m = m.getParentMember()) {
-            if (m == this) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -33,10 +33,6 @@ public class Metadata implements MetadataInterface {
         return m_cubeName;
     }
 
-    public void setCubeName(String cubeName) {
-        m_cubeName = cubeName;
-    }
-
     public Locale getLocale() {
         return m_locale;
     }
@@ -73,10 +69,6 @@ public class Metadata implements MetadataInterface {
 
     private static String key(String uniqueName) {
         return uniqueName == null ? null : uniqueName.trim().toLowerCase(Locale.ROOT);
-    }
-
-    public Dimension[] getDimensionList() {
-        return (Dimension[]) m_dimensions.toArray(new Dimension[m_dimensions.size()]);
     }
 
     public Member findMember(String uniqueName) {

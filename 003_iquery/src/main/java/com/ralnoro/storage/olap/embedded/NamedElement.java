@@ -27,10 +27,6 @@ abstract class NamedElement {
         return m_label;
     }
 
-    public void setLabel(String label) {
-        m_label = label;
-    }
-
     public String toString() {
         return m_uniqueName;
     }

@@ -4,7 +4,6 @@ import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.MetadataInterface;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.OLAPException;
-import com.ralnoro.storage.olap.OLAPUtil;
 import com.ralnoro.storage.olap.ResultSetInterface;
 import com.ralnoro.storage.olap.ResultSetMetadataInterface;
 import com.ralnoro.storage.olap.TupleInterface;
@@ -60,10 +59,6 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
         return m_metadata.getCubeName();
     }
 
-    public void setCubeName(String cubeName) {
-        m_metadata.setCubeName(cubeName);
-    }
-
     public MetadataInterface getDatabaseMetadata() {
         return m_metadata;
     }
@@ -79,19 +74,6 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     public void setLocale(Locale locale) {
         m_locale = locale == null ? Locale.getDefault() : locale;
         m_metadata.setLocale(m_locale);
-    }
-
-    public Locale getLocale() {
-        return m_locale;
-    }
-
-    /** The member of the cube with the given unique name. */
-    public Member getMember(String uniqueName) throws OLAPException {
-        Member member = m_metadata.findMember(uniqueName);
-        if (member == null) {
-            throw new OLAPException("Member " + uniqueName + " is not in cube " + getCubeName());
-        }
-        return member;
     }
 
     /** Adds the next axis: the first call makes the column axis (0), the second the row axis (1). */
@@ -155,23 +137,6 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     public void setCells(Object[] cells) {
         m_cells = new Object[cells.length];
         System.arraycopy(cells, 0, m_cells, 0, cells.length);
-    }
-
-    public void setCell(int ordinal, Object value) {
-        if (ordinal < 0) {
-            throw new IllegalArgumentException("Negative cell ordinal " + ordinal);
-        }
-        if (ordinal >= m_cells.length) {
-            Object[] cells = new Object[Math.max(ordinal + 1, getCellCount())];
-            System.arraycopy(m_cells, 0, cells, 0, m_cells.length);
-            m_cells = cells;
-        }
-        m_cells[ordinal] = value;
-    }
-
-    /** Sets the cell at the given tuple indexes, <code>coordinates[i]</code> being the index on axis i. */
-    public void setCell(int[] coordinates, Object value) throws OLAPException {
-        setCell(OLAPUtil.calculateCellOrdinal(this, coordinates), value);
     }
 
     public Object[] getCells(int start, int end) throws OLAPException {

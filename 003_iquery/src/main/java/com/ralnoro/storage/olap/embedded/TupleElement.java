@@ -22,7 +22,6 @@ public class TupleElement implements TupleElementInterface {
     private int m_minimumCoordinate;
     private int m_maximumCoordinate;
     private int m_span = 1;
-    private int m_spanDepth = 1;
     private int m_levelDepth;
     private int m_childCount;
     private boolean m_drilledDown;
@@ -129,11 +128,7 @@ public class TupleElement implements TupleElementInterface {
     }
 
     public int getSpanDepth() {
-        return m_spanDepth;
-    }
-
-    public void setSpanDepth(int spanDepth) {
-        m_spanDepth = spanDepth;
+        return 1;
     }
 
     public int getLevelDepth() {

@@ -65,8 +65,6 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     private List m_businessRules = new ArrayList();
 
-    private ServerProperties m_serverProperties;
-
     private boolean m_disposed;
 
     protected AbstractModel()
@@ -126,26 +124,14 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public ServerProperties getServerProperties() throws MetadataException
     {
-        if (m_serverProperties != null)
-            return m_serverProperties;
         if (m_parent != null)
             return m_parent.getServerProperties();
         return ServerProperties.getDefault();
     }
 
-    public void setServerProperties(ServerProperties properties)
-    {
-        m_serverProperties = properties;
-    }
-
     public Object getReferenceInfo()
     {
         return getID();
-    }
-
-    public boolean isDisposed()
-    {
-        return m_disposed;
     }
 
     // ---- parent and children
@@ -461,12 +447,6 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         adopt(rule);
         m_businessRules.add(rule);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public void removeBusinessRule(BusinessModelObject rule)
-    {
-        if (m_businessRules.remove(rule))
-            fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** OLAP when the model (or a parent) reads a cube, relational when it reads tables. */

@@ -22,8 +22,6 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
 {
     private PhysicalResource m_parentResource;
 
-    private List m_softwareServers = new ArrayList();
-
     private boolean m_readFromV2Reference;
 
     protected AbstractModelRepositoryResource()
@@ -48,21 +46,13 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
         m_parentResource = parent;
     }
 
-    /** The servers serving the resource (those of the parent when none was set). */
+    /** The servers serving the resource: those of the parent. */
     public List getSoftwareServers() throws MetadataException
     {
-        if (m_softwareServers.isEmpty())
-        {
-            PhysicalResource parent = getParentResource();
-            if (parent instanceof AbstractModelRepositoryResource)
-                return ((AbstractModelRepositoryResource) parent).getSoftwareServers();
-        }
-        return new ArrayList(m_softwareServers);
-    }
-
-    public void setSoftwareServers(List servers)
-    {
-        m_softwareServers = servers == null ? new ArrayList() : new ArrayList(servers);
+        PhysicalResource parent = getParentResource();
+        if (parent instanceof AbstractModelRepositoryResource)
+            return ((AbstractModelRepositoryResource) parent).getSoftwareServers();
+        return new ArrayList();
     }
 
     /** Throws when the resource is unresolved (what was asked cannot be known). */

@@ -22,11 +22,6 @@ public class AttributesProvider
         m_element = element;
     }
 
-    public Element getElement()
-    {
-        return m_element;
-    }
-
     /** Returns the attribute's value, or null when the element does not have it. */
     public String consumeAttr(String name)
     {
@@ -53,10 +48,5 @@ public class AttributesProvider
     public double consumeDoubleAttr(String name, double defaultValue)
     {
         return TextValues.toDouble(consumeAttr(name), defaultValue);
-    }
-
-    public boolean isConsumed(String name)
-    {
-        return m_consumed.contains(name);
     }
 }

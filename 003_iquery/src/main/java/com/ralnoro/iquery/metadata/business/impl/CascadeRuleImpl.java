@@ -55,11 +55,6 @@ public class CascadeRuleImpl implements CascadeRule
         return false;
     }
 
-    public Collection getDependentFilters()
-    {
-        return new ArrayList(m_dependentFilters);
-    }
-
     public void addDependentFilter(FilterItem filter)
     {
         if (filter != null && !m_dependentFilters.contains(filter))

@@ -66,8 +66,6 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     private boolean m_hidden;
 
-    private transient Lookup m_lookup;
-
     private int m_extendedType;
 
     public DataItemImpl()
@@ -302,22 +300,12 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public Lookup getLookupType()
     {
-        return m_lookup != null ? m_lookup : new LookupByDataItem(this);
-    }
-
-    public void setLookupType(Lookup lookup)
-    {
-        m_lookup = lookup;
+        return new LookupByDataItem(this);
     }
 
     public int getExtendedType()
     {
         return m_extendedType;
-    }
-
-    public void setExtendedType(int extendedType)
-    {
-        m_extendedType = extendedType;
     }
 
     /**
@@ -368,12 +356,6 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     public List getSortCriteria()
     {
         return new ArrayList(m_sortCriteria);
-    }
-
-    public void setSortCriteria(List criteria)
-    {
-        m_sortCriteria = listeningCopy(m_sortCriteria, criteria);
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public String getStartingLevelName()

@@ -189,17 +189,6 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
-    public void removeResultItem(DataItem item) throws MetadataException
-    {
-        SelectedItem selected = findSelected(item);
-        if (selected != null)
-        {
-            m_selectedItems.remove(selected);
-            m_sortOrderPrecedence.remove(item);
-            fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
-        }
-    }
-
     private SelectedItem newSelected(DataItem item, Role role)
     {
         SelectedItem selected = new SelectedItem(item, role);
@@ -431,41 +420,16 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
-    public void addStep(StepInterface step, Role role)
-    {
-        List steps = (List) m_steps.get(role);
-        if (steps == null)
-        {
-            steps = new ArrayList();
-            m_steps.put(role, steps);
-        }
-        steps.add(step);
-        moveListeningTo(null, step);
-        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
-    }
-
     public List getSortCriteria(Role role)
     {
         List criteria = (List) m_sortCriteria.get(role);
         return criteria == null ? new ArrayList() : new ArrayList(criteria);
     }
 
-    public void setSortCriteria(List criteria, Role role)
-    {
-        m_sortCriteria.put(role, criteria == null ? new ArrayList() : new ArrayList(criteria));
-        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
-    }
-
     public BusinessQueryActionType getSortDirection(Role role)
     {
         BusinessQueryActionType direction = (BusinessQueryActionType) m_sortDirections.get(role);
         return direction == null ? BusinessQueryActionType.SORT_NONE : direction;
-    }
-
-    public void setSortDirection(Role role, BusinessQueryActionType direction)
-    {
-        m_sortDirections.put(role, direction == null ? BusinessQueryActionType.SORT_NONE : direction);
-        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public String getTotalType(Role role)
@@ -500,21 +464,9 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         return m_totalLocation;
     }
 
-    public void setTotalLocation(BusinessQueryTotalLocationType location)
-    {
-        m_totalLocation = location == null ? BusinessQueryTotalLocationType.TOTAL_TOTAL_ROW_BOTTOM_COLUMN_RIGHT : location;
-        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
-    }
-
     public boolean isAxisValuesCoalesced()
     {
         return m_axisValuesCoalesced;
-    }
-
-    public void setAxisValuesCoalesced(boolean coalesced)
-    {
-        m_axisValuesCoalesced = coalesced;
-        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public String getEmptyDataFormat()
@@ -568,11 +520,6 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
             m_promptValues = new PromptValues(group);
         }
         return m_promptValues;
-    }
-
-    public void setPromptValues(PromptValuesInterface values)
-    {
-        m_promptValues = values;
     }
 
     /** The prompts used by the filters of the selection. */
@@ -661,11 +608,6 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         if (m_entity == null)
             m_entity = new AggregateEntity().getEntityInterface();
         return m_entity;
-    }
-
-    public void setEntity(EntityInterface entity)
-    {
-        m_entity = entity;
     }
 
     public Governing newGoverning()

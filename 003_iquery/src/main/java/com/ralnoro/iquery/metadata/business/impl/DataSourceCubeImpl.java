@@ -19,13 +19,9 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 {
     private String m_cubeName;
 
-    private String m_cubeType = "SASOLAP";
-
     private final List m_dimensions = new ArrayList();
 
     private final List m_measures = new ArrayList();
-
-    private SoftwareServer m_server;
 
     public DataSourceCubeImpl()
     {
@@ -45,12 +41,7 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 
     public String getCubeType()
     {
-        return m_cubeType;
-    }
-
-    public void setCubeType(String cubeType)
-    {
-        m_cubeType = cubeType;
+        return "SASOLAP";
     }
 
     public List getDimensions()
@@ -79,12 +70,7 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 
     public SoftwareServer getServer()
     {
-        return m_server;
-    }
-
-    public void setServer(SoftwareServer server)
-    {
-        m_server = server;
+        return null;
     }
 
     public boolean isUnresolved()

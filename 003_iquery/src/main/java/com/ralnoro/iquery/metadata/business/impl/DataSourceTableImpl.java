@@ -66,11 +66,6 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
         return path == null ? new AccessPathToRelationalData() : (AccessPathToRelationalData) path.clone();
     }
 
-    public String getDataSetOptionsAsString() throws MetadataException
-    {
-        return m_table == null ? "" : m_table.getDataSetOptionsAsString();
-    }
-
     public SoftwareServer getServer()
     {
         return getAccessPath().getServer();

@@ -40,11 +40,6 @@ public class GoverningImpl extends AbstractModelItem implements Governing
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    public int getInputObservations()
-    {
-        return m_inputObservations;
-    }
-
     public void setInputObservations(int rows)
     {
         if (rows < 0)

@@ -81,11 +81,6 @@ public class InformationMapImpl extends AbstractModel implements InformationMap
         return new PromptImpl(this, definition, expressionType);
     }
 
-    public MapFolder getRootFolder()
-    {
-        return m_rootFolder;
-    }
-
     /** A new folder in the parent folder (the root when null). */
     public MapFolder newFolder(String name, MapFolder parent)
     {

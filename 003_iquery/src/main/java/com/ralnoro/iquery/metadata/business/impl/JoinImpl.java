@@ -89,20 +89,10 @@ public class JoinImpl extends AbstractModelItem implements Join
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    public JoinTypeList getAllowedTypes()
-    {
-        return m_allowedTypes == null ? null : new JoinTypeList(m_allowedTypes);
-    }
-
     public void setAllowedTypes(JoinTypeList types)
     {
         m_allowedTypes = types == null ? null : new JoinTypeList(types);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public JoinRelationshipType getRelationshipType()
-    {
-        return m_relationshipType;
     }
 
     public void setRelationshipType(JoinRelationshipType type)

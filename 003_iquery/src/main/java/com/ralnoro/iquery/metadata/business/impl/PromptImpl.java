@@ -17,8 +17,6 @@ public class PromptImpl extends AbstractModelItem implements Prompt
 
     private int m_expressionType;
 
-    private int m_selectionType = SELECTION_SINGLE;
-
     public PromptImpl()
     {
     }
@@ -37,32 +35,14 @@ public class PromptImpl extends AbstractModelItem implements Prompt
         return m_definition;
     }
 
-    public void setPromptDefinition(PromptDefinitionInterface definition)
-    {
-        m_definition = definition;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public int getExpressionType()
     {
         return m_expressionType;
     }
 
-    public void setExpressionType(int expressionType)
-    {
-        m_expressionType = expressionType;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public int getSelectionType()
     {
-        return m_selectionType;
-    }
-
-    public void setSelectionType(int selectionType)
-    {
-        m_selectionType = selectionType;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+        return SELECTION_SINGLE;
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)

@@ -55,11 +55,6 @@ public class QualifiedColumnImpl extends AbstractModelItem implements QualifiedC
         return m_column.getSasName();
     }
 
-    public String getSasType() throws MetadataException
-    {
-        return m_column.getSasType();
-    }
-
     public int getSasLength() throws MetadataException
     {
         return m_column.getSasLength();
@@ -70,19 +65,9 @@ public class QualifiedColumnImpl extends AbstractModelItem implements QualifiedC
         return m_column.getSasFormat();
     }
 
-    public String getSasInformat() throws MetadataException
-    {
-        return m_column.getSasInformat();
-    }
-
     public String getDbmsName() throws MetadataException
     {
         return m_column.getDbmsName();
-    }
-
-    public int getDbmsType() throws MetadataException
-    {
-        return m_column.getDbmsType();
     }
 
     public int getDbmsLength() throws MetadataException

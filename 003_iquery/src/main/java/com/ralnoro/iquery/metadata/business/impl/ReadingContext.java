@@ -43,19 +43,9 @@ public class ReadingContext extends IQModelImplUtilities
         m_model = model;
     }
 
-    public AbstractModel getModel()
-    {
-        return m_model;
-    }
-
     public void setModelsToReuse(Map models)
     {
         m_modelsToReuse = models == null ? new HashMap() : models;
-    }
-
-    public Map getModelsToReuse()
-    {
-        return m_modelsToReuse;
     }
 
     /** Finds a business model by its reference information: first among the models to reuse, then in the service. */
@@ -83,15 +73,6 @@ public class ReadingContext extends IQModelImplUtilities
     {
         scan(model, element);
         consumeAll();
-    }
-
-    /** Reads an object (and what it defines) from a definition element. */
-    public AbstractModelItem readObject(Element element) throws MetadataException
-    {
-        AbstractModelItem item = instantiate(element);
-        scan(item, element);
-        consumeAll();
-        return item;
     }
 
     private void scan(AbstractModelItem item, Element element) throws MetadataException

@@ -27,11 +27,6 @@ public class RequiredDataSourcesImpl extends AbstractModelItem implements Requir
         setBusinessModel(model);
     }
 
-    public List getDataSources()
-    {
-        return new ArrayList(m_dataSources);
-    }
-
     public void setDataSources(List dataSources)
     {
         List copy = dataSources == null ? new ArrayList() : new ArrayList(dataSources);

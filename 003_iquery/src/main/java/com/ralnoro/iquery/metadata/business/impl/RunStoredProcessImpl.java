@@ -31,12 +31,6 @@ public class RunStoredProcessImpl extends AbstractModelItem implements RunStored
         return m_storedProcess;
     }
 
-    public void setStoredProcess(StoredProcess storedProcess)
-    {
-        m_storedProcess = storedProcess;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         if (m_storedProcess != null)

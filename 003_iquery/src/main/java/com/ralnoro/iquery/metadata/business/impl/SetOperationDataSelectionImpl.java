@@ -1,7 +1,6 @@
 package com.ralnoro.iquery.metadata.business.impl;
 
 import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
-import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessQueryActionType;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -9,7 +8,6 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.SetOperationDataSelection;
 import com.ralnoro.iquery.metadata.business.SetOperationType;
-import com.ralnoro.services.session.SessionContextInterface;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,13 +28,6 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
 
     public SetOperationDataSelectionImpl()
     {
-    }
-
-    public SetOperationDataSelectionImpl(SessionContextInterface session, IntelligentQueryMetadataServiceInterface service,
-        SetOperationType operation)
-    {
-        super(session, service);
-        m_operation = operation;
     }
 
     public List getDataSelections()
@@ -61,12 +52,6 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     public SetOperationType getSetOperation()
     {
         return m_operation;
-    }
-
-    public void setSetOperation(SetOperationType operation)
-    {
-        m_operation = operation;
-        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     /** The result items of the first selection. */

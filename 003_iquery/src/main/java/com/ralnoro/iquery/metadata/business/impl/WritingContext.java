@@ -29,8 +29,6 @@ public class WritingContext
 
     private final Document m_document;
 
-    private final BusinessModel m_model;
-
     private final ModelVersion m_version;
 
     private final IdentityHashMap m_written = new IdentityHashMap();
@@ -42,29 +40,13 @@ public class WritingContext
 
     public WritingContext(BusinessModel model, Document document, ModelVersion version)
     {
-        m_model = model;
         m_document = document;
         m_version = version;
-    }
-
-    public Document getDocument()
-    {
-        return m_document;
-    }
-
-    public BusinessModel getModel()
-    {
-        return m_model;
     }
 
     public ModelVersion getTargetVersion()
     {
         return m_version;
-    }
-
-    public boolean isWritten(Object object)
-    {
-        return m_written.containsKey(object);
     }
 
     /** Appends a relation element of the given name to the element of an object. */

@@ -28,12 +28,6 @@ public abstract class AbstractTimeRangeFilterExpression extends BaseFilterExpres
         return m_levelName;
     }
 
-    public void setLevelName(String levelName)
-    {
-        m_levelName = levelName;
-        fireChangeEvent(EVENT_LEVEL_NAME_CHANGED);
-    }
-
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);

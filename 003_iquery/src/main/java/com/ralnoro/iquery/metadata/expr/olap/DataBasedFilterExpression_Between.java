@@ -36,22 +36,9 @@ public class DataBasedFilterExpression_Between extends AbstractConditionalExpres
         return m_whatToFilter;
     }
 
-    public void setWhatToFilter(ExpressionInterface whatToFilter)
-    {
-        moveListeningTo(m_whatToFilter, whatToFilter);
-        m_whatToFilter = whatToFilter;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public List getWhatToCompare()
     {
         return new ArrayList(m_whatToCompare);
-    }
-
-    public void setWhatToCompare(List tuple)
-    {
-        m_whatToCompare = listeningCopy(m_whatToCompare, tuple);
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getLowerBound()
@@ -59,21 +46,9 @@ public class DataBasedFilterExpression_Between extends AbstractConditionalExpres
         return new ArrayList(m_lowerBound);
     }
 
-    public void setLowerBound(List tuple)
-    {
-        m_lowerBound = listeningCopy(m_lowerBound, tuple);
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public List getUpperBound()
     {
         return new ArrayList(m_upperBound);
-    }
-
-    public void setUpperBound(List tuple)
-    {
-        m_upperBound = listeningCopy(m_upperBound, tuple);
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)

@@ -40,34 +40,14 @@ public class MemberTuple extends AbstractModelItem
         setLostAncestors(lostAncestors);
     }
 
-    public String getMemberUniqueName()
-    {
-        return m_memberUniqueName;
-    }
-
-    public void setMemberUniqueName(String name)
-    {
-        m_memberUniqueName = name;
-    }
-
     public boolean isIncludeAllDescendents()
     {
         return m_includeAllDescendents;
     }
 
-    public void setIncludeAllDescendents(boolean include)
-    {
-        m_includeAllDescendents = include;
-    }
-
     public boolean isOrphaned()
     {
         return m_orphaned;
-    }
-
-    public void setOrphaned(boolean orphaned)
-    {
-        m_orphaned = orphaned;
     }
 
     /** The unique names (String) of the ancestors missing from the filter. */

@@ -32,12 +32,6 @@ public class SlicerFilterExpression extends BaseFilterExpression
         return new ArrayList(m_memberNames);
     }
 
-    public void setMemberNames(List memberNames)
-    {
-        m_memberNames = listeningCopy(m_memberNames, memberNames, VALID_TYPES_ANY_EXPRESSION);
-        fireChangeEvent(EVENT_MEMBER_NAMES_CHANGED);
-    }
-
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);

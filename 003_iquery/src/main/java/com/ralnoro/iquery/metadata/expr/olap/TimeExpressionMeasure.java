@@ -76,22 +76,9 @@ public class TimeExpressionMeasure extends AbstractExpression
         return m_timeItem;
     }
 
-    public void setTimeDataItem(DataItem timeItem)
-    {
-        moveListeningTo(m_timeItem, timeItem);
-        m_timeItem = timeItem;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public String getCalculation()
     {
         return m_calculation;
-    }
-
-    public void setCalculation(String calculation)
-    {
-        m_calculation = calculation;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The level of the periods (for parallel periods and periods to date). */
@@ -100,22 +87,10 @@ public class TimeExpressionMeasure extends AbstractExpression
         return m_levelName;
     }
 
-    public void setLevelName(String levelName)
-    {
-        m_levelName = levelName;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** How many periods back. */
     public int getPeriods()
     {
         return m_periods;
-    }
-
-    public void setPeriods(int periods)
-    {
-        m_periods = periods;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)

@@ -24,12 +24,6 @@ public class TimeFilterFirstLastPeriodsExpression extends TimeFilterExpression
         return m_levelName;
     }
 
-    public void setLevelName(String levelName)
-    {
-        m_levelName = levelName;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** True when the filter keeps the first periods (searches forward). */
     public boolean isFirstPeriods()
     {

@@ -25,12 +25,6 @@ public class TimeFilterNParallelPeriodsExpression extends TimeFilterNPeriodsExpr
         return m_parallelLevelName;
     }
 
-    public void setParallelLevelName(String levelName)
-    {
-        m_parallelLevelName = levelName;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected String getDefinitionElementName()
     {
         return "TimeNParallelPeriodsFilterExpr";

@@ -39,12 +39,6 @@ public abstract class AbstractComparisonWithQueryResultsExpression extends Abstr
         return m_query;
     }
 
-    public void setQuery(BusinessQuery query)
-    {
-        m_query = query;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);

@@ -53,21 +53,9 @@ public class CompareWithQueryResultsExpression extends AbstractComparisonWithQue
         return m_operator;
     }
 
-    public void setComparisonOperator(ComparisonOperator operator)
-    {
-        m_operator = operator;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public ComparisonType getComparisonType()
     {
         return m_comparisonType;
-    }
-
-    public void setComparisonType(ComparisonType type)
-    {
-        m_comparisonType = type;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected String getDefinitionElementName()

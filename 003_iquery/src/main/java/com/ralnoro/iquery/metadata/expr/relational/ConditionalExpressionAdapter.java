@@ -23,11 +23,6 @@ public class ConditionalExpressionAdapter extends AbstractConditionalExpression
     {
     }
 
-    public ConditionalExpressionAdapter(ExpressionInterface expression)
-    {
-        m_expression = expression;
-    }
-
     public ExpressionInterface getExpression()
     {
         return m_expression;

@@ -71,12 +71,6 @@ public class DataItemFormattingExpression extends AbstractExpression
         return m_characterFormattedWhenNoFormat;
     }
 
-    public void setCharacterFormattedWhenNoFormat(boolean value)
-    {
-        m_characterFormattedWhenNoFormat = value;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         if (m_dataItem != null)

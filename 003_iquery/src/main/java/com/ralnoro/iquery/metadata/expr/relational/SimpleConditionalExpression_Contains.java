@@ -21,12 +21,6 @@ public class SimpleConditionalExpression_Contains extends AbstractSimpleConditio
     {
     }
 
-    public SimpleConditionalExpression_Contains(ExpressionInterface whatToCompare, ExpressionInterface whatToContain)
-    {
-        setWhatToCompare(whatToCompare);
-        m_whatToContain = whatToContain;
-    }
-
     public ExpressionInterface getWhatToContain()
     {
         return m_whatToContain;

@@ -58,22 +58,10 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
         return m_matchOne;
     }
 
-    public void setMatchOneCharacter(Character c)
-    {
-        m_matchOne = c;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** The escape character, or null when there is none. */
     public Character getEscapeCharacter()
     {
         return m_escape;
-    }
-
-    public void setEscapeCharacter(Character c)
-    {
-        m_escape = c;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)

@@ -22,8 +22,6 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
 
     private String m_sasFormat;
 
-    private String m_sasInformat;
-
     private String m_dbmsName;
 
     private int m_dbmsType = Types.DOUBLE;
@@ -92,11 +90,6 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    public String getSasType()
-    {
-        return m_sasType;
-    }
-
     public void setSasType(String sasType)
     {
         m_sasType = sasType;
@@ -123,16 +116,6 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
         m_sasFormat = format;
     }
 
-    public String getSasInformat()
-    {
-        return m_sasInformat;
-    }
-
-    public void setSasInformat(String informat)
-    {
-        m_sasInformat = informat;
-    }
-
     public String getDbmsName()
     {
         return m_dbmsName;
@@ -141,11 +124,6 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
     public void setDbmsName(String name)
     {
         m_dbmsName = name;
-    }
-
-    public int getDbmsType()
-    {
-        return m_dbmsType;
     }
 
     public void setDbmsType(int type)

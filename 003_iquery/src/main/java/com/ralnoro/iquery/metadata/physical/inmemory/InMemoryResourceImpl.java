@@ -12,10 +12,4 @@ public abstract class InMemoryResourceImpl extends AbstractModelItem implements 
     protected InMemoryResourceImpl()
     {
     }
-
-    /** The label of the resource; as a physical resource it has no other name. */
-    public String getName()
-    {
-        return getLabel();
-    }
 }

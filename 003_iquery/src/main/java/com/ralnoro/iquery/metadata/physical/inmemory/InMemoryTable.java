@@ -26,11 +26,6 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
     {
     }
 
-    public InMemoryTable(String label)
-    {
-        setLabel(label);
-    }
-
     public List getColumns() throws MetadataException
     {
         return new ArrayList(m_columns);
@@ -46,14 +41,6 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
             if (c instanceof InMemoryColumn && ((InMemoryColumn) c).getOwningTable() == null)
                 ((InMemoryColumn) c).setOwningTable(this);
         }
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public void addColumn(Column column)
-    {
-        m_columns.add(column);
-        if (column instanceof InMemoryColumn && ((InMemoryColumn) column).getOwningTable() == null)
-            ((InMemoryColumn) column).setOwningTable(this);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -77,11 +64,6 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
     {
         m_accessPath = accessPath;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public String getDataSetOptionsAsString() throws MetadataException
-    {
-        return m_dataSetOptions;
     }
 
     public void setDataSetOptionsAsString(String options)

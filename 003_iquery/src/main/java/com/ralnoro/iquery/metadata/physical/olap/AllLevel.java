@@ -2,7 +2,6 @@ package com.ralnoro.iquery.metadata.physical.olap;
 
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
-import com.ralnoro.iquery.metadata.physical.Dimension;
 import com.ralnoro.iquery.metadata.physical.Hierarchy;
 import com.ralnoro.iquery.metadata.physical.Level;
 
@@ -33,11 +32,6 @@ public class AllLevel extends AbstractModelItem implements Level
         m_olapServerUtilities = olapServerUtilities;
     }
 
-    public Object getOLAPServerUtilities()
-    {
-        return m_olapServerUtilities;
-    }
-
     public int getExpressionType()
     {
         return TYPE_CHARACTER;
@@ -58,20 +52,9 @@ public class AllLevel extends AbstractModelItem implements Level
         return getLevelUniqueName();
     }
 
-    /** The All level is above the top level. */
-    public int getLevelNumber()
-    {
-        return -1;
-    }
-
     public Hierarchy getOwningHierarchy()
     {
         return m_hierarchy;
-    }
-
-    public Dimension getOwningDimension() throws MetadataException
-    {
-        return m_hierarchy == null ? null : m_hierarchy.getOwningDimension();
     }
 
     public String getCubeName() throws MetadataException

@@ -25,8 +25,6 @@ public class OMADimension extends OMAResourceImpl implements Dimension
 
     private List m_hierarchies = new ArrayList();
 
-    private String m_defaultHierarchy;
-
     public OMADimension()
     {
     }
@@ -90,15 +88,7 @@ public class OMADimension extends OMAResourceImpl implements Dimension
 
     public String getDefaultHierarchy() throws MetadataException
     {
-        if (m_defaultHierarchy != null)
-            return m_defaultHierarchy;
         return m_hierarchies.isEmpty() ? null : ((Hierarchy) m_hierarchies.get(0)).getHierarchyUniqueName();
-    }
-
-    /** Sets the unique name of the default hierarchy. */
-    public void setDefaultHierarchy(String uniqueName)
-    {
-        m_defaultHierarchy = uniqueName;
     }
 
     public String getUniqueNameWithHierarchyAllMember() throws MetadataException

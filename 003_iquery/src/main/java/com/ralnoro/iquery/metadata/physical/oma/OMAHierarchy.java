@@ -23,10 +23,6 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 
     private final List m_levels = new ArrayList();
 
-    private boolean m_hasAll = true;
-
-    private String m_allMemberName;
-
     public OMAHierarchy()
     {
     }
@@ -88,26 +84,9 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
         return m_dimension != null && m_dimension.isInMeasureDimension();
     }
 
-    /** Whether the hierarchy has an All member (and so an All level on top). */
-    public void setHasAll(boolean hasAll)
-    {
-        m_hasAll = hasAll;
-    }
-
-    public boolean hasAll()
-    {
-        return m_hasAll;
-    }
-
-    public void setAllMemberName(String name)
-    {
-        m_allMemberName = name;
-    }
-
     public String getAllMember()
     {
-        String name = m_allMemberName != null ? m_allMemberName : "All " + m_hierarchyName;
-        return getHierarchyUniqueName() + ".[" + name + "]";
+        return getHierarchyUniqueName() + ".[All " + m_hierarchyName + "]";
     }
 
     /** Adds a level under the levels already there. */
@@ -128,7 +107,7 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
     public List getLevels(boolean includeAllLevel)
     {
         List out = new ArrayList();
-        if (includeAllLevel && m_hasAll)
+        if (includeAllLevel)
             out.add(new AllLevel(this));
         out.addAll(m_levels);
         return out;

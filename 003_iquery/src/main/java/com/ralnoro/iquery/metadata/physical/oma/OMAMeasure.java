@@ -15,8 +15,6 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
 
     private String m_measureName;
 
-    private String m_measuresDimensionName = "Measures";
-
     private String m_format;
 
     public OMAMeasure()
@@ -51,19 +49,14 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
         return m_measureName;
     }
 
-    public void setMeasuresDimensionName(String name)
-    {
-        m_measuresDimensionName = name;
-    }
-
     public String getDimensionName()
     {
-        return m_measuresDimensionName;
+        return "Measures";
     }
 
     public String getMeasureUniqueName()
     {
-        return "[" + m_measuresDimensionName + "].[" + m_measureName + "]";
+        return "[Measures].[" + m_measureName + "]";
     }
 
     public String getUniqueName()

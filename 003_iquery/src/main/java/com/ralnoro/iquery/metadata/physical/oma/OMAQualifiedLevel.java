@@ -2,7 +2,6 @@ package com.ralnoro.iquery.metadata.physical.oma;
 
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.QualifiedLevel;
-import com.ralnoro.iquery.metadata.physical.Dimension;
 import com.ralnoro.iquery.metadata.physical.Hierarchy;
 import com.ralnoro.iquery.metadata.resourceutil.physical.ExternalResourceType;
 
@@ -17,8 +16,6 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
 
     private OMAHierarchy m_hierarchy;
 
-    private int m_levelNumber;
-
     public OMAQualifiedLevel()
     {
     }
@@ -32,7 +29,6 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
     void setOwningHierarchy(OMAHierarchy hierarchy, int levelNumber)
     {
         m_hierarchy = hierarchy;
-        m_levelNumber = levelNumber;
         setParentResource(hierarchy);
     }
 
@@ -62,20 +58,9 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
         return getLevelUniqueName();
     }
 
-    /** The depth under the top level of the hierarchy (0 for the top one, the All level aside). */
-    public int getLevelNumber()
-    {
-        return m_levelNumber;
-    }
-
     public Hierarchy getOwningHierarchy()
     {
         return m_hierarchy;
-    }
-
-    public Dimension getOwningDimension() throws MetadataException
-    {
-        return m_hierarchy == null ? null : m_hierarchy.getOwningDimension();
     }
 
     public String getCubeName() throws MetadataException

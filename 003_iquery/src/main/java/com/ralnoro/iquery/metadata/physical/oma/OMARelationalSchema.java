@@ -21,8 +21,6 @@ public class OMARelationalSchema extends OMAResourceImpl implements RelationalSc
 {
     private static final long serialVersionUID = 1L;
 
-    private List m_tables;
-
     public OMARelationalSchema()
     {
     }
@@ -38,11 +36,9 @@ public class OMARelationalSchema extends OMAResourceImpl implements RelationalSc
         return ExternalResourceType.RelationalSchema;
     }
 
-    /** The tables: those set in memory, else those of the server object. */
+    /** The tables of the server object. */
     public List getTables() throws MetadataException
     {
-        if (m_tables != null)
-            return new ArrayList(m_tables);
         unresolvedCheck();
         Object omr = getOMRObject();
         List out = new ArrayList();
@@ -59,20 +55,6 @@ public class OMARelationalSchema extends OMAResourceImpl implements RelationalSc
             }
         }
         return out;
-    }
-
-    public void setTables(List tables)
-    {
-        m_tables = tables == null ? null : new ArrayList(tables);
-        if (m_tables != null)
-        {
-            for (Iterator it = m_tables.iterator(); it.hasNext();)
-            {
-                Object t = it.next();
-                if (t instanceof OMAResourceImpl)
-                    ((OMAResourceImpl) t).setParentResource(this);
-            }
-        }
     }
 
     public List getContainedTables() throws MetadataException

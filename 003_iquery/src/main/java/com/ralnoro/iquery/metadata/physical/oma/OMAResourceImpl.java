@@ -58,16 +58,6 @@ public abstract class OMAResourceImpl extends AbstractModelRepositoryResource
         return m_session;
     }
 
-    public void setSession(SessionContextInterface session)
-    {
-        m_session = session;
-    }
-
-    public MetadataServerInterface getMetadataServer()
-    {
-        return m_metadataServer;
-    }
-
     /** The kind of resource in the metadata server. */
     public abstract ExternalResourceType getResourceType();
 

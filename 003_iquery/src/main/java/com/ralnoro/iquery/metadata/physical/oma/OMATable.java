@@ -23,8 +23,6 @@ public class OMATable extends OMAResourceImpl implements Table
 
     private List m_columns = new ArrayList();
 
-    private String m_dataSetOptions = "";
-
     private OMASASLibrary m_libraryWhenUnresolved;
 
     public OMATable()
@@ -44,11 +42,6 @@ public class OMATable extends OMAResourceImpl implements Table
     public List getColumns() throws MetadataException
     {
         return new ArrayList(m_columns);
-    }
-
-    public void setColumns(List columns)
-    {
-        m_columns = columns == null ? new ArrayList() : new ArrayList(columns);
     }
 
     public Column getColumnWithSasName(String sasName) throws MetadataException
@@ -78,16 +71,6 @@ public class OMATable extends OMAResourceImpl implements Table
             }
         }
         return path;
-    }
-
-    public String getDataSetOptionsAsString() throws MetadataException
-    {
-        return m_dataSetOptions;
-    }
-
-    public void setDataSetOptionsAsString(String options)
-    {
-        m_dataSetOptions = options == null ? "" : options;
     }
 
     /** Sets the library the table is read through while the table is unresolved. */

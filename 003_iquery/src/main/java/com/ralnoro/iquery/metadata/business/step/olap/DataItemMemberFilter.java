@@ -78,12 +78,6 @@ public class DataItemMemberFilter extends BaseFilter
         return m_memberFilterType;
     }
 
-    public void setMemberFilterType(int type)
-    {
-        m_memberFilterType = type;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     public boolean isNegated()
     {
         return m_negated;

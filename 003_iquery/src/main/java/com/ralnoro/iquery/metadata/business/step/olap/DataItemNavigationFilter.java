@@ -33,12 +33,6 @@ public class DataItemNavigationFilter extends BaseFilter
     {
     }
 
-    public DataItemNavigationFilter(String navigationName, int navigationFilterType)
-    {
-        m_navigationFilterType = navigationFilterType;
-        m_navigationName = navigationName;
-    }
-
     public DataItemNavigationFilter(int navigationFilterType, String navigationName, int actionType)
     {
         m_navigationFilterType = navigationFilterType;
@@ -51,22 +45,10 @@ public class DataItemNavigationFilter extends BaseFilter
         return m_navigationFilterType;
     }
 
-    public void setNavigationFilterType(int type)
-    {
-        m_navigationFilterType = type;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** The unique name of the member navigated from (or the level navigated to). */
     public String getNavigationName()
     {
         return m_navigationName;
-    }
-
-    public void setNavigationName(String name)
-    {
-        m_navigationName = name;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)

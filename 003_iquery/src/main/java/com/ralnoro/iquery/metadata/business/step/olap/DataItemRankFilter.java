@@ -54,38 +54,16 @@ public class DataItemRankFilter extends BaseFilter
         return m_rankOrder;
     }
 
-    public void setRankOrder(String order)
-    {
-        if (!TOP.equals(order) && !BOTTOM.equals(order))
-            throw new IllegalArgumentException(String.valueOf(order));
-        m_rankOrder = order;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** Count, Percent or Sum. */
     public String getRankType()
     {
         return m_rankType;
     }
 
-    public void setRankType(String type)
-    {
-        if (!COUNT.equals(type) && !PERCENT.equals(type) && !SUM.equals(type))
-            throw new IllegalArgumentException(String.valueOf(type));
-        m_rankType = type;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     /** The number of members, the percent, or the sum. */
     public double getRankValue()
     {
         return m_rankValue;
-    }
-
-    public void setRankValue(double value)
-    {
-        m_rankValue = value;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The data items whose values rank the members (a measure first). */

@@ -32,63 +32,6 @@ public class DataItemTimeFilter extends BaseFilter
     {
     }
 
-    public DataItemTimeFilter(int periods, String searchDirection, String levelName, String dateMember)
-    {
-        m_periods = periods;
-        m_searchDirection = searchDirection;
-        m_levelName = levelName;
-        m_dateMember = dateMember;
-    }
-
-    public int getnPeriods()
-    {
-        return m_periods;
-    }
-
-    public void setnPeriods(int periods)
-    {
-        if (periods < 0)
-            throw new IllegalArgumentException(getMessage("DataItemTimeFilter.BadPeriods.txt"));
-        m_periods = periods;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public String getSearchDirection()
-    {
-        return m_searchDirection;
-    }
-
-    public void setSearchDirection(String direction)
-    {
-        if (!FORWARD.equals(direction) && !BACKWARD.equals(direction))
-            throw new IllegalArgumentException(getMessage("DataItemTimeFilterBadSearchDirection.txt"));
-        m_searchDirection = direction;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    public String getLevelName()
-    {
-        return m_levelName;
-    }
-
-    public void setLevelName(String levelName)
-    {
-        m_levelName = levelName;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
-    /** The unique name of the member the periods are counted from, or null. */
-    public String getDateMember()
-    {
-        return m_dateMember;
-    }
-
-    public void setDateMember(String member)
-    {
-        m_dateMember = member;
-        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
-    }
-
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);

@@ -44,11 +44,6 @@ public class TupleFilterMemberQualifier extends AbstractModelItem
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
-    public String getMemberName()
-    {
-        return m_memberName;
-    }
-
     public void setMemberName(String name)
     {
         m_memberName = name;

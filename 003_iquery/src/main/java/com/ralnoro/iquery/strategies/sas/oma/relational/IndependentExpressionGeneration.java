@@ -2,7 +2,6 @@ package com.ralnoro.iquery.strategies.sas.oma.relational;
 
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,17 +46,5 @@ public class IndependentExpressionGeneration
     public boolean isReplaceable(ExpressionInterface expression)
     {
         return expression != null;
-    }
-
-    /** The macro variable of the expression, or null when it has none. */
-    public String getName(ExpressionInterface expression)
-    {
-        return (String) m_names.get(expression);
-    }
-
-    /** The macro variables made, in order: name to the SQL text that computes its value. */
-    public Map getMappings()
-    {
-        return Collections.unmodifiableMap(m_sqlByName);
     }
 }

@@ -21,7 +21,6 @@ public class MDXVariable
 {
     private final MetadataInterface m_metadata;
     private final DataItem m_dataItem;
-    private final boolean m_visible;
     private int m_counter = 1;
     private String m_label;
     private boolean m_specialLabel;
@@ -36,22 +35,6 @@ public class MDXVariable
     {
         m_metadata = metadata;
         m_dataItem = dataItem;
-        m_visible = visible;
-    }
-
-    public DataItem getDataItem()
-    {
-        return m_dataItem;
-    }
-
-    public MetadataInterface getMetadataInterface()
-    {
-        return m_metadata;
-    }
-
-    public boolean isVisible()
-    {
-        return m_visible;
     }
 
     public int getCounter()
@@ -152,11 +135,6 @@ public class MDXVariable
         return m_label;
     }
 
-    public String getFormat()
-    {
-        return m_format;
-    }
-
     public void setFormat(String format)
     {
         m_format = format;
@@ -165,11 +143,6 @@ public class MDXVariable
     public void setAggregateOn(boolean aggregate)
     {
         m_aggregateOn = aggregate;
-    }
-
-    public boolean isAggregateOn()
-    {
-        return m_aggregateOn;
     }
 
     public void setCoalesceEmpty(boolean coalesce)

@@ -274,12 +274,6 @@ public final class OLAPConnectionInfoUtil
             members.put(measures.get(i), mh.findMember(names[i]));
     }
 
-    /** The answer of the OLAP server read into an OLAP data set: its cube's members, axes and cells. */
-    public static OLAPDataSet toDataSet(MDXResult result) throws GenericError
-    {
-        return toDataSet(result, OLAPServer.getInstance());
-    }
-
     /** The answer of the server as an OLAP data set, with the metadata of the server's cube. */
     public static OLAPDataSet toDataSet(MDXResult result, IMDXServer server) throws GenericError
     {

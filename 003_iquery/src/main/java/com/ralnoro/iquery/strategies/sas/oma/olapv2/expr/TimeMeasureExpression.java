@@ -17,10 +17,6 @@ import java.util.List;
  */
 public class TimeMeasureExpression
 {
-    protected TimeMeasureExpression()
-    {
-    }
-
     public static String generateMDX(List resultItems, DataSelection model, TimeExpressionMeasure expression, DataItem item,
                                      StringBuilder orphanedMeasures, boolean checkCalculated, OLAPValues values)
         throws GenerationException

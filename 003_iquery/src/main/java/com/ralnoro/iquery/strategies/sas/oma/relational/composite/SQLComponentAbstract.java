@@ -37,11 +37,6 @@ public abstract class SQLComponentAbstract
         _dataSelection = selection;
     }
 
-    public DataSelection getDataSelection()
-    {
-        return _dataSelection;
-    }
-
     public void setJoinGenerator(JoinGenerator generator)
     {
         m_joinGenerator = generator;

@@ -45,7 +45,6 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
     public static final String TEMP_LIBNAME = "WORK";
     public static final String RESULT_TABLE_PATTERN = "IQRESULTTABLE";
 
-    private boolean m_populated;
     private TempLibnameGeneration m_tempLibnames;
 
     public RelationalDataSelectionProcessor(DataSelection selection)
@@ -70,7 +69,6 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         {
             throw new GenerationException(e, e.getLocalizedMessage());
         }
-        m_populated = true;
     }
 
     /** Clones the query (through its XML form) and prepares the clone the same way as this one. */
@@ -79,11 +77,6 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         DataSelection clone = CloneDataSelectionFactory.createCloneDataSelection(original);
         new RelationalDataSelectionProcessor(clone).populate();
         return clone;
-    }
-
-    public boolean isPopulated()
-    {
-        return m_populated;
     }
 
     /** The library of the query's temporary tables: WORK, or the SPD Server temporary library. */

@@ -13,29 +13,12 @@ public class SQLSASFFOverriddenExpression extends SQLExpressionAbstract
 {
     private final boolean m_overridden;
     private final boolean m_formattingForced;
-    private final boolean m_characterWhenNoFormat;
     private String m_sql = "";
 
     public SQLSASFFOverriddenExpression(boolean overridden, boolean formattingForced, boolean characterWhenNoFormat)
     {
         m_overridden = overridden;
         m_formattingForced = formattingForced;
-        m_characterWhenNoFormat = characterWhenNoFormat;
-    }
-
-    public boolean isOverridden()
-    {
-        return m_overridden;
-    }
-
-    public boolean isFormattingForced()
-    {
-        return m_formattingForced;
-    }
-
-    public boolean isCharacterFormattedWhenNoFormat()
-    {
-        return m_characterWhenNoFormat;
     }
 
     /**
