@@ -210,6 +210,20 @@ public class IMEMapListTest {
         list.closeResultSet(0);
     }
 
+    /** In the filter combination "and" binds closer than "or": "Amount > 8 or (East and Amount < 8)". */
+    @Test
+    public void andBindsCloserThanOr() throws Exception {
+        DataItem amount = ordersMap("Precedence");
+        IMEMapList list = new IMEMapList(null, FOLDER + "/Precedence", null, false, SOURCE, s_session);
+        list.getContentsInfo(0);
+        list.initializeFilterInfo(0);
+        list.setFilterInfo(0, "1 or 0 AND 2", new String[] { list.getFilterID(0)[0], "dyF(\" <<0>> > 8\")",
+                "dyF(\" <<1>> < 8\")" }, new String[] { amount.getID(), amount.getID() });
+        list.executeQuery(0, 10);
+        assertEquals("East\0" + "10.0\0" + "West\0" + "30.0\0" + "East\0" + "5.0\0", list.getRows(0, 1, 10));
+        list.closeResultSet(0);
+    }
+
     /** A detail query of one caller leaves the map of another caller aggregated. */
     @Test
     public void eachCallerGetsAMapOfItsOwn() throws Exception {

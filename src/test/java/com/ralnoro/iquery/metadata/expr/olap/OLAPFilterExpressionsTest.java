@@ -1,43 +1,29 @@
 package com.ralnoro.iquery.metadata.expr.olap;
 
+import static com.ralnoro.iquery.strategies.sas.oma.olapv2.MDXGenerationTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.iom.SASMDX.Cube;
 import com.ralnoro.iom.SASMDX.MDXResult;
 import com.ralnoro.iom.SASMDX.OLAPServer;
 import com.ralnoro.iquery.dataretrieval.QueryConnector;
-import com.ralnoro.iquery.execution.instructions.ExecutionBlock;
-import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
-import com.ralnoro.iquery.execution.instructions.MDXInstruction;
 import com.ralnoro.iquery.execution2.ResultSetInterface;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
-import com.ralnoro.iquery.metadata.StructureOfData;
-import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
 import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.Role;
-import com.ralnoro.iquery.metadata.business.impl.BriefInformationMapImpl;
-import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
-import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
 import com.ralnoro.iquery.metadata.business.step.olap.BusinessQueryTupleFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.TupleFilterMemberQualifier;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.OLAPResourceAwareStringExpression;
 import com.ralnoro.iquery.metadata.expr.ResourceScope;
-import com.ralnoro.iquery.metadata.physical.Dimension;
-import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
-import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
-import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
-import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
+import com.ralnoro.iquery.strategies.sas.oma.olapv2.MDXGenerationTest;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeNPeriodsFilter;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeRangeFilter;
-import com.ralnoro.services.information.metadata.PathUrl;
-import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.TupleInterface;
 
@@ -56,63 +42,14 @@ import org.junit.jupiter.api.Test;
  */
 public class OLAPFilterExpressionsTest {
 
-    private static final String CUBE = "OLAP_FILTER_EXPRESSIONS_TEST";
-
-    private static InformationMapImpl s_map;
-    private static DataItem s_time;
-    private static DataItem s_geography;
-    private static DataItem s_sales;
-
     @BeforeAll
     public static void setUp() throws Exception {
-        Cube cube = new Cube(CUBE);
-        cube.addHierarchy("Time", "Time", new String[] { "Year", "Quarter" });
-        cube.addHierarchy("Geography", "Geography", new String[] { "Region", "State" });
-        cube.addMeasure("Sales", "SUM", "8.2");
-        Object[][] rows = {
-            { "2001", "Q1", "East", "NY", 10 }, { "2001", "Q2", "East", "NY", 20 }, { "2001", "Q3", "West", "CA", 30 },
-            { "2001", "Q4", "West", "CA", 40 }, { "2002", "Q1", "East", "NJ", 15 }, { "2002", "Q2", "West", "CA", 25 },
-        };
-        for (int i = 0; i < rows.length; i++)
-            cube.addRow(rows[i]);
-        OLAPServer.getInstance().addCube(cube);
-
-        s_map = new InformationMapImpl(new SessionContext("tester"), IntelligentQueryMetadataServiceFactory.newService());
-        s_map.setBriefMap(new BriefInformationMapImpl("Sales", "", "OLAPFILTERS.M1",
-                new PathUrl("SBIP://Foundation/Shared Data/Sales(InformationMap)"), StructureOfData.OLAP));
-        DataSourceCubeImpl source = (DataSourceCubeImpl) s_map.newDataSourceCube(CUBE);
-        s_map.addDataSource(source);
-        OMAHierarchy time = hierarchy(source, "Time", Dimension.TYPE_TIME, "Year", "Quarter");
-        OMAHierarchy geography = hierarchy(source, "Geography", Dimension.TYPE_STANDARD, "Region", "State");
-        OMAMeasure sales = new OMAMeasure(CUBE, "Sales", "8.2");
-        source.addDimension(new OMADimension(CUBE, "Measures", Dimension.TYPE_MEASURE));
-        source.addMeasure(sales);
-        s_time = item("Time", time);
-        s_geography = item("Geography", geography);
-        s_sales = item("Sales", sales);
-    }
-
-    private static OMAHierarchy hierarchy(DataSourceCubeImpl source, String name, int type, String level1, String level2) throws Exception {
-        OMADimension dimension = new OMADimension(CUBE, name, type);
-        OMAHierarchy hierarchy = new OMAHierarchy(name);
-        dimension.addHierarchy(hierarchy);
-        hierarchy.addLevel(level1);
-        hierarchy.addLevel(level2);
-        source.addDimension(dimension);
-        return hierarchy;
+        MDXGenerationTest.setUp();
     }
 
     @AfterAll
     public static void tearDown() {
-        OLAPServer.getInstance().removeCube(CUBE);
-    }
-
-    private static DataItem item(String label, ExpressionInterface expression) throws Exception {
-        DataItem item = s_map.newDataItem();
-        item.setExpression(expression);
-        item.setLabel(label);
-        s_map.addBusinessItem(item);
-        return item;
+        MDXGenerationTest.tearDown();
     }
 
     /** The rows of the query, each "member name=value of the first column". */
@@ -127,11 +64,6 @@ public class OLAPFilterExpressionsTest {
 
     private static String onRows(String set) {
         return "SELECT {[Measures].[Sales]} ON COLUMNS, {" + set + "} ON ROWS FROM [" + CUBE + "]";
-    }
-
-    private static String mdx(DataSelection ds) throws Exception {
-        ExecutionInstructionInterface[] steps = ((ExecutionBlock) new OLAPStrategy().createInstructions(ds, null)).getInstructions();
-        return ((MDXInstruction) steps[steps.length - 1]).getMDX();
     }
 
     @Test

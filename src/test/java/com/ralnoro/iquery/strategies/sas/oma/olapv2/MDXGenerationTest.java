@@ -56,12 +56,12 @@ import org.junit.jupiter.api.Test;
  */
 public class MDXGenerationTest {
 
-    private static final String CUBE = "MDX_GENERATION_TEST";
+    public static final String CUBE = "MDX_GENERATION_TEST";
 
-    private static InformationMapImpl s_map;
-    private static DataItem s_time;
-    private static DataItem s_geography;
-    private static DataItem s_sales;
+    public static InformationMapImpl s_map;
+    public static DataItem s_time;
+    public static DataItem s_geography;
+    public static DataItem s_sales;
     private static DataItem s_units;
 
     @BeforeAll
@@ -113,7 +113,7 @@ public class MDXGenerationTest {
         OLAPServer.getInstance().removeCube(CUBE);
     }
 
-    private static DataItem item(String label, ExpressionInterface expression) throws Exception {
+    public static DataItem item(String label, ExpressionInterface expression) throws Exception {
         DataItem item = s_map.newDataItem();
         item.setExpression(expression);
         ((AbstractModelItem) item).setLabel(label);
@@ -131,7 +131,7 @@ public class MDXGenerationTest {
         return ds;
     }
 
-    private static String mdx(DataSelection ds) throws Exception {
+    public static String mdx(DataSelection ds) throws Exception {
         ExecutionInstructionInterface[] steps = ((ExecutionBlock) new OLAPStrategy().createInstructions(ds, null)).getInstructions();
         return ((MDXInstruction) steps[steps.length - 1]).getMDX();
     }
