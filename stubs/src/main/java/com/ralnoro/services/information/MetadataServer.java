@@ -25,7 +25,6 @@ public class MetadataServer implements MetadataServerInterface {
     private final int m_port;
     private final Map m_folders = new LinkedHashMap();
     private final Map m_servers = new LinkedHashMap();
-    private final Map m_cubes = new HashMap();
     private final Map m_permissions = new IdentityHashMap();
 
     protected MetadataServer(String host, int port) {
@@ -91,13 +90,6 @@ public class MetadataServer implements MetadataServerInterface {
 
     public synchronized LogicalServerInterface getLogicalServer(String name) {
         return (LogicalServerInterface) m_servers.get(name);
-    }
-
-    public synchronized LogicalServerInterface getServerForCube(String cubeName) {
-        if (cubeName == null)
-            return null;
-        String serverName = (String) m_cubes.get(cubeName.toUpperCase());
-        return serverName == null ? null : getLogicalServer(serverName);
     }
 
     /** Grants or refuses a permission on an item to a user ("PUBLIC" stands for every user). */

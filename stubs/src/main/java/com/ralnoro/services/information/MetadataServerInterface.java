@@ -1,5 +1,5 @@
 // Stand-in for the SAS metadata server's client interface: the items registered in its folders, and the
-// logical server definitions (and which OLAP server holds which cube).
+// logical server definitions.
 package com.ralnoro.services.information;
 
 import com.ralnoro.services.ServiceException;
@@ -15,7 +15,4 @@ public interface MetadataServerInterface {
     Object getObject(PathUrl url) throws ServiceException;
 
     LogicalServerInterface getLogicalServer(String name);
-
-    /** The OLAP logical server that serves the cube, or null when none was assigned. */
-    LogicalServerInterface getServerForCube(String cubeName);
 }

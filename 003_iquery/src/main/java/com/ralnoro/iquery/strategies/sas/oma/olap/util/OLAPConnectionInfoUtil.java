@@ -14,7 +14,6 @@ import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
 import com.ralnoro.iquery.util.impl.ArrayMessageFormatter;
-import com.ralnoro.services.information.MetadataServer;
 import com.ralnoro.services.information.metadata.LogicalServer;
 import com.ralnoro.services.information.metadata.LogicalServerInterface;
 import com.ralnoro.services.session.SessionContextInterface;
@@ -108,8 +107,7 @@ public final class OLAPConnectionInfoUtil
     }
 
     /**
-     * The OLAP server that serves the cube: the one the metadata server assigns the cube to, else the
-     * OLAP server of the settings when it holds the cube.
+     * The OLAP server that serves the cube: the OLAP server of the settings when it holds the cube.
      */
     public static LogicalServerInterface getLogicalServer(DataSourceCube cube) throws GenerationException
     {
@@ -122,9 +120,6 @@ public final class OLAPConnectionInfoUtil
         {
             throw new GenerationException(e, IQDataServicesResourceBundle.getStringResource("OLAPConnectionInfoUtilBadDataSource.txt"));
         }
-        LogicalServerInterface server = MetadataServer.getInstance().getServerForCube(cubeName);
-        if (server != null)
-            return server;
         OLAPServer local = OLAPServer.getInstance();
         if (local.getCube(cubeName) != null)
             return new LogicalServer("SASMain - OLAP Server", LogicalServerInterface.TYPE_OLAP);
