@@ -15,8 +15,8 @@ public class IQueryServicesException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    private MessageFormatter m_formatter;
-    private List m_reasons = new ArrayList();
+    private MessageFormatter _formatter;
+    private List _reasons = new ArrayList();
 
     public IQueryServicesException(String message)
     {
@@ -36,18 +36,18 @@ public class IQueryServicesException extends Exception
     public IQueryServicesException(MessageFormatter message)
     {
         super(message == null ? null : message.getKey());
-        m_formatter = message;
+        _formatter = message;
     }
 
     public IQueryServicesException(MessageFormatter message, Throwable cause)
     {
         super(message == null ? null : message.getKey(), cause);
-        m_formatter = message;
+        _formatter = message;
     }
 
     public String getMessage()
     {
-        return m_formatter != null ? m_formatter.getMessage(Locale.ROOT) : super.getMessage();
+        return _formatter != null ? _formatter.getMessage(Locale.ROOT) : super.getMessage();
     }
 
     public String getLocalizedMessage()
@@ -57,11 +57,11 @@ public class IQueryServicesException extends Exception
 
     public String getLocalizedMessage(Locale locale)
     {
-        return m_formatter != null ? m_formatter.getMessage(locale) : super.getMessage();
+        return _formatter != null ? _formatter.getMessage(locale) : super.getMessage();
     }
 
     public void setReasons(List reasons)
     {
-        m_reasons = reasons == null ? new ArrayList() : new ArrayList(reasons);
+        _reasons = reasons == null ? new ArrayList() : new ArrayList(reasons);
     }
 }

@@ -9,34 +9,34 @@ import java.util.Map;
  * language, else the default text.
  */
 public class LocalizedText {
-    private String m_default;
-    private final Map m_texts = new HashMap();
+    private String _default;
+    private final Map _texts = new HashMap();
 
     public LocalizedText() {
     }
 
     public void setText(String text, Locale locale) {
         if (locale == null) {
-            m_default = text;
+            _default = text;
         } else {
-            m_texts.put(locale, text);
+            _texts.put(locale, text);
         }
     }
 
     public String getText(Locale locale) {
         if (locale != null) {
-            String text = (String) m_texts.get(locale);
+            String text = (String) _texts.get(locale);
             if (text == null && locale.getCountry().length() > 0) {
-                text = (String) m_texts.get(new Locale(locale.getLanguage()));
+                text = (String) _texts.get(new Locale(locale.getLanguage()));
             }
             if (text != null) {
                 return text;
             }
         }
-        return m_default;
+        return _default;
     }
 
     public String toString() {
-        return m_default;
+        return _default;
     }
 }

@@ -21,16 +21,16 @@ import java.util.Map;
  * last wins when several have the prompt).
  */
 public class PromptValues implements PromptValuesInterface {
-    private PromptGroupInterface m_group;
-    private final Map m_values = new LinkedHashMap();
-    private final List m_delegates = new ArrayList();
+    private PromptGroupInterface _group;
+    private final Map _values = new LinkedHashMap();
+    private final List _delegates = new ArrayList();
 
     public PromptValues(PromptGroupInterface group) {
-        m_group = group == null ? new PromptGroup() : group;
+        _group = group == null ? new PromptGroup() : group;
     }
 
     public PromptGroupInterface getPromptGroup() {
-        return m_group;
+        return _group;
     }
 
     private static String key(PromptDefinitionInterface definition) {
@@ -53,8 +53,8 @@ public class PromptValues implements PromptValuesInterface {
 
     /** The delegate (last added first) whose group has the prompt, or null. */
     private PromptValuesInterface findDelegate(PromptDefinitionInterface definition) {
-        for (int i = m_delegates.size() - 1; i >= 0; i--) {
-            PromptValuesInterface delegate = (PromptValuesInterface) m_delegates.get(i);
+        for (int i = _delegates.size() - 1; i >= 0; i--) {
+            PromptValuesInterface delegate = (PromptValuesInterface) _delegates.get(i);
             if (contains(delegate.getPromptGroup(), definition)) {
                 return delegate;
             }
@@ -67,11 +67,11 @@ public class PromptValues implements PromptValuesInterface {
             throw new PromptValueNotFoundException("No prompt given");
         }
         String key = key(definition);
-        if (m_values.containsKey(key)) {
-            return m_values.get(key);
+        if (_values.containsKey(key)) {
+            return _values.get(key);
         }
-        for (int i = m_delegates.size() - 1; i >= 0; i--) {
-            PromptValuesInterface delegate = (PromptValuesInterface) m_delegates.get(i);
+        for (int i = _delegates.size() - 1; i >= 0; i--) {
+            PromptValuesInterface delegate = (PromptValuesInterface) _delegates.get(i);
             if (contains(delegate.getPromptGroup(), definition)) {
                 try {
                     return delegate.getPromptValue(definition);
@@ -118,18 +118,18 @@ public class PromptValues implements PromptValuesInterface {
         }
         String key = key(definition);
         if (value == null) {
-            m_values.remove(key);
+            _values.remove(key);
             return;
         }
         if (definition instanceof PromptDefinition) {
             value = ((PromptDefinition) definition).checkValue(value, locale);
         }
-        m_values.put(key, value);
+        _values.put(key, value);
     }
 
     public Map getPromptValues() {
         Map result = new LinkedHashMap();
-        for (Iterator it = m_group.getPromptDefinitions(true).iterator(); it.hasNext();) {
+        for (Iterator it = _group.getPromptDefinitions(true).iterator(); it.hasNext();) {
             PromptDefinitionInterface definition = (PromptDefinitionInterface) it.next();
             try {
                 result.put(definition.getPromptName(), getPromptValue(definition));
@@ -144,7 +144,7 @@ public class PromptValues implements PromptValuesInterface {
         if (values == null) {
             return;
         }
-        for (Iterator it = m_group.getPromptDefinitions(true).iterator(); it.hasNext();) {
+        for (Iterator it = _group.getPromptDefinitions(true).iterator(); it.hasNext();) {
             PromptDefinitionInterface definition = (PromptDefinitionInterface) it.next();
             if (values.containsKey(definition.getPromptName())) {
                 setPromptValue(definition, values.get(definition.getPromptName()), locale);
@@ -153,17 +153,17 @@ public class PromptValues implements PromptValuesInterface {
     }
 
     public void addPromptValuesDelegate(PromptValuesInterface delegate) {
-        if (delegate == null || delegate == this || m_delegates.contains(delegate)) {
+        if (delegate == null || delegate == this || _delegates.contains(delegate)) {
             return;
         }
-        m_delegates.add(delegate);
-        if (m_group instanceof PromptGroup) {
-            ((PromptGroup) m_group).addPromptGroup(delegate.getPromptGroup());
+        _delegates.add(delegate);
+        if (_group instanceof PromptGroup) {
+            ((PromptGroup) _group).addPromptGroup(delegate.getPromptGroup());
         }
     }
 
     public List getPromptValuesDelegates() {
-        return Collections.unmodifiableList(m_delegates);
+        return Collections.unmodifiableList(_delegates);
     }
 
     public String toString() {

@@ -25,22 +25,22 @@ import java.util.Map;
  */
 public class QueryConnector implements QueryConnectionInterface
 {
-    private RetrievalPolicy m_policy = new RetrievalPolicy();
-    private final List m_results = new ArrayList();
+    private RetrievalPolicy _policy = new RetrievalPolicy();
+    private final List _results = new ArrayList();
 
     public RetrievalPolicy getRetrievalPolicy()
     {
-        return m_policy;
+        return _policy;
     }
 
     public void setRetrievalPolicy(RetrievalPolicy policy)
     {
-        m_policy = policy == null ? new RetrievalPolicy() : policy;
+        _policy = policy == null ? new RetrievalPolicy() : policy;
     }
 
     private ExecutionInstructionInterface instructionsOf(DataSelection query) throws IntelligentQueryException
     {
-        QueryContainer container = new QueryContainer(m_policy);
+        QueryContainer container = new QueryContainer(_policy);
         container.setBusinessQuery(query);
         new StrategySelector().selectStrategy(container);
         try
@@ -78,7 +78,7 @@ public class QueryConnector implements QueryConnectionInterface
                 // a query without a session runs on connections of its own
             }
             ConnectionRecycler recycler = ConnectionRecycler.getInstance(session);
-            ExecutionContext context = new ExecutionContext(m_policy);
+            ExecutionContext context = new ExecutionContext(_policy);
             context.setTemporaryTableName(recycler.getNewTemporaryTableName());
             LogicalServerInterface storedProcessServer = new LogicalServer("SASMain - Stored Process Server",
                                                                            LogicalServerInterface.TYPE_STORED_PROCESS);
@@ -93,10 +93,10 @@ public class QueryConnector implements QueryConnectionInterface
                 throw new IntelligentQueryException(e, e.getLocalizedMessage());
             }
             ResultSetInterface result = context.getResult();
-            synchronized (m_results)
+            synchronized (_results)
             {
                 if (result != null)
-                    m_results.add(result);
+                    _results.add(result);
             }
             results.put(query.getID(), result);
         }
@@ -106,13 +106,13 @@ public class QueryConnector implements QueryConnectionInterface
     /** Closes the results handed out and, when the policy keeps connections per query, the connections. */
     public void close(SessionContextInterface session)
     {
-        synchronized (m_results)
+        synchronized (_results)
         {
-            for (Iterator it = m_results.iterator(); it.hasNext();)
+            for (Iterator it = _results.iterator(); it.hasNext();)
                 ((ResultSetInterface) it.next()).close();
-            m_results.clear();
+            _results.clear();
         }
-        if (m_policy.getConnectionConfiguration().getConnectionLifetime() == RetrievalPolicy.ConnectionConfiguration.LIFETIME_QUERY)
+        if (_policy.getConnectionConfiguration().getConnectionLifetime() == RetrievalPolicy.ConnectionConfiguration.LIFETIME_QUERY)
             ConnectionRecycler.getInstance(session).closeAll();
     }
 }

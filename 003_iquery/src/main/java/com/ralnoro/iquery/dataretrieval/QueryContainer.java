@@ -7,8 +7,8 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
  */
 public class QueryContainer
 {
-    private DataSelection m_businessQuery;
-    private StrategyInterface m_strategy;
+    private DataSelection _businessQuery;
+    private StrategyInterface _strategy;
 
     public QueryContainer(RetrievalPolicy policy)
     {
@@ -16,22 +16,22 @@ public class QueryContainer
 
     public DataSelection getBusinessQuery()
     {
-        return m_businessQuery;
+        return _businessQuery;
     }
 
     public void setBusinessQuery(DataSelection query)
     {
-        m_businessQuery = query;
-        m_strategy = null;
+        _businessQuery = query;
+        _strategy = null;
     }
 
     public StrategyInterface getStrategy()
     {
-        return m_strategy;
+        return _strategy;
     }
 
     public void setStrategy(StrategyInterface strategy)
     {
-        m_strategy = strategy;
+        _strategy = strategy;
     }
 }

@@ -9,23 +9,23 @@ public class RetrievalPolicy
     public static final int POLICY_READ_ALL = 0;
     public static final int POLICY_READ_ON_DEMAND = 1;
 
-    private int m_policyValue = POLICY_READ_ALL;
-    private final ConnectionConfiguration m_connectionConfiguration = new ConnectionConfiguration();
+    private int _policyValue = POLICY_READ_ALL;
+    private final ConnectionConfiguration _connectionConfiguration = new ConnectionConfiguration();
 
     public void setPolicyValue(int policyValue)
     {
-        m_policyValue = policyValue;
+        _policyValue = policyValue;
     }
 
     public ConnectionConfiguration getConnectionConfiguration()
     {
-        return m_connectionConfiguration;
+        return _connectionConfiguration;
     }
 
     public String toString()
     {
-        return "RetrievalPolicy[policy=" + m_policyValue + ", connectionLifetime="
-               + m_connectionConfiguration.getConnectionLifetime() + "]";
+        return "RetrievalPolicy[policy=" + _policyValue + ", connectionLifetime="
+               + _connectionConfiguration.getConnectionLifetime() + "]";
     }
 
     /**
@@ -37,16 +37,16 @@ public class RetrievalPolicy
         public static final int LIFETIME_QUERY = 0;
         public static final int LIFETIME_SESSION = 1;
 
-        private int m_connectionLifetime = LIFETIME_SESSION;
+        private int _connectionLifetime = LIFETIME_SESSION;
 
         public int getConnectionLifetime()
         {
-            return m_connectionLifetime;
+            return _connectionLifetime;
         }
 
         public void setConnectionLifetime(int lifetime)
         {
-            m_connectionLifetime = lifetime;
+            _connectionLifetime = lifetime;
         }
     }
 }

@@ -8,28 +8,28 @@ import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
  */
 public class PossibleFilterValue
 {
-    private final ExpressionInterface m_unformatted;
-    private String m_formatted;
+    private final ExpressionInterface _unformatted;
+    private String _formatted;
 
     public PossibleFilterValue(int type, ExpressionInterface unformatted, String formatted)
     {
-        m_unformatted = unformatted;
-        m_formatted = formatted;
+        _unformatted = unformatted;
+        _formatted = formatted;
     }
 
     public ExpressionInterface getUnformatted()
     {
-        return m_unformatted;
+        return _unformatted;
     }
 
     public String getFormatted()
     {
-        return m_formatted;
+        return _formatted;
     }
 
     public void setFormatted(String formatted)
     {
-        m_formatted = formatted;
+        _formatted = formatted;
     }
 
     public boolean equals(Object o)
@@ -37,17 +37,17 @@ public class PossibleFilterValue
         if (!(o instanceof PossibleFilterValue))
             return false;
         PossibleFilterValue v = (PossibleFilterValue) o;
-        return String.valueOf(m_unformatted).equals(String.valueOf(v.m_unformatted))
-               && String.valueOf(m_formatted).equals(String.valueOf(v.m_formatted));
+        return String.valueOf(_unformatted).equals(String.valueOf(v._unformatted))
+               && String.valueOf(_formatted).equals(String.valueOf(v._formatted));
     }
 
     public int hashCode()
     {
-        return String.valueOf(m_unformatted).hashCode() * 31 + String.valueOf(m_formatted).hashCode();
+        return String.valueOf(_unformatted).hashCode() * 31 + String.valueOf(_formatted).hashCode();
     }
 
     public String toString()
     {
-        return m_formatted != null ? m_formatted : String.valueOf(m_unformatted);
+        return _formatted != null ? _formatted : String.valueOf(_unformatted);
     }
 }

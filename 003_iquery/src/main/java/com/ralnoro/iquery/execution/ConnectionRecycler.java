@@ -18,7 +18,7 @@ public class ConnectionRecycler
     private static final Map s_recyclers = new WeakHashMap();
     private static int s_tableCounter;
 
-    private final Map m_connections = new HashMap();
+    private final Map _connections = new HashMap();
 
     private ConnectionRecycler()
     {
@@ -50,11 +50,11 @@ public class ConnectionRecycler
     public synchronized UserSessionConnectionDecorator getConnection(LogicalServerInterface server, Object serverObject)
     {
         String key = server == null ? "" : server.getName() + "@" + server.getHost() + ":" + server.getPort();
-        UserSessionConnectionDecorator connection = (UserSessionConnectionDecorator) m_connections.get(key);
+        UserSessionConnectionDecorator connection = (UserSessionConnectionDecorator) _connections.get(key);
         if (connection == null || connection.isClosed())
         {
             connection = new UserSessionConnectionDecorator(new ServerConnection(server, serverObject));
-            m_connections.put(key, connection);
+            _connections.put(key, connection);
         }
         return connection;
     }
@@ -62,8 +62,8 @@ public class ConnectionRecycler
     /** Closes the session's connections. */
     public synchronized void closeAll()
     {
-        for (Iterator it = m_connections.values().iterator(); it.hasNext();)
+        for (Iterator it = _connections.values().iterator(); it.hasNext();)
             ((UserSessionConnectionDecorator) it.next()).close();
-        m_connections.clear();
+        _connections.clear();
     }
 }

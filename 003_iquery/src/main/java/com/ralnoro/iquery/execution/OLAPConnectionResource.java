@@ -36,16 +36,16 @@ public class OLAPConnectionResource
 {
     private static final Map s_resources = new java.util.WeakHashMap();
 
-    private final LogicalServerInterface m_server;
-    private final IMDXServer m_session;
-    private final Map m_containers = new HashMap();
-    private final Set m_applied = new HashSet();
-    private final Map m_inUse = new IdentityHashMap();
+    private final LogicalServerInterface _server;
+    private final IMDXServer _session;
+    private final Map _containers = new HashMap();
+    private final Set _applied = new HashSet();
+    private final Map _inUse = new IdentityHashMap();
 
     protected OLAPConnectionResource(LogicalServerInterface server, RetrievalPolicy policy)
     {
-        m_server = server;
-        m_session = OLAPConnectionInfoUtil.connect(server);
+        _server = server;
+        _session = OLAPConnectionInfoUtil.connect(server);
     }
 
     /** The connection of the session to the server (one per session and server). */
@@ -71,38 +71,38 @@ public class OLAPConnectionResource
 
     public LogicalServerInterface getServer()
     {
-        return m_server;
+        return _server;
     }
 
     /** The server object (it answers the server status calls). */
     public org.omg.CORBA.Object getObject()
     {
-        return (m_session instanceof org.omg.CORBA.Object) ? (org.omg.CORBA.Object) m_session : OLAPServer.getInstance();
+        return (_session instanceof org.omg.CORBA.Object) ? (org.omg.CORBA.Object) _session : OLAPServer.getInstance();
     }
 
     private synchronized ISessionCacheContainer container(String cacheKey, String cubeName)
     {
-        ISessionCacheContainer c = (ISessionCacheContainer) m_containers.get(cacheKey);
+        ISessionCacheContainer c = (ISessionCacheContainer) _containers.get(cacheKey);
         if (c == null)
         {
-            c = new ISessionCacheContainer(m_session, cubeName);
-            m_containers.put(cacheKey, c);
+            c = new ISessionCacheContainer(_session, cubeName);
+            _containers.put(cacheKey, c);
         }
         return c;
     }
 
     public synchronized ISessionCacheContainer getISessionContainerFromCache(String cacheKey)
     {
-        return (ISessionCacheContainer) m_containers.get(cacheKey);
+        return (ISessionCacheContainer) _containers.get(cacheKey);
     }
 
     /** Drops the cached filter states of the cube that nothing handed out uses any more. */
     public synchronized void closeUnusedConnectionObjects(String cubeName)
     {
         Set used = new HashSet();
-        for (Iterator it = m_inUse.values().iterator(); it.hasNext();)
+        for (Iterator it = _inUse.values().iterator(); it.hasNext();)
             used.add(it.next());
-        for (Iterator it = m_containers.entrySet().iterator(); it.hasNext();)
+        for (Iterator it = _containers.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             ISessionCacheContainer c = (ISessionCacheContainer) e.getValue();
@@ -110,7 +110,7 @@ public class OLAPConnectionResource
                 && c.getPreFilterContainer() == null)
             {
                 it.remove();
-                m_applied.remove(e.getKey());
+                _applied.remove(e.getKey());
             }
         }
     }
@@ -138,10 +138,10 @@ public class OLAPConnectionResource
             throw new GenerationException(e, e.getLocalizedMessage());
         }
         container(cacheKey, cubeName);
-        IQMetadata metadata = ConnectionResources.newIQMetadata(m_session, cubeName, cacheKey, model, this);
+        IQMetadata metadata = ConnectionResources.newIQMetadata(_session, cubeName, cacheKey, model, this);
         synchronized (this)
         {
-            m_inUse.put(metadata, cacheKey);
+            _inUse.put(metadata, cacheKey);
         }
         return metadata;
     }
@@ -154,31 +154,31 @@ public class OLAPConnectionResource
         dataSet.setRelatedConnection(this);
         synchronized (this)
         {
-            m_inUse.put(dataSet, metadata.getCacheKey());
+            _inUse.put(dataSet, metadata.getCacheKey());
         }
         return dataSet;
     }
 
     public synchronized void releaseMetadataInterfaceFromISession(IQMetadataInterface metadata)
     {
-        m_inUse.remove(metadata);
+        _inUse.remove(metadata);
     }
 
     public synchronized void releaseOLAPDataSetFromISession(IQOLAPDataSetInterface dataSet)
     {
-        m_inUse.remove(dataSet);
+        _inUse.remove(dataSet);
     }
 
     /** True when the cache key names a filter state (parent filters) not yet applied on the server session. */
     public synchronized boolean isFilterToBeApplied(String cacheKey)
     {
-        return cacheKey != null && !cacheKey.endsWith("None") && !m_applied.contains(cacheKey);
+        return cacheKey != null && !cacheKey.endsWith("None") && !_applied.contains(cacheKey);
     }
 
     public synchronized boolean isFilterApplied(String cacheKey, String cubeName)
     {
-        ISessionCacheContainer c = (ISessionCacheContainer) m_containers.get(cacheKey);
-        return m_applied.contains(cacheKey) && c != null && (cubeName == null || cubeName.equalsIgnoreCase(c.getCubeName()));
+        ISessionCacheContainer c = (ISessionCacheContainer) _containers.get(cacheKey);
+        return _applied.contains(cacheKey) && c != null && (cubeName == null || cubeName.equalsIgnoreCase(c.getCubeName()));
     }
 
     /** Applies the query's parent filters on the server session of the cache key. */
@@ -189,7 +189,7 @@ public class OLAPConnectionResource
         c.setPreFilterContainer(preFilter);
         synchronized (this)
         {
-            m_applied.add(cacheKey);
+            _applied.add(cacheKey);
         }
     }
 
@@ -209,12 +209,12 @@ public class OLAPConnectionResource
     /** The parent filter applied for the model under the cache key, or null. */
     public synchronized PreFilterDLLGeneration getFullParentFilterObjectForBusinessModel(BusinessModel model, String cacheKey)
     {
-        ISessionCacheContainer c = (ISessionCacheContainer) m_containers.get(cacheKey);
+        ISessionCacheContainer c = (ISessionCacheContainer) _containers.get(cacheKey);
         return c == null ? null : c.getPreFilterContainer();
     }
 
     public String toString()
     {
-        return "OLAPConnectionResource[" + m_server + "]";
+        return "OLAPConnectionResource[" + _server + "]";
     }
 }

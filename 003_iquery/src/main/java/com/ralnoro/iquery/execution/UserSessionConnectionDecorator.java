@@ -12,58 +12,58 @@ import java.util.Map;
  */
 public class UserSessionConnectionDecorator implements ConnectionInterface
 {
-    private final ConnectionInterface m_connection;
-    private final Map m_executedStoredProcesses = new HashMap();
+    private final ConnectionInterface _connection;
+    private final Map _executedStoredProcesses = new HashMap();
 
     public UserSessionConnectionDecorator(ConnectionInterface connection)
     {
-        m_connection = connection;
+        _connection = connection;
     }
 
     public LogicalServerInterface getServer()
     {
-        return m_connection == null ? null : m_connection.getServer();
+        return _connection == null ? null : _connection.getServer();
     }
 
     public Object getServerObject()
     {
-        return m_connection == null ? null : m_connection.getServerObject();
+        return _connection == null ? null : _connection.getServerObject();
     }
 
     public boolean isClosed()
     {
-        return m_connection != null && m_connection.isClosed();
+        return _connection != null && _connection.isClosed();
     }
 
     public void close()
     {
-        synchronized (m_executedStoredProcesses)
+        synchronized (_executedStoredProcesses)
         {
-            m_executedStoredProcesses.clear();
+            _executedStoredProcesses.clear();
         }
-        if (m_connection != null)
-            m_connection.close();
+        if (_connection != null)
+            _connection.close();
     }
 
     /** The entry registered for the stored process of the key, or null when it has not run here. */
     public Object hasStoredProcessBeenExecuted(String storedProcessKey)
     {
-        synchronized (m_executedStoredProcesses)
+        synchronized (_executedStoredProcesses)
         {
-            return m_executedStoredProcesses.get(storedProcessKey);
+            return _executedStoredProcesses.get(storedProcessKey);
         }
     }
 
     public void registerStoredProcessAsExecuted(String storedProcessKey, Object entry)
     {
-        synchronized (m_executedStoredProcesses)
+        synchronized (_executedStoredProcesses)
         {
-            m_executedStoredProcesses.put(storedProcessKey, entry);
+            _executedStoredProcesses.put(storedProcessKey, entry);
         }
     }
 
     public String toString()
     {
-        return "Session connection: " + m_connection;
+        return "Session connection: " + _connection;
     }
 }

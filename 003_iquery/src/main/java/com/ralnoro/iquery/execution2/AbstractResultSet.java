@@ -6,42 +6,42 @@ package com.ralnoro.iquery.execution2;
  */
 abstract class AbstractResultSet implements ResultSetInterface
 {
-    private final Object m_result;
-    private final String m_log;
-    private String m_storedProcessLog;
-    private boolean m_closed;
+    private final Object _result;
+    private final String _log;
+    private String _storedProcessLog;
+    private boolean _closed;
 
     AbstractResultSet(Object result, String log)
     {
-        m_result = result;
-        m_log = log;
+        _result = result;
+        _log = log;
     }
 
     public Object getResultSet()
     {
-        return m_closed ? null : m_result;
+        return _closed ? null : _result;
     }
 
     public String getSASLog()
     {
-        return m_log;
+        return _log;
     }
 
     public String getStoredProcessLog()
     {
-        return m_storedProcessLog;
+        return _storedProcessLog;
     }
 
     public void setStoredProcessLog(String log)
     {
-        m_storedProcessLog = log;
+        _storedProcessLog = log;
     }
 
     public void close()
     {
-        if (m_closed)
+        if (_closed)
             return;
-        m_closed = true;
+        _closed = true;
         release();
     }
 

@@ -35,28 +35,28 @@ public class ExecutionException extends IQueryServicesException
         super(message, cause);
     }
 
-    private String m_sasLog;
-    private String m_errors;
+    private String _sasLog;
+    private String _errors;
 
     /** The SAS log of the failed run, or null. */
     public String getSASLog()
     {
-        return m_sasLog;
+        return _sasLog;
     }
 
     public void setSASLog(String log)
     {
-        m_sasLog = log;
+        _sasLog = log;
     }
 
     /** The error lines found in the log, or null. */
     public String getErrors()
     {
-        return m_errors;
+        return _errors;
     }
 
     public void setErrors(String errors)
     {
-        m_errors = errors;
+        _errors = errors;
     }
 }

@@ -9,21 +9,21 @@ import com.ralnoro.storage.olap.OLAPException;
  */
 public class MultiDimResultSet extends AbstractResultSet
 {
-    private final OLAPDataSetInterface m_dataSet;
+    private final OLAPDataSetInterface _dataSet;
 
     public MultiDimResultSet(OLAPDataSetInterface dataSet, String log)
     {
         super(dataSet, log);
-        m_dataSet = dataSet;
+        _dataSet = dataSet;
     }
 
     void release()
     {
-        if (m_dataSet instanceof com.ralnoro.storage.olap.embedded.OLAPDataSet)
+        if (_dataSet instanceof com.ralnoro.storage.olap.embedded.OLAPDataSet)
         {
             try
             {
-                ((com.ralnoro.storage.olap.embedded.OLAPDataSet) m_dataSet).close();
+                ((com.ralnoro.storage.olap.embedded.OLAPDataSet) _dataSet).close();
             }
             catch (OLAPException e)
             {

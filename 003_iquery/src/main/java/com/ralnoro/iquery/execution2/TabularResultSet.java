@@ -13,28 +13,28 @@ import java.sql.Statement;
  */
 public class TabularResultSet extends AbstractResultSet
 {
-    private final ResultSet m_resultSet;
-    private final Statement m_statement;
-    private final Connection m_connection;
+    private final ResultSet _resultSet;
+    private final Statement _statement;
+    private final Connection _connection;
 
     public TabularResultSet(ResultSet resultSet, Statement statement, Connection connection, String log)
     {
         super(resultSet, log);
-        m_resultSet = resultSet;
-        m_statement = statement;
-        m_connection = connection;
+        _resultSet = resultSet;
+        _statement = statement;
+        _connection = connection;
     }
 
     void release()
     {
         try
         {
-            if (m_resultSet != null)
-                m_resultSet.close();
-            if (m_statement != null)
-                m_statement.close();
-            if (m_connection != null)
-                m_connection.close();
+            if (_resultSet != null)
+                _resultSet.close();
+            if (_statement != null)
+                _statement.close();
+            if (_connection != null)
+                _connection.close();
         }
         catch (SQLException e)
         {

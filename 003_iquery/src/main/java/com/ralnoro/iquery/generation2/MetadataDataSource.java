@@ -8,23 +8,23 @@ import java.util.List;
  */
 public abstract class MetadataDataSource
 {
-    private final List m_libraries = new ArrayList();
-    private boolean m_initialized;
+    private final List _libraries = new ArrayList();
+    private boolean _initialized;
 
     /** Reads the libraries (once). */
     public void initializeData() throws GenerationException
     {
-        if (m_initialized)
+        if (_initialized)
             return;
-        m_libraries.clear();
-        m_libraries.addAll(readLibraries());
-        m_initialized = true;
+        _libraries.clear();
+        _libraries.addAll(readLibraries());
+        _initialized = true;
     }
 
     protected abstract List readLibraries() throws GenerationException;
 
     public List getLibraryList()
     {
-        return new ArrayList(m_libraries);
+        return new ArrayList(_libraries);
     }
 }

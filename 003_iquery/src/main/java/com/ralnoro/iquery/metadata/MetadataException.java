@@ -11,7 +11,7 @@ public class MetadataException extends IQueryServicesException
 {
     private static final long serialVersionUID = 1L;
 
-    private Reason m_reason;
+    private Reason _reason;
 
     public MetadataException(String message)
     {
@@ -35,6 +35,6 @@ public class MetadataException extends IQueryServicesException
 
     public void setReason(Reason reason)
     {
-        m_reason = reason;
+        _reason = reason;
     }
 }

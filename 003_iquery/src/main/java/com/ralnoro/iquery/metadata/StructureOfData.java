@@ -16,11 +16,11 @@ public final class StructureOfData implements Serializable
     /** A model with no data source yet. */
     public static final StructureOfData UNKNOWN = new StructureOfData("UNKNOWN");
 
-    private final String m_name;
+    private final String _name;
 
     private StructureOfData(String name)
     {
-        m_name = name;
+        _name = name;
     }
 
     public boolean isOLAP()
@@ -35,20 +35,20 @@ public final class StructureOfData implements Serializable
 
     public static StructureOfData fromPersistentForm(String name)
     {
-        if (OLAP.m_name.equals(name))
+        if (OLAP._name.equals(name))
             return OLAP;
-        if (RELATIONAL.m_name.equals(name))
+        if (RELATIONAL._name.equals(name))
             return RELATIONAL;
         return UNKNOWN;
     }
 
     private Object readResolve()
     {
-        return fromPersistentForm(m_name);
+        return fromPersistentForm(_name);
     }
 
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

@@ -15,60 +15,60 @@ public class ColumnBasedDataItemRequest
     public static final int TYPE_TIMESTAMP = 6;
     public static final int TYPE_BOOLEAN = 9;
 
-    private final String m_sasName;
-    private final String m_columnLabel;
-    private final String m_columnDesc;
-    private final int m_expressionType;
-    private final int m_dbmsLength;
-    private final String m_sasFormat;
-    private final boolean m_formattingForced;
+    private final String _sasName;
+    private final String _columnLabel;
+    private final String _columnDesc;
+    private final int _expressionType;
+    private final int _dbmsLength;
+    private final String _sasFormat;
+    private final boolean _formattingForced;
 
     public ColumnBasedDataItemRequest(String sasName, String columnLabel, String columnDesc, int expressionType,
                                       int dbmsLength, String sasFormat, boolean formattingForced)
     {
-        m_sasName = sasName;
-        m_columnLabel = columnLabel;
-        m_columnDesc = columnDesc;
-        m_expressionType = expressionType;
-        m_dbmsLength = dbmsLength;
-        m_sasFormat = sasFormat;
-        m_formattingForced = formattingForced;
+        _sasName = sasName;
+        _columnLabel = columnLabel;
+        _columnDesc = columnDesc;
+        _expressionType = expressionType;
+        _dbmsLength = dbmsLength;
+        _sasFormat = sasFormat;
+        _formattingForced = formattingForced;
     }
 
     public String getSasName()
     {
-        return m_sasName;
+        return _sasName;
     }
 
     public String getColumnLabel()
     {
-        return m_columnLabel;
+        return _columnLabel;
     }
 
     public String getColumnDesc()
     {
-        return m_columnDesc;
+        return _columnDesc;
     }
 
     public int getExpressionType()
     {
-        return m_expressionType;
+        return _expressionType;
     }
 
     /** The length of a character column, in bytes. */
     public int getDbmsLength()
     {
-        return m_dbmsLength;
+        return _dbmsLength;
     }
 
     public String getSasFormat()
     {
-        return m_sasFormat;
+        return _sasFormat;
     }
 
     /** True when the values come formatted already, so the column gets no SAS format. */
     public boolean isFormattingForced()
     {
-        return m_formattingForced;
+        return _formattingForced;
     }
 }

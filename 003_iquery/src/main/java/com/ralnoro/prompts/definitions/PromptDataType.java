@@ -17,32 +17,32 @@ public final class PromptDataType {
 
     private static final PromptDataType[] ALL = { TEXT, NUMERIC, INTEGER, DATE, TIME, TIMESTAMP };
 
-    private final String m_name;
-    private final int m_sqlType;
+    private final String _name;
+    private final int _sqlType;
 
     private PromptDataType(String name, int sqlType) {
-        m_name = name;
-        m_sqlType = sqlType;
+        _name = name;
+        _sqlType = sqlType;
     }
 
     public String getName() {
-        return m_name;
+        return _name;
     }
 
     /** The java.sql.Types code of the values. */
     public int getSQLType() {
-        return m_sqlType;
+        return _sqlType;
     }
 
     /** The java.sql.Types code the values are used as in query expressions. */
     public int getExpressionUsage() {
-        return m_sqlType;
+        return _sqlType;
     }
 
     /** The type with the given name (case does not matter), TEXT when unknown. */
     public static PromptDataType forName(String name) {
         for (int i = 0; i < ALL.length; i++) {
-            if (ALL[i].m_name.equalsIgnoreCase(name == null ? "" : name.trim())) {
+            if (ALL[i]._name.equalsIgnoreCase(name == null ? "" : name.trim())) {
                 return ALL[i];
             }
         }
@@ -50,6 +50,6 @@ public final class PromptDataType {
     }
 
     public String toString() {
-        return m_name.toLowerCase(Locale.ROOT);
+        return _name.toLowerCase(Locale.ROOT);
     }
 }

@@ -30,79 +30,79 @@ import org.w3c.dom.Element;
  * {@link PromptUtil}.
  */
 public class PromptDefinition extends AbstractPersistence implements ValueProviderDefinitionInterface {
-    private String m_id;
-    private String m_name;
-    private final LocalizedText m_label = new LocalizedText();
-    private final LocalizedText m_description = new LocalizedText();
-    private PromptDataType m_dataType;
-    private boolean m_multipleValues;
-    private Object m_defaultValue;
-    private ValueProviderInterface m_valueProvider;
-    private final Map m_userInfo = new HashMap();
+    private String _id;
+    private String _name;
+    private final LocalizedText _label = new LocalizedText();
+    private final LocalizedText _description = new LocalizedText();
+    private PromptDataType _dataType;
+    private boolean _multipleValues;
+    private Object _defaultValue;
+    private ValueProviderInterface _valueProvider;
+    private final Map _userInfo = new HashMap();
 
     public PromptDefinition(String id, String name, PromptDataType dataType) {
-        m_id = id == null ? name : id;
-        m_name = name;
-        m_dataType = dataType == null ? PromptDataType.TEXT : dataType;
-        m_label.setText(name, null);
+        _id = id == null ? name : id;
+        _name = name;
+        _dataType = dataType == null ? PromptDataType.TEXT : dataType;
+        _label.setText(name, null);
     }
 
     public String getPromptID() {
-        return m_id;
+        return _id;
     }
 
     public String getPromptName() {
-        return m_name;
+        return _name;
     }
 
     public String getPromptLabel(Locale locale) {
-        return m_label.getText(locale);
+        return _label.getText(locale);
     }
 
     /** Sets the label for the locale (null: the default label). */
     public void setPromptLabel(String label, Locale locale) {
-        m_label.setText(label, locale);
+        _label.setText(label, locale);
     }
 
     public String getPromptDescription(Locale locale) {
-        return m_description.getText(locale);
+        return _description.getText(locale);
     }
 
     public void setPromptDescription(String description, Locale locale) {
-        m_description.setText(description, locale);
+        _description.setText(description, locale);
     }
 
     public PromptDataType getPromptDataType() {
-        return m_dataType;
+        return _dataType;
     }
 
     public Map getUserInfo() {
-        return m_userInfo;
+        return _userInfo;
     }
 
     public boolean isMultipleValues() {
-        return m_multipleValues;
+        return _multipleValues;
     }
 
     public void setMultipleValues(boolean multipleValues) {
-        m_multipleValues = multipleValues;
+        _multipleValues = multipleValues;
     }
 
     /** The value used when none is given, or null. */
     public Object getDefaultValue() {
-        return m_defaultValue;
+        return _defaultValue;
     }
 
     public void setDefaultValue(Object defaultValue) throws InvalidPromptValueException {
-        m_defaultValue = defaultValue == null ? null : checkValue(defaultValue, Locale.getDefault());
+        _defaultValue = defaultValue == null ? null : checkValue(defaultValue, Locale.getDefault());
     }
 
     public ValueProviderInterface getValueProvider() {
-        return m_valueProvider;
+        return _valueProvider;
     }
 
     public void setValueProvider(ValueProviderInterface valueProvider) {
-        m_valueProvider = valueProvider;
+        _valueProvider = valueProvider;
     }
 
     /**
@@ -116,14 +116,14 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
         }
         if (value instanceof Collection) {
             Collection values = (Collection) value;
-            if (!m_multipleValues && values.size() > 1) {
-                throw new InvalidPromptValueException("Prompt " + m_name + " takes a single value, not " + values);
+            if (!_multipleValues && values.size() > 1) {
+                throw new InvalidPromptValueException("Prompt " + _name + " takes a single value, not " + values);
             }
             List checked = new ArrayList(values.size());
             for (Iterator it = values.iterator(); it.hasNext();) {
                 checked.add(checkSingleValue(it.next(), locale));
             }
-            return m_multipleValues ? (Object) checked : (checked.isEmpty() ? null : checked.get(0));
+            return _multipleValues ? (Object) checked : (checked.isEmpty() ? null : checked.get(0));
         }
         return checkSingleValue(value, locale);
     }
@@ -132,10 +132,10 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
         if (value == null || value instanceof SpecialValues || value instanceof MissingValues) {
             return value;
         }
-        if (m_dataType == PromptDataType.TEXT) {
+        if (_dataType == PromptDataType.TEXT) {
             return value instanceof String ? value : value.toString();
         }
-        if (m_dataType == PromptDataType.NUMERIC || m_dataType == PromptDataType.INTEGER) {
+        if (_dataType == PromptDataType.NUMERIC || _dataType == PromptDataType.INTEGER) {
             Number number;
             if (value instanceof Number) {
                 number = (Number) value;
@@ -143,14 +143,14 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
                 try {
                     number = Double.valueOf(((String) value).trim());
                 } catch (NumberFormatException e) {
-                    throw new InvalidPromptValueException("Prompt " + m_name + " takes numbers, not '" + value + "'", e);
+                    throw new InvalidPromptValueException("Prompt " + _name + " takes numbers, not '" + value + "'", e);
                 }
             } else {
-                throw new InvalidPromptValueException("Prompt " + m_name + " takes numbers, not " + value.getClass().getName());
+                throw new InvalidPromptValueException("Prompt " + _name + " takes numbers, not " + value.getClass().getName());
             }
-            if (m_dataType == PromptDataType.INTEGER) {
+            if (_dataType == PromptDataType.INTEGER) {
                 if (number.doubleValue() != Math.rint(number.doubleValue())) {
-                    throw new InvalidPromptValueException("Prompt " + m_name + " takes whole numbers, not " + number);
+                    throw new InvalidPromptValueException("Prompt " + _name + " takes whole numbers, not " + number);
                 }
                 return Long.valueOf(number.longValue());
             }
@@ -165,9 +165,9 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
 
     private Date parseDate(String text) throws InvalidPromptValueException {
         String[] patterns;
-        if (m_dataType == PromptDataType.TIME) {
+        if (_dataType == PromptDataType.TIME) {
             patterns = new String[] { "HH:mm:ss", "HH:mm" };
-        } else if (m_dataType == PromptDataType.TIMESTAMP) {
+        } else if (_dataType == PromptDataType.TIMESTAMP) {
             patterns = new String[] { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
         } else {
             patterns = new String[] { "yyyy-MM-dd" };
@@ -181,7 +181,7 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
                 // try the next pattern
             }
         }
-        throw new InvalidPromptValueException("Prompt " + m_name + " takes " + m_dataType + " values, not '" + text + "'");
+        throw new InvalidPromptValueException("Prompt " + _name + " takes " + _dataType + " values, not '" + text + "'");
     }
 
     protected String getPersistenceElementName() {
@@ -193,6 +193,6 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
     }
 
     public String toString() {
-        return m_name + " (" + m_dataType + ")";
+        return _name + " (" + _dataType + ")";
     }
 }

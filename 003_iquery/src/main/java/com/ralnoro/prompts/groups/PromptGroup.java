@@ -19,76 +19,76 @@ import org.w3c.dom.Element;
  * {@link PromptUtil}.
  */
 public class PromptGroup extends AbstractPersistence implements PromptGroupInterface {
-    private String m_id;
-    private String m_name;
-    private final LocalizedText m_label = new LocalizedText();
-    private final LocalizedText m_description = new LocalizedText();
-    private final List m_definitions = new ArrayList();
-    private final List m_groups = new ArrayList();
+    private String _id;
+    private String _name;
+    private final LocalizedText _label = new LocalizedText();
+    private final LocalizedText _description = new LocalizedText();
+    private final List _definitions = new ArrayList();
+    private final List _groups = new ArrayList();
 
     public PromptGroup() {
         this(null, null);
     }
 
     public PromptGroup(String id, String name) {
-        m_id = id;
-        m_name = name;
-        m_label.setText(name, null);
+        _id = id;
+        _name = name;
+        _label.setText(name, null);
     }
 
     public String getID() {
-        return m_id;
+        return _id;
     }
 
     public void setID(String id) {
-        m_id = id;
+        _id = id;
     }
 
     public String getName() {
-        return m_name;
+        return _name;
     }
 
     public void setName(String name) {
-        m_name = name;
+        _name = name;
     }
 
     public String getPromptGroupLabel(Locale locale) {
-        return m_label.getText(locale);
+        return _label.getText(locale);
     }
 
     public void setPromptGroupLabel(String label, Locale locale) {
-        m_label.setText(label, locale);
+        _label.setText(label, locale);
     }
 
     public String getPromptGroupDescription(Locale locale) {
-        return m_description.getText(locale);
+        return _description.getText(locale);
     }
 
     public void setPromptGroupDescription(String description, Locale locale) {
-        m_description.setText(description, locale);
+        _description.setText(description, locale);
     }
 
     public void addPromptDefinition(PromptDefinitionInterface definition) {
-        if (definition != null && !m_definitions.contains(definition)) {
-            m_definitions.add(definition);
+        if (definition != null && !_definitions.contains(definition)) {
+            _definitions.add(definition);
         }
     }
 
     public void addPromptGroup(PromptGroupInterface group) {
-        if (group != null && group != this && !m_groups.contains(group)) {
-            m_groups.add(group);
+        if (group != null && group != this && !_groups.contains(group)) {
+            _groups.add(group);
         }
     }
 
     public List getPromptGroups() {
-        return Collections.unmodifiableList(m_groups);
+        return Collections.unmodifiableList(_groups);
     }
 
     public List getPromptDefinitions(boolean recursive) {
-        List result = new ArrayList(m_definitions);
+        List result = new ArrayList(_definitions);
         if (recursive) {
-            for (int i = 0; i < m_groups.size(); i++) {
-                List nested = ((PromptGroupInterface) m_groups.get(i)).getPromptDefinitions(true);
+            for (int i = 0; i < _groups.size(); i++) {
+                List nested = ((PromptGroupInterface) _groups.get(i)).getPromptDefinitions(true);
                 for (int j = 0; j < nested.size(); j++) {
                     if (!result.contains(nested.get(j))) {
                         result.add(nested.get(j));
@@ -108,6 +108,6 @@ public class PromptGroup extends AbstractPersistence implements PromptGroupInter
     }
 
     public String toString() {
-        return "PromptGroup[" + (m_name == null ? m_id : m_name) + ", " + m_definitions.size() + " prompts]";
+        return "PromptGroup[" + (_name == null ? _id : _name) + ", " + _definitions.size() + " prompts]";
     }
 }

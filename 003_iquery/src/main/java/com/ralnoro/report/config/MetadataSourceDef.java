@@ -10,15 +10,15 @@ public class MetadataSourceDef implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private String m_repositoryDefName;
+    private String _repositoryDefName;
 
     public MetadataSourceDef(String repositoryDefName)
     {
-        m_repositoryDefName = repositoryDefName;
+        _repositoryDefName = repositoryDefName;
     }
 
     public String getRepositoryDefName()
     {
-        return m_repositoryDefName;
+        return _repositoryDefName;
     }
 }

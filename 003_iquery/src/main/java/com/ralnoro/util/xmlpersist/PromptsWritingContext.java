@@ -19,8 +19,8 @@ public class PromptsWritingContext
     /** Attribute of an element that refers to an object written elsewhere. */
     public static final String REF_ATTRIBUTE = "persistenceRef";
 
-    private final Map m_ids = new IdentityHashMap();
-    private final Map m_written = new IdentityHashMap();
+    private final Map _ids = new IdentityHashMap();
+    private final Map _written = new IdentityHashMap();
 
     public PromptsWritingContext(Object root, LoggerFactoryInterface loggerFactory)
     {
@@ -29,11 +29,11 @@ public class PromptsWritingContext
     /** The persistence ID of the object, given on first request ("P1", "P2", ...). */
     public String getPersistenceID(Object object)
     {
-        String id = (String) m_ids.get(object);
+        String id = (String) _ids.get(object);
         if (id == null)
         {
-            id = "P" + (m_ids.size() + 1);
-            m_ids.put(object, id);
+            id = "P" + (_ids.size() + 1);
+            _ids.put(object, id);
         }
         return id;
     }
@@ -41,6 +41,6 @@ public class PromptsWritingContext
     /** Records that the object is written; false when it already was. */
     public boolean markWritten(Object object)
     {
-        return m_written.put(object, Boolean.TRUE) == null;
+        return _written.put(object, Boolean.TRUE) == null;
     }
 }

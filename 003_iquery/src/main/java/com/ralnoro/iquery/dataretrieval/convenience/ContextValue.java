@@ -8,34 +8,34 @@ import com.ralnoro.iquery.metadata.business.DataItem;
  */
 public class ContextValue
 {
-    private final DataItem m_item;
-    private final Object m_data;
-    private final boolean m_formatted;
+    private final DataItem _item;
+    private final Object _data;
+    private final boolean _formatted;
 
     public ContextValue(DataItem item, Object data, boolean formatted)
     {
-        m_item = item;
-        m_data = data;
-        m_formatted = formatted;
+        _item = item;
+        _data = data;
+        _formatted = formatted;
     }
 
     public DataItem getItem()
     {
-        return m_item;
+        return _item;
     }
 
     public Object getData()
     {
-        return m_data;
+        return _data;
     }
 
     public boolean isFormatted()
     {
-        return m_formatted;
+        return _formatted;
     }
 
     public String toString()
     {
-        return m_item.getLabel() + "=" + m_data + (m_formatted ? " (formatted)" : "");
+        return _item.getLabel() + "=" + _data + (_formatted ? " (formatted)" : "");
     }
 }

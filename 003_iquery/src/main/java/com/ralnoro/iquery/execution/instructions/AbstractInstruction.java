@@ -5,21 +5,21 @@ package com.ralnoro.iquery.execution.instructions;
  */
 abstract class AbstractInstruction implements ExecutionInstructionInterface
 {
-    private String m_id;
-    private ExecutionContext m_context;
+    private String _id;
+    private ExecutionContext _context;
 
     public void setID(String id)
     {
-        m_id = id;
+        _id = id;
     }
 
     public ExecutionContext getExecutionContext()
     {
-        return m_context;
+        return _context;
     }
 
     public void setExecutionContext(ExecutionContext context)
     {
-        m_context = context;
+        _context = context;
     }
 }

@@ -10,48 +10,48 @@ import java.util.List;
  */
 public class ExecutionBlock extends AbstractInstruction
 {
-    private final List m_instructions = new ArrayList();
+    private final List _instructions = new ArrayList();
 
     public void addInstruction(ExecutionInstructionInterface instruction)
     {
-        m_instructions.add(instruction);
+        _instructions.add(instruction);
         if (getExecutionContext() != null)
             instruction.setExecutionContext(getExecutionContext());
     }
 
     public ExecutionInstructionInterface[] getInstructions()
     {
-        return (ExecutionInstructionInterface[]) m_instructions.toArray(new ExecutionInstructionInterface[m_instructions.size()]);
+        return (ExecutionInstructionInterface[]) _instructions.toArray(new ExecutionInstructionInterface[_instructions.size()]);
     }
 
     public void setID(String id)
     {
         super.setID(id);
-        for (int i = 0; i < m_instructions.size(); i++)
-            ((ExecutionInstructionInterface) m_instructions.get(i)).setID(id);
+        for (int i = 0; i < _instructions.size(); i++)
+            ((ExecutionInstructionInterface) _instructions.get(i)).setID(id);
     }
 
     public void setExecutionContext(ExecutionContext context)
     {
         super.setExecutionContext(context);
-        for (int i = 0; i < m_instructions.size(); i++)
-            ((ExecutionInstructionInterface) m_instructions.get(i)).setExecutionContext(context);
+        for (int i = 0; i < _instructions.size(); i++)
+            ((ExecutionInstructionInterface) _instructions.get(i)).setExecutionContext(context);
     }
 
     public void execute() throws IQueryServicesException
     {
-        for (int i = 0; i < m_instructions.size(); i++)
-            ((ExecutionInstructionInterface) m_instructions.get(i)).execute();
+        for (int i = 0; i < _instructions.size(); i++)
+            ((ExecutionInstructionInterface) _instructions.get(i)).execute();
     }
 
     public String toString()
     {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < m_instructions.size(); i++)
+        for (int i = 0; i < _instructions.size(); i++)
         {
             if (i > 0)
                 sb.append('\n');
-            sb.append(m_instructions.get(i));
+            sb.append(_instructions.get(i));
         }
         return sb.toString();
     }

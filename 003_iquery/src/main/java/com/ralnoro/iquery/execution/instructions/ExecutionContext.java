@@ -10,11 +10,11 @@ import com.ralnoro.services.connection.ConnectionInterface;
  */
 public class ExecutionContext
 {
-    private String m_temporaryTableName;
-    private ResultSetInterface m_result;
-    private ConnectionInterface m_connection;
-    private String m_sasLog;
-    private final StringBuffer m_storedProcessLog = new StringBuffer();
+    private String _temporaryTableName;
+    private ResultSetInterface _result;
+    private ConnectionInterface _connection;
+    private String _sasLog;
+    private final StringBuffer _storedProcessLog = new StringBuffer();
 
     public ExecutionContext(RetrievalPolicy policy)
     {
@@ -22,56 +22,56 @@ public class ExecutionContext
 
     public String getTemporaryTableName()
     {
-        return m_temporaryTableName;
+        return _temporaryTableName;
     }
 
     public void setTemporaryTableName(String name)
     {
-        m_temporaryTableName = name;
+        _temporaryTableName = name;
     }
 
     public ResultSetInterface getResult()
     {
-        return m_result;
+        return _result;
     }
 
     public void setResult(ResultSetInterface result)
     {
-        m_result = result;
-        if (result != null && m_storedProcessLog.length() > 0)
-            result.setStoredProcessLog(m_storedProcessLog.toString());
+        _result = result;
+        if (result != null && _storedProcessLog.length() > 0)
+            result.setStoredProcessLog(_storedProcessLog.toString());
     }
 
     /** The connection the instructions run on (stored processes remember on it that they ran), or null. */
     public ConnectionInterface getConnection()
     {
-        return m_connection;
+        return _connection;
     }
 
     public void setConnection(ConnectionInterface connection)
     {
-        m_connection = connection;
+        _connection = connection;
     }
 
     /** The SAS log of the code the instructions submitted last, or null. */
     public String getSASLog()
     {
-        return m_sasLog;
+        return _sasLog;
     }
 
     public void setSASLog(String log)
     {
-        m_sasLog = log;
+        _sasLog = log;
     }
 
     public void appendStoredProcessLog(String log)
     {
         if (log == null || log.length() == 0)
             return;
-        if (m_storedProcessLog.length() > 0)
-            m_storedProcessLog.append('\n');
-        m_storedProcessLog.append(log);
-        if (m_result != null)
-            m_result.setStoredProcessLog(m_storedProcessLog.toString());
+        if (_storedProcessLog.length() > 0)
+            _storedProcessLog.append('\n');
+        _storedProcessLog.append(log);
+        if (_result != null)
+            _result.setStoredProcessLog(_storedProcessLog.toString());
     }
 }

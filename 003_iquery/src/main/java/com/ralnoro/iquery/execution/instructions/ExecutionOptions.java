@@ -6,7 +6,7 @@ package com.ralnoro.iquery.execution.instructions;
  */
 public class ExecutionOptions
 {
-    private boolean m_formatted;
+    private boolean _formatted;
 
     public ExecutionOptions()
     {
@@ -15,12 +15,12 @@ public class ExecutionOptions
 
     public ExecutionOptions(boolean formatted)
     {
-        m_formatted = formatted;
+        _formatted = formatted;
     }
 
     public boolean isFormatted()
     {
-        return m_formatted;
+        return _formatted;
     }
 
     /** Rows fetched at a time, 0 for the driver's default. */

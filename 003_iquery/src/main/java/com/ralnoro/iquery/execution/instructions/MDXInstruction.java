@@ -21,10 +21,10 @@ import com.ralnoro.storage.olap.sasmdx.OLAPDataSet;
  */
 public class MDXInstruction extends AbstractInstruction
 {
-    private final LogicalServerInterface m_server;
-    private final DataSelection m_dataSelection;
-    private final String m_mdx;
-    private final Integer m_olapContext;
+    private final LogicalServerInterface _server;
+    private final DataSelection _dataSelection;
+    private final String _mdx;
+    private final Integer _olapContext;
 
     /**
      * @param server the OLAP server
@@ -34,20 +34,20 @@ public class MDXInstruction extends AbstractInstruction
      */
     public MDXInstruction(LogicalServerInterface server, DataSelection dataSelection, String mdx, Integer olapContext)
     {
-        m_server = server;
-        m_dataSelection = dataSelection;
-        m_mdx = mdx;
-        m_olapContext = olapContext;
+        _server = server;
+        _dataSelection = dataSelection;
+        _mdx = mdx;
+        _olapContext = olapContext;
     }
 
     public String getMDX()
     {
-        return m_mdx;
+        return _mdx;
     }
 
     public LogicalServerInterface getServer()
     {
-        return m_server;
+        return _server;
     }
 
     /**
@@ -56,12 +56,12 @@ public class MDXInstruction extends AbstractInstruction
      */
     public String getQuery() throws DataServicesException
     {
-        String text = m_mdx == null ? "" : m_mdx.trim().toUpperCase();
-        if (m_olapContext == null || m_olapContext.intValue() != 0 || text.startsWith("SELECT") || text.startsWith("WITH"))
-            return m_mdx;
+        String text = _mdx == null ? "" : _mdx.trim().toUpperCase();
+        if (_olapContext == null || _olapContext.intValue() != 0 || text.startsWith("SELECT") || text.startsWith("WITH"))
+            return _mdx;
         try
         {
-            return MDXGenerationUtil.buildSetQuery(m_mdx, OLAPConnectionInfoUtil.getCubeName(m_dataSelection));
+            return MDXGenerationUtil.buildSetQuery(_mdx, OLAPConnectionInfoUtil.getCubeName(_dataSelection));
         }
         catch (GenerationException e)
         {
@@ -72,12 +72,12 @@ public class MDXInstruction extends AbstractInstruction
     /** Runs the query on its cube restricted by the query's member and time filters (the filter state OLAPStrategy applies). */
     public void execute() throws DataServicesException
     {
-        String mdx = new PreFilterDLLGeneration(m_dataSelection, null).applyTo(getQuery());
-        IMDXServer server = OLAPConnectionInfoUtil.connect(m_server);
+        String mdx = new PreFilterDLLGeneration(_dataSelection, null).applyTo(getQuery());
+        IMDXServer server = OLAPConnectionInfoUtil.connect(_server);
         try
         {
             if (Logger.isDebugEnabled(this))
-                Logger.debug("Running MDX on " + m_server + ":\n" + mdx, this);
+                Logger.debug("Running MDX on " + _server + ":\n" + mdx, this);
             long start = System.currentTimeMillis();
             MDXResult result = server.executeMDX(mdx);
             OLAPDataSet dataSet = OLAPConnectionInfoUtil.toDataSet(result, server);
@@ -101,6 +101,6 @@ public class MDXInstruction extends AbstractInstruction
 
     public String toString()
     {
-        return m_mdx;
+        return _mdx;
     }
 }

@@ -9,23 +9,23 @@ import com.ralnoro.iquery.execution2.ExecutionException;
  */
 public class StoredProcessInstruction extends AbstractInstruction
 {
-    private final StoredProcessHandler m_handler;
+    private final StoredProcessHandler _handler;
 
     public StoredProcessInstruction(StoredProcessHandler handler)
     {
-        m_handler = handler;
+        _handler = handler;
     }
 
     public void execute() throws ExecutionException
     {
         ExecutionContext context = getExecutionContext();
-        m_handler.executeStoredProcesses(context == null ? null : context.getConnection());
+        _handler.executeStoredProcesses(context == null ? null : context.getConnection());
         if (context != null)
-            context.appendStoredProcessLog(m_handler.getLastLog());
+            context.appendStoredProcessLog(_handler.getLastLog());
     }
 
     public String toString()
     {
-        return m_handler.toString();
+        return _handler.toString();
     }
 }

@@ -31,13 +31,13 @@ public final class BusinessQueryProperty extends PersistentFormType
     public static final BusinessQueryProperty BUSINESS_QUERY_OLAP_DRILLUP_IGNORED_WHEN_GETTING_BYGROUP_VALUES =
         new BusinessQueryProperty("olapDrillUpIgnoredWhenGettingByGroupValues", false);
 
-    private final boolean m_defaultValue;
+    private final boolean _defaultValue;
 
     /** The persistent form is the name of the property in persisted queries. */
     private BusinessQueryProperty(String persistentForm, boolean defaultValue)
     {
         super(persistentForm);
-        m_defaultValue = defaultValue;
+        _defaultValue = defaultValue;
     }
 
     public static List values()
@@ -47,6 +47,6 @@ public final class BusinessQueryProperty extends PersistentFormType
 
     public boolean getDefaultValue()
     {
-        return m_defaultValue;
+        return _defaultValue;
     }
 }

@@ -5,15 +5,15 @@ package com.ralnoro.iquery.metadata.business;
  */
 public class LookupByDataItem implements Lookup
 {
-    private final DataItem m_dataItem;
+    private final DataItem _dataItem;
 
     public LookupByDataItem(DataItem dataItem)
     {
-        m_dataItem = dataItem;
+        _dataItem = dataItem;
     }
 
     public String toString()
     {
-        return "LookupByDataItem(" + m_dataItem + ")";
+        return "LookupByDataItem(" + _dataItem + ")";
     }
 }

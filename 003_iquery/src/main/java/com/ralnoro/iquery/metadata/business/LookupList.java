@@ -8,21 +8,21 @@ import java.util.List;
  */
 public class LookupList implements Lookup
 {
-    private final List m_values;
+    private final List _values;
 
     public LookupList(List values)
     {
-        m_values = values == null ? new ArrayList() : new ArrayList(values);
+        _values = values == null ? new ArrayList() : new ArrayList(values);
     }
 
     /** The LookupValue objects. */
     public List getValuesList()
     {
-        return new ArrayList(m_values);
+        return new ArrayList(_values);
     }
 
     public String toString()
     {
-        return "LookupList" + m_values;
+        return "LookupList" + _values;
     }
 }

@@ -6,36 +6,36 @@ package com.ralnoro.iquery.metadata.business;
  */
 public class LookupValue
 {
-    private final String m_unformatted;
+    private final String _unformatted;
 
-    private final String m_formatted;
+    private final String _formatted;
 
-    private final boolean m_quoted;
+    private final boolean _quoted;
 
     public LookupValue(String unformattedValue, String formattedValue, boolean quoted)
     {
-        m_unformatted = unformattedValue;
-        m_formatted = formattedValue == null ? unformattedValue : formattedValue;
-        m_quoted = quoted;
+        _unformatted = unformattedValue;
+        _formatted = formattedValue == null ? unformattedValue : formattedValue;
+        _quoted = quoted;
     }
 
     public String getUnformattedValue()
     {
-        return m_unformatted;
+        return _unformatted;
     }
 
     public String getFormattedValue()
     {
-        return m_formatted;
+        return _formatted;
     }
 
     public boolean isQuoted()
     {
-        return m_quoted;
+        return _quoted;
     }
 
     public String toString()
     {
-        return m_formatted;
+        return _formatted;
     }
 }

@@ -9,54 +9,54 @@ import java.util.List;
  */
 public class MapFolder
 {
-    private final String m_name;
+    private final String _name;
 
-    private final MapFolder m_parent;
+    private final MapFolder _parent;
 
-    private final List m_items = new ArrayList();
+    private final List _items = new ArrayList();
 
-    private final List m_subfolders = new ArrayList();
+    private final List _subfolders = new ArrayList();
 
     public MapFolder(String name, MapFolder parent)
     {
-        m_name = name;
-        m_parent = parent;
+        _name = name;
+        _parent = parent;
         if (parent != null)
-            parent.m_subfolders.add(this);
+            parent._subfolders.add(this);
     }
 
     public String getName()
     {
-        return m_name;
+        return _name;
     }
 
     public List getSubfolders()
     {
-        return new ArrayList(m_subfolders);
+        return new ArrayList(_subfolders);
     }
 
     public List getItems()
     {
-        return new ArrayList(m_items);
+        return new ArrayList(_items);
     }
 
     public void addItem(BusinessItem item)
     {
-        if (!m_items.contains(item))
-            m_items.add(item);
+        if (!_items.contains(item))
+            _items.add(item);
     }
 
     public void removeItem(BusinessItem item)
     {
-        m_items.remove(item);
+        _items.remove(item);
     }
 
     /** The folder (this one or below) holding the item, or null. */
     public MapFolder findFolderContaining(BusinessItem item)
     {
-        if (m_items.contains(item))
+        if (_items.contains(item))
             return this;
-        for (Iterator it = m_subfolders.iterator(); it.hasNext();)
+        for (Iterator it = _subfolders.iterator(); it.hasNext();)
         {
             MapFolder found = ((MapFolder) it.next()).findFolderContaining(item);
             if (found != null)
@@ -68,10 +68,10 @@ public class MapFolder
     /** The path of the folder from the root, e.g. "/Sales/Regions". */
     public String getDisplayPath()
     {
-        if (m_parent == null)
+        if (_parent == null)
             return "/";
-        String parentPath = m_parent.getDisplayPath();
-        return (parentPath.endsWith("/") ? parentPath : parentPath + "/") + m_name;
+        String parentPath = _parent.getDisplayPath();
+        return (parentPath.endsWith("/") ? parentPath : parentPath + "/") + _name;
     }
 
     public String toString()

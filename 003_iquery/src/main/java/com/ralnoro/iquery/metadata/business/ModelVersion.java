@@ -13,29 +13,29 @@ public final class ModelVersion implements Comparable
 
     public static final ModelVersion VERSION_CURRENT = VERSION_92M3;
 
-    private final int m_order;
+    private final int _order;
 
-    private final String m_persistentForm;
+    private final String _persistentForm;
 
     private ModelVersion(int order, String persistentForm)
     {
-        m_order = order;
-        m_persistentForm = persistentForm;
+        _order = order;
+        _persistentForm = persistentForm;
     }
 
     public String getPersistentForm()
     {
-        return m_persistentForm;
+        return _persistentForm;
     }
 
     public boolean isAtLeast(ModelVersion other)
     {
-        return other == null || m_order >= other.m_order;
+        return other == null || _order >= other._order;
     }
 
     public int compareTo(Object o)
     {
-        return m_order - ((ModelVersion) o).m_order;
+        return _order - ((ModelVersion) o)._order;
     }
 
     /** The version written as the given text; no text means version 1. */
@@ -43,13 +43,13 @@ public final class ModelVersion implements Comparable
     {
         if (text == null || text.trim().length() == 0)
             return VERSION_1;
-        if (text.trim().equals(VERSION_1.m_persistentForm))
+        if (text.trim().equals(VERSION_1._persistentForm))
             return VERSION_1;
         return VERSION_92M3;
     }
 
     public String toString()
     {
-        return m_persistentForm;
+        return _persistentForm;
     }
 }

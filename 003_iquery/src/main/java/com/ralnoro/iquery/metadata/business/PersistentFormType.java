@@ -19,11 +19,11 @@ abstract class PersistentFormType implements Serializable
 
     private static final Map s_valuesByClass = new HashMap();
 
-    private final String m_persistentForm;
+    private final String _persistentForm;
 
     PersistentFormType(String persistentForm)
     {
-        m_persistentForm = persistentForm;
+        _persistentForm = persistentForm;
         valueList(getClass()).add(this);
     }
 
@@ -53,7 +53,7 @@ abstract class PersistentFormType implements Serializable
         for (Iterator it = valueList(type).iterator(); it.hasNext();)
         {
             PersistentFormType value = (PersistentFormType) it.next();
-            if (value.m_persistentForm.equals(persistentForm))
+            if (value._persistentForm.equals(persistentForm))
                 return value;
         }
         return null;
@@ -61,16 +61,16 @@ abstract class PersistentFormType implements Serializable
 
     public String getPersistentForm()
     {
-        return m_persistentForm;
+        return _persistentForm;
     }
 
     Object readResolve()
     {
-        return fromPersistentForm(getClass(), m_persistentForm);
+        return fromPersistentForm(getClass(), _persistentForm);
     }
 
     public String toString()
     {
-        return m_persistentForm;
+        return _persistentForm;
     }
 }

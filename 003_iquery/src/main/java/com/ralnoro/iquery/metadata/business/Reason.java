@@ -22,17 +22,17 @@ public class Reason
     /** A problem with a prompt. */
     public static final int CATEGORY_PROMPT = 8;
 
-    private final Object m_source;
+    private final Object _source;
 
-    private final String m_messageKey;
+    private final String _messageKey;
 
-    private final Object[] m_args;
+    private final Object[] _args;
 
     public Reason(Object source, int category, int code, String messageKey, Object[] args)
     {
-        m_source = source;
-        m_messageKey = messageKey;
-        m_args = args == null ? new Object[0] : (Object[]) args.clone();
+        _source = source;
+        _messageKey = messageKey;
+        _args = args == null ? new Object[0] : (Object[]) args.clone();
     }
 
     public String getReasonString()
@@ -42,14 +42,14 @@ public class Reason
 
     public String getReasonString(Locale locale)
     {
-        return IQMetadataResourceBundle.getMessageString(m_messageKey, m_args, locale);
+        return IQMetadataResourceBundle.getMessageString(_messageKey, _args, locale);
     }
 
     /** The message naming the object: "object: reason". */
     public String getReasonStringWithIdentity(Locale locale)
     {
-        String who = m_source instanceof BusinessModelResource ? ((BusinessModelResource) m_source).getIdentityString()
-            : m_source instanceof BusinessModel ? ((BusinessModel) m_source).getIdentityString() : String.valueOf(m_source);
+        String who = _source instanceof BusinessModelResource ? ((BusinessModelResource) _source).getIdentityString()
+            : _source instanceof BusinessModel ? ((BusinessModel) _source).getIdentityString() : String.valueOf(_source);
         return who + ": " + getReasonString(locale);
     }
 

@@ -21,11 +21,11 @@ public class SelectedItem extends AbstractModelItem
 
     public static final int FORMAT_UNFORMATTED = 1;
 
-    private DataItem m_item;
+    private DataItem _item;
 
-    private Role m_role = Role.COLUMN;
+    private Role _role = Role.COLUMN;
 
-    private int m_formatType = FORMAT_DEFAULT;
+    private int _formatType = FORMAT_DEFAULT;
 
     public SelectedItem()
     {
@@ -33,48 +33,48 @@ public class SelectedItem extends AbstractModelItem
 
     public SelectedItem(DataItem item, Role role)
     {
-        m_item = item;
-        m_role = role;
+        _item = item;
+        _role = role;
     }
 
     public DataItem getItem()
     {
-        return m_item;
+        return _item;
     }
 
     public Role getRole()
     {
-        return m_role;
+        return _role;
     }
 
     public void setRole(Role role)
     {
         if (role == null)
             throw new IllegalArgumentException("role");
-        m_role = role;
+        _role = role;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public int getFormatType()
     {
-        return m_formatType;
+        return _formatType;
     }
 
     public void setFormatType(int formatType)
     {
-        m_formatType = formatType;
+        _formatType = formatType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_item != null)
-            intoList.add(m_item);
+        if (_item != null)
+            intoList.add(_item);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_item = (DataItem) replace(m_item, oldObject, newObject);
+        _item = (DataItem) replace(_item, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -85,28 +85,28 @@ public class SelectedItem extends AbstractModelItem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "role", m_role.getPersistentForm());
-        if (m_formatType != FORMAT_DEFAULT)
-            setIntAttr(thisElement, "formatType", m_formatType);
-        writeRelatedObject(m_item, thisElement, writingContext, "Item");
+        setAttr(thisElement, "role", _role.getPersistentForm());
+        if (_formatType != FORMAT_DEFAULT)
+            setIntAttr(thisElement, "formatType", _formatType);
+        writeRelatedObject(_item, thisElement, writingContext, "Item");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         Role role = Role.fromPersistentForm(attrsProvider.consumeAttr("role"));
-        m_role = role == null ? Role.COLUMN : role;
-        m_formatType = attrsProvider.consumeIntAttr("formatType", FORMAT_DEFAULT);
+        _role = role == null ? Role.COLUMN : role;
+        _formatType = attrsProvider.consumeIntAttr("formatType", FORMAT_DEFAULT);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_item = (DataItem) riHolder.consumeObject("Item");
+        _item = (DataItem) riHolder.consumeObject("Item");
     }
 
     public String toString()
     {
-        return String.valueOf(m_item) + " (" + m_role + ")";
+        return String.valueOf(_item) + " (" + _role + ")";
     }
 }

@@ -13,21 +13,21 @@ public final class SetOperationType
 
     public static final SetOperationType OUTER_UNION = new SetOperationType("OUTER UNION");
 
-    private final String m_sql;
+    private final String _sql;
 
     private SetOperationType(String sql)
     {
-        m_sql = sql;
+        _sql = sql;
     }
 
     /** The SQL keyword of the operation. */
     public String getSQLKeyword()
     {
-        return m_sql;
+        return _sql;
     }
 
     public String toString()
     {
-        return m_sql;
+        return _sql;
     }
 }

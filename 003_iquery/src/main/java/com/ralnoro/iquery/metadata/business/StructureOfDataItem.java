@@ -20,11 +20,11 @@ public final class StructureOfDataItem implements Serializable
 
     public static final StructureOfDataItem STRUCTURE_MEASURE = new StructureOfDataItem("STRUCTURE_MEASURE");
 
-    private final String m_name;
+    private final String _name;
 
     private StructureOfDataItem(String name)
     {
-        m_name = name;
+        _name = name;
     }
 
     public boolean isOLAP()
@@ -34,19 +34,19 @@ public final class StructureOfDataItem implements Serializable
 
     private Object readResolve()
     {
-        if (m_name.equals(STRUCTURE_DIMENSION.m_name))
+        if (_name.equals(STRUCTURE_DIMENSION._name))
             return STRUCTURE_DIMENSION;
-        if (m_name.equals(STRUCTURE_HIERARCHY.m_name))
+        if (_name.equals(STRUCTURE_HIERARCHY._name))
             return STRUCTURE_HIERARCHY;
-        if (m_name.equals(STRUCTURE_LEVEL.m_name))
+        if (_name.equals(STRUCTURE_LEVEL._name))
             return STRUCTURE_LEVEL;
-        if (m_name.equals(STRUCTURE_MEASURE.m_name))
+        if (_name.equals(STRUCTURE_MEASURE._name))
             return STRUCTURE_MEASURE;
         return STRUCTURE_RELATIONAL;
     }
 
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

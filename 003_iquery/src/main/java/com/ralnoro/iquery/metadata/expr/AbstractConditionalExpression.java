@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
  */
 public abstract class AbstractConditionalExpression extends AbstractExpression implements ConditionalExpression
 {
-    private boolean m_negated;
+    private boolean _negated;
 
     protected AbstractConditionalExpression()
     {
@@ -27,31 +27,31 @@ public abstract class AbstractConditionalExpression extends AbstractExpression i
 
     public boolean isNegated()
     {
-        return m_negated;
+        return _negated;
     }
 
     public void setIsNegated(boolean negated)
     {
-        m_negated = negated;
+        _negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
+        setBooleanAttr(thisElement, "negated", _negated, false);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+        _negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     /** Reads the negation from a definition of the first XML form. */
     protected void readNegatedV1(Element thisElement)
     {
-        m_negated = getBooleanAttr(thisElement, "negated", false);
+        _negated = getBooleanAttr(thisElement, "negated", false);
     }
 
     public String toString()

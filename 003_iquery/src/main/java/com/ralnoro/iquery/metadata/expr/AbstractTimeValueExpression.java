@@ -27,9 +27,9 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
 {
     public static final String EVENT_VALUE_CHANGED = "The time value has changed";
 
-    private Date m_value;
+    private Date _value;
 
-    private Double m_explicitDoubleValue;
+    private Double _explicitDoubleValue;
 
     protected AbstractTimeValueExpression()
     {
@@ -37,7 +37,7 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
 
     protected AbstractTimeValueExpression(Date value)
     {
-        m_value = value;
+        _value = value;
     }
 
     /** A value expression of the type (date, time or timestamp) for the date. */
@@ -52,23 +52,23 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
 
     public Date getValue()
     {
-        return m_value;
+        return _value;
     }
 
     public void setValue(Date value)
     {
-        m_value = value;
+        _value = value;
         fireChangeEvent(EVENT_VALUE_CHANGED);
     }
 
     public Double getExplicitDoubleValue()
     {
-        return m_explicitDoubleValue;
+        return _explicitDoubleValue;
     }
 
     public void setExplicitDoubleValue(Double value)
     {
-        m_explicitDoubleValue = value;
+        _explicitDoubleValue = value;
         fireChangeEvent(EVENT_VALUE_CHANGED);
     }
 
@@ -100,9 +100,9 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
      */
     public String generateQueryText(BusinessQuery query, ConnectionType connectionType) throws MetadataException
     {
-        Date value = m_value;
-        if (value == null && m_explicitDoubleValue != null)
-            value = fromSASValue(m_explicitDoubleValue.doubleValue());
+        Date value = _value;
+        if (value == null && _explicitDoubleValue != null)
+            value = fromSASValue(_explicitDoubleValue.doubleValue());
         if (value == null)
             throw new MetadataException(getMessageFormatter("AbstractTimeValueExpression.NoValue.txt"));
         if (connectionType == ConnectionType.JDBC)
@@ -117,24 +117,24 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_value == null && m_explicitDoubleValue == null)
+        if (_value == null && _explicitDoubleValue == null)
             reasons.add(new Reason(this, 2, 42, "AbstractTimeValueExpression.NoValue.txt", new String[0]));
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         AbstractTimeValueExpression clone = (AbstractTimeValueExpression) super.clone();
-        clone.m_value = m_value == null ? null : (Date) m_value.clone();
+        clone._value = _value == null ? null : (Date) _value.clone();
         return clone;
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_value != null)
-            setAttr(thisElement, "millis", Long.toString(m_value.getTime()));
-        if (m_explicitDoubleValue != null)
-            setAttr(thisElement, "sasValue", m_explicitDoubleValue.toString());
+        if (_value != null)
+            setAttr(thisElement, "millis", Long.toString(_value.getTime()));
+        if (_explicitDoubleValue != null)
+            setAttr(thisElement, "sasValue", _explicitDoubleValue.toString());
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
@@ -144,8 +144,8 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
         String sasValue = attrsProvider.consumeAttr("sasValue");
         try
         {
-            m_value = millis == null ? null : newDate(Long.parseLong(millis));
-            m_explicitDoubleValue = sasValue == null ? null : Double.valueOf(sasValue);
+            _value = millis == null ? null : newDate(Long.parseLong(millis));
+            _explicitDoubleValue = sasValue == null ? null : Double.valueOf(sasValue);
         }
         catch (NumberFormatException e)
         {

@@ -23,14 +23,14 @@ public final class ComparisonOperator implements Serializable
 
     private static final ComparisonOperator[] ALL = { COMPARE_EQ, COMPARE_NEQ, COMPARE_LT, COMPARE_LE, COMPARE_GT, COMPARE_GE };
 
-    private final String m_name;
+    private final String _name;
 
-    private final String m_symbol;
+    private final String _symbol;
 
     private ComparisonOperator(String name, String symbol)
     {
-        m_name = name;
-        m_symbol = symbol;
+        _name = name;
+        _symbol = symbol;
     }
 
     /** The operator of the persistent form (COMPARE_EQ, ...) or of the symbol (=, ...), or null. */
@@ -38,7 +38,7 @@ public final class ComparisonOperator implements Serializable
     {
         for (int i = 0; i < ALL.length; i++)
         {
-            if (ALL[i].m_name.equals(text) || ALL[i].m_symbol.equals(text))
+            if (ALL[i]._name.equals(text) || ALL[i]._symbol.equals(text))
                 return ALL[i];
         }
         if ("!=".equals(text) || "^=".equals(text))
@@ -48,12 +48,12 @@ public final class ComparisonOperator implements Serializable
 
     public String getPersistentForm()
     {
-        return m_name;
+        return _name;
     }
 
     public String getSymbol()
     {
-        return m_symbol;
+        return _symbol;
     }
 
     /** Applies the operator to the result of a compareTo. */
@@ -74,11 +74,11 @@ public final class ComparisonOperator implements Serializable
 
     private Object readResolve()
     {
-        return fromPersistentForm(m_name);
+        return fromPersistentForm(_name);
     }
 
     public String toString()
     {
-        return m_symbol;
+        return _symbol;
     }
 }

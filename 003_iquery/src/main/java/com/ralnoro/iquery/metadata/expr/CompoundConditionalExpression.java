@@ -17,11 +17,11 @@ import org.xml.sax.SAXException;
  */
 public class CompoundConditionalExpression extends AbstractConditionalExpression
 {
-    private ExpressionInterface m_left;
+    private ExpressionInterface _left;
 
-    private ExpressionInterface m_right;
+    private ExpressionInterface _right;
 
-    private ConditionalRelationType m_relationType = ConditionalRelationType.AND;
+    private ConditionalRelationType _relationType = ConditionalRelationType.AND;
 
     public CompoundConditionalExpression()
     {
@@ -29,74 +29,74 @@ public class CompoundConditionalExpression extends AbstractConditionalExpression
 
     public CompoundConditionalExpression(ExpressionInterface left, ConditionalRelationType relationType, ExpressionInterface right)
     {
-        m_left = left;
-        m_relationType = relationType;
-        m_right = right;
+        _left = left;
+        _relationType = relationType;
+        _right = right;
     }
 
     public ExpressionInterface getLeftExpression()
     {
-        return m_left;
+        return _left;
     }
 
     public void setLeftExpression(ExpressionInterface left)
     {
-        moveListeningTo(m_left, left);
-        m_left = left;
+        moveListeningTo(_left, left);
+        _left = left;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ExpressionInterface getRightExpression()
     {
-        return m_right;
+        return _right;
     }
 
     public void setRightExpression(ExpressionInterface right)
     {
-        moveListeningTo(m_right, right);
-        m_right = right;
+        moveListeningTo(_right, right);
+        _right = right;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ConditionalRelationType getRelationType()
     {
-        return m_relationType;
+        return _relationType;
     }
 
     public void setRelationType(ConditionalRelationType relationType)
     {
-        m_relationType = relationType;
+        _relationType = relationType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_left != null)
-            intoList.add(m_left);
-        if (m_right != null)
-            intoList.add(m_right);
+        if (_left != null)
+            intoList.add(_left);
+        if (_right != null)
+            intoList.add(_right);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_left == null)
+        if (_left == null)
             addReasonReferencesNullSubexpression(reasons);
-        if (m_right != null && m_relationType == null)
+        if (_right != null && _relationType == null)
             reasons.add(new Reason(this, 2, 33, "CompoundConditionalExpression.NoRelationType.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_left = (ExpressionInterface) replace(m_left, oldObject, newObject);
-        m_right = (ExpressionInterface) replace(m_right, oldObject, newObject);
+        _left = (ExpressionInterface) replace(_left, oldObject, newObject);
+        _right = (ExpressionInterface) replace(_right, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         CompoundConditionalExpression clone = (CompoundConditionalExpression) super.clone();
-        clone.m_left = cloneReferencedExpression(m_left);
-        clone.m_right = cloneReferencedExpression(m_right);
+        clone._left = cloneReferencedExpression(_left);
+        clone._right = cloneReferencedExpression(_right);
         return clone;
     }
 
@@ -108,22 +108,22 @@ public class CompoundConditionalExpression extends AbstractConditionalExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_relationType != null)
-            setAttr(thisElement, "relation", m_relationType.getPersistentForm());
-        writeRelatedObject(m_left, thisElement, writingContext, "Left");
-        writeRelatedObject(m_right, thisElement, writingContext, "Right");
+        if (_relationType != null)
+            setAttr(thisElement, "relation", _relationType.getPersistentForm());
+        writeRelatedObject(_left, thisElement, writingContext, "Left");
+        writeRelatedObject(_right, thisElement, writingContext, "Right");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
+        _relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_left = (ExpressionInterface) riHolder.consumeObject("Left");
-        m_right = (ExpressionInterface) riHolder.consumeObject("Right");
+        _left = (ExpressionInterface) riHolder.consumeObject("Left");
+        _right = (ExpressionInterface) riHolder.consumeObject("Right");
     }
 }

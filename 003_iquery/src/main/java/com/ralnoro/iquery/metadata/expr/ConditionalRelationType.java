@@ -13,35 +13,35 @@ public final class ConditionalRelationType implements Serializable
 
     public static final ConditionalRelationType OR = new ConditionalRelationType("OR");
 
-    private final String m_name;
+    private final String _name;
 
     private ConditionalRelationType(String name)
     {
-        m_name = name;
+        _name = name;
     }
 
     public static ConditionalRelationType fromPersistentForm(String name)
     {
-        if (OR.m_name.equalsIgnoreCase(name))
+        if (OR._name.equalsIgnoreCase(name))
             return OR;
-        if (AND.m_name.equalsIgnoreCase(name))
+        if (AND._name.equalsIgnoreCase(name))
             return AND;
         return null;
     }
 
     public String getPersistentForm()
     {
-        return m_name;
+        return _name;
     }
 
     private Object readResolve()
     {
-        return fromPersistentForm(m_name);
+        return fromPersistentForm(_name);
     }
 
     /** The keyword: AND or OR. */
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

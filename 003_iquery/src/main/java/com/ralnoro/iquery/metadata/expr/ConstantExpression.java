@@ -15,9 +15,9 @@ public class ConstantExpression extends AbstractExpression
 {
     public static final String EVENT_VALUE_CHANGED = "The constant value has changed";
 
-    private String m_value;
+    private String _value;
 
-    private int m_expressionType = TYPE_CHARACTER;
+    private int _expressionType = TYPE_CHARACTER;
 
     public ConstantExpression()
     {
@@ -25,29 +25,29 @@ public class ConstantExpression extends AbstractExpression
 
     public ConstantExpression(String value, int expressionType)
     {
-        m_value = value;
-        m_expressionType = expressionType;
+        _value = value;
+        _expressionType = expressionType;
     }
 
     public String getValue()
     {
-        return m_value;
+        return _value;
     }
 
     public void setValue(String value)
     {
-        m_value = value;
+        _value = value;
         fireChangeEvent(EVENT_VALUE_CHANGED);
     }
 
     public int getExpressionType()
     {
-        return m_expressionType;
+        return _expressionType;
     }
 
     public void setExpressionType(int expressionType)
     {
-        m_expressionType = expressionType;
+        _expressionType = expressionType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -56,12 +56,12 @@ public class ConstantExpression extends AbstractExpression
         if (!(o instanceof ConstantExpression))
             return false;
         ConstantExpression other = (ConstantExpression) o;
-        return other.m_expressionType == m_expressionType && same(other.m_value, m_value);
+        return other._expressionType == _expressionType && same(other._value, _value);
     }
 
     public int hashCode()
     {
-        return (m_value == null ? 0 : m_value.hashCode()) * 31 + m_expressionType;
+        return (_value == null ? 0 : _value.hashCode()) * 31 + _expressionType;
     }
 
     protected String getDefinitionElementName()
@@ -72,20 +72,20 @@ public class ConstantExpression extends AbstractExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "value", m_value);
-        setIntAttr(thisElement, "type", m_expressionType);
+        setAttr(thisElement, "value", _value);
+        setIntAttr(thisElement, "type", _expressionType);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_value = attrsProvider.consumeAttr("value");
-        m_expressionType = attrsProvider.consumeIntAttr("type", TYPE_CHARACTER);
+        _value = attrsProvider.consumeAttr("value");
+        _expressionType = attrsProvider.consumeIntAttr("type", TYPE_CHARACTER);
     }
 
     /** The value (characters unquoted). */
     public String toString()
     {
-        return m_value == null ? "" : m_value;
+        return _value == null ? "" : _value;
     }
 }

@@ -31,11 +31,11 @@ public class FractionOfTotalExpression extends AbstractExpression
 
     public static final int DENOMINATOR_COLUMN_SUBTOTAL = 5;
 
-    private DataItem m_numerator;
+    private DataItem _numerator;
 
-    private DataItem m_denominator;
+    private DataItem _denominator;
 
-    private int m_denominatorType = DENOMINATOR_DEFAULT;
+    private int _denominatorType = DENOMINATOR_DEFAULT;
 
     public FractionOfTotalExpression()
     {
@@ -43,9 +43,9 @@ public class FractionOfTotalExpression extends AbstractExpression
 
     public FractionOfTotalExpression(DataItem numerator, DataItem denominator, int denominatorType)
     {
-        m_numerator = numerator;
-        m_denominator = denominator;
-        m_denominatorType = denominatorType;
+        _numerator = numerator;
+        _denominator = denominator;
+        _denominatorType = denominatorType;
     }
 
     public int getExpressionType()
@@ -55,47 +55,47 @@ public class FractionOfTotalExpression extends AbstractExpression
 
     public DataItem getNumerator()
     {
-        return m_numerator;
+        return _numerator;
     }
 
     /** The data item whose total divides (null: the total of the numerator). */
     public DataItem getDenominator()
     {
-        return m_denominator;
+        return _denominator;
     }
 
     public int getDenominatorType()
     {
-        return m_denominatorType;
+        return _denominatorType;
     }
 
     public void setDenominatorType(int denominatorType)
     {
         if (denominatorType < DENOMINATOR_DEFAULT || denominatorType > DENOMINATOR_COLUMN_SUBTOTAL)
             throw new IllegalArgumentException(String.valueOf(denominatorType));
-        m_denominatorType = denominatorType;
+        _denominatorType = denominatorType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_numerator != null)
-            intoList.add(m_numerator);
-        if (m_denominator != null)
-            intoList.add(m_denominator);
+        if (_numerator != null)
+            intoList.add(_numerator);
+        if (_denominator != null)
+            intoList.add(_denominator);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_numerator == null)
+        if (_numerator == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_numerator = (DataItem) replace(m_numerator, oldObject, newObject);
-        m_denominator = (DataItem) replace(m_denominator, oldObject, newObject);
+        _numerator = (DataItem) replace(_numerator, oldObject, newObject);
+        _denominator = (DataItem) replace(_denominator, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -106,22 +106,22 @@ public class FractionOfTotalExpression extends AbstractExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setIntAttr(thisElement, "denominatorType", m_denominatorType);
-        writeRelatedObject(m_numerator, thisElement, writingContext, "Numerator");
-        writeRelatedObject(m_denominator, thisElement, writingContext, "Denominator");
+        setIntAttr(thisElement, "denominatorType", _denominatorType);
+        writeRelatedObject(_numerator, thisElement, writingContext, "Numerator");
+        writeRelatedObject(_denominator, thisElement, writingContext, "Denominator");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_denominatorType = attrsProvider.consumeIntAttr("denominatorType", DENOMINATOR_DEFAULT);
+        _denominatorType = attrsProvider.consumeIntAttr("denominatorType", DENOMINATOR_DEFAULT);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_numerator = (DataItem) riHolder.consumeObject("Numerator");
-        m_denominator = (DataItem) riHolder.consumeObject("Denominator");
+        _numerator = (DataItem) riHolder.consumeObject("Numerator");
+        _denominator = (DataItem) riHolder.consumeObject("Denominator");
     }
 
     public String toString()

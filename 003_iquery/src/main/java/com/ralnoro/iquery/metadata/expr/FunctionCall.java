@@ -20,9 +20,9 @@ import org.xml.sax.SAXException;
  */
 public class FunctionCall extends AbstractExpression
 {
-    private Function m_function;
+    private Function _function;
 
-    private List m_arguments = new ArrayList();
+    private List _arguments = new ArrayList();
 
     public FunctionCall()
     {
@@ -30,24 +30,24 @@ public class FunctionCall extends AbstractExpression
 
     public FunctionCall(Function function, List arguments)
     {
-        m_function = function;
+        _function = function;
         setArgumentsQuietly(arguments);
     }
 
     private void setArgumentsQuietly(List arguments)
     {
-        m_arguments = listeningCopy(m_arguments, arguments, VALID_TYPES_ANY_EXPRESSION);
+        _arguments = listeningCopy(_arguments, arguments, VALID_TYPES_ANY_EXPRESSION);
     }
 
     public Function getFunction()
     {
-        return m_function;
+        return _function;
     }
 
     /** A copy of the argument list. */
     public List getArguments()
     {
-        return new ArrayList(m_arguments);
+        return new ArrayList(_arguments);
     }
 
     public void setArguments(List arguments)
@@ -59,35 +59,35 @@ public class FunctionCall extends AbstractExpression
     /** The type the function returns for these arguments; the first argument's when the function returns any type. */
     public int getExpressionType()
     {
-        int type = m_function == null ? TYPE_UNKNOWN : m_function.getReturnType(m_arguments);
-        if (type == TYPE_UNKNOWN && !m_arguments.isEmpty())
-            type = ((ExpressionInterface) m_arguments.get(0)).getExpressionType();
+        int type = _function == null ? TYPE_UNKNOWN : _function.getReturnType(_arguments);
+        if (type == TYPE_UNKNOWN && !_arguments.isEmpty())
+            type = ((ExpressionInterface) _arguments.get(0)).getExpressionType();
         return type;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_arguments);
+        intoList.addAll(_arguments);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_function == null)
+        if (_function == null)
             reasons.add(new Reason(this, 2, 40, "FunctionCall.NoFunction.txt", new String[0]));
-        else if (m_function.getCompatibleSignature(m_arguments) == null)
-            reasons.add(new Reason(this, 2, 41, "FunctionCall.NoSignature.fmt.txt", new Object[] { m_function, Integer.valueOf(m_arguments.size()) }));
+        else if (_function.getCompatibleSignature(_arguments) == null)
+            reasons.add(new Reason(this, 2, 41, "FunctionCall.NoSignature.fmt.txt", new Object[] { _function, Integer.valueOf(_arguments.size()) }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_arguments, oldObject, newObject);
+        replaceInList(_arguments, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         FunctionCall clone = (FunctionCall) super.clone();
-        clone.m_arguments = cloneReferencedExpressionList(m_arguments);
+        clone._arguments = cloneReferencedExpressionList(_arguments);
         return clone;
     }
 
@@ -99,24 +99,24 @@ public class FunctionCall extends AbstractExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_function != null)
-            setAttr(thisElement, "function", m_function.getID());
-        writeRelatedObjects(m_arguments, thisElement, writingContext, "Arguments");
+        if (_function != null)
+            setAttr(thisElement, "function", _function.getID());
+        writeRelatedObjects(_arguments, thisElement, writingContext, "Arguments");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         String id = attrsProvider.consumeAttr("function");
-        m_function = id == null ? null : ServerProperties.getDefault().getFunctionByID(id);
-        if (id != null && m_function == null)
+        _function = id == null ? null : ServerProperties.getDefault().getFunctionByID(id);
+        if (id != null && _function == null)
             throw new SAXException("Unknown function " + id);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_arguments = riHolder.consumeObjects("Arguments");
+        _arguments = riHolder.consumeObjects("Arguments");
     }
 
     public String toString()

@@ -22,11 +22,11 @@ import org.xml.sax.SAXException;
  */
 public class MultipleConditionalExpression extends AbstractConditionalExpression
 {
-    private List m_expressions = new ArrayList();
+    private List _expressions = new ArrayList();
 
-    private ConditionalRelationType m_relationType = ConditionalRelationType.AND;
+    private ConditionalRelationType _relationType = ConditionalRelationType.AND;
 
-    private List m_cascades = new ArrayList();
+    private List _cascades = new ArrayList();
 
     public MultipleConditionalExpression()
     {
@@ -36,55 +36,55 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
     {
         if (expression == null)
             throw new IllegalArgumentException("null");
-        m_expressions.add(expression);
+        _expressions.add(expression);
         moveListeningTo(null, expression);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ExpressionInterface getExpression(int index)
     {
-        return (ExpressionInterface) m_expressions.get(index);
+        return (ExpressionInterface) _expressions.get(index);
     }
 
     public void setExpression(int index, ExpressionInterface expression)
     {
-        Object old = m_expressions.set(index, expression);
+        Object old = _expressions.set(index, expression);
         moveListeningTo(old, expression);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public int getExpressionCount()
     {
-        return m_expressions.size();
+        return _expressions.size();
     }
 
     /** A copy of the list of conditions. */
     public List getExpressionList()
     {
-        return new ArrayList(m_expressions);
+        return new ArrayList(_expressions);
     }
 
     public void setExpressionList(List expressions)
     {
         ensureProperArgumentTypes(expressions, VALID_TYPES_ANY_EXPRESSION);
-        moveListeningTo(m_expressions, expressions);
-        m_expressions = new ArrayList(expressions);
+        moveListeningTo(_expressions, expressions);
+        _expressions = new ArrayList(expressions);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ExpressionInterface[] getExpressions()
     {
-        return (ExpressionInterface[]) m_expressions.toArray(new ExpressionInterface[m_expressions.size()]);
+        return (ExpressionInterface[]) _expressions.toArray(new ExpressionInterface[_expressions.size()]);
     }
 
     public ConditionalRelationType getRelationType()
     {
-        return m_relationType;
+        return _relationType;
     }
 
     public void setRelationType(ConditionalRelationType relationType)
     {
-        m_relationType = relationType;
+        _relationType = relationType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -95,11 +95,11 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
     public List getCascades(boolean recursive)
     {
         List out = new ArrayList();
-        for (Iterator it = m_cascades.iterator(); it.hasNext();)
+        for (Iterator it = _cascades.iterator(); it.hasNext();)
             out.add(new ArrayList((List) it.next()));
         if (recursive)
         {
-            for (Iterator it = m_expressions.iterator(); it.hasNext();)
+            for (Iterator it = _expressions.iterator(); it.hasNext();)
             {
                 Object e = it.next();
                 if (e instanceof MultipleConditionalExpression)
@@ -111,14 +111,14 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
 
     public void setCascades(List cascades)
     {
-        m_cascades = new ArrayList();
+        _cascades = new ArrayList();
         if (cascades != null)
         {
             for (Iterator it = cascades.iterator(); it.hasNext();)
             {
                 List cascade = (List) it.next();
                 ensureProperArgumentTypes(cascade, new Class[] { Prompt.class });
-                m_cascades.add(new ArrayList(cascade));
+                _cascades.add(new ArrayList(cascade));
             }
         }
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
@@ -126,30 +126,30 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_expressions);
-        for (Iterator it = m_cascades.iterator(); it.hasNext();)
+        intoList.addAll(_expressions);
+        for (Iterator it = _cascades.iterator(); it.hasNext();)
             intoList.addAll((List) it.next());
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_expressions.isEmpty())
+        if (_expressions.isEmpty())
             reasons.add(new Reason(this, 2, 34, "MultipleConditionalExpression.Empty.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_expressions, oldObject, newObject);
-        for (Iterator it = m_cascades.iterator(); it.hasNext();)
+        replaceInList(_expressions, oldObject, newObject);
+        for (Iterator it = _cascades.iterator(); it.hasNext();)
             replaceInList((List) it.next(), oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         MultipleConditionalExpression clone = (MultipleConditionalExpression) super.clone();
-        clone.m_expressions = cloneReferencedExpressionList(m_expressions);
-        clone.m_cascades = getCascades(false);
+        clone._expressions = cloneReferencedExpressionList(_expressions);
+        clone._cascades = getCascades(false);
         return clone;
     }
 
@@ -161,25 +161,25 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_relationType != null)
-            setAttr(thisElement, "relation", m_relationType.getPersistentForm());
-        writeRelatedObjects(m_expressions, thisElement, writingContext, "Expressions");
-        for (int i = 0; i < m_cascades.size(); i++)
-            writeRelatedObjects((List) m_cascades.get(i), thisElement, writingContext, "Cascade" + i);
+        if (_relationType != null)
+            setAttr(thisElement, "relation", _relationType.getPersistentForm());
+        writeRelatedObjects(_expressions, thisElement, writingContext, "Expressions");
+        for (int i = 0; i < _cascades.size(); i++)
+            writeRelatedObjects((List) _cascades.get(i), thisElement, writingContext, "Cascade" + i);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
+        _relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_expressions = riHolder.consumeObjects("Expressions");
-        m_cascades = new ArrayList();
+        _expressions = riHolder.consumeObjects("Expressions");
+        _cascades = new ArrayList();
         for (int i = 0; riHolder.hasRelation("Cascade" + i); i++)
-            m_cascades.add(riHolder.consumeObjects("Cascade" + i));
+            _cascades.add(riHolder.consumeObjects("Cascade" + i));
     }
 }

@@ -44,13 +44,13 @@ public class ResourceAwareStringExpression extends StringExpression
     /** The model whose resources the text names. */
     protected BusinessModel _businessModel;
 
-    private ResourceScope m_scope = ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE;
+    private ResourceScope _scope = ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE;
 
     /** Literal texts (String) and resources (BusinessModelResource), in order. */
-    private List m_parts = new ArrayList();
+    private List _parts = new ArrayList();
 
     /** Tokens that named nothing when the text was set. */
-    private List m_unresolvedTokens = new ArrayList();
+    private List _unresolvedTokens = new ArrayList();
 
     public ResourceAwareStringExpression()
     {
@@ -60,7 +60,7 @@ public class ResourceAwareStringExpression extends StringExpression
         throws MetadataException
     {
         _businessModel = businessModel;
-        m_scope = scope == null ? ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE : scope;
+        _scope = scope == null ? ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE : scope;
         setExpressionType(expressionType);
         parse(expressionString == null ? "" : expressionString, true);
     }
@@ -78,7 +78,7 @@ public class ResourceAwareStringExpression extends StringExpression
             if (m.start() > last)
                 parts.add(text.substring(last, m.start()));
             String token = m.group(1).trim();
-            BusinessModelResource resource = resolveToken(_businessModel, token, m_scope);
+            BusinessModelResource resource = resolveToken(_businessModel, token, _scope);
             if (resource == null)
             {
                 if (strict)
@@ -96,8 +96,8 @@ public class ResourceAwareStringExpression extends StringExpression
         if (last < text.length())
             parts.add(text.substring(last));
         moveListeningTo(getResourcesInOrder(), null);
-        m_parts = parts;
-        m_unresolvedTokens = unresolved;
+        _parts = parts;
+        _unresolvedTokens = unresolved;
         moveListeningTo(null, getResourcesInOrder());
     }
 
@@ -184,7 +184,7 @@ public class ResourceAwareStringExpression extends StringExpression
     public String format(Map resourceValues)
     {
         StringBuilder out = new StringBuilder();
-        for (Iterator it = m_parts.iterator(); it.hasNext();)
+        for (Iterator it = _parts.iterator(); it.hasNext();)
         {
             Object part = it.next();
             if (part instanceof BusinessModelResource)
@@ -211,8 +211,8 @@ public class ResourceAwareStringExpression extends StringExpression
         }
         catch (MetadataException e)
         {
-            m_parts = new ArrayList();
-            m_parts.add(text);
+            _parts = new ArrayList();
+            _parts.add(text);
         }
         fireChangeEvent(EVENT_TEXT_CHANGED);
     }
@@ -221,7 +221,7 @@ public class ResourceAwareStringExpression extends StringExpression
     public List getExpressionIdentifiers()
     {
         List out = new ArrayList();
-        for (Iterator it = m_parts.iterator(); it.hasNext();)
+        for (Iterator it = _parts.iterator(); it.hasNext();)
         {
             Object part = it.next();
             if (part instanceof BusinessModelResource)
@@ -241,7 +241,7 @@ public class ResourceAwareStringExpression extends StringExpression
     private List getResourcesInOrder()
     {
         List out = new ArrayList();
-        for (Iterator it = m_parts.iterator(); it.hasNext();)
+        for (Iterator it = _parts.iterator(); it.hasNext();)
         {
             Object part = it.next();
             if (part instanceof BusinessModelResource && !out.contains(part))
@@ -274,7 +274,7 @@ public class ResourceAwareStringExpression extends StringExpression
             Object oldResource = old.get(i);
             Object newResource = newResources.get(i);
             moveListeningTo(oldResource, newResource);
-            replaceInList(m_parts, oldResource, newResource);
+            replaceInList(_parts, oldResource, newResource);
         }
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
@@ -283,7 +283,7 @@ public class ResourceAwareStringExpression extends StringExpression
     public boolean isCalculatedItem()
     {
         int resources = 0;
-        for (Iterator it = m_parts.iterator(); it.hasNext();)
+        for (Iterator it = _parts.iterator(); it.hasNext();)
         {
             Object part = it.next();
             if (part instanceof BusinessModelResource)
@@ -298,7 +298,7 @@ public class ResourceAwareStringExpression extends StringExpression
     public boolean containsUserTypedAggregation() throws MetadataException
     {
         StringBuilder literal = new StringBuilder();
-        for (Iterator it = m_parts.iterator(); it.hasNext();)
+        for (Iterator it = _parts.iterator(); it.hasNext();)
         {
             Object part = it.next();
             literal.append(part instanceof BusinessModelResource ? " x " : part);
@@ -316,17 +316,17 @@ public class ResourceAwareStringExpression extends StringExpression
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        for (Iterator it = m_unresolvedTokens.iterator(); it.hasNext();)
+        for (Iterator it = _unresolvedTokens.iterator(); it.hasNext();)
             reasons.add(new Reason(this, 2, 6, "ResourceAwareStringExpression.UnknownResource.fmt.txt", new Object[] { it.next(), currentText() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        if (m_parts.contains(oldObject))
+        if (_parts.contains(oldObject))
         {
             moveListeningTo(oldObject, newObject);
-            replaceInList(m_parts, oldObject, newObject);
+            replaceInList(_parts, oldObject, newObject);
         }
     }
 
@@ -345,8 +345,8 @@ public class ResourceAwareStringExpression extends StringExpression
     public Object clone() throws CloneNotSupportedException
     {
         ResourceAwareStringExpression clone = (ResourceAwareStringExpression) super.clone();
-        clone.m_parts = new ArrayList(m_parts);
-        clone.m_unresolvedTokens = new ArrayList(m_unresolvedTokens);
+        clone._parts = new ArrayList(_parts);
+        clone._unresolvedTokens = new ArrayList(_unresolvedTokens);
         return clone;
     }
 
@@ -358,23 +358,23 @@ public class ResourceAwareStringExpression extends StringExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "scope", m_scope.getPersistentForm());
+        setAttr(thisElement, "scope", _scope.getPersistentForm());
         writeRelatedObjects(getResourcesInOrder(), thisElement, writingContext, "Resources");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_scope = ResourceScope.fromPersistentForm(attrsProvider.consumeAttr("scope"));
-        m_parts = new ArrayList();
-        m_parts.add(super.currentText());
+        _scope = ResourceScope.fromPersistentForm(attrsProvider.consumeAttr("scope"));
+        _parts = new ArrayList();
+        _parts.add(super.currentText());
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
         List resources = riHolder.consumeObjects("Resources");
-        String text = m_parts.isEmpty() ? "" : (String) m_parts.get(0);
+        String text = _parts.isEmpty() ? "" : (String) _parts.get(0);
         List parts = new ArrayList();
         Matcher m = TOKEN.matcher(text);
         int last = 0;
@@ -392,7 +392,7 @@ public class ResourceAwareStringExpression extends StringExpression
             if (resource == null)
             {
                 parts.add(m.group());
-                m_unresolvedTokens.add(m.group(1));
+                _unresolvedTokens.add(m.group(1));
             }
             else
             {
@@ -402,7 +402,7 @@ public class ResourceAwareStringExpression extends StringExpression
         }
         if (last < text.length())
             parts.add(text.substring(last));
-        m_parts = parts;
+        _parts = parts;
         moveListeningTo(null, getResourcesInOrder());
     }
 

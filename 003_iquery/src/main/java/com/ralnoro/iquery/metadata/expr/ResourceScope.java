@@ -16,50 +16,50 @@ public final class ResourceScope implements Serializable
 
     public static final ResourceScope BUSINESS_AND_PHYSICAL_SCOPE = new ResourceScope("BUSINESS_AND_PHYSICAL", true, true);
 
-    private final String m_name;
+    private final String _name;
 
-    private final boolean m_business;
+    private final boolean _business;
 
-    private final boolean m_physical;
+    private final boolean _physical;
 
     private ResourceScope(String name, boolean business, boolean physical)
     {
-        m_name = name;
-        m_business = business;
-        m_physical = physical;
+        _name = name;
+        _business = business;
+        _physical = physical;
     }
 
     public boolean includesBusinessItems()
     {
-        return m_business;
+        return _business;
     }
 
     public boolean includesPhysicalResources()
     {
-        return m_physical;
+        return _physical;
     }
 
     public String getPersistentForm()
     {
-        return m_name;
+        return _name;
     }
 
     public static ResourceScope fromPersistentForm(String name)
     {
-        if (BUSINESS_SCOPE.m_name.equals(name))
+        if (BUSINESS_SCOPE._name.equals(name))
             return BUSINESS_SCOPE;
-        if (PHYSICAL_SCOPE.m_name.equals(name))
+        if (PHYSICAL_SCOPE._name.equals(name))
             return PHYSICAL_SCOPE;
         return BUSINESS_AND_PHYSICAL_SCOPE;
     }
 
     private Object readResolve()
     {
-        return fromPersistentForm(m_name);
+        return fromPersistentForm(_name);
     }
 
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

@@ -16,9 +16,9 @@ public class StringExpression extends AbstractExpression
 {
     public static final String EVENT_TEXT_CHANGED = "The expression text has changed";
 
-    private String m_text = "";
+    private String _text = "";
 
-    private int m_expressionType = TYPE_CHARACTER;
+    private int _expressionType = TYPE_CHARACTER;
 
     public StringExpression()
     {
@@ -26,8 +26,8 @@ public class StringExpression extends AbstractExpression
 
     public StringExpression(String text, int expressionType)
     {
-        m_text = text == null ? "" : text;
-        m_expressionType = expressionType;
+        _text = text == null ? "" : text;
+        _expressionType = expressionType;
     }
 
     public String getText() throws MetadataException
@@ -38,23 +38,23 @@ public class StringExpression extends AbstractExpression
     /** The text (getText without the checked exception). */
     protected String currentText()
     {
-        return m_text;
+        return _text;
     }
 
     public void setText(String text)
     {
-        m_text = text == null ? "" : text;
+        _text = text == null ? "" : text;
         fireChangeEvent(EVENT_TEXT_CHANGED);
     }
 
     public int getExpressionType()
     {
-        return m_expressionType;
+        return _expressionType;
     }
 
     public void setExpressionType(int expressionType)
     {
-        m_expressionType = expressionType;
+        _expressionType = expressionType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -67,15 +67,15 @@ public class StringExpression extends AbstractExpression
     {
         super.writeDefinition(thisElement, writingContext);
         setAttr(thisElement, "text", currentText());
-        setIntAttr(thisElement, "type", m_expressionType);
+        setIntAttr(thisElement, "type", _expressionType);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         String text = attrsProvider.consumeAttr("text");
-        m_text = text == null ? "" : text;
-        m_expressionType = attrsProvider.consumeIntAttr("type", TYPE_CHARACTER);
+        _text = text == null ? "" : text;
+        _expressionType = attrsProvider.consumeIntAttr("type", TYPE_CHARACTER);
     }
 
     public String toString()

@@ -26,9 +26,9 @@ import java.util.Map;
  */
 public class IntelligentQueryMetadataService implements IntelligentQueryMetadataServiceInterface
 {
-    private final List m_models = new ArrayList();
+    private final List _models = new ArrayList();
 
-    private final Map m_metadataObjects = new HashMap();
+    private final Map _metadataObjects = new HashMap();
 
     public IntelligentQueryMetadataService()
     {
@@ -38,9 +38,9 @@ public class IntelligentQueryMetadataService implements IntelligentQueryMetadata
     {
         if (path == null)
             return null;
-        Object found = m_metadataObjects.get(path);
+        Object found = _metadataObjects.get(path);
         if (found == null)
-            found = m_metadataObjects.get(String.valueOf(path));
+            found = _metadataObjects.get(String.valueOf(path));
         if (found == null)
         {
             try
@@ -68,7 +68,7 @@ public class IntelligentQueryMetadataService implements IntelligentQueryMetadata
     {
         if (model == null)
             return;
-        for (Iterator it = m_models.iterator(); it.hasNext();)
+        for (Iterator it = _models.iterator(); it.hasNext();)
         {
             Object m = ((WeakReference) it.next()).get();
             if (m == null)
@@ -76,7 +76,7 @@ public class IntelligentQueryMetadataService implements IntelligentQueryMetadata
             else if (m == model)
                 return;
         }
-        m_models.add(new WeakReference(model));
+        _models.add(new WeakReference(model));
     }
 
     /** The registered model whose reference information (or, failing that, label) is the given one. */
@@ -85,7 +85,7 @@ public class IntelligentQueryMetadataService implements IntelligentQueryMetadata
         if (referenceInfo == null)
             return null;
         BusinessModel byLabel = null;
-        for (Iterator it = m_models.iterator(); it.hasNext();)
+        for (Iterator it = _models.iterator(); it.hasNext();)
         {
             BusinessModel m = (BusinessModel) ((WeakReference) it.next()).get();
             if (m == null)

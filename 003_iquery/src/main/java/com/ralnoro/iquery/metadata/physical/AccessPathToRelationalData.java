@@ -5,9 +5,9 @@ package com.ralnoro.iquery.metadata.physical;
  */
 public class AccessPathToRelationalData implements Cloneable
 {
-    private RelationalServer m_server;
+    private RelationalServer _server;
 
-    private RelationalSchema m_schema;
+    private RelationalSchema _schema;
 
     public AccessPathToRelationalData()
     {
@@ -15,37 +15,37 @@ public class AccessPathToRelationalData implements Cloneable
 
     public AccessPathToRelationalData(RelationalServer server, RelationalSchema schema)
     {
-        m_server = server;
-        m_schema = schema;
+        _server = server;
+        _schema = schema;
     }
 
     public RelationalServer getServer()
     {
-        return m_server;
+        return _server;
     }
 
     public void setRelationalServer(RelationalServer server)
     {
-        m_server = server;
+        _server = server;
     }
 
     public RelationalSchema getRelationalSchema()
     {
-        return m_schema;
+        return _schema;
     }
 
     public void setRelationalSchema(RelationalSchema schema)
     {
-        m_schema = schema;
+        _schema = schema;
     }
 
     public Object clone()
     {
-        return new AccessPathToRelationalData(m_server, m_schema);
+        return new AccessPathToRelationalData(_server, _schema);
     }
 
     public String toString()
     {
-        return String.valueOf(m_server) + "/" + String.valueOf(m_schema);
+        return String.valueOf(_server) + "/" + String.valueOf(_schema);
     }
 }

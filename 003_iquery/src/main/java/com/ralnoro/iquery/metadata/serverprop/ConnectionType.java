@@ -12,15 +12,15 @@ public final class ConnectionType
 
     public static final ConnectionType OLAP = new ConnectionType("OLAP");
 
-    private final String m_name;
+    private final String _name;
 
     private ConnectionType(String name)
     {
-        m_name = name;
+        _name = name;
     }
 
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

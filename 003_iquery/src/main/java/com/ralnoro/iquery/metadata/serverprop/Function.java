@@ -9,46 +9,46 @@ import java.util.List;
  */
 public class Function
 {
-    private final String m_id;
+    private final String _id;
 
-    private final FunctionNameID m_nameID;
+    private final FunctionNameID _nameID;
 
-    private final String m_label;
+    private final String _label;
 
-    private final boolean m_aggregate;
+    private final boolean _aggregate;
 
-    private final List m_signatures;
+    private final List _signatures;
 
     public Function(String id, FunctionNameID nameID, String label, boolean aggregate, List signatures)
     {
-        m_id = id;
-        m_nameID = nameID;
-        m_label = label;
-        m_aggregate = aggregate;
-        m_signatures = new ArrayList(signatures);
+        _id = id;
+        _nameID = nameID;
+        _label = label;
+        _aggregate = aggregate;
+        _signatures = new ArrayList(signatures);
     }
 
     /** The ID of the function in the server properties (e.g. "SUM", "DescripStatMin"). */
     public String getID()
     {
-        return m_id;
+        return _id;
     }
 
     public FunctionNameID getNameID()
     {
-        return m_nameID;
+        return _nameID;
     }
 
     /** The name of the function for users. */
     public String getLabel()
     {
-        return m_label;
+        return _label;
     }
 
     /** True for aggregate (summary) functions. */
     public boolean isAggregate()
     {
-        return m_aggregate;
+        return _aggregate;
     }
 
     /**
@@ -58,7 +58,7 @@ public class Function
     public FunctionSignature getCompatibleSignature(List arguments)
     {
         FunctionSignature byCount = null;
-        for (Iterator it = m_signatures.iterator(); it.hasNext();)
+        for (Iterator it = _signatures.iterator(); it.hasNext();)
         {
             FunctionSignature signature = (FunctionSignature) it.next();
             if (signature.isCompatible(arguments))
@@ -72,7 +72,7 @@ public class Function
     /** The syntax pattern of the first signature taking that many arguments, or null. */
     public String getSyntaxTemplateFor(int argumentCount)
     {
-        for (Iterator it = m_signatures.iterator(); it.hasNext();)
+        for (Iterator it = _signatures.iterator(); it.hasNext();)
         {
             FunctionSignature signature = (FunctionSignature) it.next();
             if (signature.acceptsArgumentCount(argumentCount))
@@ -90,6 +90,6 @@ public class Function
 
     public String toString()
     {
-        return m_id;
+        return _id;
     }
 }

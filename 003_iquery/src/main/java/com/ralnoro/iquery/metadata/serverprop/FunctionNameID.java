@@ -67,16 +67,16 @@ public final class FunctionNameID
 
     public static final FunctionNameID ROW_MAX = new FunctionNameID("ROW_MAX");
 
-    private final String m_name;
+    private final String _name;
 
     private FunctionNameID(String name)
     {
-        m_name = name;
+        _name = name;
         s_values.add(this);
     }
 
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

@@ -11,15 +11,15 @@ import java.util.List;
  */
 public class FunctionSignature
 {
-    private final int m_returnType;
+    private final int _returnType;
 
-    private final int[] m_parameterTypes;
+    private final int[] _parameterTypes;
 
-    private final String m_template;
+    private final String _template;
 
-    private final boolean m_canParenWrap;
+    private final boolean _canParenWrap;
 
-    private final boolean m_variableArguments;
+    private final boolean _variableArguments;
 
     public FunctionSignature(int returnType, int[] parameterTypes, String template, boolean canParenWrap)
     {
@@ -32,29 +32,29 @@ public class FunctionSignature
      */
     public FunctionSignature(int returnType, int[] parameterTypes, String template, boolean canParenWrap, boolean variableArguments)
     {
-        m_returnType = returnType;
-        m_parameterTypes = parameterTypes == null ? new int[0] : (int[]) parameterTypes.clone();
-        m_template = template;
-        m_canParenWrap = canParenWrap;
-        m_variableArguments = variableArguments;
+        _returnType = returnType;
+        _parameterTypes = parameterTypes == null ? new int[0] : (int[]) parameterTypes.clone();
+        _template = template;
+        _canParenWrap = canParenWrap;
+        _variableArguments = variableArguments;
     }
 
     public int getReturnType()
     {
-        return m_returnType;
+        return _returnType;
     }
 
     /** True when the generated call may be put between parentheses. */
     public boolean canParenWrap()
     {
-        return m_canParenWrap;
+        return _canParenWrap;
     }
 
     public boolean acceptsArgumentCount(int count)
     {
-        if (m_variableArguments)
-            return count >= Math.max(1, m_parameterTypes.length);
-        return count == m_parameterTypes.length;
+        if (_variableArguments)
+            return count >= Math.max(1, _parameterTypes.length);
+        return count == _parameterTypes.length;
     }
 
     /** True when the arguments (expressions) suit the parameters in number and type. */
@@ -67,8 +67,8 @@ public class FunctionSignature
             Object arg = arguments.get(i);
             if (!(arg instanceof ExpressionInterface))
                 continue;
-            int wanted = m_parameterTypes.length == 0 ? ExpressionInterface.TYPE_UNKNOWN
-                : m_parameterTypes[Math.min(i, m_parameterTypes.length - 1)];
+            int wanted = _parameterTypes.length == 0 ? ExpressionInterface.TYPE_UNKNOWN
+                : _parameterTypes[Math.min(i, _parameterTypes.length - 1)];
             if (!typeSuits(wanted, ((ExpressionInterface) arg).getExpressionType()))
                 return false;
         }
@@ -91,14 +91,14 @@ public class FunctionSignature
     /** The syntax pattern for the given arguments. */
     public String getSyntaxTemplateFor(List arguments)
     {
-        return getSyntaxTemplateFor(arguments == null ? m_parameterTypes.length : arguments.size());
+        return getSyntaxTemplateFor(arguments == null ? _parameterTypes.length : arguments.size());
     }
 
     /** The syntax pattern for the given number of arguments. */
     public String getSyntaxTemplateFor(int argumentCount)
     {
-        if (!m_variableArguments)
-            return m_template;
+        if (!_variableArguments)
+            return _template;
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < argumentCount; i++)
         {
@@ -106,11 +106,11 @@ public class FunctionSignature
                 list.append(", ");
             list.append('{').append(i).append('}');
         }
-        return m_template.replace("{*}", list.toString());
+        return _template.replace("{*}", list.toString());
     }
 
     public String toString()
     {
-        return m_template;
+        return _template;
     }
 }

@@ -16,7 +16,7 @@ public class ServerProperties
 {
     private static ServerProperties s_default;
 
-    private final Map m_byID = new LinkedHashMap();
+    private final Map _byID = new LinkedHashMap();
 
     public ServerProperties(String serverType, ConnectionType connectionType)
     {
@@ -32,19 +32,19 @@ public class ServerProperties
 
     public void addFunction(Function function)
     {
-        m_byID.put(function.getID().toUpperCase(), function);
+        _byID.put(function.getID().toUpperCase(), function);
     }
 
     /** The function of the ID (case ignored), or null. */
     public Function getFunctionByID(String id)
     {
-        return id == null ? null : (Function) m_byID.get(id.toUpperCase());
+        return id == null ? null : (Function) _byID.get(id.toUpperCase());
     }
 
     /** The function of the name ID, or null. */
     public Function getFunctionByNameID(FunctionNameID nameID)
     {
-        for (Iterator it = m_byID.values().iterator(); it.hasNext();)
+        for (Iterator it = _byID.values().iterator(); it.hasNext();)
         {
             Function f = (Function) it.next();
             if (f.getNameID() == nameID)

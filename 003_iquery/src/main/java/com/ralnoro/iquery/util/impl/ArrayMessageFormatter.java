@@ -12,18 +12,18 @@ public class ArrayMessageFormatter extends MessageFormatter
     public static final int STYLE_SPACE = 1;
     public static final int STYLE_COLON = 2;
 
-    private final int m_style;
+    private final int _style;
 
     public ArrayMessageFormatter(int style, Object[] parts)
     {
         super(null, "", parts);
-        m_style = style;
+        _style = style;
     }
 
     public String getMessage(Locale locale)
     {
         Object[] parts = resolveArguments(locale);
-        String separator = m_style == STYLE_SPACE ? " " : m_style == STYLE_COLON ? ": " : "\n";
+        String separator = _style == STYLE_SPACE ? " " : _style == STYLE_COLON ? ": " : "\n";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.length; i++)
         {

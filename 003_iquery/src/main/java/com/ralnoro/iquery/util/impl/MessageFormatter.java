@@ -12,9 +12,9 @@ import java.util.ResourceBundle;
  */
 public class MessageFormatter
 {
-    private final String m_bundleName;
-    private final String m_key;
-    private final Object[] m_args;
+    private final String _bundleName;
+    private final String _key;
+    private final Object[] _args;
 
     /**
      * @param bundleName base name of the bundle holding the pattern, or null when key is the pattern
@@ -23,9 +23,9 @@ public class MessageFormatter
      */
     public MessageFormatter(String bundleName, String key, Object[] args)
     {
-        m_bundleName = bundleName;
-        m_key = key;
-        m_args = args == null ? new Object[0] : (Object[]) args.clone();
+        _bundleName = bundleName;
+        _key = key;
+        _args = args == null ? new Object[0] : (Object[]) args.clone();
     }
 
     /** A message whose pattern is given as it is. */
@@ -36,15 +36,15 @@ public class MessageFormatter
 
     public String getKey()
     {
-        return m_key;
+        return _key;
     }
 
     protected Object[] resolveArguments(Locale locale)
     {
-        Object[] resolved = new Object[m_args.length];
-        for (int i = 0; i < m_args.length; i++)
+        Object[] resolved = new Object[_args.length];
+        for (int i = 0; i < _args.length; i++)
         {
-            Object a = m_args[i];
+            Object a = _args[i];
             resolved[i] = a instanceof MessageFormatter ? ((MessageFormatter) a).getMessage(locale) : a;
         }
         return resolved;
@@ -52,17 +52,17 @@ public class MessageFormatter
 
     protected String getPattern(Locale locale)
     {
-        if (m_bundleName == null)
-            return m_key;
+        if (_bundleName == null)
+            return _key;
         try
         {
-            ResourceBundle bundle = ResourceBundle.getBundle(m_bundleName, locale == null ? Locale.getDefault() : locale,
+            ResourceBundle bundle = ResourceBundle.getBundle(_bundleName, locale == null ? Locale.getDefault() : locale,
                                                              MessageFormatter.class.getClassLoader());
-            return bundle.getString(m_key);
+            return bundle.getString(_key);
         }
         catch (MissingResourceException e)
         {
-            return m_key;
+            return _key;
         }
     }
 

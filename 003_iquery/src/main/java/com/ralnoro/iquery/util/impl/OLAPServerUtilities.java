@@ -31,11 +31,11 @@ import java.util.Set;
  */
 public class OLAPServerUtilities
 {
-    private MetadataInterface m_metadata;
+    private MetadataInterface _metadata;
 
-    private String m_filterTupleAncestor;
+    private String _filterTupleAncestor;
 
-    private boolean m_orphaned;
+    private boolean _orphaned;
 
     public static OLAPServerUtilities getInstance()
     {
@@ -44,19 +44,19 @@ public class OLAPServerUtilities
 
     public void setMetadataInterace(MetadataInterface metadata)
     {
-        m_metadata = metadata;
+        _metadata = metadata;
     }
 
     public MetadataInterface getOlapMetadata()
     {
-        return m_metadata;
+        return _metadata;
     }
 
     /** Reads the OLAP metadata of the cube that the data selection queries. */
     public void setOlapMetadata(DataSelection selection, String cubeName) throws IQueryServicesException
     {
-        m_metadata = BusinessQueryOLAPUtil.getMetadataInterface(selection);
-        if (m_metadata == null)
+        _metadata = BusinessQueryOLAPUtil.getMetadataInterface(selection);
+        if (_metadata == null)
             throw new IQueryServicesException("No OLAP metadata for the cube " + cubeName);
     }
 
@@ -92,13 +92,13 @@ public class OLAPServerUtilities
 
     private String getFirstLevelFromServer(String hierarchyUniqueName, String startingLevelName) throws MetadataException
     {
-        if (m_metadata == null || hierarchyUniqueName == null)
+        if (_metadata == null || hierarchyUniqueName == null)
             return null;
         Filter filter = new Filter();
         filter.setUniqueHierarchyName(hierarchyUniqueName);
         try
         {
-            LevelInterface[] levels = m_metadata.getLevels(filter);
+            LevelInterface[] levels = _metadata.getLevels(filter);
             String first = null;
             for (int i = 0; i < levels.length; i++)
             {
@@ -128,8 +128,8 @@ public class OLAPServerUtilities
     public List getFilterTupleList(OLAPDataSet dataSet, List memberTrimStrings, boolean includeAllDescendents)
         throws GenerationException
     {
-        m_filterTupleAncestor = null;
-        m_orphaned = false;
+        _filterTupleAncestor = null;
+        _orphaned = false;
         List result = new ArrayList();
         try
         {
@@ -148,7 +148,7 @@ public class OLAPServerUtilities
                 if (element.getLevelDepth() < top)
                 {
                     top = element.getLevelDepth();
-                    m_filterTupleAncestor = element.getUniqueLevelName();
+                    _filterTupleAncestor = element.getUniqueLevelName();
                 }
             }
             Set inSet = new HashSet(names);
@@ -160,7 +160,7 @@ public class OLAPServerUtilities
                 if (((Integer) depths.get(i)).intValue() > top && metadata != null)
                     lost = getLostAncestors(metadata, name, top, inSet);
                 boolean orphan = !lost.isEmpty();
-                m_orphaned |= orphan;
+                _orphaned |= orphan;
                 result.add(new MemberTuple(name, includeAllDescendents, orphan, lost));
             }
             return result;
@@ -196,12 +196,12 @@ public class OLAPServerUtilities
     /** The unique name of the highest level among the members of the last getFilterTupleList call. */
     public String getFilterTupleAncestor()
     {
-        return m_filterTupleAncestor;
+        return _filterTupleAncestor;
     }
 
     /** Whether a member of the last getFilterTupleList call sits below the root level without its parent. */
     public boolean isFilterMemberNamesOrphaned()
     {
-        return m_orphaned;
+        return _orphaned;
     }
 }

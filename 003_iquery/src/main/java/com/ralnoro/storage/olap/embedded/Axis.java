@@ -17,31 +17,31 @@ import java.util.Set;
  * those elements, whose coordinates then cover the run of tuples.
  */
 public class Axis implements AxisInterface {
-    private final OLAPDataSet m_dataSet;
-    private final int m_axisNumber;
-    private final List m_tuples = new ArrayList();
-    private String[] m_dimensionNames;
-    private String[] m_hierarchyNames;
-    private String[] m_levelNames;
-    private String[] m_headers;
-    private boolean m_laidOut = true;
+    private final OLAPDataSet _dataSet;
+    private final int _axisNumber;
+    private final List _tuples = new ArrayList();
+    private String[] _dimensionNames;
+    private String[] _hierarchyNames;
+    private String[] _levelNames;
+    private String[] _headers;
+    private boolean _laidOut = true;
 
     Axis(OLAPDataSet dataSet, int axisNumber) {
-        m_dataSet = dataSet;
-        m_axisNumber = axisNumber;
+        _dataSet = dataSet;
+        _axisNumber = axisNumber;
     }
 
     /** Appends a tuple of the given elements. */
     public Tuple addTuple(TupleElement[] elements) {
         TupleElement[] copy = new TupleElement[elements.length];
         System.arraycopy(elements, 0, copy, 0, elements.length);
-        Tuple tuple = new Tuple(this, m_tuples.size(), copy);
+        Tuple tuple = new Tuple(this, _tuples.size(), copy);
         for (int i = 0; i < copy.length; i++) {
             copy[i].setTuple(tuple);
             copy[i].setTupleElementIndex(i);
         }
-        m_tuples.add(tuple);
-        m_laidOut = false;
+        _tuples.add(tuple);
+        _laidOut = false;
         return tuple;
     }
 
@@ -55,70 +55,70 @@ public class Axis implements AxisInterface {
     }
 
     public int getAxisNumber() {
-        return m_axisNumber;
+        return _axisNumber;
     }
 
     public ResultSetMetadataInterface getResultSetMetadata() {
-        return m_dataSet;
+        return _dataSet;
     }
 
     public int getTupleCount() {
-        return m_tuples.size();
+        return _tuples.size();
     }
 
     public TupleInterface[] getTuples(int start, int count) {
         layout();
-        int from = Math.max(0, Math.min(start, m_tuples.size()));
-        int to = count < 0 ? m_tuples.size() : Math.min(m_tuples.size(), from + count);
-        List slice = m_tuples.subList(from, to);
+        int from = Math.max(0, Math.min(start, _tuples.size()));
+        int to = count < 0 ? _tuples.size() : Math.min(_tuples.size(), from + count);
+        List slice = _tuples.subList(from, to);
         return (TupleInterface[]) slice.toArray(new TupleInterface[slice.size()]);
     }
 
     public int getMaximumTupleDepth() {
         int depth = 0;
-        for (int i = 0; i < m_tuples.size(); i++) {
-            depth = Math.max(depth, ((Tuple) m_tuples.get(i)).getTupleDepth());
+        for (int i = 0; i < _tuples.size(); i++) {
+            depth = Math.max(depth, ((Tuple) _tuples.get(i)).getTupleDepth());
         }
         return depth;
     }
 
     public String[] getDimensionNames() {
         layout();
-        return (String[]) m_dimensionNames.clone();
+        return (String[]) _dimensionNames.clone();
     }
 
     public String[] getHierarchyNames() {
         layout();
-        return (String[]) m_hierarchyNames.clone();
+        return (String[]) _hierarchyNames.clone();
     }
 
     public String[] getUniqueLevelNames() {
         layout();
-        return (String[]) m_levelNames.clone();
+        return (String[]) _levelNames.clone();
     }
 
     public String[] getAxisHeaders() {
         layout();
-        return (String[]) m_headers.clone();
+        return (String[]) _headers.clone();
     }
 
     /** Numbers the tuples, shares the leading elements of runs of tuples and names the positions. */
     synchronized void layout() {
-        if (m_laidOut && m_levelNames != null) {
+        if (_laidOut && _levelNames != null) {
             return;
         }
-        m_laidOut = true;
+        _laidOut = true;
         Tuple previous = null;
-        for (int i = 0; i < m_tuples.size(); i++) {
-            Tuple tuple = (Tuple) m_tuples.get(i);
+        for (int i = 0; i < _tuples.size(); i++) {
+            Tuple tuple = (Tuple) _tuples.get(i);
             tuple.setTupleIndex(i);
             boolean same = previous != null;
-            for (int p = 0; p < tuple.m_elements.length; p++) {
-                TupleElement element = tuple.m_elements[p];
-                if (same && p < previous.m_elements.length && sameMember(previous.m_elements[p], element)) {
-                    TupleElement shared = previous.m_elements[p];
+            for (int p = 0; p < tuple._elements.length; p++) {
+                TupleElement element = tuple._elements[p];
+                if (same && p < previous._elements.length && sameMember(previous._elements[p], element)) {
+                    TupleElement shared = previous._elements[p];
                     shared.setMaximumCoordinate(i);
-                    tuple.m_elements[p] = shared;
+                    tuple._elements[p] = shared;
                 } else {
                     same = false;
                     element.setTuple(tuple);
@@ -141,8 +141,8 @@ public class Axis implements AxisInterface {
     /** An element made from a member is drilled down when a descendant of the member is on the axis. */
     private void markDrilledDown() {
         Set withDescendants = new HashSet();
-        for (int i = 0; i < m_tuples.size(); i++) {
-            TupleElement[] elements = ((Tuple) m_tuples.get(i)).m_elements;
+        for (int i = 0; i < _tuples.size(); i++) {
+            TupleElement[] elements = ((Tuple) _tuples.get(i))._elements;
             for (int p = 0; p < elements.length; p++) {
                 Member member = elements[p].getMember();
                 for (Member m = member == null ? null : member.getParentMember(); m != null; m = m.getParentMember()) {
@@ -150,8 +150,8 @@ public class Axis implements AxisInterface {
                 }
             }
         }
-        for (int i = 0; i < m_tuples.size(); i++) {
-            TupleElement[] elements = ((Tuple) m_tuples.get(i)).m_elements;
+        for (int i = 0; i < _tuples.size(); i++) {
+            TupleElement[] elements = ((Tuple) _tuples.get(i))._elements;
             for (int p = 0; p < elements.length; p++) {
                 if (elements[p].getMember() != null) {
                     elements[p].setDrilledDown(withDescendants.contains(elements[p].getMember()));
@@ -162,14 +162,14 @@ public class Axis implements AxisInterface {
 
     private void namePositions() {
         int depth = getMaximumTupleDepth();
-        m_dimensionNames = new String[depth];
-        m_hierarchyNames = new String[depth];
-        m_levelNames = new String[depth];
-        m_headers = new String[depth];
+        _dimensionNames = new String[depth];
+        _hierarchyNames = new String[depth];
+        _levelNames = new String[depth];
+        _headers = new String[depth];
         for (int p = 0; p < depth; p++) {
             TupleElement chosen = null;
-            for (int i = 0; i < m_tuples.size(); i++) {
-                TupleElement[] elements = ((Tuple) m_tuples.get(i)).m_elements;
+            for (int i = 0; i < _tuples.size(); i++) {
+                TupleElement[] elements = ((Tuple) _tuples.get(i))._elements;
                 if (p < elements.length) {
                     if (chosen == null) {
                         chosen = elements[p];
@@ -187,35 +187,35 @@ public class Axis implements AxisInterface {
 
     private void namePosition(int p, TupleElement element) {
         Level level = element.getMember() != null ? (Level) element.getMember().getLevel()
-                : m_dataSet.getMetadata().findLevel(element.getUniqueLevelName());
+                : _dataSet.getMetadata().findLevel(element.getUniqueLevelName());
         if (level != null) {
             Hierarchy hierarchy = (Hierarchy) level.getHierarchy();
             Dimension dimension = (Dimension) hierarchy.getDimension();
-            m_dimensionNames[p] = dimension.getName();
-            m_hierarchyNames[p] = hierarchy.getUniqueName();
-            m_levelNames[p] = level.getUniqueName();
-            m_headers[p] = dimension.getType() == DimensionInterface.TYPE_MEASURE ? dimension.getLabel() : level.getLabel();
+            _dimensionNames[p] = dimension.getName();
+            _hierarchyNames[p] = hierarchy.getUniqueName();
+            _levelNames[p] = level.getUniqueName();
+            _headers[p] = dimension.getType() == DimensionInterface.TYPE_MEASURE ? dimension.getLabel() : level.getLabel();
             return;
         }
         String levelName = element.getUniqueLevelName();
         String[] parts = Metadata.splitUniqueName(levelName);
-        m_levelNames[p] = levelName == null ? "" : levelName;
+        _levelNames[p] = levelName == null ? "" : levelName;
         if (parts.length >= 3) {
-            m_dimensionNames[p] = parts[0];
-            m_hierarchyNames[p] = "[" + parts[0] + "].[" + parts[1] + "]";
-            m_headers[p] = parts[parts.length - 1];
+            _dimensionNames[p] = parts[0];
+            _hierarchyNames[p] = "[" + parts[0] + "].[" + parts[1] + "]";
+            _headers[p] = parts[parts.length - 1];
         } else if (parts.length == 2) {
-            m_dimensionNames[p] = parts[0];
-            m_hierarchyNames[p] = "[" + parts[0] + "]";
-            m_headers[p] = parts[1];
+            _dimensionNames[p] = parts[0];
+            _hierarchyNames[p] = "[" + parts[0] + "]";
+            _headers[p] = parts[1];
         } else {
-            m_dimensionNames[p] = m_levelNames[p];
-            m_hierarchyNames[p] = m_levelNames[p];
-            m_headers[p] = m_levelNames[p];
+            _dimensionNames[p] = _levelNames[p];
+            _hierarchyNames[p] = _levelNames[p];
+            _headers[p] = _levelNames[p];
         }
     }
 
     public String toString() {
-        return "Axis[" + m_axisNumber + ", " + m_tuples.size() + " tuples]";
+        return "Axis[" + _axisNumber + ", " + _tuples.size() + " tuples]";
     }
 }

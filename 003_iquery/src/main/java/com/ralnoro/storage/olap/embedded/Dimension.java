@@ -9,22 +9,22 @@ import java.util.List;
  * A dimension of an in-memory cube ({@link Metadata}).
  */
 public class Dimension extends NamedElement implements DimensionInterface {
-    private final Metadata m_metadata;
-    private final int m_type;
-    private final List m_hierarchies = new ArrayList();
+    private final Metadata _metadata;
+    private final int _type;
+    private final List _hierarchies = new ArrayList();
 
     Dimension(Metadata metadata, String name, int type) {
         super(name, "[" + name + "]", name);
-        m_metadata = metadata;
-        m_type = type;
+        _metadata = metadata;
+        _type = type;
     }
 
     public Metadata getMetadata() {
-        return m_metadata;
+        return _metadata;
     }
 
     public int getType() {
-        return m_type;
+        return _type;
     }
 
     /**
@@ -33,15 +33,15 @@ public class Dimension extends NamedElement implements DimensionInterface {
      * is <code>[dimension].[hierarchy]</code> (<code>[Measures]</code> for the measures).
      */
     public Hierarchy addHierarchy(String name, String[] levelNames, boolean allLevel) {
-        return addHierarchy(name, m_type == TYPE_MEASURE ? getUniqueName() : getUniqueName() + ".[" + name + "]",
+        return addHierarchy(name, _type == TYPE_MEASURE ? getUniqueName() : getUniqueName() + ".[" + name + "]",
                 levelNames, allLevel);
     }
 
     /** Adds a hierarchy with the given unique name; its levels and members are named below it. */
     public Hierarchy addHierarchy(String name, String uniqueName, String[] levelNames, boolean allLevel) {
         Hierarchy hierarchy = new Hierarchy(this, name, uniqueName);
-        m_hierarchies.add(hierarchy);
-        m_metadata.register(uniqueName, hierarchy);
+        _hierarchies.add(hierarchy);
+        _metadata.register(uniqueName, hierarchy);
         if (allLevel) {
             hierarchy.addLevel("(All)", Level.TYPE_ALL);
         }
@@ -55,6 +55,6 @@ public class Dimension extends NamedElement implements DimensionInterface {
     }
 
     public Hierarchy[] getHierarchies() {
-        return (Hierarchy[]) m_hierarchies.toArray(new Hierarchy[m_hierarchies.size()]);
+        return (Hierarchy[]) _hierarchies.toArray(new Hierarchy[_hierarchies.size()]);
     }
 }

@@ -12,13 +12,13 @@ import java.util.List;
  * A hierarchy of an in-memory cube: its levels and members.
  */
 public class Hierarchy extends NamedElement implements HierarchyInterface {
-    private final Dimension m_dimension;
-    private final List m_levels = new ArrayList();
-    private final List m_members = new ArrayList();
+    private final Dimension _dimension;
+    private final List _levels = new ArrayList();
+    private final List _members = new ArrayList();
 
     Hierarchy(Dimension dimension, String name, String uniqueName) {
         super(name, uniqueName, name);
-        m_dimension = dimension;
+        _dimension = dimension;
     }
 
     public int getStructure() {
@@ -26,21 +26,21 @@ public class Hierarchy extends NamedElement implements HierarchyInterface {
     }
 
     public DimensionInterface getDimension() {
-        return m_dimension;
+        return _dimension;
     }
 
     public LevelInterface[] getLevels() {
-        return (LevelInterface[]) m_levels.toArray(new LevelInterface[m_levels.size()]);
+        return (LevelInterface[]) _levels.toArray(new LevelInterface[_levels.size()]);
     }
 
     public Level getLevel(int depth) {
-        return depth >= 0 && depth < m_levels.size() ? (Level) m_levels.get(depth) : null;
+        return depth >= 0 && depth < _levels.size() ? (Level) _levels.get(depth) : null;
     }
 
     Level addLevel(String name, int type) {
-        Level level = new Level(this, name, getUniqueName() + ".[" + name + "]", m_levels.size(), type);
-        m_levels.add(level);
-        m_dimension.getMetadata().register(level.getUniqueName(), level);
+        Level level = new Level(this, name, getUniqueName() + ".[" + name + "]", _levels.size(), type);
+        _levels.add(level);
+        _dimension.getMetadata().register(level.getUniqueName(), level);
         return level;
     }
 
@@ -70,30 +70,30 @@ public class Hierarchy extends NamedElement implements HierarchyInterface {
         int type;
         if (level.getType() == Level.TYPE_ALL) {
             type = MemberInterface.TYPE_ALL;
-        } else if (m_dimension.getType() == DimensionInterface.TYPE_MEASURE) {
+        } else if (_dimension.getType() == DimensionInterface.TYPE_MEASURE) {
             type = MemberInterface.TYPE_MEASURE;
         } else {
             type = MemberInterface.TYPE_REGULAR;
         }
         Member member = new Member(level, parent, name, prefix + ".[" + name + "]", label == null ? name : label, type);
         level.getMemberList().add(member);
-        m_members.add(member);
+        _members.add(member);
         if (parent != null) {
             parent.addChild(member);
         }
-        m_dimension.getMetadata().register(member.getUniqueName(), member);
+        _dimension.getMetadata().register(member.getUniqueName(), member);
         return member;
     }
 
     /** The members in the order they were added. */
     public Member[] getMembers() {
-        return (Member[]) m_members.toArray(new Member[m_members.size()]);
+        return (Member[]) _members.toArray(new Member[_members.size()]);
     }
 
     /** The member of this hierarchy with the given short name (the first one found), or null. */
     public Member findMember(String name) {
-        for (int i = 0; i < m_members.size(); i++) {
-            Member member = (Member) m_members.get(i);
+        for (int i = 0; i < _members.size(); i++) {
+            Member member = (Member) _members.get(i);
             if (member.getName().equals(name)) {
                 return member;
             }

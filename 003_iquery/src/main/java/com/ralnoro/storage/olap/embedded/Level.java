@@ -10,35 +10,35 @@ import java.util.List;
  * A level of an in-memory hierarchy.
  */
 public class Level extends NamedElement implements LevelInterface {
-    private final Hierarchy m_hierarchy;
-    private final int m_depth;
-    private final int m_type;
-    private final List m_members = new ArrayList();
+    private final Hierarchy _hierarchy;
+    private final int _depth;
+    private final int _type;
+    private final List _members = new ArrayList();
 
     Level(Hierarchy hierarchy, String name, String uniqueName, int depth, int type) {
         super(name, uniqueName, name);
-        m_hierarchy = hierarchy;
-        m_depth = depth;
-        m_type = type;
+        _hierarchy = hierarchy;
+        _depth = depth;
+        _type = type;
     }
 
     public int getDepth() {
-        return m_depth;
+        return _depth;
     }
 
     public int getType() {
-        return m_type;
+        return _type;
     }
 
     public HierarchyInterface getHierarchy() {
-        return m_hierarchy;
+        return _hierarchy;
     }
 
     List getMemberList() {
-        return m_members;
+        return _members;
     }
 
     public Member[] getMembers() {
-        return (Member[]) m_members.toArray(new Member[m_members.size()]);
+        return (Member[]) _members.toArray(new Member[_members.size()]);
     }
 }

@@ -13,49 +13,49 @@ import java.util.Map;
  * e.g. <code>[Geography].[Geography].[All Geography].[USA].[NC]</code>.
  */
 public class Member extends NamedElement implements MemberInterface {
-    private final Level m_level;
-    private final Member m_parent;
-    private final int m_type;
-    private final List m_children = new ArrayList();
-    private final Map m_properties = new LinkedHashMap();
+    private final Level _level;
+    private final Member _parent;
+    private final int _type;
+    private final List _children = new ArrayList();
+    private final Map _properties = new LinkedHashMap();
 
     Member(Level level, Member parent, String name, String uniqueName, String label, int type) {
         super(name, uniqueName, label);
-        m_level = level;
-        m_parent = parent;
-        m_type = type;
+        _level = level;
+        _parent = parent;
+        _type = type;
     }
 
     public int getType() {
-        return m_type;
+        return _type;
     }
 
     public LevelInterface getLevel() {
-        return m_level;
+        return _level;
     }
 
     public int getDepth() {
-        return m_level.getDepth();
+        return _level.getDepth();
     }
 
     public Member getParentMember() {
-        return m_parent;
+        return _parent;
     }
 
     void addChild(Member child) {
-        m_children.add(child);
+        _children.add(child);
     }
 
     public Member[] getChildMembers() {
-        return (Member[]) m_children.toArray(new Member[m_children.size()]);
+        return (Member[]) _children.toArray(new Member[_children.size()]);
     }
 
     /** Sets a member property; the key is the property's unique name, e.g. <code>[Geography].[SAS_SPATIAL_ID]</code>. */
     public void setProperty(String name, Object value) {
-        m_properties.put(name, value);
+        _properties.put(name, value);
     }
 
     public Map getProperties() {
-        return m_properties;
+        return _properties;
     }
 }

@@ -20,30 +20,30 @@ import java.util.Map;
  * by unique name (case does not matter).
  */
 public class Metadata implements MetadataInterface {
-    private String m_cubeName;
-    private Locale m_locale = Locale.getDefault();
-    private final List m_dimensions = new ArrayList();
-    private final Map m_entities = new HashMap();
+    private String _cubeName;
+    private Locale _locale = Locale.getDefault();
+    private final List _dimensions = new ArrayList();
+    private final Map _entities = new HashMap();
 
     public Metadata(String cubeName) {
-        m_cubeName = cubeName;
+        _cubeName = cubeName;
     }
 
     public String getCubeName() {
-        return m_cubeName;
+        return _cubeName;
     }
 
     public Locale getLocale() {
-        return m_locale;
+        return _locale;
     }
 
     public void setLocale(Locale locale) {
-        m_locale = locale == null ? Locale.getDefault() : locale;
+        _locale = locale == null ? Locale.getDefault() : locale;
     }
 
     public Dimension addDimension(String name, int type) {
         Dimension dimension = new Dimension(this, name, type);
-        m_dimensions.add(dimension);
+        _dimensions.add(dimension);
         register(dimension.getUniqueName(), dimension);
         return dimension;
     }
@@ -64,7 +64,7 @@ public class Metadata implements MetadataInterface {
     }
 
     void register(String uniqueName, Object entity) {
-        m_entities.put(key(uniqueName), entity);
+        _entities.put(key(uniqueName), entity);
     }
 
     private static String key(String uniqueName) {
@@ -72,12 +72,12 @@ public class Metadata implements MetadataInterface {
     }
 
     public Member findMember(String uniqueName) {
-        Object entity = m_entities.get(key(uniqueName));
+        Object entity = _entities.get(key(uniqueName));
         return entity instanceof Member ? (Member) entity : null;
     }
 
     public Level findLevel(String uniqueName) {
-        Object entity = m_entities.get(key(uniqueName));
+        Object entity = _entities.get(key(uniqueName));
         if (entity instanceof Level) {
             return (Level) entity;
         }
@@ -101,7 +101,7 @@ public class Metadata implements MetadataInterface {
     }
 
     public Hierarchy findHierarchy(String uniqueName) {
-        Object entity = m_entities.get(key(uniqueName));
+        Object entity = _entities.get(key(uniqueName));
         if (entity instanceof Hierarchy) {
             return (Hierarchy) entity;
         }
@@ -117,8 +117,8 @@ public class Metadata implements MetadataInterface {
         if (name == null) {
             return null;
         }
-        for (int i = 0; i < m_dimensions.size(); i++) {
-            Dimension dimension = (Dimension) m_dimensions.get(i);
+        for (int i = 0; i < _dimensions.size(); i++) {
+            Dimension dimension = (Dimension) _dimensions.get(i);
             if (dimension.getName().equalsIgnoreCase(name) || dimension.getUniqueName().equalsIgnoreCase(name)) {
                 return dimension;
             }
@@ -140,8 +140,8 @@ public class Metadata implements MetadataInterface {
     }
 
     private boolean isOtherCube(Filter filter) {
-        return filter != null && filter.getCubeName() != null && m_cubeName != null
-                && !filter.getCubeName().equalsIgnoreCase(m_cubeName);
+        return filter != null && filter.getCubeName() != null && _cubeName != null
+                && !filter.getCubeName().equalsIgnoreCase(_cubeName);
     }
 
     public DimensionInterface getDimension(Filter filter) throws OLAPException {
@@ -167,7 +167,7 @@ public class Metadata implements MetadataInterface {
                 }
             }
         } else {
-            result.addAll(m_dimensions);
+            result.addAll(_dimensions);
         }
         return (DimensionInterface[]) result.toArray(new DimensionInterface[result.size()]);
     }
@@ -243,7 +243,7 @@ public class Metadata implements MetadataInterface {
         if (filter.getUniqueMemberName() != null) {
             Member member = findMember(filter.getUniqueMemberName());
             if (member == null) {
-                throw new OLAPException("Member " + filter.getUniqueMemberName() + " is not in cube " + m_cubeName);
+                throw new OLAPException("Member " + filter.getUniqueMemberName() + " is not in cube " + _cubeName);
             }
             if (filter.hasTreeOperator(Filter.ANCESTORS_TREE_OPERATOR)) {
                 List ancestors = new ArrayList();
@@ -296,6 +296,6 @@ public class Metadata implements MetadataInterface {
     }
 
     public String toString() {
-        return "Metadata[" + m_cubeName + "]";
+        return "Metadata[" + _cubeName + "]";
     }
 }

@@ -5,29 +5,29 @@ package com.ralnoro.storage.olap.embedded;
  * members): a name, a unique name that also stands for the element in text, and a label.
  */
 abstract class NamedElement {
-    private final String m_name;
-    private final String m_uniqueName;
-    private String m_label;
+    private final String _name;
+    private final String _uniqueName;
+    private String _label;
 
     NamedElement(String name, String uniqueName, String label) {
-        m_name = name;
-        m_uniqueName = uniqueName;
-        m_label = label;
+        _name = name;
+        _uniqueName = uniqueName;
+        _label = label;
     }
 
     public String getName() {
-        return m_name;
+        return _name;
     }
 
     public String getUniqueName() {
-        return m_uniqueName;
+        return _uniqueName;
     }
 
     public String getLabel() {
-        return m_label;
+        return _label;
     }
 
     public String toString() {
-        return m_uniqueName;
+        return _uniqueName;
     }
 }

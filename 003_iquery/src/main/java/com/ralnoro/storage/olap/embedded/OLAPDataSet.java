@@ -34,12 +34,12 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     /** The value of a missing cell. */
     public static final String MISSING = ".";
 
-    protected Metadata m_metadata;
-    protected String m_queryStatement;
-    protected Locale m_locale = Locale.getDefault();
-    protected final List m_axes = new ArrayList();
-    protected final Axis m_slicer;
-    protected Object[] m_cells = new Object[0];
+    protected Metadata _metadata;
+    protected String _queryStatement;
+    protected Locale _locale = Locale.getDefault();
+    protected final List _axes = new ArrayList();
+    protected final Axis _slicer;
+    protected Object[] _cells = new Object[0];
 
     /** An empty data set over an empty cube. */
     public OLAPDataSet() throws OLAPException {
@@ -47,45 +47,45 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     }
 
     public OLAPDataSet(Metadata metadata) {
-        m_metadata = metadata == null ? new Metadata(null) : metadata;
-        m_slicer = new Axis(this, -1);
+        _metadata = metadata == null ? new Metadata(null) : metadata;
+        _slicer = new Axis(this, -1);
     }
 
     public Metadata getMetadata() {
-        return m_metadata;
+        return _metadata;
     }
 
     public String getCubeName() {
-        return m_metadata.getCubeName();
+        return _metadata.getCubeName();
     }
 
     public MetadataInterface getDatabaseMetadata() {
-        return m_metadata;
+        return _metadata;
     }
 
     public String getQueryStatement() {
-        return m_queryStatement;
+        return _queryStatement;
     }
 
     public void setQueryStatement(String queryStatement) {
-        m_queryStatement = queryStatement;
+        _queryStatement = queryStatement;
     }
 
     public void setLocale(Locale locale) {
-        m_locale = locale == null ? Locale.getDefault() : locale;
-        m_metadata.setLocale(m_locale);
+        _locale = locale == null ? Locale.getDefault() : locale;
+        _metadata.setLocale(_locale);
     }
 
     /** Adds the next axis: the first call makes the column axis (0), the second the row axis (1). */
     public Axis addAxis() {
-        Axis axis = new Axis(this, m_axes.size());
-        m_axes.add(axis);
+        Axis axis = new Axis(this, _axes.size());
+        _axes.add(axis);
         return axis;
     }
 
     /** The slicer axis (number -1); it holds at most one tuple, the members the result is sliced by. */
     public Axis getSlicer() {
-        return m_slicer;
+        return _slicer;
     }
 
     public ResultSetMetadataInterface getResultSetMetadata() {
@@ -98,8 +98,8 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
 
     /** The axes 0..n-1 followed by the slicer. */
     public AxisInterface[] getAxes(int start, int count) {
-        List all = new ArrayList(m_axes);
-        all.add(m_slicer);
+        List all = new ArrayList(_axes);
+        all.add(_slicer);
         int from = Math.max(0, Math.min(start, all.size()));
         int to = count < 0 ? all.size() : Math.min(all.size(), from + count);
         List slice = all.subList(from, to);
@@ -108,9 +108,9 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
 
     public AxisInterface getAxis(int axisNumber) {
         if (axisNumber == -1) {
-            return m_slicer;
+            return _slicer;
         }
-        return axisNumber >= 0 && axisNumber < m_axes.size() ? (AxisInterface) m_axes.get(axisNumber) : null;
+        return axisNumber >= 0 && axisNumber < _axes.size() ? (AxisInterface) _axes.get(axisNumber) : null;
     }
 
     public TupleInterface[] getTuples(int axisNumber, int start, int count) throws OLAPException {
@@ -123,20 +123,20 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
 
     /** The number of cells: the product of the tuple counts of the axes (the slicer excluded). */
     public int getCellCount() {
-        if (m_axes.isEmpty()) {
+        if (_axes.isEmpty()) {
             return 0;
         }
         int count = 1;
-        for (int i = 0; i < m_axes.size(); i++) {
-            count *= ((Axis) m_axes.get(i)).getTupleCount();
+        for (int i = 0; i < _axes.size(); i++) {
+            count *= ((Axis) _axes.get(i)).getTupleCount();
         }
         return count;
     }
 
     /** Replaces all cells; <code>cells[ordinal]</code> is the value of the cell with that ordinal. */
     public void setCells(Object[] cells) {
-        m_cells = new Object[cells.length];
-        System.arraycopy(cells, 0, m_cells, 0, cells.length);
+        _cells = new Object[cells.length];
+        System.arraycopy(cells, 0, _cells, 0, cells.length);
     }
 
     public Object[] getCells(int start, int end) throws OLAPException {
@@ -146,7 +146,7 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
         }
         Object[] result = new Object[end - start + 1];
         for (int i = start; i <= end; i++) {
-            Object value = i < m_cells.length ? m_cells[i] : null;
+            Object value = i < _cells.length ? _cells[i] : null;
             result[i - start] = value == null ? MISSING : value;
         }
         return result;
@@ -156,7 +156,7 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     public String[] getFormattedCells(int start, int end) throws OLAPException {
         Object[] cells = getCells(start, end);
         String[] result = new String[cells.length];
-        NumberFormat format = NumberFormat.getNumberInstance(m_locale);
+        NumberFormat format = NumberFormat.getNumberInstance(_locale);
         for (int i = 0; i < cells.length; i++) {
             result[i] = cells[i] instanceof Number ? format.format(cells[i]) : String.valueOf(cells[i]);
         }
@@ -165,11 +165,11 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
 
     /** Drops the axes and cells. */
     public void close() throws OLAPException {
-        m_axes.clear();
-        m_cells = new Object[0];
+        _axes.clear();
+        _cells = new Object[0];
     }
 
     public String toString() {
-        return "OLAPDataSet[" + getCubeName() + ", " + m_axes.size() + " axes, " + getCellCount() + " cells]";
+        return "OLAPDataSet[" + getCubeName() + ", " + _axes.size() + " axes, " + getCellCount() + " cells]";
     }
 }

@@ -13,118 +13,118 @@ import java.util.Map;
  * from a cube member with {@link #TupleElement(Member)}.
  */
 public class TupleElement implements TupleElementInterface {
-    private String m_name;
-    private String m_label;
-    private String m_uniqueLevelName;
-    private TupleElementType m_type = TupleElementType.MEMBER;
-    private TupleInterface m_tuple;
-    private int m_tupleElementIndex;
-    private int m_minimumCoordinate;
-    private int m_maximumCoordinate;
-    private int m_span = 1;
-    private int m_levelDepth;
-    private int m_childCount;
-    private boolean m_drilledDown;
-    private boolean m_contextual;
-    private boolean m_continued;
-    private Map m_properties = new HashMap();
-    private Member m_member;
+    private String _name;
+    private String _label;
+    private String _uniqueLevelName;
+    private TupleElementType _type = TupleElementType.MEMBER;
+    private TupleInterface _tuple;
+    private int _tupleElementIndex;
+    private int _minimumCoordinate;
+    private int _maximumCoordinate;
+    private int _span = 1;
+    private int _levelDepth;
+    private int _childCount;
+    private boolean _drilledDown;
+    private boolean _contextual;
+    private boolean _continued;
+    private Map _properties = new HashMap();
+    private Member _member;
 
     public TupleElement() {
     }
 
     /** An element showing the given member: measures are MEASURE elements, "All" members TOTAL ones. */
     public TupleElement(Member member) {
-        m_member = member;
-        m_name = member.getUniqueName();
-        m_label = member.getLabel();
+        _member = member;
+        _name = member.getUniqueName();
+        _label = member.getLabel();
         Level level = (Level) member.getLevel();
-        m_uniqueLevelName = level.getUniqueName();
-        m_levelDepth = level.getDepth();
-        m_childCount = member.getChildMembers().length;
-        m_properties = member.getProperties();
+        _uniqueLevelName = level.getUniqueName();
+        _levelDepth = level.getDepth();
+        _childCount = member.getChildMembers().length;
+        _properties = member.getProperties();
         if (member.getType() == MemberInterface.TYPE_MEASURE) {
-            m_type = TupleElementType.MEASURE;
+            _type = TupleElementType.MEASURE;
         } else if (member.getType() == MemberInterface.TYPE_ALL) {
-            m_type = TupleElementType.TOTAL;
+            _type = TupleElementType.TOTAL;
         }
     }
 
     /** The cube member shown, when the element was made from one. */
     public Member getMember() {
-        return m_member;
+        return _member;
     }
 
     public String getName() {
-        return m_name;
+        return _name;
     }
 
     public void setName(String name) {
-        m_name = name;
+        _name = name;
     }
 
     public String getLabel() {
-        return m_label;
+        return _label;
     }
 
     public void setLabel(String label) {
-        m_label = label;
+        _label = label;
     }
 
     public String getUniqueLevelName() {
-        return m_uniqueLevelName;
+        return _uniqueLevelName;
     }
 
     public void setUniqueLevelName(String uniqueLevelName) {
-        m_uniqueLevelName = uniqueLevelName;
+        _uniqueLevelName = uniqueLevelName;
     }
 
     public TupleElementType getType() {
-        return m_type;
+        return _type;
     }
 
     public void setType(TupleElementType type) {
-        m_type = type == null ? TupleElementType.MEMBER : type;
+        _type = type == null ? TupleElementType.MEMBER : type;
     }
 
     public TupleInterface getTuple() {
-        return m_tuple;
+        return _tuple;
     }
 
     public void setTuple(TupleInterface tuple) {
-        m_tuple = tuple;
+        _tuple = tuple;
     }
 
     public int getTupleElementIndex() {
-        return m_tupleElementIndex;
+        return _tupleElementIndex;
     }
 
     public void setTupleElementIndex(int index) {
-        m_tupleElementIndex = index;
+        _tupleElementIndex = index;
     }
 
     public int getMinimumCoordinate() {
-        return m_minimumCoordinate;
+        return _minimumCoordinate;
     }
 
     public void setMinimumCoordinate(int coordinate) {
-        m_minimumCoordinate = coordinate;
+        _minimumCoordinate = coordinate;
     }
 
     public int getMaximumCoordinate() {
-        return m_maximumCoordinate;
+        return _maximumCoordinate;
     }
 
     public void setMaximumCoordinate(int coordinate) {
-        m_maximumCoordinate = coordinate;
+        _maximumCoordinate = coordinate;
     }
 
     public int getSpan() {
-        return m_span;
+        return _span;
     }
 
     public void setSpan(int span) {
-        m_span = span;
+        _span = span;
     }
 
     public int getSpanDepth() {
@@ -132,54 +132,54 @@ public class TupleElement implements TupleElementInterface {
     }
 
     public int getLevelDepth() {
-        return m_levelDepth;
+        return _levelDepth;
     }
 
     public void setLevelDepth(int levelDepth) {
-        m_levelDepth = levelDepth;
+        _levelDepth = levelDepth;
     }
 
     public int getChildCount() {
-        return m_childCount;
+        return _childCount;
     }
 
     public void setChildCount(int childCount) {
-        m_childCount = childCount;
+        _childCount = childCount;
     }
 
     public boolean isDrilledDown() {
-        return m_drilledDown;
+        return _drilledDown;
     }
 
     public void setDrilledDown(boolean drilledDown) {
-        m_drilledDown = drilledDown;
+        _drilledDown = drilledDown;
     }
 
     public boolean isContextual() {
-        return m_contextual;
+        return _contextual;
     }
 
     public void setContextual(boolean contextual) {
-        m_contextual = contextual;
+        _contextual = contextual;
     }
 
     public boolean isContinued() {
-        return m_continued;
+        return _continued;
     }
 
     public void setContinued(boolean continued) {
-        m_continued = continued;
+        _continued = continued;
     }
 
     public Map getProperties() {
-        return m_properties;
+        return _properties;
     }
 
     public void setProperties(Map properties) {
-        m_properties = properties == null ? new HashMap() : properties;
+        _properties = properties == null ? new HashMap() : properties;
     }
 
     public String toString() {
-        return m_label != null ? m_label : String.valueOf(m_name);
+        return _label != null ? _label : String.valueOf(_name);
     }
 }

@@ -12,8 +12,8 @@ import com.ralnoro.storage.olap.embedded.Metadata;
  * which it can no longer be read.
  */
 public class OLAPDataSet extends com.ralnoro.storage.olap.embedded.OLAPDataSet {
-    private boolean m_closed;
-    private String[] m_formattedCells;
+    private boolean _closed;
+    private String[] _formattedCells;
 
     public OLAPDataSet() throws OLAPException {
         super();
@@ -26,17 +26,17 @@ public class OLAPDataSet extends com.ralnoro.storage.olap.embedded.OLAPDataSet {
     }
 
     private void checkOpen() throws OLAPException {
-        if (m_closed) {
+        if (_closed) {
             throw new OLAPException("The OLAP data set for " + getCubeName() + " is closed");
         }
     }
 
     public ResultSetMetadataInterface getResultSetMetadata() {
-        return m_closed ? null : super.getResultSetMetadata();
+        return _closed ? null : super.getResultSetMetadata();
     }
 
     public MetadataInterface getDatabaseMetadata() {
-        return m_closed ? null : super.getDatabaseMetadata();
+        return _closed ? null : super.getDatabaseMetadata();
     }
 
     public Object[] getCells(int start, int end) throws OLAPException {
@@ -55,19 +55,19 @@ public class OLAPDataSet extends com.ralnoro.storage.olap.embedded.OLAPDataSet {
     /** The cells as the server formatted them, when the data set was read from the server. */
     public String[] getFormattedCells(int start, int end) throws OLAPException {
         checkOpen();
-        if (m_formattedCells == null) {
+        if (_formattedCells == null) {
             return super.getFormattedCells(start, end);
         }
         getCells(start, end); // checks the range
         String[] result = new String[end - start + 1];
-        System.arraycopy(m_formattedCells, start, result, 0, result.length);
+        System.arraycopy(_formattedCells, start, result, 0, result.length);
         return result;
     }
 
     public void close() throws OLAPException {
-        if (!m_closed) {
-            m_closed = true;
-            m_formattedCells = null;
+        if (!_closed) {
+            _closed = true;
+            _formattedCells = null;
             super.close();
         }
     }

@@ -49,23 +49,23 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public static final String EVENT_DISPOSED = "The business model was disposed";
 
-    private transient SessionContextInterface m_session;
+    private transient SessionContextInterface _session;
 
-    private transient IntelligentQueryMetadataServiceInterface m_service;
+    private transient IntelligentQueryMetadataServiceInterface _service;
 
-    private Locale m_dataLocale;
+    private Locale _dataLocale;
 
-    private BusinessModel m_parent;
+    private BusinessModel _parent;
 
-    private final List m_children = new ArrayList();
+    private final List _children = new ArrayList();
 
-    private List m_businessItems = new ArrayList();
+    private List _businessItems = new ArrayList();
 
-    private List m_dataSources = new ArrayList();
+    private List _dataSources = new ArrayList();
 
-    private List m_businessRules = new ArrayList();
+    private List _businessRules = new ArrayList();
 
-    private boolean m_disposed;
+    private boolean _disposed;
 
     protected AbstractModel()
     {
@@ -73,8 +73,8 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     protected AbstractModel(SessionContextInterface session, IntelligentQueryMetadataServiceInterface service)
     {
-        m_session = session;
-        m_service = service;
+        _session = session;
+        _service = service;
     }
 
     // ---- context
@@ -87,45 +87,45 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public SessionContextInterface getSession()
     {
-        if (m_session == null && m_parent != null)
-            return m_parent.getSession();
-        return m_session;
+        if (_session == null && _parent != null)
+            return _parent.getSession();
+        return _session;
     }
 
     public void setSession(SessionContextInterface session)
     {
-        m_session = session;
+        _session = session;
     }
 
     public IntelligentQueryMetadataServiceInterface getMetadataService()
     {
-        if (m_service == null)
-            m_service = m_parent != null ? m_parent.getMetadataService() : IntelligentQueryMetadataServiceFactory.newService();
-        return m_service;
+        if (_service == null)
+            _service = _parent != null ? _parent.getMetadataService() : IntelligentQueryMetadataServiceFactory.newService();
+        return _service;
     }
 
     public void setMetadataService(IntelligentQueryMetadataServiceInterface service)
     {
-        m_service = service;
+        _service = service;
     }
 
     /** The locale of the data (formats, messages about data); the parent's by default. */
     public Locale getDataLocale()
     {
-        if (m_dataLocale == null)
-            return m_parent != null ? m_parent.getDataLocale() : Locale.getDefault();
-        return m_dataLocale;
+        if (_dataLocale == null)
+            return _parent != null ? _parent.getDataLocale() : Locale.getDefault();
+        return _dataLocale;
     }
 
     public void setDataLocale(Locale locale)
     {
-        m_dataLocale = locale;
+        _dataLocale = locale;
     }
 
     public ServerProperties getServerProperties() throws MetadataException
     {
-        if (m_parent != null)
-            return m_parent.getServerProperties();
+        if (_parent != null)
+            return _parent.getServerProperties();
         return ServerProperties.getDefault();
     }
 
@@ -138,26 +138,26 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public BusinessModel getParentBusinessModel()
     {
-        return m_parent;
+        return _parent;
     }
 
     /** Bases this model on another one (null: none); the parent lists this model as a child. */
     public void setParentBusinessModel(BusinessModel parent)
     {
-        if (parent == m_parent)
+        if (parent == _parent)
             return;
         for (BusinessModel p = parent; p != null; p = p.getParentBusinessModel())
         {
             if (p == this)
                 throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("AbstractModel.ParentCycle.txt"));
         }
-        if (m_parent != null)
+        if (_parent != null)
         {
-            m_parent.removeChangeListener(this);
-            if (m_parent instanceof AbstractModel)
-                ((AbstractModel) m_parent).removeChild(this);
+            _parent.removeChangeListener(this);
+            if (_parent instanceof AbstractModel)
+                ((AbstractModel) _parent).removeChild(this);
         }
-        m_parent = parent;
+        _parent = parent;
         if (parent != null)
         {
             parent.addChangeListener(this);
@@ -169,9 +169,9 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public BusinessModel getBaseModel()
     {
-        if (m_parent == null)
+        if (_parent == null)
             return null;
-        BusinessModel base = m_parent;
+        BusinessModel base = _parent;
         while (base.getParentBusinessModel() != null)
             base = base.getParentBusinessModel();
         return base;
@@ -179,35 +179,35 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public List getChildren()
     {
-        return new ArrayList(m_children);
+        return new ArrayList(_children);
     }
 
     void addChild(BusinessModel child)
     {
-        if (!m_children.contains(child))
+        if (!_children.contains(child))
         {
-            m_children.add(child);
+            _children.add(child);
             fireChangeEvent(EVENT_CHILD_ADDED);
         }
     }
 
     void removeChild(BusinessModel child)
     {
-        if (m_children.remove(child))
+        if (_children.remove(child))
             fireChangeEvent(EVENT_CHILD_REMOVED);
     }
 
     public void dispose()
     {
-        if (m_disposed)
+        if (_disposed)
             return;
-        m_disposed = true;
+        _disposed = true;
         List children = getChildren();
         for (Iterator it = children.iterator(); it.hasNext();)
             ((BusinessModel) it.next()).dispose();
         fireChangeEvent(EVENT_DISPOSED);
         setParentBusinessModel(null);
-        for (Iterator it = m_businessItems.iterator(); it.hasNext();)
+        for (Iterator it = _businessItems.iterator(); it.hasNext();)
         {
             Object item = it.next();
             if (item instanceof AbstractModelItem)
@@ -220,26 +220,26 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     /** The business items owned by this model (not those of the parents). */
     public List getBusinessItems()
     {
-        return new ArrayList(m_businessItems);
+        return new ArrayList(_businessItems);
     }
 
     public List getDataSources()
     {
-        return new ArrayList(m_dataSources);
+        return new ArrayList(_dataSources);
     }
 
     public List getBusinessRules()
     {
-        return new ArrayList(m_businessRules);
+        return new ArrayList(_businessRules);
     }
 
     /** The objects of this model: business items, data sources, business rules and child models. */
     protected List getOwnObjects()
     {
-        List out = new ArrayList(m_businessItems);
-        out.addAll(m_dataSources);
-        out.addAll(m_businessRules);
-        out.addAll(m_children);
+        List out = new ArrayList(_businessItems);
+        out.addAll(_dataSources);
+        out.addAll(_businessRules);
+        out.addAll(_children);
         return out;
     }
 
@@ -252,8 +252,8 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
             if (objectClass.isInstance(o))
                 out.add(o);
         }
-        if (includeParents && m_parent != null)
-            addButNoDuplicates(out, m_parent.getObjects(true, objectClass));
+        if (includeParents && _parent != null)
+            addButNoDuplicates(out, _parent.getObjects(true, objectClass));
         return out;
     }
 
@@ -262,7 +262,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         List out = getObjects(false, objectClass);
         if (depth > 0)
         {
-            for (Iterator it = m_children.iterator(); it.hasNext();)
+            for (Iterator it = _children.iterator(); it.hasNext();)
                 addButNoDuplicates(out, ((BusinessModel) it.next()).getObjects(depth - 1, objectClass));
         }
         return out;
@@ -272,13 +272,13 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     {
         if (item == null)
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("AbstractModel.NullItem.txt"));
-        if (m_businessItems.contains(item))
+        if (_businessItems.contains(item))
             return;
         if (item.getBusinessModel() != null && item.getBusinessModel() != this)
             throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("AbstractModel.ItemOfOtherModel.fmt.txt",
                 new Object[] { item.getIdentityString(), getIdentityString() }));
         adopt(item);
-        m_businessItems.add(item);
+        _businessItems.add(item);
         itemAdded(item);
         fireChangeEvent(EVENT_ITEMS_CHANGED);
     }
@@ -290,7 +290,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     public void removeBusinessItem(BusinessItem item) throws MetadataException
     {
-        if (m_businessItems.remove(item))
+        if (_businessItems.remove(item))
         {
             if (item instanceof AbstractModelItem)
                 ((AbstractModelItem) item).removeChangeListener(this);
@@ -319,13 +319,13 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     private BusinessItem findBusinessItem(String id)
     {
-        for (Iterator it = m_businessItems.iterator(); it.hasNext();)
+        for (Iterator it = _businessItems.iterator(); it.hasNext();)
         {
             BusinessItem item = (BusinessItem) it.next();
             if (id.equals(idOf(item)))
                 return item;
         }
-        return m_parent instanceof AbstractModel ? ((AbstractModel) m_parent).findBusinessItem(id) : null;
+        return _parent instanceof AbstractModel ? ((AbstractModel) _parent).findBusinessItem(id) : null;
     }
 
     /**
@@ -345,7 +345,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
             if (o instanceof AbstractModelItem && id.equals(((AbstractModelItem) o).getID()))
                 return o;
         }
-        for (Iterator it = m_dataSources.iterator(); it.hasNext();)
+        for (Iterator it = _dataSources.iterator(); it.hasNext();)
         {
             Object o = it.next();
             if (o instanceof DataSourceTable)
@@ -379,7 +379,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
             if (id.equals(idOf(r)))
                 return r;
         }
-        return m_parent instanceof AbstractModel ? ((AbstractModel) m_parent).findObjectByID(id) : null;
+        return _parent instanceof AbstractModel ? ((AbstractModel) _parent).findObjectByID(id) : null;
     }
 
     private static Object findIn(List olapObjects, String id)
@@ -431,10 +431,10 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     {
         if (dataSource == null)
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("AbstractModel.NullItem.txt"));
-        if (m_dataSources.contains(dataSource))
+        if (_dataSources.contains(dataSource))
             return;
         adopt(dataSource);
-        m_dataSources.add(dataSource);
+        _dataSources.add(dataSource);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -442,10 +442,10 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     {
         if (rule == null)
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("AbstractModel.NullItem.txt"));
-        if (m_businessRules.contains(rule))
+        if (_businessRules.contains(rule))
             return;
         adopt(rule);
-        m_businessRules.add(rule);
+        _businessRules.add(rule);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -466,16 +466,16 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_businessItems);
-        intoList.addAll(m_dataSources);
-        intoList.addAll(m_businessRules);
+        intoList.addAll(_businessItems);
+        intoList.addAll(_dataSources);
+        intoList.addAll(_businessRules);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_businessItems, oldObject, newObject);
-        replaceInList(m_dataSources, oldObject, newObject);
-        replaceInList(m_businessRules, oldObject, newObject);
+        replaceInList(_businessItems, oldObject, newObject);
+        replaceInList(_dataSources, oldObject, newObject);
+        replaceInList(_businessRules, oldObject, newObject);
     }
 
     /** Replaces a resource by another in every item and rule of the model. */
@@ -483,8 +483,8 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         boolean recursive) throws MetadataException
     {
         replaceDirectReferences(oldResource, newResource);
-        List all = new ArrayList(m_businessItems);
-        all.addAll(m_businessRules);
+        List all = new ArrayList(_businessItems);
+        all.addAll(_businessRules);
         for (Iterator it = all.iterator(); it.hasNext();)
         {
             Object o = it.next();
@@ -498,7 +498,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     public void propertyChange(PropertyChangeEvent event)
     {
         Object source = event.getSource();
-        if (source != this && (m_businessItems.contains(source) || m_businessRules.contains(source) || m_dataSources.contains(source)))
+        if (source != this && (_businessItems.contains(source) || _businessRules.contains(source) || _dataSources.contains(source)))
             fireChangeEvent(getDefinitionChangedEvent());
     }
 
@@ -532,13 +532,13 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     {
         super.writeDefinition(thisElement, writingContext);
         setModelVersionAttr(thisElement, "ver", writingContext.getTargetVersion());
-        if (m_parent != null)
-            setAttr(thisElement, "parentRef", String.valueOf(m_parent.getReferenceInfo()));
-        if (m_dataLocale != null)
-            setAttr(thisElement, "dataLocale", m_dataLocale.toLanguageTag());
-        writingContext.writeDefinitions(m_dataSources, thisElement, "DataSources");
-        writingContext.writeDefinitions(m_businessItems, thisElement, "BusinessItems");
-        writingContext.writeDefinitions(m_businessRules, thisElement, "BusinessRules");
+        if (_parent != null)
+            setAttr(thisElement, "parentRef", String.valueOf(_parent.getReferenceInfo()));
+        if (_dataLocale != null)
+            setAttr(thisElement, "dataLocale", _dataLocale.toLanguageTag());
+        writingContext.writeDefinitions(_dataSources, thisElement, "DataSources");
+        writingContext.writeDefinitions(_businessItems, thisElement, "BusinessItems");
+        writingContext.writeDefinitions(_businessRules, thisElement, "BusinessRules");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
@@ -548,26 +548,26 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         attrsProvider.consumeAttr("parentRef");
         String locale = attrsProvider.consumeAttr("dataLocale");
         if (locale != null)
-            m_dataLocale = Locale.forLanguageTag(locale);
+            _dataLocale = Locale.forLanguageTag(locale);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_dataSources = new ArrayList();
-        m_businessItems = new ArrayList();
-        m_businessRules = new ArrayList();
+        _dataSources = new ArrayList();
+        _businessItems = new ArrayList();
+        _businessRules = new ArrayList();
         for (Iterator it = riHolder.consumeObjects("DataSources").iterator(); it.hasNext();)
         {
             Object o = it.next();
             adopt(o);
-            m_dataSources.add(o);
+            _dataSources.add(o);
         }
         for (Iterator it = riHolder.consumeObjects("BusinessItems").iterator(); it.hasNext();)
         {
             Object o = it.next();
             adopt(o);
-            m_businessItems.add(o);
+            _businessItems.add(o);
             if (o instanceof BusinessItem)
                 itemAdded((BusinessItem) o);
         }
@@ -575,7 +575,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         {
             Object o = it.next();
             adopt(o);
-            m_businessRules.add(o);
+            _businessRules.add(o);
         }
     }
 
@@ -584,11 +584,11 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         super.readDefinitionV1(thisElement, readingContext);
         String locale = getAttr(thisElement, "dataLocale");
         if (locale != null)
-            m_dataLocale = Locale.forLanguageTag(locale);
+            _dataLocale = Locale.forLanguageTag(locale);
         readingContext.register(this);
-        m_dataSources = v1_readItemListUnderSubelement(thisElement, readingContext, "DataSources", new Class[] { DataSource.class });
-        m_businessItems = v1_readItemListUnderSubelement(thisElement, readingContext, "BusinessItems", new Class[] { BusinessItem.class });
-        m_businessRules = v1_readItemListUnderSubelement(thisElement, readingContext, "BusinessRules", new Class[] { BusinessModelObject.class });
+        _dataSources = v1_readItemListUnderSubelement(thisElement, readingContext, "DataSources", new Class[] { DataSource.class });
+        _businessItems = v1_readItemListUnderSubelement(thisElement, readingContext, "BusinessItems", new Class[] { BusinessItem.class });
+        _businessRules = v1_readItemListUnderSubelement(thisElement, readingContext, "BusinessRules", new Class[] { BusinessModelObject.class });
         for (Iterator it = getOwnObjects().iterator(); it.hasNext();)
             adopt(it.next());
     }
@@ -636,7 +636,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
         {
             out.append(m.getIdentityString());
             if (m instanceof AbstractModel)
-                out.append(" items=").append(((AbstractModel) m).m_businessItems);
+                out.append(" items=").append(((AbstractModel) m)._businessItems);
             out.append('\n');
         }
         return out.toString();

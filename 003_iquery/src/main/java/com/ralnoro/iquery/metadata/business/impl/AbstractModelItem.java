@@ -44,27 +44,27 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
 
     private static final AtomicLong s_nextID = new AtomicLong(1);
 
-    private String m_id;
+    private String _id;
 
-    private String m_label;
+    private String _label;
 
-    private String m_description;
+    private String _description;
 
-    private BusinessModel m_businessModel;
+    private BusinessModel _businessModel;
 
-    private EntityInterface m_extendedAttributes;
+    private EntityInterface _extendedAttributes;
 
-    private boolean m_unresolved;
+    private boolean _unresolved;
 
-    private transient List m_listeners;
+    private transient List _listeners;
 
-    private transient PropertyChangeListener m_relay;
+    private transient PropertyChangeListener _relay;
 
-    private transient boolean m_firing;
+    private transient boolean _firing;
 
     protected AbstractModelItem()
     {
-        m_id = newID(getClass());
+        _id = newID(getClass());
     }
 
     /** A new ID, unique in this process, made of the short class name and a number. */
@@ -87,78 +87,78 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
 
     public String getID()
     {
-        return m_id;
+        return _id;
     }
 
     public void setID(String id)
     {
         if (id == null || id.length() == 0)
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("AbstractModelItem.NullID.txt"));
-        m_id = id;
+        _id = id;
         fireChangeEvent(EVENT_ID_CHANGED);
     }
 
     /** The ID inside the owning model. */
     public String getIntraModelID()
     {
-        return m_id;
+        return _id;
     }
 
     public String getLabel()
     {
-        return m_label;
+        return _label;
     }
 
     public void setLabel(String label)
     {
-        if (same(m_label, label))
+        if (same(_label, label))
             return;
-        m_label = label;
+        _label = label;
         fireChangeEvent(EVENT_LABEL_CHANGED);
     }
 
     public String getDescription()
     {
-        return m_description;
+        return _description;
     }
 
     public void setDescription(String description)
     {
-        if (same(m_description, description))
+        if (same(_description, description))
             return;
-        m_description = description;
+        _description = description;
         fireChangeEvent(EVENT_DESCRIPTION_CHANGED);
     }
 
     public BusinessModel getBusinessModel()
     {
-        return m_businessModel;
+        return _businessModel;
     }
 
     public void setBusinessModel(BusinessModel model)
     {
-        m_businessModel = model;
+        _businessModel = model;
     }
 
     public EntityInterface getExtendedAttributes()
     {
-        return m_extendedAttributes;
+        return _extendedAttributes;
     }
 
     public void setExtendedAttributes(EntityInterface attributes)
     {
-        m_extendedAttributes = attributes;
+        _extendedAttributes = attributes;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isUnresolved()
     {
-        return m_unresolved;
+        return _unresolved;
     }
 
     public void setUnresolved(boolean unresolved)
     {
-        m_unresolved = unresolved;
+        _unresolved = unresolved;
     }
 
     /** A text naming this object for messages and logs: its kind, label and ID. */
@@ -167,13 +167,13 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
         String kind = getClass().getName();
         kind = kind.substring(kind.lastIndexOf('.') + 1);
         StringBuilder out = new StringBuilder(kind).append(" \"");
-        out.append(m_label == null ? "" : m_label).append("\" (").append(m_id).append(')');
+        out.append(_label == null ? "" : _label).append("\" (").append(_id).append(')');
         return out.toString();
     }
 
     public String toString()
     {
-        return m_label != null ? m_label : m_id;
+        return _label != null ? _label : _id;
     }
 
     // ---- validity
@@ -216,7 +216,7 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     /** Adds the problems of this object itself (not of what it refers to). */
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
-        if (m_unresolved)
+        if (_unresolved)
             reasons.add(new Reason(this, 2, 5, "AbstractModelItem.Unresolved.fmt.txt", new Object[] { getIdentityString() }));
     }
 
@@ -358,42 +358,42 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     {
         if (listener == null)
             return;
-        if (m_listeners == null)
-            m_listeners = new ArrayList();
-        if (!m_listeners.contains(listener))
-            m_listeners.add(listener);
+        if (_listeners == null)
+            _listeners = new ArrayList();
+        if (!_listeners.contains(listener))
+            _listeners.add(listener);
     }
 
     public void removeChangeListener(PropertyChangeListener listener)
     {
-        if (m_listeners != null)
-            m_listeners.remove(listener);
+        if (_listeners != null)
+            _listeners.remove(listener);
     }
 
     /** Tells the listeners that this object changed; the event's property name is the event text. */
     protected void fireChangeEvent(String eventName)
     {
-        if (m_firing || m_listeners == null || m_listeners.isEmpty())
+        if (_firing || _listeners == null || _listeners.isEmpty())
             return;
-        m_firing = true;
+        _firing = true;
         try
         {
             PropertyChangeEvent event = new PropertyChangeEvent(this, eventName, null, null);
-            Object[] listeners = m_listeners.toArray();
+            Object[] listeners = _listeners.toArray();
             for (int i = 0; i < listeners.length; i++)
                 ((PropertyChangeListener) listeners[i]).propertyChange(event);
         }
         finally
         {
-            m_firing = false;
+            _firing = false;
         }
     }
 
     private PropertyChangeListener getRelay()
     {
-        if (m_relay == null)
+        if (_relay == null)
         {
-            m_relay = new PropertyChangeListener()
+            _relay = new PropertyChangeListener()
             {
                 public void propertyChange(PropertyChangeEvent event)
                 {
@@ -401,7 +401,7 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
                 }
             };
         }
-        return m_relay;
+        return _relay;
     }
 
     /** Stops relaying the changes of oldObject and relays those of newObject instead. */
@@ -453,9 +453,9 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     public Object clone() throws CloneNotSupportedException
     {
         AbstractModelItem clone = (AbstractModelItem) super.clone();
-        clone.m_listeners = null;
-        clone.m_relay = null;
-        clone.m_firing = false;
+        clone._listeners = null;
+        clone._relay = null;
+        clone._firing = false;
         return clone;
     }
 
@@ -505,10 +505,10 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     /** Writes this object's state into its own element. Subclasses call super first. */
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
-        setAttr(thisElement, "id", m_id);
-        setAttr(thisElement, "label", m_label);
-        setAttr(thisElement, "desc", m_description);
-        if (m_unresolved)
+        setAttr(thisElement, "id", _id);
+        setAttr(thisElement, "label", _label);
+        setAttr(thisElement, "desc", _description);
+        if (_unresolved)
             setBooleanAttr(thisElement, "unresolved", true);
     }
 
@@ -517,10 +517,10 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     {
         String id = attrsProvider.consumeAttr("id");
         if (id != null)
-            m_id = id;
-        m_label = attrsProvider.consumeAttr("label");
-        m_description = attrsProvider.consumeAttr("desc");
-        m_unresolved = attrsProvider.consumeBooleanAttr("unresolved", false);
+            _id = id;
+        _label = attrsProvider.consumeAttr("label");
+        _description = attrsProvider.consumeAttr("desc");
+        _unresolved = attrsProvider.consumeBooleanAttr("unresolved", false);
     }
 
     /** Reads back the objects that writeDefinition wrote with writeRelatedObject(s). */
@@ -533,9 +533,9 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     {
         String id = getAttr(thisElement, "id");
         if (id != null)
-            m_id = id;
-        m_label = getAttr(thisElement, "label");
-        m_description = getAttr(thisElement, "desc");
+            _id = id;
+        _label = getAttr(thisElement, "label");
+        _description = getAttr(thisElement, "desc");
     }
 
     /**

@@ -20,9 +20,9 @@ import org.xml.sax.SAXException;
  */
 public abstract class AbstractModelRepositoryResource extends AbstractModelItem implements PhysicalResource
 {
-    private PhysicalResource m_parentResource;
+    private PhysicalResource _parentResource;
 
-    private boolean m_readFromV2Reference;
+    private boolean _readFromV2Reference;
 
     protected AbstractModelRepositoryResource()
     {
@@ -38,12 +38,12 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
     /** The resource containing this one (the library of a table, the server of a library), or null. */
     public PhysicalResource getParentResource() throws MetadataException
     {
-        return m_parentResource;
+        return _parentResource;
     }
 
     public void setParentResource(PhysicalResource parent)
     {
-        m_parentResource = parent;
+        _parentResource = parent;
     }
 
     /** The servers serving the resource: those of the parent. */
@@ -66,7 +66,7 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
     /** True when the resource is unresolved and its relationships come from a second-form reference. */
     protected boolean getV2ResourceResolutionRelationshipsApply()
     {
-        return isUnresolved() && m_readFromV2Reference;
+        return isUnresolved() && _readFromV2Reference;
     }
 
     /** Notes that each of the unresolved resources is related to this one under the relation name. */
@@ -137,7 +137,7 @@ public abstract class AbstractModelRepositoryResource extends AbstractModelItem 
         super.consumeAttributes(attrsProvider);
         consumeExternalReferenceAttributes(attrsProvider);
         setUnresolved(true);
-        m_readFromV2Reference = true;
+        _readFromV2Reference = true;
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException

@@ -13,20 +13,20 @@ import org.w3c.dom.Element;
  */
 public class AttributesProvider
 {
-    private final Element m_element;
+    private final Element _element;
 
-    private final Set m_consumed = new HashSet();
+    private final Set _consumed = new HashSet();
 
     public AttributesProvider(Element element)
     {
-        m_element = element;
+        _element = element;
     }
 
     /** Returns the attribute's value, or null when the element does not have it. */
     public String consumeAttr(String name)
     {
-        m_consumed.add(name);
-        return m_element.hasAttribute(name) ? m_element.getAttribute(name) : null;
+        _consumed.add(name);
+        return _element.hasAttribute(name) ? _element.getAttribute(name) : null;
     }
 
     public String consumeAttrAndInternResult(String name)

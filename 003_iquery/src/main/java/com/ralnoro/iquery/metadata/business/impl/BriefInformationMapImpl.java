@@ -9,52 +9,52 @@ import com.ralnoro.services.information.metadata.PathUrl;
  */
 public class BriefInformationMapImpl implements BriefInformationMap
 {
-    private final String m_name;
+    private final String _name;
 
-    private final String m_description;
+    private final String _description;
 
-    private final String m_reposId;
+    private final String _reposId;
 
-    private final PathUrl m_pathUrl;
+    private final PathUrl _pathUrl;
 
-    private final StructureOfData m_structure;
+    private final StructureOfData _structure;
 
     public BriefInformationMapImpl(String name, String description, String reposId, PathUrl pathUrl, StructureOfData structure)
     {
-        m_name = name;
-        m_description = description;
-        m_reposId = reposId;
-        m_pathUrl = pathUrl;
-        m_structure = structure == null ? StructureOfData.UNKNOWN : structure;
+        _name = name;
+        _description = description;
+        _reposId = reposId;
+        _pathUrl = pathUrl;
+        _structure = structure == null ? StructureOfData.UNKNOWN : structure;
     }
 
     public String getName()
     {
-        return m_name;
+        return _name;
     }
 
     public String getDescription()
     {
-        return m_description;
+        return _description;
     }
 
     public String getReposId()
     {
-        return m_reposId;
+        return _reposId;
     }
 
     public PathUrl getPathUrl()
     {
-        return m_pathUrl;
+        return _pathUrl;
     }
 
     public StructureOfData getStructure()
     {
-        return m_structure;
+        return _structure;
     }
 
     public String toString()
     {
-        return m_name;
+        return _name;
     }
 }

@@ -16,37 +16,37 @@ import java.util.List;
  */
 public class CascadeRuleImpl implements CascadeRule
 {
-    private final CascadeRuleItem m_item;
+    private final CascadeRuleItem _item;
 
-    private final List m_dependentItems = new ArrayList();
+    private final List _dependentItems = new ArrayList();
 
-    private final List m_dependentFilters = new ArrayList();
+    private final List _dependentFilters = new ArrayList();
 
     public CascadeRuleImpl(CascadeRuleItem item)
     {
-        m_item = item;
+        _item = item;
     }
 
     public CascadeRuleItem getItem()
     {
-        return m_item;
+        return _item;
     }
 
     public Collection getDependentItems()
     {
-        return new ArrayList(m_dependentItems);
+        return new ArrayList(_dependentItems);
     }
 
     public void addDependentItem(CascadeRuleItem item)
     {
-        if (item != null && !m_dependentItems.contains(item))
-            m_dependentItems.add(item);
+        if (item != null && !_dependentItems.contains(item))
+            _dependentItems.add(item);
     }
 
     /** True when a dependent item is for the prompt. */
     public boolean hasDependentItemFor(PromptDefinitionInterface prompt, PromptValuesInterface values)
     {
-        for (Iterator it = m_dependentItems.iterator(); it.hasNext();)
+        for (Iterator it = _dependentItems.iterator(); it.hasNext();)
         {
             CascadeRuleItem item = (CascadeRuleItem) it.next();
             if (item.getPrompt() == prompt || (item.getPrompt() != null && item.getPrompt().equals(prompt)))
@@ -57,17 +57,17 @@ public class CascadeRuleImpl implements CascadeRule
 
     public void addDependentFilter(FilterItem filter)
     {
-        if (filter != null && !m_dependentFilters.contains(filter))
-            m_dependentFilters.add(filter);
+        if (filter != null && !_dependentFilters.contains(filter))
+            _dependentFilters.add(filter);
     }
 
     public boolean containsDependentFilter(FilterItem filter)
     {
-        return m_dependentFilters.contains(filter);
+        return _dependentFilters.contains(filter);
     }
 
     public String toString()
     {
-        return m_item + " -> " + m_dependentItems;
+        return _item + " -> " + _dependentItems;
     }
 }

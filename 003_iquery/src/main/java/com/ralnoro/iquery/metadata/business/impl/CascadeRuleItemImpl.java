@@ -9,20 +9,20 @@ import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
  */
 public class CascadeRuleItemImpl implements CascadeRuleItem
 {
-    private final PromptDefinitionInterface m_prompt;
+    private final PromptDefinitionInterface _prompt;
 
     public CascadeRuleItemImpl(PromptDefinitionInterface prompt, PromptValuesInterface values)
     {
-        m_prompt = prompt;
+        _prompt = prompt;
     }
 
     public PromptDefinitionInterface getPrompt()
     {
-        return m_prompt;
+        return _prompt;
     }
 
     public String toString()
     {
-        return String.valueOf(m_prompt);
+        return String.valueOf(_prompt);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CascadeRuleSetImpl implements CascadeRuleSet
 {
-    private final List m_rules = new ArrayList();
+    private final List _rules = new ArrayList();
 
     public CascadeRuleSetImpl()
     {
@@ -23,18 +23,18 @@ public class CascadeRuleSetImpl implements CascadeRuleSet
 
     public void addCascade(CascadeRule rule)
     {
-        if (rule != null && !m_rules.contains(rule))
-            m_rules.add(rule);
+        if (rule != null && !_rules.contains(rule))
+            _rules.add(rule);
     }
 
     public Collection getRules()
     {
-        return new ArrayList(m_rules);
+        return new ArrayList(_rules);
     }
 
     public CascadeRule getRuleBasedOn(PromptDefinitionInterface prompt, PromptValuesInterface promptValues)
     {
-        for (Iterator it = m_rules.iterator(); it.hasNext();)
+        for (Iterator it = _rules.iterator(); it.hasNext();)
         {
             CascadeRule rule = (CascadeRule) it.next();
             PromptDefinitionInterface p = rule.getItem() == null ? null : rule.getItem().getPrompt();

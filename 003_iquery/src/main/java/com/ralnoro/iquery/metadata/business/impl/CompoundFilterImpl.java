@@ -21,13 +21,13 @@ import org.xml.sax.SAXException;
  */
 public class CompoundFilterImpl extends FilterItemImpl implements CompoundFilter
 {
-    private FilterItem m_left;
+    private FilterItem _left;
 
-    private FilterItem m_right;
+    private FilterItem _right;
 
-    private ConditionalRelationType m_relationType = ConditionalRelationType.AND;
+    private ConditionalRelationType _relationType = ConditionalRelationType.AND;
 
-    private boolean m_negated;
+    private boolean _negated;
 
     public CompoundFilterImpl()
     {
@@ -40,56 +40,56 @@ public class CompoundFilterImpl extends FilterItemImpl implements CompoundFilter
 
     public FilterItem getLeftFilter()
     {
-        return m_left;
+        return _left;
     }
 
     public void setLeftFilter(FilterItem filter)
     {
-        moveListeningTo(m_left, filter);
-        m_left = filter;
+        moveListeningTo(_left, filter);
+        _left = filter;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public FilterItem getRightFilter()
     {
-        return m_right;
+        return _right;
     }
 
     public void setRightFilter(FilterItem filter)
     {
-        moveListeningTo(m_right, filter);
-        m_right = filter;
+        moveListeningTo(_right, filter);
+        _right = filter;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ConditionalRelationType getRelationType()
     {
-        return m_relationType;
+        return _relationType;
     }
 
     public void setRelationType(ConditionalRelationType relationType)
     {
-        m_relationType = relationType;
+        _relationType = relationType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isNegated()
     {
-        return m_negated;
+        return _negated;
     }
 
     public void setIsNegated(boolean negated)
     {
-        m_negated = negated;
+        _negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** [NOT] (left filter's expression AND|OR right filter's expression); without a right filter, no relation. */
     public ExpressionInterface getExpression()
     {
-        CompoundConditionalExpression e = new CompoundConditionalExpression(m_left == null ? null : m_left.getExpression(),
-            m_right == null ? null : m_relationType, m_right == null ? null : m_right.getExpression());
-        e.setIsNegated(m_negated);
+        CompoundConditionalExpression e = new CompoundConditionalExpression(_left == null ? null : _left.getExpression(),
+            _right == null ? null : _relationType, _right == null ? null : _right.getExpression());
+        e.setIsNegated(_negated);
         return e;
     }
 
@@ -101,38 +101,38 @@ public class CompoundFilterImpl extends FilterItemImpl implements CompoundFilter
     /** The data items of both filters. */
     public List getDataItems(int depth)
     {
-        List out = m_left == null ? new java.util.ArrayList() : m_left.getDataItems(depth);
-        if (m_right != null)
-            Utils.addButNoDuplicates(out, m_right.getDataItems(depth));
+        List out = _left == null ? new java.util.ArrayList() : _left.getDataItems(depth);
+        if (_right != null)
+            Utils.addButNoDuplicates(out, _right.getDataItems(depth));
         return out;
     }
 
     public List getPrompts(int depth)
     {
-        List out = m_left == null ? new java.util.ArrayList() : m_left.getPrompts(depth);
-        if (m_right != null)
-            Utils.addButNoDuplicates(out, m_right.getPrompts(depth));
+        List out = _left == null ? new java.util.ArrayList() : _left.getPrompts(depth);
+        if (_right != null)
+            Utils.addButNoDuplicates(out, _right.getPrompts(depth));
         return out;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_left != null)
-            intoList.add(m_left);
-        if (m_right != null)
-            intoList.add(m_right);
+        if (_left != null)
+            intoList.add(_left);
+        if (_right != null)
+            intoList.add(_right);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
-        if (m_left == null)
+        if (_left == null)
             reasons.add(new Reason(this, 2, 32, "CompoundFilter.NoLeftFilter.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_left = (FilterItem) replace(m_left, oldObject, newObject);
-        m_right = (FilterItem) replace(m_right, oldObject, newObject);
+        _left = (FilterItem) replace(_left, oldObject, newObject);
+        _right = (FilterItem) replace(_right, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -146,23 +146,23 @@ public class CompoundFilterImpl extends FilterItemImpl implements CompoundFilter
         setAttr(thisElement, "label", getLabel());
         setAttr(thisElement, "desc", getDescription());
         setBooleanAttr(thisElement, "hidden", isHidden(), false);
-        if (m_relationType != null)
-            setAttr(thisElement, "relation", m_relationType.getPersistentForm());
-        setBooleanAttr(thisElement, "negated", m_negated, false);
-        writeRelatedObject(m_left, thisElement, writingContext, "LeftFilter");
-        writeRelatedObject(m_right, thisElement, writingContext, "RightFilter");
+        if (_relationType != null)
+            setAttr(thisElement, "relation", _relationType.getPersistentForm());
+        setBooleanAttr(thisElement, "negated", _negated, false);
+        writeRelatedObject(_left, thisElement, writingContext, "LeftFilter");
+        writeRelatedObject(_right, thisElement, writingContext, "RightFilter");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+        _relationType = ConditionalRelationType.fromPersistentForm(attrsProvider.consumeAttr("relation"));
+        _negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
-        m_left = (FilterItem) riHolder.consumeObject("LeftFilter");
-        m_right = (FilterItem) riHolder.consumeObject("RightFilter");
+        _left = (FilterItem) riHolder.consumeObject("LeftFilter");
+        _right = (FilterItem) riHolder.consumeObject("RightFilter");
     }
 }

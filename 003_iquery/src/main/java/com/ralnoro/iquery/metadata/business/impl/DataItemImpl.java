@@ -42,31 +42,31 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public static final String EVENT_STEPS_CHANGED = "The steps of the data item have changed";
 
-    private ExpressionInterface m_expression;
+    private ExpressionInterface _expression;
 
-    private DataItemActionType m_usage;
+    private DataItemActionType _usage;
 
-    private Function m_aggregation;
+    private Function _aggregation;
 
-    private String m_format;
+    private String _format;
 
-    private boolean m_formattingForced;
+    private boolean _formattingForced;
 
-    private String m_resultSetID;
+    private String _resultSetID;
 
-    private DataItemActionType m_sortDirection = DataItemActionType.SORT_NONE;
+    private DataItemActionType _sortDirection = DataItemActionType.SORT_NONE;
 
-    private List m_sortCriteria = new ArrayList();
+    private List _sortCriteria = new ArrayList();
 
-    private String m_startingLevelName;
+    private String _startingLevelName;
 
-    private List m_steps = new ArrayList();
+    private List _steps = new ArrayList();
 
-    private List m_memberProperties = new ArrayList();
+    private List _memberProperties = new ArrayList();
 
-    private boolean m_hidden;
+    private boolean _hidden;
 
-    private int m_extendedType;
+    private int _extendedType;
 
     public DataItemImpl()
     {
@@ -81,7 +81,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public ExpressionInterface getExpression()
     {
-        return m_expression;
+        return _expression;
     }
 
     public void setExpression(ExpressionInterface expression) throws MetadataException
@@ -90,8 +90,8 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
             throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataItem.SelfReference.fmt.txt", new Object[] { getLabel() }));
         if (expression instanceof DataItem && ((DataItem) expression).getResources(DataItem.class, 65535).contains(this))
             throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataItem.SelfReference.fmt.txt", new Object[] { getLabel() }));
-        moveListeningTo(m_expression, expression);
-        m_expression = expression;
+        moveListeningTo(_expression, expression);
+        _expression = expression;
         if (expression instanceof AbstractModelItem && !(expression instanceof DataItem)
             && ((AbstractModelItem) expression).getBusinessModel() == null)
             ((AbstractModelItem) expression).setBusinessModel(getBusinessModel());
@@ -101,14 +101,14 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     /** The type of the values: character when formatting is forced (formatted values are text). */
     public int getExpressionType()
     {
-        if (m_formattingForced)
+        if (_formattingForced)
             return TYPE_CHARACTER;
         return getExpressionTypeIgnoringFormattingForced();
     }
 
     public int getExpressionTypeIgnoringFormattingForced()
     {
-        return getExpressionTypeIgnoringFormattingForced0(m_expression);
+        return getExpressionTypeIgnoringFormattingForced0(_expression);
     }
 
     /** The type of the values of the expression, aggregated when the usage says so. */
@@ -131,29 +131,29 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     /** True unless the expression is a single column or OLAP object (or another item that is not calculated). */
     public boolean isCalculatedItem()
     {
-        if (m_expression == null)
+        if (_expression == null)
             return false;
-        if (m_expression instanceof Column || m_expression instanceof OlapItem)
+        if (_expression instanceof Column || _expression instanceof OlapItem)
             return false;
-        if (m_expression instanceof DataItem)
-            return ((DataItem) m_expression).isCalculatedItem();
-        if (m_expression instanceof ResourceAwareStringExpression)
-            return ((ResourceAwareStringExpression) m_expression).isCalculatedItem();
+        if (_expression instanceof DataItem)
+            return ((DataItem) _expression).isCalculatedItem();
+        if (_expression instanceof ResourceAwareStringExpression)
+            return ((ResourceAwareStringExpression) _expression).isCalculatedItem();
         return true;
     }
 
     public boolean containsUserTypedAggregation() throws MetadataException
     {
-        if (m_expression instanceof ResourceAwareStringExpression)
-            return ((ResourceAwareStringExpression) m_expression).containsUserTypedAggregation();
-        if (m_expression instanceof DataItem)
-            return ((DataItem) m_expression).containsUserTypedAggregation();
+        if (_expression instanceof ResourceAwareStringExpression)
+            return ((ResourceAwareStringExpression) _expression).containsUserTypedAggregation();
+        if (_expression instanceof DataItem)
+            return ((DataItem) _expression).containsUserTypedAggregation();
         return false;
     }
 
     public StructureOfDataItem getStructure()
     {
-        ExpressionInterface e = m_expression;
+        ExpressionInterface e = _expression;
         if (e instanceof DataItem)
             return ((DataItem) e).getStructure();
         if (e instanceof Measure)
@@ -179,9 +179,9 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     /** The usage; by default aggregate for OLAP measures and numeric columns with an aggregation, else detail. */
     public DataItemActionType getUsage()
     {
-        if (m_usage != null)
-            return m_usage;
-        return m_aggregation != null || m_expression instanceof Measure ? DataItemActionType.USAGE_AGGREGATE : DataItemActionType.USAGE_DETAIL;
+        if (_usage != null)
+            return _usage;
+        return _aggregation != null || _expression instanceof Measure ? DataItemActionType.USAGE_AGGREGATE : DataItemActionType.USAGE_DETAIL;
     }
 
     public void setUsage(DataItemActionType usage) throws MetadataException
@@ -189,7 +189,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         if (usage != null && !isActionSupported(usage))
             throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataItem.UsageNotSupported.fmt.txt",
                 new Object[] { usage, getLabel() }));
-        m_usage = usage;
+        _usage = usage;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -202,13 +202,13 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         if (action == null)
             return false;
         StructureOfDataItem structure = getStructure();
-        if (structure == StructureOfDataItem.STRUCTURE_MEASURE && m_expression instanceof Measure)
+        if (structure == StructureOfDataItem.STRUCTURE_MEASURE && _expression instanceof Measure)
             return action != DataItemActionType.USAGE_DETAIL && action != DataItemActionType.USAGE_CATEGORY;
         if (structure.isOLAP() && structure != StructureOfDataItem.STRUCTURE_MEASURE)
             return action != DataItemActionType.USAGE_AGGREGATE && action != DataItemActionType.USAGE_ANALYSIS;
         if (action == DataItemActionType.USAGE_AGGREGATE)
         {
-            if (m_aggregation != null || getExpressionTypeIgnoringFormattingForced() == TYPE_NUMERIC)
+            if (_aggregation != null || getExpressionTypeIgnoringFormattingForced() == TYPE_NUMERIC)
                 return true;
             try
             {
@@ -228,9 +228,9 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
      */
     public Function getAggregationType()
     {
-        if (m_aggregation != null || m_usage != DataItemActionType.USAGE_AGGREGATE || m_expression == null
-            || m_expression instanceof Measure || getStructure().isOLAP())
-            return m_aggregation;
+        if (_aggregation != null || _usage != DataItemActionType.USAGE_AGGREGATE || _expression == null
+            || _expression instanceof Measure || getStructure().isOLAP())
+            return _aggregation;
         try
         {
             if (containsUserTypedAggregation())
@@ -240,14 +240,14 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         {
             return null;
         }
-        int type = m_expression.getExpressionType();
+        int type = _expression.getExpressionType();
         boolean numeric = type == TYPE_NUMERIC || type == TYPE_DATE || type == TYPE_TIME || type == TYPE_TIMESTAMP;
         return ServerProperties.getDefault().getFunctionByID(numeric ? "SUM" : "COUNT");
     }
 
     public void setAggregationType(Function function)
     {
-        m_aggregation = function;
+        _aggregation = function;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -255,46 +255,46 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public String getFormat()
     {
-        return m_format;
+        return _format;
     }
 
     public void setFormat(String format)
     {
-        m_format = format;
+        _format = format;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isFormattingForced()
     {
-        return m_formattingForced;
+        return _formattingForced;
     }
 
     public void setFormattingForced(boolean forced)
     {
-        m_formattingForced = forced;
+        _formattingForced = forced;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The name of the item's column in result sets; the upper-cased ID when none was set. */
     public String getResultSetID()
     {
-        return m_resultSetID != null ? m_resultSetID : getID().toUpperCase(Locale.US);
+        return _resultSetID != null ? _resultSetID : getID().toUpperCase(Locale.US);
     }
 
     public void setResultSetID(String resultSetID)
     {
-        m_resultSetID = resultSetID;
+        _resultSetID = resultSetID;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isHidden()
     {
-        return m_hidden;
+        return _hidden;
     }
 
     public void setIsHidden(boolean hidden)
     {
-        m_hidden = hidden;
+        _hidden = hidden;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -305,7 +305,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public int getExtendedType()
     {
-        return m_extendedType;
+        return _extendedType;
     }
 
     /**
@@ -339,7 +339,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public DataItemActionType getSortDirection()
     {
-        return m_sortDirection;
+        return _sortDirection;
     }
 
     public void setSortDirection(DataItemActionType direction) throws MetadataException
@@ -349,29 +349,29 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         String name = direction.getPersistentForm();
         if (!name.startsWith("SORT_"))
             throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataItem.NotASortDirection.fmt.txt", new Object[] { direction }));
-        m_sortDirection = direction;
+        _sortDirection = direction;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getSortCriteria()
     {
-        return new ArrayList(m_sortCriteria);
+        return new ArrayList(_sortCriteria);
     }
 
     public String getStartingLevelName()
     {
-        return m_startingLevelName;
+        return _startingLevelName;
     }
 
     public void setStartingLevelName(String levelName)
     {
-        m_startingLevelName = levelName;
+        _startingLevelName = levelName;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getSteps()
     {
-        return new ArrayList(m_steps);
+        return new ArrayList(_steps);
     }
 
     /** The steps (the argument is kept for callers that ask for all of them). */
@@ -382,48 +382,48 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public StepInterface getStep(int index)
     {
-        if (m_steps.isEmpty())
+        if (_steps.isEmpty())
             return null;
         if (index < 0)
-            index = index == -999 ? m_steps.size() - 1 : m_steps.size() + index;
-        return (StepInterface) m_steps.get(index);
+            index = index == -999 ? _steps.size() - 1 : _steps.size() + index;
+        return (StepInterface) _steps.get(index);
     }
 
     public void addStep(StepInterface step)
     {
         if (step == null)
             throw new IllegalArgumentException("step");
-        m_steps.add(step);
+        _steps.add(step);
         moveListeningTo(null, step);
         fireChangeEvent(EVENT_STEPS_CHANGED);
     }
 
     public void removeStep(int index)
     {
-        Object old = m_steps.remove(index);
+        Object old = _steps.remove(index);
         moveListeningTo(old, null);
         fireChangeEvent(EVENT_STEPS_CHANGED);
     }
 
     public void setSteps(List steps)
     {
-        m_steps = listeningCopy(m_steps, steps, new Class[] { StepInterface.class });
+        _steps = listeningCopy(_steps, steps, new Class[] { StepInterface.class });
         fireChangeEvent(EVENT_STEPS_CHANGED);
     }
 
     public boolean hasSteps()
     {
-        return !m_steps.isEmpty();
+        return !_steps.isEmpty();
     }
 
     public List getMemberProperties()
     {
-        return new ArrayList(m_memberProperties);
+        return new ArrayList(_memberProperties);
     }
 
     public void setMemberProperties(List properties)
     {
-        m_memberProperties = properties == null ? new ArrayList() : new ArrayList(properties);
+        _memberProperties = properties == null ? new ArrayList() : new ArrayList(properties);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -431,38 +431,38 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_expression != null)
-            intoList.add(m_expression);
-        intoList.addAll(m_steps);
-        intoList.addAll(m_sortCriteria);
+        if (_expression != null)
+            intoList.add(_expression);
+        intoList.addAll(_steps);
+        intoList.addAll(_sortCriteria);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_expression == null)
+        if (_expression == null)
             reasons.add(new Reason(this, 2, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
-        else if (m_format != null && !isValidFormatForType(m_format, m_expression, getUsage(), m_aggregation))
-            reasons.add(new Reason(this, 2, 60, "DataItem.BadFormat.fmt.txt", new Object[] { m_format, getLabel() }));
+        else if (_format != null && !isValidFormatForType(_format, _expression, getUsage(), _aggregation))
+            reasons.add(new Reason(this, 2, 60, "DataItem.BadFormat.fmt.txt", new Object[] { _format, getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        Object old = m_expression;
-        m_expression = (ExpressionInterface) replace(m_expression, oldObject, newObject);
-        if (old != m_expression)
-            moveListeningTo(old, m_expression);
-        replaceInList(m_steps, oldObject, newObject);
-        replaceInList(m_sortCriteria, oldObject, newObject);
+        Object old = _expression;
+        _expression = (ExpressionInterface) replace(_expression, oldObject, newObject);
+        if (old != _expression)
+            moveListeningTo(old, _expression);
+        replaceInList(_steps, oldObject, newObject);
+        replaceInList(_sortCriteria, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         DataItemImpl clone = (DataItemImpl) super.clone();
-        clone.m_expression = cloneReferencedExpression(m_expression);
-        clone.m_steps = Utils.cloneExpressionList(m_steps, false);
-        clone.m_sortCriteria = new ArrayList(m_sortCriteria);
-        clone.m_memberProperties = new ArrayList(m_memberProperties);
+        clone._expression = cloneReferencedExpression(_expression);
+        clone._steps = Utils.cloneExpressionList(_steps, false);
+        clone._sortCriteria = new ArrayList(_sortCriteria);
+        clone._memberProperties = new ArrayList(_memberProperties);
         return clone;
     }
 
@@ -474,53 +474,53 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_usage != null)
-            setAttr(thisElement, "usage", m_usage.getPersistentForm());
-        if (m_aggregation != null)
-            setAttr(thisElement, "aggregation", m_aggregation.getID());
-        setAttr(thisElement, "format", m_format);
-        setBooleanAttr(thisElement, "formattingForced", m_formattingForced, false);
-        setAttr(thisElement, "resultSetID", m_resultSetID);
-        if (m_sortDirection != DataItemActionType.SORT_NONE)
-            setAttr(thisElement, "sortDirection", m_sortDirection.getPersistentForm());
-        setAttr(thisElement, "startingLevel", m_startingLevelName);
-        setBooleanAttr(thisElement, "hidden", m_hidden, false);
-        if (m_extendedType != 0)
-            setIntAttr(thisElement, "extendedType", m_extendedType);
-        writeRelatedObject(m_expression, thisElement, writingContext, "Expression");
-        if (!m_steps.isEmpty())
-            writeRelatedObjects(m_steps, thisElement, writingContext, "Steps");
-        if (!m_sortCriteria.isEmpty())
-            writeRelatedObjects(m_sortCriteria, thisElement, writingContext, "SortCriteria");
-        if (!m_memberProperties.isEmpty())
-            writeRelatedObjects(m_memberProperties, thisElement, writingContext, "MemberProperties");
+        if (_usage != null)
+            setAttr(thisElement, "usage", _usage.getPersistentForm());
+        if (_aggregation != null)
+            setAttr(thisElement, "aggregation", _aggregation.getID());
+        setAttr(thisElement, "format", _format);
+        setBooleanAttr(thisElement, "formattingForced", _formattingForced, false);
+        setAttr(thisElement, "resultSetID", _resultSetID);
+        if (_sortDirection != DataItemActionType.SORT_NONE)
+            setAttr(thisElement, "sortDirection", _sortDirection.getPersistentForm());
+        setAttr(thisElement, "startingLevel", _startingLevelName);
+        setBooleanAttr(thisElement, "hidden", _hidden, false);
+        if (_extendedType != 0)
+            setIntAttr(thisElement, "extendedType", _extendedType);
+        writeRelatedObject(_expression, thisElement, writingContext, "Expression");
+        if (!_steps.isEmpty())
+            writeRelatedObjects(_steps, thisElement, writingContext, "Steps");
+        if (!_sortCriteria.isEmpty())
+            writeRelatedObjects(_sortCriteria, thisElement, writingContext, "SortCriteria");
+        if (!_memberProperties.isEmpty())
+            writeRelatedObjects(_memberProperties, thisElement, writingContext, "MemberProperties");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         String usage = attrsProvider.consumeAttr("usage");
-        m_usage = usage == null ? null : DataItemActionType.fromPersistentForm(usage);
+        _usage = usage == null ? null : DataItemActionType.fromPersistentForm(usage);
         String aggregation = attrsProvider.consumeAttr("aggregation");
-        m_aggregation = aggregation == null ? null : ServerProperties.getDefault().getFunctionByID(aggregation);
-        m_format = attrsProvider.consumeAttr("format");
-        m_formattingForced = attrsProvider.consumeBooleanAttr("formattingForced", false);
-        m_resultSetID = attrsProvider.consumeAttr("resultSetID");
+        _aggregation = aggregation == null ? null : ServerProperties.getDefault().getFunctionByID(aggregation);
+        _format = attrsProvider.consumeAttr("format");
+        _formattingForced = attrsProvider.consumeBooleanAttr("formattingForced", false);
+        _resultSetID = attrsProvider.consumeAttr("resultSetID");
         String sort = attrsProvider.consumeAttr("sortDirection");
-        m_sortDirection = sort == null ? DataItemActionType.SORT_NONE : DataItemActionType.fromPersistentForm(sort);
-        m_startingLevelName = attrsProvider.consumeAttr("startingLevel");
-        m_hidden = attrsProvider.consumeBooleanAttr("hidden", false);
-        m_extendedType = attrsProvider.consumeIntAttr("extendedType", 0);
+        _sortDirection = sort == null ? DataItemActionType.SORT_NONE : DataItemActionType.fromPersistentForm(sort);
+        _startingLevelName = attrsProvider.consumeAttr("startingLevel");
+        _hidden = attrsProvider.consumeBooleanAttr("hidden", false);
+        _extendedType = attrsProvider.consumeIntAttr("extendedType", 0);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_expression = (ExpressionInterface) riHolder.consumeObject("Expression");
-        m_steps = riHolder.consumeObjects("Steps");
-        m_sortCriteria = riHolder.consumeObjects("SortCriteria");
-        m_memberProperties = new ArrayList();
+        _expression = (ExpressionInterface) riHolder.consumeObject("Expression");
+        _steps = riHolder.consumeObjects("Steps");
+        _sortCriteria = riHolder.consumeObjects("SortCriteria");
+        _memberProperties = new ArrayList();
         for (java.util.Iterator it = riHolder.consumeObjects("MemberProperties").iterator(); it.hasNext();)
-            m_memberProperties.add(it.next());
+            _memberProperties.add(it.next());
     }
 }

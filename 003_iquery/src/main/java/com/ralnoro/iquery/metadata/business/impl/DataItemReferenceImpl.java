@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public class DataItemReferenceImpl extends DataItemImpl implements DataItemReference
 {
-    private DataItem m_base;
+    private DataItem _base;
 
     public DataItemReferenceImpl()
     {
@@ -32,7 +32,7 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
         super(model);
         if (base == null)
             throw new IllegalArgumentException("base");
-        m_base = base;
+        _base = base;
         moveListeningTo(null, base);
         setLabel(base.getLabel());
         setDescription(base.getDescription());
@@ -51,62 +51,62 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
 
     public DataItem getBaseDataItem()
     {
-        return m_base;
+        return _base;
     }
 
     /** The expression of the base item. */
     public ExpressionInterface getExpression()
     {
         ExpressionInterface own = super.getExpression();
-        return own != null || m_base == null ? own : m_base.getExpression();
+        return own != null || _base == null ? own : _base.getExpression();
     }
 
     public boolean isCalculatedItem()
     {
-        return m_base != null ? m_base.isCalculatedItem() : super.isCalculatedItem();
+        return _base != null ? _base.isCalculatedItem() : super.isCalculatedItem();
     }
 
     public boolean containsUserTypedAggregation() throws MetadataException
     {
-        return m_base != null ? m_base.containsUserTypedAggregation() : super.containsUserTypedAggregation();
+        return _base != null ? _base.containsUserTypedAggregation() : super.containsUserTypedAggregation();
     }
 
     public StructureOfDataItem getStructure()
     {
-        return m_base != null && super.getExpression() == null ? m_base.getStructure() : super.getStructure();
+        return _base != null && super.getExpression() == null ? _base.getStructure() : super.getStructure();
     }
 
     public int getExpressionTypeIgnoringFormattingForced()
     {
-        if (super.getExpression() != null || m_base == null)
+        if (super.getExpression() != null || _base == null)
             return super.getExpressionTypeIgnoringFormattingForced();
         if (getUsage() == DataItemActionType.USAGE_AGGREGATE && getAggregationType() != null)
-            return super.getExpressionTypeIgnoringFormattingForced0(m_base.getExpression());
-        return m_base.getExpressionTypeIgnoringFormattingForced();
+            return super.getExpressionTypeIgnoringFormattingForced0(_base.getExpression());
+        return _base.getExpressionTypeIgnoringFormattingForced();
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_base != null)
-            intoList.add(m_base);
+        if (_base != null)
+            intoList.add(_base);
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
-        if (m_base == null)
+        if (_base == null)
             reasons.add(new Reason(this, 2, 32, "DataItemReference.NoBaseItem.txt", new String[0]));
-        else if (super.getExpression() == null && m_base.getExpression() == null)
+        else if (super.getExpression() == null && _base.getExpression() == null)
             reasons.add(new Reason(this, 2, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        if (m_base == oldObject && newObject instanceof DataItem)
+        if (_base == oldObject && newObject instanceof DataItem)
         {
-            moveListeningTo(m_base, newObject);
-            m_base = (DataItem) newObject;
+            moveListeningTo(_base, newObject);
+            _base = (DataItem) newObject;
         }
     }
 
@@ -118,12 +118,12 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_base, thisElement, writingContext, "BaseItem");
+        writeRelatedObject(_base, thisElement, writingContext, "BaseItem");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_base = (DataItem) riHolder.consumeObject("BaseItem");
+        _base = (DataItem) riHolder.consumeObject("BaseItem");
     }
 }

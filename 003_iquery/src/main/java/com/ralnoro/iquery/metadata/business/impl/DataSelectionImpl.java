@@ -61,35 +61,35 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public static final String TOTAL_NONE = "TOTAL_NONE";
 
-    private List m_selectedItems = new ArrayList();
+    private List _selectedItems = new ArrayList();
 
-    private List m_filters = new ArrayList();
+    private List _filters = new ArrayList();
 
-    private List m_sortOrderPrecedence = new ArrayList();
+    private List _sortOrderPrecedence = new ArrayList();
 
-    private Map m_queryProperties = new LinkedHashMap();
+    private Map _queryProperties = new LinkedHashMap();
 
-    private final Map m_steps = new HashMap();
+    private final Map _steps = new HashMap();
 
-    private final Map m_sortCriteria = new HashMap();
+    private final Map _sortCriteria = new HashMap();
 
-    private final Map m_sortDirections = new HashMap();
+    private final Map _sortDirections = new HashMap();
 
-    private final Map m_totalTypes = new HashMap();
+    private final Map _totalTypes = new HashMap();
 
-    private BusinessQueryTotalModeType m_totalMode = BusinessQueryTotalModeType.CUBE_VALUES;
+    private BusinessQueryTotalModeType _totalMode = BusinessQueryTotalModeType.CUBE_VALUES;
 
-    private BusinessQueryTotalLocationType m_totalLocation = BusinessQueryTotalLocationType.TOTAL_TOTAL_ROW_BOTTOM_COLUMN_RIGHT;
+    private BusinessQueryTotalLocationType _totalLocation = BusinessQueryTotalLocationType.TOTAL_TOTAL_ROW_BOTTOM_COLUMN_RIGHT;
 
-    private boolean m_axisValuesCoalesced;
+    private boolean _axisValuesCoalesced;
 
-    private String m_emptyDataFormat;
+    private String _emptyDataFormat;
 
-    private List m_explicitJoinPath = new ArrayList();
+    private List _explicitJoinPath = new ArrayList();
 
-    private transient PromptValuesInterface m_promptValues;
+    private transient PromptValuesInterface _promptValues;
 
-    private transient EntityInterface m_entity;
+    private transient EntityInterface _entity;
 
     public DataSelectionImpl()
     {
@@ -140,7 +140,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         if (selected != null)
             selected.setRole(role);
         else
-            m_selectedItems.add(newSelected(item, role));
+            _selectedItems.add(newSelected(item, role));
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -156,11 +156,11 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         checkItem(item);
         SelectedItem selected = findSelected(item);
         if (selected != null)
-            m_selectedItems.remove(selected);
+            _selectedItems.remove(selected);
         else
             selected = newSelected(item, role);
         selected.setRole(role);
-        m_selectedItems.add(Math.max(0, Math.min(index, m_selectedItems.size())), selected);
+        _selectedItems.add(Math.max(0, Math.min(index, _selectedItems.size())), selected);
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -169,8 +169,8 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         checkItem(selectedItem.getItem());
         SelectedItem old = findSelected(selectedItem.getItem());
         if (old != null)
-            m_selectedItems.remove(old);
-        m_selectedItems.add(Math.max(0, Math.min(index, m_selectedItems.size())), selectedItem);
+            _selectedItems.remove(old);
+        _selectedItems.add(Math.max(0, Math.min(index, _selectedItems.size())), selectedItem);
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -185,7 +185,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
             SelectedItem old = findSelected(item);
             selected.add(old != null ? old : newSelected(item, Role.COLUMN));
         }
-        m_selectedItems = selected;
+        _selectedItems = selected;
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -198,7 +198,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     private SelectedItem findSelected(DataItem item)
     {
-        for (Iterator it = m_selectedItems.iterator(); it.hasNext();)
+        for (Iterator it = _selectedItems.iterator(); it.hasNext();)
         {
             SelectedItem s = (SelectedItem) it.next();
             if (s.getItem() == item)
@@ -227,7 +227,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     public List getResultItems()
     {
         List out = new ArrayList();
-        for (Iterator it = m_selectedItems.iterator(); it.hasNext();)
+        for (Iterator it = _selectedItems.iterator(); it.hasNext();)
             out.add(((SelectedItem) it.next()).getItem());
         return out;
     }
@@ -235,7 +235,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     public List getResultItems(Role role)
     {
         List out = new ArrayList();
-        for (Iterator it = m_selectedItems.iterator(); it.hasNext();)
+        for (Iterator it = _selectedItems.iterator(); it.hasNext();)
         {
             SelectedItem s = (SelectedItem) it.next();
             if (s.getRole() == role)
@@ -262,13 +262,13 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public List getSelectedItems()
     {
-        return new ArrayList(m_selectedItems);
+        return new ArrayList(_selectedItems);
     }
 
     public List getSelectedItems(Role role)
     {
         List out = new ArrayList();
-        for (Iterator it = m_selectedItems.iterator(); it.hasNext();)
+        for (Iterator it = _selectedItems.iterator(); it.hasNext();)
         {
             SelectedItem s = (SelectedItem) it.next();
             if (s.getRole() == role)
@@ -295,7 +295,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public List getFilters()
     {
-        return new ArrayList(m_filters);
+        return new ArrayList(_filters);
     }
 
     public void setFilters(List filters) throws MetadataException
@@ -308,8 +308,8 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
                 throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataSelection.NotAFilter.fmt.txt",
                     new Object[] { f }));
         }
-        moveListeningTo(m_filters, copy);
-        m_filters = copy;
+        moveListeningTo(_filters, copy);
+        _filters = copy;
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -324,14 +324,14 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     {
         if (property == null)
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("LookThroughDataSelectionNullQuery.txt"));
-        Boolean value = (Boolean) m_queryProperties.get(property);
+        Boolean value = (Boolean) _queryProperties.get(property);
         return value != null ? value.booleanValue() : property.getDefaultValue();
     }
 
     public void setQueryProperty(BusinessQueryProperty property, boolean value) throws MetadataException
     {
         setQueryPropertyCheck(property, value);
-        Boolean old = (Boolean) m_queryProperties.put(property, Boolean.valueOf(value));
+        Boolean old = (Boolean) _queryProperties.put(property, Boolean.valueOf(value));
         if (old == null || old.booleanValue() != value)
             fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
@@ -350,7 +350,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public List getSortOrderPrecedence()
     {
-        return new ArrayList(m_sortOrderPrecedence);
+        return new ArrayList(_sortOrderPrecedence);
     }
 
     public void setSortOrderPrecedence(List sortItems) throws MetadataException
@@ -363,8 +363,8 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
                 throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataSelection.NotADataItem.fmt.txt", new Object[] { o }));
             checkItem((DataItem) o);
         }
-        moveListeningTo(m_sortOrderPrecedence, copy);
-        m_sortOrderPrecedence = copy;
+        moveListeningTo(_sortOrderPrecedence, copy);
+        _sortOrderPrecedence = copy;
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -402,7 +402,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public List getSteps(Role role)
     {
-        List steps = (List) m_steps.get(role);
+        List steps = (List) _steps.get(role);
         return steps == null ? new ArrayList() : new ArrayList(steps);
     }
 
@@ -415,26 +415,26 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
             if (!(o instanceof StepInterface))
                 throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataSelection.NotAStep.fmt.txt", new Object[] { o }));
         }
-        moveListeningTo((List) m_steps.get(role), copy);
-        m_steps.put(role, copy);
+        moveListeningTo((List) _steps.get(role), copy);
+        _steps.put(role, copy);
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public List getSortCriteria(Role role)
     {
-        List criteria = (List) m_sortCriteria.get(role);
+        List criteria = (List) _sortCriteria.get(role);
         return criteria == null ? new ArrayList() : new ArrayList(criteria);
     }
 
     public BusinessQueryActionType getSortDirection(Role role)
     {
-        BusinessQueryActionType direction = (BusinessQueryActionType) m_sortDirections.get(role);
+        BusinessQueryActionType direction = (BusinessQueryActionType) _sortDirections.get(role);
         return direction == null ? BusinessQueryActionType.SORT_NONE : direction;
     }
 
     public String getTotalType(Role role)
     {
-        String type = (String) m_totalTypes.get(role);
+        String type = (String) _totalTypes.get(role);
         return type == null ? TOTAL_NONE : type;
     }
 
@@ -442,41 +442,41 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     {
         if (role == null)
             throw new MetadataException(IQMetadataResourceBundle.getStringResource("DataSelection.NullRole.txt"));
-        m_totalTypes.put(role, totalType == null ? TOTAL_NONE : totalType);
+        _totalTypes.put(role, totalType == null ? TOTAL_NONE : totalType);
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public BusinessQueryTotalModeType getTotalMode()
     {
-        return m_totalMode;
+        return _totalMode;
     }
 
     public void setTotalMode(BusinessQueryTotalModeType mode)
     {
         if (mode == null)
             throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("DataSelection.NullTotalMode.txt"));
-        m_totalMode = mode;
+        _totalMode = mode;
         fireChangeEvent("The totaling mode for query has changed");
     }
 
     public BusinessQueryTotalLocationType getTotalLocation()
     {
-        return m_totalLocation;
+        return _totalLocation;
     }
 
     public boolean isAxisValuesCoalesced()
     {
-        return m_axisValuesCoalesced;
+        return _axisValuesCoalesced;
     }
 
     public String getEmptyDataFormat()
     {
-        return m_emptyDataFormat;
+        return _emptyDataFormat;
     }
 
     public void setEmptyDataFormat(String format) throws MetadataException
     {
-        m_emptyDataFormat = format;
+        _emptyDataFormat = format;
         fireChangeEvent("The empty data format has changed");
     }
 
@@ -494,12 +494,12 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public List getExplicitJoinPath()
     {
-        return new ArrayList(m_explicitJoinPath);
+        return new ArrayList(_explicitJoinPath);
     }
 
     public void setExplicitJoinPath(List joins) throws MetadataException
     {
-        m_explicitJoinPath = joins == null ? new ArrayList() : new ArrayList(joins);
+        _explicitJoinPath = joins == null ? new ArrayList() : new ArrayList(joins);
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -508,7 +508,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     /** The values of the prompts of the filters and prefilters (a group of those prompts when none were set). */
     public PromptValuesInterface getPromptValues()
     {
-        if (m_promptValues == null)
+        if (_promptValues == null)
         {
             List prompts = new ArrayList();
             for (Iterator it = getFilters().iterator(); it.hasNext();)
@@ -517,9 +517,9 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
             PromptGroup group = new PromptGroup();
             for (Iterator it = prompts.iterator(); it.hasNext();)
                 group.addPromptDefinition(((Prompt) it.next()).getPromptDefinition());
-            m_promptValues = new PromptValues(group);
+            _promptValues = new PromptValues(group);
         }
-        return m_promptValues;
+        return _promptValues;
     }
 
     /** The prompts used by the filters of the selection. */
@@ -605,9 +605,9 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     /** The entity of this selection alone (not combined with the parents'). */
     protected EntityInterface getInternalEntity()
     {
-        if (m_entity == null)
-            m_entity = new AggregateEntity().getEntityInterface();
-        return m_entity;
+        if (_entity == null)
+            _entity = new AggregateEntity().getEntityInterface();
+        return _entity;
     }
 
     public Governing newGoverning()
@@ -631,7 +631,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     public List getReasonsNotValid()
     {
         List reasons = new ArrayList();
-        if (m_selectedItems.isEmpty() && getEffectiveResultItems().isEmpty())
+        if (_selectedItems.isEmpty() && getEffectiveResultItems().isEmpty())
             reasons.add(new Reason(this, 2, 100, "DataSelection.NoResultItems.fmt.txt", new Object[] { getLabel() }));
         for (Iterator it = getEffectiveResultItems().iterator(); it.hasNext();)
             reasons.addAll(((DataItem) it.next()).getReasonsUnusable());
@@ -651,7 +651,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
                 fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
             return;
         }
-        if (m_filters.contains(source) || getResultItems().contains(source))
+        if (_filters.contains(source) || getResultItems().contains(source))
         {
             fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
             return;
@@ -737,58 +737,58 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
         Utils.addButNoDuplicates(intoList, getResultItems());
-        Utils.addButNoDuplicates(intoList, m_filters);
-        for (Iterator it = m_steps.values().iterator(); it.hasNext();)
+        Utils.addButNoDuplicates(intoList, _filters);
+        for (Iterator it = _steps.values().iterator(); it.hasNext();)
             intoList.addAll((List) it.next());
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        for (Iterator it = m_selectedItems.iterator(); it.hasNext();)
+        for (Iterator it = _selectedItems.iterator(); it.hasNext();)
             ((SelectedItem) it.next()).replaceReferences(oldObject, newObject);
-        replaceInList(m_filters, oldObject, newObject);
-        replaceInList(m_sortOrderPrecedence, oldObject, newObject);
-        replaceInList(m_explicitJoinPath, oldObject, newObject);
-        for (Iterator it = m_steps.values().iterator(); it.hasNext();)
+        replaceInList(_filters, oldObject, newObject);
+        replaceInList(_sortOrderPrecedence, oldObject, newObject);
+        replaceInList(_explicitJoinPath, oldObject, newObject);
+        for (Iterator it = _steps.values().iterator(); it.hasNext();)
             replaceInList((List) it.next(), oldObject, newObject);
-        for (Iterator it = m_sortCriteria.values().iterator(); it.hasNext();)
+        for (Iterator it = _sortCriteria.values().iterator(); it.hasNext();)
             replaceInList((List) it.next(), oldObject, newObject);
     }
 
     public void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "totalMode", m_totalMode.getPersistentForm());
-        setAttr(thisElement, "totalLocation", m_totalLocation.getPersistentForm());
-        setAttr(thisElement, "emptyDataFormat", m_emptyDataFormat);
-        setBooleanAttr(thisElement, "axisValuesCoalesced", m_axisValuesCoalesced, false);
-        for (Iterator it = m_queryProperties.entrySet().iterator(); it.hasNext();)
+        setAttr(thisElement, "totalMode", _totalMode.getPersistentForm());
+        setAttr(thisElement, "totalLocation", _totalLocation.getPersistentForm());
+        setAttr(thisElement, "emptyDataFormat", _emptyDataFormat);
+        setBooleanAttr(thisElement, "axisValuesCoalesced", _axisValuesCoalesced, false);
+        for (Iterator it = _queryProperties.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             setBooleanAttr(thisElement, ((BusinessQueryProperty) e.getKey()).getPersistentForm(), ((Boolean) e.getValue()).booleanValue());
         }
-        for (Iterator it = m_totalTypes.entrySet().iterator(); it.hasNext();)
+        for (Iterator it = _totalTypes.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             setAttr(thisElement, "totalType." + ((Role) e.getKey()).getPersistentForm(), (String) e.getValue());
         }
-        for (Iterator it = m_sortDirections.entrySet().iterator(); it.hasNext();)
+        for (Iterator it = _sortDirections.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             setAttr(thisElement, "sortDirection." + ((Role) e.getKey()).getPersistentForm(), ((BusinessQueryActionType) e.getValue()).getPersistentForm());
         }
-        writingContext.writeDefinitions(m_selectedItems, thisElement, "SelectedItems");
-        writeRelatedObjects(m_filters, thisElement, writingContext, "Filters");
-        writeRelatedObjects(m_sortOrderPrecedence, thisElement, writingContext, "SortOrderPrecedence");
-        if (!m_explicitJoinPath.isEmpty())
-            writeRelatedObjects(m_explicitJoinPath, thisElement, writingContext, "ExplicitJoinPath");
-        for (Iterator it = m_steps.entrySet().iterator(); it.hasNext();)
+        writingContext.writeDefinitions(_selectedItems, thisElement, "SelectedItems");
+        writeRelatedObjects(_filters, thisElement, writingContext, "Filters");
+        writeRelatedObjects(_sortOrderPrecedence, thisElement, writingContext, "SortOrderPrecedence");
+        if (!_explicitJoinPath.isEmpty())
+            writeRelatedObjects(_explicitJoinPath, thisElement, writingContext, "ExplicitJoinPath");
+        for (Iterator it = _steps.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             writeRelatedObjects((List) e.getValue(), thisElement, writingContext, "Steps." + ((Role) e.getKey()).getPersistentForm());
         }
-        for (Iterator it = m_sortCriteria.entrySet().iterator(); it.hasNext();)
+        for (Iterator it = _sortCriteria.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             writeRelatedObjects((List) e.getValue(), thisElement, writingContext, "SortCriteria." + ((Role) e.getKey()).getPersistentForm());
@@ -799,69 +799,69 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     {
         super.consumeAttributes(attrsProvider);
         BusinessQueryTotalModeType mode = BusinessQueryTotalModeType.fromPersistentForm(attrsProvider.consumeAttr("totalMode"));
-        m_totalMode = mode == null ? BusinessQueryTotalModeType.CUBE_VALUES : mode;
+        _totalMode = mode == null ? BusinessQueryTotalModeType.CUBE_VALUES : mode;
         BusinessQueryTotalLocationType location = BusinessQueryTotalLocationType.fromPersistentForm(attrsProvider.consumeAttr("totalLocation"));
-        m_totalLocation = location == null ? BusinessQueryTotalLocationType.TOTAL_TOTAL_ROW_BOTTOM_COLUMN_RIGHT : location;
-        m_emptyDataFormat = attrsProvider.consumeAttr("emptyDataFormat");
-        m_axisValuesCoalesced = attrsProvider.consumeBooleanAttr("axisValuesCoalesced", false);
-        m_queryProperties = new LinkedHashMap();
+        _totalLocation = location == null ? BusinessQueryTotalLocationType.TOTAL_TOTAL_ROW_BOTTOM_COLUMN_RIGHT : location;
+        _emptyDataFormat = attrsProvider.consumeAttr("emptyDataFormat");
+        _axisValuesCoalesced = attrsProvider.consumeBooleanAttr("axisValuesCoalesced", false);
+        _queryProperties = new LinkedHashMap();
         for (Iterator it = BusinessQueryProperty.values().iterator(); it.hasNext();)
         {
             BusinessQueryProperty p = (BusinessQueryProperty) it.next();
             String value = attrsProvider.consumeAttr(p.getPersistentForm());
             if (value != null)
-                m_queryProperties.put(p, Boolean.valueOf("true".equalsIgnoreCase(value)));
+                _queryProperties.put(p, Boolean.valueOf("true".equalsIgnoreCase(value)));
         }
-        m_totalTypes.clear();
-        m_sortDirections.clear();
+        _totalTypes.clear();
+        _sortDirections.clear();
         for (Iterator it = Role.values().iterator(); it.hasNext();)
         {
             Role role = (Role) it.next();
             String total = attrsProvider.consumeAttr("totalType." + role.getPersistentForm());
             if (total != null)
-                m_totalTypes.put(role, total);
+                _totalTypes.put(role, total);
             String sort = attrsProvider.consumeAttr("sortDirection." + role.getPersistentForm());
             if (sort != null)
-                m_sortDirections.put(role, BusinessQueryActionType.fromPersistentForm(sort));
+                _sortDirections.put(role, BusinessQueryActionType.fromPersistentForm(sort));
         }
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_selectedItems = riHolder.consumeObjects("SelectedItems", SelectedItem.class);
-        for (Iterator it = m_selectedItems.iterator(); it.hasNext();)
+        _selectedItems = riHolder.consumeObjects("SelectedItems", SelectedItem.class);
+        for (Iterator it = _selectedItems.iterator(); it.hasNext();)
             ((SelectedItem) it.next()).setBusinessModel(this);
-        m_filters = riHolder.consumeObjects("Filters", FilterItem.class);
-        m_sortOrderPrecedence = riHolder.consumeObjects("SortOrderPrecedence", DataItem.class);
-        m_explicitJoinPath = riHolder.consumeObjects("ExplicitJoinPath");
-        m_steps.clear();
-        m_sortCriteria.clear();
+        _filters = riHolder.consumeObjects("Filters", FilterItem.class);
+        _sortOrderPrecedence = riHolder.consumeObjects("SortOrderPrecedence", DataItem.class);
+        _explicitJoinPath = riHolder.consumeObjects("ExplicitJoinPath");
+        _steps.clear();
+        _sortCriteria.clear();
         for (Iterator it = Role.values().iterator(); it.hasNext();)
         {
             Role role = (Role) it.next();
             if (riHolder.hasRelation("Steps." + role.getPersistentForm()))
-                m_steps.put(role, riHolder.consumeObjects("Steps." + role.getPersistentForm()));
+                _steps.put(role, riHolder.consumeObjects("Steps." + role.getPersistentForm()));
             if (riHolder.hasRelation("SortCriteria." + role.getPersistentForm()))
-                m_sortCriteria.put(role, riHolder.consumeObjects("SortCriteria." + role.getPersistentForm()));
+                _sortCriteria.put(role, riHolder.consumeObjects("SortCriteria." + role.getPersistentForm()));
         }
-        moveListeningTo(null, m_filters);
+        moveListeningTo(null, _filters);
     }
 
     protected void readDefinitionV1(Element thisElement, ReadingContext readingContext) throws MetadataException
     {
         super.readDefinitionV1(thisElement, readingContext);
         BusinessQueryTotalModeType mode = BusinessQueryTotalModeType.fromPersistentForm(getAttr(thisElement, "totalMode"));
-        m_totalMode = mode == null ? BusinessQueryTotalModeType.CUBE_VALUES : mode;
-        m_emptyDataFormat = getAttr(thisElement, "emptyDataFormat");
+        _totalMode = mode == null ? BusinessQueryTotalModeType.CUBE_VALUES : mode;
+        _emptyDataFormat = getAttr(thisElement, "emptyDataFormat");
         for (Iterator it = BusinessQueryProperty.values().iterator(); it.hasNext();)
         {
             BusinessQueryProperty p = (BusinessQueryProperty) it.next();
             if (getAttr(thisElement, p.getPersistentForm()) != null)
-                m_queryProperties.put(p, Boolean.valueOf(getBooleanAttr(thisElement, p.getPersistentForm(), false)));
+                _queryProperties.put(p, Boolean.valueOf(getBooleanAttr(thisElement, p.getPersistentForm(), false)));
         }
-        m_selectedItems = v1_readItemListUnderSubelement(thisElement, readingContext, "SelectedItems", new Class[] { SelectedItem.class });
-        m_filters = v1_readItemListUnderSubelement(thisElement, readingContext, "Filters", new Class[] { FilterItem.class });
-        m_sortOrderPrecedence = v1_readItemListUnderSubelement(thisElement, readingContext, "SortOrderPrecedence", new Class[] { DataItem.class });
+        _selectedItems = v1_readItemListUnderSubelement(thisElement, readingContext, "SelectedItems", new Class[] { SelectedItem.class });
+        _filters = v1_readItemListUnderSubelement(thisElement, readingContext, "Filters", new Class[] { FilterItem.class });
+        _sortOrderPrecedence = v1_readItemListUnderSubelement(thisElement, readingContext, "SortOrderPrecedence", new Class[] { DataItem.class });
     }
 }

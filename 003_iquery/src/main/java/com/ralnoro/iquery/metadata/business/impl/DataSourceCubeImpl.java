@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceCube
 {
-    private String m_cubeName;
+    private String _cubeName;
 
-    private final List m_dimensions = new ArrayList();
+    private final List _dimensions = new ArrayList();
 
-    private final List m_measures = new ArrayList();
+    private final List _measures = new ArrayList();
 
     public DataSourceCubeImpl()
     {
@@ -30,13 +30,13 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
     public DataSourceCubeImpl(BusinessModel model, String cubeName)
     {
         setBusinessModel(model);
-        m_cubeName = cubeName;
+        _cubeName = cubeName;
         setLabel(cubeName);
     }
 
     public String getCubeName()
     {
-        return m_cubeName;
+        return _cubeName;
     }
 
     public String getCubeType()
@@ -46,25 +46,25 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 
     public List getDimensions()
     {
-        return new ArrayList(m_dimensions);
+        return new ArrayList(_dimensions);
     }
 
     public void addDimension(Dimension dimension)
     {
-        if (!m_dimensions.contains(dimension))
-            m_dimensions.add(dimension);
+        if (!_dimensions.contains(dimension))
+            _dimensions.add(dimension);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getMeasures()
     {
-        return new ArrayList(m_measures);
+        return new ArrayList(_measures);
     }
 
     public void addMeasure(Measure measure)
     {
-        if (!m_measures.contains(measure))
-            m_measures.add(measure);
+        if (!_measures.contains(measure))
+            _measures.add(measure);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -75,25 +75,25 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 
     public boolean isUnresolved()
     {
-        return m_cubeName == null || super.isUnresolved();
+        return _cubeName == null || super.isUnresolved();
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_dimensions);
-        intoList.addAll(m_measures);
+        intoList.addAll(_dimensions);
+        intoList.addAll(_measures);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_cubeName == null)
+        if (_cubeName == null)
             reasons.add(new Reason(this, 6, 83, "DataSourceCube.NoCube.txt", new String[0]));
-        for (Iterator it = m_dimensions.iterator(); it.hasNext();)
+        for (Iterator it = _dimensions.iterator(); it.hasNext();)
         {
             Dimension d = (Dimension) it.next();
             if (d.isUnresolved())
-                reasons.add(new Reason(this, 6, 84, "DataSourceCube.UnresolvedDimension.fmt.txt", new Object[] { d.getLabel(), m_cubeName }));
+                reasons.add(new Reason(this, 6, 84, "DataSourceCube.UnresolvedDimension.fmt.txt", new Object[] { d.getLabel(), _cubeName }));
         }
     }
 
@@ -104,6 +104,6 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 
     public String toString()
     {
-        return m_cubeName;
+        return _cubeName;
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DataSourceRelationalQueryImpl extends DataSourceTableImpl implements DataSourceRelationalQuery
 {
-    private DataSelection m_selection;
+    private DataSelection _selection;
 
     public DataSourceRelationalQueryImpl()
     {
@@ -32,14 +32,14 @@ public class DataSourceRelationalQueryImpl extends DataSourceTableImpl implement
     public DataSourceRelationalQueryImpl(BusinessModel model, DataSelection selection) throws MetadataException
     {
         super(model, null, null);
-        m_selection = selection;
+        _selection = selection;
         setLabel(selection.getLabel() != null ? selection.getLabel() : selection.getID());
         setTable(buildTable(selection));
     }
 
     public DataSelection getDataSelection()
     {
-        return m_selection;
+        return _selection;
     }
 
     /** A table whose columns are the output result items of the selection. */

@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class DataSourceTableImpl extends AbstractModelItem implements DataSourceTable
 {
-    private Table m_table;
+    private Table _table;
 
-    private AccessPathToRelationalData m_accessPath;
+    private AccessPathToRelationalData _accessPath;
 
     /** The qualified columns made so far, in the table's order. */
-    private final List m_columns = new ArrayList();
+    private final List _columns = new ArrayList();
 
     public DataSourceTableImpl()
     {
@@ -33,30 +33,30 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
     public DataSourceTableImpl(BusinessModel model, AccessPathToRelationalData accessPath, Table table)
     {
         setBusinessModel(model);
-        m_accessPath = accessPath;
+        _accessPath = accessPath;
         setTable(table);
     }
 
     protected void setTable(Table table)
     {
-        m_table = table;
+        _table = table;
         if (table != null && getLabel() == null)
             setLabel(table.getLabel());
     }
 
     public Table getTable()
     {
-        return m_table;
+        return _table;
     }
 
     public AccessPathToRelationalData getAccessPath()
     {
-        AccessPathToRelationalData path = m_accessPath;
-        if (path == null && m_table != null)
+        AccessPathToRelationalData path = _accessPath;
+        if (path == null && _table != null)
         {
             try
             {
-                path = m_table.getAccessPath();
+                path = _table.getAccessPath();
             }
             catch (MetadataException e)
             {
@@ -74,15 +74,15 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
     /** The table's columns qualified by this data source (the same objects each time). */
     public List getColumns() throws MetadataException
     {
-        if (m_table == null)
+        if (_table == null)
             return new ArrayList();
-        List tableColumns = m_table.getColumns();
+        List tableColumns = _table.getColumns();
         List out = new ArrayList(tableColumns.size());
         for (Iterator it = tableColumns.iterator(); it.hasNext();)
         {
             Column column = (Column) it.next();
             QualifiedColumn qc = null;
-            for (Iterator q = m_columns.iterator(); q.hasNext() && qc == null;)
+            for (Iterator q = _columns.iterator(); q.hasNext() && qc == null;)
             {
                 QualifiedColumn existing = (QualifiedColumn) q.next();
                 if (existing.getColumn() == column)
@@ -92,7 +92,7 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
             {
                 qc = new QualifiedColumnImpl(this, column);
                 ((QualifiedColumnImpl) qc).setBusinessModel(getBusinessModel());
-                m_columns.add(qc);
+                _columns.add(qc);
             }
             out.add(qc);
         }
@@ -112,19 +112,19 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
 
     public boolean isUnresolved()
     {
-        return m_table == null || m_table.isUnresolved();
+        return _table == null || _table.isUnresolved();
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_table != null)
-            intoList.add(m_table);
+        if (_table != null)
+            intoList.add(_table);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_table == null)
+        if (_table == null)
             reasons.add(new Reason(this, 6, 82, "DataSourceTable.NoTable.fmt.txt", new Object[] { getLabel() }));
     }
 

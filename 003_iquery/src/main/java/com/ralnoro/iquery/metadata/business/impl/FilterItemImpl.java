@@ -21,9 +21,9 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
 {
     public static final String EVENT_EXPRESSION_CHANGED = "The expression of the filter has changed";
 
-    private ExpressionInterface m_expression;
+    private ExpressionInterface _expression;
 
-    private boolean m_hidden;
+    private boolean _hidden;
 
     public FilterItemImpl()
     {
@@ -36,7 +36,7 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
 
     public ExpressionInterface getExpression()
     {
-        return m_expression;
+        return _expression;
     }
 
     public void setExpression(ExpressionInterface expression) throws MetadataException
@@ -45,8 +45,8 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
             && expression.getExpressionType() != ExpressionInterface.TYPE_UNKNOWN)
             throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("FilterItem.NotACondition.fmt.txt",
                 new Object[] { expression }));
-        moveListeningTo(m_expression, expression);
-        m_expression = expression;
+        moveListeningTo(_expression, expression);
+        _expression = expression;
         if (expression instanceof AbstractModelItem && !(expression instanceof DataItem)
             && ((AbstractModelItem) expression).getBusinessModel() == null)
             ((AbstractModelItem) expression).setBusinessModel(getBusinessModel());
@@ -55,12 +55,12 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
 
     public boolean isHidden()
     {
-        return m_hidden;
+        return _hidden;
     }
 
     public void setIsHidden(boolean hidden)
     {
-        m_hidden = hidden;
+        _hidden = hidden;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -76,29 +76,29 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_expression != null)
-            intoList.add(m_expression);
+        if (_expression != null)
+            intoList.add(_expression);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_expression == null)
+        if (_expression == null)
             reasons.add(new Reason(this, 2, 32, "FilterItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        Object old = m_expression;
-        m_expression = (ExpressionInterface) replace(m_expression, oldObject, newObject);
-        if (old != m_expression)
-            moveListeningTo(old, m_expression);
+        Object old = _expression;
+        _expression = (ExpressionInterface) replace(_expression, oldObject, newObject);
+        if (old != _expression)
+            moveListeningTo(old, _expression);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         FilterItemImpl clone = (FilterItemImpl) super.clone();
-        clone.m_expression = cloneReferencedExpression(m_expression);
+        clone._expression = cloneReferencedExpression(_expression);
         return clone;
     }
 
@@ -110,19 +110,19 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "hidden", m_hidden, false);
-        writeRelatedObject(m_expression, thisElement, writingContext, "Expression");
+        setBooleanAttr(thisElement, "hidden", _hidden, false);
+        writeRelatedObject(_expression, thisElement, writingContext, "Expression");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_hidden = attrsProvider.consumeBooleanAttr("hidden", false);
+        _hidden = attrsProvider.consumeBooleanAttr("hidden", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_expression = (ExpressionInterface) riHolder.consumeObject("Expression");
+        _expression = (ExpressionInterface) riHolder.consumeObject("Expression");
     }
 }

@@ -14,9 +14,9 @@ import org.xml.sax.SAXException;
  */
 public class GoverningImpl extends AbstractModelItem implements Governing
 {
-    private int m_outputObservations;
+    private int _outputObservations;
 
-    private int m_inputObservations;
+    private int _inputObservations;
 
     public GoverningImpl()
     {
@@ -29,14 +29,14 @@ public class GoverningImpl extends AbstractModelItem implements Governing
 
     public int getOutputObservations()
     {
-        return m_outputObservations;
+        return _outputObservations;
     }
 
     public void setOutputObservations(int rows)
     {
         if (rows < 0)
             throw new IllegalArgumentException(String.valueOf(rows));
-        m_outputObservations = rows;
+        _outputObservations = rows;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -44,7 +44,7 @@ public class GoverningImpl extends AbstractModelItem implements Governing
     {
         if (rows < 0)
             throw new IllegalArgumentException(String.valueOf(rows));
-        m_inputObservations = rows;
+        _inputObservations = rows;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -52,9 +52,9 @@ public class GoverningImpl extends AbstractModelItem implements Governing
     {
         if (other == null)
             return;
-        m_outputObservations = other.getOutputObservations();
+        _outputObservations = other.getOutputObservations();
         if (other instanceof GoverningImpl)
-            m_inputObservations = ((GoverningImpl) other).m_inputObservations;
+            _inputObservations = ((GoverningImpl) other)._inputObservations;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
@@ -66,14 +66,14 @@ public class GoverningImpl extends AbstractModelItem implements Governing
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setIntAttr(thisElement, "outobs", m_outputObservations);
-        setIntAttr(thisElement, "inobs", m_inputObservations);
+        setIntAttr(thisElement, "outobs", _outputObservations);
+        setIntAttr(thisElement, "inobs", _inputObservations);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_outputObservations = attrsProvider.consumeIntAttr("outobs", 0);
-        m_inputObservations = attrsProvider.consumeIntAttr("inobs", 0);
+        _outputObservations = attrsProvider.consumeIntAttr("outobs", 0);
+        _inputObservations = attrsProvider.consumeIntAttr("inobs", 0);
     }
 }

@@ -32,9 +32,9 @@ import java.util.Map;
  */
 public class InformationMapImpl extends AbstractModel implements InformationMap
 {
-    private BriefInformationMap m_briefMap;
+    private BriefInformationMap _briefMap;
 
-    private final MapFolder m_rootFolder = new MapFolder("", null);
+    private final MapFolder _rootFolder = new MapFolder("", null);
 
     public InformationMapImpl()
     {
@@ -47,14 +47,14 @@ public class InformationMapImpl extends AbstractModel implements InformationMap
 
     public BriefInformationMap getBriefMap()
     {
-        if (m_briefMap == null)
+        if (_briefMap == null)
             return new BriefInformationMapImpl(getLabel(), getDescription(), getID(), null, getStructure());
-        return m_briefMap;
+        return _briefMap;
     }
 
     public void setBriefMap(BriefInformationMap briefMap)
     {
-        m_briefMap = briefMap;
+        _briefMap = briefMap;
         if (briefMap != null && getLabel() == null)
             setLabel(briefMap.getName());
         if (briefMap != null && getDescription() == null)
@@ -84,26 +84,26 @@ public class InformationMapImpl extends AbstractModel implements InformationMap
     /** A new folder in the parent folder (the root when null). */
     public MapFolder newFolder(String name, MapFolder parent)
     {
-        return new MapFolder(name, parent == null ? m_rootFolder : parent);
+        return new MapFolder(name, parent == null ? _rootFolder : parent);
     }
 
     /** The folder of the item; items put in no folder are in the root folder. */
     public MapFolder getMapFolderContaining(BusinessItem item)
     {
-        MapFolder folder = m_rootFolder.findFolderContaining(item);
-        return folder != null ? folder : m_rootFolder;
+        MapFolder folder = _rootFolder.findFolderContaining(item);
+        return folder != null ? folder : _rootFolder;
     }
 
     protected void itemAdded(BusinessItem item)
     {
-        if (m_rootFolder.findFolderContaining(item) == null)
-            m_rootFolder.addItem(item);
+        if (_rootFolder.findFolderContaining(item) == null)
+            _rootFolder.addItem(item);
     }
 
     /** Puts the item (an item of the map) in the folder, taking it out of its current one. */
     public void moveToFolder(BusinessItem item, MapFolder folder)
     {
-        MapFolder current = m_rootFolder.findFolderContaining(item);
+        MapFolder current = _rootFolder.findFolderContaining(item);
         if (current != null)
             current.removeItem(item);
         folder.addItem(item);
@@ -119,7 +119,7 @@ public class InformationMapImpl extends AbstractModel implements InformationMap
         copy.setID(getID());
         copy.setLabel(getLabel());
         copy.setDescription(getDescription());
-        copy.m_briefMap = m_briefMap;
+        copy._briefMap = _briefMap;
         copy.setDataLocale(getDataLocale());
         for (Iterator it = getDataSources().iterator(); it.hasNext();)
         {
@@ -148,7 +148,7 @@ public class InformationMapImpl extends AbstractModel implements InformationMap
             Map.Entry e = (Map.Entry) it.next();
             copy.replaceResource((BusinessModelResource) e.getKey(), (BusinessModelResource) e.getValue(), copy, true);
         }
-        copy.copyFolders(m_rootFolder, copy.m_rootFolder, copies);
+        copy.copyFolders(_rootFolder, copy._rootFolder, copies);
         for (Iterator it = getBusinessRules().iterator(); it.hasNext();)
         {
             AbstractModelItem rule = (AbstractModelItem) it.next();

@@ -21,17 +21,17 @@ import org.xml.sax.SAXException;
  */
 public class JoinImpl extends AbstractModelItem implements Join
 {
-    private DataSourceTable m_left;
+    private DataSourceTable _left;
 
-    private DataSourceTable m_right;
+    private DataSourceTable _right;
 
-    private ConditionalExpression m_condition;
+    private ConditionalExpression _condition;
 
-    private JoinType m_type = JoinType.INNER;
+    private JoinType _type = JoinType.INNER;
 
-    private JoinTypeList m_allowedTypes = new JoinTypeList(JoinTypeList.ALL_JOIN_TYPES);
+    private JoinTypeList _allowedTypes = new JoinTypeList(JoinTypeList.ALL_JOIN_TYPES);
 
-    private JoinRelationshipType m_relationshipType = JoinRelationshipType.ALLOWED;
+    private JoinRelationshipType _relationshipType = JoinRelationshipType.ALLOWED;
 
     public JoinImpl()
     {
@@ -44,87 +44,87 @@ public class JoinImpl extends AbstractModelItem implements Join
 
     public DataSourceTable getLeftDataSource()
     {
-        return m_left;
+        return _left;
     }
 
     public void setLeftDataSource(DataSourceTable dataSource)
     {
-        m_left = dataSource;
+        _left = dataSource;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public DataSourceTable getRightDataSource()
     {
-        return m_right;
+        return _right;
     }
 
     public void setRightDataSource(DataSourceTable dataSource)
     {
-        m_right = dataSource;
+        _right = dataSource;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ConditionalExpression getJoinCondition()
     {
-        return m_condition;
+        return _condition;
     }
 
     public void setJoinCondition(ConditionalExpression condition)
     {
-        moveListeningTo(m_condition, condition);
-        m_condition = condition;
+        moveListeningTo(_condition, condition);
+        _condition = condition;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public JoinType getType()
     {
-        return m_type;
+        return _type;
     }
 
     public void setType(JoinType type)
     {
-        if (type != null && m_allowedTypes != null && !m_allowedTypes.contains(type))
+        if (type != null && _allowedTypes != null && !_allowedTypes.contains(type))
             throw new IllegalArgumentException(getMessage("Join.TypeNotAllowed.txt") + " " + type);
-        m_type = type;
+        _type = type;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public void setAllowedTypes(JoinTypeList types)
     {
-        m_allowedTypes = types == null ? null : new JoinTypeList(types);
+        _allowedTypes = types == null ? null : new JoinTypeList(types);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public void setRelationshipType(JoinRelationshipType type)
     {
-        m_relationshipType = type;
+        _relationshipType = type;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_left != null)
-            intoList.add(m_left);
-        if (m_right != null)
-            intoList.add(m_right);
-        if (m_condition != null)
-            intoList.add(m_condition);
+        if (_left != null)
+            intoList.add(_left);
+        if (_right != null)
+            intoList.add(_right);
+        if (_condition != null)
+            intoList.add(_condition);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_left == null || m_right == null)
+        if (_left == null || _right == null)
             reasons.add(new Reason(this, 2, 70, "Join.MissingDataSource.fmt.txt", new Object[] { getLabel() }));
-        if (m_condition == null)
+        if (_condition == null)
             reasons.add(new Reason(this, 2, 71, "Join.NoCondition.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_left = (DataSourceTable) replace(m_left, oldObject, newObject);
-        m_right = (DataSourceTable) replace(m_right, oldObject, newObject);
-        m_condition = (ConditionalExpression) replace(m_condition, oldObject, newObject);
+        _left = (DataSourceTable) replace(_left, oldObject, newObject);
+        _right = (DataSourceTable) replace(_right, oldObject, newObject);
+        _condition = (ConditionalExpression) replace(_condition, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -135,38 +135,38 @@ public class JoinImpl extends AbstractModelItem implements Join
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_type != null)
-            setAttr(thisElement, "type", m_type.getPersistentForm());
-        if (m_relationshipType != null)
-            setAttr(thisElement, "relationship", m_relationshipType.getPersistentForm());
-        if (m_allowedTypes != null)
+        if (_type != null)
+            setAttr(thisElement, "type", _type.getPersistentForm());
+        if (_relationshipType != null)
+            setAttr(thisElement, "relationship", _relationshipType.getPersistentForm());
+        if (_allowedTypes != null)
         {
             StringBuilder allowed = new StringBuilder();
-            for (Iterator it = m_allowedTypes.iterator(); it.hasNext();)
+            for (Iterator it = _allowedTypes.iterator(); it.hasNext();)
                 allowed.append(allowed.length() > 0 ? " " : "").append(((JoinType) it.next()).getPersistentForm());
             setAttr(thisElement, "allowedTypes", allowed.toString());
         }
-        writeRelatedObject(m_left, thisElement, writingContext, "Left");
-        writeRelatedObject(m_right, thisElement, writingContext, "Right");
-        writeRelatedObject(m_condition, thisElement, writingContext, "Condition");
+        writeRelatedObject(_left, thisElement, writingContext, "Left");
+        writeRelatedObject(_right, thisElement, writingContext, "Right");
+        writeRelatedObject(_condition, thisElement, writingContext, "Condition");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         JoinType type = JoinType.fromPersistentForm(attrsProvider.consumeAttr("type"));
-        m_type = type == null ? JoinType.INNER : type;
-        m_relationshipType = JoinRelationshipType.fromPersistentForm(attrsProvider.consumeAttr("relationship"));
+        _type = type == null ? JoinType.INNER : type;
+        _relationshipType = JoinRelationshipType.fromPersistentForm(attrsProvider.consumeAttr("relationship"));
         String allowed = attrsProvider.consumeAttr("allowedTypes");
         if (allowed != null)
         {
-            m_allowedTypes = new JoinTypeList();
+            _allowedTypes = new JoinTypeList();
             String[] names = allowed.trim().split("\\s+");
             for (int i = 0; i < names.length; i++)
             {
                 JoinType t = JoinType.fromPersistentForm(names[i]);
                 if (t != null)
-                    m_allowedTypes.add(t);
+                    _allowedTypes.add(t);
             }
         }
     }
@@ -174,8 +174,8 @@ public class JoinImpl extends AbstractModelItem implements Join
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_left = (DataSourceTable) riHolder.consumeObject("Left");
-        m_right = (DataSourceTable) riHolder.consumeObject("Right");
-        m_condition = (ConditionalExpression) riHolder.consumeObject("Condition");
+        _left = (DataSourceTable) riHolder.consumeObject("Left");
+        _right = (DataSourceTable) riHolder.consumeObject("Right");
+        _condition = (ConditionalExpression) riHolder.consumeObject("Condition");
     }
 }

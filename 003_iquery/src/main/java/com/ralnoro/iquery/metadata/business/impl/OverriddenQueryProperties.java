@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
  */
 public class OverriddenQueryProperties extends AbstractModelItem
 {
-    private final Map m_values = new LinkedHashMap();
+    private final Map _values = new LinkedHashMap();
 
     public OverriddenQueryProperties()
     {
@@ -25,35 +25,35 @@ public class OverriddenQueryProperties extends AbstractModelItem
     /** Sets the value; returns true when it changed. */
     public boolean set(BusinessQueryProperty property, boolean value)
     {
-        Boolean old = (Boolean) m_values.put(property, Boolean.valueOf(value));
+        Boolean old = (Boolean) _values.put(property, Boolean.valueOf(value));
         return old == null || old.booleanValue() != value;
     }
 
     /** The value set, or null when the property is not overridden. */
     public Boolean get(BusinessQueryProperty property)
     {
-        return (Boolean) m_values.get(property);
+        return (Boolean) _values.get(property);
     }
 
     public boolean contains(BusinessQueryProperty property)
     {
-        return m_values.containsKey(property);
+        return _values.containsKey(property);
     }
 
     public void remove(BusinessQueryProperty property)
     {
-        m_values.remove(property);
+        _values.remove(property);
     }
 
     public boolean containsPersistableValues()
     {
-        return !m_values.isEmpty();
+        return !_values.isEmpty();
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         OverriddenQueryProperties clone = new OverriddenQueryProperties();
-        clone.m_values.putAll(m_values);
+        clone._values.putAll(_values);
         return clone;
     }
 
@@ -65,7 +65,7 @@ public class OverriddenQueryProperties extends AbstractModelItem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        for (Iterator it = m_values.entrySet().iterator(); it.hasNext();)
+        for (Iterator it = _values.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
             setBooleanAttr(thisElement, ((BusinessQueryProperty) e.getKey()).getPersistentForm(), ((Boolean) e.getValue()).booleanValue());
@@ -75,18 +75,18 @@ public class OverriddenQueryProperties extends AbstractModelItem
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_values.clear();
+        _values.clear();
         for (Iterator it = BusinessQueryProperty.values().iterator(); it.hasNext();)
         {
             BusinessQueryProperty p = (BusinessQueryProperty) it.next();
             String value = attrsProvider.consumeAttr(p.getPersistentForm());
             if (value != null)
-                m_values.put(p, Boolean.valueOf("true".equalsIgnoreCase(value)));
+                _values.put(p, Boolean.valueOf("true".equalsIgnoreCase(value)));
         }
     }
 
     public String toString()
     {
-        return m_values.toString();
+        return _values.toString();
     }
 }

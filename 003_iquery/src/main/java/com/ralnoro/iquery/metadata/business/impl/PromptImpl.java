@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class PromptImpl extends AbstractModelItem implements Prompt
 {
-    private transient PromptDefinitionInterface m_definition;
+    private transient PromptDefinitionInterface _definition;
 
-    private int m_expressionType;
+    private int _expressionType;
 
     public PromptImpl()
     {
@@ -24,20 +24,20 @@ public class PromptImpl extends AbstractModelItem implements Prompt
     public PromptImpl(BusinessModel model, PromptDefinitionInterface definition, int expressionType)
     {
         setBusinessModel(model);
-        m_definition = definition;
-        m_expressionType = expressionType;
+        _definition = definition;
+        _expressionType = expressionType;
         if (definition != null)
             setLabel(definition.getPromptName());
     }
 
     public PromptDefinitionInterface getPromptDefinition()
     {
-        return m_definition;
+        return _definition;
     }
 
     public int getExpressionType()
     {
-        return m_expressionType;
+        return _expressionType;
     }
 
     public int getSelectionType()
@@ -48,7 +48,7 @@ public class PromptImpl extends AbstractModelItem implements Prompt
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_definition == null)
+        if (_definition == null)
             reasons.add(new Reason(this, 8, 220, "Prompt.NoDefinition.fmt.txt", new Object[] { getLabel() }));
     }
 

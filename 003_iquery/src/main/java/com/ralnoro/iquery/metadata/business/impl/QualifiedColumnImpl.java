@@ -12,9 +12,9 @@ import com.ralnoro.iquery.metadata.physical.Table;
  */
 public class QualifiedColumnImpl extends AbstractModelItem implements QualifiedColumn
 {
-    private DataSourceTable m_dataSource;
+    private DataSourceTable _dataSource;
 
-    private Column m_column;
+    private Column _column;
 
     public QualifiedColumnImpl()
     {
@@ -22,8 +22,8 @@ public class QualifiedColumnImpl extends AbstractModelItem implements QualifiedC
 
     public QualifiedColumnImpl(DataSourceTable dataSource, Column column) throws MetadataException
     {
-        m_dataSource = dataSource;
-        m_column = column;
+        _dataSource = dataSource;
+        _column = column;
         setID(dataSource.getID() + "." + column.getSasName());
         setLabel(column.getLabel() != null ? column.getLabel() : column.getSasName());
         setDescription(column.getDescription());
@@ -31,53 +31,53 @@ public class QualifiedColumnImpl extends AbstractModelItem implements QualifiedC
 
     public DataSourceTable getDataSource()
     {
-        return m_dataSource;
+        return _dataSource;
     }
 
     public Column getColumn()
     {
-        return m_column;
+        return _column;
     }
 
     public int getExpressionType()
     {
-        return m_column.getExpressionType();
+        return _column.getExpressionType();
     }
 
     /** The data source the column is used through. */
     public Table getOwningTable()
     {
-        return m_dataSource;
+        return _dataSource;
     }
 
     public String getSasName() throws MetadataException
     {
-        return m_column.getSasName();
+        return _column.getSasName();
     }
 
     public int getSasLength() throws MetadataException
     {
-        return m_column.getSasLength();
+        return _column.getSasLength();
     }
 
     public String getSasFormat() throws MetadataException
     {
-        return m_column.getSasFormat();
+        return _column.getSasFormat();
     }
 
     public String getDbmsName() throws MetadataException
     {
-        return m_column.getDbmsName();
+        return _column.getDbmsName();
     }
 
     public int getDbmsLength() throws MetadataException
     {
-        return m_column.getDbmsLength();
+        return _column.getDbmsLength();
     }
 
     public boolean isUnresolved()
     {
-        return m_column == null || m_column.isUnresolved();
+        return _column == null || _column.isUnresolved();
     }
 
     public String getIdentityString()

@@ -26,26 +26,26 @@ import org.xml.sax.SAXException;
  */
 public class ReadingContext extends IQModelImplUtilities
 {
-    private final AbstractModel m_model;
+    private final AbstractModel _model;
 
-    private Map m_modelsToReuse = new HashMap();
+    private Map _modelsToReuse = new HashMap();
 
-    private final Map m_byID = new HashMap();
+    private final Map _byID = new HashMap();
 
-    private final IdentityHashMap m_objectOfElement = new IdentityHashMap();
+    private final IdentityHashMap _objectOfElement = new IdentityHashMap();
 
-    private final List m_postOrder = new ArrayList();
+    private final List _postOrder = new ArrayList();
 
-    private final IdentityHashMap m_elementOfObject = new IdentityHashMap();
+    private final IdentityHashMap _elementOfObject = new IdentityHashMap();
 
     public ReadingContext(AbstractModel model)
     {
-        m_model = model;
+        _model = model;
     }
 
     public void setModelsToReuse(Map models)
     {
-        m_modelsToReuse = models == null ? new HashMap() : models;
+        _modelsToReuse = models == null ? new HashMap() : models;
     }
 
     /** Finds a business model by its reference information: first among the models to reuse, then in the service. */
@@ -53,16 +53,16 @@ public class ReadingContext extends IQModelImplUtilities
     {
         if (referenceInfo == null)
             return null;
-        Object found = m_modelsToReuse.get(referenceInfo);
+        Object found = _modelsToReuse.get(referenceInfo);
         if (found instanceof BusinessModel)
             return (BusinessModel) found;
-        for (Iterator it = m_modelsToReuse.values().iterator(); it.hasNext();)
+        for (Iterator it = _modelsToReuse.values().iterator(); it.hasNext();)
         {
             Object o = it.next();
             if (o instanceof BusinessModel && referenceInfo.equals(((BusinessModel) o).getReferenceInfo()))
                 return (BusinessModel) o;
         }
-        IntelligentQueryMetadataServiceInterface service = m_model == null ? null : m_model.getMetadataService();
+        IntelligentQueryMetadataServiceInterface service = _model == null ? null : _model.getMetadataService();
         return service == null ? null : service.findBusinessModel(referenceInfo);
     }
 
@@ -77,11 +77,11 @@ public class ReadingContext extends IQModelImplUtilities
 
     private void scan(AbstractModelItem item, Element element) throws MetadataException
     {
-        m_objectOfElement.put(element, item);
-        m_elementOfObject.put(item, element);
+        _objectOfElement.put(element, item);
+        _elementOfObject.put(item, element);
         String id = getAttr(element, "id");
         if (id != null && id.length() > 0)
-            m_byID.put(id, item);
+            _byID.put(id, item);
         for (Iterator rels = getChildElements(element).iterator(); rels.hasNext();)
         {
             Element rel = (Element) rels.next();
@@ -90,21 +90,21 @@ public class ReadingContext extends IQModelImplUtilities
             for (Iterator defs = getChildElements(rel).iterator(); defs.hasNext();)
             {
                 Element def = (Element) defs.next();
-                if (def.hasAttribute(WritingContext.CLASS_ATTR) && !m_objectOfElement.containsKey(def))
+                if (def.hasAttribute(WritingContext.CLASS_ATTR) && !_objectOfElement.containsKey(def))
                     scan(instantiate(def), def);
             }
         }
-        m_postOrder.add(item);
+        _postOrder.add(item);
     }
 
     private void consumeAll() throws MetadataException
     {
-        List objects = new ArrayList(m_postOrder);
-        m_postOrder.clear();
+        List objects = new ArrayList(_postOrder);
+        _postOrder.clear();
         for (Iterator it = objects.iterator(); it.hasNext();)
         {
             AbstractModelItem item = (AbstractModelItem) it.next();
-            Element element = (Element) m_elementOfObject.get(item);
+            Element element = (Element) _elementOfObject.get(item);
             try
             {
                 item.consumeAttributes(new AttributesProvider(element));
@@ -138,7 +138,7 @@ public class ReadingContext extends IQModelImplUtilities
     {
         String tag = element.getTagName();
         if (element.hasAttribute(WritingContext.CLASS_ATTR))
-            return m_objectOfElement.get(element);
+            return _objectOfElement.get(element);
         if (tag.equals(WritingContext.REF_ELEMENT))
             return resolve(element.getAttribute("id"));
         if (tag.equals(WritingContext.VALUE_ELEMENT))
@@ -162,24 +162,24 @@ public class ReadingContext extends IQModelImplUtilities
     /** Finds the object of an ID: in the document, then in the model's chain and in the models to reuse. */
     public Object resolve(String id) throws MetadataException
     {
-        Object found = m_byID.get(id);
+        Object found = _byID.get(id);
         if (found != null)
             return found;
-        if (m_model != null)
+        if (_model != null)
         {
-            BusinessModel parent = m_model.getParentBusinessModel();
+            BusinessModel parent = _model.getParentBusinessModel();
             if (parent instanceof AbstractModel)
                 found = ((AbstractModel) parent).findObjectByID(id);
         }
-        for (Iterator it = m_modelsToReuse.values().iterator(); found == null && it.hasNext();)
+        for (Iterator it = _modelsToReuse.values().iterator(); found == null && it.hasNext();)
         {
             Object o = it.next();
-            if (o instanceof AbstractModel && o != m_model)
+            if (o instanceof AbstractModel && o != _model)
                 found = ((AbstractModel) o).findObjectByID(id);
         }
         if (found == null)
             throw new InvalidIDException(id);
-        m_byID.put(id, found);
+        _byID.put(id, found);
         return found;
     }
 
@@ -222,13 +222,13 @@ public class ReadingContext extends IQModelImplUtilities
             return null;
         AbstractModelItem item = instantiate(element);
         item.readDefinitionV1(element, this);
-        m_byID.put(item.getID(), item);
+        _byID.put(item.getID(), item);
         return item;
     }
 
     /** Notes an object read in the first XML form so that later references find it. */
     public void register(AbstractModelItem item)
     {
-        m_byID.put(item.getID(), item);
+        _byID.put(item.getID(), item);
     }
 }

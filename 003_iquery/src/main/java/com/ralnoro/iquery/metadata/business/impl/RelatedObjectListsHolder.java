@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
  */
 public class RelatedObjectListsHolder
 {
-    private final Map m_lists = new HashMap();
+    private final Map _lists = new HashMap();
 
     public RelatedObjectListsHolder()
     {
@@ -22,11 +22,11 @@ public class RelatedObjectListsHolder
 
     public void addObject(String relationName, Object object)
     {
-        List list = (List) m_lists.get(relationName);
+        List list = (List) _lists.get(relationName);
         if (list == null)
         {
             list = new ArrayList();
-            m_lists.put(relationName, list);
+            _lists.put(relationName, list);
         }
         list.add(object);
     }
@@ -34,26 +34,26 @@ public class RelatedObjectListsHolder
     /** Declares a relation (possibly empty). */
     public void addRelation(String relationName)
     {
-        if (!m_lists.containsKey(relationName))
-            m_lists.put(relationName, new ArrayList());
+        if (!_lists.containsKey(relationName))
+            _lists.put(relationName, new ArrayList());
     }
 
     public boolean hasRelation(String relationName)
     {
-        return m_lists.containsKey(relationName);
+        return _lists.containsKey(relationName);
     }
 
     /** Returns the single object of the relation, or null when there is none. */
     public Object consumeObject(String relationName)
     {
-        List list = (List) m_lists.remove(relationName);
+        List list = (List) _lists.remove(relationName);
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
     /** Returns the objects of the relation (an empty list when there are none). */
     public List consumeObjects(String relationName)
     {
-        List list = (List) m_lists.remove(relationName);
+        List list = (List) _lists.remove(relationName);
         return list == null ? new ArrayList() : list;
     }
 

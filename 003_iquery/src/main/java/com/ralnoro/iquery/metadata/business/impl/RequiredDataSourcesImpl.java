@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
  */
 public class RequiredDataSourcesImpl extends AbstractModelItem implements RequiredDataSources
 {
-    private List m_dataSources = new ArrayList();
+    private List _dataSources = new ArrayList();
 
     public RequiredDataSourcesImpl()
     {
@@ -31,18 +31,18 @@ public class RequiredDataSourcesImpl extends AbstractModelItem implements Requir
     {
         List copy = dataSources == null ? new ArrayList() : new ArrayList(dataSources);
         ensureProperArgumentTypes(copy, new Class[] { DataSource.class });
-        m_dataSources = copy;
+        _dataSources = copy;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_dataSources);
+        intoList.addAll(_dataSources);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_dataSources, oldObject, newObject);
+        replaceInList(_dataSources, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -53,12 +53,12 @@ public class RequiredDataSourcesImpl extends AbstractModelItem implements Requir
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObjects(m_dataSources, thisElement, writingContext, "DataSources");
+        writeRelatedObjects(_dataSources, thisElement, writingContext, "DataSources");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_dataSources = riHolder.consumeObjects("DataSources");
+        _dataSources = riHolder.consumeObjects("DataSources");
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RunStoredProcessImpl extends AbstractModelItem implements RunStoredProcess
 {
-    private StoredProcess m_storedProcess;
+    private StoredProcess _storedProcess;
 
     public RunStoredProcessImpl()
     {
@@ -21,34 +21,34 @@ public class RunStoredProcessImpl extends AbstractModelItem implements RunStored
     public RunStoredProcessImpl(BusinessModel model, StoredProcess storedProcess)
     {
         setBusinessModel(model);
-        m_storedProcess = storedProcess;
+        _storedProcess = storedProcess;
         if (storedProcess != null)
             setLabel(storedProcess.getLabel());
     }
 
     public StoredProcess getStoredProcess()
     {
-        return m_storedProcess;
+        return _storedProcess;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_storedProcess != null)
-            intoList.add(m_storedProcess);
+        if (_storedProcess != null)
+            intoList.add(_storedProcess);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_storedProcess == null)
+        if (_storedProcess == null)
             reasons.add(new Reason(this, 6, 90, "RunStoredProcess.NoStoredProcess.fmt.txt", new Object[] { getLabel() }));
-        else if (m_storedProcess.isUnresolved())
-            reasons.add(new Reason(this, 6, 91, "RunStoredProcess.Unresolved.fmt.txt", new Object[] { m_storedProcess.getLabel() }));
+        else if (_storedProcess.isUnresolved())
+            reasons.add(new Reason(this, 6, 91, "RunStoredProcess.Unresolved.fmt.txt", new Object[] { _storedProcess.getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_storedProcess = (StoredProcess) replace(m_storedProcess, oldObject, newObject);
+        _storedProcess = (StoredProcess) replace(_storedProcess, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()

@@ -22,9 +22,9 @@ import org.xml.sax.SAXException;
  */
 public class SetOperationDataSelectionImpl extends DataSelectionImpl implements SetOperationDataSelection
 {
-    private List m_selections = new ArrayList();
+    private List _selections = new ArrayList();
 
-    private SetOperationType m_operation = SetOperationType.UNION;
+    private SetOperationType _operation = SetOperationType.UNION;
 
     public SetOperationDataSelectionImpl()
     {
@@ -32,7 +32,7 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
 
     public List getDataSelections()
     {
-        return new ArrayList(m_selections);
+        return new ArrayList(_selections);
     }
 
     public void setDataSelections(List selections) throws MetadataException
@@ -44,20 +44,20 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
             if (!(o instanceof DataSelection))
                 throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("DataSelection.NotADataSelection.fmt.txt", new Object[] { o }));
         }
-        moveListeningTo(m_selections, copy);
-        m_selections = copy;
+        moveListeningTo(_selections, copy);
+        _selections = copy;
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public SetOperationType getSetOperation()
     {
-        return m_operation;
+        return _operation;
     }
 
     /** The result items of the first selection. */
     public List getResultItems()
     {
-        return m_selections.isEmpty() ? super.getResultItems() : ((DataSelection) m_selections.get(0)).getResultItems();
+        return _selections.isEmpty() ? super.getResultItems() : ((DataSelection) _selections.get(0)).getResultItems();
     }
 
     /** Filtering applies to the combined selections, not to the set operation itself. */
@@ -69,10 +69,10 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     public List getReasonsNotValid()
     {
         List reasons = new ArrayList();
-        if (m_selections.size() < 2)
+        if (_selections.size() < 2)
             reasons.add(new Reason(this, 2, 101, "SetOperationDataSelection.TooFewSelections.txt", new String[0]));
         int columns = -1;
-        for (Iterator it = m_selections.iterator(); it.hasNext();)
+        for (Iterator it = _selections.iterator(); it.hasNext();)
         {
             DataSelection s = (DataSelection) it.next();
             reasons.addAll(s.getReasonsNotValid());
@@ -99,9 +99,9 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     public void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "setOperation", m_operation.getSQLKeyword());
+        setAttr(thisElement, "setOperation", _operation.getSQLKeyword());
         StringBuilder refs = new StringBuilder();
-        for (Iterator it = m_selections.iterator(); it.hasNext();)
+        for (Iterator it = _selections.iterator(); it.hasNext();)
             refs.append(refs.length() > 0 ? " " : "").append(((DataSelection) it.next()).getReferenceInfo());
         setAttr(thisElement, "selectionRefs", refs.toString());
     }
@@ -110,11 +110,11 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     {
         super.consumeAttributes(attrsProvider);
         String op = attrsProvider.consumeAttr("setOperation");
-        m_operation = SetOperationType.INTERSECT.getSQLKeyword().equals(op) ? SetOperationType.INTERSECT
+        _operation = SetOperationType.INTERSECT.getSQLKeyword().equals(op) ? SetOperationType.INTERSECT
             : SetOperationType.EXCEPT.getSQLKeyword().equals(op) ? SetOperationType.EXCEPT
             : SetOperationType.OUTER_UNION.getSQLKeyword().equals(op) ? SetOperationType.OUTER_UNION : SetOperationType.UNION;
         String refs = attrsProvider.consumeAttr("selectionRefs");
-        m_selections = new ArrayList();
+        _selections = new ArrayList();
         if (refs != null && refs.trim().length() > 0)
         {
             String[] ids = refs.trim().split("\\s+");
@@ -122,7 +122,7 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
             {
                 Object s = getMetadataService().findBusinessModel(ids[i]);
                 if (s instanceof DataSelection)
-                    m_selections.add(s);
+                    _selections.add(s);
                 else
                     throw new SAXException(IQMetadataResourceBundle.getMessageString("AbstractModel.ParentNotFound.fmt.txt", new Object[] { ids[i] }));
             }

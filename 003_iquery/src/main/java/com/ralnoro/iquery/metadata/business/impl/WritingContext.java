@@ -27,11 +27,11 @@ public class WritingContext
 
     public static final String VALUE_ELEMENT = "Value";
 
-    private final Document m_document;
+    private final Document _document;
 
-    private final ModelVersion m_version;
+    private final ModelVersion _version;
 
-    private final IdentityHashMap m_written = new IdentityHashMap();
+    private final IdentityHashMap _written = new IdentityHashMap();
 
     public WritingContext(BusinessModel model, Document document)
     {
@@ -40,19 +40,19 @@ public class WritingContext
 
     public WritingContext(BusinessModel model, Document document, ModelVersion version)
     {
-        m_document = document;
-        m_version = version;
+        _document = document;
+        _version = version;
     }
 
     public ModelVersion getTargetVersion()
     {
-        return m_version;
+        return _version;
     }
 
     /** Appends a relation element of the given name to the element of an object. */
     public Element newRelationElement(Element owner, String relationName)
     {
-        Element rel = m_document.createElement(relationName);
+        Element rel = _document.createElement(relationName);
         owner.appendChild(rel);
         return rel;
     }
@@ -60,10 +60,10 @@ public class WritingContext
     /** Writes the definition of an object as a new child element of parent. */
     public Element writeObject(AbstractModelItem item, Element parent) throws MetadataException
     {
-        Element element = m_document.createElement(item.getDefinitionElementName());
+        Element element = _document.createElement(item.getDefinitionElementName());
         element.setAttribute(CLASS_ATTR, item.getClass().getName());
         parent.appendChild(element);
-        m_written.put(item, element);
+        _written.put(item, element);
         item.writeDefinition(element, this);
         return element;
     }
@@ -71,7 +71,7 @@ public class WritingContext
     /** Writes a reference to an object that is defined elsewhere. */
     public Element writeReference(Object object, Element parent)
     {
-        Element ref = m_document.createElement(REF_ELEMENT);
+        Element ref = _document.createElement(REF_ELEMENT);
         String id = object instanceof AbstractModelItem ? ((AbstractModelItem) object).getID() : String.valueOf(object);
         ref.setAttribute("id", id);
         parent.appendChild(ref);
@@ -87,9 +87,9 @@ public class WritingContext
     {
         if (object == null)
         {
-            relationElement.appendChild(m_document.createElement("Null"));
+            relationElement.appendChild(_document.createElement("Null"));
         }
-        else if (object instanceof BusinessModelResource || m_written.containsKey(object))
+        else if (object instanceof BusinessModelResource || _written.containsKey(object))
         {
             writeReference(object, relationElement);
         }
@@ -99,7 +99,7 @@ public class WritingContext
         }
         else if (object instanceof String || object instanceof Number || object instanceof Boolean)
         {
-            Element value = m_document.createElement(VALUE_ELEMENT);
+            Element value = _document.createElement(VALUE_ELEMENT);
             value.setAttribute("type", object.getClass().getName());
             value.setAttribute("value", object.toString());
             relationElement.appendChild(value);
@@ -118,7 +118,7 @@ public class WritingContext
         for (java.util.Iterator it = items.iterator(); it.hasNext();)
         {
             Object o = it.next();
-            if (o instanceof AbstractModelItem && !m_written.containsKey(o))
+            if (o instanceof AbstractModelItem && !_written.containsKey(o))
                 writeObject((AbstractModelItem) o, rel);
             else
                 writeRelated(o, rel);

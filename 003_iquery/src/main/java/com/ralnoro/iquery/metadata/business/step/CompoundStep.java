@@ -24,11 +24,11 @@ public class CompoundStep extends AbstractModelItem implements StepInterface
 
     public static final String OR = "OR";
 
-    private List m_steps = new ArrayList();
+    private List _steps = new ArrayList();
 
-    private String m_conditionType = AND;
+    private String _conditionType = AND;
 
-    private boolean m_negated;
+    private boolean _negated;
 
     public CompoundStep()
     {
@@ -38,62 +38,62 @@ public class CompoundStep extends AbstractModelItem implements StepInterface
     {
         if (step == null)
             return;
-        m_steps.add(step);
+        _steps.add(step);
         moveListeningTo(null, step);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getSteps()
     {
-        return new ArrayList(m_steps);
+        return new ArrayList(_steps);
     }
 
     /** AND or OR. */
     public String getConditionType()
     {
-        return m_conditionType;
+        return _conditionType;
     }
 
     public void setConditionType(String conditionType)
     {
         if (!AND.equalsIgnoreCase(conditionType) && !OR.equalsIgnoreCase(conditionType))
             throw new IllegalArgumentException(String.valueOf(conditionType));
-        m_conditionType = conditionType.toUpperCase();
+        _conditionType = conditionType.toUpperCase();
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isNegated()
     {
-        return m_negated;
+        return _negated;
     }
 
     public void setNegated(boolean negated)
     {
-        m_negated = negated;
+        _negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_steps);
+        intoList.addAll(_steps);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_steps.isEmpty())
+        if (_steps.isEmpty())
             reasons.add(new Reason(this, 2, 120, "CompoundStep.Empty.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_steps, oldObject, newObject);
+        replaceInList(_steps, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         CompoundStep clone = (CompoundStep) super.clone();
-        clone.m_steps = Utils.cloneExpressionList(m_steps, false);
+        clone._steps = Utils.cloneExpressionList(_steps, false);
         return clone;
     }
 
@@ -105,33 +105,33 @@ public class CompoundStep extends AbstractModelItem implements StepInterface
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "condition", m_conditionType);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
-        writeRelatedObjects(m_steps, thisElement, writingContext, "Steps");
+        setAttr(thisElement, "condition", _conditionType);
+        setBooleanAttr(thisElement, "negated", _negated, false);
+        writeRelatedObjects(_steps, thisElement, writingContext, "Steps");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         String condition = attrsProvider.consumeAttr("condition");
-        m_conditionType = OR.equals(condition) ? OR : AND;
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+        _conditionType = OR.equals(condition) ? OR : AND;
+        _negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_steps = riHolder.consumeObjects("Steps");
+        _steps = riHolder.consumeObjects("Steps");
     }
 
     public String toString()
     {
-        StringBuilder out = new StringBuilder(m_negated ? "NOT (" : "(");
-        for (int i = 0; i < m_steps.size(); i++)
+        StringBuilder out = new StringBuilder(_negated ? "NOT (" : "(");
+        for (int i = 0; i < _steps.size(); i++)
         {
             if (i > 0)
-                out.append(' ').append(m_conditionType).append(' ');
-            out.append(m_steps.get(i));
+                out.append(' ').append(_conditionType).append(' ');
+            out.append(_steps.get(i));
         }
         return out.append(')').toString();
     }

@@ -16,7 +16,7 @@ public abstract class AbstractTimeRangeFilterExpression extends BaseFilterExpres
 {
     public static final String EVENT_LEVEL_NAME_CHANGED = "The level name has changed";
 
-    private String m_levelName;
+    private String _levelName;
 
     protected AbstractTimeRangeFilterExpression()
     {
@@ -25,24 +25,24 @@ public abstract class AbstractTimeRangeFilterExpression extends BaseFilterExpres
     /** The name of the level whose members make the range. */
     public String getLevelName()
     {
-        return m_levelName;
+        return _levelName;
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "levelName", m_levelName);
+        setAttr(thisElement, "levelName", _levelName);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_levelName = attrsProvider.consumeAttr("levelName");
+        _levelName = attrsProvider.consumeAttr("levelName");
     }
 
     protected void readDefinitionV1(Element thisElement, ReadingContext readingContext) throws MetadataException
     {
         super.readDefinitionV1(thisElement, readingContext);
-        m_levelName = getAttr(thisElement, "levelName");
+        _levelName = getAttr(thisElement, "levelName");
     }
 }

@@ -19,10 +19,10 @@ import org.xml.sax.SAXException;
  */
 public abstract class BaseFilterExpression extends AbstractConditionalExpression
 {
-    private ExpressionInterface m_whatToCompare;
+    private ExpressionInterface _whatToCompare;
 
     /** Set when the filter's strings depend on an expression whose resources are being replaced. */
-    private transient boolean m_toLookBackReplace;
+    private transient boolean _toLookBackReplace;
 
     protected BaseFilterExpression()
     {
@@ -31,24 +31,24 @@ public abstract class BaseFilterExpression extends AbstractConditionalExpression
     /** What is filtered: a data item of a dimension or hierarchy. */
     public ExpressionInterface getWhatToCompare()
     {
-        return m_whatToCompare;
+        return _whatToCompare;
     }
 
     public void setWhatToCompare(ExpressionInterface whatToCompare)
     {
-        moveListeningTo(m_whatToCompare, whatToCompare);
-        m_whatToCompare = whatToCompare;
+        moveListeningTo(_whatToCompare, whatToCompare);
+        _whatToCompare = whatToCompare;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean getToLookBackReplace()
     {
-        return m_toLookBackReplace;
+        return _toLookBackReplace;
     }
 
     public void setToLookBackReplace(boolean lookBack)
     {
-        m_toLookBackReplace = lookBack;
+        _toLookBackReplace = lookBack;
     }
 
     /** True when the prompt can give one OLAP member: one value of character type. */
@@ -60,43 +60,43 @@ public abstract class BaseFilterExpression extends AbstractConditionalExpression
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_whatToCompare != null)
-            intoList.add(m_whatToCompare);
+        if (_whatToCompare != null)
+            intoList.add(_whatToCompare);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_whatToCompare == null)
+        if (_whatToCompare == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        Object old = m_whatToCompare;
-        m_whatToCompare = (ExpressionInterface) replace(m_whatToCompare, oldObject, newObject);
-        if (old != m_whatToCompare)
-            moveListeningTo(old, m_whatToCompare);
+        Object old = _whatToCompare;
+        _whatToCompare = (ExpressionInterface) replace(_whatToCompare, oldObject, newObject);
+        if (old != _whatToCompare)
+            moveListeningTo(old, _whatToCompare);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         BaseFilterExpression clone = (BaseFilterExpression) super.clone();
-        clone.m_whatToCompare = cloneReferencedExpression(m_whatToCompare);
-        clone.m_toLookBackReplace = false;
+        clone._whatToCompare = cloneReferencedExpression(_whatToCompare);
+        clone._toLookBackReplace = false;
         return clone;
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
+        writeRelatedObject(_whatToCompare, thisElement, writingContext, "WhatToCompare");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_whatToCompare = (ExpressionInterface) riHolder.consumeObject("WhatToCompare");
+        _whatToCompare = (ExpressionInterface) riHolder.consumeObject("WhatToCompare");
     }
 
     protected void readDefinitionV1(Element thisElement, ReadingContext readingContext) throws MetadataException
@@ -104,6 +104,6 @@ public abstract class BaseFilterExpression extends AbstractConditionalExpression
         super.readDefinitionV1(thisElement, readingContext);
         readNegatedV1(thisElement);
         List what = v1_readItemListUnderSubelement(thisElement, readingContext, "WhatToCompare", VALID_TYPES_ANY_EXPRESSION);
-        m_whatToCompare = what.isEmpty() ? null : (ExpressionInterface) what.get(0);
+        _whatToCompare = what.isEmpty() ? null : (ExpressionInterface) what.get(0);
     }
 }

@@ -19,9 +19,9 @@ import org.xml.sax.SAXException;
  */
 public class DataBasedFilterExpression extends BaseFilterExpression
 {
-    private DataItemDataBasedFilter m_comparison = new DataItemDataBasedFilter();
+    private DataItemDataBasedFilter _comparison = new DataItemDataBasedFilter();
 
-    private ExpressionInterface m_whatToFilter;
+    private ExpressionInterface _whatToFilter;
 
     public DataBasedFilterExpression()
     {
@@ -29,43 +29,43 @@ public class DataBasedFilterExpression extends BaseFilterExpression
 
     public List getLeftExpression()
     {
-        return m_comparison.getLeftExpression();
+        return _comparison.getLeftExpression();
     }
 
     public List getRightExpression()
     {
-        return m_comparison.getRightExpression();
+        return _comparison.getRightExpression();
     }
 
     public ComparisonOperator getComparisonOperator()
     {
-        return m_comparison.getOperator();
+        return _comparison.getOperator();
     }
 
     public ExpressionInterface getWhatToFilter()
     {
-        return m_whatToFilter;
+        return _whatToFilter;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        intoList.add(m_comparison);
-        if (m_whatToFilter != null)
-            intoList.add(m_whatToFilter);
+        intoList.add(_comparison);
+        if (_whatToFilter != null)
+            intoList.add(_whatToFilter);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        m_whatToFilter = (ExpressionInterface) replace(m_whatToFilter, oldObject, newObject);
+        _whatToFilter = (ExpressionInterface) replace(_whatToFilter, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         DataBasedFilterExpression clone = (DataBasedFilterExpression) super.clone();
-        clone.m_comparison = (DataItemDataBasedFilter) m_comparison.clone();
-        clone.m_whatToFilter = cloneReferencedExpression(m_whatToFilter);
+        clone._comparison = (DataItemDataBasedFilter) _comparison.clone();
+        clone._whatToFilter = cloneReferencedExpression(_whatToFilter);
         return clone;
     }
 
@@ -77,14 +77,14 @@ public class DataBasedFilterExpression extends BaseFilterExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_comparison, thisElement, writingContext, "Comparison");
-        writeRelatedObject(m_whatToFilter, thisElement, writingContext, "WhatToFilter");
+        writeRelatedObject(_comparison, thisElement, writingContext, "Comparison");
+        writeRelatedObject(_whatToFilter, thisElement, writingContext, "WhatToFilter");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_comparison = (DataItemDataBasedFilter) riHolder.consumeObject("Comparison");
-        m_whatToFilter = (ExpressionInterface) riHolder.consumeObject("WhatToFilter");
+        _comparison = (DataItemDataBasedFilter) riHolder.consumeObject("Comparison");
+        _whatToFilter = (ExpressionInterface) riHolder.consumeObject("WhatToFilter");
     }
 }

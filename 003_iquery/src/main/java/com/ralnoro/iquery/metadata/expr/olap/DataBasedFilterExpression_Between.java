@@ -19,13 +19,13 @@ import org.xml.sax.SAXException;
  */
 public class DataBasedFilterExpression_Between extends AbstractConditionalExpression
 {
-    private ExpressionInterface m_whatToFilter;
+    private ExpressionInterface _whatToFilter;
 
-    private List m_whatToCompare = new ArrayList();
+    private List _whatToCompare = new ArrayList();
 
-    private List m_lowerBound = new ArrayList();
+    private List _lowerBound = new ArrayList();
 
-    private List m_upperBound = new ArrayList();
+    private List _upperBound = new ArrayList();
 
     public DataBasedFilterExpression_Between()
     {
@@ -33,55 +33,55 @@ public class DataBasedFilterExpression_Between extends AbstractConditionalExpres
 
     public ExpressionInterface getWhatToFilter()
     {
-        return m_whatToFilter;
+        return _whatToFilter;
     }
 
     public List getWhatToCompare()
     {
-        return new ArrayList(m_whatToCompare);
+        return new ArrayList(_whatToCompare);
     }
 
     public List getLowerBound()
     {
-        return new ArrayList(m_lowerBound);
+        return new ArrayList(_lowerBound);
     }
 
     public List getUpperBound()
     {
-        return new ArrayList(m_upperBound);
+        return new ArrayList(_upperBound);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_whatToFilter != null)
-            intoList.add(m_whatToFilter);
-        intoList.addAll(m_whatToCompare);
-        intoList.addAll(m_lowerBound);
-        intoList.addAll(m_upperBound);
+        if (_whatToFilter != null)
+            intoList.add(_whatToFilter);
+        intoList.addAll(_whatToCompare);
+        intoList.addAll(_lowerBound);
+        intoList.addAll(_upperBound);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_whatToFilter == null || m_whatToCompare.isEmpty() || m_lowerBound.isEmpty() || m_upperBound.isEmpty())
+        if (_whatToFilter == null || _whatToCompare.isEmpty() || _lowerBound.isEmpty() || _upperBound.isEmpty())
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_whatToFilter = (ExpressionInterface) replace(m_whatToFilter, oldObject, newObject);
-        replaceInList(m_whatToCompare, oldObject, newObject);
-        replaceInList(m_lowerBound, oldObject, newObject);
-        replaceInList(m_upperBound, oldObject, newObject);
+        _whatToFilter = (ExpressionInterface) replace(_whatToFilter, oldObject, newObject);
+        replaceInList(_whatToCompare, oldObject, newObject);
+        replaceInList(_lowerBound, oldObject, newObject);
+        replaceInList(_upperBound, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         DataBasedFilterExpression_Between clone = (DataBasedFilterExpression_Between) super.clone();
-        clone.m_whatToFilter = cloneReferencedExpression(m_whatToFilter);
-        clone.m_whatToCompare = Utils.cloneExpressionList(m_whatToCompare, false);
-        clone.m_lowerBound = Utils.cloneExpressionList(m_lowerBound, false);
-        clone.m_upperBound = Utils.cloneExpressionList(m_upperBound, false);
+        clone._whatToFilter = cloneReferencedExpression(_whatToFilter);
+        clone._whatToCompare = Utils.cloneExpressionList(_whatToCompare, false);
+        clone._lowerBound = Utils.cloneExpressionList(_lowerBound, false);
+        clone._upperBound = Utils.cloneExpressionList(_upperBound, false);
         return clone;
     }
 
@@ -93,18 +93,18 @@ public class DataBasedFilterExpression_Between extends AbstractConditionalExpres
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_whatToFilter, thisElement, writingContext, "WhatToFilter");
-        writeRelatedObjects(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
-        writeRelatedObjects(m_lowerBound, thisElement, writingContext, "LowerBound");
-        writeRelatedObjects(m_upperBound, thisElement, writingContext, "UpperBound");
+        writeRelatedObject(_whatToFilter, thisElement, writingContext, "WhatToFilter");
+        writeRelatedObjects(_whatToCompare, thisElement, writingContext, "WhatToCompare");
+        writeRelatedObjects(_lowerBound, thisElement, writingContext, "LowerBound");
+        writeRelatedObjects(_upperBound, thisElement, writingContext, "UpperBound");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_whatToFilter = (ExpressionInterface) riHolder.consumeObject("WhatToFilter");
-        m_whatToCompare = riHolder.consumeObjects("WhatToCompare");
-        m_lowerBound = riHolder.consumeObjects("LowerBound");
-        m_upperBound = riHolder.consumeObjects("UpperBound");
+        _whatToFilter = (ExpressionInterface) riHolder.consumeObject("WhatToFilter");
+        _whatToCompare = riHolder.consumeObjects("WhatToCompare");
+        _lowerBound = riHolder.consumeObjects("LowerBound");
+        _upperBound = riHolder.consumeObjects("UpperBound");
     }
 }

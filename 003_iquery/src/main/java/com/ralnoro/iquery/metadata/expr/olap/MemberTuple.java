@@ -20,13 +20,13 @@ import org.xml.sax.SAXException;
  */
 public class MemberTuple extends AbstractModelItem
 {
-    private String m_memberUniqueName;
+    private String _memberUniqueName;
 
-    private boolean m_includeAllDescendents;
+    private boolean _includeAllDescendents;
 
-    private boolean m_orphaned;
+    private boolean _orphaned;
 
-    private List m_lostAncestors = new ArrayList();
+    private List _lostAncestors = new ArrayList();
 
     public MemberTuple()
     {
@@ -34,37 +34,37 @@ public class MemberTuple extends AbstractModelItem
 
     public MemberTuple(String memberUniqueName, boolean includeAllDescendents, boolean orphaned, List lostAncestors)
     {
-        m_memberUniqueName = memberUniqueName;
-        m_includeAllDescendents = includeAllDescendents;
-        m_orphaned = orphaned;
+        _memberUniqueName = memberUniqueName;
+        _includeAllDescendents = includeAllDescendents;
+        _orphaned = orphaned;
         setLostAncestors(lostAncestors);
     }
 
     public boolean isIncludeAllDescendents()
     {
-        return m_includeAllDescendents;
+        return _includeAllDescendents;
     }
 
     public boolean isOrphaned()
     {
-        return m_orphaned;
+        return _orphaned;
     }
 
     /** The unique names (String) of the ancestors missing from the filter. */
     public List getLostAncestors()
     {
-        return new ArrayList(m_lostAncestors);
+        return new ArrayList(_lostAncestors);
     }
 
     public void setLostAncestors(List ancestors)
     {
-        m_lostAncestors = ancestors == null ? new ArrayList() : new ArrayList(ancestors);
+        _lostAncestors = ancestors == null ? new ArrayList() : new ArrayList(ancestors);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         MemberTuple clone = (MemberTuple) super.clone();
-        clone.m_lostAncestors = new ArrayList(m_lostAncestors);
+        clone._lostAncestors = new ArrayList(_lostAncestors);
         return clone;
     }
 
@@ -76,30 +76,30 @@ public class MemberTuple extends AbstractModelItem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "member", m_memberUniqueName);
-        setBooleanAttr(thisElement, "allDescendents", m_includeAllDescendents, false);
-        setBooleanAttr(thisElement, "orphaned", m_orphaned, false);
-        writeRelatedObjects(m_lostAncestors, thisElement, writingContext, "LostAncestors");
+        setAttr(thisElement, "member", _memberUniqueName);
+        setBooleanAttr(thisElement, "allDescendents", _includeAllDescendents, false);
+        setBooleanAttr(thisElement, "orphaned", _orphaned, false);
+        writeRelatedObjects(_lostAncestors, thisElement, writingContext, "LostAncestors");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_memberUniqueName = attrsProvider.consumeAttr("member");
-        m_includeAllDescendents = attrsProvider.consumeBooleanAttr("allDescendents", false);
-        m_orphaned = attrsProvider.consumeBooleanAttr("orphaned", false);
+        _memberUniqueName = attrsProvider.consumeAttr("member");
+        _includeAllDescendents = attrsProvider.consumeBooleanAttr("allDescendents", false);
+        _orphaned = attrsProvider.consumeBooleanAttr("orphaned", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_lostAncestors = new ArrayList();
+        _lostAncestors = new ArrayList();
         for (Iterator it = riHolder.consumeObjects("LostAncestors").iterator(); it.hasNext();)
-            m_lostAncestors.add(String.valueOf(it.next()));
+            _lostAncestors.add(String.valueOf(it.next()));
     }
 
     public String toString()
     {
-        return m_memberUniqueName;
+        return _memberUniqueName;
     }
 }

@@ -20,7 +20,7 @@ public class SlicerFilterExpression extends BaseFilterExpression
 {
     public static final String EVENT_MEMBER_NAMES_CHANGED = "Member names changed";
 
-    private List m_memberNames = new ArrayList();
+    private List _memberNames = new ArrayList();
 
     public SlicerFilterExpression()
     {
@@ -29,32 +29,32 @@ public class SlicerFilterExpression extends BaseFilterExpression
     /** A copy of the member names. */
     public List getMemberNames()
     {
-        return new ArrayList(m_memberNames);
+        return new ArrayList(_memberNames);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        intoList.addAll(m_memberNames);
+        intoList.addAll(_memberNames);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_memberNames.isEmpty())
+        if (_memberNames.isEmpty())
             reasons.add(new Reason(this, 2, 56, "MemberFilterExpression.HasEmptyMemberNameList.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        replaceInList(m_memberNames, oldObject, newObject);
+        replaceInList(_memberNames, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         SlicerFilterExpression clone = (SlicerFilterExpression) super.clone();
-        clone.m_memberNames = Utils.cloneExpressionList(m_memberNames, false);
+        clone._memberNames = Utils.cloneExpressionList(_memberNames, false);
         return clone;
     }
 
@@ -66,12 +66,12 @@ public class SlicerFilterExpression extends BaseFilterExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObjects(m_memberNames, thisElement, writingContext, "MemberNames");
+        writeRelatedObjects(_memberNames, thisElement, writingContext, "MemberNames");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_memberNames = riHolder.consumeObjects("MemberNames");
+        _memberNames = riHolder.consumeObjects("MemberNames");
     }
 }

@@ -30,15 +30,15 @@ public class TimeExpressionMeasure extends AbstractExpression
 
     public static final String CALC_PERCENT_DIFFERENCE_FROM_PREVIOUS_PERIOD = "PERCENT_DIFFERENCE_FROM_PREVIOUS_PERIOD";
 
-    private DataItem m_measure;
+    private DataItem _measure;
 
-    private DataItem m_timeItem;
+    private DataItem _timeItem;
 
-    private String m_calculation = CALC_PREVIOUS_PERIOD;
+    private String _calculation = CALC_PREVIOUS_PERIOD;
 
-    private String m_levelName;
+    private String _levelName;
 
-    private int m_periods = 1;
+    private int _periods = 1;
 
     public TimeExpressionMeasure()
     {
@@ -46,11 +46,11 @@ public class TimeExpressionMeasure extends AbstractExpression
 
     public TimeExpressionMeasure(DataItem measure, DataItem timeItem, String calculation, String levelName, int periods)
     {
-        m_measure = measure;
-        m_timeItem = timeItem;
-        m_calculation = calculation;
-        m_levelName = levelName;
-        m_periods = periods;
+        _measure = measure;
+        _timeItem = timeItem;
+        _calculation = calculation;
+        _levelName = levelName;
+        _periods = periods;
     }
 
     public int getExpressionType()
@@ -60,58 +60,58 @@ public class TimeExpressionMeasure extends AbstractExpression
 
     public DataItem getMeasure()
     {
-        return m_measure;
+        return _measure;
     }
 
     public void setMeasure(DataItem measure)
     {
-        moveListeningTo(m_measure, measure);
-        m_measure = measure;
+        moveListeningTo(_measure, measure);
+        _measure = measure;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The data item of the time hierarchy the computation moves along. */
     public DataItem getTimeDataItem()
     {
-        return m_timeItem;
+        return _timeItem;
     }
 
     public String getCalculation()
     {
-        return m_calculation;
+        return _calculation;
     }
 
     /** The level of the periods (for parallel periods and periods to date). */
     public String getLevelName()
     {
-        return m_levelName;
+        return _levelName;
     }
 
     /** How many periods back. */
     public int getPeriods()
     {
-        return m_periods;
+        return _periods;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_measure != null)
-            intoList.add(m_measure);
-        if (m_timeItem != null)
-            intoList.add(m_timeItem);
+        if (_measure != null)
+            intoList.add(_measure);
+        if (_timeItem != null)
+            intoList.add(_timeItem);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_measure == null || m_timeItem == null)
+        if (_measure == null || _timeItem == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_measure = (DataItem) replace(m_measure, oldObject, newObject);
-        m_timeItem = (DataItem) replace(m_timeItem, oldObject, newObject);
+        _measure = (DataItem) replace(_measure, oldObject, newObject);
+        _timeItem = (DataItem) replace(_timeItem, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -122,26 +122,26 @@ public class TimeExpressionMeasure extends AbstractExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "calculation", m_calculation);
-        setAttr(thisElement, "levelName", m_levelName);
-        setIntAttr(thisElement, "periods", m_periods);
-        writeRelatedObject(m_measure, thisElement, writingContext, "Measure");
-        writeRelatedObject(m_timeItem, thisElement, writingContext, "TimeItem");
+        setAttr(thisElement, "calculation", _calculation);
+        setAttr(thisElement, "levelName", _levelName);
+        setIntAttr(thisElement, "periods", _periods);
+        writeRelatedObject(_measure, thisElement, writingContext, "Measure");
+        writeRelatedObject(_timeItem, thisElement, writingContext, "TimeItem");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_calculation = attrsProvider.consumeAttr("calculation");
-        m_levelName = attrsProvider.consumeAttr("levelName");
-        m_periods = attrsProvider.consumeIntAttr("periods", 1);
+        _calculation = attrsProvider.consumeAttr("calculation");
+        _levelName = attrsProvider.consumeAttr("levelName");
+        _periods = attrsProvider.consumeIntAttr("periods", 1);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_measure = (DataItem) riHolder.consumeObject("Measure");
-        m_timeItem = (DataItem) riHolder.consumeObject("TimeItem");
+        _measure = (DataItem) riHolder.consumeObject("Measure");
+        _timeItem = (DataItem) riHolder.consumeObject("TimeItem");
     }
 
     public String toString()

@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  */
 public class TimeFilterFirstLastPeriodsExpression extends TimeFilterExpression
 {
-    private String m_levelName;
+    private String _levelName;
 
     public TimeFilterFirstLastPeriodsExpression()
     {
@@ -21,7 +21,7 @@ public class TimeFilterFirstLastPeriodsExpression extends TimeFilterExpression
 
     public String getLevelName()
     {
-        return m_levelName;
+        return _levelName;
     }
 
     /** True when the filter keeps the first periods (searches forward). */
@@ -38,12 +38,12 @@ public class TimeFilterFirstLastPeriodsExpression extends TimeFilterExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "levelName", m_levelName);
+        setAttr(thisElement, "levelName", _levelName);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_levelName = attrsProvider.consumeAttr("levelName");
+        _levelName = attrsProvider.consumeAttr("levelName");
     }
 }

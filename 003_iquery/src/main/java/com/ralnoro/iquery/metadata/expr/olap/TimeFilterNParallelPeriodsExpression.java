@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  */
 public class TimeFilterNParallelPeriodsExpression extends TimeFilterNPeriodsExpression
 {
-    private String m_parallelLevelName;
+    private String _parallelLevelName;
 
     public TimeFilterNParallelPeriodsExpression()
     {
@@ -22,7 +22,7 @@ public class TimeFilterNParallelPeriodsExpression extends TimeFilterNPeriodsExpr
     /** The level whose periods are stepped over (e.g. the year level). */
     public String getParallelLevelName()
     {
-        return m_parallelLevelName;
+        return _parallelLevelName;
     }
 
     protected String getDefinitionElementName()
@@ -33,12 +33,12 @@ public class TimeFilterNParallelPeriodsExpression extends TimeFilterNPeriodsExpr
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "parallelLevelName", m_parallelLevelName);
+        setAttr(thisElement, "parallelLevelName", _parallelLevelName);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_parallelLevelName = attrsProvider.consumeAttr("parallelLevelName");
+        _parallelLevelName = attrsProvider.consumeAttr("parallelLevelName");
     }
 }

@@ -10,41 +10,41 @@ import com.ralnoro.iquery.metadata.physical.OlapItem;
  */
 public class ExpressionIdentifier
 {
-    private final BusinessModelResource m_resource;
+    private final BusinessModelResource _resource;
 
-    private final String m_text;
+    private final String _text;
 
-    private final boolean m_olapMember;
+    private final boolean _olapMember;
 
     /** An identifier naming a resource of the model. */
     public ExpressionIdentifier(BusinessModelResource resource)
     {
-        m_resource = resource;
-        m_text = "<<" + com.ralnoro.iquery.metadata.business.impl.AbstractModelItem.idOf(resource) + ">>";
-        m_olapMember = false;
+        _resource = resource;
+        _text = "<<" + com.ralnoro.iquery.metadata.business.impl.AbstractModelItem.idOf(resource) + ">>";
+        _olapMember = false;
     }
 
     /** An identifier given as text (an OLAP member name when olapMember is true). */
     public ExpressionIdentifier(String text, boolean olapMember)
     {
-        m_resource = null;
-        m_text = text;
-        m_olapMember = olapMember;
+        _resource = null;
+        _text = text;
+        _olapMember = olapMember;
     }
 
     public boolean isResource()
     {
-        return m_resource != null;
+        return _resource != null;
     }
 
     public boolean isOlapMember()
     {
-        return m_olapMember;
+        return _olapMember;
     }
 
     public BusinessModelResource getBusinessModelResource()
     {
-        return m_resource;
+        return _resource;
     }
 
     /**
@@ -53,13 +53,13 @@ public class ExpressionIdentifier
      */
     public String getStringValue() throws MetadataException
     {
-        if (m_resource instanceof OlapItem)
-            return ((OlapItem) m_resource).getUniqueName();
-        return m_text;
+        if (_resource instanceof OlapItem)
+            return ((OlapItem) _resource).getUniqueName();
+        return _text;
     }
 
     public String toString()
     {
-        return m_text;
+        return _text;
     }
 }

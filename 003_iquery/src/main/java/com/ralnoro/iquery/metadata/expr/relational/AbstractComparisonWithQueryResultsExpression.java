@@ -18,10 +18,10 @@ import org.xml.sax.SAXException;
  */
 public abstract class AbstractComparisonWithQueryResultsExpression extends AbstractSimpleConditionalExpression
 {
-    private BusinessQuery m_query;
+    private BusinessQuery _query;
 
     /** The reference of the query read back from XML, until the query is looked up. */
-    private String m_queryRef;
+    private String _queryRef;
 
     protected AbstractComparisonWithQueryResultsExpression()
     {
@@ -30,13 +30,13 @@ public abstract class AbstractComparisonWithQueryResultsExpression extends Abstr
     /** The query whose (single) result column is compared with. */
     public BusinessQuery getQuery()
     {
-        if (m_query == null && m_queryRef != null)
+        if (_query == null && _queryRef != null)
         {
-            BusinessModel model = IntelligentQueryMetadataServiceFactory.newService().findBusinessModel(m_queryRef);
+            BusinessModel model = IntelligentQueryMetadataServiceFactory.newService().findBusinessModel(_queryRef);
             if (model instanceof BusinessQuery)
-                m_query = (BusinessQuery) model;
+                _query = (BusinessQuery) model;
         }
-        return m_query;
+        return _query;
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
@@ -44,22 +44,22 @@ public abstract class AbstractComparisonWithQueryResultsExpression extends Abstr
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (getQuery() == null)
             reasons.add(new Reason(this, 2, 37, "ComparisonWithQueryResults.NoQuery.txt", new String[0]));
-        else if (m_query.getResultItems().size() != 1)
+        else if (_query.getResultItems().size() != 1)
             reasons.add(new Reason(this, 2, 38, "ComparisonWithQueryResults.NotOneColumn.fmt.txt",
-                new Object[] { Integer.valueOf(m_query.getResultItems().size()) }));
+                new Object[] { Integer.valueOf(_query.getResultItems().size()) }));
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_query != null)
-            setAttr(thisElement, "queryRef", String.valueOf(m_query.getReferenceInfo()));
+        if (_query != null)
+            setAttr(thisElement, "queryRef", String.valueOf(_query.getReferenceInfo()));
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_queryRef = attrsProvider.consumeAttr("queryRef");
-        m_query = null;
+        _queryRef = attrsProvider.consumeAttr("queryRef");
+        _query = null;
     }
 }

@@ -39,15 +39,15 @@ public abstract class AbstractRelativeTimeValueExpression extends AbstractExpres
 
     public static final String ALIGN_SAME = "SAME";
 
-    private ExpressionInterface m_shiftingFrom;
+    private ExpressionInterface _shiftingFrom;
 
-    private String m_shiftUnit = "DAY";
+    private String _shiftUnit = "DAY";
 
-    private String m_shiftDirection = BACKWARD;
+    private String _shiftDirection = BACKWARD;
 
-    private int m_shiftMultiplier = 0;
+    private int _shiftMultiplier = 0;
 
-    private String m_alignment = ALIGN_SAME;
+    private String _alignment = ALIGN_SAME;
 
     protected AbstractRelativeTimeValueExpression()
     {
@@ -61,74 +61,74 @@ public abstract class AbstractRelativeTimeValueExpression extends AbstractExpres
 
     public ExpressionInterface getShiftingFrom()
     {
-        if (m_shiftingFrom == null)
-            m_shiftingFrom = new FunctionCall(ServerProperties.getDefault().getFunctionByID(getNowFunctionID()), new ArrayList());
-        return m_shiftingFrom;
+        if (_shiftingFrom == null)
+            _shiftingFrom = new FunctionCall(ServerProperties.getDefault().getFunctionByID(getNowFunctionID()), new ArrayList());
+        return _shiftingFrom;
     }
 
     public void setShiftingFrom(ExpressionInterface from)
     {
-        moveListeningTo(m_shiftingFrom, from);
-        m_shiftingFrom = from;
+        moveListeningTo(_shiftingFrom, from);
+        _shiftingFrom = from;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The unit: DAY, WEEK, MONTH, QTR, YEAR (and HOUR, MINUTE, SECOND for timestamps). */
     public String getShiftUnit()
     {
-        return m_shiftUnit;
+        return _shiftUnit;
     }
 
     public void setShiftUnit(String unit)
     {
-        m_shiftUnit = unit == null ? "DAY" : unit.toUpperCase(Locale.US);
+        _shiftUnit = unit == null ? "DAY" : unit.toUpperCase(Locale.US);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** FORWARD or BACKWARD. */
     public String getShiftDirection()
     {
-        return m_shiftDirection;
+        return _shiftDirection;
     }
 
     public void setShiftDirection(String direction)
     {
         if (!FORWARD.equals(direction) && !BACKWARD.equals(direction))
             throw new IllegalArgumentException(String.valueOf(direction));
-        m_shiftDirection = direction;
+        _shiftDirection = direction;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The number of units to shift by (0 or more). */
     public int getShiftMultiplier()
     {
-        return m_shiftMultiplier;
+        return _shiftMultiplier;
     }
 
     public void setShiftMultiplier(int multiplier)
     {
         if (multiplier < 0)
             throw new IllegalArgumentException(String.valueOf(multiplier));
-        m_shiftMultiplier = multiplier;
+        _shiftMultiplier = multiplier;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** BEGINNING, MIDDLE, END or SAME. */
     public String getAlignment()
     {
-        return m_alignment;
+        return _alignment;
     }
 
     public void setAlignment(String alignment)
     {
-        m_alignment = alignment == null ? ALIGN_SAME : alignment.toUpperCase(Locale.US);
+        _alignment = alignment == null ? ALIGN_SAME : alignment.toUpperCase(Locale.US);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The signed number of units. */
     public int getSignedShift()
     {
-        return BACKWARD.equals(m_shiftDirection) ? -m_shiftMultiplier : m_shiftMultiplier;
+        return BACKWARD.equals(_shiftDirection) ? -_shiftMultiplier : _shiftMultiplier;
     }
 
     /**
@@ -138,46 +138,46 @@ public abstract class AbstractRelativeTimeValueExpression extends AbstractExpres
     public String generateQueryText(BusinessQuery query, ConnectionType connectionType, String shiftFromValue) throws MetadataException
     {
         String from = shiftFromValue == null || shiftFromValue.trim().length() == 0 ? getNowFunctionID() + "()" : shiftFromValue;
-        StringBuilder out = new StringBuilder("INTNX('").append(getInterval(m_shiftUnit)).append("', ").append(from).append(", ")
+        StringBuilder out = new StringBuilder("INTNX('").append(getInterval(_shiftUnit)).append("', ").append(from).append(", ")
             .append(getSignedShift());
-        out.append(", '").append(m_alignment).append('\'');
+        out.append(", '").append(_alignment).append('\'');
         out.append(')');
         return out.toString();
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_shiftingFrom != null)
-            intoList.add(m_shiftingFrom);
+        if (_shiftingFrom != null)
+            intoList.add(_shiftingFrom);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_shiftUnit == null)
+        if (_shiftUnit == null)
             reasons.add(new Reason(this, 2, 43, "AbstractRelativeTimeValueExpression.NoUnit.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_shiftingFrom = (ExpressionInterface) replace(m_shiftingFrom, oldObject, newObject);
+        _shiftingFrom = (ExpressionInterface) replace(_shiftingFrom, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         AbstractRelativeTimeValueExpression clone = (AbstractRelativeTimeValueExpression) super.clone();
-        clone.m_shiftingFrom = cloneReferencedExpression(m_shiftingFrom);
+        clone._shiftingFrom = cloneReferencedExpression(_shiftingFrom);
         return clone;
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "unit", m_shiftUnit);
-        setAttr(thisElement, "direction", m_shiftDirection);
-        setIntAttr(thisElement, "multiplier", m_shiftMultiplier);
-        setAttr(thisElement, "alignment", m_alignment);
-        writeRelatedObject(m_shiftingFrom, thisElement, writingContext, "ShiftingFrom");
+        setAttr(thisElement, "unit", _shiftUnit);
+        setAttr(thisElement, "direction", _shiftDirection);
+        setIntAttr(thisElement, "multiplier", _shiftMultiplier);
+        setAttr(thisElement, "alignment", _alignment);
+        writeRelatedObject(_shiftingFrom, thisElement, writingContext, "ShiftingFrom");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
@@ -186,16 +186,16 @@ public abstract class AbstractRelativeTimeValueExpression extends AbstractExpres
         String unit = attrsProvider.consumeAttr("unit");
         String direction = attrsProvider.consumeAttr("direction");
         String alignment = attrsProvider.consumeAttr("alignment");
-        m_shiftUnit = unit == null ? "DAY" : unit;
-        m_shiftDirection = FORWARD.equals(direction) ? FORWARD : BACKWARD;
-        m_shiftMultiplier = attrsProvider.consumeIntAttr("multiplier", 0);
-        m_alignment = alignment == null ? ALIGN_SAME : alignment;
+        _shiftUnit = unit == null ? "DAY" : unit;
+        _shiftDirection = FORWARD.equals(direction) ? FORWARD : BACKWARD;
+        _shiftMultiplier = attrsProvider.consumeIntAttr("multiplier", 0);
+        _alignment = alignment == null ? ALIGN_SAME : alignment;
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_shiftingFrom = (ExpressionInterface) riHolder.consumeObject("ShiftingFrom");
+        _shiftingFrom = (ExpressionInterface) riHolder.consumeObject("ShiftingFrom");
     }
 
     public String toString()

@@ -19,11 +19,11 @@ import org.xml.sax.SAXException;
  */
 public abstract class AbstractSimpleConditionalExpression extends AbstractConditionalExpression
 {
-    private ExpressionInterface m_whatToCompare;
+    private ExpressionInterface _whatToCompare;
 
-    private boolean m_formattingForcedOverridden;
+    private boolean _formattingForcedOverridden;
 
-    private boolean m_formattingForcedOverrideValue;
+    private boolean _formattingForcedOverrideValue;
 
     protected AbstractSimpleConditionalExpression()
     {
@@ -31,82 +31,82 @@ public abstract class AbstractSimpleConditionalExpression extends AbstractCondit
 
     public ExpressionInterface getWhatToCompare()
     {
-        return m_whatToCompare;
+        return _whatToCompare;
     }
 
     public void setWhatToCompare(ExpressionInterface whatToCompare)
     {
-        moveListeningTo(m_whatToCompare, whatToCompare);
-        m_whatToCompare = whatToCompare;
+        moveListeningTo(_whatToCompare, whatToCompare);
+        _whatToCompare = whatToCompare;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isFormattingForcedOverridden()
     {
-        return m_formattingForcedOverridden;
+        return _formattingForcedOverridden;
     }
 
     public void setFormattingForcedOverridden(boolean overridden)
     {
-        m_formattingForcedOverridden = overridden;
+        _formattingForcedOverridden = overridden;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** When overridden: true compares formatted values, false raw values. */
     public boolean getFormattingForcedOverrideValue()
     {
-        return m_formattingForcedOverrideValue;
+        return _formattingForcedOverrideValue;
     }
 
     public void setFormattingForcedOverrideValue(boolean value)
     {
-        m_formattingForcedOverrideValue = value;
+        _formattingForcedOverrideValue = value;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_whatToCompare != null)
-            intoList.add(m_whatToCompare);
+        if (_whatToCompare != null)
+            intoList.add(_whatToCompare);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_whatToCompare == null)
+        if (_whatToCompare == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_whatToCompare = (ExpressionInterface) replace(m_whatToCompare, oldObject, newObject);
+        _whatToCompare = (ExpressionInterface) replace(_whatToCompare, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         AbstractSimpleConditionalExpression clone = (AbstractSimpleConditionalExpression) super.clone();
-        clone.m_whatToCompare = cloneReferencedExpression(m_whatToCompare);
+        clone._whatToCompare = cloneReferencedExpression(_whatToCompare);
         return clone;
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "formattingForcedOverridden", m_formattingForcedOverridden, false);
-        setBooleanAttr(thisElement, "formattingForcedOverrideValue", m_formattingForcedOverrideValue, false);
-        writeRelatedObject(m_whatToCompare, thisElement, writingContext, "WhatToCompare");
+        setBooleanAttr(thisElement, "formattingForcedOverridden", _formattingForcedOverridden, false);
+        setBooleanAttr(thisElement, "formattingForcedOverrideValue", _formattingForcedOverrideValue, false);
+        writeRelatedObject(_whatToCompare, thisElement, writingContext, "WhatToCompare");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_formattingForcedOverridden = attrsProvider.consumeBooleanAttr("formattingForcedOverridden", false);
-        m_formattingForcedOverrideValue = attrsProvider.consumeBooleanAttr("formattingForcedOverrideValue", false);
+        _formattingForcedOverridden = attrsProvider.consumeBooleanAttr("formattingForcedOverridden", false);
+        _formattingForcedOverrideValue = attrsProvider.consumeBooleanAttr("formattingForcedOverrideValue", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_whatToCompare = (ExpressionInterface) riHolder.consumeObject("WhatToCompare");
+        _whatToCompare = (ExpressionInterface) riHolder.consumeObject("WhatToCompare");
     }
 }

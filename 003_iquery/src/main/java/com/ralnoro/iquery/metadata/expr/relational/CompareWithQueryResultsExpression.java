@@ -20,29 +20,29 @@ public class CompareWithQueryResultsExpression extends AbstractComparisonWithQue
 
         public static final ComparisonType COMPARE_WITH_ANY_QUERY_RESULT_VALUE = new ComparisonType("ANY");
 
-        private final String m_keyword;
+        private final String _keyword;
 
         private ComparisonType(String keyword)
         {
-            m_keyword = keyword;
+            _keyword = keyword;
         }
 
         public static ComparisonType fromPersistentForm(String keyword)
         {
-            return COMPARE_WITH_ALL_QUERY_RESULT_VALUES.m_keyword.equals(keyword) ? COMPARE_WITH_ALL_QUERY_RESULT_VALUES
+            return COMPARE_WITH_ALL_QUERY_RESULT_VALUES._keyword.equals(keyword) ? COMPARE_WITH_ALL_QUERY_RESULT_VALUES
                 : COMPARE_WITH_ANY_QUERY_RESULT_VALUE;
         }
 
         /** ALL or ANY. */
         public String toString()
         {
-            return m_keyword;
+            return _keyword;
         }
     }
 
-    private ComparisonOperator m_operator = ComparisonOperator.COMPARE_EQ;
+    private ComparisonOperator _operator = ComparisonOperator.COMPARE_EQ;
 
-    private ComparisonType m_comparisonType = ComparisonType.COMPARE_WITH_ANY_QUERY_RESULT_VALUE;
+    private ComparisonType _comparisonType = ComparisonType.COMPARE_WITH_ANY_QUERY_RESULT_VALUE;
 
     public CompareWithQueryResultsExpression()
     {
@@ -50,12 +50,12 @@ public class CompareWithQueryResultsExpression extends AbstractComparisonWithQue
 
     public ComparisonOperator getComparisonOperator()
     {
-        return m_operator;
+        return _operator;
     }
 
     public ComparisonType getComparisonType()
     {
-        return m_comparisonType;
+        return _comparisonType;
     }
 
     protected String getDefinitionElementName()
@@ -66,15 +66,15 @@ public class CompareWithQueryResultsExpression extends AbstractComparisonWithQue
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "operator", m_operator.getPersistentForm());
-        setAttr(thisElement, "comparisonType", m_comparisonType.toString());
+        setAttr(thisElement, "operator", _operator.getPersistentForm());
+        setAttr(thisElement, "comparisonType", _comparisonType.toString());
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
         ComparisonOperator op = ComparisonOperator.fromPersistentForm(attrsProvider.consumeAttr("operator"));
-        m_operator = op == null ? ComparisonOperator.COMPARE_EQ : op;
-        m_comparisonType = ComparisonType.fromPersistentForm(attrsProvider.consumeAttr("comparisonType"));
+        _operator = op == null ? ComparisonOperator.COMPARE_EQ : op;
+        _comparisonType = ComparisonType.fromPersistentForm(attrsProvider.consumeAttr("comparisonType"));
     }
 }

@@ -17,7 +17,7 @@ import org.xml.sax.SAXException;
  */
 public class ConditionalExpressionAdapter extends AbstractConditionalExpression
 {
-    private ExpressionInterface m_expression;
+    private ExpressionInterface _expression;
 
     public ConditionalExpressionAdapter()
     {
@@ -25,38 +25,38 @@ public class ConditionalExpressionAdapter extends AbstractConditionalExpression
 
     public ExpressionInterface getExpression()
     {
-        return m_expression;
+        return _expression;
     }
 
     public void setExpression(ExpressionInterface expression)
     {
-        moveListeningTo(m_expression, expression);
-        m_expression = expression;
+        moveListeningTo(_expression, expression);
+        _expression = expression;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_expression != null)
-            intoList.add(m_expression);
+        if (_expression != null)
+            intoList.add(_expression);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_expression == null)
+        if (_expression == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_expression = (ExpressionInterface) replace(m_expression, oldObject, newObject);
+        _expression = (ExpressionInterface) replace(_expression, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         ConditionalExpressionAdapter clone = (ConditionalExpressionAdapter) super.clone();
-        clone.m_expression = cloneReferencedExpression(m_expression);
+        clone._expression = cloneReferencedExpression(_expression);
         return clone;
     }
 
@@ -68,12 +68,12 @@ public class ConditionalExpressionAdapter extends AbstractConditionalExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_expression, thisElement, writingContext, "Expression");
+        writeRelatedObject(_expression, thisElement, writingContext, "Expression");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_expression = (ExpressionInterface) riHolder.consumeObject("Expression");
+        _expression = (ExpressionInterface) riHolder.consumeObject("Expression");
     }
 }

@@ -18,11 +18,11 @@ import org.xml.sax.SAXException;
  */
 public class DataItemFormattingExpression extends AbstractExpression
 {
-    private DataItem m_dataItem;
+    private DataItem _dataItem;
 
-    private boolean m_formatted = true;
+    private boolean _formatted = true;
 
-    private boolean m_characterFormattedWhenNoFormat;
+    private boolean _characterFormattedWhenNoFormat;
 
     public DataItemFormattingExpression()
     {
@@ -30,63 +30,63 @@ public class DataItemFormattingExpression extends AbstractExpression
 
     public DataItemFormattingExpression(DataItem dataItem, boolean formatted)
     {
-        m_dataItem = dataItem;
-        m_formatted = formatted;
+        _dataItem = dataItem;
+        _formatted = formatted;
     }
 
     /** Character when formatted, else the type of the data item. */
     public int getExpressionType()
     {
-        if (m_formatted && (m_dataItem == null || m_dataItem.getFormat() != null || m_characterFormattedWhenNoFormat))
+        if (_formatted && (_dataItem == null || _dataItem.getFormat() != null || _characterFormattedWhenNoFormat))
             return TYPE_CHARACTER;
-        return m_dataItem == null ? TYPE_UNKNOWN : m_dataItem.getExpressionTypeIgnoringFormattingForced();
+        return _dataItem == null ? TYPE_UNKNOWN : _dataItem.getExpressionTypeIgnoringFormattingForced();
     }
 
     public DataItem getDataItem()
     {
-        return m_dataItem;
+        return _dataItem;
     }
 
     public void setDataItem(DataItem dataItem)
     {
-        moveListeningTo(m_dataItem, dataItem);
-        m_dataItem = dataItem;
+        moveListeningTo(_dataItem, dataItem);
+        _dataItem = dataItem;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public boolean isFormatted()
     {
-        return m_formatted;
+        return _formatted;
     }
 
     public void setIsFormatted(boolean formatted)
     {
-        m_formatted = formatted;
+        _formatted = formatted;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** When formatted and the item has no format: true makes the value character anyway. */
     public boolean isCharacterFormattedWhenNoFormat()
     {
-        return m_characterFormattedWhenNoFormat;
+        return _characterFormattedWhenNoFormat;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_dataItem != null)
-            intoList.add(m_dataItem);
+        if (_dataItem != null)
+            intoList.add(_dataItem);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_dataItem == null)
+        if (_dataItem == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_dataItem = (DataItem) replace(m_dataItem, oldObject, newObject);
+        _dataItem = (DataItem) replace(_dataItem, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -97,22 +97,22 @@ public class DataItemFormattingExpression extends AbstractExpression
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setBooleanAttr(thisElement, "formatted", m_formatted, true);
-        setBooleanAttr(thisElement, "charWhenNoFormat", m_characterFormattedWhenNoFormat, false);
-        writeRelatedObject(m_dataItem, thisElement, writingContext, "DataItem");
+        setBooleanAttr(thisElement, "formatted", _formatted, true);
+        setBooleanAttr(thisElement, "charWhenNoFormat", _characterFormattedWhenNoFormat, false);
+        writeRelatedObject(_dataItem, thisElement, writingContext, "DataItem");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_formatted = attrsProvider.consumeBooleanAttr("formatted", true);
-        m_characterFormattedWhenNoFormat = attrsProvider.consumeBooleanAttr("charWhenNoFormat", false);
+        _formatted = attrsProvider.consumeBooleanAttr("formatted", true);
+        _characterFormattedWhenNoFormat = attrsProvider.consumeBooleanAttr("charWhenNoFormat", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_dataItem = (DataItem) riHolder.consumeObject("DataItem");
+        _dataItem = (DataItem) riHolder.consumeObject("DataItem");
     }
 
     public String toString()

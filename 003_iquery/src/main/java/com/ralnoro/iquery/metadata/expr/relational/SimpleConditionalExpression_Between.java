@@ -15,9 +15,9 @@ import org.xml.sax.SAXException;
  */
 public class SimpleConditionalExpression_Between extends AbstractSimpleConditionalExpression
 {
-    private ExpressionInterface m_left;
+    private ExpressionInterface _left;
 
-    private ExpressionInterface m_right;
+    private ExpressionInterface _right;
 
     public SimpleConditionalExpression_Between()
     {
@@ -26,64 +26,64 @@ public class SimpleConditionalExpression_Between extends AbstractSimpleCondition
     public SimpleConditionalExpression_Between(ExpressionInterface whatToCompare, ExpressionInterface low, ExpressionInterface high)
     {
         setWhatToCompare(whatToCompare);
-        m_left = low;
-        m_right = high;
+        _left = low;
+        _right = high;
     }
 
     /** The lower bound. */
     public ExpressionInterface getLeftExpression()
     {
-        return m_left;
+        return _left;
     }
 
     public void setLeftExpression(ExpressionInterface left)
     {
-        moveListeningTo(m_left, left);
-        m_left = left;
+        moveListeningTo(_left, left);
+        _left = left;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The upper bound. */
     public ExpressionInterface getRightExpression()
     {
-        return m_right;
+        return _right;
     }
 
     public void setRightExpression(ExpressionInterface right)
     {
-        moveListeningTo(m_right, right);
-        m_right = right;
+        moveListeningTo(_right, right);
+        _right = right;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        if (m_left != null)
-            intoList.add(m_left);
-        if (m_right != null)
-            intoList.add(m_right);
+        if (_left != null)
+            intoList.add(_left);
+        if (_right != null)
+            intoList.add(_right);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_left == null || m_right == null)
+        if (_left == null || _right == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        m_left = (ExpressionInterface) replace(m_left, oldObject, newObject);
-        m_right = (ExpressionInterface) replace(m_right, oldObject, newObject);
+        _left = (ExpressionInterface) replace(_left, oldObject, newObject);
+        _right = (ExpressionInterface) replace(_right, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         SimpleConditionalExpression_Between clone = (SimpleConditionalExpression_Between) super.clone();
-        clone.m_left = cloneReferencedExpression(m_left);
-        clone.m_right = cloneReferencedExpression(m_right);
+        clone._left = cloneReferencedExpression(_left);
+        clone._right = cloneReferencedExpression(_right);
         return clone;
     }
 
@@ -95,14 +95,14 @@ public class SimpleConditionalExpression_Between extends AbstractSimpleCondition
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_left, thisElement, writingContext, "Low");
-        writeRelatedObject(m_right, thisElement, writingContext, "High");
+        writeRelatedObject(_left, thisElement, writingContext, "Low");
+        writeRelatedObject(_right, thisElement, writingContext, "High");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_left = (ExpressionInterface) riHolder.consumeObject("Low");
-        m_right = (ExpressionInterface) riHolder.consumeObject("High");
+        _left = (ExpressionInterface) riHolder.consumeObject("Low");
+        _right = (ExpressionInterface) riHolder.consumeObject("High");
     }
 }

@@ -18,9 +18,9 @@ import org.xml.sax.SAXException;
  */
 public class SimpleConditionalExpression_Comparison extends AbstractSimpleConditionalExpression
 {
-    private ExpressionInterface m_right;
+    private ExpressionInterface _right;
 
-    private ComparisonOperator m_operator = ComparisonOperator.COMPARE_EQ;
+    private ComparisonOperator _operator = ComparisonOperator.COMPARE_EQ;
 
     public SimpleConditionalExpression_Comparison()
     {
@@ -29,8 +29,8 @@ public class SimpleConditionalExpression_Comparison extends AbstractSimpleCondit
     public SimpleConditionalExpression_Comparison(ExpressionInterface left, ComparisonOperator operator, ExpressionInterface right)
     {
         setWhatToCompare(left);
-        m_operator = operator;
-        m_right = right;
+        _operator = operator;
+        _right = right;
     }
 
     public ExpressionInterface getLeftExpression()
@@ -45,53 +45,53 @@ public class SimpleConditionalExpression_Comparison extends AbstractSimpleCondit
 
     public ExpressionInterface getRightExpression()
     {
-        return m_right;
+        return _right;
     }
 
     public void setRightExpression(ExpressionInterface right)
     {
-        moveListeningTo(m_right, right);
-        m_right = right;
+        moveListeningTo(_right, right);
+        _right = right;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ComparisonOperator getComparisonOperator()
     {
-        return m_operator;
+        return _operator;
     }
 
     public void setComparisonOperator(ComparisonOperator operator)
     {
-        m_operator = operator;
+        _operator = operator;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        if (m_right != null)
-            intoList.add(m_right);
+        if (_right != null)
+            intoList.add(_right);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_right == null)
+        if (_right == null)
             addReasonReferencesNullSubexpression(reasons);
-        if (m_operator == null)
+        if (_operator == null)
             reasons.add(new Reason(this, 2, 35, "SimpleConditionalExpression.NoOperator.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        m_right = (ExpressionInterface) replace(m_right, oldObject, newObject);
+        _right = (ExpressionInterface) replace(_right, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         SimpleConditionalExpression_Comparison clone = (SimpleConditionalExpression_Comparison) super.clone();
-        clone.m_right = cloneReferencedExpression(m_right);
+        clone._right = cloneReferencedExpression(_right);
         return clone;
     }
 
@@ -103,20 +103,20 @@ public class SimpleConditionalExpression_Comparison extends AbstractSimpleCondit
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_operator != null)
-            setAttr(thisElement, "operator", m_operator.getPersistentForm());
-        writeRelatedObject(m_right, thisElement, writingContext, "Right");
+        if (_operator != null)
+            setAttr(thisElement, "operator", _operator.getPersistentForm());
+        writeRelatedObject(_right, thisElement, writingContext, "Right");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_operator = ComparisonOperator.fromPersistentForm(attrsProvider.consumeAttr("operator"));
+        _operator = ComparisonOperator.fromPersistentForm(attrsProvider.consumeAttr("operator"));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_right = (ExpressionInterface) riHolder.consumeObject("Right");
+        _right = (ExpressionInterface) riHolder.consumeObject("Right");
     }
 }

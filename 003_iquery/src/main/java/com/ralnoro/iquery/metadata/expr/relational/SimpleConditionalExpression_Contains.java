@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
  */
 public class SimpleConditionalExpression_Contains extends AbstractSimpleConditionalExpression
 {
-    private ExpressionInterface m_whatToContain;
+    private ExpressionInterface _whatToContain;
 
     public SimpleConditionalExpression_Contains()
     {
@@ -23,40 +23,40 @@ public class SimpleConditionalExpression_Contains extends AbstractSimpleConditio
 
     public ExpressionInterface getWhatToContain()
     {
-        return m_whatToContain;
+        return _whatToContain;
     }
 
     public void setWhatToContain(ExpressionInterface whatToContain)
     {
-        moveListeningTo(m_whatToContain, whatToContain);
-        m_whatToContain = whatToContain;
+        moveListeningTo(_whatToContain, whatToContain);
+        _whatToContain = whatToContain;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        if (m_whatToContain != null)
-            intoList.add(m_whatToContain);
+        if (_whatToContain != null)
+            intoList.add(_whatToContain);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_whatToContain == null)
+        if (_whatToContain == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        m_whatToContain = (ExpressionInterface) replace(m_whatToContain, oldObject, newObject);
+        _whatToContain = (ExpressionInterface) replace(_whatToContain, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         SimpleConditionalExpression_Contains clone = (SimpleConditionalExpression_Contains) super.clone();
-        clone.m_whatToContain = cloneReferencedExpression(m_whatToContain);
+        clone._whatToContain = cloneReferencedExpression(_whatToContain);
         return clone;
     }
 
@@ -68,12 +68,12 @@ public class SimpleConditionalExpression_Contains extends AbstractSimpleConditio
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObject(m_whatToContain, thisElement, writingContext, "WhatToContain");
+        writeRelatedObject(_whatToContain, thisElement, writingContext, "WhatToContain");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_whatToContain = (ExpressionInterface) riHolder.consumeObject("WhatToContain");
+        _whatToContain = (ExpressionInterface) riHolder.consumeObject("WhatToContain");
     }
 }

@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
  */
 public class SimpleConditionalExpression_In extends AbstractSimpleConditionalExpression
 {
-    private List m_comparisonList = new ArrayList();
+    private List _comparisonList = new ArrayList();
 
     public SimpleConditionalExpression_In()
     {
@@ -25,38 +25,38 @@ public class SimpleConditionalExpression_In extends AbstractSimpleConditionalExp
     /** A copy of the values compared with. */
     public List getComparisonList()
     {
-        return new ArrayList(m_comparisonList);
+        return new ArrayList(_comparisonList);
     }
 
     public void setComparisonList(List values)
     {
-        m_comparisonList = listeningCopy(m_comparisonList, values, VALID_TYPES_ANY_EXPRESSION);
+        _comparisonList = listeningCopy(_comparisonList, values, VALID_TYPES_ANY_EXPRESSION);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        intoList.addAll(m_comparisonList);
+        intoList.addAll(_comparisonList);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_comparisonList.isEmpty())
+        if (_comparisonList.isEmpty())
             reasons.add(new Reason(this, 2, 36, "SimpleConditionalExpression_In.EmptyList.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        replaceInList(m_comparisonList, oldObject, newObject);
+        replaceInList(_comparisonList, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         SimpleConditionalExpression_In clone = (SimpleConditionalExpression_In) super.clone();
-        clone.m_comparisonList = cloneReferencedExpressionList(m_comparisonList);
+        clone._comparisonList = cloneReferencedExpressionList(_comparisonList);
         return clone;
     }
 
@@ -68,12 +68,12 @@ public class SimpleConditionalExpression_In extends AbstractSimpleConditionalExp
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        writeRelatedObjects(m_comparisonList, thisElement, writingContext, "ComparisonList");
+        writeRelatedObjects(_comparisonList, thisElement, writingContext, "ComparisonList");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_comparisonList = riHolder.consumeObjects("ComparisonList");
+        _comparisonList = riHolder.consumeObjects("ComparisonList");
     }
 }

@@ -16,13 +16,13 @@ import org.xml.sax.SAXException;
  */
 public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalExpression
 {
-    private ExpressionInterface m_pattern;
+    private ExpressionInterface _pattern;
 
-    private Character m_matchMany = Character.valueOf('%');
+    private Character _matchMany = Character.valueOf('%');
 
-    private Character m_matchOne = Character.valueOf('_');
+    private Character _matchOne = Character.valueOf('_');
 
-    private Character m_escape = null;
+    private Character _escape = null;
 
     public SimpleConditionalExpression_Like()
     {
@@ -30,64 +30,64 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
 
     public ExpressionInterface getPatternExpression()
     {
-        return m_pattern;
+        return _pattern;
     }
 
     public void setPatternExpression(ExpressionInterface pattern)
     {
-        moveListeningTo(m_pattern, pattern);
-        m_pattern = pattern;
+        moveListeningTo(_pattern, pattern);
+        _pattern = pattern;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The wildcard matching any number of characters ("%"). */
     public Character getMatchManyCharacter()
     {
-        return m_matchMany;
+        return _matchMany;
     }
 
     public void setMatchManyCharacter(Character c)
     {
-        m_matchMany = c;
+        _matchMany = c;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The wildcard matching one character ("_"). */
     public Character getMatchOneCharacter()
     {
-        return m_matchOne;
+        return _matchOne;
     }
 
     /** The escape character, or null when there is none. */
     public Character getEscapeCharacter()
     {
-        return m_escape;
+        return _escape;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
-        if (m_pattern != null)
-            intoList.add(m_pattern);
+        if (_pattern != null)
+            intoList.add(_pattern);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_pattern == null)
+        if (_pattern == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
         super.replaceDirectReferences(oldObject, newObject);
-        m_pattern = (ExpressionInterface) replace(m_pattern, oldObject, newObject);
+        _pattern = (ExpressionInterface) replace(_pattern, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         SimpleConditionalExpression_Like clone = (SimpleConditionalExpression_Like) super.clone();
-        clone.m_pattern = cloneReferencedExpression(m_pattern);
+        clone._pattern = cloneReferencedExpression(_pattern);
         return clone;
     }
 
@@ -99,10 +99,10 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "matchMany", m_matchMany == null ? null : m_matchMany.toString());
-        setAttr(thisElement, "matchOne", m_matchOne == null ? null : m_matchOne.toString());
-        setAttr(thisElement, "escape", m_escape == null ? null : m_escape.toString());
-        writeRelatedObject(m_pattern, thisElement, writingContext, "Pattern");
+        setAttr(thisElement, "matchMany", _matchMany == null ? null : _matchMany.toString());
+        setAttr(thisElement, "matchOne", _matchOne == null ? null : _matchOne.toString());
+        setAttr(thisElement, "escape", _escape == null ? null : _escape.toString());
+        writeRelatedObject(_pattern, thisElement, writingContext, "Pattern");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
@@ -111,14 +111,14 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
         String many = attrsProvider.consumeAttr("matchMany");
         String one = attrsProvider.consumeAttr("matchOne");
         String escape = attrsProvider.consumeAttr("escape");
-        m_matchMany = Character.valueOf(many == null || many.length() == 0 ? '%' : many.charAt(0));
-        m_matchOne = Character.valueOf(one == null || one.length() == 0 ? '_' : one.charAt(0));
-        m_escape = escape == null || escape.length() == 0 ? null : Character.valueOf(escape.charAt(0));
+        _matchMany = Character.valueOf(many == null || many.length() == 0 ? '%' : many.charAt(0));
+        _matchOne = Character.valueOf(one == null || one.length() == 0 ? '_' : one.charAt(0));
+        _escape = escape == null || escape.length() == 0 ? null : Character.valueOf(escape.charAt(0));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_pattern = (ExpressionInterface) riHolder.consumeObject("Pattern");
+        _pattern = (ExpressionInterface) riHolder.consumeObject("Pattern");
     }
 }

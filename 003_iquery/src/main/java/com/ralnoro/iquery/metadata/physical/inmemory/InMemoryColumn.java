@@ -12,21 +12,21 @@ import java.util.Locale;
  */
 public class InMemoryColumn extends InMemoryResourceImpl implements Column
 {
-    private Table m_owningTable;
+    private Table _owningTable;
 
-    private String m_sasName;
+    private String _sasName;
 
-    private String m_sasType = "N";
+    private String _sasType = "N";
 
-    private int m_sasLength = 8;
+    private int _sasLength = 8;
 
-    private String m_sasFormat;
+    private String _sasFormat;
 
-    private String m_dbmsName;
+    private String _dbmsName;
 
-    private int m_dbmsType = Types.DOUBLE;
+    private int _dbmsType = Types.DOUBLE;
 
-    private int m_dbmsLength = 8;
+    private int _dbmsLength = 8;
 
     InMemoryColumn()
     {
@@ -34,29 +34,29 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
 
     public InMemoryColumn(String sasName, String sasType, int sasLength, String sasFormat)
     {
-        m_sasName = sasName;
-        m_sasType = sasType;
-        m_sasLength = sasLength;
-        m_sasFormat = sasFormat;
-        m_dbmsType = "C".equalsIgnoreCase(sasType) ? Types.VARCHAR : Types.DOUBLE;
-        m_dbmsLength = sasLength;
+        _sasName = sasName;
+        _sasType = sasType;
+        _sasLength = sasLength;
+        _sasFormat = sasFormat;
+        _dbmsType = "C".equalsIgnoreCase(sasType) ? Types.VARCHAR : Types.DOUBLE;
+        _dbmsLength = sasLength;
         setLabel(sasName);
     }
 
     /** Character for "C" columns; for numeric ones, date, time or timestamp as the DBMS type or the format says. */
     public int getExpressionType()
     {
-        if ("C".equalsIgnoreCase(m_sasType))
+        if ("C".equalsIgnoreCase(_sasType))
             return TYPE_CHARACTER;
-        if (m_dbmsType == Types.DATE)
+        if (_dbmsType == Types.DATE)
             return TYPE_DATE;
-        if (m_dbmsType == Types.TIME)
+        if (_dbmsType == Types.TIME)
             return TYPE_TIME;
-        if (m_dbmsType == Types.TIMESTAMP)
+        if (_dbmsType == Types.TIMESTAMP)
             return TYPE_TIMESTAMP;
-        if (m_sasFormat != null)
+        if (_sasFormat != null)
         {
-            String f = m_sasFormat.toUpperCase(Locale.US);
+            String f = _sasFormat.toUpperCase(Locale.US);
             if (f.startsWith("DATETIME") || f.startsWith("DATEAMPM") || f.startsWith("NLDATM"))
                 return TYPE_TIMESTAMP;
             if (f.startsWith("TIME") || f.startsWith("HHMM") || f.startsWith("TOD"))
@@ -71,80 +71,80 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
 
     public Table getOwningTable()
     {
-        return m_owningTable;
+        return _owningTable;
     }
 
     public void setOwningTable(Table table)
     {
-        m_owningTable = table;
+        _owningTable = table;
     }
 
     public String getSasName()
     {
-        return m_sasName;
+        return _sasName;
     }
 
     public void setSasName(String sasName)
     {
-        m_sasName = sasName;
+        _sasName = sasName;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public void setSasType(String sasType)
     {
-        m_sasType = sasType;
+        _sasType = sasType;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public int getSasLength()
     {
-        return m_sasLength;
+        return _sasLength;
     }
 
     public void setSasLength(int length)
     {
-        m_sasLength = length;
+        _sasLength = length;
     }
 
     public String getSasFormat()
     {
-        return m_sasFormat;
+        return _sasFormat;
     }
 
     public void setSasFormat(String format)
     {
-        m_sasFormat = format;
+        _sasFormat = format;
     }
 
     public String getDbmsName()
     {
-        return m_dbmsName;
+        return _dbmsName;
     }
 
     public void setDbmsName(String name)
     {
-        m_dbmsName = name;
+        _dbmsName = name;
     }
 
     public void setDbmsType(int type)
     {
-        m_dbmsType = type;
+        _dbmsType = type;
     }
 
     public int getDbmsLength()
     {
-        return m_dbmsLength;
+        return _dbmsLength;
     }
 
     public void setDbmsLength(int length)
     {
-        m_dbmsLength = length;
+        _dbmsLength = length;
     }
 
     public String getIdentityString()
     {
-        String table = m_owningTable == null ? "" : m_owningTable.getLabel() + ".";
-        return "Column " + table + m_sasName + " (" + getID() + ")";
+        String table = _owningTable == null ? "" : _owningTable.getLabel() + ".";
+        return "Column " + table + _sasName + " (" + getID() + ")";
     }
 
     protected String getDefinitionElementName()
@@ -154,6 +154,6 @@ public class InMemoryColumn extends InMemoryResourceImpl implements Column
 
     public String toString()
     {
-        return m_sasName != null ? m_sasName : super.toString();
+        return _sasName != null ? _sasName : super.toString();
     }
 }

@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class InMemoryTable extends InMemoryResourceImpl implements Table
 {
-    private List m_columns = new ArrayList();
+    private List _columns = new ArrayList();
 
-    private AccessPathToRelationalData m_accessPath;
+    private AccessPathToRelationalData _accessPath;
 
-    private String m_dataSetOptions = "";
+    private String _dataSetOptions = "";
 
     InMemoryTable()
     {
@@ -28,14 +28,14 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
 
     public List getColumns() throws MetadataException
     {
-        return new ArrayList(m_columns);
+        return new ArrayList(_columns);
     }
 
     /** Sets the columns; each InMemoryColumn gets this table as its owner. */
     public void setColumns(List columns)
     {
-        m_columns = columns == null ? new ArrayList() : new ArrayList(columns);
-        for (Iterator it = m_columns.iterator(); it.hasNext();)
+        _columns = columns == null ? new ArrayList() : new ArrayList(columns);
+        for (Iterator it = _columns.iterator(); it.hasNext();)
         {
             Object c = it.next();
             if (c instanceof InMemoryColumn && ((InMemoryColumn) c).getOwningTable() == null)
@@ -46,7 +46,7 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
 
     public Column getColumnWithSasName(String sasName) throws MetadataException
     {
-        for (Iterator it = m_columns.iterator(); it.hasNext();)
+        for (Iterator it = _columns.iterator(); it.hasNext();)
         {
             Column c = (Column) it.next();
             if (sameIgnoreCase(c.getSasName(), sasName))
@@ -57,24 +57,24 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
 
     public AccessPathToRelationalData getAccessPath() throws MetadataException
     {
-        return m_accessPath;
+        return _accessPath;
     }
 
     public void setAccessPath(AccessPathToRelationalData accessPath)
     {
-        m_accessPath = accessPath;
+        _accessPath = accessPath;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public void setDataSetOptionsAsString(String options)
     {
-        m_dataSetOptions = options == null ? "" : options;
+        _dataSetOptions = options == null ? "" : options;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_columns);
+        intoList.addAll(_columns);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
@@ -86,7 +86,7 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_columns, oldObject, newObject);
+        replaceInList(_columns, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()

@@ -12,9 +12,9 @@ public class AllLevel extends AbstractModelItem implements Level
 {
     public static final String ALL_LEVEL_NAME = "(All)";
 
-    private Hierarchy m_hierarchy;
+    private Hierarchy _hierarchy;
 
-    private transient Object m_olapServerUtilities;
+    private transient Object _olapServerUtilities;
 
     public AllLevel()
     {
@@ -22,14 +22,14 @@ public class AllLevel extends AbstractModelItem implements Level
 
     public AllLevel(Hierarchy hierarchy)
     {
-        m_hierarchy = hierarchy;
+        _hierarchy = hierarchy;
         setLabel(ALL_LEVEL_NAME);
     }
 
     /** Gives the level the OLAP server utilities of the query it is used in (an OLAPServerUtilities). */
     public void setOLAPServerUtilities(Object olapServerUtilities)
     {
-        m_olapServerUtilities = olapServerUtilities;
+        _olapServerUtilities = olapServerUtilities;
     }
 
     public int getExpressionType()
@@ -44,7 +44,7 @@ public class AllLevel extends AbstractModelItem implements Level
 
     public String getLevelUniqueName() throws MetadataException
     {
-        return m_hierarchy.getHierarchyUniqueName() + ".[" + ALL_LEVEL_NAME + "]";
+        return _hierarchy.getHierarchyUniqueName() + ".[" + ALL_LEVEL_NAME + "]";
     }
 
     public String getUniqueName() throws MetadataException
@@ -54,17 +54,17 @@ public class AllLevel extends AbstractModelItem implements Level
 
     public Hierarchy getOwningHierarchy()
     {
-        return m_hierarchy;
+        return _hierarchy;
     }
 
     public String getCubeName() throws MetadataException
     {
-        return m_hierarchy == null ? null : m_hierarchy.getCubeName();
+        return _hierarchy == null ? null : _hierarchy.getCubeName();
     }
 
     public String getDimensionName() throws MetadataException
     {
-        return m_hierarchy == null ? null : m_hierarchy.getDimensionName();
+        return _hierarchy == null ? null : _hierarchy.getDimensionName();
     }
 
     public boolean isInMeasureDimension()

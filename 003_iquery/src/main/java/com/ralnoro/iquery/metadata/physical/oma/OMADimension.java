@@ -17,13 +17,13 @@ public class OMADimension extends OMAResourceImpl implements Dimension
 {
     private static final long serialVersionUID = 1L;
 
-    private String m_cubeName;
+    private String _cubeName;
 
-    private String m_dimensionName;
+    private String _dimensionName;
 
-    private int m_dimensionType = TYPE_STANDARD;
+    private int _dimensionType = TYPE_STANDARD;
 
-    private List m_hierarchies = new ArrayList();
+    private List _hierarchies = new ArrayList();
 
     public OMADimension()
     {
@@ -31,9 +31,9 @@ public class OMADimension extends OMAResourceImpl implements Dimension
 
     public OMADimension(String cubeName, String dimensionName, int dimensionType)
     {
-        m_cubeName = cubeName;
-        m_dimensionName = dimensionName;
-        m_dimensionType = dimensionType;
+        _cubeName = cubeName;
+        _dimensionName = dimensionName;
+        _dimensionType = dimensionType;
         setLabel(dimensionName);
     }
 
@@ -45,56 +45,56 @@ public class OMADimension extends OMAResourceImpl implements Dimension
     /** Members are character values; the measures dimension holds numbers. */
     public int getExpressionType()
     {
-        return m_dimensionType == TYPE_MEASURE ? TYPE_NUMERIC : TYPE_CHARACTER;
+        return _dimensionType == TYPE_MEASURE ? TYPE_NUMERIC : TYPE_CHARACTER;
     }
 
     public String getCubeName()
     {
-        return m_cubeName;
+        return _cubeName;
     }
 
     public String getDimensionName()
     {
-        return m_dimensionName;
+        return _dimensionName;
     }
 
     public int getDimensionType()
     {
-        return m_dimensionType;
+        return _dimensionType;
     }
 
     public String getUniqueName()
     {
-        return "[" + m_dimensionName + "]";
+        return "[" + _dimensionName + "]";
     }
 
     public boolean isInMeasureDimension()
     {
-        return m_dimensionType == TYPE_MEASURE;
+        return _dimensionType == TYPE_MEASURE;
     }
 
     public List getHierarchies() throws MetadataException
     {
-        return new ArrayList(m_hierarchies);
+        return new ArrayList(_hierarchies);
     }
 
     /** Adds a hierarchy (the first one added is the default one unless set otherwise). */
     public void addHierarchy(OMAHierarchy hierarchy)
     {
-        if (!m_hierarchies.contains(hierarchy))
-            m_hierarchies.add(hierarchy);
+        if (!_hierarchies.contains(hierarchy))
+            _hierarchies.add(hierarchy);
         hierarchy.setOwningDimension(this);
     }
 
     public String getDefaultHierarchy() throws MetadataException
     {
-        return m_hierarchies.isEmpty() ? null : ((Hierarchy) m_hierarchies.get(0)).getHierarchyUniqueName();
+        return _hierarchies.isEmpty() ? null : ((Hierarchy) _hierarchies.get(0)).getHierarchyUniqueName();
     }
 
     public String getUniqueNameWithHierarchyAllMember() throws MetadataException
     {
         String defaultName = getDefaultHierarchy();
-        for (Iterator it = m_hierarchies.iterator(); it.hasNext();)
+        for (Iterator it = _hierarchies.iterator(); it.hasNext();)
         {
             Hierarchy h = (Hierarchy) it.next();
             if (defaultName == null || defaultName.equalsIgnoreCase(h.getHierarchyUniqueName()))
@@ -105,13 +105,13 @@ public class OMADimension extends OMAResourceImpl implements Dimension
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_hierarchies);
+        intoList.addAll(_hierarchies);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_dimensionName == null)
+        if (_dimensionName == null)
             reasons.add(new Reason(this, 6, 85, "OMADimension.NoName.txt", new String[0]));
     }
 

@@ -17,11 +17,11 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 {
     private static final long serialVersionUID = 1L;
 
-    private String m_hierarchyName;
+    private String _hierarchyName;
 
-    private OMADimension m_dimension;
+    private OMADimension _dimension;
 
-    private final List m_levels = new ArrayList();
+    private final List _levels = new ArrayList();
 
     public OMAHierarchy()
     {
@@ -29,7 +29,7 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 
     public OMAHierarchy(String hierarchyName)
     {
-        m_hierarchyName = hierarchyName;
+        _hierarchyName = hierarchyName;
         setLabel(hierarchyName);
     }
 
@@ -45,12 +45,12 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 
     public String getHierarchyName() throws MetadataException
     {
-        return m_hierarchyName;
+        return _hierarchyName;
     }
 
     public String getHierarchyUniqueName()
     {
-        return "[" + m_hierarchyName + "]";
+        return "[" + _hierarchyName + "]";
     }
 
     public String getUniqueName()
@@ -60,41 +60,41 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 
     public Dimension getOwningDimension() throws MetadataException
     {
-        return m_dimension;
+        return _dimension;
     }
 
     void setOwningDimension(OMADimension dimension)
     {
-        m_dimension = dimension;
+        _dimension = dimension;
         setParentResource(dimension);
     }
 
     public String getCubeName() throws MetadataException
     {
-        return m_dimension == null ? null : m_dimension.getCubeName();
+        return _dimension == null ? null : _dimension.getCubeName();
     }
 
     public String getDimensionName()
     {
-        return m_dimension == null ? null : m_dimension.getDimensionName();
+        return _dimension == null ? null : _dimension.getDimensionName();
     }
 
     public boolean isInMeasureDimension()
     {
-        return m_dimension != null && m_dimension.isInMeasureDimension();
+        return _dimension != null && _dimension.isInMeasureDimension();
     }
 
     public String getAllMember()
     {
-        return getHierarchyUniqueName() + ".[All " + m_hierarchyName + "]";
+        return getHierarchyUniqueName() + ".[All " + _hierarchyName + "]";
     }
 
     /** Adds a level under the levels already there. */
     public OMAQualifiedLevel addLevel(String levelName)
     {
         OMAQualifiedLevel level = new OMAQualifiedLevel(levelName);
-        level.setOwningHierarchy(this, m_levels.size());
-        m_levels.add(level);
+        level.setOwningHierarchy(this, _levels.size());
+        _levels.add(level);
         return level;
     }
 
@@ -109,13 +109,13 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
         List out = new ArrayList();
         if (includeAllLevel)
             out.add(new AllLevel(this));
-        out.addAll(m_levels);
+        out.addAll(_levels);
         return out;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_levels);
+        intoList.addAll(_levels);
     }
 
     protected String getDefinitionElementName()

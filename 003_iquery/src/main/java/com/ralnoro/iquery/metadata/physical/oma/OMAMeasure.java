@@ -11,11 +11,11 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
 {
     private static final long serialVersionUID = 1L;
 
-    private String m_cubeName;
+    private String _cubeName;
 
-    private String m_measureName;
+    private String _measureName;
 
-    private String m_format;
+    private String _format;
 
     public OMAMeasure()
     {
@@ -23,9 +23,9 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
 
     public OMAMeasure(String cubeName, String measureName, String format)
     {
-        m_cubeName = cubeName;
-        m_measureName = measureName;
-        m_format = format;
+        _cubeName = cubeName;
+        _measureName = measureName;
+        _format = format;
         setLabel(measureName);
     }
 
@@ -41,12 +41,12 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
 
     public String getCubeName()
     {
-        return m_cubeName;
+        return _cubeName;
     }
 
     public String getMeasureName()
     {
-        return m_measureName;
+        return _measureName;
     }
 
     public String getDimensionName()
@@ -56,7 +56,7 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
 
     public String getMeasureUniqueName()
     {
-        return "[Measures].[" + m_measureName + "]";
+        return "[Measures].[" + _measureName + "]";
     }
 
     public String getUniqueName()
@@ -71,7 +71,7 @@ public class OMAMeasure extends OMAResourceImpl implements Measure
 
     public String getFormat()
     {
-        return m_format;
+        return _format;
     }
 
     protected String getDefinitionElementName()

@@ -12,9 +12,9 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
 {
     private static final long serialVersionUID = 1L;
 
-    private String m_levelName;
+    private String _levelName;
 
-    private OMAHierarchy m_hierarchy;
+    private OMAHierarchy _hierarchy;
 
     public OMAQualifiedLevel()
     {
@@ -22,13 +22,13 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
 
     public OMAQualifiedLevel(String levelName)
     {
-        m_levelName = levelName;
+        _levelName = levelName;
         setLabel(levelName);
     }
 
     void setOwningHierarchy(OMAHierarchy hierarchy, int levelNumber)
     {
-        m_hierarchy = hierarchy;
+        _hierarchy = hierarchy;
         setParentResource(hierarchy);
     }
 
@@ -44,13 +44,13 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
 
     public String getLevelName()
     {
-        return m_levelName;
+        return _levelName;
     }
 
     public String getLevelUniqueName() throws MetadataException
     {
-        String hierarchy = m_hierarchy == null ? "" : m_hierarchy.getHierarchyUniqueName() + ".";
-        return hierarchy + "[" + m_levelName + "]";
+        String hierarchy = _hierarchy == null ? "" : _hierarchy.getHierarchyUniqueName() + ".";
+        return hierarchy + "[" + _levelName + "]";
     }
 
     public String getUniqueName() throws MetadataException
@@ -60,22 +60,22 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
 
     public Hierarchy getOwningHierarchy()
     {
-        return m_hierarchy;
+        return _hierarchy;
     }
 
     public String getCubeName() throws MetadataException
     {
-        return m_hierarchy == null ? null : m_hierarchy.getCubeName();
+        return _hierarchy == null ? null : _hierarchy.getCubeName();
     }
 
     public String getDimensionName()
     {
-        return m_hierarchy == null ? null : m_hierarchy.getDimensionName();
+        return _hierarchy == null ? null : _hierarchy.getDimensionName();
     }
 
     public boolean isInMeasureDimension()
     {
-        return m_hierarchy != null && m_hierarchy.isInMeasureDimension();
+        return _hierarchy != null && _hierarchy.isInMeasureDimension();
     }
 
     protected String getDefinitionElementName()
@@ -91,7 +91,7 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
         }
         catch (MetadataException e)
         {
-            return m_levelName;
+            return _levelName;
         }
     }
 }

@@ -29,11 +29,11 @@ public abstract class OMAResourceImpl extends AbstractModelRepositoryResource
 
     private static final Logger s_logger = LogManager.getLogger("com.ralnoro.iquery.metadata.physical.oma");
 
-    private transient Object m_omrObject;
+    private transient Object _omrObject;
 
-    private transient SessionContextInterface m_session;
+    private transient SessionContextInterface _session;
 
-    private transient MetadataServerInterface m_metadataServer;
+    private transient MetadataServerInterface _metadataServer;
 
     protected OMAResourceImpl()
     {
@@ -42,20 +42,20 @@ public abstract class OMAResourceImpl extends AbstractModelRepositoryResource
     protected OMAResourceImpl(Object omrObject, SessionContextInterface session, MetadataServerInterface metadataServer)
         throws MetadataException
     {
-        m_omrObject = omrObject;
-        m_session = session;
-        m_metadataServer = metadataServer;
+        _omrObject = omrObject;
+        _session = session;
+        _metadataServer = metadataServer;
     }
 
     /** The metadata server object this resource wraps, or null for a resource made in memory. */
     public Object getOMRObject()
     {
-        return m_omrObject;
+        return _omrObject;
     }
 
     public SessionContextInterface getSession()
     {
-        return m_session;
+        return _session;
     }
 
     /** The kind of resource in the metadata server. */
@@ -95,11 +95,11 @@ public abstract class OMAResourceImpl extends AbstractModelRepositoryResource
             return null;
         OMAResourceImpl wrapped;
         if (omrObject instanceof com.ralnoro.metadata.remote.SASLibrary)
-            wrapped = new OMASASLibrary((com.ralnoro.metadata.remote.SASLibrary) omrObject, m_session, m_metadataServer);
+            wrapped = new OMASASLibrary((com.ralnoro.metadata.remote.SASLibrary) omrObject, _session, _metadataServer);
         else if (omrObject instanceof com.ralnoro.metadata.remote.RelationalSchema)
-            wrapped = new OMARelationalSchema(omrObject, m_session, m_metadataServer);
+            wrapped = new OMARelationalSchema(omrObject, _session, _metadataServer);
         else
-            wrapped = new OMATable(omrObject, m_session, m_metadataServer);
+            wrapped = new OMATable(omrObject, _session, _metadataServer);
         wrapped.setLabel(String.valueOf(omrObject));
         wrapped.setParentResource(this);
         return wrapped;

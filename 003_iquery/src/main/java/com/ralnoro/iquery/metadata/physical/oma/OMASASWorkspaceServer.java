@@ -17,7 +17,7 @@ public class OMASASWorkspaceServer extends OMAResourceImpl implements SASWorkspa
 {
     private static final long serialVersionUID = 1L;
 
-    private List m_libraries = new ArrayList();
+    private List _libraries = new ArrayList();
 
     public OMASASWorkspaceServer()
     {
@@ -36,14 +36,14 @@ public class OMASASWorkspaceServer extends OMAResourceImpl implements SASWorkspa
 
     public List getSasLibraries() throws MetadataException
     {
-        return new ArrayList(m_libraries);
+        return new ArrayList(_libraries);
     }
 
     /** Sets the libraries; each OMA library gets this server as its server. */
     public void setSasLibraries(List libraries)
     {
-        m_libraries = libraries == null ? new ArrayList() : new ArrayList(libraries);
-        for (Iterator it = m_libraries.iterator(); it.hasNext();)
+        _libraries = libraries == null ? new ArrayList() : new ArrayList(libraries);
+        for (Iterator it = _libraries.iterator(); it.hasNext();)
         {
             Object lib = it.next();
             if (lib instanceof OMASASLibrary)

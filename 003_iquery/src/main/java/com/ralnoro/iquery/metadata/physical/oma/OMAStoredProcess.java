@@ -11,7 +11,7 @@ public class OMAStoredProcess extends OMAResourceImpl implements StoredProcess
 {
     private static final long serialVersionUID = 1L;
 
-    private transient StoredProcessInterface m_storedProcess;
+    private transient StoredProcessInterface _storedProcess;
 
     public OMAStoredProcess()
     {
@@ -20,7 +20,7 @@ public class OMAStoredProcess extends OMAResourceImpl implements StoredProcess
     public OMAStoredProcess(String name, StoredProcessInterface storedProcess)
     {
         setLabel(name);
-        m_storedProcess = storedProcess;
+        _storedProcess = storedProcess;
     }
 
     public ExternalResourceType getResourceType()
@@ -30,13 +30,13 @@ public class OMAStoredProcess extends OMAResourceImpl implements StoredProcess
 
     public StoredProcessInterface getStoredProcessInterface()
     {
-        return m_storedProcess;
+        return _storedProcess;
     }
 
     /** Unresolved when the stored process service does not know it. */
     public boolean isUnresolved()
     {
-        return m_storedProcess == null || super.isUnresolved();
+        return _storedProcess == null || super.isUnresolved();
     }
 
     protected String getDefinitionElementName()

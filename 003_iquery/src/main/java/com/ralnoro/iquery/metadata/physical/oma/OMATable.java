@@ -21,9 +21,9 @@ public class OMATable extends OMAResourceImpl implements Table
 {
     private static final long serialVersionUID = 1L;
 
-    private List m_columns = new ArrayList();
+    private List _columns = new ArrayList();
 
-    private OMASASLibrary m_libraryWhenUnresolved;
+    private OMASASLibrary _libraryWhenUnresolved;
 
     public OMATable()
     {
@@ -41,12 +41,12 @@ public class OMATable extends OMAResourceImpl implements Table
 
     public List getColumns() throws MetadataException
     {
-        return new ArrayList(m_columns);
+        return new ArrayList(_columns);
     }
 
     public Column getColumnWithSasName(String sasName) throws MetadataException
     {
-        for (Iterator it = m_columns.iterator(); it.hasNext();)
+        for (Iterator it = _columns.iterator(); it.hasNext();)
         {
             Column c = (Column) it.next();
             if (sameIgnoreCase(c.getSasName(), sasName))
@@ -76,18 +76,18 @@ public class OMATable extends OMAResourceImpl implements Table
     /** Sets the library the table is read through while the table is unresolved. */
     public void setAccessingSASLibraryWhenUnresolved(OMASASLibrary library)
     {
-        m_libraryWhenUnresolved = library;
+        _libraryWhenUnresolved = library;
     }
 
     public PhysicalResource getParentResource() throws MetadataException
     {
         PhysicalResource parent = super.getParentResource();
-        return parent != null ? parent : m_libraryWhenUnresolved;
+        return parent != null ? parent : _libraryWhenUnresolved;
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_columns);
+        intoList.addAll(_columns);
     }
 
     protected String getDefinitionElementName()

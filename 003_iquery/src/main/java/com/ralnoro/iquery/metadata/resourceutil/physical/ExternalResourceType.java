@@ -71,29 +71,29 @@ public final class ExternalResourceType
         associate(Measure, Cube, "Cube");
     }
 
-    private final String m_omrType;
+    private final String _omrType;
 
     private ExternalResourceType(String omrType)
     {
-        m_omrType = omrType;
+        _omrType = omrType;
         s_values.add(this);
     }
 
     private static void associate(ExternalResourceType from, ExternalResourceType to, String name)
     {
-        s_associations.put(from.m_omrType + "->" + to.m_omrType, name);
+        s_associations.put(from._omrType + "->" + to._omrType, name);
     }
 
     /** The name of the type in the metadata server. */
     public String getOMRType()
     {
-        return m_omrType;
+        return _omrType;
     }
 
     /** The name of the association from a resource of this type to one of the other type. */
     public String getAssociationToTypeName(ExternalResourceType other)
     {
-        String name = (String) s_associations.get(m_omrType + "->" + other.m_omrType);
+        String name = (String) s_associations.get(_omrType + "->" + other._omrType);
         return name != null ? name : "AssociatedObjects";
     }
 
@@ -103,7 +103,7 @@ public final class ExternalResourceType
         for (Iterator it = s_values.iterator(); it.hasNext();)
         {
             ExternalResourceType t = (ExternalResourceType) it.next();
-            if (t.m_omrType.equals(omrType))
+            if (t._omrType.equals(omrType))
                 return t;
         }
         return null;
@@ -111,6 +111,6 @@ public final class ExternalResourceType
 
     public String toString()
     {
-        return m_omrType;
+        return _omrType;
     }
 }

@@ -21,7 +21,7 @@ public abstract class BaseFilter extends AbstractModelItem implements StepFilter
 {
     public static final String EVENT_ACTION_TYPE_CHANGED = "The action type has changed";
 
-    private int m_actionType = ACTION_FILTER;
+    private int _actionType = ACTION_FILTER;
 
     protected BaseFilter()
     {
@@ -29,19 +29,19 @@ public abstract class BaseFilter extends AbstractModelItem implements StepFilter
 
     public int getActionType()
     {
-        return m_actionType;
+        return _actionType;
     }
 
     public void setActionType(int actionType)
     {
-        m_actionType = actionType;
+        _actionType = actionType;
         fireChangeEvent(EVENT_ACTION_TYPE_CHANGED);
     }
 
     /** The name of the step's action, for messages. */
     protected MessageFormatter actionTypeMessageFormatter()
     {
-        return getMessageFormatter("StepFilter.ActionType." + m_actionType + ".txt");
+        return getMessageFormatter("StepFilter.ActionType." + _actionType + ".txt");
     }
 
     /** Replaces a resource in one expression of the step; returns the (possibly new) expression. */
@@ -54,12 +54,12 @@ public abstract class BaseFilter extends AbstractModelItem implements StepFilter
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setIntAttr(thisElement, "actionType", m_actionType);
+        setIntAttr(thisElement, "actionType", _actionType);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_actionType = attrsProvider.consumeIntAttr("actionType", ACTION_FILTER);
+        _actionType = attrsProvider.consumeIntAttr("actionType", ACTION_FILTER);
     }
 }

@@ -19,11 +19,11 @@ import org.xml.sax.SAXException;
  */
 public class DataItemDataBasedFilter extends BaseFilter
 {
-    private List m_left = new ArrayList();
+    private List _left = new ArrayList();
 
-    private List m_right = new ArrayList();
+    private List _right = new ArrayList();
 
-    private ComparisonOperator m_operator = ComparisonOperator.COMPARE_GT;
+    private ComparisonOperator _operator = ComparisonOperator.COMPARE_GT;
 
     public DataItemDataBasedFilter()
     {
@@ -31,61 +31,61 @@ public class DataItemDataBasedFilter extends BaseFilter
 
     public List getLeftExpression()
     {
-        return new ArrayList(m_left);
+        return new ArrayList(_left);
     }
 
     public void setLeftExpression(List left)
     {
-        m_left = listeningCopy(m_left, left);
+        _left = listeningCopy(_left, left);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getRightExpression()
     {
-        return new ArrayList(m_right);
+        return new ArrayList(_right);
     }
 
     public void setRightExpression(List right)
     {
-        m_right = listeningCopy(m_right, right);
+        _right = listeningCopy(_right, right);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ComparisonOperator getOperator()
     {
-        return m_operator;
+        return _operator;
     }
 
     public void setOperator(ComparisonOperator operator)
     {
-        m_operator = operator;
+        _operator = operator;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_left);
-        intoList.addAll(m_right);
+        intoList.addAll(_left);
+        intoList.addAll(_right);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_left.isEmpty() || m_right.isEmpty() || m_operator == null)
+        if (_left.isEmpty() || _right.isEmpty() || _operator == null)
             addReasonReferencesNullSubexpression(reasons);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_left, oldObject, newObject);
-        replaceInList(m_right, oldObject, newObject);
+        replaceInList(_left, oldObject, newObject);
+        replaceInList(_right, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         DataItemDataBasedFilter clone = (DataItemDataBasedFilter) super.clone();
-        clone.m_left = Utils.cloneExpressionList(m_left, false);
-        clone.m_right = Utils.cloneExpressionList(m_right, false);
+        clone._left = Utils.cloneExpressionList(_left, false);
+        clone._right = Utils.cloneExpressionList(_right, false);
         return clone;
     }
 
@@ -97,27 +97,27 @@ public class DataItemDataBasedFilter extends BaseFilter
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        if (m_operator != null)
-            setAttr(thisElement, "operator", m_operator.getPersistentForm());
-        writeRelatedObjects(m_left, thisElement, writingContext, "Left");
-        writeRelatedObjects(m_right, thisElement, writingContext, "Right");
+        if (_operator != null)
+            setAttr(thisElement, "operator", _operator.getPersistentForm());
+        writeRelatedObjects(_left, thisElement, writingContext, "Left");
+        writeRelatedObjects(_right, thisElement, writingContext, "Right");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_operator = ComparisonOperator.fromPersistentForm(attrsProvider.consumeAttr("operator"));
+        _operator = ComparisonOperator.fromPersistentForm(attrsProvider.consumeAttr("operator"));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_left = riHolder.consumeObjects("Left");
-        m_right = riHolder.consumeObjects("Right");
+        _left = riHolder.consumeObjects("Left");
+        _right = riHolder.consumeObjects("Right");
     }
 
     public String toString()
     {
-        return "(" + Utils.toString(m_left) + ") " + m_operator + " (" + Utils.toString(m_right) + ")";
+        return "(" + Utils.toString(_left) + ") " + _operator + " (" + Utils.toString(_right) + ")";
     }
 }

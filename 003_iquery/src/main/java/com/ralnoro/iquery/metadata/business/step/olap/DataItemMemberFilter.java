@@ -31,11 +31,11 @@ public class DataItemMemberFilter extends BaseFilter
     /** The members and all their descendants. */
     public static final int TYPE_DESCENDANTS = 2;
 
-    private List m_memberNames = new ArrayList();
+    private List _memberNames = new ArrayList();
 
-    private int m_memberFilterType = TYPE_MEMBERS;
+    private int _memberFilterType = TYPE_MEMBERS;
 
-    private boolean m_negated;
+    private boolean _negated;
 
     public DataItemMemberFilter()
     {
@@ -47,14 +47,14 @@ public class DataItemMemberFilter extends BaseFilter
         if (memberNames != null)
         {
             for (int i = 0; i < memberNames.length; i++)
-                m_memberNames.add(new StringExpression(memberNames[i], ExpressionInterface.TYPE_CHARACTER));
+                _memberNames.add(new StringExpression(memberNames[i], ExpressionInterface.TYPE_CHARACTER));
         }
-        m_memberFilterType = memberFilterType;
+        _memberFilterType = memberFilterType;
     }
 
     public List getMemberNames()
     {
-        return new ArrayList(m_memberNames);
+        return new ArrayList(_memberNames);
     }
 
     public void setMemberNames(List memberNames)
@@ -69,47 +69,47 @@ public class DataItemMemberFilter extends BaseFilter
             }
         }
         ensureProperArgumentTypes(copy, VALID_TYPES_ANY_EXPRESSION);
-        m_memberNames = copy;
+        _memberNames = copy;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public int getMemberFilterType()
     {
-        return m_memberFilterType;
+        return _memberFilterType;
     }
 
     public boolean isNegated()
     {
-        return m_negated;
+        return _negated;
     }
 
     public void setIsNegated(boolean negated)
     {
-        m_negated = negated;
+        _negated = negated;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_memberNames);
+        intoList.addAll(_memberNames);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_memberNames.isEmpty())
+        if (_memberNames.isEmpty())
             reasons.add(new Reason(this, 2, 56, "MemberFilterExpression.HasEmptyMemberNameList.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_memberNames, oldObject, newObject);
+        replaceInList(_memberNames, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         DataItemMemberFilter clone = (DataItemMemberFilter) super.clone();
-        clone.m_memberNames = Utils.cloneExpressionList(m_memberNames, false);
+        clone._memberNames = Utils.cloneExpressionList(_memberNames, false);
         return clone;
     }
 
@@ -121,26 +121,26 @@ public class DataItemMemberFilter extends BaseFilter
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setIntAttr(thisElement, "memberFilterType", m_memberFilterType);
-        setBooleanAttr(thisElement, "negated", m_negated, false);
-        writeRelatedObjects(m_memberNames, thisElement, writingContext, "MemberNames");
+        setIntAttr(thisElement, "memberFilterType", _memberFilterType);
+        setBooleanAttr(thisElement, "negated", _negated, false);
+        writeRelatedObjects(_memberNames, thisElement, writingContext, "MemberNames");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_memberFilterType = attrsProvider.consumeIntAttr("memberFilterType", TYPE_MEMBERS);
-        m_negated = attrsProvider.consumeBooleanAttr("negated", false);
+        _memberFilterType = attrsProvider.consumeIntAttr("memberFilterType", TYPE_MEMBERS);
+        _negated = attrsProvider.consumeBooleanAttr("negated", false);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_memberNames = riHolder.consumeObjects("MemberNames");
+        _memberNames = riHolder.consumeObjects("MemberNames");
     }
 
     public String toString()
     {
-        return (m_negated ? "NOT IN " : "IN ") + Utils.toString(m_memberNames);
+        return (_negated ? "NOT IN " : "IN ") + Utils.toString(_memberNames);
     }
 }

@@ -25,9 +25,9 @@ public class DataItemNavigationFilter extends BaseFilter
     /** Shows a member and its children (the member stays). */
     public static final int TYPE_EXPAND = 4;
 
-    private int m_navigationFilterType = TYPE_DRILL_DOWN;
+    private int _navigationFilterType = TYPE_DRILL_DOWN;
 
-    private String m_navigationName;
+    private String _navigationName;
 
     public DataItemNavigationFilter()
     {
@@ -35,26 +35,26 @@ public class DataItemNavigationFilter extends BaseFilter
 
     public DataItemNavigationFilter(int navigationFilterType, String navigationName, int actionType)
     {
-        m_navigationFilterType = navigationFilterType;
-        m_navigationName = navigationName;
+        _navigationFilterType = navigationFilterType;
+        _navigationName = navigationName;
         setActionType(actionType);
     }
 
     public int getNavigationFilterType()
     {
-        return m_navigationFilterType;
+        return _navigationFilterType;
     }
 
     /** The unique name of the member navigated from (or the level navigated to). */
     public String getNavigationName()
     {
-        return m_navigationName;
+        return _navigationName;
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_navigationName == null)
+        if (_navigationName == null)
             reasons.add(new Reason(this, 2, 121, "DataItemNavigationFilter.NoName.txt", new String[0]));
     }
 
@@ -66,19 +66,19 @@ public class DataItemNavigationFilter extends BaseFilter
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setIntAttr(thisElement, "navigationType", m_navigationFilterType);
-        setAttr(thisElement, "navigationName", m_navigationName);
+        setIntAttr(thisElement, "navigationType", _navigationFilterType);
+        setAttr(thisElement, "navigationName", _navigationName);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_navigationFilterType = attrsProvider.consumeIntAttr("navigationType", TYPE_DRILL_DOWN);
-        m_navigationName = attrsProvider.consumeAttr("navigationName");
+        _navigationFilterType = attrsProvider.consumeIntAttr("navigationType", TYPE_DRILL_DOWN);
+        _navigationName = attrsProvider.consumeAttr("navigationName");
     }
 
     public String toString()
     {
-        return "Navigation " + m_navigationFilterType + " " + m_navigationName;
+        return "Navigation " + _navigationFilterType + " " + _navigationName;
     }
 }

@@ -28,13 +28,13 @@ public class DataItemRankFilter extends BaseFilter
 
     public static final String SUM = "Sum";
 
-    private String m_rankOrder = TOP;
+    private String _rankOrder = TOP;
 
-    private String m_rankType = COUNT;
+    private String _rankType = COUNT;
 
-    private double m_rankValue = 10;
+    private double _rankValue = 10;
 
-    private List m_rankQualifiers = new ArrayList();
+    private List _rankQualifiers = new ArrayList();
 
     public DataItemRankFilter()
     {
@@ -42,65 +42,65 @@ public class DataItemRankFilter extends BaseFilter
 
     public DataItemRankFilter(String rankOrder, String rankType, double rankValue, List rankQualifiers)
     {
-        m_rankOrder = rankOrder;
-        m_rankType = rankType;
-        m_rankValue = rankValue;
+        _rankOrder = rankOrder;
+        _rankType = rankType;
+        _rankValue = rankValue;
         setRankQualifiers(rankQualifiers);
     }
 
     /** Top or Bottom. */
     public String getRankOrder()
     {
-        return m_rankOrder;
+        return _rankOrder;
     }
 
     /** Count, Percent or Sum. */
     public String getRankType()
     {
-        return m_rankType;
+        return _rankType;
     }
 
     /** The number of members, the percent, or the sum. */
     public double getRankValue()
     {
-        return m_rankValue;
+        return _rankValue;
     }
 
     /** The data items whose values rank the members (a measure first). */
     public List getRankQualifiers()
     {
-        return new ArrayList(m_rankQualifiers);
+        return new ArrayList(_rankQualifiers);
     }
 
     public void setRankQualifiers(List qualifiers)
     {
-        m_rankQualifiers = listeningCopy(m_rankQualifiers, qualifiers);
+        _rankQualifiers = listeningCopy(_rankQualifiers, qualifiers);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        intoList.addAll(m_rankQualifiers);
+        intoList.addAll(_rankQualifiers);
     }
 
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_rankQualifiers.isEmpty())
+        if (_rankQualifiers.isEmpty())
             reasons.add(new Reason(this, 2, 122, "DataItemRankFilter.NoQualifier.txt", new String[0]));
-        if (m_rankValue < 0 || (PERCENT.equals(m_rankType) && m_rankValue > 100))
-            reasons.add(new Reason(this, 2, 123, "DataItemRankFilter.BadValue.fmt.txt", new Object[] { Double.valueOf(m_rankValue) }));
+        if (_rankValue < 0 || (PERCENT.equals(_rankType) && _rankValue > 100))
+            reasons.add(new Reason(this, 2, 123, "DataItemRankFilter.BadValue.fmt.txt", new Object[] { Double.valueOf(_rankValue) }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        replaceInList(m_rankQualifiers, oldObject, newObject);
+        replaceInList(_rankQualifiers, oldObject, newObject);
     }
 
     public Object clone() throws CloneNotSupportedException
     {
         DataItemRankFilter clone = (DataItemRankFilter) super.clone();
-        clone.m_rankQualifiers = new ArrayList(m_rankQualifiers);
+        clone._rankQualifiers = new ArrayList(_rankQualifiers);
         return clone;
     }
 
@@ -112,10 +112,10 @@ public class DataItemRankFilter extends BaseFilter
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "rankOrder", m_rankOrder);
-        setAttr(thisElement, "rankType", m_rankType);
-        setAttr(thisElement, "rankValue", Double.toString(m_rankValue));
-        writeRelatedObjects(m_rankQualifiers, thisElement, writingContext, "RankQualifiers");
+        setAttr(thisElement, "rankOrder", _rankOrder);
+        setAttr(thisElement, "rankType", _rankType);
+        setAttr(thisElement, "rankValue", Double.toString(_rankValue));
+        writeRelatedObjects(_rankQualifiers, thisElement, writingContext, "RankQualifiers");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
@@ -123,19 +123,19 @@ public class DataItemRankFilter extends BaseFilter
         super.consumeAttributes(attrsProvider);
         String order = attrsProvider.consumeAttr("rankOrder");
         String type = attrsProvider.consumeAttr("rankType");
-        m_rankOrder = BOTTOM.equals(order) ? BOTTOM : TOP;
-        m_rankType = PERCENT.equals(type) ? PERCENT : SUM.equals(type) ? SUM : COUNT;
-        m_rankValue = attrsProvider.consumeDoubleAttr("rankValue", 10);
+        _rankOrder = BOTTOM.equals(order) ? BOTTOM : TOP;
+        _rankType = PERCENT.equals(type) ? PERCENT : SUM.equals(type) ? SUM : COUNT;
+        _rankValue = attrsProvider.consumeDoubleAttr("rankValue", 10);
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_rankQualifiers = riHolder.consumeObjects("RankQualifiers");
+        _rankQualifiers = riHolder.consumeObjects("RankQualifiers");
     }
 
     public String toString()
     {
-        return m_rankOrder + " " + m_rankValue + " " + m_rankType + " by " + m_rankQualifiers;
+        return _rankOrder + " " + _rankValue + " " + _rankType + " by " + _rankQualifiers;
     }
 }

@@ -20,13 +20,13 @@ public class DataItemTimeFilter extends BaseFilter
 
     public static final String BACKWARD = "BACKWARD";
 
-    private int m_periods = 1;
+    private int _periods = 1;
 
-    private String m_searchDirection = BACKWARD;
+    private String _searchDirection = BACKWARD;
 
-    private String m_levelName;
+    private String _levelName;
 
-    private String m_dateMember;
+    private String _dateMember;
 
     public DataItemTimeFilter()
     {
@@ -35,7 +35,7 @@ public class DataItemTimeFilter extends BaseFilter
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
-        if (m_levelName == null)
+        if (_levelName == null)
             reasons.add(new Reason(this, 2, 124, "DataItemTimeFilter.NoLevel.txt", new String[0]));
     }
 
@@ -47,23 +47,23 @@ public class DataItemTimeFilter extends BaseFilter
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setIntAttr(thisElement, "periods", m_periods);
-        setAttr(thisElement, "searchDirection", m_searchDirection);
-        setAttr(thisElement, "levelName", m_levelName);
-        setAttr(thisElement, "dateMember", m_dateMember);
+        setIntAttr(thisElement, "periods", _periods);
+        setAttr(thisElement, "searchDirection", _searchDirection);
+        setAttr(thisElement, "levelName", _levelName);
+        setAttr(thisElement, "dateMember", _dateMember);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_periods = attrsProvider.consumeIntAttr("periods", 1);
-        m_searchDirection = FORWARD.equals(attrsProvider.consumeAttr("searchDirection")) ? FORWARD : BACKWARD;
-        m_levelName = attrsProvider.consumeAttr("levelName");
-        m_dateMember = attrsProvider.consumeAttr("dateMember");
+        _periods = attrsProvider.consumeIntAttr("periods", 1);
+        _searchDirection = FORWARD.equals(attrsProvider.consumeAttr("searchDirection")) ? FORWARD : BACKWARD;
+        _levelName = attrsProvider.consumeAttr("levelName");
+        _dateMember = attrsProvider.consumeAttr("dateMember");
     }
 
     public String toString()
     {
-        return m_periods + " " + m_levelName + " " + m_searchDirection + (m_dateMember == null ? "" : " from " + m_dateMember);
+        return _periods + " " + _levelName + " " + _searchDirection + (_dateMember == null ? "" : " from " + _dateMember);
     }
 }

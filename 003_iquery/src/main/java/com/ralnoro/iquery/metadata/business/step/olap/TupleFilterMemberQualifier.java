@@ -18,9 +18,9 @@ import org.xml.sax.SAXException;
  */
 public class TupleFilterMemberQualifier extends AbstractModelItem
 {
-    private DataItem m_memberItem;
+    private DataItem _memberItem;
 
-    private String m_memberName;
+    private String _memberName;
 
     public TupleFilterMemberQualifier()
     {
@@ -28,37 +28,37 @@ public class TupleFilterMemberQualifier extends AbstractModelItem
 
     public TupleFilterMemberQualifier(DataItem memberItem, String memberName)
     {
-        m_memberItem = memberItem;
-        m_memberName = memberName;
+        _memberItem = memberItem;
+        _memberName = memberName;
     }
 
     public DataItem getMemberItem()
     {
-        return m_memberItem;
+        return _memberItem;
     }
 
     public void setMemberItem(DataItem item)
     {
-        moveListeningTo(m_memberItem, item);
-        m_memberItem = item;
+        moveListeningTo(_memberItem, item);
+        _memberItem = item;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public void setMemberName(String name)
     {
-        m_memberName = name;
+        _memberName = name;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
-        if (m_memberItem != null)
-            intoList.add(m_memberItem);
+        if (_memberItem != null)
+            intoList.add(_memberItem);
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)
     {
-        m_memberItem = (DataItem) replace(m_memberItem, oldObject, newObject);
+        _memberItem = (DataItem) replace(_memberItem, oldObject, newObject);
     }
 
     protected String getDefinitionElementName()
@@ -69,25 +69,25 @@ public class TupleFilterMemberQualifier extends AbstractModelItem
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException
     {
         super.writeDefinition(thisElement, writingContext);
-        setAttr(thisElement, "memberName", m_memberName);
-        writeRelatedObject(m_memberItem, thisElement, writingContext, "MemberItem");
+        setAttr(thisElement, "memberName", _memberName);
+        writeRelatedObject(_memberItem, thisElement, writingContext, "MemberItem");
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
     {
         super.consumeAttributes(attrsProvider);
-        m_memberName = attrsProvider.consumeAttr("memberName");
+        _memberName = attrsProvider.consumeAttr("memberName");
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException
     {
         super.consumeRelatedObjects(riHolder);
-        m_memberItem = (DataItem) riHolder.consumeObject("MemberItem");
+        _memberItem = (DataItem) riHolder.consumeObject("MemberItem");
     }
 
     /** The member's name with the label of its data item: "Geography: [Geography].[USA]". */
     public String toString()
     {
-        return (m_memberItem == null ? "?" : m_memberItem.getLabel()) + ": " + m_memberName;
+        return (_memberItem == null ? "?" : _memberItem.getLabel()) + ": " + _memberName;
     }
 }

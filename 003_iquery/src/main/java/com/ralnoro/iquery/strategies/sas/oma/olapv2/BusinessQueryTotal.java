@@ -17,26 +17,26 @@ import java.util.List;
  */
 public class BusinessQueryTotal
 {
-    private final DataSelection m_model;
-    private final Role m_role;
-    private boolean m_noTotalWithRelativeContribution;
+    private final DataSelection _model;
+    private final Role _role;
+    private boolean _noTotalWithRelativeContribution;
 
     public BusinessQueryTotal(DataSelection model, Role role)
     {
-        m_model = model;
-        m_role = role;
+        _model = model;
+        _role = role;
     }
 
     public void setIsNoTotalWithRelativeContribution(boolean flag)
     {
-        m_noTotalWithRelativeContribution = flag;
+        _noTotalWithRelativeContribution = flag;
     }
 
     private String totalType()
     {
         try
         {
-            String t = m_model.getTotalType(m_role);
+            String t = _model.getTotalType(_role);
             return t == null ? "TOTAL_NONE" : t;
         }
         catch (Exception e)
@@ -51,7 +51,7 @@ public class BusinessQueryTotal
         List out = new ArrayList();
         try
         {
-            for (Iterator it = m_model.getResultItems(m_role).iterator(); it.hasNext();)
+            for (Iterator it = _model.getResultItems(_role).iterator(); it.hasNext();)
             {
                 ExpressionInterface e = ((DataItem) it.next()).getExpression();
                 if (e instanceof Hierarchy)
@@ -99,7 +99,7 @@ public class BusinessQueryTotal
     public String generateAddParents(String set, boolean withAll)
     {
         String h = hierarchy();
-        if (h == null || m_noTotalWithRelativeContribution || "TOTAL_NONE".equals(totalType()))
+        if (h == null || _noTotalWithRelativeContribution || "TOTAL_NONE".equals(totalType()))
             return set;
         String parents = "EXCEPT(GENERATE({" + set + "}, {" + h + ".CURRENTMEMBER.PARENT}), {" + allMember(h) + "})";
         return "HIERARCHIZE(UNION({" + set + "}, " + parents + "))";
@@ -115,7 +115,7 @@ public class BusinessQueryTotal
     public String generateFinalTotal(String set)
     {
         String h = hierarchy();
-        if (h == null || m_noTotalWithRelativeContribution || "TOTAL_NONE".equals(totalType()))
+        if (h == null || _noTotalWithRelativeContribution || "TOTAL_NONE".equals(totalType()))
             return set;
         return "{" + set + ", " + allMember(h) + "}";
     }

@@ -31,29 +31,29 @@ import java.util.List;
  */
 public class PreFilterDLLGeneration
 {
-    private final OLAPValues m_values;
-    private final StringBuilder m_clause = new StringBuilder();
-    private final List m_prompts = new ArrayList();
-    private final List m_sets = new ArrayList();
-    private String m_cubeName;
+    private final OLAPValues _values;
+    private final StringBuilder _clause = new StringBuilder();
+    private final List _prompts = new ArrayList();
+    private final List _sets = new ArrayList();
+    private String _cubeName;
 
     public PreFilterDLLGeneration(DataSelection model, OLAPValues values)
     {
-        m_values = values;
+        _values = values;
         try
         {
-            m_cubeName = OLAPConnectionInfoUtil.getCubeName(model);
+            _cubeName = OLAPConnectionInfoUtil.getCubeName(model);
             for (Iterator it = model.getEffectiveFilters().iterator(); it.hasNext();)
             {
                 FilterItem filter = (FilterItem) it.next();
-                if (m_clause.length() > 0)
-                    m_clause.append(" AND ");
-                m_clause.append(filter.getExpression());
+                if (_clause.length() > 0)
+                    _clause.append(" AND ");
+                _clause.append(filter.getExpression());
                 if (!filter.getExpression().getResources(Prompt.class, 65535).isEmpty())
-                    m_prompts.add(filter.getLabel());
+                    _prompts.add(filter.getLabel());
                 String set = memberSet(model, filter);
                 if (set != null)
-                    m_sets.add(set);
+                    _sets.add(set);
             }
         }
         catch (Exception e)
@@ -84,18 +84,18 @@ public class PreFilterDLLGeneration
 
     public OLAPValues getOLAPValues()
     {
-        return m_values;
+        return _values;
     }
 
     public String getPreFilterClause()
     {
-        return m_clause.toString();
+        return _clause.toString();
     }
 
     /** The labels of the items whose filters take prompt values. */
     public List getPromptList()
     {
-        return new ArrayList(m_prompts);
+        return new ArrayList(_prompts);
     }
 
     /**
@@ -104,13 +104,13 @@ public class PreFilterDLLGeneration
      */
     public String applyTo(String mdx)
     {
-        String from = "FROM [" + m_cubeName + "]";
+        String from = "FROM [" + _cubeName + "]";
         int at = mdx.toUpperCase().lastIndexOf(from.toUpperCase());
-        if (m_sets.isEmpty() || at < 0)
+        if (_sets.isEmpty() || at < 0)
             return mdx;
         StringBuilder subcube = new StringBuilder("FROM (SELECT ");
-        for (int i = 0; i < m_sets.size(); i++)
-            subcube.append(i == 0 ? "" : ", ").append(m_sets.get(i)).append(" ON ").append(i);
+        for (int i = 0; i < _sets.size(); i++)
+            subcube.append(i == 0 ? "" : ", ").append(_sets.get(i)).append(" ON ").append(i);
         subcube.append(' ').append(from).append(')');
         return mdx.substring(0, at) + subcube + mdx.substring(at + from.length());
     }

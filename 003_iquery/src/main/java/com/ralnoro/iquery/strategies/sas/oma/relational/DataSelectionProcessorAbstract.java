@@ -15,23 +15,23 @@ import java.util.Map;
  */
 public abstract class DataSelectionProcessorAbstract
 {
-    private final DataSelection m_selection;
-    private final Map m_identifiers = new HashMap();
-    private final IndependentExpressionGeneration m_independent = new IndependentExpressionGeneration();
+    private final DataSelection _selection;
+    private final Map _identifiers = new HashMap();
+    private final IndependentExpressionGeneration _independent = new IndependentExpressionGeneration();
 
     protected DataSelectionProcessorAbstract(DataSelection selection)
     {
-        m_selection = selection;
+        _selection = selection;
     }
 
     public DataSelection getActualDataSelection()
     {
-        return m_selection;
+        return _selection;
     }
 
     public IndependentExpressionGeneration getIndependentExpressionGenerator()
     {
-        return m_independent;
+        return _independent;
     }
 
     /** A SAS name (at most 32 characters, letters, digits and _) for the name, unique in this query. */
@@ -44,9 +44,9 @@ public abstract class DataSelectionProcessorAbstract
             base = base.substring(0, 28);
         String id = base;
         int n = 1;
-        while (m_identifiers.containsKey(id.toUpperCase()) && !name.equals(m_identifiers.get(id.toUpperCase())))
+        while (_identifiers.containsKey(id.toUpperCase()) && !name.equals(_identifiers.get(id.toUpperCase())))
             id = base + "_" + (++n);
-        m_identifiers.put(id.toUpperCase(), name);
+        _identifiers.put(id.toUpperCase(), name);
         return id;
     }
 

@@ -15,9 +15,9 @@ public class IndependentExpressionGeneration
 {
     private static final String PREFIX = "IQIE";
 
-    private final Map m_names = new IdentityHashMap();
-    private final Map m_sqlByName = new LinkedHashMap();
-    private final Map m_nameBySql = new LinkedHashMap();
+    private final Map _names = new IdentityHashMap();
+    private final Map _sqlByName = new LinkedHashMap();
+    private final Map _nameBySql = new LinkedHashMap();
 
     /**
      * Gives the expression's SQL text a macro variable (the same one for the same text) and returns
@@ -25,21 +25,21 @@ public class IndependentExpressionGeneration
      */
     public String addMapping(ExpressionInterface expression, String sql)
     {
-        String name = (String) m_nameBySql.get(sql);
+        String name = (String) _nameBySql.get(sql);
         if (name == null)
         {
-            name = PREFIX + (m_sqlByName.size() + 1);
-            m_sqlByName.put(name, sql);
-            m_nameBySql.put(sql, name);
+            name = PREFIX + (_sqlByName.size() + 1);
+            _sqlByName.put(name, sql);
+            _nameBySql.put(sql, name);
         }
-        m_names.put(expression, name);
+        _names.put(expression, name);
         return "&" + name;
     }
 
     /** True when the text is the reference of one of the macro variables made here. */
     public boolean isMappedTo(String reference)
     {
-        return reference != null && reference.startsWith("&") && m_sqlByName.containsKey(reference.substring(1));
+        return reference != null && reference.startsWith("&") && _sqlByName.containsKey(reference.substring(1));
     }
 
     /** Any expression the caller found independent of the rows can be computed once. */

@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class ROLAPFilterAndRankExaminer
 {
-    private final List m_pre = new ArrayList();
-    private final List m_postSubtotal = new ArrayList();
-    private final List m_postRowColumn = new ArrayList();
+    private final List _pre = new ArrayList();
+    private final List _postSubtotal = new ArrayList();
+    private final List _postRowColumn = new ArrayList();
 
     public ROLAPFilterAndRankExaminer(DataSelection selection)
     {
@@ -42,11 +42,11 @@ public class ROLAPFilterAndRankExaminer
                     }
                 }
                 if (!measure)
-                    m_pre.add(filter);
+                    _pre.add(filter);
                 else if (onAxis)
-                    m_postRowColumn.add(filter);
+                    _postRowColumn.add(filter);
                 else
-                    m_postSubtotal.add(filter);
+                    _postSubtotal.add(filter);
             }
         }
         catch (Exception e)
@@ -57,16 +57,16 @@ public class ROLAPFilterAndRankExaminer
 
     public List getPreAggregationFilters()
     {
-        return new ArrayList(m_pre);
+        return new ArrayList(_pre);
     }
 
     public List getPostAggregationSubtotalFilters()
     {
-        return new ArrayList(m_postSubtotal);
+        return new ArrayList(_postSubtotal);
     }
 
     public List getPostAggregationRowColumnFilters()
     {
-        return new ArrayList(m_postRowColumn);
+        return new ArrayList(_postRowColumn);
     }
 }

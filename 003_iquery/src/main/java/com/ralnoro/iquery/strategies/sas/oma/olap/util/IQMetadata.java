@@ -10,30 +10,30 @@ import com.ralnoro.storage.olap.embedded.Metadata;
  */
 public class IQMetadata extends Metadata implements IQMetadataInterface
 {
-    private final String m_cacheKey;
-    private final BusinessModel m_model;
-    private final OLAPConnectionResource m_connection;
+    private final String _cacheKey;
+    private final BusinessModel _model;
+    private final OLAPConnectionResource _connection;
 
     public IQMetadata(String cubeName, String cacheKey, BusinessModel model, OLAPConnectionResource connection)
     {
         super(cubeName);
-        m_cacheKey = cacheKey;
-        m_model = model;
-        m_connection = connection;
+        _cacheKey = cacheKey;
+        _model = model;
+        _connection = connection;
     }
 
     public String getCacheKey()
     {
-        return m_cacheKey;
+        return _cacheKey;
     }
 
     public BusinessModel getRelatedBusinessModel()
     {
-        return m_model;
+        return _model;
     }
 
     public OLAPConnectionResource getRelatedConnection()
     {
-        return m_connection;
+        return _connection;
     }
 }

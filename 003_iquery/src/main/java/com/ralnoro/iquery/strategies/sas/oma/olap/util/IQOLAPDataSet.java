@@ -9,7 +9,7 @@ import com.ralnoro.storage.olap.sasmdx.OLAPDataSet;
  */
 public class IQOLAPDataSet extends OLAPDataSet implements IQOLAPDataSetInterface
 {
-    private OLAPConnectionResource m_connection;
+    private OLAPConnectionResource _connection;
 
     public IQOLAPDataSet(Metadata cube, String mdx)
     {
@@ -18,11 +18,11 @@ public class IQOLAPDataSet extends OLAPDataSet implements IQOLAPDataSetInterface
 
     public OLAPConnectionResource getRelatedConnection()
     {
-        return m_connection;
+        return _connection;
     }
 
     public void setRelatedConnection(OLAPConnectionResource connection)
     {
-        m_connection = connection;
+        _connection = connection;
     }
 }

@@ -12,72 +12,72 @@ import com.ralnoro.iquery.strategies.sas.oma.olapv2.PreFilterDLLGeneration;
  */
 public class ISessionCacheContainer
 {
-    private final IMDXServer m_session;
-    private final String m_cubeName;
-    private PreFilterDLLGeneration m_preFilter;
+    private final IMDXServer _session;
+    private final String _cubeName;
+    private PreFilterDLLGeneration _preFilter;
 
     public ISessionCacheContainer(IMDXServer session, String cubeName)
     {
-        m_session = new CubeSession(session, cubeName);
-        m_cubeName = cubeName;
+        _session = new CubeSession(session, cubeName);
+        _cubeName = cubeName;
     }
 
     public IMDXServer getISession()
     {
-        return m_session;
+        return _session;
     }
 
     public String getCubeName()
     {
-        return m_cubeName;
+        return _cubeName;
     }
 
     public PreFilterDLLGeneration getPreFilterContainer()
     {
-        return m_preFilter;
+        return _preFilter;
     }
 
     public void setPreFilterContainer(PreFilterDLLGeneration preFilter)
     {
-        m_preFilter = preFilter;
+        _preFilter = preFilter;
     }
 
     /** The server session of a container: the OLAP server, as used for the container's cube. */
     public static final class CubeSession implements IMDXServer
     {
-        private final IMDXServer m_server;
-        private final String m_cube;
+        private final IMDXServer _server;
+        private final String _cube;
 
         CubeSession(IMDXServer server, String cubeName)
         {
-            m_server = server;
-            m_cube = cubeName;
+            _server = server;
+            _cube = cubeName;
         }
 
         /** The cube the session was opened for. */
         public String getCubeName()
         {
-            return m_cube;
+            return _cube;
         }
 
         public MDXResult executeMDX(String mdx) throws GenericError
         {
-            return m_server.executeMDX(mdx);
+            return _server.executeMDX(mdx);
         }
 
         public String[] getCubeNames()
         {
-            return m_server.getCubeNames();
+            return _server.getCubeNames();
         }
 
         public Cube getCube(String name)
         {
-            return m_server.getCube(name);
+            return _server.getCube(name);
         }
 
         public void _release()
         {
-            m_server._release();
+            _server._release();
         }
     }
 }

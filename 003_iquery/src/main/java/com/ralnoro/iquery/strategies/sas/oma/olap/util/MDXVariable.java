@@ -19,38 +19,38 @@ import java.util.Collections;
  */
 public class MDXVariable
 {
-    private final MetadataInterface m_metadata;
-    private final DataItem m_dataItem;
-    private int m_counter = 1;
-    private String m_label;
-    private boolean m_specialLabel;
-    private String m_format;
-    private String m_mdxExpression;
-    private boolean m_aggregateOn;
-    private boolean m_coalesceEmpty;
-    private StepManager m_steps;
-    private DataSelection m_stepSelection;
+    private final MetadataInterface _metadata;
+    private final DataItem _dataItem;
+    private int _counter = 1;
+    private String _label;
+    private boolean _specialLabel;
+    private String _format;
+    private String _mdxExpression;
+    private boolean _aggregateOn;
+    private boolean _coalesceEmpty;
+    private StepManager _steps;
+    private DataSelection _stepSelection;
 
     public MDXVariable(MetadataInterface metadata, DataItem dataItem, boolean visible)
     {
-        m_metadata = metadata;
-        m_dataItem = dataItem;
+        _metadata = metadata;
+        _dataItem = dataItem;
     }
 
     public int getCounter()
     {
-        return m_counter;
+        return _counter;
     }
 
     public void setCounter(int counter)
     {
-        m_counter = counter;
+        _counter = counter;
     }
 
     /** When set, setLabel(caption) names the variable "caption.[item label]" (with the counter from 2 on). */
     public void setSpecialLabel(boolean special)
     {
-        m_specialLabel = special;
+        _specialLabel = special;
     }
 
     /**
@@ -62,14 +62,14 @@ public class MDXVariable
      */
     public void setLabel(String label)
     {
-        if (label == null || !(m_specialLabel || (label.indexOf("].[") < 0 && isMeasure())))
-            m_label = label;
-        else if (!readsMeasureOfItsLabel(m_dataItem))
-            m_label = label + ".[" + itemName() + "]";
-        else if (m_specialLabel || isRenamedMeasure(m_dataItem))
-            m_label = label + ".[" + escape(m_dataItem.getLabel()) + " " + m_counter + "]";
+        if (label == null || !(_specialLabel || (label.indexOf("].[") < 0 && isMeasure())))
+            _label = label;
+        else if (!readsMeasureOfItsLabel(_dataItem))
+            _label = label + ".[" + itemName() + "]";
+        else if (_specialLabel || isRenamedMeasure(_dataItem))
+            _label = label + ".[" + escape(_dataItem.getLabel()) + " " + _counter + "]";
         else
-            m_label = label + ".[" + escape(m_dataItem.getLabel()) + "]"; // the cube's measure itself, whatever the counter
+            _label = label + ".[" + escape(_dataItem.getLabel()) + "]"; // the cube's measure itself, whatever the counter
     }
 
     /** The cube measure that the item reads, or null. */
@@ -116,13 +116,13 @@ public class MDXVariable
     /** Names the variable "caption.[name]". */
     public void setLabel(String caption, String name)
     {
-        m_label = caption + ".[" + escape(name) + "]";
+        _label = caption + ".[" + escape(name) + "]";
     }
 
     private String itemName()
     {
-        String name = m_dataItem == null ? "Item" : escape(m_dataItem.getLabel());
-        return m_counter > 1 ? name + " " + m_counter : name;
+        String name = _dataItem == null ? "Item" : escape(_dataItem.getLabel());
+        return _counter > 1 ? name + " " + _counter : name;
     }
 
     private static String escape(String name)
@@ -132,27 +132,27 @@ public class MDXVariable
 
     public String getLabel()
     {
-        return m_label;
+        return _label;
     }
 
     public void setFormat(String format)
     {
-        m_format = format;
+        _format = format;
     }
 
     public void setAggregateOn(boolean aggregate)
     {
-        m_aggregateOn = aggregate;
+        _aggregateOn = aggregate;
     }
 
     public void setCoalesceEmpty(boolean coalesce)
     {
-        m_coalesceEmpty = coalesce;
+        _coalesceEmpty = coalesce;
     }
 
     public void setMDXExpression(String expression)
     {
-        m_mdxExpression = expression;
+        _mdxExpression = expression;
     }
 
     /**
@@ -161,41 +161,41 @@ public class MDXVariable
      */
     public void setSteps(StepManager steps, DataSelection selection) throws GenerationException
     {
-        m_steps = steps;
-        m_stepSelection = selection;
+        _steps = steps;
+        _stepSelection = selection;
         if (steps != null && steps.getOLAPValue() == null)
-            steps.setOLAPValue(new OLAPValues(m_metadata, Collections.singletonList(m_dataItem), selection));
+            steps.setOLAPValue(new OLAPValues(_metadata, Collections.singletonList(_dataItem), selection));
     }
 
     /** The MDX of the definition (with the steps applied, when there are any). */
     public String getMDXExpression()
     {
-        String expression = m_mdxExpression;
-        if ((expression == null || expression.length() == 0) && m_dataItem != null)
+        String expression = _mdxExpression;
+        if ((expression == null || expression.length() == 0) && _dataItem != null)
         {
             // no expression set: the item's own members (or measure), before its steps
             try
             {
-                expression = m_steps != null ? m_steps.getCoreExpression(m_dataItem, m_stepSelection)
-                                             : BusinessQueryOLAPUtil.buildOLAPExpression(m_dataItem, m_metadata);
+                expression = _steps != null ? _steps.getCoreExpression(_dataItem, _stepSelection)
+                                             : BusinessQueryOLAPUtil.buildOLAPExpression(_dataItem, _metadata);
             }
             catch (GenerationException e)
             {
                 com.ralnoro.iquery.util.Logger.error(e.getLocalizedMessage(), this, e);
             }
         }
-        if (m_steps != null && expression != null)
+        if (_steps != null && expression != null)
         {
             try
             {
-                expression = m_steps.generateMDX(m_stepSelection, expression);
+                expression = _steps.generateMDX(_stepSelection, expression);
             }
             catch (GenerationException e)
             {
                 com.ralnoro.iquery.util.Logger.error(e.getLocalizedMessage(), this, e);
             }
         }
-        if (m_coalesceEmpty && expression != null && isMeasure())
+        if (_coalesceEmpty && expression != null && isMeasure())
             expression = "COALESCEEMPTY(" + expression + ", 0)";
         return expression;
     }
@@ -204,16 +204,16 @@ public class MDXVariable
     public String getMDXForFilter()
     {
         String expression = getMDXExpression();
-        return m_aggregateOn && !isMeasure() ? "{" + expression + "}" : expression;
+        return _aggregateOn && !isMeasure() ? "{" + expression + "}" : expression;
     }
 
     private boolean isMeasure()
     {
-        if (m_label != null && m_label.toUpperCase().startsWith("[MEASURES]"))
+        if (_label != null && _label.toUpperCase().startsWith("[MEASURES]"))
             return true;
         try
         {
-            return m_dataItem != null && StructureOfDataItem.STRUCTURE_MEASURE.equals(m_dataItem.getStructure());
+            return _dataItem != null && StructureOfDataItem.STRUCTURE_MEASURE.equals(_dataItem.getStructure());
         }
         catch (Exception e)
         {
@@ -231,25 +231,25 @@ public class MDXVariable
         StringBuilder sb = new StringBuilder(MDXGenerationUtil.NEWLINE).append("     ");
         if (isMeasure())
         {
-            if (expression.equals(m_label))
+            if (expression.equals(_label))
                 return ""; // the cube's measure itself: no member of its own name is needed
-            sb.append("MEMBER ").append(m_label).append(" AS '").append(quoted).append("'");
-            if (m_format != null && m_format.length() > 0)
-                sb.append(", FORMAT_STRING='").append(m_format.replace("'", "''")).append("'");
+            sb.append("MEMBER ").append(_label).append(" AS '").append(quoted).append("'");
+            if (_format != null && _format.length() > 0)
+                sb.append(", FORMAT_STRING='").append(_format.replace("'", "''")).append("'");
         }
-        else if (m_aggregateOn)
+        else if (_aggregateOn)
         {
-            sb.append("MEMBER ").append(m_label).append(" AS 'AGGREGATE({").append(quoted).append("})'");
+            sb.append("MEMBER ").append(_label).append(" AS 'AGGREGATE({").append(quoted).append("})'");
         }
         else
         {
-            sb.append("SET ").append(m_label).append(" AS '").append(quoted).append("'");
+            sb.append("SET ").append(_label).append(" AS '").append(quoted).append("'");
         }
         return sb.append(' ').toString();
     }
 
     public String toString()
     {
-        return "MDXVariable[" + m_label + " = " + m_mdxExpression + (m_aggregateOn ? ", aggregate" : "") + "]";
+        return "MDXVariable[" + _label + " = " + _mdxExpression + (_aggregateOn ? ", aggregate" : "") + "]";
     }
 }

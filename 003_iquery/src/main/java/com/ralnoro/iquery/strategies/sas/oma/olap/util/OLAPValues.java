@@ -42,45 +42,45 @@ import java.util.Set;
  */
 public class OLAPValues
 {
-    private final MetadataInterface m_metadata;
-    private final DataSelection m_dataSelection;
-    private final Map m_values = new IdentityHashMap();
-    private final Set m_visible = java.util.Collections.newSetFromMap(new IdentityHashMap());
-    private final Set m_orphaned = new HashSet();
-    private final Map m_promptRoots = new HashMap();
-    private final Map m_constants = new HashMap();
-    private String m_measureCaption;
+    private final MetadataInterface _metadata;
+    private final DataSelection _dataSelection;
+    private final Map _values = new IdentityHashMap();
+    private final Set _visible = java.util.Collections.newSetFromMap(new IdentityHashMap());
+    private final Set _orphaned = new HashSet();
+    private final Map _promptRoots = new HashMap();
+    private final Map _constants = new HashMap();
+    private String _measureCaption;
 
     public OLAPValues(MetadataInterface metadata, List resultItems, DataSelection dataSelection) throws GenerationException
     {
-        m_metadata = metadata;
-        m_dataSelection = dataSelection;
-        buildOLAPDataItemComponents(resultItems, m_constants, false, null);
+        _metadata = metadata;
+        _dataSelection = dataSelection;
+        buildOLAPDataItemComponents(resultItems, _constants, false, null);
     }
 
     public DataSelection getDataSelection()
     {
-        return m_dataSelection;
+        return _dataSelection;
     }
 
     public MetadataInterface getMetadataInterface()
     {
-        return m_metadata;
+        return _metadata;
     }
 
     /** The constants shared by the items: the cube name and the caption of the measures. */
     public Object getOLAPConstantValues()
     {
-        return m_constants;
+        return _constants;
     }
 
     /** The bracketed name of the measures dimension, e.g. [Measures]. */
     public String getMeasureCaption()
     {
-        if (m_measureCaption == null)
-            m_measureCaption = m_dataSelection == null ? "[Measures]"
-                                                       : MDXGenerationUtil.getLocalMeasure(m_dataSelection, m_metadata);
-        return m_measureCaption;
+        if (_measureCaption == null)
+            _measureCaption = _dataSelection == null ? "[Measures]"
+                                                       : MDXGenerationUtil.getLocalMeasure(_dataSelection, _metadata);
+        return _measureCaption;
     }
 
     /**
@@ -100,20 +100,20 @@ public class OLAPValues
             DataItem item = (DataItem) o;
             build(item);
             if (orphaned)
-                m_orphaned.add(item.getLabel());
+                _orphaned.add(item.getLabel());
             else if (isOutput(item))
-                m_visible.add(item);
+                _visible.add(item);
         }
     }
 
     private boolean isOutput(DataItem item)
     {
-        if (m_dataSelection == null)
+        if (_dataSelection == null)
             return true;
         try
         {
-            Role role = m_dataSelection.getResultItemRole(item);
-            return role == null || Role.isOutputResultRole(m_dataSelection, role);
+            Role role = _dataSelection.getResultItemRole(item);
+            return role == null || Role.isOutputResultRole(_dataSelection, role);
         }
         catch (Exception e)
         {
@@ -132,11 +132,11 @@ public class OLAPValues
 
     private Map build(DataItem item) throws GenerationException
     {
-        Map values = (Map) m_values.get(item);
+        Map values = (Map) _values.get(item);
         if (values == null)
         {
             values = new EnumMap(OLAPItemType.class);
-            m_values.put(item, values);
+            _values.put(item, values);
         }
         try
         {
@@ -250,13 +250,13 @@ public class OLAPValues
 
     public boolean hasOLAPValue(DataItem item)
     {
-        return m_values.containsKey(item);
+        return _values.containsKey(item);
     }
 
     /** The part of the item (worked out now when the item was not seen before), or null. */
     public Object getOLAPValue(DataItem item, OLAPItemType type) throws GenerationException
     {
-        Map values = (Map) m_values.get(item);
+        Map values = (Map) _values.get(item);
         if (values == null || (type != OLAPItemType.MDXVARIABLE && !values.containsKey(OLAPItemType.UNIQUENAME)))
             values = build(item);
         return values.get(type);
@@ -264,23 +264,23 @@ public class OLAPValues
 
     public void setOLAPValue(DataItem item, OLAPItemType type, Object value)
     {
-        Map values = (Map) m_values.get(item);
+        Map values = (Map) _values.get(item);
         if (values == null)
         {
             values = new EnumMap(OLAPItemType.class);
-            m_values.put(item, values);
+            _values.put(item, values);
         }
         values.put(type, value);
     }
 
     public boolean isVisible(DataItem item)
     {
-        return m_visible.contains(item);
+        return _visible.contains(item);
     }
 
     public boolean isDataItemOrphaned(String label)
     {
-        return m_orphaned.contains(label);
+        return _orphaned.contains(label);
     }
 
     /** The item's format differs from its measure's own one: the item has a format of its own. */
@@ -313,11 +313,11 @@ public class OLAPValues
     public List getFilterListForMDX()
     {
         List filters = new ArrayList();
-        if (m_dataSelection == null)
+        if (_dataSelection == null)
             return filters;
         try
         {
-            filters.addAll(m_dataSelection.getEffectiveFilters());
+            filters.addAll(_dataSelection.getEffectiveFilters());
         }
         catch (Exception e)
         {
@@ -351,9 +351,9 @@ public class OLAPValues
 
     private FilterItem findFilter(DataItem item, boolean ddl, boolean slicer)
     {
-        if (m_dataSelection == null)
+        if (_dataSelection == null)
             return null;
-        List filters = ddl ? getDDLFilterList(m_dataSelection) : getFilterListForMDX();
+        List filters = ddl ? getDDLFilterList(_dataSelection) : getFilterListForMDX();
         for (Iterator it = filters.iterator(); it.hasNext();)
         {
             FilterItem filter = (FilterItem) it.next();
@@ -390,9 +390,9 @@ public class OLAPValues
     /** The expression of the drill-down filter on the item of the label, or null. */
     public ExpressionInterface getFilterExpressionListForDDL(String label)
     {
-        if (m_dataSelection == null)
+        if (_dataSelection == null)
             return null;
-        for (Iterator it = getDDLFilterList(m_dataSelection).iterator(); it.hasNext();)
+        for (Iterator it = getDDLFilterList(_dataSelection).iterator(); it.hasNext();)
         {
             FilterItem filter = (FilterItem) it.next();
             try
@@ -436,19 +436,19 @@ public class OLAPValues
 
     public String getPromptMemberLevelRoot(String label)
     {
-        return (String) m_promptRoots.get(label);
+        return (String) _promptRoots.get(label);
     }
 
     public void setPromptMemberLevelRoot(String label, String root)
     {
-        m_promptRoots.put(label, root);
+        _promptRoots.put(label, root);
     }
 
     /** Forgets what was worked out. */
     public void release()
     {
-        m_values.clear();
-        m_visible.clear();
-        m_orphaned.clear();
+        _values.clear();
+        _visible.clear();
+        _orphaned.clear();
     }
 }

@@ -29,36 +29,36 @@ public class FractionTotalExpression
     /** The total of the whole query. */
     public static final String GRAND_AXIS = "GRAND_AXIS";
 
-    private final DataSelection m_model;
-    private final OLAPValues m_values;
-    private final MDXVariable m_variable;
-    private final DataItem m_item;
-    private final boolean m_noColumns;
-    private final boolean m_noRows;
-    private MetadataInterface m_metadata;
-    private String m_rowSet = "";
-    private String m_columnSet = "";
-    private String m_orphanedNumeratorLabel;
+    private final DataSelection _model;
+    private final OLAPValues _values;
+    private final MDXVariable _variable;
+    private final DataItem _item;
+    private final boolean _noColumns;
+    private final boolean _noRows;
+    private MetadataInterface _metadata;
+    private String _rowSet = "";
+    private String _columnSet = "";
+    private String _orphanedNumeratorLabel;
 
     public FractionTotalExpression(DataSelection model, OLAPValues values, MDXVariable variable, DataItem item,
                                    boolean noColumns, boolean noRows)
     {
-        m_model = model;
-        m_values = values;
-        m_variable = variable;
-        m_item = item;
-        m_noColumns = noColumns;
-        m_noRows = noRows;
+        _model = model;
+        _values = values;
+        _variable = variable;
+        _item = item;
+        _noColumns = noColumns;
+        _noRows = noRows;
     }
 
     public void setMetadataI(MetadataInterface metadata)
     {
-        m_metadata = metadata;
+        _metadata = metadata;
     }
 
     private FractionOfTotalExpression expression()
     {
-        return (FractionOfTotalExpression) m_item.getExpression();
+        return (FractionOfTotalExpression) _item.getExpression();
     }
 
     /** The axis the total is taken along: ROW_AXIS, COLUMN_AXIS or GRAND_AXIS. */
@@ -66,27 +66,27 @@ public class FractionTotalExpression
     {
         int type = expression().getDenominatorType();
         if ((type == FractionOfTotalExpression.DENOMINATOR_COLUMN_TOTAL
-             || type == FractionOfTotalExpression.DENOMINATOR_COLUMN_SUBTOTAL) && !m_noRows)
+             || type == FractionOfTotalExpression.DENOMINATOR_COLUMN_SUBTOTAL) && !_noRows)
             return ROW_AXIS;
         if ((type == FractionOfTotalExpression.DENOMINATOR_ROW_TOTAL
-             || type == FractionOfTotalExpression.DENOMINATOR_ROW_SUBTOTAL) && !m_noColumns)
+             || type == FractionOfTotalExpression.DENOMINATOR_ROW_SUBTOTAL) && !_noColumns)
             return COLUMN_AXIS;
         // the grand total of a query with one axis only is the total along that axis
-        if (m_noColumns && !m_noRows)
+        if (_noColumns && !_noRows)
             return ROW_AXIS;
-        if (m_noRows && !m_noColumns)
+        if (_noRows && !_noColumns)
             return COLUMN_AXIS;
         return GRAND_AXIS;
     }
 
     private String numerator() throws GenerationException
     {
-        if (m_orphanedNumeratorLabel != null)
-            return m_orphanedNumeratorLabel;
+        if (_orphanedNumeratorLabel != null)
+            return _orphanedNumeratorLabel;
         DataItem numerator = expression().getNumerator();
         if (numerator == null)
-            throw new GenerationException("The percent of total " + m_item.getLabel() + " has no numerator.");
-        return MDXGenerationUtil.buildCoreExpression(numerator, m_values).trim();
+            throw new GenerationException("The percent of total " + _item.getLabel() + " has no numerator.");
+        return MDXGenerationUtil.buildCoreExpression(numerator, _values).trim();
     }
 
     /**
@@ -98,32 +98,32 @@ public class FractionTotalExpression
         DataItem numerator = expression().getNumerator();
         if (numerator == null || numerator.getExpression() instanceof Measure)
             return "";
-        List items = m_model.getResultItems();
+        List items = _model.getResultItems();
         if (items != null && items.contains(numerator))
             return "";
         String core = numerator();
-        m_orphanedNumeratorLabel = "[Measures].[" + m_variable.getLabel().replaceAll("[\\[\\]]", "").replace("Measures.", "")
+        _orphanedNumeratorLabel = "[Measures].[" + _variable.getLabel().replaceAll("[\\[\\]]", "").replace("Measures.", "")
                                    + " numerator]";
-        return "     MEMBER " + m_orphanedNumeratorLabel + " AS '" + core.replace("'", "''") + "'";
+        return "     MEMBER " + _orphanedNumeratorLabel + " AS '" + core.replace("'", "''") + "'";
     }
 
     /** The axes' sets (rows, then columns) that the totals are taken over. */
     public void setFractionalSet(String rowSet, String columnSet)
     {
-        m_rowSet = rowSet == null ? "" : rowSet.trim();
-        m_columnSet = columnSet == null ? "" : columnSet.trim();
+        _rowSet = rowSet == null ? "" : rowSet.trim();
+        _columnSet = columnSet == null ? "" : columnSet.trim();
     }
 
     private String setName(Role role)
     {
-        String base = m_variable.getLabel() == null ? m_item.getLabel() : m_variable.getLabel();
+        String base = _variable.getLabel() == null ? _item.getLabel() : _variable.getLabel();
         base = base.replaceAll("[\\[\\]]", "").replace("Measures.", "");
         return "[" + base + (role == Role.ROW ? " rows]" : " columns]");
     }
 
     private String set(Role role)
     {
-        return role == Role.ROW ? m_rowSet : m_columnSet;
+        return role == Role.ROW ? _rowSet : _columnSet;
     }
 
     /** The WITH definition of the named set of the axis, or empty when the axis has no set. */
@@ -147,7 +147,7 @@ public class FractionTotalExpression
      */
     private String sum(Role role, String value)
     {
-        String all = new BusinessQueryTotal(m_model, role).getGrandTotalTuple();
+        String all = new BusinessQueryTotal(_model, role).getGrandTotalTuple();
         return "SUM(" + (all == null ? setName(role) : "{" + all + "}") + ", " + value + ")";
     }
 
@@ -161,15 +161,15 @@ public class FractionTotalExpression
             total = sum(Role.ROW, num);
         else if (axis.equals(COLUMN_AXIS))
             total = sum(Role.COLUMN, num);
-        else if (m_rowSet.length() > 0 && m_columnSet.length() > 0)
+        else if (_rowSet.length() > 0 && _columnSet.length() > 0)
             total = sum(Role.ROW, sum(Role.COLUMN, num));
-        else if (m_rowSet.length() > 0)
+        else if (_rowSet.length() > 0)
             total = sum(Role.ROW, num);
-        else if (m_columnSet.length() > 0)
+        else if (_columnSet.length() > 0)
             total = sum(Role.COLUMN, num);
         else
             total = "(" + num + ")";
-        m_variable.setMDXExpression("(" + num + ") / " + total);
-        return m_variable.getMDXPhrase();
+        _variable.setMDXExpression("(" + num + ") / " + total);
+        return _variable.getMDXPhrase();
     }
 }

@@ -26,14 +26,14 @@ import java.util.Map;
  */
 public class StepManager
 {
-    private final List m_steps = new ArrayList();
-    private final DataItem m_item;
-    private final boolean m_and;
-    private final boolean m_negated;
-    private OLAPValues m_values;
-    private Map m_bottomExcludeMissing = new HashMap();
-    private boolean m_memberFilterOn;
-    private boolean m_multiSortWithQueryFilter;
+    private final List _steps = new ArrayList();
+    private final DataItem _item;
+    private final boolean _and;
+    private final boolean _negated;
+    private OLAPValues _values;
+    private Map _bottomExcludeMissing = new HashMap();
+    private boolean _memberFilterOn;
+    private boolean _multiSortWithQueryFilter;
 
     public StepManager(DataItem item)
     {
@@ -43,68 +43,68 @@ public class StepManager
     /** The steps of the item up to the one of the number (-999 for all). */
     public StepManager(DataItem item, int upToStep)
     {
-        m_item = item;
+        _item = item;
         List steps = item.hasSteps() ? item.getSteps() : new ArrayList();
         int end = upToStep < 0 ? steps.size() : Math.min(upToStep, steps.size());
-        m_steps.addAll(steps.subList(0, end));
-        m_and = true;
-        m_negated = false;
+        _steps.addAll(steps.subList(0, end));
+        _and = true;
+        _negated = false;
     }
 
     public StepManager(DataSelection model, Role role)
     {
-        m_item = null;
+        _item = null;
         List steps = model.getSteps(role);
         if (steps != null)
-            m_steps.addAll(steps);
-        m_and = true;
-        m_negated = false;
+            _steps.addAll(steps);
+        _and = true;
+        _negated = false;
         // a rank reorders the axis: the axis sort has to be applied again after it
-        for (int i = 0; i < m_steps.size(); i++)
-            if (m_steps.get(i) instanceof DataItemRankFilter)
-                m_multiSortWithQueryFilter = true;
+        for (int i = 0; i < _steps.size(); i++)
+            if (_steps.get(i) instanceof DataItemRankFilter)
+                _multiSortWithQueryFilter = true;
     }
 
     public StepManager(CompoundStep step)
     {
-        m_item = null;
+        _item = null;
         List steps = step.getSteps();
         if (steps != null)
-            m_steps.addAll(steps);
-        m_and = !CompoundStep.OR.equalsIgnoreCase(step.getConditionType());
-        m_negated = step.isNegated();
+            _steps.addAll(steps);
+        _and = !CompoundStep.OR.equalsIgnoreCase(step.getConditionType());
+        _negated = step.isNegated();
     }
 
     public void setOLAPValue(OLAPValues values)
     {
-        m_values = values;
+        _values = values;
     }
 
     public OLAPValues getOLAPValue()
     {
-        return m_values;
+        return _values;
     }
 
     /** The MDX variables made for the qualifying measures of bottom rank steps, by label. */
     public void setBottomExcludeMissingMeasures(Map variables)
     {
-        m_bottomExcludeMissing = variables == null ? new HashMap() : variables;
+        _bottomExcludeMissing = variables == null ? new HashMap() : variables;
     }
 
     public boolean isMemberFilterOn()
     {
-        return m_memberFilterOn;
+        return _memberFilterOn;
     }
 
     public boolean isMultiSortWithQueryFilter()
     {
-        return m_multiSortWithQueryFilter;
+        return _multiSortWithQueryFilter;
     }
 
     /** The core MDX of the item (its members), for steps applied to an item without an expression. */
     public String getCoreExpression(DataItem item, DataSelection model) throws GenerationException
     {
-        return MDXGenerationUtil.buildMembersDefinition(item, m_values, model);
+        return MDXGenerationUtil.buildMembersDefinition(item, _values, model);
     }
 
     /** The set after the steps. */
@@ -112,17 +112,17 @@ public class StepManager
     {
         String set = core;
         List alternatives = new ArrayList();
-        for (int i = 0; i < m_steps.size(); i++)
+        for (int i = 0; i < _steps.size(); i++)
         {
-            String applied = apply(model, (StepInterface) m_steps.get(i), m_and ? set : core);
-            if (m_and)
+            String applied = apply(model, (StepInterface) _steps.get(i), _and ? set : core);
+            if (_and)
                 set = applied;
             else
                 alternatives.add(applied);
         }
-        if (!m_and && !alternatives.isEmpty())
+        if (!_and && !alternatives.isEmpty())
             set = "UNION(" + join(alternatives) + ")";
-        if (m_negated)
+        if (_negated)
             set = "EXCEPT({" + core + "}, {" + set + "})";
         return set;
     }
@@ -131,11 +131,11 @@ public class StepManager
     {
         if (step instanceof DataItemMemberFilter)
         {
-            m_memberFilterOn = true;
+            _memberFilterOn = true;
             return MemberFilter.getMDXExpression(model, set, (DataItemMemberFilter) step);
         }
         if (step instanceof DataItemDataBasedFilter)
-            return DataBasedFilter.getMDXExpression(model, "FILTER({" + set + "}, ", (DataItemDataBasedFilter) step, m_values) + ")";
+            return DataBasedFilter.getMDXExpression(model, "FILTER({" + set + "}, ", (DataItemDataBasedFilter) step, _values) + ")";
         if (step instanceof DataItemRankFilter)
             return rank(set, (DataItemRankFilter) step);
         if (step instanceof DataItemNavigationFilter)
@@ -143,9 +143,9 @@ public class StepManager
         if (step instanceof CompoundStep)
         {
             StepManager inner = new StepManager((CompoundStep) step);
-            inner.setOLAPValue(m_values);
+            inner.setOLAPValue(_values);
             String result = inner.generateMDX(model, set);
-            m_memberFilterOn |= inner.isMemberFilterOn();
+            _memberFilterOn |= inner.isMemberFilterOn();
             return result;
         }
         return set;
@@ -184,8 +184,8 @@ public class StepManager
         if (qualifiers != null && !qualifiers.isEmpty() && qualifiers.get(0) instanceof DataItem)
         {
             DataItem q = (DataItem) qualifiers.get(0);
-            MDXVariable bottom = (MDXVariable) m_bottomExcludeMissing.get(q.getLabel());
-            measure = bottom != null ? bottom.getLabel() : MDXGenerationUtil.buildCoreExpression(q, m_values).trim();
+            MDXVariable bottom = (MDXVariable) _bottomExcludeMissing.get(q.getLabel());
+            measure = bottom != null ? bottom.getLabel() : MDXGenerationUtil.buildCoreExpression(q, _values).trim();
         }
         boolean bottom = DataItemRankFilter.BOTTOM.equalsIgnoreCase(step.getRankOrder());
         String type = step.getRankType();

@@ -25,8 +25,8 @@ public abstract class SQLComponentAbstract
 
     protected DataSelection _dataSelection;
     protected JoinGenerator m_joinGenerator = new JoinGenerator();
-    private SQLFactory m_factory = new SQLFactory();
-    private DataSelectionProcessorAbstract m_processor;
+    private SQLFactory _factory = new SQLFactory();
+    private DataSelectionProcessorAbstract _processor;
 
     public abstract void prepareSQL() throws GenerationException;
 
@@ -44,22 +44,22 @@ public abstract class SQLComponentAbstract
 
     public SQLFactory getSQLFactory()
     {
-        return m_factory;
+        return _factory;
     }
 
     public void setSQLFactory(SQLFactory factory)
     {
-        m_factory = factory;
+        _factory = factory;
     }
 
     public DataSelectionProcessorAbstract getDataSelectionProcessor()
     {
-        return m_processor;
+        return _processor;
     }
 
     public void setDataSelectionProcessor(DataSelectionProcessorAbstract processor)
     {
-        m_processor = processor;
+        _processor = processor;
     }
 
     /** The SQL of the expression; components that write expressions override generateExpressionSQL. */
@@ -80,21 +80,21 @@ public abstract class SQLComponentAbstract
     /** The correlation names (t1, t2, ...) of the tables of a query, given in the order they are asked for. */
     public static class JoinGenerator
     {
-        private final Map m_names = new LinkedHashMap();
+        private final Map _names = new LinkedHashMap();
 
         /** The tables named so far (in order) and their correlation names. */
         public synchronized Map getTables()
         {
-            return new LinkedHashMap(m_names);
+            return new LinkedHashMap(_names);
         }
 
         public synchronized String getCorrelatedTableName(DataSourceTable table)
         {
-            String name = (String) m_names.get(table);
+            String name = (String) _names.get(table);
             if (name == null)
             {
-                name = "t" + (m_names.size() + 1);
-                m_names.put(table, name);
+                name = "t" + (_names.size() + 1);
+                _names.put(table, name);
             }
             return name;
         }
@@ -108,17 +108,17 @@ public abstract class SQLComponentAbstract
         {
             return new SQLComponentAbstract()
             {
-                private String m_sql;
+                private String _sql;
 
                 public void prepareSQL() throws GenerationException
                 {
-                    m_sql = "(" + new com.ralnoro.iquery.strategies.sas.oma.relational.subqueries.RelationalDataSelectionProcessor(subquery)
+                    _sql = "(" + new com.ralnoro.iquery.strategies.sas.oma.relational.subqueries.RelationalDataSelectionProcessor(subquery)
                             .generateSelect() + ")";
                 }
 
                 public String writeSQL()
                 {
-                    return m_sql;
+                    return _sql;
                 }
             };
         }

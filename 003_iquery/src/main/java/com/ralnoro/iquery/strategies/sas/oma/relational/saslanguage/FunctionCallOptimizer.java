@@ -15,13 +15,13 @@ import java.util.Map;
  */
 public class FunctionCallOptimizer
 {
-    private final SQLExpressionAbstract m_generator;
-    private final FunctionCall m_call;
+    private final SQLExpressionAbstract _generator;
+    private final FunctionCall _call;
 
     public FunctionCallOptimizer(SQLExpressionAbstract generator, FunctionCall call)
     {
-        m_generator = generator;
-        m_call = call;
+        _generator = generator;
+        _call = call;
     }
 
     public static boolean isReplaceable(Function function)
@@ -32,14 +32,14 @@ public class FunctionCallOptimizer
 
     public String extractString(Map exprValues) throws GenerationException
     {
-        String name = String.valueOf(m_call.getFunction()).toUpperCase();
-        java.util.List args = m_call.getArguments();
+        String name = String.valueOf(_call.getFunction()).toUpperCase();
+        java.util.List args = _call.getArguments();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; args != null && i < args.size(); i++)
         {
             if (i > 0)
                 sb.append(", ");
-            sb.append(m_generator.generateExpressionSQL((ExpressionInterface) args.get(i),
+            sb.append(_generator.generateExpressionSQL((ExpressionInterface) args.get(i),
                                                         SQLComponentAbstract.EXP_GEN_DECLARATION_SHORT, exprValues));
         }
         if (name.indexOf("MISSING") >= 0)

@@ -45,7 +45,7 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
     public static final String TEMP_LIBNAME = "WORK";
     public static final String RESULT_TABLE_PATTERN = "IQRESULTTABLE";
 
-    private TempLibnameGeneration m_tempLibnames;
+    private TempLibnameGeneration _tempLibnames;
 
     public RelationalDataSelectionProcessor(DataSelection selection)
     {
@@ -55,8 +55,8 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
     /** Gives the query's items their SAS names and chooses the library of its temporary tables. */
     public void populate() throws GenerationException
     {
-        m_tempLibnames = new TempLibnameGeneration(this);
-        m_tempLibnames.populateTempLibnames(getActualDataSelection());
+        _tempLibnames = new TempLibnameGeneration(this);
+        _tempLibnames.populateTempLibnames(getActualDataSelection());
         try
         {
             for (Iterator it = getActualDataSelection().getEffectiveResultItems().iterator(); it.hasNext();)
@@ -82,7 +82,7 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
     /** The library of the query's temporary tables: WORK, or the SPD Server temporary library. */
     public String getTempLibname() throws GenerationException
     {
-        return m_tempLibnames == null ? TEMP_LIBNAME : m_tempLibnames.getTempLibname();
+        return _tempLibnames == null ? TEMP_LIBNAME : _tempLibnames.getTempLibname();
     }
 
     /**

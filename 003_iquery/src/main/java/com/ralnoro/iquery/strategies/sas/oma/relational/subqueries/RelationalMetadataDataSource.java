@@ -18,17 +18,17 @@ import java.util.List;
  */
 public class RelationalMetadataDataSource extends MetadataDataSource
 {
-    private final DataSelectionProcessorAbstract m_processor;
+    private final DataSelectionProcessorAbstract _processor;
 
     public RelationalMetadataDataSource(DataSelectionProcessorAbstract processor)
     {
-        m_processor = processor;
+        _processor = processor;
     }
 
     protected List readLibraries() throws GenerationException
     {
         List libraries = new ArrayList();
-        DataSelection selection = m_processor.getActualDataSelection();
+        DataSelection selection = _processor.getActualDataSelection();
         try
         {
             for (Iterator it = selection.getBusinessModel().getObjects(true, DataSourceTable.class).iterator(); it.hasNext();)

@@ -11,14 +11,14 @@ import com.ralnoro.iquery.strategies.sas.oma.relational.composite.SQLExpressionA
  */
 public class SQLSASFFOverriddenExpression extends SQLExpressionAbstract
 {
-    private final boolean m_overridden;
-    private final boolean m_formattingForced;
-    private String m_sql = "";
+    private final boolean _overridden;
+    private final boolean _formattingForced;
+    private String _sql = "";
 
     public SQLSASFFOverriddenExpression(boolean overridden, boolean formattingForced, boolean characterWhenNoFormat)
     {
-        m_overridden = overridden;
-        m_formattingForced = formattingForced;
+        _overridden = overridden;
+        _formattingForced = formattingForced;
     }
 
     /**
@@ -28,18 +28,18 @@ public class SQLSASFFOverriddenExpression extends SQLExpressionAbstract
      */
     public boolean isPUTFunctionApplicable(DataItem item) throws GenerationException
     {
-        if (!m_overridden)
+        if (!_overridden)
             return super.isPUTFunctionApplicable(item);
-        return m_formattingForced && GenerationUtil.getSqlOutputFormat(item) != null;
+        return _formattingForced && GenerationUtil.getSqlOutputFormat(item) != null;
     }
 
     public void prepareSQL() throws GenerationException
     {
-        m_sql = "";
+        _sql = "";
     }
 
     public String writeSQL()
     {
-        return m_sql;
+        return _sql;
     }
 }
