@@ -2,6 +2,7 @@ package com.ralnoro.prompts;
 
 import com.ralnoro.MissingValues;
 import com.ralnoro.SpecialValues;
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.prompts.definitions.PromptDataType;
 import com.ralnoro.prompts.definitions.PromptDefinition;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
@@ -114,7 +115,7 @@ public class PromptUtil {
         } else if (tag.equals("PromptDefinition")) {
             return readDefinition(root);
         }
-        throw new SAXException("Not a prompt object: <" + tag + ">");
+        throw new SAXException(IQDataServicesResourceBundle.getMessageString("PromptUtil.NotAPromptElement.fmt.txt", new Object[] { tag }));
     }
 
     /** The XML text of a prompt values, prompt group or prompt definition object. */
@@ -142,7 +143,7 @@ public class PromptUtil {
         } else if (object instanceof PromptDefinitionInterface) {
             tag = "PromptDefinition";
         } else {
-            throw new IllegalArgumentException("Not a prompt object: " + object);
+            throw new IllegalArgumentException(IQDataServicesResourceBundle.getMessageString("PromptUtil.NotAPromptObject.fmt.txt", new Object[] { String.valueOf(object) }));
         }
         Element element = doc.createElement(tag);
         writeContents(doc, element, object);
@@ -158,7 +159,7 @@ public class PromptUtil {
         } else if (object instanceof PromptDefinitionInterface) {
             writeDefinition(doc, element, (PromptDefinitionInterface) object);
         } else {
-            throw new IllegalArgumentException("Not a prompt object: " + object);
+            throw new IllegalArgumentException(IQDataServicesResourceBundle.getMessageString("PromptUtil.NotAPromptObject.fmt.txt", new Object[] { String.valueOf(object) }));
         }
     }
 
@@ -335,7 +336,7 @@ public class PromptUtil {
             try {
                 definition.setDefaultValue(readItems((Element) defaults.get(0), definition.isMultipleValues()));
             } catch (InvalidPromptValueException e) {
-                throw new SAXException("Bad default value of prompt " + name + ": " + e.getMessage(), e);
+                throw new SAXException(IQDataServicesResourceBundle.getMessageString("PromptUtil.BadDefaultValue.fmt.txt", new Object[] { name, e.getMessage() }), e);
             }
         }
         return definition;
@@ -375,7 +376,7 @@ public class PromptUtil {
                 definition = find(parsed, id);
             }
             if (definition == null) {
-                throw new SAXException("Value for unknown prompt " + id);
+                throw new SAXException(IQDataServicesResourceBundle.getMessageString("PromptUtil.UnknownPrompt.fmt.txt", new Object[] { id }));
             }
             try {
                 values.setPromptValue(definition, readItems(v, "true".equals(v.getAttribute("list"))));
@@ -426,7 +427,7 @@ public class PromptUtil {
                 return new Date(Long.parseLong(text.trim()));
             }
         } catch (NumberFormatException e) {
-            throw new SAXException("Bad " + type + " item: " + text, e);
+            throw new SAXException(IQDataServicesResourceBundle.getMessageString("PromptUtil.BadItem.fmt.txt", new Object[] { type, text }), e);
         }
         if (type.equals("special")) {
             if (SpecialValues.ALL.getName().equals(text.trim())) {
@@ -434,7 +435,7 @@ public class PromptUtil {
             } else if (SpecialValues.OTHER.getName().equals(text.trim())) {
                 return SpecialValues.OTHER;
             }
-            throw new SAXException("Unknown special value " + text);
+            throw new SAXException(IQDataServicesResourceBundle.getMessageString("PromptUtil.UnknownSpecialValue.fmt.txt", new Object[] { text }));
         }
         if (type.equals("missing")) {
             return MissingValues._BLANK_.getName().equals(text.trim()) ? MissingValues._BLANK_ : MissingValues.Dot;

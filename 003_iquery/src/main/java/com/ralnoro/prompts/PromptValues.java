@@ -1,5 +1,6 @@
 package com.ralnoro.prompts;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.prompts.definitions.PromptDefinition;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 import com.ralnoro.prompts.groups.PromptGroup;
@@ -64,7 +65,7 @@ public class PromptValues implements PromptValuesInterface {
 
     public Object getPromptValue(PromptDefinitionInterface definition) throws PromptValueNotFoundException {
         if (definition == null) {
-            throw new PromptValueNotFoundException("No prompt given");
+            throw new PromptValueNotFoundException(IQDataServicesResourceBundle.getStringResource("PromptValues.NoPrompt.txt"));
         }
         String key = key(definition);
         if (_values.containsKey(key)) {
@@ -83,7 +84,7 @@ public class PromptValues implements PromptValuesInterface {
         if (definition instanceof PromptDefinition && ((PromptDefinition) definition).getDefaultValue() != null) {
             return ((PromptDefinition) definition).getDefaultValue();
         }
-        throw new PromptValueNotFoundException("Prompt " + definition.getPromptName() + " has no value");
+        throw new PromptValueNotFoundException(IQDataServicesResourceBundle.getMessageString("PromptValues.NoValue.fmt.txt", new Object[] { definition.getPromptName() }));
     }
 
     public List getPromptValueAsList(PromptDefinitionInterface definition) throws PromptValueNotFoundException {
@@ -106,7 +107,7 @@ public class PromptValues implements PromptValuesInterface {
     private void setPromptValue(PromptDefinitionInterface definition, Object value, Locale locale)
             throws InvalidPromptValueException {
         if (definition == null) {
-            throw new InvalidPromptValueException("No prompt given");
+            throw new InvalidPromptValueException(IQDataServicesResourceBundle.getStringResource("PromptValues.NoPrompt.txt"));
         }
         PromptValuesInterface delegate = findDelegate(definition);
         if (delegate instanceof PromptValues) {

@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.dataretrieval;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.intelligentquery.IntelligentQueryException;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.strategies.sas.oma.olap.OLAPStrategy;
@@ -15,7 +16,7 @@ public class StrategySelector
     {
         DataSelection query = container.getBusinessQuery();
         if (query == null)
-            throw new IntelligentQueryException("No query to choose a strategy for.");
+            throw new IntelligentQueryException(IQDataServicesResourceBundle.getStringResource("StrategySelector.NoQuery.txt"));
         boolean olap;
         try
         {
@@ -23,7 +24,7 @@ public class StrategySelector
         }
         catch (Exception e)
         {
-            throw new IntelligentQueryException(e, "The structure of the query cannot be read.");
+            throw new IntelligentQueryException(e, IQDataServicesResourceBundle.getStringResource("StrategySelector.StructureUnreadable.txt"));
         }
         try
         {

@@ -2,6 +2,7 @@ package com.ralnoro.iquery.execution;
 
 import com.ralnoro.iom.SASMDX.Cube;
 import com.ralnoro.iom.SASMDX.IMDXServer;
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.IQMetadata;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.IQMetadataInterface;
 import com.ralnoro.iquery.strategies.sas.oma.olap.util.ISessionCacheContainer;
@@ -34,11 +35,11 @@ public final class ConnectionResources
         {
             String[] cubes = session.getCubeNames();
             if (cubes.length != 1)
-                throw new OLAPException("The OLAP session names no cube and its server has " + cubes.length + " cubes.");
+                throw new OLAPException(IQDataServicesResourceBundle.getMessageString("ConnectionResources.NoCubeNamed.fmt.txt", new Object[] { String.valueOf(cubes.length) }));
             cube = cubes[0];
         }
         if (session.getCube(cube) == null)
-            throw new OLAPException("The cube " + cube + " is not on the OLAP server.");
+            throw new OLAPException(IQDataServicesResourceBundle.getMessageString("ConnectionResources.CubeNotOnServer.fmt.txt", new Object[] { cube }));
         return newIQMetadata(session, cube, null, null, null);
     }
 

@@ -2,6 +2,7 @@ package com.ralnoro.prompts.definitions;
 
 import com.ralnoro.MissingValues;
 import com.ralnoro.SpecialValues;
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.prompts.InvalidPromptValueException;
 import com.ralnoro.prompts.LocalizedText;
 import com.ralnoro.prompts.PromptUtil;
@@ -117,7 +118,7 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
         if (value instanceof Collection) {
             Collection values = (Collection) value;
             if (!_multipleValues && values.size() > 1) {
-                throw new InvalidPromptValueException("Prompt " + _name + " takes a single value, not " + values);
+                throw new InvalidPromptValueException(IQDataServicesResourceBundle.getMessageString("PromptDefinition.SingleValue.fmt.txt", new Object[] { _name, String.valueOf(values) }));
             }
             List checked = new ArrayList(values.size());
             for (Iterator it = values.iterator(); it.hasNext();) {
@@ -143,14 +144,14 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
                 try {
                     number = Double.valueOf(((String) value).trim());
                 } catch (NumberFormatException e) {
-                    throw new InvalidPromptValueException("Prompt " + _name + " takes numbers, not '" + value + "'", e);
+                    throw new InvalidPromptValueException(IQDataServicesResourceBundle.getMessageString("PromptDefinition.NotANumber.fmt.txt", new Object[] { _name, value }), e);
                 }
             } else {
-                throw new InvalidPromptValueException("Prompt " + _name + " takes numbers, not " + value.getClass().getName());
+                throw new InvalidPromptValueException(IQDataServicesResourceBundle.getMessageString("PromptDefinition.NotANumberType.fmt.txt", new Object[] { _name, value.getClass().getName() }));
             }
             if (_dataType == PromptDataType.INTEGER) {
                 if (number.doubleValue() != Math.rint(number.doubleValue())) {
-                    throw new InvalidPromptValueException("Prompt " + _name + " takes whole numbers, not " + number);
+                    throw new InvalidPromptValueException(IQDataServicesResourceBundle.getMessageString("PromptDefinition.NotAWholeNumber.fmt.txt", new Object[] { _name, String.valueOf(number) }));
                 }
                 return Long.valueOf(number.longValue());
             }
@@ -181,7 +182,7 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
                 // try the next pattern
             }
         }
-        throw new InvalidPromptValueException("Prompt " + _name + " takes " + _dataType + " values, not '" + text + "'");
+        throw new InvalidPromptValueException(IQDataServicesResourceBundle.getMessageString("PromptDefinition.BadValue.fmt.txt", new Object[] { _name, String.valueOf(_dataType), text }));
     }
 
     protected String getPersistenceElementName() {

@@ -1,5 +1,7 @@
 package com.ralnoro.util.xmlpersist;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
+
 import java.io.StringWriter;
 
 import javax.xml.transform.OutputKeys;
@@ -34,7 +36,7 @@ public final class XmlUtil
         }
         catch (TransformerException e)
         {
-            throw new IllegalStateException("Cannot write the XML: " + e.getMessage(), e);
+            throw new IllegalStateException(IQDataServicesResourceBundle.getMessageString("XmlUtil.CannotWrite.fmt.txt", new Object[] { e.getMessage() }), e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnoro.iquery.execution.instructions;
 
 import com.ralnoro.iom.SASIOMDefs.GenericError;
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.execution2.ExecutionException;
 import com.ralnoro.iquery.util.impl.MessageFormatter;
 import com.ralnoro.services.TransportException;
@@ -31,7 +32,7 @@ public final class SASLogReader
         throws TransportException, RemoteException, GenericError
     {
         if (execution == null)
-            throw new TransportException("No stored process run to read the log of.");
+            throw new TransportException(IQDataServicesResourceBundle.getStringResource("SASLogReader.NoRun.txt"));
         String[] lines = execution.getLog();
         StringBuilder log = new StringBuilder();
         for (int i = 0; lines != null && i < lines.length; i++)

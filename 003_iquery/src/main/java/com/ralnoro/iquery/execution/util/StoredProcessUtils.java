@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.execution.util;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.RunStoredProcess;
 import com.ralnoro.prompts.PromptValuesInterface;
@@ -31,7 +32,7 @@ public final class StoredProcessUtils
         throws ServiceException, RemoteException
     {
         if (definition == null)
-            throw new ServiceException("No stored process definition.");
+            throw new ServiceException(IQDataServicesResourceBundle.getStringResource("StoredProcessUtils.NoDefinition.txt"));
         synchronized (s_lastSeen)
         {
             s_lastSeen.put(definition.getEntityKey(), Long.valueOf(definition.getModifyDate().getTime()));

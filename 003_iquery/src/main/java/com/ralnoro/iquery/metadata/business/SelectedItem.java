@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
@@ -50,7 +51,7 @@ public class SelectedItem extends AbstractModelItem
     public void setRole(Role role)
     {
         if (role == null)
-            throw new IllegalArgumentException("role");
+            throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("SelectedItem.NullRole.txt"));
         _role = role;
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }

@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.expr;
 
+import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
@@ -110,7 +111,7 @@ public class FunctionCall extends AbstractExpression
         String id = attrsProvider.consumeAttr("function");
         _function = id == null ? null : ServerProperties.getDefault().getFunctionByID(id);
         if (id != null && _function == null)
-            throw new SAXException("Unknown function " + id);
+            throw new SAXException(IQMetadataResourceBundle.getMessageString("FunctionCall.UnknownFunction.fmt.txt", new Object[] { id }));
     }
 
     public void consumeRelatedObjects(RelatedObjectListsHolder riHolder) throws SAXException

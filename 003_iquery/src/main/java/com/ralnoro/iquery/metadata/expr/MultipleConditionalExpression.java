@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.expr;
 
+import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.Reason;
@@ -35,7 +36,7 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
     public void addExpression(ExpressionInterface expression)
     {
         if (expression == null)
-            throw new IllegalArgumentException("null");
+            throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("MultipleConditionalExpression.NullExpression.txt"));
         _expressions.add(expression);
         moveListeningTo(null, expression);
         fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);

@@ -1,6 +1,7 @@
 package com.ralnoro.iquery.util.impl;
 
 import com.ralnoro.iquery.IQueryServicesException;
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.DataSelection;
@@ -57,7 +58,7 @@ public class OLAPServerUtilities
     {
         _metadata = BusinessQueryOLAPUtil.getMetadataInterface(selection);
         if (_metadata == null)
-            throw new IQueryServicesException("No OLAP metadata for the cube " + cubeName);
+            throw new IQueryServicesException(IQDataServicesResourceBundle.getMessageFormatter("OLAPServerUtilities.NoMetadata.fmt.txt", new Object[] { cubeName }));
     }
 
     /**
@@ -167,7 +168,7 @@ public class OLAPServerUtilities
         }
         catch (OLAPException e)
         {
-            throw new GenerationException(e, "The filter members could not be read from the OLAP server: " + e.getLocalizedMessage());
+            throw new GenerationException(IQDataServicesResourceBundle.getMessageFormatter("OLAPServerUtilities.FilterMembersUnreadable.fmt.txt", new Object[] { e.getLocalizedMessage() }), e);
         }
     }
 

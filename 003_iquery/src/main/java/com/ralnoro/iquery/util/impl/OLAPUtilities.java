@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.util.impl;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -36,7 +37,7 @@ public final class OLAPUtilities
             DataItem item = (DataItem) items.get(i);
             String label = item.getLabel();
             if (label == null)
-                throw new GenerationException("A result item of the query " + selection.getLabel() + " has no label.");
+                throw new GenerationException(IQDataServicesResourceBundle.getMessageFormatter("OLAPUtilities.NoLabel.fmt.txt", new Object[] { selection.getLabel() }));
             String key = label.toUpperCase(Locale.ROOT);
             DataItem other = (DataItem) first.get(key);
             if (other == null)

@@ -1,5 +1,6 @@
 package com.ralnoro.storage.olap.embedded;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.storage.olap.DimensionInterface;
 import com.ralnoro.storage.olap.HierarchyInterface;
 import com.ralnoro.storage.olap.LevelInterface;
@@ -64,7 +65,7 @@ public class Hierarchy extends NamedElement implements HierarchyInterface {
         int depth = parent == null ? 0 : parent.getDepth() + 1;
         Level level = getLevel(depth);
         if (level == null) {
-            throw new IllegalArgumentException("Hierarchy " + getUniqueName() + " has no level at depth " + depth);
+            throw new IllegalArgumentException(IQDataServicesResourceBundle.getMessageString("Hierarchy.NoLevel.fmt.txt", new Object[] { getUniqueName(), String.valueOf(depth) }));
         }
         String prefix = parent == null ? getUniqueName() : parent.getUniqueName();
         int type;

@@ -1,5 +1,6 @@
 package com.ralnoro.storage.olap.embedded;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.storage.olap.DimensionInterface;
 import com.ralnoro.storage.olap.Filter;
 import com.ralnoro.storage.olap.HierarchyInterface;
@@ -243,7 +244,7 @@ public class Metadata implements MetadataInterface {
         if (filter.getUniqueMemberName() != null) {
             Member member = findMember(filter.getUniqueMemberName());
             if (member == null) {
-                throw new OLAPException("Member " + filter.getUniqueMemberName() + " is not in cube " + _cubeName);
+                throw new OLAPException(IQDataServicesResourceBundle.getMessageString("Metadata.MemberNotInCube.fmt.txt", new Object[] { filter.getUniqueMemberName(), _cubeName }));
             }
             if (filter.hasTreeOperator(Filter.ANCESTORS_TREE_OPERATOR)) {
                 List ancestors = new ArrayList();

@@ -1,5 +1,6 @@
 package com.ralnoro.storage.olap.embedded;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.MetadataInterface;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
@@ -116,7 +117,7 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     public TupleInterface[] getTuples(int axisNumber, int start, int count) throws OLAPException {
         AxisInterface axis = getAxis(axisNumber);
         if (axis == null) {
-            throw new OLAPException("There is no axis " + axisNumber);
+            throw new OLAPException(IQDataServicesResourceBundle.getMessageString("OLAPDataSet.NoAxis.fmt.txt", new Object[] { String.valueOf(axisNumber) }));
         }
         return axis.getTuples(start, count);
     }
@@ -142,7 +143,7 @@ public class OLAPDataSet implements OLAPDataSetInterface, ResultSetMetadataInter
     public Object[] getCells(int start, int end) throws OLAPException {
         int count = getCellCount();
         if (start < 0 || end < start || end >= count) {
-            throw new OLAPException("Cells " + start + " to " + end + " are outside the " + count + " cells of the data set");
+            throw new OLAPException(IQDataServicesResourceBundle.getMessageString("OLAPDataSet.CellsOutside.fmt.txt", new Object[] { String.valueOf(start), String.valueOf(end), String.valueOf(count) }));
         }
         Object[] result = new Object[end - start + 1];
         for (int i = start; i <= end; i++) {

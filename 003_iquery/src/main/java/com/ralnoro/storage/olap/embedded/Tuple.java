@@ -1,5 +1,6 @@
 package com.ralnoro.storage.olap.embedded;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.TupleElementInterface;
@@ -38,7 +39,7 @@ public class Tuple implements TupleInterface {
     public TupleElementInterface getElement(int index) throws OLAPException {
         _axis.layout();
         if (index < 0 || index >= _elements.length) {
-            throw new OLAPException("Tuple " + _tupleIndex + " has no element " + index);
+            throw new OLAPException(IQDataServicesResourceBundle.getMessageString("Tuple.NoElement.fmt.txt", new Object[] { String.valueOf(_tupleIndex), String.valueOf(index) }));
         }
         return _elements[index];
     }

@@ -1,5 +1,6 @@
 package com.ralnoro.storage.olap.sasmdx;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.storage.olap.MetadataInterface;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.ResultSetMetadataInterface;
@@ -27,7 +28,7 @@ public class OLAPDataSet extends com.ralnoro.storage.olap.embedded.OLAPDataSet {
 
     private void checkOpen() throws OLAPException {
         if (_closed) {
-            throw new OLAPException("The OLAP data set for " + getCubeName() + " is closed");
+            throw new OLAPException(IQDataServicesResourceBundle.getMessageString("OLAPDataSet.Closed.fmt.txt", new Object[] { getCubeName() }));
         }
     }
 
@@ -47,7 +48,7 @@ public class OLAPDataSet extends com.ralnoro.storage.olap.embedded.OLAPDataSet {
     /** The cells from ordinal <code>start</code> to <code>end</code>, both included. */
     public Object[] getCells(long start, long end) throws OLAPException {
         if (start > Integer.MAX_VALUE || end > Integer.MAX_VALUE) {
-            throw new OLAPException("Cell ordinal " + end + " is too large");
+            throw new OLAPException(IQDataServicesResourceBundle.getMessageString("OLAPDataSet.CellOrdinalTooLarge.fmt.txt", new Object[] { String.valueOf(end) }));
         }
         return getCells((int) start, (int) end);
     }

@@ -392,7 +392,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     public void addStep(StepInterface step)
     {
         if (step == null)
-            throw new IllegalArgumentException("step");
+            throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("DataItem.NullStep.txt"));
         _steps.add(step);
         moveListeningTo(null, step);
         fireChangeEvent(EVENT_STEPS_CHANGED);

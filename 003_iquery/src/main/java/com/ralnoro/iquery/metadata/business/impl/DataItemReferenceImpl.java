@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business.impl;
 
+import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -31,7 +32,7 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
     {
         super(model);
         if (base == null)
-            throw new IllegalArgumentException("base");
+            throw new IllegalArgumentException(IQMetadataResourceBundle.getStringResource("DataItemReference.NullBase.txt"));
         _base = base;
         moveListeningTo(null, base);
         setLabel(base.getLabel());

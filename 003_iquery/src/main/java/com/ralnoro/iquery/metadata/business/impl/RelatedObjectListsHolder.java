@@ -1,5 +1,7 @@
 package com.ralnoro.iquery.metadata.business.impl;
 
+import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +67,7 @@ public class RelatedObjectListsHolder
         {
             Object o = it.next();
             if (o != null && type != null && !type.isInstance(o))
-                throw new SAXException("Relation " + relationName + " holds a " + o.getClass().getName() + ", not a " + type.getName());
+                throw new SAXException(IQMetadataResourceBundle.getMessageString("RelatedObjectListsHolder.WrongType.fmt.txt", new Object[] { relationName, o.getClass().getName(), type.getName() }));
         }
         return list;
     }

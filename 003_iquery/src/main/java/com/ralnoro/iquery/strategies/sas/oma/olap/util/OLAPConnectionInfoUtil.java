@@ -232,7 +232,7 @@ public final class OLAPConnectionInfoUtil
     {
         AxisInterface[] axes = dataSet.getResultSetMetadata().getAxes(0, 1);
         if (axes.length == 0)
-            throw new OLAPException("The query has no axis.");
+            throw new OLAPException(IQDataServicesResourceBundle.getStringResource("OLAPConnectionInfoUtilNoAxis.txt"));
         return axes[0];
     }
 
@@ -274,7 +274,7 @@ public final class OLAPConnectionInfoUtil
     {
         Cube cube = server.getCube(result.getCubeName());
         if (cube == null)
-            throw new GenericError("The cube " + result.getCubeName() + " is not on the server.");
+            throw new GenericError(IQDataServicesResourceBundle.getMessageString("OLAPConnectionInfoUtilCubeNotOnServer.txt", new Object[] { result.getCubeName() }));
         Metadata metadata = new Metadata(cube.getName());
         Map members = new IdentityHashMap();
         readMetadata(cube, metadata, members);

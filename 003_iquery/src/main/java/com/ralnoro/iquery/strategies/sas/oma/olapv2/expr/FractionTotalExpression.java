@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.strategies.sas.oma.olapv2.expr;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
@@ -85,7 +86,7 @@ public class FractionTotalExpression
             return _orphanedNumeratorLabel;
         DataItem numerator = expression().getNumerator();
         if (numerator == null)
-            throw new GenerationException("The percent of total " + _item.getLabel() + " has no numerator.");
+            throw new GenerationException(IQDataServicesResourceBundle.getMessageFormatter("FractionTotalExpression.NoNumerator.fmt.txt", new Object[] { _item.getLabel() }));
         return MDXGenerationUtil.buildCoreExpression(numerator, _values).trim();
     }
 

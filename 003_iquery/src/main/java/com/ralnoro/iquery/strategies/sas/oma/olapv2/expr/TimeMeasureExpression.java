@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.strategies.sas.oma.olapv2.expr;
 
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
@@ -23,7 +24,7 @@ public class TimeMeasureExpression
     {
         DataItem measure = expression.getMeasure();
         if (measure == null)
-            throw new GenerationException("The relative time measure " + item.getLabel() + " has no measure.");
+            throw new GenerationException(IQDataServicesResourceBundle.getMessageFormatter("TimeMeasureExpression.NoMeasure.fmt.txt", new Object[] { item.getLabel() }));
         String measureMDX = MDXGenerationUtil.buildCoreExpression(measure, values).trim();
         DataItem timeItem = expression.getTimeDataItem();
         String calculation = expression.getCalculation();
@@ -45,7 +46,7 @@ public class TimeMeasureExpression
             return "(" + measureMDX + " - " + previous + ")";
         if (TimeExpressionMeasure.CALC_PERCENT_DIFFERENCE_FROM_PREVIOUS_PERIOD.equals(calculation))
             return "((" + measureMDX + " - " + previous + ") / " + previous + ")";
-        throw new GenerationException("Unknown relative time calculation " + calculation + " of " + item.getLabel());
+        throw new GenerationException(IQDataServicesResourceBundle.getMessageFormatter("TimeMeasureExpression.UnknownCalculation.fmt.txt", new Object[] { calculation, item.getLabel() }));
     }
 
     /** The unique name of the named level of the hierarchy (a bracketed name is taken as it is). */

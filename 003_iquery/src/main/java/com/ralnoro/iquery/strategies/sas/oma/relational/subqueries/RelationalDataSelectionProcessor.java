@@ -3,6 +3,7 @@ package com.ralnoro.iquery.strategies.sas.oma.relational.subqueries;
 import com.ralnoro.entities.EntityInterface;
 import com.ralnoro.iquery.dataretrieval.RetrievalPolicy;
 import com.ralnoro.iquery.dataretrieval.StoredProcessHandler;
+import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.execution.instructions.ExecutionBlock;
 import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
 import com.ralnoro.iquery.execution.instructions.ExecutionOptions;
@@ -212,7 +213,7 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
                                      SQLComponentAbstract.JoinGenerator joins) throws Exception
     {
         if (joins.getTables().isEmpty())
-            throw new GenerationException("The query " + selection.getLabel() + " uses no table.");
+            throw new GenerationException(IQDataServicesResourceBundle.getMessageFormatter("RelationalDataSelectionProcessor.NoTable.fmt.txt", new Object[] { selection.getLabel() }));
         List modelJoins = selection.getBusinessModel().getObjects(true, Join.class);
         List placed = new ArrayList();
         StringBuilder from = new StringBuilder();
