@@ -9,6 +9,7 @@ import com.ralnoro.iquery.intelligentquery.IntelligentQueryException;
 import com.ralnoro.iquery.intelligentquery.QueryConnectionInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.services.information.metadata.LogicalServer;
 import com.ralnoro.services.information.metadata.LogicalServerInterface;
 import com.ralnoro.services.session.SessionContextInterface;
@@ -76,6 +77,7 @@ public class QueryConnector implements QueryConnectionInterface
             catch (Exception e)
             {
                 // a query without a session runs on connections of its own
+                Logger.error(e.getLocalizedMessage(), this, e);
             }
             ConnectionRecycler recycler = ConnectionRecycler.getInstance(session);
             ExecutionContext context = new ExecutionContext(_policy);

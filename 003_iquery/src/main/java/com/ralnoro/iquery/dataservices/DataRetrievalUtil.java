@@ -2,6 +2,7 @@ package com.ralnoro.iquery.dataservices;
 
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.util.Logger;
 
 /**
  * Helpers of the data retrieval.
@@ -26,6 +27,7 @@ public final class DataRetrievalUtil
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), DataRetrievalUtil.class, e);
             return false;
         }
     }

@@ -2,6 +2,7 @@ package com.ralnoro.iquery.dataretrieval.convenience;
 
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.util.Logger;
 
 /**
  * By group filters: the member filters a report adds to run the query once for each member of a
@@ -26,6 +27,7 @@ public final class ByGroupCreator
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), ByGroupCreator.class, e);
             return false;
         }
     }
@@ -39,6 +41,7 @@ public final class ByGroupCreator
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), ByGroupCreator.class, e);
             return false;
         }
     }

@@ -2,6 +2,7 @@ package com.ralnoro.iquery.execution.instructions;
 
 import com.ralnoro.iquery.execution2.ExecutionException;
 import com.ralnoro.iquery.impl.IQSystemProperties;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.iquery.util.impl.MessageFormatter;
 
 import java.sql.Connection;
@@ -79,6 +80,7 @@ public abstract class AbstractSASSubmitInstruction extends AbstractInstruction
             catch (SQLException e)
             {
                 // the code ran; the connection is dropped anyway
+                Logger.debug("Error while closing the connection, just continue: " + e.getLocalizedMessage(), this, e);
             }
         }
         if (!readSASOutput())

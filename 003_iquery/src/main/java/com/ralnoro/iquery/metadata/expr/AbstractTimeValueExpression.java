@@ -7,6 +7,7 @@ import com.ralnoro.iquery.metadata.business.impl.AttributesProvider;
 import com.ralnoro.iquery.metadata.business.impl.WritingContext;
 import com.ralnoro.iquery.metadata.impl.AbstractExpression;
 import com.ralnoro.iquery.metadata.serverprop.ConnectionType;
+import com.ralnoro.iquery.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -164,6 +165,8 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
         }
         catch (MetadataException e)
         {
+            if (Logger.isDebugEnabled(this))
+                Logger.debug(e.getLocalizedMessage(), this, e);
             return "";
         }
     }

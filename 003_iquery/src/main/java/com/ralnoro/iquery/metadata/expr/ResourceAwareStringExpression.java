@@ -18,6 +18,7 @@ import com.ralnoro.iquery.metadata.physical.Column;
 import com.ralnoro.iquery.metadata.physical.PhysicalResource;
 import com.ralnoro.iquery.metadata.physical.Table;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
+import com.ralnoro.iquery.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -127,6 +128,7 @@ public class ResourceAwareStringExpression extends StringExpression
             }
             catch (MetadataException e)
             {
+                Logger.error(e.getLocalizedMessage(), ResourceAwareStringExpression.class, e);
                 found = null;
             }
         }
@@ -211,6 +213,7 @@ public class ResourceAwareStringExpression extends StringExpression
         }
         catch (MetadataException e)
         {
+            Logger.error(e.getLocalizedMessage(), this, e);
             _parts = new ArrayList();
             _parts.add(text);
         }

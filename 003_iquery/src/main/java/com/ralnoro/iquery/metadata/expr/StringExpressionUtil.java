@@ -24,6 +24,7 @@ import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_L
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_TestForNull;
 import com.ralnoro.iquery.metadata.serverprop.Function;
 import com.ralnoro.iquery.metadata.serverprop.FunctionSignature;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.text.SASFormat;
 
 import java.text.MessageFormat;
@@ -335,6 +336,8 @@ public class StringExpressionUtil
             }
             catch (MetadataException e)
             {
+                if (Logger.isDebugEnabled(this))
+                    Logger.debug(e.getLocalizedMessage(), this, e);
                 out.append(r.getShiftUnit()).append(' ').append(r.getSignedShift());
             }
         }

@@ -3,6 +3,7 @@ package com.ralnoro.iquery.metadata.impl;
 import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.ModelVersion;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.iquery.util.impl.MessageFormatter;
 import com.ralnoro.iquery.util.impl.TextValues;
 
@@ -171,6 +172,7 @@ public class IQModelImplUtilities
         }
         catch (TransformerException e)
         {
+            Logger.error(e.getLocalizedMessage(), IQModelImplUtilities.class, e);
             return "<" + element.getTagName() + "/>";
         }
     }

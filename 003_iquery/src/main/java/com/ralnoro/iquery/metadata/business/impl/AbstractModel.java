@@ -21,6 +21,7 @@ import com.ralnoro.iquery.metadata.business.ModelVersion;
 import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
 import com.ralnoro.iquery.metadata.physical.Table;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.services.session.SessionContextInterface;
 
 import java.beans.PropertyChangeEvent;
@@ -362,6 +363,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
                 catch (MetadataException e)
                 {
                     // a source whose columns cannot be read holds none
+                    Logger.error(e.getLocalizedMessage(), this, e);
                 }
             }
             if (o instanceof DataSourceCube)

@@ -24,6 +24,7 @@ import com.ralnoro.iquery.metadata.physical.OlapItem;
 import com.ralnoro.iquery.metadata.serverprop.Function;
 import com.ralnoro.iquery.metadata.impl.Utils;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
+import com.ralnoro.iquery.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,6 +217,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
             }
             catch (MetadataException e)
             {
+                Logger.error(e.getLocalizedMessage(), this, e);
                 return false;
             }
         }
@@ -238,6 +240,7 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
         }
         catch (MetadataException e)
         {
+            Logger.error(e.getLocalizedMessage(), this, e);
             return null;
         }
         int type = _expression.getExpressionType();

@@ -9,6 +9,7 @@ import com.ralnoro.iquery.metadata.business.DataItemReference;
 import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.util.Logger;
 
 import java.util.List;
 
@@ -47,6 +48,7 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
         catch (MetadataException e)
         {
             // keep the default usage
+            Logger.error(e.getLocalizedMessage(), this, e);
         }
     }
 

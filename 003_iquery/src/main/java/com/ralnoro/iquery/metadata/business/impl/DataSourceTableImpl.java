@@ -9,6 +9,7 @@ import com.ralnoro.iquery.metadata.physical.AccessPathToRelationalData;
 import com.ralnoro.iquery.metadata.physical.Column;
 import com.ralnoro.iquery.metadata.physical.SoftwareServer;
 import com.ralnoro.iquery.metadata.physical.Table;
+import com.ralnoro.iquery.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,6 +61,7 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
             }
             catch (MetadataException e)
             {
+                Logger.error(e.getLocalizedMessage(), this, e);
                 path = null;
             }
         }

@@ -4,6 +4,7 @@ import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.QualifiedLevel;
 import com.ralnoro.iquery.metadata.physical.Hierarchy;
 import com.ralnoro.iquery.metadata.resourceutil.physical.ExternalResourceType;
+import com.ralnoro.iquery.util.Logger;
 
 /**
  * A level of a hierarchy; its unique name is [hierarchy].[level].
@@ -91,6 +92,8 @@ public class OMAQualifiedLevel extends OMAResourceImpl implements QualifiedLevel
         }
         catch (MetadataException e)
         {
+            if (Logger.isDebugEnabled(this))
+                Logger.debug(e.getLocalizedMessage(), this, e);
             return _levelName;
         }
     }

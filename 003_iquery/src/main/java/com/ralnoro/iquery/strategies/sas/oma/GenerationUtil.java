@@ -5,6 +5,7 @@ import com.ralnoro.iquery.metadata.business.QualifiedColumn;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
 import com.ralnoro.iquery.metadata.serverprop.ServerProperties;
+import com.ralnoro.iquery.util.Logger;
 
 import java.util.List;
 
@@ -33,6 +34,7 @@ public final class GenerationUtil
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), GenerationUtil.class, e);
             return null;
         }
     }
@@ -59,6 +61,7 @@ public final class GenerationUtil
                 catch (Exception e)
                 {
                     // the default width
+                    Logger.error(e.getLocalizedMessage(), GenerationUtil.class, e);
                 }
                 return "$" + (length > 0 ? length : 32) + ".";
             default:

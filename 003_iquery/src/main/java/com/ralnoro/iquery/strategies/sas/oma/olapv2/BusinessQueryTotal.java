@@ -6,6 +6,7 @@ import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.physical.Hierarchy;
 import com.ralnoro.iquery.metadata.physical.Level;
+import com.ralnoro.iquery.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,6 +42,7 @@ public class BusinessQueryTotal
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), this, e);
             return "TOTAL_NONE";
         }
     }
@@ -66,6 +68,7 @@ public class BusinessQueryTotal
         catch (Exception e)
         {
             // no hierarchy on the axis
+            Logger.error(e.getLocalizedMessage(), this, e);
         }
         return out;
     }

@@ -9,6 +9,7 @@ import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.physical.Measure;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.StepManager;
 import com.ralnoro.iquery.util.BusinessQueryOLAPUtil;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.storage.olap.MetadataInterface;
 
 import java.util.Collections;
@@ -90,6 +91,7 @@ public class MDXVariable
         }
         catch (MetadataException e)
         {
+            Logger.error(e.getLocalizedMessage(), MDXVariable.class, e);
             return false;
         }
     }
@@ -109,6 +111,7 @@ public class MDXVariable
         }
         catch (MetadataException e)
         {
+            Logger.error(e.getLocalizedMessage(), MDXVariable.class, e);
             return false;
         }
     }
@@ -181,7 +184,7 @@ public class MDXVariable
             }
             catch (GenerationException e)
             {
-                com.ralnoro.iquery.util.Logger.error(e.getLocalizedMessage(), this, e);
+                Logger.error(e.getLocalizedMessage(), this, e);
             }
         }
         if (_steps != null && expression != null)
@@ -192,7 +195,7 @@ public class MDXVariable
             }
             catch (GenerationException e)
             {
-                com.ralnoro.iquery.util.Logger.error(e.getLocalizedMessage(), this, e);
+                Logger.error(e.getLocalizedMessage(), this, e);
             }
         }
         if (_coalesceEmpty && expression != null && isMeasure())
@@ -217,6 +220,7 @@ public class MDXVariable
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), this, e);
             return false;
         }
     }

@@ -13,6 +13,7 @@ import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
+import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.iquery.util.impl.ArrayMessageFormatter;
 import com.ralnoro.services.information.metadata.LogicalServer;
 import com.ralnoro.services.information.metadata.LogicalServerInterface;
@@ -81,6 +82,7 @@ public final class OLAPConnectionInfoUtil
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), OLAPConnectionInfoUtil.class, e);
             return null;
         }
     }
@@ -170,6 +172,7 @@ public final class OLAPConnectionInfoUtil
         catch (Exception e)
         {
             // a query without a session gets a connection of its own
+            Logger.error(e.getLocalizedMessage(), OLAPConnectionInfoUtil.class, e);
         }
         try
         {

@@ -117,6 +117,7 @@ public class OLAPValues
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), this, e);
             return true;
         }
     }
@@ -305,6 +306,7 @@ public class OLAPValues
         }
         catch (Exception e)
         {
+            Logger.error(e.getLocalizedMessage(), OLAPValues.class, e);
             return false;
         }
     }
@@ -430,6 +432,7 @@ public class OLAPValues
         }
         catch (GenerationException e)
         {
+            Logger.error(e.getLocalizedMessage(), this, e);
             return "";
         }
     }
