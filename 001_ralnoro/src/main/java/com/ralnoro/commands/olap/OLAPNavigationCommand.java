@@ -18,6 +18,9 @@ import com.ralnoro.storage.olap.TupleElementInterface;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * Base class of the commands that navigate an OLAP model (drill down, drill
  * up, expand, collapse): they change the navigation steps of the model's
@@ -31,6 +34,8 @@ public abstract class OLAPNavigationCommand extends BaseCommand
     public static final int DRILL_DOWN_ACTION = 1;
     /** The action type of an expand step. */
     public static final int EXPAND_ACTION = 6;
+
+    private static final Logger logger = LogManager.getLogger(OLAPNavigationCommand.class);
 
     private OLAPDataSetInterface model;
     private boolean contentsChanged;
@@ -74,6 +79,7 @@ public abstract class OLAPNavigationCommand extends BaseCommand
         try {
             return element.getName();
         } catch (OLAPException e) {
+            logger.error(e.getMessage(), e);
             return null;
         }
     }
@@ -94,6 +100,7 @@ public abstract class OLAPNavigationCommand extends BaseCommand
             return BusinessQueryToOLAPDataSetAdapter.findDataItem(query, model, element,
                 BusinessQueryToOLAPDataSetAdapter.FIND_BY_ELEMENT);
         } catch (OLAPException e) {
+            logger.error(e.getMessage(), e);
             return null;
         }
     }
@@ -108,6 +115,7 @@ public abstract class OLAPNavigationCommand extends BaseCommand
             return BusinessQueryToOLAPDataSetAdapter.findDataItem(query, model, uniqueLevelName,
                 BusinessQueryToOLAPDataSetAdapter.FIND_BY_LEVEL);
         } catch (OLAPException e) {
+            logger.error(e.getMessage(), e);
             return null;
         }
     }
