@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.storage.olap.embedded.OLAPDataSetTest;
+import com.ralnoro.storage.olap.embedded.SalesDataSet;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ExportSelectorAdaptersTest {
     public void olapOptionsCountTheRowAxisTuples() throws Exception {
         OLAPExportSelectorAdapter options = new OLAPExportSelectorAdapter();
         assertEquals(ExportSelectorInterface.MAX_NROWS, options.getMaxNrows(), "no data set yet");
-        options.setDataModel(OLAPDataSetTest.salesByState()); // NC, SC and the total on the rows
+        options.setDataModel(SalesDataSet.salesByState()); // NC, SC and the total on the rows
         assertEquals(3, options.getMaxNrows());
         assertEquals(3, options.getNRows());
         assertTrue(options.isRepeatRowLabels());

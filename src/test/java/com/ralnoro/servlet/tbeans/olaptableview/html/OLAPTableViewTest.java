@@ -7,7 +7,7 @@ import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.embedded.Metadata;
 import com.ralnoro.storage.olap.embedded.OLAPDataSet;
-import com.ralnoro.storage.olap.embedded.OLAPDataSetTest;
+import com.ralnoro.storage.olap.embedded.SalesDataSet;
 import com.ralnoro.actionprovider.HttpActionProvider;
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
 import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorCommand;
@@ -33,9 +33,9 @@ import org.junit.jupiter.api.Test;
  */
 public class OLAPTableViewTest {
 
-  /** The data set of OLAPDataSetTest (Sales, Cost by USA/NC, USA/SC and the total) with the totals filled in. */
+  /** The data set of SalesDataSet.salesByState (Sales, Cost by USA/NC, USA/SC and the total) with the totals filled in. */
   static OLAPDataSet salesByState() throws OLAPException {
-    OLAPDataSet ds = OLAPDataSetTest.salesByState();
+    OLAPDataSet ds = SalesDataSet.salesByState();
     ds.setCells(new Object[] {Double.valueOf(100), Double.valueOf(60), Double.valueOf(70), Double.valueOf(40), Double.valueOf(170), Double.valueOf(100)});
     return ds;
   }

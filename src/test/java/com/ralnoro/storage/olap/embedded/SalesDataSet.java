@@ -5,7 +5,7 @@ import com.ralnoro.storage.olap.OLAPException;
 /**
  * The in-memory OLAP data set the OLAP views' tests show.
  */
-public class OLAPDataSetTest {
+public class SalesDataSet {
 
     /** Measures Sales, Cost on columns; USA/NC, USA/SC and the total on rows; cells row by row. */
     public static OLAPDataSet salesByState() throws OLAPException {
