@@ -149,10 +149,6 @@ public class ActionOrderList extends ArrayList {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** @return the action type the list stands for, or null */
     public String getActionType() {
         return actionType;

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The context in which actions are asked for: which provider support
@@ -65,16 +64,8 @@ public class ActionSupportFilter {
         return areaType;
     }
 
-    public void setAreaType(String areaType) {
-        this.areaType = areaType;
-    }
-
     public ActionProviderViewInterface getViewer() {
         return viewer;
-    }
-
-    public void setViewer(ActionProviderViewInterface viewer) {
-        this.viewer = viewer;
     }
 
     /** @return the prefix of the ids of web actions */
@@ -122,21 +113,6 @@ public class ActionSupportFilter {
         }
     }
 
-    public boolean containsAttributeNamed(String name) {
-        return attributes.containsKey(name);
-    }
-
-    public void removeAttribute(String name) {
-        attributes.remove(name);
-    }
-
-    /** @return the names of the attributes set */
-    public Set getAttributeNames() {
-        synchronized (attributes) {
-            return new java.util.HashSet(attributes.keySet());
-        }
-    }
-
     /**
      * @return action type to list of area types in which the action is hidden,
      * or null when the viewer decides through isActionVisible
@@ -158,11 +134,6 @@ public class ActionSupportFilter {
         this.actionIndex = actionIndex;
     }
 
-    /** @return the 1 based index of the sub list being made among the lists of its type */
-    public int getListIndex() {
-        return listIndex;
-    }
-
     public void setListIndex(int listIndex) {
         this.listIndex = listIndex;
     }
@@ -175,17 +146,8 @@ public class ActionSupportFilter {
         this.delay = delay;
     }
 
-    public Locale getLocale() {
-        return (locale == null) ? Locale.getDefault() : locale;
-    }
-
     public void setLocale(Locale locale) {
         this.locale = locale;
-    }
-
-    /** @return the values of the area the current action was registered for, or null */
-    public Collection getValidAreaValues() {
-        return validAreaValues;
     }
 
     public void setValidAreaValues(Collection validAreaValues) {

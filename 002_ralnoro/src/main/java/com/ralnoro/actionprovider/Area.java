@@ -30,10 +30,6 @@ public class Area {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     /** @return the values of the area; empty when it stands for the whole area */
     public Collection getValues() {
         return values;
@@ -43,10 +39,6 @@ public class Area {
         if (value != null && !values.contains(value)) {
             values.add(value);
         }
-    }
-
-    public void removeValue(Object value) {
-        values.remove(value);
     }
 
     public String toString() {

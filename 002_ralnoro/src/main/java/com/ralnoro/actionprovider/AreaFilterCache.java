@@ -1,7 +1,6 @@
 package com.ralnoro.actionprovider;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,13 +23,6 @@ public class AreaFilterCache extends ActionSupportFilter {
     }
 
     /**
-     * Adds the filter attributes of one request; the map is copied.
-     */
-    public void addDynamicFilterAttributes(Map attributes) {
-        dynamicFilterAttributes.add((attributes == null) ? null : new HashMap(attributes));
-    }
-
-    /**
      * @param index the request index
      * @return the filter attributes of the request
      */
@@ -41,9 +33,5 @@ public class AreaFilterCache extends ActionSupportFilter {
     /** @return the number of requests */
     public int size() {
         return dynamicFilterAttributes.size();
-    }
-
-    public void clear() {
-        dynamicFilterAttributes.clear();
     }
 }

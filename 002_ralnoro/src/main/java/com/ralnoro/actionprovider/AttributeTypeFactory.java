@@ -44,35 +44,6 @@ public class AttributeTypeFactory implements AttributeTypeFactoryInterface {
             this.className = className;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        /** @return the kind of value, a java.sql.Types constant */
-        public int getType() {
-            return type;
-        }
-
-        /** @return the class of object values, or null */
-        public String getClassName() {
-            return className;
-        }
-
-        /**
-         * @return whether the value fits the type: any value when no class is
-         * named or the class can't be loaded, else an instance of the class
-         */
-        public boolean isValidValue(Object value) {
-            if (value == null || className == null) {
-                return true;
-            }
-            try {
-                return Class.forName(className).isInstance(value);
-            } catch (ClassNotFoundException e) {
-                return true;
-            }
-        }
-
         public String toString() {
             return (name != null ? name : "") + "[" + type + (className != null ? " " + className : "") + "]";
         }

@@ -70,15 +70,6 @@ public abstract class BaseActionProvider {
     }
 
     /**
-     * Registers a support class of an action support type for this provider
-     * only.
-     */
-    public void setSupportClass(String actionSupportType, String supportClassName) {
-        supportClassNames.put(actionSupportType, supportClassName);
-        supports.remove(actionSupportType);
-    }
-
-    /**
      * Uses the given (initialized) support for an action support type.
      */
     public void setSupport(String actionSupportType, BaseActionProviderSupport support) {
@@ -137,11 +128,6 @@ public abstract class BaseActionProvider {
         }
     }
 
-    /** @return the class of the actions the supports make */
-    public Class getActionClass() {
-        return actionClass;
-    }
-
     /**
      * @param filter the context: support type, area, viewer and attributes
      * @return the actions for the filter's area, or null when there are none
@@ -153,17 +139,6 @@ public abstract class BaseActionProvider {
             return null;
         }
         return support.getActions(filter);
-    }
-
-    /**
-     * @return the action of the type for the filter's area, or null
-     */
-    public BaseAction getAction(String actionType, ActionSupportFilter filter) {
-        BaseActionProviderSupport support = getSupport(filter.getActionSupportType());
-        if (support == null) {
-            return null;
-        }
-        return support.getAction(actionType, filter);
     }
 
     /**
@@ -266,18 +241,6 @@ public abstract class BaseActionProvider {
 
     public Locale getLocale() {
         return (locale == null) ? Locale.getDefault() : locale;
-    }
-
-    /**
-     * Sets the locale of the labels; the supports made so far take it too.
-     */
-    public void setLocale(Locale locale) {
-        this.locale = locale;
-        synchronized (supports) {
-            for (Iterator i = supports.values().iterator(); i.hasNext();) {
-                ((BaseActionProviderSupport)i.next()).setLocale(locale);
-            }
-        }
     }
 
     public void addContentsChangedListener(ContentsChangedListener listener) {

@@ -70,10 +70,6 @@ public class HttpActionProvider extends BaseActionProvider {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /**
      * Keeps the provider in the session under its name, where the servlets
      * that run the actions' commands look for it.
@@ -98,17 +94,9 @@ public class HttpActionProvider extends BaseActionProvider {
         return parameterPrefix;
     }
 
-    public void setParameterPrefix(String parameterPrefix) {
-        this.parameterPrefix = (parameterPrefix == null) ? "" : parameterPrefix;
-    }
-
     /** @return the location (URL prefix) of the actions' images, or null */
     public String getImageLocation() {
         return imageLocation;
-    }
-
-    public void setImageLocation(String imageLocation) {
-        this.imageLocation = imageLocation;
     }
 
     /**
@@ -337,12 +325,5 @@ public class HttpActionProvider extends BaseActionProvider {
         if (out != null) {
             out.flush();
         }
-    }
-
-    /**
-     * Forgets the command ids of the actions made so far.
-     */
-    public void clearCommands() {
-        commandActions.clear();
     }
 }

@@ -17,11 +17,6 @@ public class RefreshCommand implements Command
         m_component = component;
     }
 
-    public Component getComponent()
-    {
-        return m_component;
-    }
-
     public Object clone() throws CloneNotSupportedException
     {
         return super.clone();

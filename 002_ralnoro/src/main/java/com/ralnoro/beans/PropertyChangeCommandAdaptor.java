@@ -17,11 +17,6 @@ public class PropertyChangeCommandAdaptor implements PropertyChangeListener
         m_command = command;
     }
 
-    public Command getCommand()
-    {
-        return m_command;
-    }
-
     public void propertyChange(PropertyChangeEvent event)
     {
         if (m_command != null && m_command.isExecutable())

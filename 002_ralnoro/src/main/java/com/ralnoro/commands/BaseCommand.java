@@ -133,23 +133,6 @@ public abstract class BaseCommand implements DynamicAttributeCommandInterface {
         return null;
     }
 
-    /**
-     * @return whether the command has a property or a plain attribute of that name
-     */
-    public boolean containsAttributeNamed(String attributeName) {
-        return (attributes != null && attributes.containsKey(attributeName))
-            || getPropertyDescriptor(attributeName) != null;
-    }
-
-    /**
-     * Removes a plain attribute.
-     */
-    public void removeAttribute(String attributeName) {
-        if (attributes != null) {
-            attributes.remove(attributeName);
-        }
-    }
-
     private Map getAttributes() {
         if (attributes == null) {
             attributes = new HashMap(7);

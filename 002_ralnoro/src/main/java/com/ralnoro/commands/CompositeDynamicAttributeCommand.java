@@ -28,12 +28,7 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
 
     private String name;
     private final List commands = new ArrayList(3);
-    private final Set extraAttributeNames = new LinkedHashSet();
     private final List executed = new ArrayList(3);
-
-    public CompositeDynamicAttributeCommand() {
-        this(null);
-    }
 
     public CompositeDynamicAttributeCommand(String name) {
         this.name = name;
@@ -46,30 +41,12 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
         }
     }
 
-    public void removeCommand(DynamicAttributeCommandInterface command) {
-        commands.remove(command);
-    }
-
-    public List getCommands() {
-        return Collections.unmodifiableList(commands);
-    }
-
-    /**
-     * Declares an attribute that the composite asks for even though no part
-     * has a property of that name.
-     */
-    public void addCommandAttributeName(String attributeName) {
-        if (attributeName != null) {
-            extraAttributeNames.add(attributeName);
-        }
-    }
-
     /**
      * @return the names of the attributes that the parts take: their writable
-     * bean properties and the declared extra names
+     * bean properties
      */
     public Collection getCommandAttributeNames() {
-        Set names = new LinkedHashSet(extraAttributeNames);
+        Set names = new LinkedHashSet();
         for (int i = 0; i < commands.size(); i++) {
             try {
                 BeanInfo bi = Introspector.getBeanInfo(commands.get(i).getClass());
@@ -87,14 +64,12 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
     }
 
     /**
-     * Sets the attribute on every part that has a property of that name, or
-     * on all parts when the name was declared with addCommandAttributeName.
+     * Sets the attribute on every part that has a property of that name.
      */
     public void setAttribute(String attributeName, Object value) throws AttributeSetException {
-        boolean declared = extraAttributeNames.contains(attributeName);
         for (int i = 0; i < commands.size(); i++) {
             DynamicAttributeCommandInterface command = (DynamicAttributeCommandInterface)commands.get(i);
-            if (declared || hasWritableProperty(command, attributeName)) {
+            if (hasWritableProperty(command, attributeName)) {
                 command.setAttribute(attributeName, value);
             }
         }

@@ -37,18 +37,6 @@ public class BaseResourceLocator implements ResourceLocatorInterface, Cloneable
         m_changes.firePropertyChange("resourceName", old, name);
     }
 
-    public URL getBase()
-    {
-        return m_base;
-    }
-
-    public void setBase(URL base)
-    {
-        URL old = m_base;
-        m_base = base;
-        m_changes.firePropertyChange("base", old, base);
-    }
-
     public URL getResource() throws MalformedURLException
     {
         if (m_name == null || m_name.length() == 0)

@@ -5,8 +5,5 @@ package com.ralnoro.table;
  */
 public interface MutableTableColumnsInterface {
 
-    /** Replaces the column identifiers (names); the column count follows. */
-    void setColumnIdentifiers(Object[] columnIdentifiers);
-
     void addColumn(Object columnName);
 }

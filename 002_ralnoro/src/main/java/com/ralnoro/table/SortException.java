@@ -5,12 +5,4 @@ package com.ralnoro.table;
  */
 public class SortException extends TableException {
     private static final long serialVersionUID = 1L;
-
-    public SortException(String message) {
-        super(message);
-    }
-
-    public SortException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

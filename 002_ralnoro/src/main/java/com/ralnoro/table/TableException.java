@@ -5,12 +5,4 @@ package com.ralnoro.table;
  */
 public class TableException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public TableException(String message) {
-        super(message);
-    }
-
-    public TableException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -29,11 +29,6 @@ public class Message
         return m_pattern;
     }
 
-    public Object[] getArguments()
-    {
-        return m_args.clone();
-    }
-
     /** Formats the pattern with the arguments, as MessageFormat.format does. */
     public static String format(String pattern, Object... args)
     {

@@ -111,11 +111,6 @@ public class SASFormat extends Format
         return m_width;
     }
 
-    public int getDecimals()
-    {
-        return m_decimals;
-    }
-
     protected static boolean isMissing(Object value)
     {
         return value == null || value instanceof MissingValues

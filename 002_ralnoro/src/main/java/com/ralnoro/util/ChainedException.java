@@ -14,11 +14,6 @@ public class ChainedException extends Exception implements ChainedExceptionInter
         super(message);
     }
 
-    public ChainedException(Throwable target)
-    {
-        super(target == null ? null : target.getMessage(), target);
-    }
-
     public ChainedException(String message, Throwable target)
     {
         super(message, target);

@@ -172,28 +172,6 @@ public class DatePeriod extends Date
         return m_relative;
     }
 
-    /** The enclosing period type of the anchor, or null. */
-    public DateTypes getAnchorType()
-    {
-        return m_anchorType;
-    }
-
-    /** NONE, BEGINNING or END. */
-    public int getAnchor()
-    {
-        return m_anchor;
-    }
-
-    public TimeZone getTimeZone()
-    {
-        return m_timeZone;
-    }
-
-    public Locale getLocale()
-    {
-        return m_locale;
-    }
-
     /** The first instant of the period (now, for a relative period). */
     public Date getStartOfPeriod()
     {

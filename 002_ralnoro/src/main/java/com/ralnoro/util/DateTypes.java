@@ -43,12 +43,6 @@ public enum DateTypes
         return null;
     }
 
-    /** True for the types whose value is one point in time rather than a span of days. */
-    public boolean isTimeOfDay()
-    {
-        return this == TIME || this == TIMESTAMP || this == HOUR || this == MINUTE;
-    }
-
     /** Moves the calendar back to the first instant of the period of this type that holds it. */
     void truncate(Calendar cal)
     {

@@ -20,11 +20,6 @@ public abstract class RBBase
         m_bundleName = pkg.length() == 0 ? baseName : pkg + "." + baseName;
     }
 
-    public String getBundleName()
-    {
-        return m_bundleName;
-    }
-
     protected ResourceBundle _getResources()
     {
         return _getResources(Locale.getDefault());

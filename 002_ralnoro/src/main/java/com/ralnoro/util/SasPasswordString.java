@@ -11,18 +11,10 @@ import java.util.regex.Pattern;
  */
 public final class SasPasswordString
 {
-    public static final String SAS001 = "{sas001}";
     private static final Pattern ENCODED = Pattern.compile("\\{(sas\\d{3})\\}(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private SasPasswordString()
     {
-    }
-
-    public static String encode(String password)
-    {
-        if (password == null)
-            return null;
-        return SAS001 + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

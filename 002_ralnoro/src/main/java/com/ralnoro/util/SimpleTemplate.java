@@ -27,11 +27,6 @@ public class SimpleTemplate
         m_template = template;
     }
 
-    public String getTemplate()
-    {
-        return m_template;
-    }
-
     public void setTemplate(String template)
     {
         m_template = template;

@@ -109,7 +109,6 @@ public class FilterLogicTest {
         assertEquals("1 week from now", formatter.format(value));
         value.setPeriod(TimePeriod.PERIOD_LAST_MONTH);
         assertEquals("last month", formatter.format(value));
-        assertEquals("Last month", TimePeriod.PERIOD_LAST_MONTH.getLabel(Locale.US));
 
         // a last-N-periods condition words the period itself
         formatter.setFilterCondition(TimeCondition.CONDITION_LAST_N_PERIODS);

@@ -73,10 +73,6 @@ public class ActionEntry {
         return area;
     }
 
-    public Area getArea() {
-        return area;
-    }
-
     public void setArea(Area area) {
         this.area = area;
     }

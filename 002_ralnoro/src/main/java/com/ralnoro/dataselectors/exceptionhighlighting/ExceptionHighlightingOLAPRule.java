@@ -48,7 +48,6 @@ public class ExceptionHighlightingOLAPRule implements ExceptionHighlightingOLAPR
     }
 
     public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
     public String getMeasure() { return measure; }
@@ -58,17 +57,13 @@ public class ExceptionHighlightingOLAPRule implements ExceptionHighlightingOLAPR
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
     public boolean isValueUserDefined() { return valueUserDefined; }
-    public void setValueUserDefined(boolean b) { this.valueUserDefined = b; }
     public String getMinValue() { return minValue; }
     public void setMinValue(String minValue) { this.minValue = minValue; }
     public boolean isMinValueUserDefined() { return minValueUserDefined; }
-    public void setMinValueUserDefined(boolean b) { this.minValueUserDefined = b; }
     public String getMaxValue() { return maxValue; }
     public void setMaxValue(String maxValue) { this.maxValue = maxValue; }
     public boolean isMaxValueUserDefined() { return maxValueUserDefined; }
-    public void setMaxValueUserDefined(boolean b) { this.maxValueUserDefined = b; }
     public String getOutlineColor() { return outlineColor; }
-    public void setOutlineColor(String c) { this.outlineColor = c; }
     public String getFillColor() { return fillColor; }
     public void setFillColor(String c) { this.fillColor = c; }
     public String getFontColor() { return fontColor; }
@@ -106,9 +101,7 @@ public class ExceptionHighlightingOLAPRule implements ExceptionHighlightingOLAPR
     public boolean isTextUnderline() { return textUnderline; }
     public void setTextUnderline(boolean b) { this.textUnderline = b; }
     public String getApplyToSelectedIndex() { return applyToSelectedIndex; }
-    public void setApplyToSelectedIndex(String index) { this.applyToSelectedIndex = index; }
     public String[] getSelectedLevels() { return selectedLevels; }
-    public void setSelectedLevels(String[] levels) { this.selectedLevels = levels; }
 
     public String toString()
     {

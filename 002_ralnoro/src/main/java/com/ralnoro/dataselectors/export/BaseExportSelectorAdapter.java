@@ -24,11 +24,6 @@ public abstract class BaseExportSelectorAdapter implements ExportSelectorInterfa
         isFormattedData = true;
     }
 
-    public Object getDataModel()
-    {
-        return dataModel;
-    }
-
     public void setDataModel(Object dataModel)
     {
         this.dataModel = dataModel;

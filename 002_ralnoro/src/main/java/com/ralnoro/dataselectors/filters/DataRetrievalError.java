@@ -5,23 +5,4 @@ package com.ralnoro.dataselectors.filters;
  */
 public class DataRetrievalError extends Exception
 {
-    public DataRetrievalError()
-    {
-        super();
-    }
-
-    public DataRetrievalError(String message)
-    {
-        super(message);
-    }
-
-    public DataRetrievalError(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
-
-    public DataRetrievalError(Throwable cause)
-    {
-        super(cause);
-    }
 }

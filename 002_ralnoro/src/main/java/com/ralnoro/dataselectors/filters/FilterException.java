@@ -5,23 +5,8 @@ package com.ralnoro.dataselectors.filters;
  */
 public class FilterException extends Exception
 {
-    public FilterException()
-    {
-        super();
-    }
-
-    public FilterException(String message)
-    {
-        super(message);
-    }
-
     public FilterException(Exception cause)
     {
         super(cause == null ? null : cause.getMessage(), cause);
-    }
-
-    public FilterException(String message, Throwable cause)
-    {
-        super(message, cause);
     }
 }

@@ -43,25 +43,10 @@ public class FilterValueFormatter extends Format implements FilterValueFormatPro
         return new FilterValueFormatter(locale, unformatted);
     }
 
-    public Locale getLocale()
-    {
-        return locale;
-    }
-
-    public boolean isUnformatted()
-    {
-        return unformatted;
-    }
-
     /** The query the filters belong to. */
     public void setBusinessQuery(BusinessQuery query)
     {
         businessQuery = query;
-    }
-
-    public BusinessQuery getBusinessQuery()
-    {
-        return businessQuery;
     }
 
     public Format getFormatter(Class valueClass)

@@ -197,19 +197,9 @@ public class ExpressionBuilderPanel extends JPanel
         dataSourceTree.setModel(model != null ? model : new DefaultTreeModel(null));
     }
 
-    public TreeModel getDataSourceTreeModel()
-    {
-        return dataSourceTree.getModel();
-    }
-
     public void setFunctionListTreeModel(TreeModel model)
     {
         functionTree.setModel(model != null ? model : new DefaultTreeModel(null));
-    }
-
-    public TreeModel getFunctionListTreeModel()
-    {
-        return functionTree.getModel();
     }
 
     /** The operations (their toString is the text inserted) get a button each in the tool bar. */
@@ -238,11 +228,6 @@ public class ExpressionBuilderPanel extends JPanel
             }
         }
         layoutInsertButton();
-    }
-
-    public List getOperationList()
-    {
-        return operationList;
     }
 
     /** @return the text of the node selected in the visible source tree, or null */
@@ -298,21 +283,11 @@ public class ExpressionBuilderPanel extends JPanel
         layoutInsertButton();
     }
 
-    public boolean isSingleButtonInsertMode()
-    {
-        return singleButtonInsertMode;
-    }
-
     /** Whether the Insert button sits in the operation tool bar or beside the source trees. */
     public void setSingleButtonInsertInToolBar(boolean inToolBar)
     {
         singleButtonInsertInToolBar = inToolBar;
         layoutInsertButton();
-    }
-
-    public boolean isSingleButtonInsertInToolBar()
-    {
-        return singleButtonInsertInToolBar;
     }
 
     private void layoutInsertButton()
@@ -336,11 +311,6 @@ public class ExpressionBuilderPanel extends JPanel
     {
         sourceDescriptionEnabled = enabled;
         sourceDescription.setVisible(enabled);
-    }
-
-    public boolean isSourceDescriptionEnabled()
-    {
-        return sourceDescriptionEnabled;
     }
 
     public boolean isValidationButtonVisible()

@@ -22,22 +22,8 @@ public class SearchCriteria {
     public SearchCriteria() {
     }
 
-    public SearchCriteria(String textToMatch, String operator, boolean caseSensitiveSearch) {
-        setTextToMatch(textToMatch);
-        setOperator(operator);
-        setCaseSensitiveSearch(caseSensitiveSearch);
-    }
-
-    public String getTextToMatch() {
-        return m_textToMatch;
-    }
-
     public void setTextToMatch(String textToMatch) {
         m_textToMatch = textToMatch == null ? "" : textToMatch;
-    }
-
-    public String getOperator() {
-        return m_operator;
     }
 
     /** One of the <code>OPERATOR_</code> constants (any object whose text is one of them). */
@@ -48,10 +34,6 @@ public class SearchCriteria {
             throw new IllegalArgumentException("Unknown search operator: " + operator);
         }
         m_operator = op;
-    }
-
-    public boolean isCaseSensitiveSearch() {
-        return m_caseSensitiveSearch;
     }
 
     public void setCaseSensitiveSearch(boolean caseSensitiveSearch) {

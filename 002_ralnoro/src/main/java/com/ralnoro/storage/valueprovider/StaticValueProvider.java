@@ -18,10 +18,6 @@ public class StaticValueProvider implements ValueProviderInterface, ListSearchIn
     private DataTypeInterface m_dataType;
     private boolean m_valueDisplayed;
 
-    public StaticValueProvider() {
-        this(null, null);
-    }
-
     public StaticValueProvider(List values) {
         this(values, null);
     }
@@ -54,16 +50,8 @@ public class StaticValueProvider implements ValueProviderInterface, ListSearchIn
         return m_dataType != null ? m_dataType : StringType.DEFAULT_INSTANCE;
     }
 
-    public void setDataType(DataTypeInterface dataType) {
-        m_dataType = dataType;
-    }
-
     public boolean isValueDisplayed() {
         return m_valueDisplayed;
-    }
-
-    public void setValueDisplayed(boolean valueDisplayed) {
-        m_valueDisplayed = valueDisplayed;
     }
 
     public List search(SearchCriteria criteria, Locale locale) throws ValueProviderException {

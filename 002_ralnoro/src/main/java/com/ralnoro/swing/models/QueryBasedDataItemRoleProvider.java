@@ -17,11 +17,6 @@ public class QueryBasedDataItemRoleProvider implements DataItemRoleProvider
         this.query = query;
     }
 
-    public BusinessQuery getQuery()
-    {
-        return query;
-    }
-
     public Role getRole(DataItem item)
     {
         if (query == null || item == null || !query.getResultItems().contains(item))

@@ -3,7 +3,6 @@ package com.ralnoro.swing.models;
 import com.ralnoro.util.transforms.TransformException;
 import com.ralnoro.util.transforms.TransformInterface;
 
-import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 import javax.swing.AbstractListModel;
@@ -41,11 +40,6 @@ public class TransformingListModel extends AbstractListModel implements ListData
         return new DefaultListModel();
     }
 
-    public ListModel getModel()
-    {
-        return model;
-    }
-
     public void setModel(ListModel newModel)
     {
         boolean useDefault = (newModel == null);
@@ -68,11 +62,6 @@ public class TransformingListModel extends AbstractListModel implements ListData
     public boolean isDefaultModelAttached()
     {
         return defaultModelAttached;
-    }
-
-    public TransformInterface getTransform()
-    {
-        return transform;
     }
 
     /** Sets the transform applied to each element; <code>null</code> shows the elements as they are. */
@@ -120,21 +109,6 @@ public class TransformingListModel extends AbstractListModel implements ListData
     public void contentsChanged(ListDataEvent e)
     {
         fireContentsChanged(this, e.getIndex0(), e.getIndex1());
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener listener)
-    {
-        if (changeSupport == null) {
-            changeSupport = new PropertyChangeSupport(this);
-        }
-        changeSupport.addPropertyChangeListener(listener);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener)
-    {
-        if (changeSupport != null) {
-            changeSupport.removePropertyChangeListener(listener);
-        }
     }
 
     protected void firePropertyChange(String name, Object oldValue, Object newValue)

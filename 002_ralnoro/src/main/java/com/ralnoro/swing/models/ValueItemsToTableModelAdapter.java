@@ -39,22 +39,11 @@ public class ValueItemsToTableModelAdapter extends AbstractTableModel
         }
     }
 
-    /** The items (live). */
-    public List getItems()
-    {
-        return items;
-    }
-
     /** Sets the keys of the columns ("LABEL", "VALUE", attribute names). */
     public void setColumns(List keys)
     {
         columns = (keys == null) ? new ArrayList() : new ArrayList(keys);
         fireTableStructureChanged();
-    }
-
-    public List getColumns()
-    {
-        return columns;
     }
 
     public void setColumnName(String name, int column)
@@ -103,12 +92,6 @@ public class ValueItemsToTableModelAdapter extends AbstractTableModel
 
     /** Adds an item at the end. */
     public void addRow(ValueItem item)
-    {
-        items.add(item);
-        fireTableRowsInserted(items.size() - 1, items.size() - 1);
-    }
-
-    public void addRow(Object item)
     {
         items.add(item);
         fireTableRowsInserted(items.size() - 1, items.size() - 1);

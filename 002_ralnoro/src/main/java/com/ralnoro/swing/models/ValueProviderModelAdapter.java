@@ -109,11 +109,6 @@ public class ValueProviderModelAdapter
         }
     }
 
-    public ValueProviderInterface getValueProvider()
-    {
-        return provider;
-    }
-
     public void setDataType(DataTypeInterface type)
     {
         dataType = type;
@@ -155,20 +150,10 @@ public class ValueProviderModelAdapter
         }
     }
 
-    public int getMode()
-    {
-        return mode;
-    }
-
     public void setSupportedSpecialValues(SupportedSpecialValues values)
     {
         specialValues = values;
         invalidate();
-    }
-
-    public SupportedSpecialValues getSupportedSpecialValues()
-    {
-        return specialValues;
     }
 
     public int getPageSize()
@@ -205,11 +190,6 @@ public class ValueProviderModelAdapter
     public void setViewQueryCache(Object cache)
     {
         viewQueryCache = cache;
-    }
-
-    public Object getViewQueryCache()
-    {
-        return viewQueryCache;
     }
 
     /** The keys of the table columns. */
@@ -565,13 +545,6 @@ public class ValueProviderModelAdapter
                 return value;
             }
             return item.getAttribute(key);
-        }
-
-        /** The item of a row. */
-        public ValueItem getItem(int row)
-        {
-            Object o = rows.get(row);
-            return (o instanceof ValueItem) ? (ValueItem) o : null;
         }
 
         /** The rows (Integers) that hold the separator. */

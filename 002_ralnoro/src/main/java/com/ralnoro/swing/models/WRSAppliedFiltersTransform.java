@@ -21,11 +21,6 @@ public class WRSAppliedFiltersTransform implements TransformInterface
 
     private BusinessModel businessModel;
 
-    public BusinessModel getBusinessModel()
-    {
-        return businessModel;
-    }
-
     public void setBusinessModel(BusinessModel model)
     {
         businessModel = model;

@@ -13,7 +13,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.event.MouseInputListener;
-import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicListUI;
 
 /**
@@ -22,11 +21,6 @@ import javax.swing.plaf.basic.BasicListUI;
  */
 public class BasicTriStateCheckBoxListUI extends BasicListUI
 {
-    public static ComponentUI createUI(JComponent c)
-    {
-        return new BasicTriStateCheckBoxListUI();
-    }
-
     protected MouseInputListener createMouseInputListener()
     {
         return new MouseInputAdapter() {

@@ -4,7 +4,6 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListModel;
@@ -30,18 +29,6 @@ public class CheckBoxList extends JList
     public CheckBoxList(ListModel dataModel)
     {
         super(dataModel);
-        init();
-    }
-
-    public CheckBoxList(Object[] listData)
-    {
-        super(listData);
-        init();
-    }
-
-    public CheckBoxList(Vector listData)
-    {
-        super(listData);
         init();
     }
 

@@ -32,11 +32,6 @@ public class CheckBoxListCellRenderer extends JPanel implements ListCellRenderer
         add(checkBox);
     }
 
-    public JCheckBox getCheckBox()
-    {
-        return checkBox;
-    }
-
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
         setOpaque(true);

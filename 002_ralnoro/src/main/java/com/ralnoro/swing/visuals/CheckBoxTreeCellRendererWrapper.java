@@ -59,12 +59,6 @@ public class CheckBoxTreeCellRendererWrapper extends JPanel implements TreeCellR
         iconGap = Box.createHorizontalStrut(4);
     }
 
-    /** The renderer that draws the node itself. */
-    public TreeCellRenderer getCellRenderer()
-    {
-        return renderer;
-    }
-
     public void setCellRenderer(TreeCellRenderer newRenderer)
     {
         renderer = (newRenderer == null || newRenderer == this) ? new DefaultTreeCellRenderer() : newRenderer;

@@ -36,16 +36,6 @@ public class DateFormatter extends DefaultFormatter
         setOverwriteMode(false);
     }
 
-    public DateFormat getFormat()
-    {
-        return format;
-    }
-
-    public SupportedSpecialValues getSupportedSpecialValues()
-    {
-        return specialValues;
-    }
-
     public void setSupportedSpecialValues(SupportedSpecialValues specialValues)
     {
         this.specialValues = specialValues;

@@ -81,11 +81,6 @@ public class FormattedComboBoxEditor implements ComboBoxEditor
         field.removeActionListener(l);
     }
 
-    public GenericErrorHandlerInterface getGenericErrorHandler()
-    {
-        return errorHandler;
-    }
-
     public void setGenericErrorHandler(GenericErrorHandlerInterface errorHandler)
     {
         this.errorHandler = errorHandler;

@@ -48,12 +48,4 @@ public class ImageConsumerList extends ImageFilter
             }
         }
     }
-
-    /** The number of consumers remembered. */
-    public int getConsumerCount()
-    {
-        synchronized (consumers) {
-            return consumers.size();
-        }
-    }
 }

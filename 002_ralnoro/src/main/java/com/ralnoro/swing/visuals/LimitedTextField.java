@@ -14,33 +14,9 @@ public class LimitedTextField extends JTextField
         super();
     }
 
-    public LimitedTextField(int columns)
-    {
-        super(columns);
-    }
-
-    public LimitedTextField(String text)
-    {
-        super(text);
-    }
-
-    public LimitedTextField(String text, int columns)
-    {
-        super(text, columns);
-    }
-
     protected Document createDefaultModel()
     {
         return new LimitedPlainDocument();
-    }
-
-    public int getMaxCharacters()
-    {
-        Document doc = getDocument();
-        if (doc instanceof LimitedPlainDocument) {
-            return ((LimitedPlainDocument) doc).getMaxCharacters();
-        }
-        return Integer.MAX_VALUE;
     }
 
     /**
@@ -60,20 +36,6 @@ public class LimitedTextField extends JTextField
                 }
             }
             ((LimitedPlainDocument) doc).setMaxCharacters(maxCharacters);
-        }
-    }
-
-    public boolean isBeepEnabled()
-    {
-        Document doc = getDocument();
-        return (doc instanceof LimitedPlainDocument) && ((LimitedPlainDocument) doc).isBeepEnabled();
-    }
-
-    public void setBeepEnabled(boolean beepEnabled)
-    {
-        Document doc = getDocument();
-        if (doc instanceof LimitedPlainDocument) {
-            ((LimitedPlainDocument) doc).setBeepEnabled(beepEnabled);
         }
     }
 }

@@ -187,11 +187,6 @@ public class TextEditor extends JComponent
         setValue(value);
     }
 
-    public List getAvailableValues()
-    {
-        return availableValues;
-    }
-
     public JTextComponent getTextComponent()
     {
         return textComponent;

@@ -108,11 +108,6 @@ public class WideComboBox extends ComboBox
         return size;
     }
 
-    public int getPopupStyle()
-    {
-        return popupStyle;
-    }
-
     /**
      * {@link #POPUP_SAME_WIDTH}, or any other value to size the list to its widest item.
      */

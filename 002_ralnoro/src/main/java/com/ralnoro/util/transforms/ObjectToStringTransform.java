@@ -36,11 +36,6 @@ public class ObjectToStringTransform implements TransformInterface
         return m_locale;
     }
 
-    public String getNullString()
-    {
-        return m_nullString;
-    }
-
     public void setNullString(String nullString)
     {
         m_nullString = nullString;
@@ -50,11 +45,6 @@ public class ObjectToStringTransform implements TransformInterface
     public String getDotString()
     {
         return m_dotString;
-    }
-
-    public void setDotString(String dotString)
-    {
-        m_dotString = dotString;
     }
 
     public Object transform(Object value)

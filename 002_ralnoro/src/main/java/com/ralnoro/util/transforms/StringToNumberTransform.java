@@ -17,11 +17,6 @@ abstract class StringToNumberTransform implements TransformInterface
         m_locale = locale;
     }
 
-    public Locale getLocale()
-    {
-        return m_locale;
-    }
-
     protected double parse(Object value) throws TransformException
     {
         if (value instanceof Number)

@@ -28,20 +28,10 @@ public class EqualSpacePartitioner implements SpacePartitionerInterface, Seriali
         m_partitionsToDivide = partitionsToDivide == null ? null : partitionsToDivide.clone();
     }
 
-    public boolean[] getPartitionsToDivide()
-    {
-        return m_partitionsToDivide == null ? null : m_partitionsToDivide.clone();
-    }
-
     /** The smallest size a dividing partition gets. */
     public void setMinimumSize(int minimumSize)
     {
         m_minimumSize = minimumSize;
-    }
-
-    public int getMinimumSize()
-    {
-        return m_minimumSize;
     }
 
     private boolean divides(int i)

@@ -137,10 +137,6 @@ public final class SwingRelationalActionStrategyFactory {
             this.actionType = actionType;
         }
 
-        String getActionType() {
-            return actionType;
-        }
-
         protected void initialize() {
             super.initialize();
             if ("HIDE_COLUMN_ACTION".equals(actionType)) {

@@ -42,11 +42,6 @@ abstract class LabelledPeriod implements Serializable
         }
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     public String toString()
     {
         return name;
@@ -56,11 +51,6 @@ abstract class LabelledPeriod implements Serializable
     public String getLabel()
     {
         return RB.getStringResource(keyPrefix + name + ".label.txt");
-    }
-
-    public String getLabel(Locale locale)
-    {
-        return getText(".label.txt", locale);
     }
 
     /** The text of the bundle's key prefix + name + suffix. */

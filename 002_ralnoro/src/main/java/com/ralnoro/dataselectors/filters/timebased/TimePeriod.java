@@ -80,11 +80,6 @@ public class TimePeriod extends LabelledPeriod
         return (TimePeriod) findByLabel(TimePeriod.class, label);
     }
 
-    public static TimePeriod findType(String name)
-    {
-        return (TimePeriod) findType(TimePeriod.class, name);
-    }
-
     public static List getAvailableTypes()
     {
         return getAvailableTypes(TimePeriod.class);

@@ -1,6 +1,5 @@
 package com.ralnoro.dataselectors.filters.timebased;
 
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -31,16 +30,6 @@ public class TimePeriodType extends LabelledPeriod
     public static TimePeriodType findByLabel(String label)
     {
         return (TimePeriodType) findByLabel(TimePeriodType.class, label);
-    }
-
-    public static TimePeriodType findType(String name)
-    {
-        return (TimePeriodType) findType(TimePeriodType.class, name);
-    }
-
-    public static List getAvailableTypes()
-    {
-        return getAvailableTypes(TimePeriodType.class);
     }
 
     public static final TimePeriodType YEARS = new TimePeriodType("years");

@@ -57,21 +57,6 @@ public class LogicTreeToTextTransform
         return new LogicTreeToTextTransform(locale, true, true);
     }
 
-    public Locale getLocale()
-    {
-        return locale;
-    }
-
-    public boolean isHTML()
-    {
-        return html;
-    }
-
-    public boolean isFormatted()
-    {
-        return formatted;
-    }
-
     /**
      * Transforms a filter logic node (with its sub-tree), a simple filter logic tree or
      * a filter tree model into text.

@@ -37,14 +37,6 @@ public class SimpleFilterLogicTree implements SimpleFilterLogicTreeInterface
         committed = tree.copy();
     }
 
-    /**
-     * Returns the tree model that holds the logic.
-     */
-    public FilterLogicTreeInterface getLogicTree()
-    {
-        return tree;
-    }
-
     public void refreshNodeList()
     {
         List list = new ArrayList();

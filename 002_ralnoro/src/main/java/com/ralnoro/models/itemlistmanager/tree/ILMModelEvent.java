@@ -13,8 +13,4 @@ public class ILMModelEvent extends EventObject {
         super(source);
         m_children = children == null ? new Object[0] : children;
     }
-
-    public Object[] getChildren() {
-        return m_children;
-    }
 }

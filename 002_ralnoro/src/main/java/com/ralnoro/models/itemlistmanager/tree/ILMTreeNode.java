@@ -17,10 +17,6 @@ public class ILMTreeNode extends DefaultMutableTreeNode {
         super();
     }
 
-    public ILMTreeNode(Object item) {
-        this(item, false);
-    }
-
     public ILMTreeNode(Object item, boolean negated) {
         super(item);
         isNegated = negated;
@@ -49,14 +45,6 @@ public class ILMTreeNode extends DefaultMutableTreeNode {
 
     public void setNegation(boolean negated) {
         isNegated = negated;
-    }
-
-    public boolean isExplicit() {
-        return isExplicit;
-    }
-
-    public void setExplicit(boolean explicit) {
-        isExplicit = explicit;
     }
 
     public String toString() {

@@ -17,10 +17,6 @@ public class RelationalDelimitedValuesExporter extends RelationalTableModelExpor
         m_delimiter = delimiter;
     }
 
-    public String getDelimiter() {
-        return m_delimiter;
-    }
-
     protected void writeLine(Writer writer, String[] values) throws IOException {
         for (int i = 0; i < values.length; i++) {
             if (i > 0) {

@@ -20,20 +20,8 @@ public abstract class RelationalTableModelExporter {
     private Locale m_locale = Locale.getDefault();
     private String m_lineSeparator = "\r\n";
 
-    public Locale getLocale() {
-        return m_locale;
-    }
-
-    public void setLocale(Locale locale) {
-        m_locale = locale == null ? Locale.getDefault() : locale;
-    }
-
     public String getLineSeparator() {
         return m_lineSeparator;
-    }
-
-    public void setLineSeparator(String lineSeparator) {
-        m_lineSeparator = lineSeparator;
     }
 
     /** Writes one line of values (the column names or a row). */

@@ -80,11 +80,6 @@ public class JTreeDualSelectorAdapter implements DualSelectorInterface, DropTarg
         parentNodesMoveable = moveable;
     }
 
-    public boolean isParentNodesMoveable()
-    {
-        return parentNodesMoveable;
-    }
-
     /** Only nodes with children may move. */
     public void setParentNodesOnlyMoveable(boolean only)
     {
@@ -107,11 +102,6 @@ public class JTreeDualSelectorAdapter implements DualSelectorInterface, DropTarg
     public void setMoveChildNodesWithParent(boolean move)
     {
         moveChildNodesWithParent = move;
-    }
-
-    public boolean isMoveChildNodesWithParent()
-    {
-        return moveChildNodesWithParent;
     }
 
     protected boolean isMoveable(TreeModel model, Object node)

@@ -35,21 +35,11 @@ public class ItemListManagerTableView extends TableView
         cellEditorClassMap = map;
     }
 
-    public Map getCellEditorClassMap()
-    {
-        return cellEditorClassMap;
-    }
-
     /** The renderers by classification; the map is shared with the panel, not copied. */
     public void setCellRendererClassMap(Map map)
     {
         cellRendererClassMap = map;
         repaint();
-    }
-
-    public Map getCellRendererClassMap()
-    {
-        return cellRendererClassMap;
     }
 
     private static Object byClass(Map map, Class type)

@@ -1,6 +1,5 @@
 package com.ralnoro.swing.visuals.itemlistmanager;
 
-import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 /**
@@ -11,16 +10,6 @@ public class TableItemListManagerPanel extends AbstractItemListManagerPanel
 {
     /** The table model whose rows are the items. */
     protected TableModel model;
-
-    public TableItemListManagerPanel()
-    {
-        this(new DefaultTableModel(), null);
-    }
-
-    public TableItemListManagerPanel(TableModel model)
-    {
-        this(model, null);
-    }
 
     public TableItemListManagerPanel(TableModel model, ItemListManagerTableView table)
     {

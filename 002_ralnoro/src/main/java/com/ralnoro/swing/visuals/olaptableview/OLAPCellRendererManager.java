@@ -44,11 +44,6 @@ public class OLAPCellRendererManager
         this.dataSet = dataSet;
     }
 
-    public OLAPDataSetInterface getDataSet()
-    {
-        return dataSet;
-    }
-
     //
     // areas
     //

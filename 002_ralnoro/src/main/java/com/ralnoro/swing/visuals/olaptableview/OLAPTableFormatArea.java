@@ -36,27 +36,6 @@ public class OLAPTableFormatArea implements Serializable
         this.measure = measure;
     }
 
-    public String[] getColumnMembers()
-    {
-        return (String[]) columnMembers.clone();
-    }
-
-    public String[] getRowMembers()
-    {
-        return (String[]) rowMembers.clone();
-    }
-
-    public String getMeasure()
-    {
-        return measure;
-    }
-
-    /** @return the area as {column members, row members} */
-    public String[][] getArea()
-    {
-        return new String[][] { getColumnMembers(), getRowMembers() };
-    }
-
     /**
      * @param columnNames the names (unique and plain) of the column tuple's members
      * @param rowNames    the names of the row tuple's members

@@ -22,11 +22,6 @@ public class OriginComponent extends JComponent
     protected TableCellRenderer renderer;
     protected Action action;
 
-    public OriginComponent()
-    {
-        this(null);
-    }
-
     public OriginComponent(TableView table)
     {
         this.table = table;
@@ -43,26 +38,9 @@ public class OriginComponent extends JComponent
         return table;
     }
 
-    public void setTable(TableView table)
-    {
-        if (this.table != table) {
-            TableView old = this.table;
-            this.table = table;
-            firePropertyChange("table", old, table); //$NON-NLS-1$
-        }
-    }
-
     public Object getHeaderValue()
     {
         return headerValue;
-    }
-
-    public void setHeaderValue(Object value)
-    {
-        Object old = headerValue;
-        headerValue = value;
-        firePropertyChange("headerValue", old, value); //$NON-NLS-1$
-        repaint();
     }
 
     public TableCellRenderer getRenderer()
@@ -70,25 +48,10 @@ public class OriginComponent extends JComponent
         return renderer;
     }
 
-    public void setRenderer(TableCellRenderer renderer)
-    {
-        TableCellRenderer old = this.renderer;
-        this.renderer = (renderer == null) ? new DefaultTableHeaderRenderer() : renderer;
-        firePropertyChange("renderer", old, this.renderer); //$NON-NLS-1$
-        repaint();
-    }
-
     /** The action run when the corner is clicked, or <code>null</code>. */
     public Action getAction()
     {
         return action;
-    }
-
-    public void setAction(Action action)
-    {
-        Action old = this.action;
-        this.action = action;
-        firePropertyChange("action", old, action); //$NON-NLS-1$
     }
 
     public void updateUI()

@@ -109,11 +109,6 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         this(new DefaultTableModel());
     }
 
-    public TableView(int rows, int columns)
-    {
-        this(new DefaultTableModel(rows, columns));
-    }
-
     public TableView(TableModel model)
     {
         super(model);
@@ -204,19 +199,9 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         return (header instanceof ColumnHeader) ? (ColumnHeader) header : null;
     }
 
-    public OriginComponent getOriginComponent()
-    {
-        return originComponent;
-    }
-
     public EditController getEditController()
     {
         return editController;
-    }
-
-    public void setEditController(EditController controller)
-    {
-        this.editController = (controller == null) ? new EditController() : controller;
     }
 
     /** The scroll pane whose viewport shows this table, or <code>null</code>. */
@@ -461,14 +446,6 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
     public boolean isRowsReorderable()
     {
         return rowsReorderable;
-    }
-
-    public void setRowsReorderable(boolean reorderable)
-    {
-        if (rowsReorderable != reorderable) {
-            rowsReorderable = reorderable;
-            firePropertyChange("rowsReorderable", !reorderable, reorderable); //$NON-NLS-1$
-        }
     }
 
     // ------------------------------------------------------------------
@@ -780,22 +757,12 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         revalidate();
     }
 
-    public int getVisibleRowCount()
-    {
-        return visibleRowCount;
-    }
-
     public void setVisibleColumnCount(int count)
     {
         int old = visibleColumnCount;
         visibleColumnCount = count;
         firePropertyChange("visibleColumnCount", old, count); //$NON-NLS-1$
         revalidate();
-    }
-
-    public int getVisibleColumnCount()
-    {
-        return visibleColumnCount;
     }
 
     public Dimension getPreferredScrollableViewportSize()
@@ -1201,23 +1168,9 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         return actionProvider;
     }
 
-    public void setActionProvider(SwingActionProvider provider)
-    {
-        SwingActionProvider old = actionProvider;
-        actionProvider = provider;
-        firePropertyChange("actionProvider", old, provider); //$NON-NLS-1$
-    }
-
     public String getActionSupportType()
     {
         return actionSupportType;
-    }
-
-    public void setActionSupportType(String type)
-    {
-        String old = actionSupportType;
-        actionSupportType = type;
-        firePropertyChange("actionSupportType", old, type); //$NON-NLS-1$
     }
 
     public GenericErrorHandlerInterface getGenericErrorHandler()

@@ -27,10 +27,6 @@ public class CellActionEvent extends ActionEvent {
         return row;
     }
 
-    public int getColumn() {
-        return column;
-    }
-
     /** @return the value of the cell the event is about, or null when it lies outside the table */
     public Object getValue() {
         TreeTable t = getTreeTable();

@@ -49,10 +49,6 @@ public class ConcatenatedFieldComparator implements Comparator {
         defaultComparator.setCollator(c);
     }
 
-    public Collator getCollator() {
-        return defaultComparator.getCollator();
-    }
-
     public void setEventSource(Object source) {
         eventSource = source == null ? this : source;
     }
@@ -199,10 +195,6 @@ public class ConcatenatedFieldComparator implements Comparator {
 
     public void setActionEventsEnabled(boolean enabled) {
         actionEventsEnabled = enabled;
-    }
-
-    public boolean getActionEventsEnabled() {
-        return actionEventsEnabled;
     }
 
     protected void fireChanged() {

@@ -26,10 +26,6 @@ public class TreeTableRow extends DefaultMutableTreeNode {
     private Color foreground;
     private transient TreeTableModel treeModel;
 
-    public TreeTableRow() {
-        this(new Object[0], true);
-    }
-
     public TreeTableRow(Object[] row) {
         this(row, true);
     }
@@ -41,10 +37,6 @@ public class TreeTableRow extends DefaultMutableTreeNode {
     /** @return the cell values of this row, indexed by model column */
     public Object[] getTableRow() {
         return (Object[]) getUserObject();
-    }
-
-    public void setTableRow(Object[] row) {
-        setUserObject(row == null ? new Object[0] : row);
     }
 
     public void setUserObject(Object o) {
@@ -110,10 +102,6 @@ public class TreeTableRow extends DefaultMutableTreeNode {
         if (treeModel != null) treeModel.setRowExpansionState(this, e);
     }
 
-    public TreeTableModel getTreeModel() {
-        return treeModel;
-    }
-
     public void setTreeModel(TreeTableModel m) {
         if (treeModel != null && treeModel != m) treeModel.setRowExpansionState(this, false);
         treeModel = m;
@@ -168,16 +156,8 @@ public class TreeTableRow extends DefaultMutableTreeNode {
         return background;
     }
 
-    public void setBackground(Color c) {
-        background = c;
-    }
-
     public Color getForeground() {
         return foreground;
-    }
-
-    public void setForeground(Color c) {
-        foreground = c;
     }
 
     /** The tree column shows the value of column 0. */

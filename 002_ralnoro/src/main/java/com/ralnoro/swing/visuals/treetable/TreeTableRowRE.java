@@ -57,24 +57,12 @@ public class TreeTableRowRE extends JTree implements TableCellRenderer, TreeCell
         }
     }
 
-    public TreeTable getTable() {
-        return table;
-    }
-
     public void setSelectionBackground(Color c) {
         selectionBackground = c;
     }
 
-    public Color getSelectionBackground() {
-        return selectionBackground;
-    }
-
     public void setSelectionForeground(Color c) {
         selectionForeground = c;
-    }
-
-    public Color getSelectionForeground() {
-        return selectionForeground;
     }
 
     //

@@ -12,10 +12,6 @@ public class ZoneByData implements Zones.Zone {
         this.field = field;
     }
 
-    public int getField() {
-        return field;
-    }
-
     public boolean startsZone(TreeTable table, int row) {
         if (row <= 0 || field < 0 || field >= table.getModel().getColumnCount()) return false;
         Object cur = table.getModel().getValueAt(row, field);

@@ -14,10 +14,6 @@ public class ZoneByTree implements Zones.Zone {
         this.depth = depth;
     }
 
-    public int getDepth() {
-        return depth;
-    }
-
     public boolean startsZone(TreeTable table, int row) {
         if (row <= 0) return false;
         Object cur = table.getRow(row);

@@ -30,10 +30,6 @@ public class Zones {
         this.table = table;
     }
 
-    public TreeTable getTable() {
-        return table;
-    }
-
     public void add(Zone z) {
         if (z != null) zones.add(z);
     }
@@ -60,23 +56,6 @@ public class Zones {
 
     public void setEnabled(boolean e) {
         enabled = e;
-    }
-
-    /** @return the separator colour; null means a darker shade of the table's grid colour */
-    public Color getColor() {
-        return color;
-    }
-
-    public void setColor(Color c) {
-        color = c;
-    }
-
-    public float getThickness() {
-        return thickness;
-    }
-
-    public void setThickness(float t) {
-        thickness = t;
     }
 
     /** @return true when the row starts a group in any zone (row 0 never does) */

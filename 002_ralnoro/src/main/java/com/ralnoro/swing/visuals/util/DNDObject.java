@@ -27,11 +27,6 @@ public class DNDObject implements Transferable
         items.add(item);
     }
 
-    public List getItems()
-    {
-        return items;
-    }
-
     public DataFlavor[] getTransferDataFlavors()
     {
         return new DataFlavor[] { dndObjectDataFlavor, DataFlavor.stringFlavor };

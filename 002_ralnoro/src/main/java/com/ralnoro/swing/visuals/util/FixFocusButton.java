@@ -8,11 +8,6 @@ import javax.swing.JButton;
  */
 public class FixFocusButton extends JButton
 {
-    public FixFocusButton()
-    {
-        super();
-    }
-
     public FixFocusButton(String text)
     {
         super(text);

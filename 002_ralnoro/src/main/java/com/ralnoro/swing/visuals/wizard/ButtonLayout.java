@@ -26,11 +26,6 @@ public class ButtonLayout implements LayoutManager2
     {
     }
 
-    public int getJustification()
-    {
-        return justification;
-    }
-
     /** {@link #LEFT}, {@link #CENTER} or {@link #RIGHT}. */
     public void setJustification(int justification)
     {

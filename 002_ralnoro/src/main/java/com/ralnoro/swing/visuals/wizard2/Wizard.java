@@ -91,11 +91,6 @@ public class Wizard extends JPanel
         return defaultImage;
     }
 
-    public void setDefaultImage(String image)
-    {
-        defaultImage = image;
-    }
-
     public Action getBackAction()
     {
         return backAction;
@@ -156,11 +151,6 @@ public class Wizard extends JPanel
     public void addActionListener(ActionListener l)
     {
         listeners.add(ActionListener.class, l);
-    }
-
-    public void removeActionListener(ActionListener l)
-    {
-        listeners.remove(ActionListener.class, l);
     }
 
     protected void fireActionPerformed(String command)

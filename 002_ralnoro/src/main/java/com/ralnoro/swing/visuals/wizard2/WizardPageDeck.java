@@ -54,23 +54,6 @@ public class WizardPageDeck extends JPanel
         wizard.pageChanged();
     }
 
-    public void removePage(String name)
-    {
-        WizardPageInterface page = (WizardPageInterface) pages.remove(name);
-        if (page != null) {
-            int index = pageNames.indexOf(name);
-            pageNames.remove(index);
-            remove((Component) page);
-            if (name.equals(currentPageName)) {
-                currentPageName = pageNames.isEmpty() ? null : (String) pageNames.get(Math.min(index, pageNames.size() - 1));
-                if (currentPageName != null) {
-                    cards.show(this, currentPageName);
-                }
-            }
-            wizard.pageChanged();
-        }
-    }
-
     public WizardPageInterface getPage(String name)
     {
         return (name == null) ? null : (WizardPageInterface) pages.get(name);

@@ -96,11 +96,6 @@ public class SimpleCalculatedItemSelector extends BaseSwingSelectorPanel
         updateButtons();
     }
 
-    public boolean isRelational()
-    {
-        return relational;
-    }
-
     /** The model's items: the model itself, or the calculated columns of a DefaultTableModel. */
     protected CalculatedItemListInterface getList()
     {

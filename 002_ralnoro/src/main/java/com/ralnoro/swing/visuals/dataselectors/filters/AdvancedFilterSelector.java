@@ -112,11 +112,6 @@ public class AdvancedFilterSelector extends BaseSwingSelectorPanel
         definitionPanel.setItemSelectable(selectable);
     }
 
-    public boolean isItemSelectable()
-    {
-        return definitionPanel.isItemSelectable();
-    }
-
     public void setSelectedItem(FilterItemInterface item)
     {
         definitionPanel.setSelectedItem(item);
@@ -126,11 +121,6 @@ public class AdvancedFilterSelector extends BaseSwingSelectorPanel
     {
         nameDescriptionPanel.setVisible(visible);
         revalidate();
-    }
-
-    public boolean isNameDescriptionVisible()
-    {
-        return nameDescriptionPanel.isVisible();
     }
 
     public String getDialogTitle()

@@ -203,15 +203,6 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
         });
     }
 
-    //
-    // model
-    //
-
-    public AdvancedFilterModelInterface getModel()
-    {
-        return model;
-    }
-
     /** Sets the filter model; its data source lists the filter items offered. */
     public void setModel(Object m)
     {
@@ -236,12 +227,6 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
         updateItemSelectorEnabled();
         updateFromSelection();
         firePropertyChange("model", old, model);
-    }
-
-    /** @return the node the panel edits, without the choices made since it was set */
-    public FilterLogicTestNodeInterface getSelectionModel()
-    {
-        return selection;
     }
 
     /** Makes the panel edit the given node (a copy is made when it is not editable). */
@@ -329,30 +314,14 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
         valuesLabel.setEnabled(e);
     }
 
-    public boolean isOLAPFieldsEnabled()
-    {
-        return olapFieldsEnabled;
-    }
-
     public boolean isQualifiersVisible()
     {
         return qualifiersVisible;
     }
 
-    public void setQualifiersVisible(boolean visible)
-    {
-        qualifiersVisible = visible;
-        updateQualifierVisibility();
-    }
-
     public boolean isPromptEditingAllowed()
     {
         return promptEditingAllowed;
-    }
-
-    public void setPromptEditingAllowed(boolean allowed)
-    {
-        promptEditingAllowed = allowed;
     }
 
     /** The expression of the whole filter is shown while the combinations area is open. */
@@ -362,11 +331,6 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
         expressionLabel.setVisible(visible);
         expressionScrollPane.setVisible(visible);
         revalidate();
-    }
-
-    public boolean isCombinationsVisible()
-    {
-        return combinationsVisible;
     }
 
     public void updateExpressionText(String text)
@@ -383,11 +347,6 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
     public String getErrorDialogTitle()
     {
         return errorDialogTitle;
-    }
-
-    public void setErrorDialogTitle(String title)
-    {
-        errorDialogTitle = title;
     }
 
     public void setEnabled(boolean enabled)

@@ -14,7 +14,7 @@ import javax.swing.plaf.basic.BasicToolTipUI;
 
 /**
  * A tool tip that shows its text on several lines: it breaks at line feeds and wraps
- * long lines at word boundaries so no line is wider than {@link #getMaxWidth()} pixels.
+ * long lines at word boundaries so no line is wider than 400 pixels.
  */
 public class MultiLineToolTip extends JToolTip
 {
@@ -25,16 +25,6 @@ public class MultiLineToolTip extends JToolTip
     public MultiLineToolTip()
     {
         setUI(new MultiLineToolTipUI());
-    }
-
-    public int getMaxWidth()
-    {
-        return maxWidth;
-    }
-
-    public void setMaxWidth(int w)
-    {
-        maxWidth = w;
     }
 
     public void updateUI()

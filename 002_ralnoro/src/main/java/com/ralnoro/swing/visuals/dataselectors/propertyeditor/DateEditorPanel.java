@@ -59,16 +59,6 @@ public class DateEditorPanel extends JPanel implements EditorPanelInterface
         }
     }
 
-    public int getType()
-    {
-        return type;
-    }
-
-    public boolean isOptional()
-    {
-        return optional;
-    }
-
     public void setModel(EntityAttributeValueModelInterface model, String propertyName)
     {
         List values = model == null ? null : model.getSelectedValues(propertyName);

@@ -38,9 +38,4 @@ public class TextFieldEditorPanel extends JPanel implements EditorPanelInterface
     {
         return textField.getText();
     }
-
-    public JTextField getTextField()
-    {
-        return textField;
-    }
 }

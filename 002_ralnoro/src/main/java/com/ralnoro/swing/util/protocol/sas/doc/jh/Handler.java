@@ -18,9 +18,6 @@ public class Handler extends URLStreamHandler {
 
     private static ClassLoader defaultClassLoader;
 
-    public Handler() {
-    }
-
     /**
      * Makes the protocol known to java.net.URL by adding this handler's package
      * prefix to the "java.protocol.handler.pkgs" system property.
