@@ -24,11 +24,6 @@ public class MapWithDefaults extends AbstractMap implements java.io.Serializable
         m_internal = new HashMap();
     }
 
-    public Map getDefaultMap()
-    {
-        return m_defaults;
-    }
-
     public void setDefaultMap(Map defaults)
     {
         m_defaults = defaults;
@@ -45,11 +40,29 @@ public class MapWithDefaults extends AbstractMap implements java.io.Serializable
         m_internal = internal != null ? internal : new HashMap();
     }
 
+    /**
+     * The own entry of the key; else a copy of its default (through the default's
+     * public clone method), kept as an own entry so that changes to it leave the
+     * defaults alone. A default without a public clone method is handed out itself.
+     */
     public Object get(Object key)
     {
         if (m_internal.containsKey(key))
             return m_internal.get(key);
-        return m_defaults == null ? null : m_defaults.get(key);
+        Object value = m_defaults == null ? null : m_defaults.get(key);
+        if (value instanceof Cloneable)
+        {
+            try
+            {
+                value = value.getClass().getMethod("clone").invoke(value);
+                m_internal.put(key, value);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                // not copied
+            }
+        }
+        return value;
     }
 
     public boolean containsKey(Object key)

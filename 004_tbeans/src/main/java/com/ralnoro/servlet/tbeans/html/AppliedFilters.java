@@ -274,7 +274,7 @@ public class AppliedFilters extends BaseTransformation implements ComplexStyleIn
 		StringBuffer sb = new StringBuffer();
 		String noFilters = getNoAppliedFiltersText() != null ? getNoAppliedFiltersText() : defaultNoFilterText;
 
-		ImmutableStyleInfo divStyle = (ImmutableStyleInfo) getStyleMap().get("APPLIEDFILTERS_DIV");
+		StyleInfo divStyle = (StyleInfo) getStyleMap().get("APPLIEDFILTERS_DIV");
 		
 		sb.append(DIV_ID);
 		sb.append(getId());
@@ -627,7 +627,7 @@ public class AppliedFilters extends BaseTransformation implements ComplexStyleIn
 	}
 
 	private String getStyleTextInfo(String styleKey) {		
-		ImmutableStyleInfo style = (ImmutableStyleInfo) getStyleMap().get(styleKey);		
+		StyleInfo style = (StyleInfo) getStyleMap().get(styleKey);		
 		String styleString = "";
 		
 		if (style != null){
