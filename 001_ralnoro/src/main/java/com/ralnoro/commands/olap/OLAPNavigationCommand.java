@@ -3,8 +3,7 @@ package com.ralnoro.commands.olap;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.CommandStatusInterface;
 import com.ralnoro.actionprovider.CommandSupportedInterface;
-import com.ralnoro.commands.BaseCommand;
-import com.ralnoro.commands.ContentsChangedInterface;
+import com.ralnoro.commands.BaseContentsChangedCommand;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -15,7 +14,6 @@ import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.TupleElementInterface;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -25,10 +23,10 @@ import org.apache.logging.log4j.Logger;
  * Base class of the commands that navigate an OLAP model (drill down, drill
  * up, expand, collapse): they change the navigation steps of the model's
  * business query and have the model, a business query provider, run the
- * changed query. Holds the model and the contents changed event.
+ * changed query. Holds the model; its base holds the contents changed event.
  */
-public abstract class OLAPNavigationCommand extends BaseCommand
-    implements CommandStatusInterface, CommandSupportedInterface, ContentsChangedInterface {
+public abstract class OLAPNavigationCommand extends BaseContentsChangedCommand
+    implements CommandStatusInterface, CommandSupportedInterface {
 
     /** The action type of a drill down step. */
     public static final int DRILL_DOWN_ACTION = 1;
@@ -38,9 +36,6 @@ public abstract class OLAPNavigationCommand extends BaseCommand
     private static final Logger logger = LogManager.getLogger(OLAPNavigationCommand.class);
 
     private OLAPDataSetInterface model;
-    private boolean contentsChanged;
-    private final HashMap eventInfo = new HashMap(3);
-    private Object eventSource;
 
     public OLAPNavigationCommand(String name) {
         super(name);
@@ -184,17 +179,5 @@ public abstract class OLAPNavigationCommand extends BaseCommand
 
     public void setModel(OLAPDataSetInterface model) {
         this.model = model;
-    }
-
-    public boolean isContentsChanged() {
-        return contentsChanged;
-    }
-
-    public HashMap getEventInfo() {
-        return contentsChanged ? eventInfo : null;
-    }
-
-    public Object getEventSource() {
-        return eventSource;
     }
 }
