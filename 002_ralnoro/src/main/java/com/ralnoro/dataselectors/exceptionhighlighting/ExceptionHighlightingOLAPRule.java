@@ -57,13 +57,17 @@ public class ExceptionHighlightingOLAPRule implements ExceptionHighlightingOLAPR
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
     public boolean isValueUserDefined() { return valueUserDefined; }
+    public void setValueUserDefined(boolean b) { this.valueUserDefined = b; }
     public String getMinValue() { return minValue; }
     public void setMinValue(String minValue) { this.minValue = minValue; }
     public boolean isMinValueUserDefined() { return minValueUserDefined; }
+    public void setMinValueUserDefined(boolean b) { this.minValueUserDefined = b; }
     public String getMaxValue() { return maxValue; }
     public void setMaxValue(String maxValue) { this.maxValue = maxValue; }
     public boolean isMaxValueUserDefined() { return maxValueUserDefined; }
+    public void setMaxValueUserDefined(boolean b) { this.maxValueUserDefined = b; }
     public String getOutlineColor() { return outlineColor; }
+    public void setOutlineColor(String c) { this.outlineColor = c; }
     public String getFillColor() { return fillColor; }
     public void setFillColor(String c) { this.fillColor = c; }
     public String getFontColor() { return fontColor; }
@@ -101,7 +105,9 @@ public class ExceptionHighlightingOLAPRule implements ExceptionHighlightingOLAPR
     public boolean isTextUnderline() { return textUnderline; }
     public void setTextUnderline(boolean b) { this.textUnderline = b; }
     public String getApplyToSelectedIndex() { return applyToSelectedIndex; }
+    public void setApplyToSelectedIndex(String index) { this.applyToSelectedIndex = index; }
     public String[] getSelectedLevels() { return selectedLevels; }
+    public void setSelectedLevels(String[] levels) { this.selectedLevels = levels; }
 
     public String toString()
     {
