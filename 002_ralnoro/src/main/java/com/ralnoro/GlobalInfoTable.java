@@ -16,4 +16,9 @@ public final class GlobalInfoTable
     {
         return s_object;
     }
+
+    public static void setObject(Object object)
+    {
+        s_object = object;
+    }
 }

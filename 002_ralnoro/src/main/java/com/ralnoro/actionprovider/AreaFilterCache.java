@@ -1,6 +1,7 @@
 package com.ralnoro.actionprovider;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,13 @@ public class AreaFilterCache extends ActionSupportFilter {
 
     public AreaFilterCache(String actionSupportType, String areaType, ActionProviderViewInterface viewer, boolean swing) {
         super(actionSupportType, areaType, viewer, swing);
+    }
+
+    /**
+     * Adds the filter attributes of one request; the map is copied.
+     */
+    public void addDynamicFilterAttributes(Map attributes) {
+        dynamicFilterAttributes.add((attributes == null) ? null : new HashMap(attributes));
     }
 
     /**

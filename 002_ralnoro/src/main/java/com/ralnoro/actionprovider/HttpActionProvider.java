@@ -99,6 +99,10 @@ public class HttpActionProvider extends BaseActionProvider {
         return imageLocation;
     }
 
+    public void setImageLocation(String imageLocation) {
+        this.imageLocation = imageLocation;
+    }
+
     /**
      * Gives a web action its command id and URL, and keeps a copy of it under
      * the id.

@@ -17,12 +17,33 @@ public class SupportedSpecialValues implements Serializable, Cloneable
     private boolean m_missingValues;
     private boolean m_missingValuesHiddenIfSupported;
 
+    public SupportedSpecialValues()
+    {
+    }
+
+    public SupportedSpecialValues(boolean all, boolean other, boolean missingValues)
+    {
+        this(all, other, missingValues, false);
+    }
+
+    public SupportedSpecialValues(boolean all, boolean other, boolean missingValues, boolean missingValuesHidden)
+    {
+        m_all = all;
+        m_other = other;
+        m_missingValues = missingValues;
+        m_missingValuesHiddenIfSupported = missingValuesHidden;
+    }
+
     public boolean isAllSupported() { return m_all; }
+    public void setAllSupported(boolean b) { m_all = b; }
     public boolean isOtherSupported() { return m_other; }
+    public void setOtherSupported(boolean b) { m_other = b; }
     public boolean isMissingValuesSupported() { return m_missingValues; }
+    public void setMissingValuesSupported(boolean b) { m_missingValues = b; }
 
     /** True when a supported missing value is accepted but not offered among the choices. */
     public boolean isMissingValuesHiddenIfSupported() { return m_missingValuesHiddenIfSupported; }
+    public void setMissingValuesHiddenIfSupported(boolean b) { m_missingValuesHiddenIfSupported = b; }
 
     public Object clone()
     {

@@ -54,6 +54,10 @@ public class StaticValueProvider implements ValueProviderInterface, ListSearchIn
         return m_valueDisplayed;
     }
 
+    public void setValueDisplayed(boolean valueDisplayed) {
+        m_valueDisplayed = valueDisplayed;
+    }
+
     public List search(SearchCriteria criteria, Locale locale) throws ValueProviderException {
         List found = new ArrayList();
         for (Iterator it = m_values.iterator(); it.hasNext();) {

@@ -448,6 +448,14 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         return rowsReorderable;
     }
 
+    public void setRowsReorderable(boolean reorderable)
+    {
+        if (rowsReorderable != reorderable) {
+            rowsReorderable = reorderable;
+            firePropertyChange("rowsReorderable", !reorderable, reorderable); //$NON-NLS-1$
+        }
+    }
+
     // ------------------------------------------------------------------
     // Row heights and geometry
     // ------------------------------------------------------------------

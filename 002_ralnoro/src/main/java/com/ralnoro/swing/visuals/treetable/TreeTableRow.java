@@ -156,8 +156,16 @@ public class TreeTableRow extends DefaultMutableTreeNode {
         return background;
     }
 
+    public void setBackground(Color c) {
+        background = c;
+    }
+
     public Color getForeground() {
         return foreground;
+    }
+
+    public void setForeground(Color c) {
+        foreground = c;
     }
 
     /** The tree column shows the value of column 0. */

@@ -319,9 +319,20 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
         return qualifiersVisible;
     }
 
+    public void setQualifiersVisible(boolean visible)
+    {
+        qualifiersVisible = visible;
+        updateQualifierVisibility();
+    }
+
     public boolean isPromptEditingAllowed()
     {
         return promptEditingAllowed;
+    }
+
+    public void setPromptEditingAllowed(boolean allowed)
+    {
+        promptEditingAllowed = allowed;
     }
 
     /** The expression of the whole filter is shown while the combinations area is open. */
@@ -347,6 +358,11 @@ public class AdvancedFilterSelectorPanel extends JComponent implements LayoutCon
     public String getErrorDialogTitle()
     {
         return errorDialogTitle;
+    }
+
+    public void setErrorDialogTitle(String title)
+    {
+        errorDialogTitle = title;
     }
 
     public void setEnabled(boolean enabled)
