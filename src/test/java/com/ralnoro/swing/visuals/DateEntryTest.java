@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.SpecialValues;
 import com.ralnoro.text.Message;
 import com.ralnoro.util.DatePeriod;
 import com.ralnoro.util.DateTypes;
+import com.ralnoro.util.SupportedSpecialValues;
 import com.ralnoro.util.ValueItem;
 import com.ralnoro.util.errorhandlers.GenericErrorHandlerInterface;
 
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
@@ -92,6 +95,16 @@ public class DateEntryTest {
         ((JTextField) picker.getEditor()).setText("Feb 30, 2026");
         assertEquals(march, new Date(((Date) picker.getValue()).getTime()), "not March 2, 2026");
         assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void datePickerOffersTheSpecialValuesItSupports() {
+        DatePicker picker = new DatePicker(DateTypes.DATE, false, UTC, Locale.US);
+        picker.setSupportedSpecialValues(new SupportedSpecialValues(true, false, true));
+        JComboBox combo = (JComboBox) picker.getComponent(0);
+        assertEquals(2, combo.getItemCount(), "all and missing, not other");
+        combo.setSelectedIndex(0);
+        assertEquals(SpecialValues.ALL, picker.getValue());
     }
 
     @Test
