@@ -50,6 +50,10 @@ public class SASLibrary extends RelationalSchema {
         return m_preassigned ? 1 : 0;
     }
 
+    public void setPreassigned(boolean preassigned) {
+        m_preassigned = preassigned;
+    }
+
     public SASClientConnection getLibraryConnection() throws RemoteException, MdException {
         return m_connection;
     }

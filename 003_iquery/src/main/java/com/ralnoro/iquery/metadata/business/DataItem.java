@@ -50,6 +50,8 @@ public interface DataItem extends BusinessItem, ExpressionInterface
     /** The data items this item's OLAP sort is based on. */
     List getSortCriteria();
 
+    void setSortCriteria(List criteria);
+
     String getStartingLevelName() throws MetadataException;
 
     void setStartingLevelName(String levelName) throws MetadataException;
@@ -83,6 +85,8 @@ public interface DataItem extends BusinessItem, ExpressionInterface
     boolean containsUserTypedAggregation() throws MetadataException;
 
     Lookup getLookupType();
+
+    void setLookupType(Lookup lookup);
 
     int getExtendedType();
 }

@@ -37,6 +37,8 @@ public interface DataSelection extends BusinessQuery
 
     BusinessQueryTotalLocationType getTotalLocation();
 
+    void setTotalLocation(BusinessQueryTotalLocationType location);
+
     /** "TOTAL_NONE" or the kind of totals on the axis of the role. */
     String getTotalType(Role role);
 
@@ -49,9 +51,15 @@ public interface DataSelection extends BusinessQuery
 
     List getSortCriteria(Role role);
 
+    void setSortCriteria(List criteria, Role role);
+
     BusinessQueryActionType getSortDirection(Role role);
 
+    void setSortDirection(Role role, BusinessQueryActionType direction);
+
     boolean isAxisValuesCoalesced();
+
+    void setAxisValuesCoalesced(boolean coalesced);
 
     boolean isActionSupported(BusinessQueryActionType action);
 

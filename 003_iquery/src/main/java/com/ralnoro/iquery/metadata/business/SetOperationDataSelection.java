@@ -14,4 +14,6 @@ public interface SetOperationDataSelection extends DataSelection
     void setDataSelections(List selections) throws MetadataException;
 
     SetOperationType getSetOperation();
+
+    void setSetOperation(SetOperationType operation);
 }

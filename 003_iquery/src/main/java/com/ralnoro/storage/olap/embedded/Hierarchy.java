@@ -14,6 +14,7 @@ import java.util.List;
  */
 public class Hierarchy extends NamedElement implements HierarchyInterface {
     private final Dimension _dimension;
+    private int _structure = STRUCTURE_BALANCED;
     private final List _levels = new ArrayList();
     private final List _members = new ArrayList();
 
@@ -23,7 +24,11 @@ public class Hierarchy extends NamedElement implements HierarchyInterface {
     }
 
     public int getStructure() {
-        return STRUCTURE_BALANCED;
+        return _structure;
+    }
+
+    public void setStructure(int structure) {
+        _structure = structure;
     }
 
     public DimensionInterface getDimension() {

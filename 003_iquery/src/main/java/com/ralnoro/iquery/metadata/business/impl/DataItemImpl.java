@@ -67,6 +67,8 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     private boolean _hidden;
 
+    private transient Lookup _lookup;
+
     private int _extendedType;
 
     public DataItemImpl()
@@ -303,12 +305,22 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public Lookup getLookupType()
     {
-        return new LookupByDataItem(this);
+        return _lookup != null ? _lookup : new LookupByDataItem(this);
+    }
+
+    public void setLookupType(Lookup lookup)
+    {
+        _lookup = lookup;
     }
 
     public int getExtendedType()
     {
         return _extendedType;
+    }
+
+    public void setExtendedType(int extendedType)
+    {
+        _extendedType = extendedType;
     }
 
     /**
@@ -359,6 +371,12 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     public List getSortCriteria()
     {
         return new ArrayList(_sortCriteria);
+    }
+
+    public void setSortCriteria(List criteria)
+    {
+        _sortCriteria = listeningCopy(_sortCriteria, criteria);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public String getStartingLevelName()

@@ -426,10 +426,22 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         return criteria == null ? new ArrayList() : new ArrayList(criteria);
     }
 
+    public void setSortCriteria(List criteria, Role role)
+    {
+        _sortCriteria.put(role, criteria == null ? new ArrayList() : new ArrayList(criteria));
+        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
+    }
+
     public BusinessQueryActionType getSortDirection(Role role)
     {
         BusinessQueryActionType direction = (BusinessQueryActionType) _sortDirections.get(role);
         return direction == null ? BusinessQueryActionType.SORT_NONE : direction;
+    }
+
+    public void setSortDirection(Role role, BusinessQueryActionType direction)
+    {
+        _sortDirections.put(role, direction == null ? BusinessQueryActionType.SORT_NONE : direction);
+        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public String getTotalType(Role role)
@@ -464,9 +476,21 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         return _totalLocation;
     }
 
+    public void setTotalLocation(BusinessQueryTotalLocationType location)
+    {
+        _totalLocation = location == null ? BusinessQueryTotalLocationType.TOTAL_TOTAL_ROW_BOTTOM_COLUMN_RIGHT : location;
+        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
+    }
+
     public boolean isAxisValuesCoalesced()
     {
         return _axisValuesCoalesced;
+    }
+
+    public void setAxisValuesCoalesced(boolean coalesced)
+    {
+        _axisValuesCoalesced = coalesced;
+        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     public String getEmptyDataFormat()

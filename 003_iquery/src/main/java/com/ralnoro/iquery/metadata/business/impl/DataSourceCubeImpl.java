@@ -19,6 +19,8 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 {
     private String _cubeName;
 
+    private String _cubeType = "SASOLAP";
+
     private final List _dimensions = new ArrayList();
 
     private final List _measures = new ArrayList();
@@ -41,7 +43,12 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
 
     public String getCubeType()
     {
-        return "SASOLAP";
+        return _cubeType;
+    }
+
+    public void setCubeType(String cubeType)
+    {
+        _cubeType = cubeType;
     }
 
     public List getDimensions()

@@ -1,6 +1,7 @@
 package com.ralnoro.iquery.metadata.business.impl;
 
 import com.ralnoro.iquery.metadata.IQMetadataResourceBundle;
+import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceInterface;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessQueryActionType;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -8,6 +9,7 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Reason;
 import com.ralnoro.iquery.metadata.business.SetOperationDataSelection;
 import com.ralnoro.iquery.metadata.business.SetOperationType;
+import com.ralnoro.services.session.SessionContextInterface;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,6 +30,13 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
 
     public SetOperationDataSelectionImpl()
     {
+    }
+
+    public SetOperationDataSelectionImpl(SessionContextInterface session, IntelligentQueryMetadataServiceInterface service,
+        SetOperationType operation)
+    {
+        super(session, service);
+        _operation = operation;
     }
 
     public List getDataSelections()
@@ -52,6 +61,12 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     public SetOperationType getSetOperation()
     {
         return _operation;
+    }
+
+    public void setSetOperation(SetOperationType operation)
+    {
+        _operation = operation;
+        fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
     /** The result items of the first selection. */

@@ -32,9 +32,21 @@ public class DataBasedFilterExpression extends BaseFilterExpression
         return _comparison.getLeftExpression();
     }
 
+    public void setLeftExpression(List left)
+    {
+        _comparison.setLeftExpression(left);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     public List getRightExpression()
     {
         return _comparison.getRightExpression();
+    }
+
+    public void setRightExpression(List right)
+    {
+        _comparison.setRightExpression(right);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public ComparisonOperator getComparisonOperator()
@@ -42,9 +54,22 @@ public class DataBasedFilterExpression extends BaseFilterExpression
         return _comparison.getOperator();
     }
 
+    public void setComparisonOperator(ComparisonOperator operator)
+    {
+        _comparison.setOperator(operator);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     public ExpressionInterface getWhatToFilter()
     {
         return _whatToFilter;
+    }
+
+    public void setWhatToFilter(ExpressionInterface whatToFilter)
+    {
+        moveListeningTo(_whatToFilter, whatToFilter);
+        _whatToFilter = whatToFilter;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)

@@ -36,9 +36,22 @@ public class DataBasedFilterExpression_Between extends AbstractConditionalExpres
         return _whatToFilter;
     }
 
+    public void setWhatToFilter(ExpressionInterface whatToFilter)
+    {
+        moveListeningTo(_whatToFilter, whatToFilter);
+        _whatToFilter = whatToFilter;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     public List getWhatToCompare()
     {
         return new ArrayList(_whatToCompare);
+    }
+
+    public void setWhatToCompare(List tuple)
+    {
+        _whatToCompare = listeningCopy(_whatToCompare, tuple);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     public List getLowerBound()
@@ -46,9 +59,21 @@ public class DataBasedFilterExpression_Between extends AbstractConditionalExpres
         return new ArrayList(_lowerBound);
     }
 
+    public void setLowerBound(List tuple)
+    {
+        _lowerBound = listeningCopy(_lowerBound, tuple);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     public List getUpperBound()
     {
         return new ArrayList(_upperBound);
+    }
+
+    public void setUpperBound(List tuple)
+    {
+        _upperBound = listeningCopy(_upperBound, tuple);
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)

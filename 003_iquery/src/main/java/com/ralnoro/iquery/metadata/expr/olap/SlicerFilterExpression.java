@@ -32,6 +32,12 @@ public class SlicerFilterExpression extends BaseFilterExpression
         return new ArrayList(_memberNames);
     }
 
+    public void setMemberNames(List memberNames)
+    {
+        _memberNames = listeningCopy(_memberNames, memberNames, VALID_TYPES_ANY_EXPRESSION);
+        fireChangeEvent(EVENT_MEMBER_NAMES_CHANGED);
+    }
+
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);

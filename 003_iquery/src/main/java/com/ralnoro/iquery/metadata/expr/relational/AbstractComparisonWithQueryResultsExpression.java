@@ -39,6 +39,12 @@ public abstract class AbstractComparisonWithQueryResultsExpression extends Abstr
         return _query;
     }
 
+    public void setQuery(BusinessQuery query)
+    {
+        _query = query;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);

@@ -53,9 +53,21 @@ public class CompareWithQueryResultsExpression extends AbstractComparisonWithQue
         return _operator;
     }
 
+    public void setComparisonOperator(ComparisonOperator operator)
+    {
+        _operator = operator;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     public ComparisonType getComparisonType()
     {
         return _comparisonType;
+    }
+
+    public void setComparisonType(ComparisonType type)
+    {
+        _comparisonType = type;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected String getDefinitionElementName()

@@ -71,6 +71,12 @@ public class DataItemFormattingExpression extends AbstractExpression
         return _characterFormattedWhenNoFormat;
     }
 
+    public void setCharacterFormattedWhenNoFormat(boolean value)
+    {
+        _characterFormattedWhenNoFormat = value;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         if (_dataItem != null)

@@ -58,10 +58,22 @@ public class SimpleConditionalExpression_Like extends AbstractSimpleConditionalE
         return _matchOne;
     }
 
+    public void setMatchOneCharacter(Character c)
+    {
+        _matchOne = c;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     /** The escape character, or null when there is none. */
     public Character getEscapeCharacter()
     {
         return _escape;
+    }
+
+    public void setEscapeCharacter(Character c)
+    {
+        _escape = c;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)

@@ -54,10 +54,26 @@ public class DataItemRankFilter extends BaseFilter
         return _rankOrder;
     }
 
+    public void setRankOrder(String order)
+    {
+        if (!TOP.equals(order) && !BOTTOM.equals(order))
+            throw new IllegalArgumentException(String.valueOf(order));
+        _rankOrder = order;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
+    }
+
     /** Count, Percent or Sum. */
     public String getRankType()
     {
         return _rankType;
+    }
+
+    public void setRankType(String type)
+    {
+        if (!COUNT.equals(type) && !PERCENT.equals(type) && !SUM.equals(type))
+            throw new IllegalArgumentException(String.valueOf(type));
+        _rankType = type;
+        fireChangeEvent(EVENT_OBJECT_DEFINITION_CHANGED);
     }
 
     /** The number of members, the percent, or the sum. */
