@@ -14,16 +14,19 @@ import com.ralnoro.iquery.execution.instructions.ExecutionInstructionInterface;
 import com.ralnoro.iquery.execution.instructions.MDXInstruction;
 import com.ralnoro.iquery.generation2.GenerationException;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
+import com.ralnoro.iquery.metadata.business.BusinessQueryActionType;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
+import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.StructureOfData;
 import com.ralnoro.iquery.metadata.business.impl.AbstractModelItem;
 import com.ralnoro.iquery.metadata.business.impl.BriefInformationMapImpl;
 import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
 import com.ralnoro.iquery.metadata.business.impl.InformationMapImpl;
+import com.ralnoro.iquery.metadata.business.step.olap.BusinessQueryRankFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemRankFilter;
@@ -31,6 +34,7 @@ import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
+import com.ralnoro.iquery.metadata.expr.olap.SlicerFilterExpression;
 import com.ralnoro.iquery.metadata.expr.olap.TimeExpressionMeasure;
 import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
 import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
@@ -230,6 +234,31 @@ public class MDXGenerationTest {
         int last = r.getAxis(1).getTupleCount() - 1;
         assertEquals(140, cell(r, 2 * last));
         assertEquals(1, cell(r, 2 * last + 1), 1e-9);
+    }
+
+    /** The axis sorted by a measure, ranked from the bottom, under a slicer: all set by the caller on the query. */
+    @Test
+    public void sortsRanksAndSlicesTheAxisAsTheQuerySays() throws Exception {
+        DataSelection ds = regionsBySales();
+        ds.setSortCriteria(Arrays.asList(s_sales), Role.ROW);
+        ds.setSortDirection(Role.ROW, BusinessQueryActionType.SORT_DESCENDING);
+        ds.setSteps(new ArrayList(Arrays.asList(new BusinessQueryRankFilter(DataItemRankFilter.BOTTOM, DataItemRankFilter.COUNT, 1,
+                new ArrayList(Arrays.asList(s_sales))))), Role.ROW);
+        SlicerFilterExpression slicer = new SlicerFilterExpression();
+        slicer.setWhatToCompare(s_time);
+        slicer.setMemberNames(Arrays.asList(new ConstantExpression("[Time].[2001]", ExpressionInterface.TYPE_CHARACTER)));
+        FilterItem year = s_map.newFilterItem();
+        year.setLabel("2001");
+        year.setExpression(slicer);
+        s_map.addBusinessItem(year);
+        ds.setFilters(new ArrayList(Arrays.asList(year)));
+        String mdx = mdx(ds);
+        assertTrue(mdx.contains("ORDER({BOTTOMCOUNT(") && mdx.contains("[Measures].[Sales], BDESC) ON ROWS"), mdx);
+        assertTrue(mdx.endsWith("WHERE ({[Time].[2001]} )"), mdx);
+        MDXResult r = run(mdx);
+        assertEquals(1, r.getAxis(1).getTupleCount());
+        assertEquals("East", rowName(r, 0, 0));
+        assertEquals(30, cell(r, 0));
     }
 
     @Test

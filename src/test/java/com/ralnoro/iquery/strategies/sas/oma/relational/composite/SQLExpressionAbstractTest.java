@@ -2,6 +2,7 @@ package com.ralnoro.iquery.strategies.sas.oma.relational.composite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.SpecialValues;
 import com.ralnoro.datatypes.DataTypeInterface;
@@ -22,7 +23,9 @@ import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.DateValueExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.FunctionCall;
+import com.ralnoro.iquery.metadata.expr.relational.CompareWithQueryResultsExpression;
 import com.ralnoro.iquery.metadata.expr.relational.DataItemFormattingExpression;
+import com.ralnoro.iquery.metadata.expr.relational.InQueryResultsExpression;
 import com.ralnoro.iquery.metadata.expr.relational.RelativeDateValueExpression;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Between;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
@@ -151,6 +154,25 @@ public class SQLExpressionAbstractTest {
 
         assertEquals("PUT(SUM(t1.AMOUNT), DOLLAR12.2)", sql(new DataItemFormattingExpression(m_amount, true)));
         assertEquals("SUM(t1.AMOUNT)", sql(new DataItemFormattingExpression(m_amount, false)));
+    }
+
+    @Test
+    public void comparesWithTheResultsOfASubquery() throws Exception {
+        DataSelection regions = DataSelectionFactory.newDataSelection(m_map);
+        regions.addResultItem(m_region, Role.COLUMN);
+        InQueryResultsExpression in = new InQueryResultsExpression();
+        in.setWhatToCompare(m_region);
+        in.setQuery(regions);
+        assertTrue(sql(in).startsWith("t1.REGION IN (select t1.REGION as "), sql(in));
+
+        DataSelection amounts = DataSelectionFactory.newDataSelection(m_map);
+        amounts.addResultItem(m_amount, Role.COLUMN);
+        CompareWithQueryResultsExpression atLeastAll = new CompareWithQueryResultsExpression();
+        atLeastAll.setWhatToCompare(m_amount);
+        atLeastAll.setQuery(amounts);
+        atLeastAll.setComparisonOperator(ComparisonOperator.COMPARE_GE);
+        atLeastAll.setComparisonType(CompareWithQueryResultsExpression.ComparisonType.COMPARE_WITH_ALL_QUERY_RESULT_VALUES);
+        assertTrue(sql(atLeastAll).startsWith("SUM(t1.AMOUNT) >= ALL (select SUM(t1.AMOUNT) as "), sql(atLeastAll));
     }
 
     @Test

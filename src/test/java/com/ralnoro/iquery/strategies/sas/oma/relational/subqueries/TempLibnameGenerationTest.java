@@ -82,10 +82,13 @@ public class TempLibnameGenerationTest {
         return generation;
     }
 
+    /** A pre-assigned library among them is left out of the check. */
     @Test
     public void spdsLibrariesOfOneServerGetATemporaryLibrary() throws Exception {
-        TempLibnameGeneration g = generate(Arrays.asList(library("SPDA", "SASSPDS", "spd1", "YES"), library("SPDB", "SASSPDS", "spd1", "YES")),
-                new ArrayList());
+        com.ralnoro.metadata.remote.SASLibrary preassigned = new com.ralnoro.metadata.remote.SASLibrary("BASEP", "BASEP", "BASE");
+        preassigned.setPreassigned(true);
+        TempLibnameGeneration g = generate(Arrays.asList(library("SPDA", "SASSPDS", "spd1", "YES"), library("SPDB", "SASSPDS", "spd1", "YES"),
+                new OMASASLibrary(preassigned, SESSION, null)), new ArrayList());
         assertTrue(g.isSPDS());
         assertEquals("SPDTEMP", g.getTempLibname());
         assertEquals(Arrays.asList("LIBNAME SPDTEMP SASSPDS Host=spd1 Serv=5400 LIBGEN=YES TEMP=YES;"), new ArrayList(g.getLibnameStatements()));
