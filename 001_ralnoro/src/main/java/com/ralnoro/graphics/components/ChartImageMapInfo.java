@@ -28,12 +28,24 @@ public class ChartImageMapInfo {
         return annotationValueZones;
     }
 
+    public void setAnnotationValueZones(DataZone[] zones) {
+        annotationValueZones = zones;
+    }
+
     public VariableList getColumnVariableList() {
         return columnVariableList;
     }
 
+    public void setColumnVariableList(VariableList v) {
+        columnVariableList = v;
+    }
+
     public VariableList getRowVariableList() {
         return rowVariableList;
+    }
+
+    public void setRowVariableList(VariableList v) {
+        rowVariableList = v;
     }
 
     public VariableList getCategoryVariableList() {
@@ -48,6 +60,10 @@ public class ChartImageMapInfo {
         return subgroupVariableList;
     }
 
+    public void setSubgroupVariableList(VariableList v) {
+        subgroupVariableList = v;
+    }
+
     public VariableList getResponseVariableList() {
         return responseVariableList;
     }
@@ -60,7 +76,15 @@ public class ChartImageMapInfo {
         return response2VariableList;
     }
 
+    public void setResponse2VariableList(VariableList v) {
+        response2VariableList = v;
+    }
+
     public VariableList getDataTipVariableList() {
         return dataTipVariableList;
+    }
+
+    public void setDataTipVariableList(VariableList v) {
+        dataTipVariableList = v;
     }
 }

@@ -24,8 +24,16 @@ public class ChartValueZone extends DataZone {
         return columnValue;
     }
 
+    public void setColumnValue(ValueList v) {
+        columnValue = v;
+    }
+
     public ValueList getRowValue() {
         return rowValue;
+    }
+
+    public void setRowValue(ValueList v) {
+        rowValue = v;
     }
 
     public ValueList getCategoryValue() {
@@ -40,6 +48,10 @@ public class ChartValueZone extends DataZone {
         return subgroupValue;
     }
 
+    public void setSubgroupValue(ValueList v) {
+        subgroupValue = v;
+    }
+
     public ValueList getResponseValue() {
         return responseValue;
     }
@@ -52,7 +64,15 @@ public class ChartValueZone extends DataZone {
         return response2Value;
     }
 
+    public void setResponse2Value(ValueList v) {
+        response2Value = v;
+    }
+
     public ValueList getDataTipValue() {
         return dataTipValue;
+    }
+
+    public void setDataTipValue(ValueList v) {
+        dataTipValue = v;
     }
 }

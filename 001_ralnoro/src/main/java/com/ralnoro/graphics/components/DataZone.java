@@ -12,7 +12,12 @@ public class DataZone {
     private String annotationValue;
 
     public DataZone(Shape shape) {
+        this(shape, null);
+    }
+
+    public DataZone(Shape shape, String annotationValue) {
         this.shape = shape;
+        this.annotationValue = annotationValue;
     }
 
     public Shape getShape() {
@@ -22,5 +27,9 @@ public class DataZone {
     /** @return HTML attributes of the annotation area (such as href and title), or null */
     public String getAnnotationValue() {
         return annotationValue;
+    }
+
+    public void setAnnotationValue(String annotationValue) {
+        this.annotationValue = annotationValue;
     }
 }

@@ -24,31 +24,63 @@ public class PlotValueZone extends DataZone {
         return columnValue;
     }
 
+    public void setColumnValue(ValueList v) {
+        columnValue = v;
+    }
+
     public ValueList getRowValue() {
         return rowValue;
+    }
+
+    public void setRowValue(ValueList v) {
+        rowValue = v;
     }
 
     public ValueList getXValue() {
         return xValue;
     }
 
+    public void setXValue(ValueList v) {
+        xValue = v;
+    }
+
     public ValueList getGroupValue() {
         return groupValue;
+    }
+
+    public void setGroupValue(ValueList v) {
+        groupValue = v;
     }
 
     public ValueList getYValue() {
         return yValue;
     }
 
+    public void setYValue(ValueList v) {
+        yValue = v;
+    }
+
     public ValueList getY2Value() {
         return y2Value;
+    }
+
+    public void setY2Value(ValueList v) {
+        y2Value = v;
     }
 
     public ValueList getSizeValue() {
         return sizeValue;
     }
 
+    public void setSizeValue(ValueList v) {
+        sizeValue = v;
+    }
+
     public ValueList getDataTipValue() {
         return dataTipValue;
+    }
+
+    public void setDataTipValue(ValueList v) {
+        dataTipValue = v;
     }
 }

@@ -10,7 +10,12 @@ public class ValueList {
     private ValueList next;
 
     public ValueList(String formattedValue) {
+        this(formattedValue, null);
+    }
+
+    public ValueList(String formattedValue, ValueList next) {
         this.formattedValue = formattedValue;
+        this.next = next;
     }
 
     /** @return the value as shown, or null when the element has none */
@@ -20,5 +25,9 @@ public class ValueList {
 
     public ValueList getNext() {
         return next;
+    }
+
+    public void setNext(ValueList next) {
+        this.next = next;
     }
 }

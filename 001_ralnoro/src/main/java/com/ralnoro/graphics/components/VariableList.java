@@ -11,8 +11,13 @@ public class VariableList {
     private VariableList next;
 
     public VariableList(String columnName, String label) {
+        this(columnName, label, null);
+    }
+
+    public VariableList(String columnName, String label, VariableList next) {
         this.columnName = columnName;
         this.label = label;
+        this.next = next;
     }
 
     public String getColumnName() {
@@ -26,5 +31,9 @@ public class VariableList {
 
     public VariableList getNext() {
         return next;
+    }
+
+    public void setNext(VariableList next) {
+        this.next = next;
     }
 }

@@ -12,4 +12,8 @@ public class BarChartOLAPDataModel {
     public OLAPDataSetInterface getModel() {
         return model;
     }
+
+    public void setModel(OLAPDataSetInterface model) {
+        this.model = model;
+    }
 }

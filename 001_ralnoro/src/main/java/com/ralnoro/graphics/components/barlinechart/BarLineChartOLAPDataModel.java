@@ -12,4 +12,8 @@ public class BarLineChartOLAPDataModel {
     public OLAPDataSetInterface getModel() {
         return model;
     }
+
+    public void setModel(OLAPDataSetInterface model) {
+        this.model = model;
+    }
 }

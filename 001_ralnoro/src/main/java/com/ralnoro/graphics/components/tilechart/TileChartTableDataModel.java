@@ -12,4 +12,8 @@ public class TileChartTableDataModel {
     public TableModel getModel() {
         return model;
     }
+
+    public void setModel(TableModel model) {
+        this.model = model;
+    }
 }
