@@ -33,15 +33,47 @@ public class ClassBreaksRenderer extends Dispatch implements IClassBreaksRendere
 		return (ClassBreaksRenderer) target();
 	}
 
+	public void setField(String field)
+	{
+		t().m_field = field;
+	}
+
+	public void setMinimumBreak(double minimum)
+	{
+		t().m_minimum = minimum;
+	}
+
 	public int getBreakCount()
 	{
 		return t().m_breaks.length;
+	}
+
+	public void setBreakCount(int count)
+	{
+		double[] breaks = new double[count];
+		ISymbol[] symbols = new ISymbol[count];
+		System.arraycopy(t().m_breaks, 0, breaks, 0, Math.min(count, t().m_breaks.length));
+		System.arraycopy(t().m_symbols, 0, symbols, 0, Math.min(count, t().m_symbols.length));
+		t().m_breaks = breaks;
+		t().m_symbols = symbols;
+	}
+
+	public void setBreak(int index, double value) throws AutomationException
+	{
+		check(index);
+		t().m_breaks[index] = value;
 	}
 
 	public ISymbol getSymbol(int index) throws AutomationException
 	{
 		check(index);
 		return t().m_symbols[index];
+	}
+
+	public void setSymbol(int index, ISymbol symbol) throws IOException
+	{
+		check(index);
+		t().m_symbols[index] = Dispatch.cast(symbol, ISymbol.class);
 	}
 
 	private void check(int index) throws AutomationException

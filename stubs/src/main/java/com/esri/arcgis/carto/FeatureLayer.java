@@ -54,6 +54,11 @@ public class FeatureLayer extends Dispatch implements IGeoFeatureLayer
 		return t().m_visible;
 	}
 
+	public void setVisible(boolean visible)
+	{
+		t().m_visible = visible;
+	}
+
 	public IFeatureClass getFeatureClass() throws IOException
 	{
 		if (t().m_featureClass == null)
