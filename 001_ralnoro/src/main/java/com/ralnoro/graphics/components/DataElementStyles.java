@@ -22,24 +22,48 @@ public class DataElementStyles {
         return continuousFillThreeColorStartColor;
     }
 
+    public void setContinuousFillThreeColorStartColor(Color c) {
+        continuousFillThreeColorStartColor = c;
+    }
+
     public Color getContinuousFillThreeColorNeutralColor() {
         return continuousFillThreeColorNeutralColor;
+    }
+
+    public void setContinuousFillThreeColorNeutralColor(Color c) {
+        continuousFillThreeColorNeutralColor = c;
     }
 
     public Color getContinuousFillThreeColorEndColor() {
         return continuousFillThreeColorEndColor;
     }
 
+    public void setContinuousFillThreeColorEndColor(Color c) {
+        continuousFillThreeColorEndColor = c;
+    }
+
     public LineStyle getOutlineLineStyle() {
         return outlineLineStyle;
+    }
+
+    public void setOutlineLineStyle(LineStyle style) {
+        outlineLineStyle = style;
     }
 
     public FillStyle getUnderFlowFillStyle() {
         return underFlowFillStyle;
     }
 
+    public void setUnderFlowFillStyle(FillStyle style) {
+        underFlowFillStyle = style;
+    }
+
     public FillStyle getOverFlowFillStyle() {
         return overFlowFillStyle;
+    }
+
+    public void setOverFlowFillStyle(FillStyle style) {
+        overFlowFillStyle = style;
     }
 
     /** The color of a line. */
@@ -53,6 +77,10 @@ public class DataElementStyles {
         public Color getColor() {
             return color;
         }
+
+        public void setColor(Color color) {
+            this.color = color;
+        }
     }
 
     /** The color of a solid fill. */
@@ -65,6 +93,10 @@ public class DataElementStyles {
 
         public Color getSolidFillColor() {
             return solidFillColor;
+        }
+
+        public void setSolidFillColor(Color color) {
+            solidFillColor = color;
         }
     }
 }

@@ -25,6 +25,10 @@ public class GraphStyle {
         return dataElementStyles;
     }
 
+    public void setDataElementStyles(DataElementStyles styles) {
+        dataElementStyles = styles;
+    }
+
     public TextStyle getValueTextStyle() {
         return valueTextStyle;
     }

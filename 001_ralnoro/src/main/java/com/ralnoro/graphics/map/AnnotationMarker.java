@@ -22,24 +22,52 @@ public class AnnotationMarker extends MapAnnotation {
     private Color outlineColor = Color.black;
     private double outlineWidth = 1;
 
+    public AnnotationMarker() {
+        super();
+    }
+
+    public AnnotationMarker(double x, double y) {
+        setLocation(x, y);
+    }
+
     /** @return one of the SYMBOL_ constants */
     public int getSymbol() {
         return symbol;
+    }
+
+    public void setSymbol(int symbol) {
+        this.symbol = symbol;
     }
 
     public double getSize() {
         return size;
     }
 
+    public void setSize(double size) {
+        this.size = size;
+    }
+
     public boolean isShowOutline() {
         return showOutline;
+    }
+
+    public void setShowOutline(boolean showOutline) {
+        this.showOutline = showOutline;
     }
 
     public Color getOutlineColor() {
         return outlineColor;
     }
 
+    public void setOutlineColor(Color outlineColor) {
+        this.outlineColor = outlineColor;
+    }
+
     public double getOutlineWidth() {
         return outlineWidth;
+    }
+
+    public void setOutlineWidth(double outlineWidth) {
+        this.outlineWidth = outlineWidth;
     }
 }

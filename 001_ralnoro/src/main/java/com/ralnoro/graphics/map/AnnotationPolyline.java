@@ -22,7 +22,15 @@ public class AnnotationPolyline extends MapAnnotation {
         return width;
     }
 
+    public void setWidth(double width) {
+        this.width = width;
+    }
+
     public int getStyle() {
         return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
     }
 }

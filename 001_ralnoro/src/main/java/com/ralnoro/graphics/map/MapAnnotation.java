@@ -15,15 +15,32 @@ public abstract class MapAnnotation {
     private double y;
     private Color color = Color.black;
 
+    public void setLocation(double xloc, double yloc) {
+        x = xloc;
+        y = yloc;
+    }
+
     public double getX() {
         return x;
+    }
+
+    public void setX(double x) {
+        this.x = x;
     }
 
     public double getY() {
         return y;
     }
 
+    public void setY(double y) {
+        this.y = y;
+    }
+
     public Color getColor() {
         return color;
+    }
+
+    public void setColor(Color color) {
+        this.color = color;
     }
 }

@@ -41,6 +41,12 @@ public abstract class ESRIMapDataModel implements java.io.Serializable {
         return rulesContext;
     }
 
+    public void setRulesContext(Context context) {
+        Context old = rulesContext;
+        rulesContext = context;
+        firePropertyChange("rulesContext", old, context);
+    }
+
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }

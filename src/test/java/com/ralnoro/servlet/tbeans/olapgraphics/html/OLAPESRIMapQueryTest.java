@@ -1,6 +1,7 @@
 package com.ralnoro.servlet.tbeans.olapgraphics.html;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,16 +12,23 @@ import com.esri.arcgis.geometry.Polygon;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.server.MapServiceRegistry;
 import com.ralnoro.examples.SalesData;
+import com.ralnoro.graphics.components.DataElementStyles;
+import com.ralnoro.graphics.components.GraphStyle;
 import com.ralnoro.graphics.components.esrimap.ESRIMapOLAPDataModel;
 import com.ralnoro.graphics.map.ESRIConnection;
+import com.ralnoro.rpf.Context;
+import com.ralnoro.rpf.Rule;
 import com.ralnoro.servlet.FakeHttp;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -111,5 +119,36 @@ public class OLAPESRIMapQueryTest {
     // the identify window of Four Corners shows its Sales
     String window = chart.writeIdentify(FakeHttp.request(FakeHttp.session(), "endx", "100", "endy", "150"));
     assertTrue(window.contains(">Sales:</span></td><td colspan=\"5\"></td><td><span class=\"ESRIIdentifyText\">860</span>"), window);
+  }
+
+  @Test
+  public void m4DrawsTheCallersColoursAndHatchesTheRegionsItsRulesHoldFor() throws Exception {
+    OLAPESRIMapChart chart = (OLAPESRIMapChart) olapMap().getComponent("OLAPGRAPH_CHART");
+    DataElementStyles colours = new DataElementStyles();
+    colours.setContinuousFillThreeColorStartColor(new Color(0xFFCC00));
+    colours.setContinuousFillThreeColorEndColor(new Color(0x00CC66));
+    colours.getOutlineLineStyle().setColor(new Color(0xCC00CC));
+    GraphStyle style = new GraphStyle();
+    style.setDataElementStyles(colours);
+    chart.applyGraphStyle(style);
+    chart.performAction();
+    BufferedImage img = ImageIO.read(new ByteArrayInputStream(chart.getMapImageMimeData()));
+    // Four Corners (Sales 860) in the caller's end colour, High Plains (90) in its start colour
+    assertEquals(0x00CC66, img.getRGB(100, 150) & 0xFFFFFF);
+    assertEquals(0xFFCC00, img.getRGB(500, 150) & 0xFFFFFF);
+
+    // a rule on Sales over 500 makes Four Corners an exception region: the selection colour hatched in the outline colour
+    Context rules = new Context();
+    rules.addRule(new Rule("high sales", chart.getOLAPUtil().getResultSetId() + " > 500", null));
+    ((ESRIMapOLAPDataModel) chart.getDataModel()).setRulesContext(rules);
+    chart.performAction();
+    img = ImageIO.read(new ByteArrayInputStream(chart.getMapImageMimeData()));
+    Set<Integer> fourCorners = new HashSet<Integer>();
+    for (int x = 0; x < 450; x++) {
+      fourCorners.add(img.getRGB(x, 150) & 0xFFFFFF);
+    }
+    assertTrue(fourCorners.contains(chart.getGraphModel().getSelectionColor().getRGB() & 0xFFFFFF), fourCorners.toString());
+    assertTrue(fourCorners.stream().anyMatch(c -> c >> 16 > 0xC0 && (c >> 8 & 0xFF) < 0x20 && (c & 0xFF) > 0xC0), "magenta hatch");
+    assertFalse(fourCorners.contains(0x00CC66));
   }
 }
