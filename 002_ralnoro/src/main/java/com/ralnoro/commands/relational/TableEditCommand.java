@@ -49,6 +49,9 @@ public class TableEditCommand extends BaseCommand implements CommandSupportedInt
         } else if ("COMMIT_INSERTED_ROW_ACTION".equals(actionType)) {
             ((InsertRowInterface)model).commitUncommittedRow();
         } else if ("CANCEL_ROW_INSERT_ACTION".equals(actionType)) {
+            if (table.isEditing()) { // the edit InsertRowCommand started in the row
+                table.getCellEditor().cancelCellEditing();
+            }
             ((InsertRowInterface)model).cancelUncommittedRow();
         } else if ("DELETE_ROW_ACTION".equals(actionType)) {
             int[] rows = table.getSelectedRows();

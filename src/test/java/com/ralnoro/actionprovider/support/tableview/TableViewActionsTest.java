@@ -253,6 +253,17 @@ public class TableViewActionsTest {
     }
 
     @Test
+    public void cancelRowInsertLeavesTheNextRowAsItWas() {
+        SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
+        TableView table = new TableView(sortable);
+        find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
+        assertTrue(table.isEditing(), "the inserted row's first cell is being edited");
+        find(actionsAt(table, ROW_HEADER), "CANCEL_ROW_INSERT_ACTION").performAction();
+        table.editCellAt(1, 1); // the user's next click
+        assertEquals("b", sortable.getValueAt(0, 0));
+    }
+
+    @Test
     public void insertRowThenPasteACopiedRowIntoIt() {
         MovableModel model = model();
         TableView table = new TableView(model);
