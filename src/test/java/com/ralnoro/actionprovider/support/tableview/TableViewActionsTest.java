@@ -40,6 +40,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -353,7 +355,7 @@ public class TableViewActionsTest {
         assertSame(sortable, sort.getValue("model"));
 
         MovableModel model = model();
-        TableView table = new TableView(model);
+        TableView table = new TableView(new SortableTableModelAdapter(model));
         final BaseAction percent = find(actionsAt(table, COLUMN_HEADER), "PERCENT_CALCULATIONS_SELECTOR_ACTION");
         final BaseSelectorCommand command = (BaseSelectorCommand)percent.getCommand();
         final SelectorDialog percentDialog = (SelectorDialog)percent.getValue("selector");
@@ -399,22 +401,42 @@ public class TableViewActionsTest {
     public void calculatedColumnsAddsAColumnComputedFromEachRow() throws Exception {
         final DefaultTableModel model = new DefaultTableModel(new Object[][] {{"East", 1200.0, 700.0}, {"West", 450.0, 500.0}},
             new Object[] {"Region", "Sales", "Cost"});
-        final BaseAction calculated = find(actionsAt(new TableView(model), COLUMN_HEADER), "SIMPLE_CALCULATED_ITEM_SELECTOR_ACTION");
+        TableView table = new TableView(new SortableTableModelAdapter(model)); // as the README's table
+        final BaseAction calculated = find(actionsAt(table, COLUMN_HEADER), "SIMPLE_CALCULATED_ITEM_SELECTOR_ACTION");
         SwingUtilities.invokeLater(() -> calculated.performAction());
         final SelectorDialog selector = showing(SimpleCalculatedItemSelector.class);
         final AbstractButton add = (AbstractButton)component(selector.getContentPane(), AbstractButton.class, "Add...");
         assertTrue(add.isEnabled());
         SwingUtilities.invokeLater(() -> add.doClick()); // opens the modal edit dialog
         final SelectorDialog edit = showing(SimpleCalculatedItemEditPanel.class);
+        final JTextField name = (JTextField)component(edit.getContentPane(), JTextField.class, "Name");
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField)component(edit.getContentPane(), JTextField.class, "Name")).setText("Margin");
+            name.setText("Cost");
             ((JTextArea)component(edit.getContentPane(), JTextArea.class, null)).setText("Sales - Cost");
+            ((JTextField)component(edit.getContentPane(), JTextField.class, "Format")).setText("DOLLAR12.2");
+        });
+        SwingUtilities.invokeLater(() -> edit.getRootPane().getDefaultButton().doClick()); // the modal message
+        JDialog refused = null;
+        for (long end = System.currentTimeMillis() + 10000; refused == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && component(((JDialog)w).getContentPane(), JOptionPane.class, null) != null) {
+                    refused = (JDialog)w;
+                }
+            }
+        }
+        assertNotNull(refused, "the table has a Cost column already");
+        SwingUtilities.invokeAndWait(refused::dispose);
+        assertEquals(3, model.getColumnCount());
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText("Margin");
             edit.getRootPane().getDefaultButton().doClick();
         });
         SwingUtilities.invokeAndWait(() -> selector.getRootPane().getDefaultButton().doClick());
         assertEquals("Margin", model.getColumnName(3));
         assertEquals(500.0, ((Number)model.getValueAt(0, 3)).doubleValue(), 1e-9);
         assertEquals(-50.0, ((Number)model.getValueAt(1, 3)).doubleValue(), 1e-9);
+        assertEquals("$500.00", ((JLabel)table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3)).getText());
+        assertEquals("-$50.00", ((JLabel)table.prepareRenderer(table.getCellRenderer(1, 3), 1, 3)).getText());
     }
 
     static Component component(Container c, Class type, String name) {

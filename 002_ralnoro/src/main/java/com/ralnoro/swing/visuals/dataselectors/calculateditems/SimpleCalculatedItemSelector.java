@@ -4,6 +4,7 @@ import com.ralnoro.dataselectors.calculateditems.CalculatedItemInterface;
 import com.ralnoro.dataselectors.calculateditems.CalculatedItemListInterface;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.SelectorDialog;
+import com.ralnoro.swing.visuals.dataselectors.calculations.percent.PercentCalculationsSelector;
 import com.ralnoro.swing.visuals.util.Util;
 
 import java.awt.BorderLayout;
@@ -96,10 +97,10 @@ public class SimpleCalculatedItemSelector extends BaseSwingSelectorPanel
         updateButtons();
     }
 
-    /** The model's items: the model itself, or the calculated columns of a DefaultTableModel. */
+    /** The model's items: the model itself, or the calculated columns of a DefaultTableModel (sorted or not). */
     protected CalculatedItemListInterface getList()
     {
-        Object m = getSelectorModel();
+        Object m = PercentCalculationsSelector.tableModel(getSelectorModel());
         if (!(m instanceof CalculatedItemListInterface) && (m instanceof DefaultTableModel))
         {
             if (tableList == null || tableList.getModel() != m)

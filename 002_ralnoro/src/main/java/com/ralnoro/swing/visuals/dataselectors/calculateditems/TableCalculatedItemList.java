@@ -4,6 +4,7 @@ import com.ralnoro.dataselectors.calculateditems.CalculatedItemInterface;
 import com.ralnoro.dataselectors.calculateditems.CalculatedItemListInterface;
 import com.ralnoro.swing.visuals.dataselectors.calculations.percent.PercentCalculationsSelector;
 import com.ralnoro.text.Message;
+import com.ralnoro.text.SASFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +69,7 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
     /** Adds the item's column, computed from each row. */
     public boolean addCalculatedItem(CalculatedItemInterface item)
     {
-        model.addColumn(item.getLabel(), values(item.getExpression()));
+        model.addColumn(item.getLabel(), values(item.getExpression(), item.getFormat()));
         columns.add(item.getLabel());
         return items.add(item);
     }
@@ -80,7 +81,7 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         Vector names = names();
         names.set(column, item.getLabel());
         model.setColumnIdentifiers(names);
-        Object[] values = values(item.getExpression());
+        Object[] values = values(item.getExpression(), item.getFormat());
         for (int r = 0; r < values.length; r++)
             model.setValueAt(values[r], r, column);
         items.set(cursor, item);
@@ -152,13 +153,20 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         return names;
     }
 
-    /** @return the value of the expression for each row (a Double, or null) */
-    protected Object[] values(String expression)
+    /**
+     * @return the value of the expression for each row (a Double, or null); with a format, a
+     *         {@link FormattedValue} whose text is the value in that SAS format
+     */
+    protected Object[] values(String expression, String format)
     {
         List tokens = tokens(expression);
+        SASFormat sasFormat = format == null ? null : SASFormat.getInstance(format);
         Object[] values = new Object[model.getRowCount()];
         for (int r = 0; r < values.length; r++)
-            values[r] = evaluate(tokens, r);
+        {
+            Double v = evaluate(tokens, r);
+            values[r] = (v == null || sasFormat == null) ? v : new FormattedValue(v.doubleValue(), sasFormat);
+        }
         return values;
     }
 
@@ -288,6 +296,46 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         return y == 0 ? null : Double.valueOf(x / y);
     }
 
+    /** A value of a calculated column with a format: the number, shown in the format (as SasCellRenderer shows one). */
+    public static class FormattedValue extends Number
+    {
+        private static final long serialVersionUID = 1L;
+
+        private final double value;
+        private final SASFormat format;
+
+        FormattedValue(double value, SASFormat format)
+        {
+            this.value = value;
+            this.format = format;
+        }
+
+        public int intValue()
+        {
+            return (int) value;
+        }
+
+        public long longValue()
+        {
+            return (long) value;
+        }
+
+        public float floatValue()
+        {
+            return (float) value;
+        }
+
+        public double doubleValue()
+        {
+            return value;
+        }
+
+        public String toString()
+        {
+            return format.format(Double.valueOf(value)).trim();
+        }
+    }
+
     /** A calculated column: name, description, expression and format. */
     public class Item implements CalculatedItemInterface
     {
@@ -390,6 +438,21 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
             if (label == null || label.trim().length() == 0)
             {
                 message = RB.getStringResource(RB_KEY, "noName.txt");
+                return false;
+            }
+            int own = items.indexOf(this);
+            if (model.findColumn(label) >= 0 && (own < 0 || !label.equals(columns.get(own))))
+            {
+                message = Message.format(RB.getStringResource(RB_KEY, "exists.fmt.txt"), label);
+                return false;
+            }
+            try
+            {
+                SASFormat.getInstance(format);
+            }
+            catch (IllegalArgumentException e)
+            {
+                message = Message.format(RB.getStringResource(RB_KEY, "badFormat.fmt.txt"), format);
                 return false;
             }
             return validateCalculation();

@@ -1,5 +1,6 @@
 package com.ralnoro.swing.visuals.dataselectors.calculations.percent;
 
+import com.ralnoro.swing.models.SortableTableModelAdapter;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.RB;
 import com.ralnoro.table.MutableTableColumnsInterface;
@@ -49,6 +50,7 @@ public class PercentCalculationsSelector extends BaseSwingSelectorPanel
         super.setSelectorModel(model);
         columnsPanel.removeAll();
         checkBoxes.clear();
+        model = tableModel(model);
         if (model instanceof TableModel)
         {
             TableModel tm = (TableModel) model;
@@ -87,7 +89,7 @@ public class PercentCalculationsSelector extends BaseSwingSelectorPanel
     /** Adds the percent columns of the checked columns, then lets the command process the change. */
     public void onApply()
     {
-        Object m = getSelectorModel();
+        Object m = tableModel(getSelectorModel());
         if ((m instanceof DefaultTableModel) || (m instanceof MutableTableColumnsInterface))
         {
             TableModel tm = (TableModel) m;
@@ -109,7 +111,7 @@ public class PercentCalculationsSelector extends BaseSwingSelectorPanel
                         tm.setValueAt(percents[r], r, added);
                 }
             }
-            setSelectorModel(m);
+            setSelectorModel(getSelectorModel());
         }
         super.onApply();
     }
@@ -153,6 +155,12 @@ public class PercentCalculationsSelector extends BaseSwingSelectorPanel
             any = true;
         }
         return any;
+    }
+
+    /** The model columns are added to: the selector model, or the one a SortableTableModelAdapter sorts. */
+    public static Object tableModel(Object model)
+    {
+        return (model instanceof SortableTableModelAdapter) ? ((SortableTableModelAdapter) model).getModel() : model;
     }
 
     static int findColumn(TableModel model, String name)
