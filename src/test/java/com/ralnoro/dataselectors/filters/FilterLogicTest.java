@@ -117,4 +117,19 @@ public class FilterLogicTest {
         value.setMultiplier(3);
         assertEquals("3 months", formatter.format(value), "read as \"in the last 3 months\"");
     }
+
+    @Test
+    public void lastAndNextNPeriodsReadAsTheirPeriodsAndARangeStillAsPeriodsAgo() {
+        FilterValueFormatter formatter = new FilterValueFormatter(Locale.US, false);
+        RelativeTimeFilterData ago = new RelativeTimeFilterData(TimePeriod.PERIOD_N_PERIODS_AGO, TimePeriodType.MONTHS, 3);
+        RelativeTimeFilterData fromNow = new RelativeTimeFilterData(TimePeriod.PERIOD_N_PERIODS_FROM_NOW, TimePeriodType.WEEKS, 2);
+        RelativeTimeFilterData today = new RelativeTimeFilterData(TimePeriod.PERIOD_TODAY);
+        assertEquals("Order date in the last 3 months", DefaultFilterCondition.format("Order date",
+            DefaultAdvancedFilterCondition.LAST_N_PERIODS, Arrays.asList(ago, today), formatter));
+        assertEquals("Order date in the next 2 weeks", DefaultFilterCondition.format("Order date",
+            DefaultAdvancedFilterCondition.NEXT_N_PERIODS, Arrays.asList(today, fromNow), formatter));
+        // the same item's formatter, after a last N periods condition
+        assertEquals("Order date between 3 months ago and today", DefaultFilterCondition.format("Order date",
+            DefaultAdvancedFilterCondition.IS_BETWEEN_TIME, Arrays.asList(ago, today), formatter));
+    }
 }

@@ -2,6 +2,7 @@ package com.ralnoro.dataselectors.filters;
 
 import com.ralnoro.dataselectors.filters.timebased.RelativeTimeFilterData;
 import com.ralnoro.dataselectors.filters.timebased.RelativeTimeFilterValueFormatter;
+import com.ralnoro.dataselectors.filters.timebased.TimeCondition;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 
 import java.text.DateFormat;
@@ -17,7 +18,8 @@ import java.util.Locale;
  * ("3 months ago"), dates in the locale's medium style, anything else its text.
  * <p/>
  * As a {@link FilterValueFormatProvider} it hands out the formatter used for a value
- * class, so a caller can adjust it (for example the condition of relative time values).
+ * class, so a caller can adjust it (the relative time formatter comes with the range
+ * condition, which a caller can change for the value it formats next).
  */
 public class FilterValueFormatter extends Format implements FilterValueFormatProvider
 {
@@ -27,6 +29,14 @@ public class FilterValueFormatter extends Format implements FilterValueFormatPro
     private final boolean unformatted;
     private final RelativeTimeFilterValueFormatter relativeTimeFormatter;
     private transient BusinessQuery businessQuery;
+
+    static
+    {
+        // the last and next N periods conditions are declared without their time condition, which
+        // DefaultFilterCondition.format needs to word their values as "in the last 3 months"
+        ((DefaultFilterCondition) DefaultAdvancedFilterCondition.LAST_N_PERIODS).setCondition(TimeCondition.CONDITION_LAST_N_PERIODS);
+        ((DefaultFilterCondition) DefaultAdvancedFilterCondition.NEXT_N_PERIODS).setCondition(TimeCondition.CONDITION_NEXT_N_PERIODS);
+    }
 
     /**
      * @param unformatted true to show the unformatted values of filter values
@@ -52,7 +62,10 @@ public class FilterValueFormatter extends Format implements FilterValueFormatPro
     public Format getFormatter(Class valueClass)
     {
         if (valueClass != null && RelativeTimeFilterData.class.isAssignableFrom(valueClass))
+        {
+            relativeTimeFormatter.setFilterCondition(TimeCondition.CONDITION_RANGE);
             return relativeTimeFormatter;
+        }
         if (valueClass != null && Date.class.isAssignableFrom(valueClass))
             return DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
         return this;
