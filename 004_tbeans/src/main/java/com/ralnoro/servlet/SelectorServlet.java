@@ -37,7 +37,8 @@ import jakarta.servlet.http.HttpSession;
  * when the selector writes none;</li>
  * <li>PROCESS: a change posted by the selector's remote scripting form (into
  * its hidden frame); the answer is the selector panel's remote script
- * commands;</li>
+ * commands, or an alert of the message of a change the command refuses
+ * (with an IllegalArgumentException);</li>
  * <li>COMMIT and CANCEL: the dialog is done; the answer takes the opener (or
  * the window itself) back to the referring page and closes the dialog
  * window.</li>
@@ -135,6 +136,13 @@ public class SelectorServlet extends HttpServlet {
     }
     try {
       ap.executeCommand(request, response, null);
+    }
+    catch (IllegalArgumentException e) {
+      // a change the command refuses: the selector's page shows why
+      response.setContentType(BaseUtil.TEXT_HTML_MIME_TYPE + ";charset=UTF-8");
+      response.getWriter().println("<html><head></head><body><script type=\"text/javascript\">parent.alert('"
+          + BaseTransformation.escapeJavaScript(e.getMessage()) + "');</script></body></html>");
+      return;
     }
     finally {
       if (panel != null) {

@@ -2,7 +2,12 @@ package com.ralnoro.commands.dataselectors.exceptionhighlighting;
 
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
 import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingOLAPRule;
+import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingRemoteScriptingHandler;
 import com.ralnoro.rpf.expr.EvaluateException;
+
+import java.util.Locale;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * The command behind the exception highlighting selector: in PROCESS mode it
@@ -10,7 +15,9 @@ import com.ralnoro.rpf.expr.EvaluateException;
  * (ADDRULE, UPDATERULE, DELETERULE, LOADRULE, with the rule's remote* fields)
  * to its model, an {@link ExceptionHighlightingSelectorToRulesContextAdapter},
  * and reports the action and the rule to the selector ("remoteAction" and
- * "remoteRule" of the event).
+ * "remoteRule" of the event). Values typed in the page's locale are kept in
+ * English, as the selector reads them back; a value the rules can't read is
+ * refused with the selector's message.
  */
 public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
 
@@ -54,7 +61,7 @@ public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
             try {
                 rules.putRule(rule);
             } catch (EvaluateException e) {
-                throw new IllegalArgumentException(e.getMessage(), e);
+                throw new IllegalArgumentException(RB.getStringResource("ExceptionHighlightingSelectorCommand.", "valueNotNumeric.txt", getLocale()), e);
             }
         } else if (action.equals("DELETERULE")) {
             rule = rules.removeRule(remoteRuleId);
@@ -65,11 +72,15 @@ public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
 
     /** Gives the rule the test and the highlighting posted by the selector. */
     protected void setRule(ExceptionHighlightingOLAPRule rule) {
+        Locale locale = getLocale();
         rule.setMeasure(remoteMeasure);
         rule.setCondition(remoteCondition);
-        rule.setValue(remoteValue);
-        rule.setMinValue(remoteMinValue);
-        rule.setMaxValue(remoteMaxValue);
+        rule.setValue(ExceptionHighlightingRemoteScriptingHandler.convertLocaleValue(remoteValue, locale, Locale.ENGLISH));
+        rule.setValueUserDefined(true);
+        rule.setMinValue(ExceptionHighlightingRemoteScriptingHandler.convertLocaleValue(remoteMinValue, locale, Locale.ENGLISH));
+        rule.setMinValueUserDefined(true);
+        rule.setMaxValue(ExceptionHighlightingRemoteScriptingHandler.convertLocaleValue(remoteMaxValue, locale, Locale.ENGLISH));
+        rule.setMaxValueUserDefined(true);
         rule.setFillColor(remoteFillColor);
         rule.setFontColor(remoteFontColor);
         rule.setFont(remoteFont);
@@ -87,6 +98,12 @@ public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
         rule.setTextBold(remoteTextBold);
         rule.setTextItalic(remoteTextItalic);
         rule.setTextUnderline(remoteTextUnderline);
+    }
+
+    /** The locale of the page that posted the change (its request's). */
+    protected Locale getLocale() {
+        Object request = getAttribute("request");
+        return request instanceof HttpServletRequest ? ((HttpServletRequest) request).getLocale() : Locale.getDefault();
     }
 
     public void setRemoteAction(String remoteAction) { this.remoteAction = remoteAction; }

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import jakarta.servlet.http.HttpSession;
@@ -34,8 +35,8 @@ import org.junit.jupiter.api.Test;
 /**
  * W7: the exception highlighting editor renders its rule editor from the
  * selector model, writes the answers of the remote scripting requests that
- * add, update and delete rules through the selector servlet, and validates
- * typed values.
+ * add, update and delete rules through the selector servlet (values in the
+ * page's locale), and validates typed values.
  */
 public class ExceptionHighlightingSelectorPanelTest {
 
@@ -134,21 +135,22 @@ public class ExceptionHighlightingSelectorPanelTest {
 
   /** A change that the editor's remote scripting form posts to the SelectorServlet; the answer is the panel's script. */
   private static String post(HttpSession session, String action, String... fields) throws Exception {
+    return post(session, Locale.US, action, fields);
+  }
+
+  private static String post(HttpSession session, Locale locale, String action, String... fields) throws Exception {
     List<String> params = new ArrayList<String>(Arrays.asList("APNAME", "ehsActions", "CMDID", "rules", "sas_mode", "PROCESS", "sas_remoteAction", action));
     for (int i = 0; i < fields.length; i += 2) {
       params.add("sas_" + fields[i]);
       params.add(fields[i + 1]);
     }
     FakeHttp.Response response = new FakeHttp.Response();
-    new SelectorServlet().service(FakeHttp.request(session, params.toArray(new String[0])), response.response);
+    new SelectorServlet().service(FakeHttp.request(session, locale, params.toArray(new String[0])), response.response);
     return response.text();
   }
 
-  @Test
-  public void appliesTheRuleChangesThroughItsCommandToTheRulesContext() throws Exception {
-    HttpSession session = FakeHttp.session();
-    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
-        Collections.singletonMap("[Measures].[Sales]", "Sales"), null);
+  /** The rules of the sales, edited through the command of the session's provider, whose selector is the returned panel. */
+  private static ExceptionHighlightingSelectorPanel editor(HttpSession session, ExceptionHighlightingSelectorToRulesContextAdapter rules) {
     ExceptionHighlightingSelectorCommand command = new ExceptionHighlightingSelectorCommand();
     command.setModel(rules);
     HttpActionProvider ap = new HttpActionProvider("ehsActions");
@@ -156,7 +158,20 @@ public class ExceptionHighlightingSelectorPanelTest {
     action.setId("rules");
     ap.setUpAction(action, new ActionSupportFilter(null, null, null), null, false);
     ap.storeInSession(session);
-    command.setSelector(new ExceptionHighlightingSelectorPanel("ehs"));
+    ExceptionHighlightingSelectorPanel panel = new ExceptionHighlightingSelectorPanel("ehs");
+    command.setSelector(panel);
+    return panel;
+  }
+
+  private static ExceptionHighlightingSelectorToRulesContextAdapter salesRules() {
+    return new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(), Collections.singletonMap("[Measures].[Sales]", "Sales"), null);
+  }
+
+  @Test
+  public void appliesTheRuleChangesThroughItsCommandToTheRulesContext() throws Exception {
+    HttpSession session = FakeHttp.session();
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = salesRules();
+    editor(session, rules);
 
     String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "400",
         "remoteFillColor", "#FFCC00", "remoteBold", "true");
@@ -179,6 +194,26 @@ public class ExceptionHighlightingSelectorPanelTest {
     FakeHttp.Response done = new FakeHttp.Response();
     new SelectorServlet().service(FakeHttp.request(session, "APNAME", "ehsActions", "CMDID", "rules", "sas_mode", "COMMIT"), done.response);
     assertTrue(done.text().contains("window.close();"), done.text());
+  }
+
+  @Test
+  public void takesValuesInThePageLocaleAndReportsOnesTheRulesCannotRead() throws Exception {
+    HttpSession session = FakeHttp.session();
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = salesRules();
+    editor(session, rules);
+    String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "1,200");
+    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 1200');"), added);
+    post(session, Locale.GERMANY, "UPDATERULE", "remoteRuleId", "rule1", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", "between",
+        "remoteMinValue", "300,5", "remoteMaxValue", "1.200");
+    Rule rule = (Rule) rules.getRulesContext().getRules().iterator().next();
+    assertEquals("[Measures].[Sales] BETWEEN 300.5 AND 1200", rule.getCondition());
+    String loaded = post(session, Locale.GERMANY, "LOADRULE", "remoteRuleId", "rule1");
+    assertTrue(loaded.contains("minValue:'300,5',maxValue:'1200'"), loaded);
+
+    // validateValue takes the number at the start of 12abc; the rules can't read the rest
+    String refused = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "12abc");
+    assertTrue(refused.contains("parent.alert('The value must be a number.');"), refused);
+    assertEquals(1, rules.getRulesContext().getRules().size());
   }
 
   @Test
