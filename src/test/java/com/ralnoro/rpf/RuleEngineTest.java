@@ -23,11 +23,12 @@ import org.junit.jupiter.api.Test;
 /**
  * W6, W7: the rules the exception highlighting editor writes for its
  * "between" and "missing" conditions highlight the cells of the OLAP table
- * that they hold for.
+ * that they hold for; a rule of selected levels only those at its levels.
  */
 public class RuleEngineTest {
 
-  private static void add(ExceptionHighlightingSelectorToRulesContextAdapter rules, String condition, String color) throws Exception {
+  /** Adds a rule of the sales as the editor's page posts it; the attributes are further remote* fields and their values. */
+  private static void add(ExceptionHighlightingSelectorToRulesContextAdapter rules, String condition, String color, Object... attributes) throws Exception {
     ExceptionHighlightingSelectorCommand command = new ExceptionHighlightingSelectorCommand();
     command.setModel(rules);
     command.setMode(BaseSelectorCommand.PROCESS);
@@ -37,13 +38,26 @@ public class RuleEngineTest {
     command.setRemoteMinValue("200");
     command.setRemoteMaxValue("300");
     command.setRemoteFillColor(color);
+    for (int i = 0; i < attributes.length; i += 2) {
+      command.setAttribute((String) attributes[i], attributes[i + 1]);
+    }
     command.execute(null);
+  }
+
+  /** The rules the view's data cells are highlighted with. */
+  private static ExceptionHighlightingSelectorToRulesContextAdapter rules(OLAPTableView view) {
+    ConditionTableCellRenderer renderer = new ConditionTableCellRenderer();
+    view.setCellRenderer(new String[][] {null, null}, null, renderer);
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
+        Collections.singletonMap("[Measures].[Sales]", "Sales"), renderer);
+    view.setRulesContext(rules.getRulesContext());
+    return rules;
   }
 
   /** The sales cells highlighted in the colour: their row header and text. */
   private static List<String> cells(String html, String color) {
     List<String> cells = new ArrayList<String>();
-    Matcher m = Pattern.compile("background-color:" + color + ";\" headers=\"otv_(r\\d_\\d otv_c0_0\"><span>[^<]*)").matcher(html);
+    Matcher m = Pattern.compile("background-color:" + color + ";\"[^>]* headers=\"otv_(r\\d_\\d otv_c0_0\"><span>[^<]*)").matcher(html);
     while (m.find()) {
       cells.add(m.group(1));
     }
@@ -56,16 +70,22 @@ public class RuleEngineTest {
     // Sales and Cost of Colorado, New Mexico (no sales), Utah, Wyoming and the total
     cube.setCells(new Object[] {420.0, 250.0, null, 120.0, 260.0, 170.0, 90.0, 70.0, 770.0, 610.0});
     OLAPTableView view = new OLAPTableView("otv", cube, FakeHttp.request(FakeHttp.session()), new FakeHttp.Response().response);
-    ConditionTableCellRenderer renderer = new ConditionTableCellRenderer();
-    view.setCellRenderer(new String[][] {null, null}, null, renderer);
-    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
-        Collections.singletonMap("[Measures].[Sales]", "Sales"), renderer);
-    view.setRulesContext(rules.getRulesContext());
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = rules(view);
     add(rules, "between", "#FFCC00");
     add(rules, "==missing", "#00CC00");
     String html = FakeHttp.write(view);
     // of the sales, Utah's are between 200 and 300 and New Mexico's are missing
     assertEquals(Arrays.asList("r0_2 otv_c0_0\"><span>260"), cells(html, "#FFCC00"));
     assertEquals(Arrays.asList("r0_1 otv_c0_0\"><span>."), cells(html, "#00CC00"));
+  }
+
+  @Test
+  public void aRuleOfSelectedLevelsHighlightsOnlyTheCellsAtThem() throws Exception {
+    OLAPTableView view = new OLAPTableView("otv", SalesData.cube(), FakeHttp.request(FakeHttp.session()), new FakeHttp.Response().response);
+    add(rules(view), ">", "#FF0000", "remoteValue", "100", "remoteApplyToSelectedIndex", "1",
+        "remoteSelectedLevels", new String[] {"[Geography].[Geography].[State]"});
+    // sales over 100 at the State level: Colorado, New Mexico and Utah, not the total (of the (All) level)
+    assertEquals(Arrays.asList("r0_0 otv_c0_0\"><span>420", "r0_1 otv_c0_0\"><span>180", "r0_2 otv_c0_0\"><span>260"),
+        cells(FakeHttp.write(view), "#FF0000"));
   }
 }

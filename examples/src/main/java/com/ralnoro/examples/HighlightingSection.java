@@ -60,6 +60,7 @@ public class HighlightingSection implements WebLauncher.Section {
       OLAPTableView table = (OLAPTableView) session.getAttribute(TablesSection.NAVIGABLE_TABLE_ATTRIBUTE);
       table.setCellRenderer(new String[][] {null, null}, null, renderer);
       table.setRulesContext(rules.getRulesContext());
+      rules.setDataSet(table.getModel());
       ap = new HttpActionProvider(PROVIDER);
       HttpAction action = new HttpAction(command);
       action.setId(COMMAND_ID);

@@ -26,6 +26,10 @@ public class DataVector {
         return value;
     }
 
+    public boolean hasValue(String name) {
+        return m_values.containsKey(name);
+    }
+
     /** Records that the cell is at <code>level</code> of the given dimension's hierarchy. */
     public void setDrillLevel(String dimension, String hierarchy, String level) {
         m_drillLevels.put(levelKey(dimension, hierarchy), level);

@@ -45,7 +45,22 @@ function sas_ehs_remote(action) {
     set("remote" + p, sas_ehs_pick(fontPickerId, sas_ehs_fontParts[p]));
     set("remoteText" + p, sas_ehs_pick(textFontPickerId, sas_ehs_fontParts[p]));
   }
+  var selected = sas_ehs_el(applyToRadioId + "_1");
+  set("remoteApplyToSelectedIndex", selected && selected.checked ? "1" : "0");
+  sas_ehs_sendLevels(f);
   f.submit();
+}
+/* The levels checked in the tree, as remoteSelectedLevels fields of the form; one empty field when none is checked. */
+function sas_ehs_sendLevels(f) {
+  var name = apPrefix + "remoteSelectedLevels", old = f.querySelectorAll("input[name='" + name + "']");
+  for (var i = 0; i < old.length; i++) old[i].parentNode.removeChild(old[i]);
+  var tree = sas_getJavaScriptObject(selectLevelsTreeId), levels = tree ? tree.getSelectedNames() : [];
+  if (!levels.length) levels.push("");
+  for (var i = 0; i < levels.length; i++) {
+    var e = document.createElement("input");
+    e.type = "hidden"; e.name = name; e.value = levels[i];
+    f.appendChild(e);
+  }
 }
 /* Checks the rule, then has the panel's validateValue check that its values are numbers (and the range the right way
    round) before the action is posted. */
@@ -90,6 +105,10 @@ function sas_exceptionHighlightingSelector_populateRule(rule, colorFont, imageTe
     sas_ehs_setPick(fontPickerId, sas_ehs_fontParts[p], colorFont[key]);
     sas_ehs_setPick(textFontPickerId, sas_ehs_fontParts[p], imageText[key]);
   }
+  var radio = sas_ehs_el(applyToRadioId + "_" + rule.applyToSelectedIndex);
+  if (radio) radio.checked = true;
+  if (rule.applyToSelectedIndex == "1") sas_exceptionHighlightingSelector_setSelectedLevels(levels);
+  sas_exceptionHighlightingSelector_setSelectLevelsButtonState();
   sas_exceptionHighlightingSelector_checkBetweenCondition();
   sas_exceptionHighlightingSelector_updatePreview();
 }
@@ -135,6 +154,6 @@ function sas_exceptionHighlightingSelector_showImageTextBlob() {
   var showImage = image && image.checked;
   sas_ehs_show("ehsImageRow", showImage); sas_ehs_show("ehsTextRow", !showImage); sas_ehs_show("ehsTextFontRow", !showImage);
 }
-function sas_exceptionHighlightingSelector_showRuleListManagementDivs() { sas_exceptionHighlightingSelector_showRuleTab(); }
+function sas_exceptionHighlightingSelector_showRuleListManagementDivs() { sas_exceptionHighlightingSelector_showRuleTab(); sas_exceptionHighlightingSelector_setSelectLevelsButtonState(); }
 function sas_exceptionHighlightingSelector_sizeButtons(listEditorId) { }
 function sas_exceptionHighlightingSelector_cancel() { if (window.opener) window.close(); else history.back(); }

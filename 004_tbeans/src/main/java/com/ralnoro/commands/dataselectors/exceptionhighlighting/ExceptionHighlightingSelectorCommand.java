@@ -43,6 +43,8 @@ public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
     private boolean remoteTextBold;
     private boolean remoteTextItalic;
     private boolean remoteTextUnderline;
+    private String remoteApplyToSelectedIndex = "0";
+    private String[] remoteSelectedLevels;
 
     public ExceptionHighlightingSelectorCommand() {
         super("ExceptionHighlightingSelectorCommand");
@@ -81,6 +83,9 @@ public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
         rule.setMinValueUserDefined(true);
         rule.setMaxValue(ExceptionHighlightingRemoteScriptingHandler.convertLocaleValue(remoteMaxValue, locale, Locale.ENGLISH));
         rule.setMaxValueUserDefined(true);
+        rule.setApplyToSelectedIndex(remoteApplyToSelectedIndex);
+        // the page sends one empty level when none is checked
+        rule.setSelectedLevels(remoteSelectedLevels == null || remoteSelectedLevels[0].length() == 0 ? null : remoteSelectedLevels);
         rule.setFillColor(remoteFillColor);
         rule.setFontColor(remoteFontColor);
         rule.setFont(remoteFont);
@@ -128,4 +133,6 @@ public class ExceptionHighlightingSelectorCommand extends BaseSelectorCommand {
     public void setRemoteTextBold(boolean remoteTextBold) { this.remoteTextBold = remoteTextBold; }
     public void setRemoteTextItalic(boolean remoteTextItalic) { this.remoteTextItalic = remoteTextItalic; }
     public void setRemoteTextUnderline(boolean remoteTextUnderline) { this.remoteTextUnderline = remoteTextUnderline; }
+    public void setRemoteApplyToSelectedIndex(String remoteApplyToSelectedIndex) { this.remoteApplyToSelectedIndex = remoteApplyToSelectedIndex; }
+    public void setRemoteSelectedLevels(String[] remoteSelectedLevels) { this.remoteSelectedLevels = remoteSelectedLevels; }
 }

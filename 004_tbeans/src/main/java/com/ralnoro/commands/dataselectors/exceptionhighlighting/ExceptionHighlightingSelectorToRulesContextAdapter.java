@@ -5,16 +5,30 @@ import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingSele
 import com.ralnoro.rpf.Context;
 import com.ralnoro.rpf.Rule;
 import com.ralnoro.rpf.TargetInterface;
+import com.ralnoro.rpf.data.DataVector;
 import com.ralnoro.rpf.expr.EvaluateException;
+import com.ralnoro.storage.olap.AxisInterface;
+import com.ralnoro.storage.olap.DimensionInterface;
+import com.ralnoro.storage.olap.Filter;
+import com.ralnoro.storage.olap.HierarchyInterface;
+import com.ralnoro.storage.olap.LevelInterface;
+import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.storage.olap.OLAPException;
+import com.ralnoro.storage.olap.TupleElementInterface;
+import com.ralnoro.storage.olap.TupleInterface;
+import com.ralnoro.util.log.LoggerRepository;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -40,6 +54,7 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
     private final TargetInterface target;
     private List images = new ArrayList();
     private Locale locale = Locale.getDefault();
+    private OLAPDataSetInterface dataSet;
     private int count;
 
     /**
@@ -67,7 +82,11 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         rule.setLabel(getLabel(rule));
         Rule rpfRule = findRule(rule.getId());
         if (rpfRule == null) {
-            rpfRule = new Rule(rule.getLabel(), getCondition(rule), rule);
+            rpfRule = new Rule(rule.getLabel(), getCondition(rule), rule) {
+                public boolean evaluate(DataVector data) throws EvaluateException {
+                    return isAtLevels((ExceptionHighlightingOLAPRule) getAction(), data) && super.evaluate(data);
+                }
+            };
             rpfRule.addTarget(target);
             rulesContext.addRule(rpfRule);
         } else {
@@ -75,6 +94,26 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
             rpfRule.setCondition(getCondition(rule));
             rpfRule.setAction(rule);
         }
+    }
+
+    /**
+     * Whether the cell of the data is at the rule's levels: for each dimension
+     * of its levels, at one of them (any cell when it applies to any level).
+     */
+    protected boolean isAtLevels(ExceptionHighlightingOLAPRule rule, DataVector data) {
+        String[] levels = rule.getSelectedLevels();
+        if (!"1".equals(rule.getApplyToSelectedIndex()) || levels == null) {
+            return true;
+        }
+        Set dimensions = new HashSet();
+        Set matched = new HashSet();
+        for (int i = 0; i < levels.length; i++) {
+            dimensions.add(getDimensionName(levels[i]));
+            if (data.hasValue(levels[i])) {
+                matched.add(getDimensionName(levels[i]));
+            }
+        }
+        return matched.equals(dimensions);
     }
 
     /** Takes the rule of the id out of the context. */
@@ -125,8 +164,13 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         this.locale = locale == null ? Locale.getDefault() : locale;
     }
 
+    /** @param dataSet the data set of the table the rules highlight, whose levels the rules can be limited to */
+    public void setDataSet(OLAPDataSetInterface dataSet) {
+        this.dataSet = dataSet;
+    }
+
     public boolean isOLAP() {
-        return false;
+        return dataSet != null;
     }
 
     /** The rules of the context by id. */
@@ -191,8 +235,54 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         return false;
     }
 
+    /**
+     * The dimensions of the data set (but the measures) with their levels;
+     * a level is a map of its label ("Text"), unique name ("Value") and
+     * whether the table shows it ("Default").
+     */
     public TreeModel getLevelTreeModel() {
-        return new DefaultTreeModel(new DefaultMutableTreeNode());
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        if (dataSet == null) {
+            return new DefaultTreeModel(root);
+        }
+        try {
+            Set shown = new HashSet();
+            AxisInterface[] axes = dataSet.getResultSetMetadata().getAxes(0, -1);
+            for (int a = 0; a < axes.length; a++) {
+                TupleInterface[] tuples = axes[a].getTuples(0, axes[a].getTupleCount());
+                for (int t = 0; t < tuples.length; t++) {
+                    TupleElementInterface[] elements = tuples[t].getElements(0, tuples[t].getTupleDepth());
+                    for (int e = 0; e < elements.length; e++) {
+                        shown.add(elements[e].getUniqueLevelName());
+                    }
+                }
+            }
+            Filter filter = new Filter();
+            filter.setCubeName(dataSet.getCubeName());
+            DimensionInterface[] dimensions = dataSet.getDatabaseMetadata().getDimensions(filter);
+            for (int d = 0; d < dimensions.length; d++) {
+                if (dimensions[d].getType() == DimensionInterface.TYPE_MEASURE) {
+                    continue;
+                }
+                DefaultMutableTreeNode dimension = new DefaultMutableTreeNode(dimensions[d].getLabel());
+                filter.setDimensionName(dimensions[d].getName());
+                HierarchyInterface[] hierarchies = dataSet.getDatabaseMetadata().getHierarchies(filter);
+                for (int h = 0; h < hierarchies.length; h++) {
+                    LevelInterface[] levels = hierarchies[h].getLevels();
+                    for (int l = 0; l < levels.length; l++) {
+                        HashMap level = new HashMap();
+                        level.put("Text", levels[l].getLabel());
+                        level.put("Value", levels[l].getUniqueName());
+                        level.put("Default", Boolean.valueOf(shown.contains(levels[l].getUniqueName())));
+                        dimension.add(new DefaultMutableTreeNode(level));
+                    }
+                }
+                root.add(dimension);
+            }
+        } catch (OLAPException e) {
+            LoggerRepository.getLogger(ExceptionHighlightingSelectorToRulesContextAdapter.class.getPackage().getName(), null).error(e.getMessage(), e);
+        }
+        return new DefaultTreeModel(root);
     }
 
     private static class FontSize implements ExceptionHighlightingSelectorInterface.KeyValueItemInterface {

@@ -11,6 +11,7 @@ import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlig
 import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorToRulesContextAdapter;
 import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingRuleInterface;
 import com.ralnoro.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorInterface;
+import com.ralnoro.examples.SalesData;
 import com.ralnoro.rpf.Context;
 import com.ralnoro.rpf.Rule;
 import com.ralnoro.servlet.FakeHttp;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.Test;
  * W7: the exception highlighting editor renders its rule editor from the
  * selector model, writes the answers of the remote scripting requests that
  * add, update and delete rules through the selector servlet (values in the
- * page's locale), and validates typed values.
+ * page's locale, levels of an OLAP table), and validates typed values.
  */
 public class ExceptionHighlightingSelectorPanelTest {
 
@@ -214,6 +215,31 @@ public class ExceptionHighlightingSelectorPanelTest {
     String refused = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "12abc");
     assertTrue(refused.contains("parent.alert('The value must be a number.');"), refused);
     assertEquals(1, rules.getRulesContext().getRules().size());
+  }
+
+  @Test
+  public void theRulesOfAnOLAPTableCanBeLimitedToItsLevels() throws Exception {
+    HttpSession session = FakeHttp.session();
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = salesRules();
+    rules.setDataSet(SalesData.cube());
+    ExceptionHighlightingSelectorPanel panel = editor(session, rules);
+    panel.setSelectorModel(rules);
+    panel.setRequest(FakeHttp.request(session));
+    String html = FakeHttp.write(panel);
+    assertTrue(html.contains("isOLAP = true;"), html);
+    // the levels of the data set's dimensions; those the table shows are checked
+    assertTrue(html.contains("<span class=\"treeNodeText treeNodeDisabled\">Geography</span>"), html);
+    assertTrue(html.contains("name=\"ehs_SelectLevelsTreeView\" value=\"[Geography].[Geography].[State]\" checked=\"checked\""), html);
+    assertTrue(html.contains("name=\"ehs_SelectLevelsTreeView\" value=\"[Geography].[Geography].[Country]\" onclick"), html);
+    assertTrue(html.contains("defaultLevels[1]='[Geography].[Geography].[State]';"), html);
+    // the radio's script finds the button it enables
+    assertTrue(html.contains("id=\"ehs_SelectLevelsButton\"") && html.contains("selectLevelsButtonId = 'ehs_SelectLevelsButton';"), html);
+
+    String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "100",
+        "remoteApplyToSelectedIndex", "1", "remoteSelectedLevels", "[Geography].[Geography].[State]");
+    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_updateContext('Geography=(State);');"), added);
+    String loaded = post(session, "LOADRULE", "remoteRuleId", "rule1");
+    assertTrue(loaded.contains("applyToSelectedIndex:'1'") && loaded.contains("selectedLevels[0]='[Geography].[Geography].[State]';"), loaded);
   }
 
   @Test

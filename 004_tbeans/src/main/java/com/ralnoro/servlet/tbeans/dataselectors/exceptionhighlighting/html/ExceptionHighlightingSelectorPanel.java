@@ -931,6 +931,8 @@ public class ExceptionHighlightingSelectorPanel extends SelectorPanel implements
 
 		name = new StringBuffer(getId()).append("_").append("SelectLevelsButton");
 
+		selectLevelsButton.setId(name.toString());
+
 		selectLevelsButton.setOnClick("sas_exceptionHighlightingSelector_showSelectLevels()");
 
 		setComponent("EHS_SELECT_LEVELS_BUTTON", selectLevelsButton);
