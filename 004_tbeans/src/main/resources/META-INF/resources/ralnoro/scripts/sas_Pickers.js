@@ -79,9 +79,10 @@ sas_Picker.prototype.setFormattedTime = function(v) { this.setValue(v); };
 sas_Picker.prototype.setNComponent = function(e) {
   var self = this;
   this.nComponent = e;
-  if (e) sas_registerEventHandler(e, "change", function() { self.showNValue(); });
+  if (e) sas_registerEventHandler(e, "change", function() { self.checkN(); self.showNValue(); });
+  if (!sas_Picker_hasN(this.getValue())) this.hideNSelection();
 };
-sas_Picker.prototype.setNLabel = function(e) { this.nLabel = e; if (e) e.style.display = "none"; if (this.nComponent) this.nComponent.style.display = "none"; };
+sas_Picker.prototype.setNLabel = function(e) { this.nLabel = e; if (!sas_Picker_hasN(this.getValue())) this.hideNSelection(); };
 sas_Picker.prototype.setNDateLabel = function(e) { this.setNLabel(e); };
 sas_Picker.prototype.setNTimeLabel = function(e) { this.setNLabel(e); };
 sas_Picker.prototype.setNDateIntervalLabel = function(e) { this.setNLabel(e); };
@@ -103,10 +104,16 @@ sas_Picker.prototype.hideNSelection = function() {
   if (this.nComponent) this.nComponent.style.display = "none";
   if (this.nLabel) this.nLabel.style.display = "none";
 };
+/* Has the typed N checked: one that is not a number from 1 to 99999 shows the picker's message ("ago" or "from now"), the N staying as typed. */
+sas_Picker.prototype.checkN = function() {
+  var n = this.nComponent ? this.nComponent.value.replace(/^\s+|\s+$/g, "") : "";
+  if (!sas_Picker_hasN(this.getValue()) || (/^\d+$/.test(n) && n >= 1 && n <= 99999)) return;
+  alert(this.getValue().indexOf("-N") >= 0 ? this.yearsAgoErrorMessage : this.yearsFromNowErrorMessage);
+};
 /* The value to submit: an N value gets its count filled in. */
 sas_Picker.prototype.getSubmitValue = function() {
   var v = this.getValue();
-  if (sas_Picker_hasN(v) && this.nComponent) v = v.replace(/N/g, parseInt(this.nComponent.value, 10) || 1);
+  if (sas_Picker_hasN(v) && this.nComponent) v = v.replace(/N/g, this.nComponent.value.replace(/^\s+|\s+$/g, ""));
   return v;
 };
 sas_Picker.prototype.palette = function() { return document.getElementById(this.id + "_palette"); };
