@@ -123,7 +123,7 @@ public class PickersTest {
     TimeStampPicker german = new TimeStampPicker("tspde");
     german.setRequest(FakeHttp.request(session, Locale.GERMANY));
     String de = FakeHttp.write(german);
-    assertTrue(de.contains("sas_validateDateString('tspde', 'dd.MM.yy, HH:mm', 'datetime'"), de);
+    assertTrue(de.contains("sas_validateDateString('tspde', 'd. MMMM y, HH:mm', 'datetime'"), de);
 
     FakeHttp.Response parse = new FakeHttp.Response();
     picker.setFormat(new SimpleDateFormat("M/d/yyyy h:mm a", Locale.US));
@@ -175,7 +175,7 @@ public class PickersTest {
     TimePicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tnf", "date", "3:45 PM"), t.response);
     assertTrue(t.text().contains("{hour : \"3\",minute : \"45\""), t.text());
     FakeHttp.Response ts = new FakeHttp.Response();
-    TimeStampPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tsnf", "date", "12/25/25, 3:45 PM"), ts.response);
+    TimeStampPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tsnf", "date", "December 25, 2025, 3:45 PM"), ts.response);
     assertTrue(ts.text().contains("{month : \"11\",date : \"25\",year : \"2025\",hour : \"3\",minute : \"45\""), ts.text());
     FakeHttp.Response q = new FakeHttp.Response();
     DateIntervalPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "qnf", "date", "Q2 2025"), q.response);

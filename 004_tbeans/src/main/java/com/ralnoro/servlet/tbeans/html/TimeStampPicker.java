@@ -1007,7 +1007,7 @@ public class  TimeStampPicker extends BaseCompositeTransformation implements Jav
         }
 
         if(dateFormat == null) {
-            dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, request.getLocale());
+            dateFormat = DateFormat.getDateTimeInstance(dateStylePattern, DateFormat.SHORT, request.getLocale());
         }
                 
         Date parsedDate = null;
