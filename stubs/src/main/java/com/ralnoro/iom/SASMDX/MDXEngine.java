@@ -3,7 +3,7 @@
 // SET, SELECT [NON EMPTY] set [DIMENSION PROPERTIES ...] ON axis, FROM (a cube, or a subselect FROM (SELECT set ON axis
 // FROM cube) whose members restrict the fact rows counted), WHERE, member and level references, the member and set
 // functions MEMBERS, CHILDREN, PARENT, CURRENTMEMBER, LEVEL, LEVELS, ITEM, CAPTION, CROSSJOIN, NONEMPTYCROSSJOIN,
-// HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER, DESCENDANTS, HEAD, TAIL, UNION, EXCEPT, GENERATE,
+// HIERARCHIZE, ORDER, TOP/BOTTOM COUNT, PERCENT, SUM, FILTER, DESCENDANTS, ANCESTORS, HEAD, TAIL, UNION, EXCEPT, GENERATE,
 // DRILLUPLEVEL, VISUALTOTALS, member ranges a : b, LAG, LASTPERIODS, PARALLELPERIOD, PERIODSTODATE, and numeric
 // expressions (arithmetic, comparisons, AND / OR / NOT, SUM, AGGREGATE, COUNT, COALESCEEMPTY).
 package com.ralnoro.iom.SASMDX;
@@ -775,6 +775,16 @@ class MDXEngine {
                     sel.add(d);
             }
             return membersToSet(sel);
+        }
+        if (f.equals("ANCESTORS")) {
+            // the ancestor of the member at the level given, or that many levels up
+            Cube.Member m = (Cube.Member) toTuple(arg(n, 0, ctx)).get(0);
+            Object lv = arg(n, 1, ctx);
+            int depth = lv instanceof Cube.Level ? ((Cube.Level) lv).getDepth()
+                    : m.getLevel().getDepth() - number(lv, ctx).intValue();
+            while (m != null && m.getLevel().getDepth() > depth)
+                m = m.getParent();
+            return m == null || m.getLevel().getDepth() != depth ? Collections.EMPTY_LIST : membersToSet(Collections.singletonList(m));
         }
         if (f.equals("DRILLUPLEVEL")) {
             List s = toSet(arg(n, 0, ctx));
