@@ -30,8 +30,10 @@ import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryTable;
 import com.ralnoro.iquery.metadata.physical.oma.OMADimension;
 import com.ralnoro.iquery.metadata.physical.oma.OMAHierarchy;
 import com.ralnoro.iquery.metadata.physical.oma.OMAMeasure;
+import com.ralnoro.iquery.util.BusinessQueryOLAPUtil;
 import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.workspace.WorkspaceServer;
+import com.ralnoro.storage.olap.MetadataInterface;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -157,6 +159,25 @@ public class IQDataServicesTest {
         List members = services().getMembers(east, -999);
         assertEquals(1, members.size());
         assertEquals("East", String.valueOf(members.get(0)));
+    }
+
+    /** The members of a level: of the whole hierarchy, and above the members an item's step keeps (their ancestors). */
+    @Test
+    public void membersOfALevel() throws Exception {
+        DataSelection query = DataSelectionFactory.newDataSelection(s_cubeMap);
+        query.addResultItem(s_geography, Role.ROW);
+        MetadataInterface metaI = BusinessQueryOLAPUtil.getMetadataInterface(query);
+        assertEquals(Arrays.asList("East", "West"), labels(services().getMembers(s_geography, "Region", metaI, null)));
+        DataItem california = item(s_cubeMap, "California", s_geography.getExpression(), null);
+        california.addStep(new DataItemMemberFilter(new String[] { "[Geography].[West].[CA]" }, DataItemMemberFilter.TYPE_MEMBERS));
+        assertEquals(Arrays.asList("West"), labels(services().getMembers(california, "Region", metaI, null)));
+    }
+
+    private static List labels(List members) {
+        List out = new ArrayList();
+        for (Object member : members)
+            out.add(String.valueOf(member));
+        return out;
     }
 
     @Test

@@ -172,7 +172,7 @@ public class DataSelectionUtilitiesTest {
 
             assertEquals(cubeName, BusinessQueryOLAPUtil.getCubeName(map, where));
             assertEquals("Geography", BusinessQueryOLAPUtil.getDimensionName(map, where));
-            assertEquals("[Geography]", BusinessQueryOLAPUtil.getHierarchyName(map, where));
+            assertEquals("[Geography].[Geography]", BusinessQueryOLAPUtil.getHierarchyName(map, where));
             assertEquals("[Geography].[Region].MEMBERS", BusinessQueryOLAPUtil.buildOLAPExpression(where,
                     BusinessQueryOLAPUtil.getMetadataInterface(map)));
             assertEquals(3, BusinessQueryOLAPUtil.getDimensionType(map, hierarchy));

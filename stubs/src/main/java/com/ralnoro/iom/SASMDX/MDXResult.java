@@ -95,8 +95,8 @@ public class MDXResult {
 
         /**
          * The member properties the query asked for that the member at the position of the tuple has: the
-         * property's unique name, [Dimension].[Property], to its value. A property named [Hier].[Property]
-         * applies to the members of that hierarchy (or dimension), [Hier].[Level].[Property] to the members
+         * property's unique name, [Dimension].[Property], to its value. A property named [Hier].[Property] or
+         * [Dimension].[Hier].[Property] applies to the members of that hierarchy, [Hier].[Level].[Property] to the members
          * of that level, a bare name to every member.
          */
         public Map getProperties(int tuple, int position) {
@@ -109,7 +109,9 @@ public class MDXResult {
                     String h = (String) parts.get(0);
                     if (!h.equalsIgnoreCase(m.getHierarchy().getName()) && !h.equalsIgnoreCase(m.getHierarchy().getDimensionName()))
                         continue;
-                    if (parts.size() > 2 && !((String) parts.get(1)).equalsIgnoreCase(m.getLevel().getName()))
+                    String second = (String) parts.get(1);
+                    if (parts.size() > 2 && !second.equalsIgnoreCase(m.getLevel().getName())
+                            && !(parts.size() == 3 && second.equalsIgnoreCase(m.getHierarchy().getName())))
                         continue;
                 }
                 Object value = m.getProperty(name);

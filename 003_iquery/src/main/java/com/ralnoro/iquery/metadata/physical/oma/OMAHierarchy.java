@@ -53,9 +53,10 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
         return "[" + _hierarchyName + "]";
     }
 
+    /** [Dimension].[Hierarchy], the form the data services read. */
     public String getUniqueName()
     {
-        return getHierarchyUniqueName();
+        return _dimension == null ? getHierarchyUniqueName() : "[" + getDimensionName() + "]." + getHierarchyUniqueName();
     }
 
     public Dimension getOwningDimension() throws MetadataException
