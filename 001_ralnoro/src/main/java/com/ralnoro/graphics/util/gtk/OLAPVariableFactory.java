@@ -33,7 +33,7 @@ public class OLAPVariableFactory {
 
     /**
      * @param axisNumber 0 for columns, 1 for rows
-     * @return the hierarchy names of the axis (empty when it has none)
+     * @return the hierarchy names of the axis (empty when it has none), but for the measures
      */
     public List getHeirarchyNames(int axisNumber) throws OLAPException {
         List names = new ArrayList();
@@ -41,8 +41,11 @@ public class OLAPVariableFactory {
         for (int i = 0; i < axes.length; i++) {
             if (axes[i].getAxisNumber() == axisNumber) {
                 String[] h = axes[i].getHierarchyNames();
+                TupleInterface[] first = axes[i].getTuples(0, 1);
                 for (int j = 0; h != null && j < h.length; j++) {
-                    names.add(h[j]);
+                    if (first.length == 0 || first[0].getElement(j).getType() != TupleElementType.MEASURE) {
+                        names.add(h[j]);
+                    }
                 }
             }
         }

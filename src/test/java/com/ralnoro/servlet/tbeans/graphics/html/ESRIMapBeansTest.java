@@ -237,6 +237,34 @@ public class ESRIMapBeansTest {
     assertEquals("[Measures].[Cost]", chart.getCrossing()[0]);
   }
 
+  /** OK in the OLAP map's properties dialog switches its measure, also back to one that comes earlier in the query. */
+  @Test
+  public void m9OlapMapPropertiesSwitchTheMeasureEitherWay() throws Exception {
+    OLAPESRIMapComposite map = OLAPESRIMapQueryTest.olapMap();
+    OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
+    HttpSession session = FakeHttp.session();
+    List<String> show = propertiesParameters(write(session, map));
+    map.getActionProvider().storeInSession(session);
+    for (String measure : new String[] { "Cost", "Sales" }) {
+      List<String> ok = new ArrayList<String>(Arrays.asList("CMDID", show.get(show.indexOf("CMDID") + 1), "APNAME",
+          show.get(show.indexOf("APNAME") + 1), "sas_mode", "COMMIT", "sas_colorRegions", "12001", "sas_numberOfColors", "2",
+          "sas_measure", "[Measures].[" + measure + "]"));
+      // OK posts the members of the dialog's Selected list as the crossing (or ""), as sas_mappropertyselector.js does
+      Matcher selected = Pattern.compile("treeList_values\">(.*?)</span>", Pattern.DOTALL).matcher(selector(session, show));
+      assertTrue(selected.find());
+      Matcher member = Pattern.compile("value=\"([^\"]*)\"").matcher(selected.group(1));
+      while (member.find()) {
+        ok.addAll(Arrays.asList("sas_selectedCrossing", member.group(1)));
+      }
+      if (!ok.contains("sas_selectedCrossing")) {
+        ok.addAll(Arrays.asList("sas_selectedCrossing", ""));
+      }
+      selector(session, ok);
+      write(session, map);
+      assertEquals(measure, chart.getOLAPUtil().getLegendTitle());
+    }
+  }
+
   static int pixels(byte[] image, int rgb) throws Exception {
     BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
     int n = 0;
@@ -286,7 +314,7 @@ public class ESRIMapBeansTest {
     assertTrue(html.contains(">State A<"), html);
     assertTrue(html.contains("value=\"[Measures].[Cost]\""), html);
     // the crossing tree's members post their unique names and are not links
-    assertTrue(html.contains("type=\"radio\" name=\"crossingtreeList_source\" value=\"[Measures].[Cost]\""), html);
+    assertTrue(html.contains("type=\"radio\" name=\"crossingtreeList_source\" value=\"[Geography].[Geography].[All Geography].[USA].[A]\""), html);
     assertFalse(html.contains("<a class=\"treeNodeText\""), html);
   }
 }
