@@ -152,6 +152,8 @@ public class ESRIMapTest {
     assertEquals("001112", classes(CategorizationModel.newCategorizationModel(CategorizationModel.STANDARD_DEVIATION, 1), 1.0, 2.0, 3.0, 4.0, 5.0, 50.0));
     // the breaks 1, 17.3, 33.7, 50 rounded to 0, 20, 40, 60
     assertEquals("001122", classes(CategorizationModel.newCategorizationModel(CategorizationModel.EQUAL_INTERVAL, 3), 1.0, 18.0, 25.0, 39.0, 45.0, 50.0));
+    // 90..420 in four classes: 50, 150, 250, 350, 450, none of them empty
+    assertEquals("001233", classes(CategorizationModel.newCategorizationModel(CategorizationModel.EQUAL_INTERVAL, 4), 90.0, 140.0, 200.0, 300.0, 360.0, 420.0));
   }
 
   private static boolean hasColor(BufferedImage img, int rgb) {

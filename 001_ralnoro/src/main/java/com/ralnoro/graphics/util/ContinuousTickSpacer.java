@@ -3,10 +3,10 @@ package com.ralnoro.graphics.util;
 /**
  * Finds round tick values for a continuous axis that spans the data range.
  * With automatic interval on, the spacer picks the number of ticks itself
- * (about the tick count asked for); with it off, it gives exactly the tick
- * count asked for, the first tick at or below the data minimum and the last
- * at or above the data maximum, at an interval of 1, 2, 2.5 or 5 times a power
- * of ten.
+ * (about the tick count asked for), at an interval of 1, 2, 2.5 or 5 times a
+ * power of ten; with it off, it gives exactly the tick count asked for, the
+ * first tick at or below the data minimum, the last at or above the data
+ * maximum and the last but one below it, at round values.
  */
 public class ContinuousTickSpacer {
 
@@ -59,12 +59,20 @@ public class ContinuousTickSpacer {
             fill(start, step, n + 1);
             return;
         }
-        // grow the step until the fixed number of intervals covers the range
-        while (start + intervals * step < max - Math.abs(step) * 1e-9) {
-            step = niceAtLeast(step * 1.0000001);
-            start = Math.floor(min / step) * step;
+        // the coarsest round unit (5, 2.5, 2 or 1 times a power of ten) for the start and the step whose
+        // intervals cover the range with data in the last one: no empty interval above the maximum
+        for (double power = Math.pow(10, Math.ceil(Math.log10(max - min))); power > (max - min) * 1e-9; power /= 10) {
+            for (int k = NICE.length - 2; k >= 0; k--) {
+                double unit = NICE[k] * power;
+                start = Math.floor(min / unit) * unit;
+                step = Math.ceil((max - start) / intervals / unit) * unit;
+                if (start + (intervals - 1) * step < max) {
+                    fill(start, step, count);
+                    return;
+                }
+            }
         }
-        fill(start, step, count);
+        fill(min, (max - min) / intervals, count);
     }
 
     private void fill(double start, double step, int n) {
