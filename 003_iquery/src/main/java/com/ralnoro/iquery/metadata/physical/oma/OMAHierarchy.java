@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A hierarchy of a dimension: its levels from the top and, when it has one, its All member.
- * Its unique name is [name]; its All member [name].[All name] unless given.
+ * Its unique name is [dimension].[name], its hierarchy unique name (in its levels' names) [name]; its All member [name].[All name] unless given.
  */
 public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 {
