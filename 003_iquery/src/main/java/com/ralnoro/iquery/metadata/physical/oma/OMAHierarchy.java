@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A hierarchy of a dimension: its levels from the top and, when it has one, its All member.
- * Its unique name is [name]; its All member [name].[All name] unless given.
+ * Its unique name is [dimension].[name], its hierarchy unique name (in its levels' names) [name]; its All member [name].[All name] unless given.
  */
 public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
 {
@@ -53,9 +53,10 @@ public class OMAHierarchy extends OMAResourceImpl implements Hierarchy
         return "[" + _hierarchyName + "]";
     }
 
+    /** [Dimension].[Hierarchy], the form the data services read. */
     public String getUniqueName()
     {
-        return getHierarchyUniqueName();
+        return _dimension == null ? getHierarchyUniqueName() : "[" + getDimensionName() + "]." + getHierarchyUniqueName();
     }
 
     public Dimension getOwningDimension() throws MetadataException
