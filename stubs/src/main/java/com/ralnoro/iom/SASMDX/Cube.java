@@ -99,15 +99,9 @@ public class Cube {
 
     /**
      * The aggregated value of a measure at the coordinates (one member per hierarchy at most; a hierarchy
-     * without a member counts as its All member), or null when no row falls there.
-     */
-    public Double aggregate(Member measure, List coordinates) {
-        return aggregate(measure, coordinates, Collections.EMPTY_LIST);
-    }
-
-    /**
-     * The aggregated value of a measure at the coordinates over the rows of a subcube only: the rows that lie,
-     * in each hierarchy of the subcube's members, under one of those members (calculated members restrict nothing).
+     * without a member counts as its All member), or null when no row falls there, over the rows of a subcube
+     * only: the rows that lie, in each hierarchy of the subcube's members, under one of those members
+     * (calculated members restrict nothing).
      */
     public Double aggregate(Member measure, List coordinates, List subcube) {
         int col = measure.m_column;
