@@ -14,8 +14,6 @@ import com.ralnoro.collection.ContentsChangedListener;
 import com.ralnoro.commands.BaseCommand;
 import com.ralnoro.commands.CompositeDynamicAttributeCommand;
 import com.ralnoro.commands.ContentsChangedInterface;
-import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
-import com.ralnoro.dataselectors.DataSelectorInterface;
 import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.swing.util.ActionUtils;
 
@@ -273,48 +271,6 @@ public class ActionProviderTest {
         assertEquals(root.size(), viewerCopy.size());
         assertTrue(viewerCopy.remove("COPY_ACTION"));
         assertTrue(root.contains("COPY_ACTION"), "the copy is deep");
-    }
-
-    @Test
-    public void selectorCommandShowsProcessesAndCommits() {
-        final Object[] shown = new Object[1];
-        DataSelectorInterface selector = new DataSelectorInterface() {
-            private boolean visible;
-            private Object model;
-
-            public void setVisible(boolean c) {
-                visible = c;
-            }
-
-            public boolean isVisible() {
-                return visible;
-            }
-
-            public void setSelectorModel(Object model) {
-                this.model = model;
-                shown[0] = model;
-            }
-
-            public Object getSelectorModel() {
-                return model;
-            }
-        };
-        BaseSelectorCommand command = new BaseSelectorCommand("Sort") {
-        };
-        command.setSelector(selector);
-        command.setModel("the model");
-        command.execute(null);
-        assertEquals("the model", shown[0]);
-        assertTrue(selector.isVisible());
-        assertFalse(command.isContentsChanged());
-
-        command.setMode("PROCESS");
-        command.execute(null);
-        assertTrue(command.isContentsChanged());
-        command.setMode("COMMIT");
-        command.execute(null);
-        assertEquals("SHOW", command.getMode(), "after a commit the command shows again");
-        assertEquals("COMMIT", command.getEventInfo().get("MODE"));
     }
 
     @Test

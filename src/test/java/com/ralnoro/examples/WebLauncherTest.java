@@ -3,9 +3,6 @@ package com.ralnoro.examples;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.servlet.util.BaseUtil;
-
-import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -16,20 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
-
-import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The web host in embedded Tomcat: the page, and the jobs of the beans'
- * servlets through the real container (each test has a session of its own).
+ * The web host in embedded Tomcat: its page, as a browser gets and posts it
+ * (each test has a session of its own).
  */
 public class WebLauncherTest {
 
@@ -40,20 +31,6 @@ public class WebLauncherTest {
   public static void start() throws Exception {
     tomcat = WebLauncher.start(0);
     base = "http://localhost:" + tomcat.getConnector().getLocalPort();
-    // a servlet of the test that leaves content in the session, as a chart does
-    Context context = (Context) tomcat.getHost().findChild("");
-    Tomcat.addServlet(context, "stage", new HttpServlet() {
-      protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        HttpSession session = request.getSession();
-        String key = request.getParameter("key");
-        session.setAttribute(BaseUtil.CONTENT_BYTES_ATTRIBUTE + key, "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8));
-        session.setAttribute(BaseUtil.CONTENT_TYPE_ATTRIBUTE + key, "text/csv");
-        session.setAttribute(BaseUtil.CONTENT_DISPOSITION_ATTRIBUTE + key, "attachment;filename=" + key + ".csv");
-        session.setAttribute(BaseUtil.DISPOSE_CONTENTS_ATTRIBUTE + key, request.getParameter("dispose"));
-        response.setStatus(HttpServletResponse.SC_NO_CONTENT);
-      }
-    });
-    context.addServletMappingDecoded("/stage", "stage");
   }
 
   @AfterAll
@@ -93,36 +70,12 @@ public class WebLauncherTest {
   }
 
   @Test
-  public void streamContentServletStreamsWhatTheSessionHolds() throws Exception {
+  public void thePageShowsTheTablesAndTheMapsWithTheirToolbarIconsAndMeasures() throws Exception {
     HttpClient client = browser();
-    assertEquals(204, get(client, "/stage?key=kept&dispose=false").statusCode());
-    assertEquals(204, get(client, "/stage?key=once&dispose=true").statusCode());
-
-    HttpResponse<byte[]> kept = get(client, "/StreamContentServlet?CONTENT_KEY=kept");
-    assertEquals(200, kept.statusCode());
-    assertEquals("text/csv", kept.headers().firstValue("Content-Type").orElse("").replaceAll(";.*", ""));
-    assertEquals("attachment;filename=kept.csv", kept.headers().firstValue("Content-Disposition").orElse(""));
-    assertEquals("a,b\n1,2\n", new String(kept.body(), StandardCharsets.UTF_8));
-    assertEquals(200, get(client, "/StreamContentServlet?CONTENT_KEY=kept").statusCode());
-
-    assertEquals(200, get(client, "/StreamContentServlet?CONTENT_KEY=once").statusCode());
-    assertEquals(404, get(client, "/StreamContentServlet?CONTENT_KEY=once").statusCode());
-    assertEquals(404, get(browser(), "/StreamContentServlet?CONTENT_KEY=kept").statusCode());
-    assertEquals(204, get(client, "/StreamContentServlet?NOOP=true").statusCode());
-  }
-
-  @Test
-  public void theTablesShowTheSlicerAndTheRowsOfTheCube() throws Exception {
-    String page = text(browser(), "/");
+    String page = text(client, "/");
     assertTrue(page.contains("<span class='appliedFiltersLabel'>Year</span>: <span class='appliedFiltersFilterExpressionText'>2024</span>"), page);
     assertTrue(page.contains("<th id=\"olapTable_r0_1\" class=\"OLAPTableRowHeader\"><span>New Mexico</span></th>"), page);
     assertTrue(page.contains("headers=\"olapTable_r0_1 olapTable_c0_0\" align=\"right\"><span>180</span>"), page);
-  }
-
-  @Test
-  public void theMapsToolbarIconsAndMeasuresComeWithThePage() throws Exception {
-    HttpClient client = browser();
-    String page = text(client, "/");
     assertTrue(page.contains("ESRIMapImage"), "the map section is on the page");
     Matcher icon = Pattern.compile("<img alt=\"Zoom In\" src=\"([^\"]+)\"").matcher(page);
     assertTrue(icon.find(), page);

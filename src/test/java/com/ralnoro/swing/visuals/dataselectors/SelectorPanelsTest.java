@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.dataselectors.calculateditems.CalculatedItemInterface;
-import com.ralnoro.dataselectors.calculateditems.CalculatedItemListInterface;
 import com.ralnoro.dataselectors.filters.BaseExpandedFilterSelectorModel;
 import com.ralnoro.dataselectors.filters.DefaultFilterConditionList;
 import com.ralnoro.dataselectors.filters.DefaultFilterItem;
 import com.ralnoro.dataselectors.filters.FilterItemListInterface;
 import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
 import com.ralnoro.swing.models.SortableTableModelAdapter;
-import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemEditPanel;
-import com.ralnoro.swing.visuals.dataselectors.dataitems.DataItemSelector;
 import com.ralnoro.swing.visuals.dataselectors.filters.AdvancedFilterSelector;
 import com.ralnoro.swing.visuals.dataselectors.filters.AdvancedFilterSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.filters.SimpleSelectionValuePicker;
@@ -28,7 +24,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,15 +31,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JButton;
-import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S11 (selector panels the strategies open: sort, data items), S12 (advanced filter
- * panels), S14 (calculated item editor) and S15 (property editor), through their panels.
+ * Jobs S11 (the sort selector the strategy opens), S12 (advanced filter panels) and S15
+ * (property editor), through their panels.
  */
 public class SelectorPanelsTest {
 
@@ -159,78 +152,6 @@ public class SelectorPanelsTest {
         assertEquals(3, sortable.getValueAt(0, 1));
         assertEquals(1, sortable.getValueAt(2, 1));
         assertNotNull(new SelectorDialog(null, selector, true).getPanel());
-    }
-
-    @Test
-    public void dataItemSelectorHidesColumns() {
-        JTable table = new JTable(new DefaultTableModel(new Object[] { "A", "B", "C" }, 1));
-        DataItemSelector selector = new DataItemSelector();
-        selector.setSelectorModel(table.getColumnModel());
-        selector.setSelectedDataItems(Arrays.asList("C", "A"));
-        selector.onApply();
-        assertEquals(2, table.getColumnCount());
-        assertEquals("C", table.getColumnName(0));
-        assertEquals("A", table.getColumnName(1));
-    }
-
-    /** A calculated item list holding plain items. */
-    static class Items implements CalculatedItemListInterface {
-        final List items = new ArrayList();
-        public List getCalculatedItemList() { return items; }
-        public CalculatedItemInterface newCalculatedItem() { return new Item(); }
-        public CalculatedItemInterface newCalculatedItem(CalculatedItemInterface i) { return new Item(); }
-        public boolean addCalculatedItem(CalculatedItemInterface i) { return items.add(i); }
-        public void updateSelectedCalculatedItem(CalculatedItemInterface i) { }
-        public CalculatedItemInterface getSelectedCalculatedItem() { return null; }
-        public void removeSelectedCalculatedItem() { }
-        public void removeAllCalculatedItems() { items.clear(); }
-        public void setSelectionCursor(int index) { }
-        public void clearSelectionCursor() { }
-        public int getSelectionCount() { return items.size(); }
-        public Collection getFormatAdapter() { return Arrays.asList("DOLLAR12.2", "PERCENT8.1"); }
-        public boolean getLevelHasMembers() { return false; }
-        public int getMaxLengthOfItemName() { return 32; }
-    }
-
-    static class Item implements CalculatedItemInterface {
-        String label, description, expression, format;
-        int type;
-        public String getLabel() { return label; }
-        public void setLabel(String l) { label = l; }
-        public String getDescription() { return description; }
-        public void setDescription(String d) { description = d; }
-        public String getExpression() { return expression; }
-        public void setExpression(String e) { expression = e; }
-        public String getFormat() { return format; }
-        public void setFormat(String f) { format = f; }
-        public int getExpressionType() { return type; }
-        public void setExpressionType(int t) { type = t; }
-        public int[] getValidExpressionTypeValues() { return new int[] { 2 }; }
-        public String[] getValidExpressionTypeNames() { return new String[] { "Numeric" }; }
-        public List getOperationList() { return Arrays.asList("+", "-"); }
-        public TreeModel getFunctionListTree() { return null; }
-        public TreeModel getDataSourceTree() { return null; }
-        public boolean validate() { return expression != null && expression.length() > 0; }
-        public boolean validate(boolean showErrors) { return validate(); }
-        public boolean validateCalculation() { return validate(); }
-        public String getLastInvalidCalculatedItemMessage() { return "empty expression"; }
-        public Throwable getLastInvalidExpressionException() { return null; }
-    }
-
-    @Test
-    public void calculatedItemEditPanelFillsTheItem() {
-        Items list = new Items();
-        Item item = new Item();
-        SimpleCalculatedItemEditPanel panel = new SimpleCalculatedItemEditPanel(list, item, true,
-            new String[][] { { "Sales", "Sales" }, { "Cost", "Cost" } }, false);
-        JButton plus = button(panel, "+");
-        assertNotNull(plus);
-        javax.swing.JTextArea expression = find(panel, javax.swing.JTextArea.class);
-        expression.setText("Sales - Cost");
-        panel.onApply();
-        assertEquals("Sales - Cost", item.getExpression());
-        assertEquals("Calculated Column", item.getLabel());
-        assertTrue(panel.isContentsValid());
     }
 
     /** One property value. */

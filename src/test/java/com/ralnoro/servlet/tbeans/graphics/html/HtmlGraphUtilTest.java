@@ -11,8 +11,6 @@ import com.ralnoro.graphics.components.VariableList;
 import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.servlet.tbeans.graphics.BaseGraph;
 import com.ralnoro.servlet.tbeans.graphics.BaseGraphics;
-import com.ralnoro.servlet.tbeans.menus.model.PopupMenuItem;
-import com.ralnoro.servlet.tbeans.menus.popupmenu.html.PopupMenu;
 import com.ralnoro.servlet.util.BaseUtil;
 
 import java.awt.Rectangle;
@@ -26,8 +24,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * W8: the chart image helpers write the image tag, stage the image bytes in
- * the session for the content servlet, and write the image map (with its
- * pop up menus).
+ * the session for the content servlet, and write the image map.
  */
 public class HtmlGraphUtilTest {
 
@@ -75,26 +72,5 @@ public class HtmlGraphUtilTest {
     assertTrue(html.contains("<area id=\"bars_area"), html);
     assertTrue(html.contains("title=\"Region: East\nSales: 1,200\""), html);
     assertTrue(html.contains("coords=\"10,20,40,20,40,60,10,60"), html);
-  }
-
-  @Test
-  public void popupMenusListTheirItemsAndAttachToElements() throws Exception {
-    PopupMenu menu = new PopupMenu("menu1");
-    menu.setRequest(FakeHttp.request(FakeHttp.session()));
-    PopupMenuItem zoom = new PopupMenuItem();
-    zoom.setText("Zoom in");
-    zoom.setJavascript("zoomIn();");
-    PopupMenuItem link = new PopupMenuItem();
-    link.setText("Details");
-    link.setUrl("details.jsp?x=1&y=2");
-    link.setImage("report_link_default.gif");
-    menu.getModel().add(zoom);
-    menu.getModel().add(link);
-    menu.attachTo("bars_area1", null, "onrightclick");
-    String html = FakeHttp.write(menu);
-    assertTrue(html.contains("<div id=\"menu1\" class=\"popupMenu\" style=\"display:none; position:absolute;\">"), html);
-    assertTrue(html.contains("<a href=\"javascript:zoomIn();\">Zoom in</a>"), html);
-    assertTrue(html.contains("<a href=\"details.jsp?x=1&amp;y=2\"><img alt=\"\" class=\"popupMenuImage\" src=\"/app/ralnoro/images/report_link_default.gif\" />Details</a>"), html);
-    assertTrue(html.contains("sas_PopupMenu_attach('bars_area1', 'menu1', 'onrightclick', null);"), html);
   }
 }

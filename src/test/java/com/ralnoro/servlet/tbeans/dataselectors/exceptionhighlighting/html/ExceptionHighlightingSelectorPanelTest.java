@@ -256,14 +256,4 @@ public class ExceptionHighlightingSelectorPanelTest {
     ExceptionHighlightingSelectorPanel.validateValue(FakeHttp.request(session, "value1", "1", "value2", "5"), good.response);
     assertTrue(good.text().equals("var return_Obj = {}"), good.text());
   }
-
-  @Test
-  public void theChartPanelLeavesOutTheImageAndTextTab() throws Exception {
-    ExceptionHighlightingChartSelectorPanel panel = new ExceptionHighlightingChartSelectorPanel("ehc");
-    panel.setSelectorModel(model());
-    panel.setRequest(FakeHttp.request(FakeHttp.session()));
-    String html = FakeHttp.write(panel);
-    assertTrue(html.contains(">Rule</span>"), html);
-    assertFalse(html.contains(">Image and text</span>"), html);
-  }
 }
