@@ -15,9 +15,9 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S16: the relative dates the date picker offers follow the clock and span their
- * unit (weeks from the locale's first day); a quarter picker shows "Qn yyyy" and a
- * typed relative code is read as a relative date.
+ * Job S16: the relative dates at the beginning and end of the current week and quarter
+ * follow the clock and span their unit (weeks from the locale's first day); a quarter
+ * picker shows "Qn yyyy" and a typed relative code is read as a relative date.
  */
 public class DatePickerPeriodsTest {
 
@@ -47,22 +47,21 @@ public class DatePickerPeriodsTest {
         do { // the periods and the expectations read the clock on the same day: again if midnight passed meanwhile
             day = today();
             got = new long[] {
-                relative(DatePicker.YESTERDAY).getStartOfPeriod().getTime(),
-                relative(DatePicker.YESTERDAY).getEndOfPeriod().getTime(),
-                relative(DatePicker.PREVIOUS_WEEK).getStartOfPeriod().getTime(),
-                relative(DatePicker.PREVIOUS_QUARTER).getStartOfPeriod().getTime(),
-                relative(DatePicker.END_OF_CURRENT_MONTH).getStartOfPeriod().getTime() };
+                relative(DatePicker.BEGINNING_OF_CURRENT_WEEK).getStartOfPeriod().getTime(),
+                relative(DatePicker.END_OF_CURRENT_WEEK).getStartOfPeriod().getTime(),
+                relative(DatePicker.BEGINNING_OF_CURRENT_QUARTER).getStartOfPeriod().getTime(),
+                relative(DatePicker.END_OF_CURRENT_QUARTER).getStartOfPeriod().getTime() };
         } while (day != today());
         Calendar now = Calendar.getInstance(UTC, Locale.US);
         now.setTimeInMillis(day * 86400000L);
-        assertEquals((day - 1) * 86400000L, got[0]);
-        assertEquals(day * 86400000L - 1, got[1]);
-        assertEquals(day(day, Calendar.DAY_OF_MONTH, 1 - now.get(Calendar.DAY_OF_WEEK) - 7), got[2], "a Sunday");
-        assertEquals(day(day(day, Calendar.DAY_OF_MONTH, 1 - now.get(Calendar.DAY_OF_MONTH)) / 86400000L,
-            Calendar.MONTH, -(now.get(Calendar.MONTH) % 3) - 3), got[3]);
-        assertEquals(day(day, Calendar.DAY_OF_MONTH, now.getActualMaximum(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH)),
-            got[4]);
-        assertEquals("DEM", relative(DatePicker.END_OF_CURRENT_MONTH).toString());
+        long quarter = day(day(day, Calendar.DAY_OF_MONTH, 1 - now.get(Calendar.DAY_OF_MONTH)) / 86400000L,
+            Calendar.MONTH, -(now.get(Calendar.MONTH) % 3));
+        assertEquals(day(day, Calendar.DAY_OF_MONTH, 1 - now.get(Calendar.DAY_OF_WEEK)), got[0], "a Sunday");
+        assertEquals(day(day, Calendar.DAY_OF_MONTH, 7 - now.get(Calendar.DAY_OF_WEEK)), got[1], "a Saturday");
+        assertEquals(quarter, got[2]);
+        assertEquals(day(quarter / 86400000L, Calendar.MONTH, 3) - 86400000L, got[3]);
+        assertEquals("DBW DEW DBQ DEQ", relative(DatePicker.BEGINNING_OF_CURRENT_WEEK) + " " + relative(DatePicker.END_OF_CURRENT_WEEK)
+            + " " + relative(DatePicker.BEGINNING_OF_CURRENT_QUARTER) + " " + relative(DatePicker.END_OF_CURRENT_QUARTER));
     }
 
     @Test

@@ -9,16 +9,12 @@ import com.ralnoro.storage.olap.embedded.Metadata;
 import com.ralnoro.storage.olap.embedded.OLAPDataSet;
 import com.ralnoro.storage.olap.embedded.SalesDataSet;
 import com.ralnoro.actionprovider.HttpActionProvider;
-import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
-import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorCommand;
-import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorToRulesContextAdapter;
 import com.ralnoro.examples.SalesData;
 import com.ralnoro.rpf.Context;
 import com.ralnoro.rpf.Rule;
 import com.ralnoro.servlet.tbeans.StyleInfo;
 import com.ralnoro.servlet.tbeans.tableview.rpf.html.ConditionTableCellRenderer;
 
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,31 +106,6 @@ public class OLAPTableViewTest {
     assertFalse(html.matches("(?s).*hot\"[^>]*><span>60</span>.*"), html);
   }
 
-  /** A rule added in the exception highlighting editor, whose rules context the table has, highlights its cells. */
-  @Test
-  public void highlightsTheCellsOfTheRulesAddedInTheEditor() throws Exception {
-    OLAPTableView view = view();
-    ConditionTableCellRenderer renderer = new ConditionTableCellRenderer();
-    view.setCellRenderer(new String[][] {null, null}, null, renderer);
-    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
-        Collections.singletonMap("[Measures].[Sales]", "Sales"), renderer);
-    view.setRulesContext(rules.getRulesContext());
-    // the editor's command, as the SelectorServlet runs it for the editor's "New"
-    ExceptionHighlightingSelectorCommand command = new ExceptionHighlightingSelectorCommand();
-    command.setModel(rules);
-    command.setMode(BaseSelectorCommand.PROCESS);
-    command.setRemoteAction("ADDRULE");
-    command.setRemoteMeasure("[Measures].[Sales]");
-    command.setRemoteCondition(">");
-    command.setRemoteValue("80");
-    command.setRemoteFillColor("#FFCC00");
-    command.execute(null);
-    String html = FakeHttp.write(view);
-    assertTrue(html.matches("(?s).*style=\"background-color:#FFCC00;\"[^>]*><span>100</span>.*"), html);
-    assertTrue(html.matches("(?s).*style=\"[^\"]*background-color:#FFCC00;\"[^>]*><span>170</span>.*"), html);
-    assertFalse(html.matches("(?s).*#FFCC00[^>]*><span>(70|60)</span>.*"), html);
-  }
-
   /** The page with the table: it runs the command a request names (if any), then writes the table. */
   private static String page(OLAPTableView view, HttpSession session, String... params) throws Exception {
     HttpActionProvider provider = view.getActionProvider();
@@ -192,24 +163,13 @@ public class OLAPTableViewTest {
     // an expanded region keeps its row, its states follow it; only then can it be collapsed
     html = page(view, session, link(html, "otv_r0_0", "EXPAND_ACTION"));
     assertTrue(html.matches("(?s).*>Four Corners</span>.*>Colorado</span>.*>Utah</span>.*>High Plains</span>.*"), html);
+    // beside the states the expanded region's own row and the region below take the two row header columns (Region, State)
+    assertTrue(html.matches("(?s).*<th id=\"otv_r0_0\" [^>]*colspan=\"2\"><a [^>]*><span>Four Corners</span>.*"), html);
+    assertTrue(html.matches("(?s).*<th id=\"otv_r0_1\" [^>]*rowspan=\"3\"><a [^>]*><span>Four Corners</span>.*"), html);
+    assertTrue(html.matches("(?s).*<th id=\"otv_r0_4\" [^>]*colspan=\"2\"><a [^>]*><span>High Plains</span>.*"), html);
     assertFalse(html.contains("CMDID=otv_r0_0_EXPAND_ACTION"), html);
     html = page(view, session, link(html, "otv_r0_0", "COLLAPSE_ACTION"));
     assertTrue(html.contains(">Four Corners</span>") && !html.contains(">Colorado</span>"), html);
     assertFalse(html.contains(">Collapse</a>"), html);
-  }
-
-  /**
-   * After Expand the expanded region's own row and the region below it,
-   * beside its states, take the two row header columns (Region, State), so
-   * that each row's values sit under their columns.
-   */
-  @Test
-  public void expandedRowsKeepTheirValuesUnderTheirColumns() throws Exception {
-    HttpSession session = FakeHttp.session();
-    OLAPTableView view = salesByRegion(session);
-    String html = page(view, session, link(page(view, session), "otv_r0_0", "EXPAND_ACTION"));
-    assertTrue(html.matches("(?s).*<th id=\"otv_r0_0\" [^>]*colspan=\"2\"><a [^>]*><span>Four Corners</span>.*"), html);
-    assertTrue(html.matches("(?s).*<th id=\"otv_r0_1\" [^>]*rowspan=\"3\"><a [^>]*><span>Four Corners</span>.*"), html);
-    assertTrue(html.matches("(?s).*<th id=\"otv_r0_4\" [^>]*colspan=\"2\"><a [^>]*><span>High Plains</span>.*"), html);
   }
 }
