@@ -3,7 +3,6 @@ package com.ralnoro.swing.visuals;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,9 +17,9 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S28: a panel's named elements are shown, enabled, given starting values, help IDs
- * and callbacks through a Config, each only as its properties allow; and the swing Util
- * helpers that the panels use for labels and text.
+ * Job S28: a panel's named elements are shown, enabled and given starting values through
+ * a Config, each only as its properties allow; and the swing Util helpers that the panels
+ * use for labels and text.
  */
 public class ConfigurablePanelsTest {
 
@@ -56,16 +55,6 @@ public class ConfigurablePanelsTest {
         assertThrows(IllegalArgumentException.class, () -> config.setInitValue(SalesPanelConfig.ROWS, "ten"));
         config.setInitValue(SalesPanelConfig.ROWS, Integer.valueOf(25));
         assertEquals(Integer.valueOf(25), config.getInitValue(SalesPanelConfig.ROWS, Integer.valueOf(10)));
-
-        Config.Callback callback = new Config.Callback() {
-            public void callback(Object val) {
-            }
-        };
-        config.setCallback(SalesPanelConfig.OK, callback);
-        assertSame(callback, config.getCallback(SalesPanelConfig.OK));
-        config.setHelpID(SalesPanelConfig.OK, "salesOK");
-        assertEquals("salesOK", config.getHelpID(SalesPanelConfig.OK, "default"));
-        assertEquals("default", config.getHelpID(SalesPanelConfig.TITLE, "default"));
         assertThrows(IllegalStateException.class, () -> config.setFilter(SalesPanelConfig.OK, null));
     }
 

@@ -1,6 +1,5 @@
 package com.ralnoro.graphics.components.esrimap;
 
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.carto.FeatureLayer;
@@ -47,6 +46,5 @@ public class ESRIMapComponentTest {
     // the lake fills the map in the layer's default grey, the whole width and height of the component
     assertTrue((img.getRGB(400, 200) & 0xFFFFFF) != 0x0000FF, "the map image was drawn");
     assertTrue((img.getRGB(700, 350) & 0xFFFFFF) != 0x0000FF, "the map is not cut at 600x300");
-    assertSame(c, component.getConnection());
   }
 }

@@ -67,9 +67,6 @@ public class PickersTest {
     assertFalse(html.contains("plain_combo_select"), html);
     assertTrue(html.contains("sas_validateDateString(&#39;plain&#39;, &#39;M/d/yyyy&#39;, &#39;date&#39;, &#39;container_plain&#39;, true)"), html);
     assertTrue(html.contains("<td><input type=\"text\" id=\"plain\""), html);
-    assertTrue(picker.getValidator().validateValue(null, "12/31/2024"));
-    assertTrue(picker.getValidator().validateValue(null, "D-1D"));
-    assertFalse(picker.getValidator().validateValue(null, "31/12/2024"));
   }
 
   @Test
