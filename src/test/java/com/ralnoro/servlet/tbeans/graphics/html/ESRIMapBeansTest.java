@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.graphics.html;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,11 +23,7 @@ import com.ralnoro.servlet.tbeans.dataselectors.customizer.html.MapPropertySelec
 import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapChart;
 import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapComposite;
 import com.ralnoro.servlet.tbeans.olapgraphics.html.OLAPESRIMapQueryTest;
-import com.ralnoro.storage.olap.embedded.Axis;
-import com.ralnoro.storage.olap.embedded.Hierarchy;
-import com.ralnoro.storage.olap.embedded.Member;
-import com.ralnoro.storage.olap.embedded.Metadata;
-import com.ralnoro.storage.olap.embedded.OLAPDataSet;
+import com.ralnoro.storage.olap.embedded.SalesDataSet;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -36,6 +33,7 @@ import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -202,6 +200,35 @@ public class ESRIMapBeansTest {
   }
 
   @Test
+  public void m5m6ZoomOutPanFullExtentsAndRectangularSelectThroughTheToolbarCommands() throws Exception {
+    ESRIMapComposite map = relationalMap();
+    ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
+    HttpSession session = FakeHttp.session();
+    String html = write(session, map);
+    map.getActionProvider().storeInSession(session);
+    // the regions' extent, 50 by 10 map units, in the 600 by 300 pixel map
+    assertArrayEquals(new double[] { 0, 50, 0, 10 }, chart.getMapExtents(), 1e-9);
+
+    // each command as the page's script posts it after a click or a drag; then the page is shown again
+    invoke(session, actionParameters(html, "zoomOut"), "sas_clickX", "300", "sas_clickY", "150", "sas_width", "0", "sas_height", "0");
+    html = write(session, map);
+    assertArrayEquals(new double[] { -25, 75, -5, 15 }, chart.getMapExtents(), 1e-9, "twice as wide and high about the click");
+    invoke(session, actionParameters(html, "pan"), "sas_clickX", "300", "sas_clickY", "150", "sas_width", "-150", "sas_height", "0");
+    html = write(session, map);
+    assertArrayEquals(new double[] { 0, 100, -5, 15 }, chart.getMapExtents(), 1e-9, "dragged 150 pixels (25 map units) to the left");
+    invoke(session, actionParameters(html, "fullExtents"));
+    assertArrayEquals(new double[] { 0, 50, 0, 10 }, chart.getESRIMap().getMapExtents(), 1e-9, "the service's full extent");
+    html = write(session, map);
+
+    // a rectangle from 150 to 350 pixels across (12.5 to 29.2 map units) selects B and C
+    invoke(session, actionParameters(html, "rectangularSelect"), "sas_clickX", "150", "sas_clickY", "100", "sas_width", "200", "sas_height", "100",
+        "sas_controlPressed", "0");
+    write(session, map);
+    assertTrue(chart.isShowFilter());
+    assertArrayEquals(new String[] { "Regions", "B", "Regions", "C" }, chart.getESRIMap().getSelectList(Collections.singletonMap("regions", "NAME")));
+  }
+
+  @Test
   public void m9PropertiesDialogOpensTwiceAndAfterItsOkRegionsCanBeSelected() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
@@ -248,25 +275,6 @@ public class ESRIMapBeansTest {
     return n;
   }
 
-  static OLAPDataSet salesByState() throws Exception {
-    Metadata cube = new Metadata("SALES");
-    Hierarchy geo = cube.addHierarchy("Geography", new String[] { "Country", "State" });
-    Member usa = geo.addMember(null, "USA", "United States");
-    Member a = geo.addMember(usa, "A", "State A");
-    Member b = geo.addMember(usa, "B", "State B");
-    Hierarchy measures = cube.addMeasures(new String[] { "Sales", "Cost" });
-    OLAPDataSet ds = new OLAPDataSet(cube);
-    Axis columns = ds.addAxis();
-    columns.addTuple(new Member[] { measures.findMember("Sales") });
-    columns.addTuple(new Member[] { measures.findMember("Cost") });
-    Axis rows = ds.addAxis();
-    rows.addTuple(new Member[] { usa });
-    rows.addTuple(new Member[] { a });
-    rows.addTuple(new Member[] { b });
-    ds.setCells(new Object[] { 170.0, 100.0, 100.0, 60.0, 70.0, 40.0 });
-    return ds;
-  }
-
   @Test
   public void m9MapDialogsOfferThePropertiesAndTheCrossingMembers() throws Exception {
     ESRIMapComposite map = relationalMap();
@@ -281,9 +289,9 @@ public class ESRIMapBeansTest {
 
     MapCrossingSelectorPanel crossing = new MapCrossingSelectorPanel("crossing");
     crossing.setActionProvider(map.getActionProvider());
-    crossing.setSelectorModel(salesByState());
+    crossing.setSelectorModel(SalesDataSet.salesByState());
     html = write(FakeHttp.session(), crossing);
-    assertTrue(html.contains(">State A<"), html);
+    assertTrue(html.contains(">United States<"), html);
     assertTrue(html.contains("value=\"[Measures].[Cost]\""), html);
     // the crossing tree's members post their unique names and are not links
     assertTrue(html.contains("type=\"radio\" name=\"crossingtreeList_source\" value=\"[Measures].[Cost]\""), html);
