@@ -322,7 +322,7 @@ public class ESRIMapBeansTest {
     assertTrue(html.contains(">United States<"), html);
     assertTrue(html.contains("value=\"[Measures].[Cost]\""), html);
     // the crossing tree's members post their unique names and are not links
-    assertTrue(html.contains("type=\"radio\" name=\"crossingtreeList_source\" value=\"[Geography].[Geography].[All Geography].[USA].[A]\""), html);
+    assertTrue(html.contains("type=\"radio\" name=\"crossingtreeList_source\" value=\"[Geography].[Geography].[All Geography].[USA]\""), html);
     assertFalse(html.contains("<a class=\"treeNodeText\""), html);
   }
 }
