@@ -52,9 +52,9 @@ public class ContinuousTickSpacer {
             return;
         }
         int intervals = count - 1;
-        double step = niceAtLeast((max - min) / intervals);
-        double start = Math.floor(min / step) * step;
         if (preference.isAutoInterval()) {
+            double step = niceAtLeast((max - min) / intervals);
+            double start = Math.floor(min / step) * step;
             int n = (int) Math.ceil((max - start) / step - 1e-9);
             fill(start, step, n + 1);
             return;
@@ -64,8 +64,8 @@ public class ContinuousTickSpacer {
         for (double power = Math.pow(10, Math.ceil(Math.log10(max - min))); power > (max - min) * 1e-9; power /= 10) {
             for (int k = NICE.length - 2; k >= 0; k--) {
                 double unit = NICE[k] * power;
-                start = Math.floor(min / unit) * unit;
-                step = Math.ceil((max - start) / intervals / unit) * unit;
+                double start = Math.floor(min / unit) * unit;
+                double step = Math.ceil((max - start) / intervals / unit) * unit;
                 if (start + (intervals - 1) * step < max) {
                     fill(start, step, count);
                     return;
