@@ -3,7 +3,6 @@ package com.ralnoro.iquery.execution.instructions;
 import com.ralnoro.iom.SASIOMDefs.GenericError;
 import com.ralnoro.iom.SASMDX.IMDXServer;
 import com.ralnoro.iom.SASMDX.MDXResult;
-import com.ralnoro.iquery.IQueryServicesException;
 import com.ralnoro.iquery.dataservices.DataServicesException;
 import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.execution2.MultiDimResultSet;
@@ -70,23 +69,10 @@ public class MDXInstruction extends AbstractInstruction
         }
     }
 
-    /**
-     * Runs the query on its cube restricted by the query's member and time filters: the filter state OLAPStrategy
-     * applied on the connection for the query's cache key, or, where none was applied, the query's own.
-     */
+    /** Runs the query on its cube restricted by the query's member and time filters (the filter state OLAPStrategy applies). */
     public void execute() throws DataServicesException
     {
-        PreFilterDLLGeneration preFilter;
-        try
-        {
-            preFilter = OLAPConnectionInfoUtil.getConnection(_dataSelection).getFullParentFilterObjectForBusinessModel(
-                _dataSelection.getBusinessModel(), MDXGenerationUtil.buildCacheKey(_dataSelection, MDXGenerationUtil.IQ_INTERNAL_GENERATION));
-        }
-        catch (IQueryServicesException e)
-        {
-            throw new DataServicesException(e, e.getLocalizedMessage());
-        }
-        String mdx = (preFilter == null ? new PreFilterDLLGeneration(_dataSelection, null) : preFilter).applyTo(getQuery());
+        String mdx = new PreFilterDLLGeneration(_dataSelection, null).applyTo(getQuery());
         IMDXServer server = OLAPConnectionInfoUtil.connect(_server);
         try
         {

@@ -21,9 +21,6 @@ import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.OLAPResourceAwareStringExpression;
 import com.ralnoro.iquery.metadata.expr.ResourceScope;
-import com.ralnoro.iquery.strategies.sas.oma.olap.util.MDXGenerationUtil;
-import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPConnectionInfoUtil;
-import com.ralnoro.iquery.strategies.sas.oma.olap.util.OLAPValues;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.MDXGenerationTest;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeNPeriodsFilter;
 import com.ralnoro.iquery.strategies.sas.oma.olapv2.step.TimeRangeFilter;
@@ -149,26 +146,19 @@ public class OLAPFilterExpressionsTest {
         assertEquals(Arrays.asList("2001=20"), answer(ds));
     }
 
-    /**
-     * A query runs under the filter state applied on its session for its filter key (the filter labels): OLAPStrategy
-     * applies one only where none is, so the state applied first for the key counts.
-     */
+    /** A filter whose members are edited restricts the next run of the query in the same session to its new members. */
     @Test
-    public void queriesRunUnderTheFilterStateAppliedForTheirKey() throws Exception {
-        DataSelection[] ds = new DataSelection[2];
-        String[] regions = { "[Geography].[East]", "[Geography].[West]" };
-        for (int i = 0; i < 2; i++) {
-            MemberFilterExpression region = new MemberFilterExpression();
-            region.setWhatToCompare(s_geography);
-            region.setMemberNames(Arrays.asList(new ConstantExpression(regions[i], ExpressionInterface.TYPE_CHARACTER)), s_geography);
-            ds[i] = DataSelectionFactory.newDataSelection(s_map);
-            ds[i].addResultItem(s_geography, Role.ROW);
-            ds[i].addResultItem(s_sales, Role.COLUMN);
-            ds[i].setFilters(new ArrayList(Arrays.asList(filter("Region state", region))));
-        }
-        String key = MDXGenerationUtil.buildCacheKey(ds[0], MDXGenerationUtil.IQ_INTERNAL_GENERATION);
-        OLAPConnectionInfoUtil.getConnection(ds[0]).applyFilterStateOnCube(ds[1], key, (OLAPValues) null);
-        assertEquals(Arrays.asList("West=95"), answer(ds[0]));
+    public void anEditedFilterRestrictsTheNextRun() throws Exception {
+        MemberFilterExpression region = new MemberFilterExpression();
+        region.setWhatToCompare(s_geography);
+        region.setMemberNames(Arrays.asList(new ConstantExpression("[Geography].[East]", ExpressionInterface.TYPE_CHARACTER)), s_geography);
+        DataSelection ds = DataSelectionFactory.newDataSelection(s_map);
+        ds.addResultItem(s_geography, Role.ROW);
+        ds.addResultItem(s_sales, Role.COLUMN);
+        ds.setFilters(new ArrayList(Arrays.asList(filter("Region edited", region))));
+        assertEquals(Arrays.asList("East=45"), answer(ds));
+        region.setMemberNames(Arrays.asList(new ConstantExpression("[Geography].[West]", ExpressionInterface.TYPE_CHARACTER)), s_geography);
+        assertEquals(Arrays.asList("West=95"), answer(ds));
     }
 
     @Test
