@@ -104,9 +104,12 @@ public class PickersTest {
     TimeStampPicker picker = new TimeStampPicker("tsp");
     HttpServletRequest request = FakeHttp.request(session);
     picker.setRequest(request);
+    picker.setFormat(new SimpleDateFormat("M/d/yyyy h:mm a", Locale.US));
     String html = FakeHttp.write(picker);
     assertTrue(html.contains("id=\"container_tsp\""), html);
     assertTrue(html.contains("new sas_TimeStampPicker('tsp')"), html);
+    // its script writes and checks values in the picker's format, which its parse reads
+    assertTrue(html.contains("sas_validateDateString('tsp', 'M/d/yyyy h:mm a', 'datetime'"), html);
 
     FakeHttp.Response palette = new FakeHttp.Response();
     TimeStampPicker.createTimePickerPalette(FakeHttp.request(session, "pickerid", "tsp"), palette.response);
@@ -123,7 +126,6 @@ public class PickersTest {
     assertTrue(de.contains("sas_validateDateString('tspde', 'd. MMMM y, HH:mm', 'datetime'"), de);
 
     FakeHttp.Response parse = new FakeHttp.Response();
-    picker.setFormat(new SimpleDateFormat("M/d/yyyy h:mm a", Locale.US));
     TimeStampPicker.servletInvocationMethod(FakeHttp.request(session, "pickerid", "tsp", "date", "6/5/2024 2:45 PM"), parse.response);
     assertTrue(parse.text().contains("2024"), parse.text());
     assertTrue(parse.text().contains("\"45\""), parse.text());

@@ -492,6 +492,7 @@ public class  TimeStampPicker extends BaseCompositeTransformation implements Jav
 		writeFastClickProtection(out);
         // Add selector to session
         ComponentSessionManager.getSessionManager(getRequest()).put(getId(), this);
+		if(getFormat() != null) validator.setFormat(getFormat());
 
 		if(getModel() == null && isRelativeValuesIncluded() == false) {
 			if(validationEnabled) {
