@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ralnoro.commands.dataselectors.BaseSelectorCommand;
 import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorCommand;
 import com.ralnoro.commands.dataselectors.exceptionhighlighting.ExceptionHighlightingSelectorToRulesContextAdapter;
+import com.ralnoro.commands.olap.ExpandCommand;
 import com.ralnoro.examples.SalesData;
 import com.ralnoro.servlet.FakeHttp;
 import com.ralnoro.servlet.tbeans.olaptableview.html.OLAPTableView;
 import com.ralnoro.servlet.tbeans.tableview.rpf.html.ConditionTableCellRenderer;
+import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 import com.ralnoro.storage.olap.embedded.OLAPDataSet;
 
 import java.util.ArrayList;
@@ -77,15 +79,31 @@ public class RuleEngineTest {
     // of the sales, Utah's are between 200 and 300 and New Mexico's are missing
     assertEquals(Arrays.asList("r0_2 otv_c0_0\"><span>260"), cells(html, "#FFCC00"));
     assertEquals(Arrays.asList("r0_1 otv_c0_0\"><span>."), cells(html, "#00CC00"));
+
+    // the regions with Four Corners expanded to its states: a rule of the Region level holds for the regions' rows only,
+    // and a rule of one measure for its own cells only
+    BusinessQueryToOLAPDataSetAdapter regions = SalesData.query();
+    ExpandCommand expand = new ExpandCommand();
+    expand.setModel(regions);
+    expand.setTupleElement(regions.getResultSetMetadata().getTuples(1, 0, 1)[0].getElement(0));
+    expand.execute(null);
+    view = new OLAPTableView("otv", regions, FakeHttp.request(FakeHttp.session()), new FakeHttp.Response().response);
+    rules = rules(view);
+    add(rules, "<", "#FF0000", "remoteMeasure", "[Measures].[Cost]", "remoteValue", "1000", "remoteApplyToSelectedIndex", "1",
+        "remoteSelectedLevels", new String[] {"[Geography].[Geography].[Region]"});
+    add(rules, "==missing", "#00CC00");
+    html = FakeHttp.write(view);
+    assertEquals(Arrays.asList("540", "70"), values(html, "#FF0000"));
+    assertEquals(Arrays.asList(), values(html, "#00CC00"));
   }
 
-  @Test
-  public void aRuleOfSelectedLevelsHighlightsOnlyTheCellsAtThem() throws Exception {
-    OLAPTableView view = new OLAPTableView("otv", SalesData.cube(), FakeHttp.request(FakeHttp.session()), new FakeHttp.Response().response);
-    add(rules(view), ">", "#FF0000", "remoteValue", "100", "remoteApplyToSelectedIndex", "1",
-        "remoteSelectedLevels", new String[] {"[Geography].[Geography].[State]"});
-    // sales over 100 at the State level: Colorado, New Mexico and Utah, not the total (of the (All) level)
-    assertEquals(Arrays.asList("r0_0 otv_c0_0\"><span>420", "r0_1 otv_c0_0\"><span>180", "r0_2 otv_c0_0\"><span>260"),
-        cells(FakeHttp.write(view), "#FF0000"));
+  /** The values of the cells highlighted in the colour. */
+  private static List<String> values(String html, String color) {
+    List<String> values = new ArrayList<String>();
+    Matcher m = Pattern.compile("background-color:" + color + ";\"[^>]*><span>([^<]*)").matcher(html);
+    while (m.find()) {
+      values.add(m.group(1));
+    }
+    return values;
   }
 }

@@ -35,6 +35,23 @@ public class DataVector {
         m_drillLevels.put(levelKey(dimension, hierarchy), level);
     }
 
+    /** The level recorded for the hierarchy ("*": any hierarchy of the dimension), or null. */
+    public String getDrillLevel(String dimension, String hierarchy) {
+        if (hierarchy == null || "*".equals(hierarchy)) {
+            String prefix = dimension + "\u0000";
+            String level = null;
+            for (java.util.Iterator it = m_drillLevels.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                if (((String) entry.getKey()).startsWith(prefix)) {
+                    level = (String) entry.getValue();
+                }
+            }
+            return level;
+        }
+        String level = (String) m_drillLevels.get(levelKey(dimension, hierarchy));
+        return level != null ? level : (String) m_drillLevels.get(levelKey(dimension, "*"));
+    }
+
     private static String levelKey(String dimension, String hierarchy) {
         return dimension + "\u0000" + (hierarchy == null ? "*" : hierarchy);
     }

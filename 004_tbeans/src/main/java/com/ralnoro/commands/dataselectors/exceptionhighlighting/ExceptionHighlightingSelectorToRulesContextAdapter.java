@@ -7,6 +7,7 @@ import com.ralnoro.rpf.Rule;
 import com.ralnoro.rpf.TargetInterface;
 import com.ralnoro.rpf.data.DataVector;
 import com.ralnoro.rpf.expr.EvaluateException;
+import com.ralnoro.servlet.tbeans.tableview.rpf.RulesUtil;
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.DimensionInterface;
 import com.ralnoro.storage.olap.Filter;
@@ -84,7 +85,8 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         if (rpfRule == null) {
             rpfRule = new Rule(rule.getLabel(), getCondition(rule), rule) {
                 public boolean evaluate(DataVector data) throws EvaluateException {
-                    return isAtLevels((ExceptionHighlightingOLAPRule) getAction(), data) && super.evaluate(data);
+                    ExceptionHighlightingOLAPRule rule = (ExceptionHighlightingOLAPRule) getAction();
+                    return isOfMeasure(rule, data) && isAtLevels(rule, data) && super.evaluate(data);
                 }
             };
             rpfRule.addTarget(target);
@@ -96,9 +98,15 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         }
     }
 
+    /** Whether the cell of the data is of the rule's measure (any cell when the data does not name its measure). */
+    protected boolean isOfMeasure(ExceptionHighlightingOLAPRule rule, DataVector data) throws EvaluateException {
+        return !data.hasValue(RulesUtil.MEASURE) || data.getValue(RulesUtil.MEASURE).toString().equals(rule.getMeasure());
+    }
+
     /**
      * Whether the cell of the data is at the rule's levels: for each dimension
-     * of its levels, at one of them (any cell when it applies to any level).
+     * of its levels, at one of them, its drill level in that hierarchy (any
+     * cell when it applies to any level).
      */
     protected boolean isAtLevels(ExceptionHighlightingOLAPRule rule, DataVector data) {
         String[] levels = rule.getSelectedLevels();
@@ -108,9 +116,12 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         Set dimensions = new HashSet();
         Set matched = new HashSet();
         for (int i = 0; i < levels.length; i++) {
-            dimensions.add(getDimensionName(levels[i]));
-            if (data.hasValue(levels[i])) {
-                matched.add(getDimensionName(levels[i]));
+            List parts = splitUniqueName(levels[i]);
+            String dimension = getDimensionName(levels[i]);
+            dimensions.add(dimension);
+            String hierarchy = parts.size() > 2 ? (String) parts.get(1) : "*";
+            if (getLevelName(levels[i]).equals(data.getDrillLevel(dimension, hierarchy))) {
+                matched.add(dimension);
             }
         }
         return matched.equals(dimensions);

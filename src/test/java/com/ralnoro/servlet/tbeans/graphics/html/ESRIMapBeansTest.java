@@ -246,6 +246,10 @@ public class ESRIMapBeansTest {
     assertTrue(chart.isShowFilter(), "a region is selected");
   }
 
+  /**
+   * The OLAP map offers Drill Up; OK in its properties dialog, with the crossing the dialog lists, switches its measure,
+   * also back to one that comes earlier in the query.
+   */
   @Test
   public void m8m9OlapMapDrillUpLabelAndPropertiesOkWithTheChosenCrossing() throws Exception {
     OLAPESRIMapComposite map = OLAPESRIMapQueryTest.olapMap();
@@ -255,27 +259,10 @@ public class ESRIMapBeansTest {
     assertTrue(html.contains("<img alt=\"Drill Up\""), html);
     List<String> show = propertiesParameters(html);
     map.getActionProvider().storeInSession(session);
-    selector(session, show);
-    // OK with the one member of the crossing tree's list
-    String done = selector(session, Arrays.asList("CMDID", show.get(show.indexOf("CMDID") + 1), "APNAME", show.get(show.indexOf("APNAME") + 1),
-        "sas_mode", "COMMIT", "sas_size", "MEDIUM", "sas_colorRegions", "12001", "sas_numberOfColors", "2",
-        "sas_measure", "[Measures].[Sales]", "sas_selectedCrossing", "[Measures].[Cost]"));
-    assertTrue(done.contains("window.close()"), done);
-    assertEquals("[Measures].[Cost]", chart.getCrossing()[0]);
-  }
-
-  /** OK in the OLAP map's properties dialog switches its measure, also back to one that comes earlier in the query. */
-  @Test
-  public void m9OlapMapPropertiesSwitchTheMeasureEitherWay() throws Exception {
-    OLAPESRIMapComposite map = OLAPESRIMapQueryTest.olapMap();
-    OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
-    HttpSession session = FakeHttp.session();
-    List<String> show = propertiesParameters(write(session, map));
-    map.getActionProvider().storeInSession(session);
     for (String measure : new String[] { "Cost", "Sales" }) {
       List<String> ok = new ArrayList<String>(Arrays.asList("CMDID", show.get(show.indexOf("CMDID") + 1), "APNAME",
-          show.get(show.indexOf("APNAME") + 1), "sas_mode", "COMMIT", "sas_colorRegions", "12001", "sas_numberOfColors", "2",
-          "sas_measure", "[Measures].[" + measure + "]"));
+          show.get(show.indexOf("APNAME") + 1), "sas_mode", "COMMIT", "sas_size", "MEDIUM", "sas_colorRegions", "12001",
+          "sas_numberOfColors", "2", "sas_measure", "[Measures].[" + measure + "]"));
       // OK posts the members of the dialog's Selected list as the crossing (or ""), as sas_mappropertyselector.js does
       Matcher selected = Pattern.compile("treeList_values\">(.*?)</span>", Pattern.DOTALL).matcher(selector(session, show));
       assertTrue(selected.find());
@@ -286,7 +273,9 @@ public class ESRIMapBeansTest {
       if (!ok.contains("sas_selectedCrossing")) {
         ok.addAll(Arrays.asList("sas_selectedCrossing", ""));
       }
-      selector(session, ok);
+      String done = selector(session, ok);
+      assertTrue(done.contains("window.close()"), done);
+      assertEquals("[Measures].[" + measure + "]", chart.getCrossing()[0]);
       write(session, map);
       assertEquals(measure, chart.getOLAPUtil().getLegendTitle());
     }

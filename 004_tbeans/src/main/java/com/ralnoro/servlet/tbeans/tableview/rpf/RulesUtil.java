@@ -40,6 +40,9 @@ public final class RulesUtil {
   public static final String RIGHT = "RIGHT";
   public static final String REPLACEMENT = "REPLACEMENT";
 
+  /** The name under which {@link #addLevels} records the unique name of the cell's measure. */
+  public static final String MEASURE = "_MEASURE_";
+
   private RulesUtil() {
   }
 
@@ -156,20 +159,25 @@ public final class RulesUtil {
   }
 
   /**
-   * Adds the members of the tuple elements (but the measure) to the data: the
-   * member label as the value of its level, and the level as the drill level
-   * of its dimension and hierarchy (taken from the unique level name,
-   * <code>[dimension].[hierarchy].[level]</code>).
+   * Adds the members of the tuple elements to the data: the member label as
+   * the value of its level, and the level as the drill level of its dimension
+   * and hierarchy (taken from the unique level name,
+   * <code>[dimension].[hierarchy].[level]</code>); the measure's name as the
+   * value of {@link #MEASURE}.
    */
   public static void addLevels(DataVector data, TupleElementInterface[] elements, TupleElementInterface measure) {
     if (elements == null) {
       return;
     }
     for (TupleElementInterface e : elements) {
-      if (e == null || e == measure) {
+      if (e == null) {
         continue;
       }
       try {
+        if (e == measure) {
+          data.setValue(MEASURE, new StringValue(e.getName()));
+          continue;
+        }
         String level = e.getUniqueLevelName();
         if (level == null) {
           continue;

@@ -174,20 +174,26 @@ public class ExceptionHighlightingSelectorPanelTest {
     ExceptionHighlightingSelectorToRulesContextAdapter rules = salesRules();
     editor(session, rules);
 
-    String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "400",
+    // values in the page's locale
+    String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "1,200",
         "remoteFillColor", "#FFCC00", "remoteBold", "true");
-    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 400');"), added);
+    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 1200');"), added);
     Rule rule = (Rule) rules.getRulesContext().getRules().iterator().next();
-    assertEquals("[Measures].[Sales] > 400", rule.getCondition());
+    assertEquals("[Measures].[Sales] > 1200", rule.getCondition());
     ExceptionHighlightingRuleInterface highlight = (ExceptionHighlightingRuleInterface) rule.getAction();
     assertTrue("#FFCC00".equals(highlight.getFillColor()) && highlight.isBold(), highlight.toString());
 
-    String updated = post(session, "UPDATERULE", "remoteRuleId", "rule1", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", "between",
-        "remoteMinValue", "1", "remoteMaxValue", "5");
-    assertTrue(updated.contains("parent.sas_exceptionHighlightingSelector_updateRuleInList('rule1','Sales between 1 and 5');"), updated);
-    assertEquals("[Measures].[Sales] BETWEEN 1 AND 5", rule.getCondition());
-    String loaded = post(session, "LOADRULE", "remoteRuleId", "rule1");
-    assertTrue(loaded.contains("minValue:'1',maxValue:'5'") && loaded.contains("fillColor:'#FFCC00'"), loaded);
+    String updated = post(session, Locale.GERMANY, "UPDATERULE", "remoteRuleId", "rule1", "remoteMeasure", "[Measures].[Sales]",
+        "remoteCondition", "between", "remoteMinValue", "300,5", "remoteMaxValue", "1.200");
+    assertTrue(updated.contains("parent.sas_exceptionHighlightingSelector_updateRuleInList('rule1','Sales between 300.5 and 1200');"), updated);
+    assertEquals("[Measures].[Sales] BETWEEN 300.5 AND 1200", rule.getCondition());
+    String loaded = post(session, Locale.GERMANY, "LOADRULE", "remoteRuleId", "rule1");
+    assertTrue(loaded.contains("minValue:'300,5',maxValue:'1200'") && loaded.contains("fillColor:'#FFCC00'"), loaded);
+
+    // validateValue takes the number at the start of 12abc; the rules can't read the rest
+    String refused = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "12abc");
+    assertTrue(refused.contains("parent.alert('The value must be a number.');"), refused);
+    assertEquals(1, rules.getRulesContext().getRules().size());
 
     String deleted = post(session, "DELETERULE", "remoteRuleId", "rule1");
     assertTrue(deleted.contains("parent.sas_exceptionHighlightingSelector_clearRule();"), deleted);
@@ -195,26 +201,6 @@ public class ExceptionHighlightingSelectorPanelTest {
     FakeHttp.Response done = new FakeHttp.Response();
     new SelectorServlet().service(FakeHttp.request(session, "APNAME", "ehsActions", "CMDID", "rules", "sas_mode", "COMMIT"), done.response);
     assertTrue(done.text().contains("window.close();"), done.text());
-  }
-
-  @Test
-  public void takesValuesInThePageLocaleAndReportsOnesTheRulesCannotRead() throws Exception {
-    HttpSession session = FakeHttp.session();
-    ExceptionHighlightingSelectorToRulesContextAdapter rules = salesRules();
-    editor(session, rules);
-    String added = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "1,200");
-    assertTrue(added.contains("parent.sas_exceptionHighlightingSelector_addRuleToList('rule1','Sales greater than 1200');"), added);
-    post(session, Locale.GERMANY, "UPDATERULE", "remoteRuleId", "rule1", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", "between",
-        "remoteMinValue", "300,5", "remoteMaxValue", "1.200");
-    Rule rule = (Rule) rules.getRulesContext().getRules().iterator().next();
-    assertEquals("[Measures].[Sales] BETWEEN 300.5 AND 1200", rule.getCondition());
-    String loaded = post(session, Locale.GERMANY, "LOADRULE", "remoteRuleId", "rule1");
-    assertTrue(loaded.contains("minValue:'300,5',maxValue:'1200'"), loaded);
-
-    // validateValue takes the number at the start of 12abc; the rules can't read the rest
-    String refused = post(session, "ADDRULE", "remoteMeasure", "[Measures].[Sales]", "remoteCondition", ">", "remoteValue", "12abc");
-    assertTrue(refused.contains("parent.alert('The value must be a number.');"), refused);
-    assertEquals(1, rules.getRulesContext().getRules().size());
   }
 
   @Test
