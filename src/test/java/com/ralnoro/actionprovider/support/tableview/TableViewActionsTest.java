@@ -17,8 +17,11 @@ import com.ralnoro.swing.util.ActionUtils;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.SelectorDialog;
 import com.ralnoro.swing.visuals.dataselectors.dataitems.DataItemSelector;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.AdvancedCalculatedItemListSelector;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.AdvancedCalculatedItemSelector;
 import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemEditPanel;
 import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemSelector;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.TableCalculatedItemList;
 import com.ralnoro.swing.visuals.tableview.TableView;
 import com.ralnoro.swing.visuals.tableview.actions.TableViewAction;
 import com.ralnoro.table.MoveColumnInterface;
@@ -41,6 +44,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -437,6 +441,28 @@ public class TableViewActionsTest {
         assertEquals(-50.0, ((Number)model.getValueAt(1, 3)).doubleValue(), 1e-9);
         assertEquals("$500.00", ((JLabel)table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3)).getText());
         assertEquals("-$50.00", ((JLabel)table.prepareRenderer(table.getCellRenderer(1, 3), 1, 3)).getText());
+
+        // the advanced selector edits a copy of the selected item, which keeps the item's column
+        AdvancedCalculatedItemListSelector list = new AdvancedCalculatedItemListSelector();
+        list.setModel(new TableCalculatedItemList(model));
+        AdvancedCalculatedItemSelector item = (AdvancedCalculatedItemSelector)component(list, AdvancedCalculatedItemSelector.class, null);
+        JTextField itemName = (JTextField)component(item, JTextField.class, null);
+        itemName.setText("Share");
+        item.commitChangesToField(itemName);
+        item.getExpressionBuilderPanel().setExpressionText("Sales - Cost");
+        item.commitChangesToField(item.getExpressionBuilderPanel());
+        AbstractButton addItem = named(list, "buttonAddItem");
+        addItem.doClick();
+        ((JList)component(list, JList.class, "listControl")).setSelectedIndex(0);
+        item.getExpressionBuilderPanel().setExpressionText("(Sales - Cost) / Sales * 100");
+        item.commitChangesToField(item.getExpressionBuilderPanel());
+        AbstractButton update = named(list, "buttonUpdateItem");
+        assertTrue(update.isEnabled());
+        update.doClick();
+        assertEquals(41.667, ((Number)model.getValueAt(0, 4)).doubleValue(), 1e-3);
+        assertEquals(-11.111, ((Number)model.getValueAt(1, 4)).doubleValue(), 1e-3);
+        addItem.doClick(); // the copy, under the name its column has
+        assertEquals(5, model.getColumnCount());
     }
 
     static Component component(Container c, Class type, String name) {

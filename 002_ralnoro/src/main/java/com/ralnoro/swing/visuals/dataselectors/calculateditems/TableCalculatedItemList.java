@@ -55,26 +55,35 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         return new Item();
     }
 
+    /** A copy of the item that keeps its column (the copy may update the item under that name). */
     public CalculatedItemInterface newCalculatedItem(CalculatedItemInterface item)
     {
         Item copy = new Item();
-        copy.setLabel(item.getLabel());
-        copy.setDescription(item.getDescription());
-        copy.setExpression(item.getExpression());
-        copy.setFormat(item.getFormat());
-        copy.setExpressionType(item.getExpressionType());
+        copy(item, copy);
+        copy.column = (item instanceof Item) ? ((Item) item).column() : null;
         return copy;
     }
 
-    /** Adds the item's column, computed from each row. */
+    private static void copy(CalculatedItemInterface from, CalculatedItemInterface to)
+    {
+        to.setLabel(from.getLabel());
+        to.setDescription(from.getDescription());
+        to.setExpression(from.getExpression());
+        to.setFormat(from.getFormat());
+        to.setExpressionType(from.getExpressionType());
+    }
+
+    /** Adds the item's column, computed from each row; not under a name the table already has (a copy's own). */
     public boolean addCalculatedItem(CalculatedItemInterface item)
     {
+        if (model.findColumn(item.getLabel()) >= 0)
+            return false;
         model.addColumn(item.getLabel(), values(item.getExpression(), item.getFormat()));
         columns.add(item.getLabel());
         return items.add(item);
     }
 
-    /** Renames and computes again the column of the selected item. */
+    /** Renames and computes again the column of the selected item, which takes the fields of the given one. */
     public void updateSelectedCalculatedItem(CalculatedItemInterface item)
     {
         int column = model.findColumn((String) columns.get(cursor));
@@ -84,7 +93,7 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         Object[] values = values(item.getExpression(), item.getFormat());
         for (int r = 0; r < values.length; r++)
             model.setValueAt(values[r], r, column);
-        items.set(cursor, item);
+        copy(item, (CalculatedItemInterface) items.get(cursor));
         columns.set(cursor, item.getLabel());
     }
 
@@ -343,6 +352,8 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         private int expressionType = 2;
         private String message;
         private Throwable exception;
+        /** The column of the item this one was copied from, while this one is not in the list. */
+        private String column;
 
         public String getLabel()
         {
@@ -414,15 +425,22 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
             return null;
         }
 
+        /** @return the name of this item's column (or of the one it was copied from), or null */
+        private String column()
+        {
+            int own = items.indexOf(this);
+            return own < 0 ? column : (String) columns.get(own);
+        }
+
         /** The table's numeric columns, other than this item's own. */
         public TreeModel getDataSourceTree()
         {
-            int own = items.indexOf(this);
+            String own = column();
             DefaultMutableTreeNode root = new DefaultMutableTreeNode();
             for (int c = 0; c < model.getColumnCount(); c++)
             {
                 String name = model.getColumnName(c);
-                if (PercentCalculationsSelector.isNumeric(model, c) && (own < 0 || !name.equals(columns.get(own))))
+                if (PercentCalculationsSelector.isNumeric(model, c) && !name.equals(own))
                     root.add(new DefaultMutableTreeNode(name));
             }
             return new DefaultTreeModel(root);
@@ -440,8 +458,7 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
                 message = RB.getStringResource(RB_KEY, "noName.txt");
                 return false;
             }
-            int own = items.indexOf(this);
-            if (model.findColumn(label) >= 0 && (own < 0 || !label.equals(columns.get(own))))
+            if (model.findColumn(label) >= 0 && !label.equals(column()))
             {
                 message = Message.format(RB.getStringResource(RB_KEY, "exists.fmt.txt"), label);
                 return false;
