@@ -262,33 +262,25 @@ public class TableViewActionsTest {
     public void cancelRowInsertLeavesTheNextRowAsItWas() {
         SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
         TableView table = new TableView(sortable);
-        find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
-        assertTrue(table.isEditing(), "the inserted row's first cell is being edited");
-        find(actionsAt(table, ROW_HEADER), "CANCEL_ROW_INSERT_ACTION").performAction();
-        table.editCellAt(1, 1); // the user's next click
-        assertEquals("b", sortable.getValueAt(0, 0));
-    }
-
-    @Test
-    public void insertRowThenPasteACopiedRowIntoIt() {
-        MovableModel model = model();
-        TableView table = new TableView(model);
         table.setRowSelectionInterval(0, 0);
         table.getClipboardAdapter().copySelectedCells();
 
         find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
-        assertEquals(4, model.getRowCount());
-        assertEquals("", String.valueOf(model.getValueAt(0, 0)).replace("null", ""), "an empty row at the clicked row");
-        if (table.isEditing()) {
-            table.getCellEditor().cancelCellEditing();
-        }
+        assertEquals(4, table.getRowCount());
+        assertEquals("", String.valueOf(sortable.getValueAt(0, 0)).replace("null", ""), "an empty row at the clicked row");
+        assertTrue(table.isEditing(), "the inserted row's first cell is being edited");
 
         BaseAction paste = find(actionsAt(table, ROW_HEADER), "PASTE_ACTION");
         assertTrue(paste.isEnabled(), "the clipboard holds text and the new row is selected");
         paste.performAction();
-        assertEquals("b", model.getValueAt(0, 0));
-        assertEquals("2", String.valueOf(model.getValueAt(0, 1)));
-        assertEquals("b", model.getValueAt(1, 0));
+        assertEquals("b", sortable.getValueAt(0, 0));
+        assertEquals("2", String.valueOf(sortable.getValueAt(0, 1)));
+        assertEquals("b", sortable.getValueAt(1, 0));
+
+        find(actionsAt(table, ROW_HEADER), "CANCEL_ROW_INSERT_ACTION").performAction();
+        assertEquals(3, table.getRowCount());
+        table.editCellAt(1, 1); // the user's next click
+        assertEquals("b", sortable.getValueAt(0, 0));
     }
 
     @Test
