@@ -17,8 +17,11 @@ import com.ralnoro.swing.util.ActionUtils;
 import com.ralnoro.swing.visuals.dataselectors.BaseSwingSelectorPanel;
 import com.ralnoro.swing.visuals.dataselectors.SelectorDialog;
 import com.ralnoro.swing.visuals.dataselectors.dataitems.DataItemSelector;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.AdvancedCalculatedItemListSelector;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.AdvancedCalculatedItemSelector;
 import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemEditPanel;
 import com.ralnoro.swing.visuals.dataselectors.calculateditems.SimpleCalculatedItemSelector;
+import com.ralnoro.swing.visuals.dataselectors.calculateditems.TableCalculatedItemList;
 import com.ralnoro.swing.visuals.tableview.TableView;
 import com.ralnoro.swing.visuals.tableview.actions.TableViewAction;
 import com.ralnoro.table.MoveColumnInterface;
@@ -41,6 +44,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -258,33 +262,25 @@ public class TableViewActionsTest {
     public void cancelRowInsertLeavesTheNextRowAsItWas() {
         SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
         TableView table = new TableView(sortable);
-        find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
-        assertTrue(table.isEditing(), "the inserted row's first cell is being edited");
-        find(actionsAt(table, ROW_HEADER), "CANCEL_ROW_INSERT_ACTION").performAction();
-        table.editCellAt(1, 1); // the user's next click
-        assertEquals("b", sortable.getValueAt(0, 0));
-    }
-
-    @Test
-    public void insertRowThenPasteACopiedRowIntoIt() {
-        MovableModel model = model();
-        TableView table = new TableView(model);
         table.setRowSelectionInterval(0, 0);
         table.getClipboardAdapter().copySelectedCells();
 
         find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
-        assertEquals(4, model.getRowCount());
-        assertEquals("", String.valueOf(model.getValueAt(0, 0)).replace("null", ""), "an empty row at the clicked row");
-        if (table.isEditing()) {
-            table.getCellEditor().cancelCellEditing();
-        }
+        assertEquals(4, table.getRowCount());
+        assertEquals("", String.valueOf(sortable.getValueAt(0, 0)).replace("null", ""), "an empty row at the clicked row");
+        assertTrue(table.isEditing(), "the inserted row's first cell is being edited");
 
         BaseAction paste = find(actionsAt(table, ROW_HEADER), "PASTE_ACTION");
         assertTrue(paste.isEnabled(), "the clipboard holds text and the new row is selected");
         paste.performAction();
-        assertEquals("b", model.getValueAt(0, 0));
-        assertEquals("2", String.valueOf(model.getValueAt(0, 1)));
-        assertEquals("b", model.getValueAt(1, 0));
+        assertEquals("b", sortable.getValueAt(0, 0));
+        assertEquals("2", String.valueOf(sortable.getValueAt(0, 1)));
+        assertEquals("b", sortable.getValueAt(1, 0));
+
+        find(actionsAt(table, ROW_HEADER), "CANCEL_ROW_INSERT_ACTION").performAction();
+        assertEquals(3, table.getRowCount());
+        table.editCellAt(1, 1); // the user's next click
+        assertEquals("b", sortable.getValueAt(0, 0));
     }
 
     @Test
@@ -437,6 +433,28 @@ public class TableViewActionsTest {
         assertEquals(-50.0, ((Number)model.getValueAt(1, 3)).doubleValue(), 1e-9);
         assertEquals("$500.00", ((JLabel)table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3)).getText());
         assertEquals("-$50.00", ((JLabel)table.prepareRenderer(table.getCellRenderer(1, 3), 1, 3)).getText());
+
+        // the advanced selector edits a copy of the selected item, which keeps the item's column
+        AdvancedCalculatedItemListSelector list = new AdvancedCalculatedItemListSelector();
+        list.setModel(new TableCalculatedItemList(model));
+        AdvancedCalculatedItemSelector item = (AdvancedCalculatedItemSelector)component(list, AdvancedCalculatedItemSelector.class, null);
+        JTextField itemName = (JTextField)component(item, JTextField.class, null);
+        itemName.setText("Share");
+        item.commitChangesToField(itemName);
+        item.getExpressionBuilderPanel().setExpressionText("Sales - Cost");
+        item.commitChangesToField(item.getExpressionBuilderPanel());
+        AbstractButton addItem = named(list, "buttonAddItem");
+        addItem.doClick();
+        ((JList)component(list, JList.class, "listControl")).setSelectedIndex(0);
+        item.getExpressionBuilderPanel().setExpressionText("(Sales - Cost) / Sales * 100");
+        item.commitChangesToField(item.getExpressionBuilderPanel());
+        AbstractButton update = named(list, "buttonUpdateItem");
+        assertTrue(update.isEnabled());
+        update.doClick();
+        assertEquals(41.667, ((Number)model.getValueAt(0, 4)).doubleValue(), 1e-3);
+        assertEquals(-11.111, ((Number)model.getValueAt(1, 4)).doubleValue(), 1e-3);
+        addItem.doClick(); // the copy, under the name its column has
+        assertEquals(5, model.getColumnCount());
     }
 
     static Component component(Container c, Class type, String name) {
