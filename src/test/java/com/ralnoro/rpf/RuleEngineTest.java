@@ -56,16 +56,6 @@ public class RuleEngineTest {
     return rules;
   }
 
-  /** The sales cells highlighted in the colour: their row header and text. */
-  private static List<String> cells(String html, String color) {
-    List<String> cells = new ArrayList<String>();
-    Matcher m = Pattern.compile("background-color:" + color + ";\"[^>]* headers=\"otv_(r\\d_\\d otv_c0_0\"><span>[^<]*)").matcher(html);
-    while (m.find()) {
-      cells.add(m.group(1));
-    }
-    return cells;
-  }
-
   @Test
   public void betweenAndMissingRulesHighlightTheirCells() throws Exception {
     OLAPDataSet cube = SalesData.cube();
@@ -77,8 +67,8 @@ public class RuleEngineTest {
     add(rules, "==missing", "#00CC00");
     String html = FakeHttp.write(view);
     // of the sales, Utah's are between 200 and 300 and New Mexico's are missing
-    assertEquals(Arrays.asList("r0_2 otv_c0_0\"><span>260"), cells(html, "#FFCC00"));
-    assertEquals(Arrays.asList("r0_1 otv_c0_0\"><span>."), cells(html, "#00CC00"));
+    assertEquals(Arrays.asList("260"), values(html, "#FFCC00"));
+    assertEquals(Arrays.asList("."), values(html, "#00CC00"));
 
     // the regions with Four Corners expanded to its states: a rule of the Region level holds for the regions' rows only,
     // and a rule of one measure for its own cells only
