@@ -117,10 +117,10 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
         Set matched = new HashSet();
         for (int i = 0; i < levels.length; i++) {
             List parts = splitUniqueName(levels[i]);
-            String dimension = getDimensionName(levels[i]);
+            String dimension = (String) parts.get(0);
             dimensions.add(dimension);
             String hierarchy = parts.size() > 2 ? (String) parts.get(1) : "*";
-            if (getLevelName(levels[i]).equals(data.getDrillLevel(dimension, hierarchy))) {
+            if (parts.get(parts.size() - 1).equals(data.getDrillLevel(dimension, hierarchy))) {
                 matched.add(dimension);
             }
         }
