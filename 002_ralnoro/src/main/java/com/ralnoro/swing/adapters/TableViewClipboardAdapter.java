@@ -44,6 +44,9 @@ public class TableViewClipboardAdapter extends JTableClipboardAdapter
     public void pasteSelectedCells()
     {
         if (canPaste((TableView) getTable())) {
+            if (getTable().isEditing()) { // an open edit would write over the pasted cell when it stops
+                getTable().getCellEditor().cancelCellEditing();
+            }
             super.pasteSelectedCells();
         }
     }

@@ -281,6 +281,15 @@ public class TableViewActionsTest {
         assertEquals(3, table.getRowCount());
         table.editCellAt(1, 1); // the user's next click
         assertEquals("b", sortable.getValueAt(0, 0));
+
+        // committed instead, the pasted row keeps its first cell after the next click
+        table.setRowSelectionInterval(0, 0);
+        find(actionsAt(table, ROW_HEADER), "INSERT_ROW_ACTION").performAction();
+        find(actionsAt(table, ROW_HEADER), "PASTE_ACTION").performAction();
+        find(actionsAt(table, ROW_HEADER), "COMMIT_INSERTED_ROW_ACTION").performAction();
+        table.editCellAt(1, 1);
+        assertEquals(4, table.getRowCount());
+        assertEquals("b", sortable.getValueAt(0, 0));
     }
 
     @Test
