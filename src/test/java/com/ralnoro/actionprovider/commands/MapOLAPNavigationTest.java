@@ -99,6 +99,9 @@ public class MapOLAPNavigationTest {
         OLAPESRIMapQueryTest.elements(chart).toString());
     html = page(session, map, request(session, url(html, "collapse"), "sas_clickX", "60", "sas_clickY", "150"));
     assertEquals("[Four Corners, High Plains]", rows(chart).toString());
+    // a click beside the regions expands nothing
+    html = page(session, map, request(session, url(html, "expand"), "sas_clickX", "100", "sas_clickY", "20"));
+    assertEquals("[Four Corners, High Plains]", rows(chart).toString());
 
     html = page(session, map, request(session, url(html, "setMeasure"), "sas_measure", "[Measures].[Cost]"));
     assertEquals("[Areas:Four Corners=540.0, Areas:High Plains=70.0]", OLAPESRIMapQueryTest.elements(chart).toString());

@@ -30,12 +30,13 @@ public class MapExpandCommand extends ExpandCommand {
 		map.setRequest((HttpServletRequest) getAttribute("request"));
 		ESRIMap esriMap = map.getESRIMap();
 		try {
-			setupParms(clickX, clickY, map, esriMap);
-			super.execute(o);
-			map.clearSelections(esriMap);
-			map.setAutoZoom(true);
-			map.setRedrawMap(true);
-			map.setMode(7);	
+			if (setupParms(clickX, clickY, map, esriMap)) {
+				super.execute(o);
+				map.clearSelections(esriMap);
+				map.setAutoZoom(true);
+				map.setRedrawMap(true);
+				map.setMode(7);	
+			}
 		}
 		catch(Exception e){
 		}
