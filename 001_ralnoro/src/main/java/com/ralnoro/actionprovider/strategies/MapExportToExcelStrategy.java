@@ -25,7 +25,7 @@ public class MapExportToExcelStrategy extends BaseMapStrategy {
 			SelectorActionUtil selectorActionUtil) {
 		image = "ESRI_filter_clear.gif";
 		disabledImage = "ESRI_filter_clear.gif";
-		RB_KEY = "MapClearSelectionsStrategy.";
+		RB_KEY = "MapExportToExcelStrategy.";
 		setSwing(swing);
 	}
 	/* (non-Javadoc)
