@@ -169,8 +169,11 @@ public class ESRIConnection {
     	
     	HashMap hash = new HashMap();
     	if (myMap != null) {
-    		hash = getLayerVisibilities(myMap,levelToLayerMap);
-    		disconnectESRIMap(myMap);
+    		try {
+    			hash = getLayerVisibilities(myMap,levelToLayerMap);
+    		} finally {
+    			disconnectESRIMap(myMap);
+    		}
     	}
     	return hash;
     }
@@ -203,7 +206,15 @@ public class ESRIConnection {
     	myMap = new ESRIMap(this);
     	myMap.connect();
     	// Explicitly initializes the map for the connection
-    	myMap.getMap();
+    	boolean initialized = false;
+    	try {
+    		myMap.getMap();
+    		initialized = true;
+    	} finally {
+    		if (!initialized) {
+    			disconnectESRIMap(myMap);
+    		}
+    	}
     	
     	return myMap;
     }
@@ -230,8 +241,11 @@ public class ESRIConnection {
 
     	Object[] o = null;
     	if (myMap != null) {
-    		o = myMap.getFieldValues(layerName,fieldName,numValues);
-    		disconnectESRIMap(myMap);
+    		try {
+    			o = myMap.getFieldValues(layerName,fieldName,numValues);
+    		} finally {
+    			disconnectESRIMap(myMap);
+    		}
     	}
     	return o;
     }	
@@ -251,8 +265,11 @@ public class ESRIConnection {
 
     	String s = null;
     	if (myMap != null) {
-    		s = myMap.chooseField(values,layerName,fields,numOfChecks);
-    		disconnectESRIMap(myMap);
+    		try {
+    			s = myMap.chooseField(values,layerName,fields,numOfChecks);
+    		} finally {
+    			disconnectESRIMap(myMap);
+    		}
     	}
     	return s;
     }	
@@ -272,8 +289,11 @@ public class ESRIConnection {
 
     	double[] d = null;
     	if (myMap != null) {
-    		d = myMap.testData(values,layerName,testField);
-    		disconnectESRIMap(myMap);
+    		try {
+    			d = myMap.testData(values,layerName,testField);
+    		} finally {
+    			disconnectESRIMap(myMap);
+    		}
     	}
     	return d;
     }
@@ -288,8 +308,11 @@ public class ESRIConnection {
     	
     	String[] names = null;
     	if (myMap != null) {
-    		names = myMap.getMapServiceNames();
-    		disconnectESRIMap(myMap);
+    		try {
+    			names = myMap.getMapServiceNames();
+    		} finally {
+    			disconnectESRIMap(myMap);
+    		}
     	}
     	return names;
    	
