@@ -96,6 +96,12 @@ public class ESRIMapTest {
   }
 
   @Test
+  public void choosesTheFieldThatHoldsMoreOfTheData() throws Exception {
+    // of the first two regions, NAME (A, B) holds two of the values and CODE (R0, R1) one
+    assertEquals("NAME", map.chooseField(new Object[] { "A", "B", "R0", "X", "Y", "Z" }, "Regions", new String[] { "NAME", "CODE" }, 2));
+  }
+
+  @Test
   public void m2ClassifiesDrawsTheChoroplethAndItsLegend() throws Exception {
     Double[] values = { 1.0, 2.0, 3.0, 10.0, 11.0, 50.0 };
     Boolean[] exceptions = new Boolean[6];

@@ -1595,6 +1595,11 @@ public class ESRIMap
 					arrBreaks = srm.getSegmentedRange();
 			}
 
+			if (arrBreaks == null)
+			{
+				throw new ESRIException(RB.getStringResource(RB_KEY, "UnableToDoClassification.txt", this.locale), null);
+			}
+
 			int breaks = arrBreaks.length - 1;
 			if (breaks < 0)
 				breaks = 0;
@@ -3234,7 +3239,7 @@ public class ESRIMap
 			double highestP = -1;
 			for (int i = 0; i < d.length; i++)
 			{
-				if (d[i][1] > highestP)
+				if (d[i][0] > highestP)
 				{
 					highest = i;
 					highestP = d[i][0];
