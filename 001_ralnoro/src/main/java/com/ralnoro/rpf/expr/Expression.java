@@ -87,7 +87,7 @@ public class Expression {
             return (a == MISSING ? 0 : 1) - (b == MISSING ? 0 : 1);
         }
         if (a instanceof Double && b instanceof Double) {
-            return ((Double) a).compareTo((Double) b);
+            return ((Double) a).doubleValue() == ((Double) b).doubleValue() ? 0 : ((Double) a).compareTo((Double) b);
         }
         if (a instanceof String && b instanceof String) {
             return ((String) a).compareTo((String) b);
