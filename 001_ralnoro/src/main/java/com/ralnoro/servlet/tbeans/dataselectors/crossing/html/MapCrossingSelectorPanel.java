@@ -283,7 +283,6 @@ public class MapCrossingSelectorPanel
 	            availableTreeModel = new DefaultTreeModel(root);
 	        } catch (OLAPException e) {
 	            e.printStackTrace();
-	            System.exit(0);
 	        }
 	        if (availableTreeModel!=null) {
 	        		targetTreeModel = new DefaultTreeModel(new TreeNode());
