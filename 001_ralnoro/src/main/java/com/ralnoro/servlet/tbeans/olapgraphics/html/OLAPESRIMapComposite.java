@@ -449,6 +449,7 @@ public class OLAPESRIMapComposite extends OLAPGraphComposite implements FormView
     try{
       Map crossingTuples =  olapUtil.getCrossingTuples();
       if (crossingTuples == null || crossingTuples.size() <= 0){
+        crossingLabel.setText("");
         return;
       }
       Object[] tuples = crossingTuples.values().toArray();
@@ -466,6 +467,8 @@ public class OLAPESRIMapComposite extends OLAPGraphComposite implements FormView
           }
         }
         crossingLabel.setText(s);
+        crossingTitleLabel.setVisible(true);
+        crossingLabel.setVisible(true);
         if (s == ""){
           crossingLabel.setText(null);
           crossingTitleLabel.setText(null);
