@@ -214,7 +214,7 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
         if (hierarchy != null) {
             String lower = text.toLowerCase(Locale.ROOT);
             String h = hierarchy.toLowerCase(Locale.ROOT);
-            return lower.equals(h) || lower.startsWith(h + ".") || lower.indexOf(h) >= 0 || h.endsWith("." + lower);
+            return lower.equals(h) || lower.startsWith(h + ".") || h.endsWith("." + lower);
         }
         return false;
     }
