@@ -62,7 +62,7 @@ public class OLAPUtil {
             TupleElementInterface[] tupleElements = tuples[i].getElements(0, -1);
             int position = 0;
             for (int j = 0; j < tupleElements.length; j++) {
-                if (position == level) {
+                if (position == level && tupleElements[j].getSpan() > 0) {
                     TupleElementInterface element = tupleElements[j];
                     if (includeDuplicates || names.add(element.getName())) {
                         elements.add(element);
