@@ -50,7 +50,8 @@ public class ActionAttributeDescriptor
     @SASScope
     public Object getSupplementalProperty(String propertyName)
     {
-        if ( supplementalProperties != null )
+        if ( supplementalProperties != null &&
+                supplementalProperties.containsKey(propertyName) )
         {
            return _getSupplementalProperty(propertyName);
         }
