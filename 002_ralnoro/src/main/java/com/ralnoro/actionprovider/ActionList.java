@@ -361,7 +361,7 @@ public class ActionList extends BaseEntity implements com.ralnoro.swing.util.Act
 	        for(int i=0; i< numActions; i++)
 	        {
 	            Object item = actions.get(i);
-	            if(item.getClass() == ActionList.class)
+	            if(item instanceof ActionList)
 	            {
 	                ((ActionList) item).reset();
 	            }
