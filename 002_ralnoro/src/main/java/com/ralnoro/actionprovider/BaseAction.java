@@ -752,7 +752,7 @@ public abstract class BaseAction extends BaseEntity
 				while(iterator.hasNext()) {
 					attributeName = (String)iterator.next();
 
-					if(adiList.contains(attributeName)) {
+					if(containsDescriptorNamed(adiList, attributeName)) {
 						continue;
 					}
 
@@ -767,6 +767,19 @@ public abstract class BaseAction extends BaseEntity
 		}
 
 		return (AttributeDescriptorInterface[])adiList.toArray(new AttributeDescriptorInterface[adiList.size()]);
+	}
+
+	/**
+	 * Indicates whether the list holds a descriptor with the given name.
+	 */
+	private static boolean containsDescriptorNamed(List adis, String name) {
+		int size = adis.size();
+		for(int i = 0; i < size; i++) {
+			if(((AttributeDescriptorInterface)adis.get(i)).getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -836,6 +849,7 @@ public abstract class BaseAction extends BaseEntity
 		aaClone = (BaseAction)super.clone();
 		// clone the attribute descriptors
 		aaClone.attributeDescriptors = (List)((ArrayList)_getAttributeDescriptors()).clone();
+		aaClone.changeSupport = null;
 
 		return aaClone;
 	}
