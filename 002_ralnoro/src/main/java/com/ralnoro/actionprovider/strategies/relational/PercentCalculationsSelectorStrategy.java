@@ -79,7 +79,7 @@ public class PercentCalculationsSelectorStrategy extends BaseSelectorStrategy {
   public void setLocaleDependentDefaultAttributes(BaseAction action,
       String localityType, Locale locale) {
     super.setLocaleDependentDefaultAttributes(action, localityType, locale);
-    String label = RB.getStringResource(RB_KEY, "percentCalculations.txt");
+    String label = RB.getStringResource(RB_KEY, "percentCalculations.txt", locale);
     setLabelAndMnemonicOnAction(action, label);
   }// setLocaleDependentDefaultAttributes()
 
@@ -122,6 +122,9 @@ public class PercentCalculationsSelectorStrategy extends BaseSelectorStrategy {
       }
     }
 
+    if (selectorDialog == null) {
+      return;
+    }
     ((BaseSwingSelectorPanel) selectorDialog.getPanel()).setCommand(action
         .getCommand());
     action.putValue("selector", selectorDialog);
