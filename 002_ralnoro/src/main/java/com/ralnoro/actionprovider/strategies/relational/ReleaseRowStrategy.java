@@ -30,7 +30,7 @@ public class ReleaseRowStrategy extends BaseHoldRowStrategy {
     
     public void setLocaleDependentDefaultAttributes(BaseAction action, String providerKey, Locale locale){
         super.setLocaleDependentDefaultAttributes(action, providerKey, locale);  
-        action.putValue(AbstractAction.NAME, Message.format(RB.getStringResource(ReleaseRowStrategy.RB_KEY, "rowFormatLabel.txt"), "%" + HELD_ROW));        
+        action.putValue(AbstractAction.NAME, Message.format(RB.getStringResource(ReleaseRowStrategy.RB_KEY, "rowFormatLabel.txt", locale), "%" + HELD_ROW));        
     }
     
     protected void initialize() {
