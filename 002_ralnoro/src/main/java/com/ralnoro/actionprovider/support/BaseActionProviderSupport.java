@@ -266,10 +266,12 @@ public abstract class BaseActionProviderSupport {
                         validateActionRegistration( areaType, action );
                     }
                 }
-                // Default actions are validated against the first area type only.
+                // Default actions are validated against every area type as well.
                 else {
-                    areaType = ( String )i.next();
-                    validateActionRegistration( areaType, action );
+                    while ( i.hasNext() ) {
+                        areaType = ( String )i.next();
+                        validateActionRegistration( areaType, action );
+                    }
                 }
             }
         }
@@ -590,7 +592,7 @@ public abstract class BaseActionProviderSupport {
                         ActionOrderList aol = ( ActionOrderList )orderElement;
                         ActionStrategyInterface asi;
                         int listCount = 1;
-                        String listActionType = orderList.getActionType();
+                        String listActionType = aol.getActionType();
                         if ( listActionType != null ) {
                             asi = getStrategy( filter, listActionType, false );
                             if ( asi instanceof DynamicActionCountInterface ) {
