@@ -552,7 +552,7 @@ public class SwingTableViewSupport extends BaseTableViewSupport
                 TableView table = (TableView) filter.getAttribute("table");
                 Integer viewerColumnNumber = (Integer) filter.getAttribute("column");
                 String columnIdentifier = null;
-                if ((table != null) && (viewerColumnNumber != null)) {
+                if ((table != null) && (viewerColumnNumber != null) && (viewerColumnNumber.intValue() >= 0)) {
                     TableColumn c = table.getColumnModel().getColumn(viewerColumnNumber.intValue());
                     columnIdentifier = c.getIdentifier().toString();
                 }
@@ -583,7 +583,7 @@ public class SwingTableViewSupport extends BaseTableViewSupport
                 TableView table = (TableView) filter.getAttribute("table");
                 Integer viewerColumnNumber = (Integer) filter.getAttribute("column");
                 String columnIdentifier = null;
-                if ((table != null) && (viewerColumnNumber != null)) {
+                if ((table != null) && (viewerColumnNumber != null) && (viewerColumnNumber.intValue() >= 0)) {
                     TableColumn c = table.getColumnModel().getColumn(viewerColumnNumber.intValue());
                     columnIdentifier = c.getIdentifier().toString();
                 }
