@@ -29,6 +29,7 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
     private String name;
     private final List commands = new ArrayList(3);
     private final List executed = new ArrayList(3);
+    private RuntimeException failure;
 
     public CompositeDynamicAttributeCommand(String name) {
         this.name = name;
@@ -91,6 +92,7 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
      */
     public int apply(Object arg) {
         executed.clear();
+        failure = null;
         for (int i = 0; i < commands.size(); i++) {
             DynamicAttributeCommandInterface command = (DynamicAttributeCommandInterface)commands.get(i);
             if (command.isExecutable()) {
@@ -98,6 +100,7 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
                     command.execute(arg);
                     executed.add(command);
                 } catch (RuntimeException e) {
+                    failure = e;
                     return FAILED;
                 }
             }
@@ -106,7 +109,9 @@ public class CompositeDynamicAttributeCommand implements DynamicAttributeCommand
     }
 
     public void execute(Object arg) {
-        apply(arg);
+        if (apply(arg) == FAILED) {
+            throw failure;
+        }
     }
 
     /** Undoes the parts that ran in the last apply, last first. */
