@@ -91,7 +91,7 @@ public class ExportToExcelCommand extends BaseCommand implements CommandSupporte
 
     /** Starts Microsoft Excel and Loads Table. */
     public void execute(Object event) {
-        if (actionClass!="com.ralnoro.actionprovider.SwingAction")
+        if (!"com.ralnoro.actionprovider.SwingAction".equals(actionClass))
         	return;
         getTable();
         if (this.table!=null) {
