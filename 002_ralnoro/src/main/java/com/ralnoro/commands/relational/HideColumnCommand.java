@@ -53,7 +53,7 @@ public class HideColumnCommand extends BaseCommand implements ContentsChangedInt
     }
 
     public void execute(Object event) {
-        if (actionClass!="com.ralnoro.actionprovider.SwingAction")
+        if (!"com.ralnoro.actionprovider.SwingAction".equals(actionClass))
         	return;
         getTable();
         if (this.table!=null) {
