@@ -65,7 +65,7 @@ public class HoldColumnCommand extends BaseCommand implements ContentsChangedInt
     }
 
     public void execute(Object event) {
-    	if (actionClass!="com.ralnoro.actionprovider.SwingAction")
+    	if (!"com.ralnoro.actionprovider.SwingAction".equals(actionClass))
           	return;
     	getHoldInterface();
     	if (this.hold!=null) {
