@@ -65,7 +65,7 @@ public class HoldRowCommand extends BaseCommand implements ContentsChangedInterf
     }
 
     public void execute(Object event) {
-    	if (actionClass!="com.ralnoro.actionprovider.SwingAction")
+    	if (!"com.ralnoro.actionprovider.SwingAction".equals(actionClass))
           	return;
     	getHoldInterface();
     	if (this.hold!=null) {
