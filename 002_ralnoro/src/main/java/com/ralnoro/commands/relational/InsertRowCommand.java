@@ -57,7 +57,7 @@ public class InsertRowCommand extends BaseCommand implements ContentsChangedInte
     }
 
     public void execute(Object event) {
-    	if (actionClass!="com.ralnoro.actionprovider.SwingAction")
+    	if (!"com.ralnoro.actionprovider.SwingAction".equals(actionClass))
           	return;
     	getTable();
     	if (this.table!=null) {
