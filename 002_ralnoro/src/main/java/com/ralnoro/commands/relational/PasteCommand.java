@@ -51,7 +51,7 @@ public class PasteCommand extends BaseCommand implements ContentsChangedInterfac
     }
 
     public void execute(Object event) {
-        if (actionClass!="com.ralnoro.actionprovider.SwingAction")
+        if (!"com.ralnoro.actionprovider.SwingAction".equals(actionClass))
         	return;
         getTable();
         if (this.table!=null) {
