@@ -215,7 +215,7 @@ public class SortCommand
                     for (int i = 0; i < columns.length; i++) {
                         if ((columns[i] != null) && (!columns[i].equals(columnName))) {
                             if ((this.getMaxSortableColumns() == -1)
-                                    || (this.getMaxSortableColumns() > i)) {
+                                    || (this.getMaxSortableColumns() > newColumns.size())) {
                                 newColumns.add(columns[i]);
                                 newDirections.add(new Integer(directions[i]));
                             }
