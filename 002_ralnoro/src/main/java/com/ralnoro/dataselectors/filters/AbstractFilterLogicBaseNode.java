@@ -88,6 +88,7 @@ public abstract class AbstractFilterLogicBaseNode
         newNode.userObject = this.userObject;
         newNode.label = this.label;
         newNode.description = this.description;
+        newNode.propertyChangeSupport = null;
         return newNode;
     }
     
