@@ -192,6 +192,7 @@ public abstract class AbstractFilterableListModel implements FilterableListModel
      */
     protected void createFilterableItemList() {
         
+        _filterableItems = null;
         if (_dataSource != null) {
 
             _filterableItems = new ArrayList();
