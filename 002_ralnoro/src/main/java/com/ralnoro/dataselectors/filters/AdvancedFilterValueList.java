@@ -212,7 +212,7 @@ public class AdvancedFilterValueList extends java.util.ArrayList implements Filt
 			{
 				msg = _valueTextOnlyFormattedValue;
 			}
-			else if (formattedValue.equals(unformattedValue) )
+			else if (formattedValue == null || formattedValue.equals(unformattedValue) )
 			{
 				msg = _valueTextValuesSame;
 			}
