@@ -25,6 +25,12 @@ public class ConditionalRelationType implements Serializable
        types.add(this);
    }
 
+   private Object readResolve() throws java.io.ObjectStreamException
+   {
+       ConditionalRelationType type = findType(name);
+       return type != null ? type : this;
+   }
+
    @Override
    public String toString()
    {
