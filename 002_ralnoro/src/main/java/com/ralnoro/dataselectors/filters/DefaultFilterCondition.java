@@ -212,6 +212,13 @@ public class DefaultFilterCondition implements FilterConditionInterface {
 	}
 
 	@Override
+	public int hashCode() {
+		String label = getConditionLabel();
+		int result = (label == null) ? 0 : label.hashCode();
+		return 31 * result + (isConditionObjectNegated() ? 1 : 0);
+	}
+
+	@Override
 	public Object getCondition() {
 		return _conditionObject;
 	}
