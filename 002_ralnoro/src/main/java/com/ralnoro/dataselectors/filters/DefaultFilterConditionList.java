@@ -155,7 +155,7 @@ public class DefaultFilterConditionList implements FilterConditionListInterface 
 	}
 
 	/**
-	 * Get a filter condition list with the standard conditions, including the
+	 * Get a filter condition list with the standard conditions, excluding the
 	 * null and missing value conditions.
 	 * 
 	 * @return the preconfigured filter condition list
@@ -172,11 +172,7 @@ public class DefaultFilterConditionList implements FilterConditionListInterface 
 				DefaultFilterCondition.IS_GREATER_THAN,
 				DefaultFilterCondition.IS_GREATER_THAN_OR_EQUAL,
 				DefaultFilterCondition.IS_BETWEEN,
-				DefaultFilterCondition.IS_NOT_BETWEEN,
-				DefaultFilterCondition.IS_NULL,
-				DefaultFilterCondition.IS_NOT_NULL,
-				DefaultFilterCondition.IS_MISSING_VALUE,
-				DefaultFilterCondition.IS_NOT_MISSING_VALUE };
+				DefaultFilterCondition.IS_NOT_BETWEEN };
 
 		DefaultFilterConditionList model = new DefaultFilterConditionList();
 		model.setConditionList(Arrays.asList(conditionsAll));
