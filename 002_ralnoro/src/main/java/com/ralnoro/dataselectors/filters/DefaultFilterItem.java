@@ -101,6 +101,17 @@ public class DefaultFilterItem implements FilterItemInterface
         return equals;
         }
 
+    /**
+     * Hash code consistent with <code>equals()</code>, based on the
+     * underlying object
+     */
+    @Override
+    public int hashCode()
+        {
+        Object item = getItem();
+        return (item == null) ? 0 : item.hashCode();
+        }
+
     private transient boolean _subitemRequired = false;
     @Override
     public boolean isSubitemRequired() { return _subitemRequired; }
