@@ -95,6 +95,18 @@ public class FilterLogicTest {
     }
 
     @Test
+    public void theFirstLeafStaysFirstWhenMovedUp() {
+        SimpleFilterLogicTreeInterface tree = tree(
+            node("A", DefaultFilterCondition.IS_EQUALS, "1"),
+            node("B", DefaultFilterCondition.IS_EQUALS, "2"),
+            node("C", DefaultFilterCondition.IS_EQUALS, "3"));
+        tree.setLeafConditionalRelationType(1, "OR"); // (A AND B) OR C
+        tree.moveLeafUp(0);
+        assertEquals("A", tree.getLeafAt(0).getFilterItem().getItemLabel());
+        assertEquals("(A = 1 AND B = 2) OR C = 3", Util.getExpressionString(tree, Util.TEXT, Locale.US));
+    }
+
+    @Test
     public void relativeTimeValuesReadAsPeriodsBeforeOrAfterToday() {
         RelativeTimeFilterData value = new RelativeTimeFilterData();
         value.setPeriod(TimePeriod.PERIOD_N_PERIODS_AGO);

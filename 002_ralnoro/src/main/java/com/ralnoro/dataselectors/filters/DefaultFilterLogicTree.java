@@ -40,7 +40,7 @@ public class DefaultFilterLogicTree extends DefaultTreeModel implements FilterLo
     }
 
     public DefaultFilterLogicTree(FilterLogicBaseNodeInterface root, boolean modifiable) {
-        this(root, true, true);
+        this(root, modifiable, true);
     }
 
     public DefaultFilterLogicTree(FilterLogicBaseNodeInterface root, boolean modifiable, boolean standardize) {
@@ -735,7 +735,10 @@ public class DefaultFilterLogicTree extends DefaultTreeModel implements FilterLo
             TreeNode[] path = getPathToLCNParent(parent);
             if (path != null && path.length > 1) {
               parent = path[path.length - 1];
-              sibling = parent.getChildAt(parent.getIndex(path[path.length - 2]) - 1);
+              index = parent.getIndex(path[path.length - 2]);
+              if (index > 0) {
+                sibling = parent.getChildAt(index - 1);
+              }
             }
           }
 
@@ -1638,7 +1641,7 @@ public class DefaultFilterLogicTree extends DefaultTreeModel implements FilterLo
         newRoot = null;
       } else {
         newRoot = (AbstractFilterLogicBaseNode) myRoot.clone();
-        copyChildren(newRoot);
+        copyChildren(myRoot, newRoot);
       }
   
       copy.setRoot(newRoot);
@@ -1658,6 +1661,23 @@ public class DefaultFilterLogicTree extends DefaultTreeModel implements FilterLo
             parent.add(copy);
   
             copyChildren(copy);
+          }
+        }
+      }
+    }
+
+    private void copyChildren(AbstractFilterLogicBaseNode original, AbstractFilterLogicBaseNode parent) {
+      if (original != null && parent != null) {
+        int childCount = original.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+          AbstractFilterLogicBaseNode child =
+              (AbstractFilterLogicBaseNode) original.getChildLogicNodeAt(i);
+
+          if (child != null) {
+            AbstractFilterLogicBaseNode copy = (AbstractFilterLogicBaseNode) child.clone();
+            parent.add(copy);
+
+            copyChildren(child, copy);
           }
         }
       }
