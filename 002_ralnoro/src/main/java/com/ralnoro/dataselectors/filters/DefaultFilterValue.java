@@ -140,7 +140,7 @@ public class DefaultFilterValue implements FilterValueInterface
 			// Relative time filters display only the formatted value
 			msg = _valueTextOnlyFormattedValue;
 		}
-		else if (formatted.equals(unformatted))
+		else if (formatted == null ? unformatted == null : formatted.equals(unformatted))
 		{
 			msg = _valueTextValuesSame; 
 		}
