@@ -83,8 +83,8 @@ public class RelativeTimeFilterValueFormatter extends Format {
 			String periodType 			= adapter.getLocalizedPeriodType();
 			String periodString			= adapter.getPeriodType();
 			int    periodTypeFlag		= adapter.getPeriodType(periodString);
-			String firstPeriodText 		= getReadableTextForTimeLevel(periodTypeFlag, FIRST);
-			String lastPeriodText 		= getReadableTextForTimeLevel(periodTypeFlag, LAST);			 
+			String firstPeriodText 		= getReadableTextForTimeLevel(periodTypeFlag, FIRST, locale);
+			String lastPeriodText 		= getReadableTextForTimeLevel(periodTypeFlag, LAST, locale);			 
 			String pluralPeriodType 	= adapter.getLocalizedSelectLabelParameter();			 
 			String numberOfPeriods      = adapter.getNumberOfPeriods();
 			String selectedStartingValueText    = adapter.getSelectedStartingPeriodLabel();
