@@ -43,6 +43,11 @@ public class TimeCondition
 		return values;
 	}
 	
+	private Object readResolve() {
+		TimeCondition type = findType(name);
+		return type != null ? type : this;
+	}
+	
 	// must be declared before the constants below, whose constructors register into it
 	private static List types = new ArrayList(2);
 	
