@@ -100,4 +100,19 @@ public class ILMTreeTest {
         assertEquals(2, tree.getRowCount());
         assertTrue(events.contains("removed"));
     }
+
+    @Test
+    public void groupingAroundANestedGroupKeepsIt() {
+        ILMTree tree = tree(new String[] { "a", "b", "c", "d" });
+        assertTrue(tree.groupRow(1, 2));
+        assertTrue(tree.groupRow(0, 2));
+        assertTrue(tree.groupRow(0, 3));
+        // ((a AND (b AND c)) AND d): the group of a, b and c stays whole
+        ILMTreeNode root = tree.getRootNode();
+        assertEquals(2, root.getChildCount());
+        ILMTreeNode abc = (ILMTreeNode) root.getChildAt(0);
+        assertEquals("a", ((ILMTreeNode) abc.getChildAt(0)).getItem());
+        assertEquals(2, abc.getChildAt(1).getChildCount());
+        assertEquals("d", ((ILMTreeNode) root.getChildAt(1)).getItem());
+    }
 }

@@ -5,6 +5,8 @@ import com.ralnoro.util.Util;
 import com.ralnoro.util.log.CommonLoggerInterface;
 import com.ralnoro.util.log.LoggerRepository2;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +39,15 @@ public class ILMTree
 	
 	public static List default_lcList = 
 		Arrays.asList(new Object[]{"AND", "OR"});
+	
+	private void readObject(ObjectInputStream in)
+		throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		log = LoggerRepository2.getLogger(
+				ILMTree.class.getPackage().getName(), 
+				null);
+	}
 	
 	/**
 	 * Default Constructor
@@ -1326,6 +1337,7 @@ public class ILMTree
 	private Object findHighestPrecedence(List items)
 	{
 		int hIdx = -1;
+		Object unlisted = null;
 		int count = items.size();
 		TransItem item;
 		for(int i=1; i<count; i++)
@@ -1334,7 +1346,11 @@ public class ILMTree
 			if(item.LC != null)
 			{
 				int idx = logicalConditionList.indexOf(item.LC);
-				if((hIdx < 0) || (idx < hIdx))
+				if(idx < 0)
+				{
+					if(unlisted == null)
+						unlisted = item.LC;
+				} else if((hIdx < 0) || (idx < hIdx))
 					hIdx = idx;
 			}
 		}
@@ -1342,7 +1358,7 @@ public class ILMTree
 		{
 			return logicalConditionList.get(hIdx);
 		}
-		return null;
+		return unlisted;
 	}
 	
 	/**
@@ -1362,7 +1378,7 @@ public class ILMTree
 		{
 			last = item;
 			item = (TransItem)items.get(i);
-			if(item.LC == lc)
+			if(Util.equal(item.LC, lc))
 			{
 				if(g == null)
 				{
@@ -1402,11 +1418,13 @@ public class ILMTree
 			removed = row;
 			GroupInfo gd = getGroup(row);
 			GroupInfo highestExplicitGroup = findHighestExplicitGroup(gd);
+			List removedItems = new ArrayList();
+			removedItems.add(row);
 			if(highestExplicitGroup != null)
 			{
-				List groupMembers = removeGroup(highestExplicitGroup);
-				fireItemRemoved(this, groupMembers.toArray());
+				removedItems.addAll(removeGroup(highestExplicitGroup));
 			}
+			fireItemRemoved(this, removedItems.toArray());
 		} else {
 			removed = null;
 		}
@@ -1543,9 +1561,11 @@ public class ILMTree
 				{
 					item = (ItemData)i.next();
 					itemGroup = getGroup(item);
-					if(itemGroup != defaultGroup)
-						if(itemGroup.getParentGroup() != n)
-							n.add(itemGroup);
+					GroupInfo top = itemGroup;
+					while((top != null) && (top != g) && (top.getParentGroup() != g))
+						top = top.getParentGroup();
+					if((top != null) && (top != g) && (top != n))
+						n.add(top);
 					if((itemGroup == null) || (itemGroup == g))
 						item.group = n;
 				}
