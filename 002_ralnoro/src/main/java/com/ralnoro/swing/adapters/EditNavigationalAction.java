@@ -55,23 +55,23 @@ public class EditNavigationalAction extends AbstractAction {
 	protected Point moveToEditableCell(JTable table, int currentRow, int currentCol, int dx, int currentCount) {
 		// get the table row count
         int rowCount = table.getRowCount();
-        // give up after as many steps as there are rows to bound the recursion
-        if (currentCount >= rowCount) {
-        	return new Point(-1,-1);
+        // give up after as many steps as there are cells
+        while (currentCount < rowCount * table.getColumnCount()) {
+            currentCount = currentCount + 1;
+            // get the target cell next to the current in the direction of movement
+            Point nextLoc = getNextCellLocation(table, currentRow, currentCol, dx);
+            // the table model
+            TableModel tableModel = table.getModel();
+            // check whether the cell at the next location is editable
+            boolean isEditable  = tableModel.isCellEditable(nextLoc.x, table.convertColumnIndexToModel(nextLoc.y));
+            // if the cell is editable then we have reached our cell, otherwise go on from it
+            if (isEditable) {
+            	return nextLoc;
+            }
+            currentRow = nextLoc.x;
+            currentCol = nextLoc.y;
         }
-        currentCount = currentCount + 1;
-        // get the target cell next to the current in the direction of movement
-        Point nextLoc = getNextCellLocation(table, currentRow, currentCol, dx);
-        // the table model
-        TableModel tableModel = table.getModel();
-        // check whether the cell at the next location is editable
-        boolean isEditable  = tableModel.isCellEditable(nextLoc.x, table.convertColumnIndexToModel(nextLoc.y));
-        // if the cell is editable then we have reached our cell, otherwise it is time to recurse
-        if (isEditable) {
-        	return nextLoc;
-        } else {
-            return moveToEditableCell(table, nextLoc.x, nextLoc.y, dx, currentCount);
-        }
+        return new Point(-1,-1);
 	}
 	
     /**
