@@ -337,7 +337,8 @@ public class JTableClipboardAdapter implements ActionListener
         if (validateUpdateMode == UPDATE_MODE) {
             table.setValueAt(value, row, col);
         } else if (validateUpdateMode == VALIDATE_MODE) {
-            return ((TableDataValidationInterface)table.getModel()).validate(value, row, col);
+            return ((TableDataValidationInterface)table.getModel()).validate(value,
+                    table.convertRowIndexToModel(row), table.convertColumnIndexToModel(col));
         }
         return true;
     }
@@ -381,7 +382,7 @@ public class JTableClipboardAdapter implements ActionListener
 
         Class[] colClasses = new Class[numCols];
         for (int i=0; i < numCols; ++i) {
-            colClasses[i] = table.getModel().getColumnClass(i);
+            colClasses[i] = table.getColumnClass(i);
         }
 
         Object model = table.getModel();
