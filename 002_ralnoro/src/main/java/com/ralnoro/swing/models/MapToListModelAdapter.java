@@ -125,7 +125,9 @@ public class MapToListModelAdapter extends AbstractListModel implements Property
 	 * Create or re-create the delegate list contents when the model changes.
 	 */
 	protected void createDelegate() {
-		if (getShowKeysOnly() )
+		if (model == null)
+			delegate = new ArrayList();
+		else if (getShowKeysOnly() )
 			delegate = new ArrayList(model.keySet());
 		else
 			delegate = new ArrayList(model.entrySet());
