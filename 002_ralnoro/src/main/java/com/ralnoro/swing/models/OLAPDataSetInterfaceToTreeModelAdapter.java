@@ -138,6 +138,7 @@ public class OLAPDataSetInterfaceToTreeModelAdapter implements TreeModel, ViewDe
 
 			if (!defaultModelUsed)
 				setDefaultModelAttached(false);
+			fireTreeStructureChanged(this, new Object [] { getRoot() }, null, null);
 		}
 	}
 
@@ -301,7 +302,7 @@ public class OLAPDataSetInterfaceToTreeModelAdapter implements TreeModel, ViewDe
     }
 
     /**
-     * Returns the index of a <code>TupleElement</code> child within its parent, or -1 if it is not found.
+     * Returns the index of a <code>TupleElement</code> or axis child within its parent, or -1 if it is not found.
      * @param parent the parent node.
      * @param child the child node whose index is wanted.
      * @return int the index of the child, or -1.
@@ -330,6 +331,18 @@ public class OLAPDataSetInterfaceToTreeModelAdapter implements TreeModel, ViewDe
                         }
                         return -1;
                     }
+                    if (parent instanceof AxisInterface) {
+                        AxisInterface axis = (AxisInterface)parent;
+                        if (axis.getTupleCount() > 0) {
+                            TupleInterface[] tuples = axis.getTuples(0, -1);
+                            TupleElementInterface[] elements = this.getTupleElementsForLevel(0, tuples, false, -1);
+                            for (int k = 0; k < elements.length; k ++) {
+                                if (elements[k] == child)
+                                    return k;
+                            }
+                        }
+                        return -1;
+                    }
                     if (parent == this.getRoot()) {
                         AxisInterface[] axes = this.model.getResultSetMetadata().getAxes(0, -1);
                         int count = 0;
@@ -352,6 +365,23 @@ public class OLAPDataSetInterfaceToTreeModelAdapter implements TreeModel, ViewDe
                     ex.printStackTrace();
                     return -1;
                 }
+            } else if (child instanceof AxisInterface && parent == this.getRoot()) {
+                try {
+                    AxisInterface[] axes = this.model.getResultSetMetadata().getAxes(0, -1);
+                    int count = 0;
+                    for (int i = 0 ; i < this.axesShown.length; i ++) {
+                      for (int j = 0; j < axes.length; j ++) {
+                          if (this.axesShown[i] == axes[j].getAxisNumber()) {
+                              if (axes[j] == child)
+                                  return count;
+                              count ++;
+                          }
+                      }
+                    }
+                } catch (OLAPException ex) {
+                    ex.printStackTrace();
+                }
+                return -1;
             }
         }
         return -1;
@@ -606,7 +636,7 @@ public class OLAPDataSetInterfaceToTreeModelAdapter implements TreeModel, ViewDe
             int relativeIndex = 0;
             for (int index = 0; index < nElements-1 && currentCount <= count; index ++) {
                 relativeIndex += tupleElements[index].getSpan();
-                if (relativeIndex == level) {
+                if (relativeIndex == level && tupleElements[index+1].getSpan() > 0) {
                     TupleElementInterface tupleElement = null;
                     if (includeDuplicates || (!includeDuplicates && !elemNames.contains (tupleElements[index+1].getName()))) {
                         elements.add (tupleElements[index+1]);
