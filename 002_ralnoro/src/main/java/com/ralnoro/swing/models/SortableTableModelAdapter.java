@@ -884,10 +884,10 @@ public class SortableTableModelAdapter extends AbstractTableModel implements Sor
         } else {
             if (helper.isUncommittedRowPresent()) {
                 for (int i = 0; i < count; i++) {
-                    if (i == helper.getUncommittedRowNumber()) {
+                    if (i + startIndex == helper.getUncommittedRowNumber()) {
                         labels[i] = null;
                     } else {
-                        labels[i] = new Integer(indexes[helper.getAdjustedRowNumber(i) + startIndex] + 1);
+                        labels[i] = new Integer(indexes[helper.getAdjustedRowNumber(i + startIndex)] + 1);
                     }
                 }
             } else {
