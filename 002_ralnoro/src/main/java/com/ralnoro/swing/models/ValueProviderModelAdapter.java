@@ -111,15 +111,20 @@ public class ValueProviderModelAdapter
 
     public void setDataType(DataTypeInterface type)
     {
-        dataType = type;
-        invalidate();
+        if (type != dataType) {
+            dataType = type;
+            refresh();
+        }
     }
 
     public DataTypeInterface getDataType()
     {
         if (dataType == null && provider != null) {
             try {
-                dataType = provider.getDataType();
+                DataTypeInterface providerType = provider.getDataType();
+                if (providerType != null) {
+                    return providerType;
+                }
             }
             catch (ValueProviderException e) {
                 // fall back to text below
