@@ -258,6 +258,11 @@ public class BaseBorder extends AbstractBorder implements StringDataInterface {
 	private SwingPropertyChangeSupport changeSupport;
 
 	/**
+	 * The listener that refreshes the current component on changes.
+	 */
+	private transient PropertyChangeCommandAdaptor refreshListener;
+
+	/**
 	 * Constructs a default bezel border.
 	 */
 	public BaseBorder() {
@@ -1259,9 +1264,12 @@ public class BaseBorder extends AbstractBorder implements StringDataInterface {
 	public void setComponent(Component comp) {
 		if (component != comp) {
 			component = comp;
-			changeSupport
-					.addPropertyChangeListener(new PropertyChangeCommandAdaptor(
-							new RefreshCommand(component)));
+			if (refreshListener != null) {
+				changeSupport.removePropertyChangeListener(refreshListener);
+			}
+			refreshListener = new PropertyChangeCommandAdaptor(
+					new RefreshCommand(component));
+			changeSupport.addPropertyChangeListener(refreshListener);
 
 			if ((font == null) && (component != null) && (component.getFont() != null)) {
 				font = component.getFont();
@@ -1471,7 +1479,7 @@ public class BaseBorder extends AbstractBorder implements StringDataInterface {
 	}
 
 	public int hashCode() {
-		int code = super.hashCode();
+		int code = 0;
 
 		if (this.getShadowColor() != null) {
 			code += this.getShadowColor().hashCode();
