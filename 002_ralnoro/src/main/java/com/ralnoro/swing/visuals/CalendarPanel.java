@@ -1162,7 +1162,7 @@ PropertyChangeListener {
 				date	= selectedDate;
 			break;
 		}
-		if( date != null && (maxDate == null || date.before(maxDate)) ) {
+		if( date != null && (maxDate == null || date.before(maxDate)) && (minDate == null || !date.before(minDate)) ) {
 			displayDate.setTime(date.getTime());
 			addDateToSpinnerTime(date);
 			if( goToMode == GO_TO_TODAY ) {
@@ -1187,7 +1187,7 @@ PropertyChangeListener {
 		if(c.get(Calendar.MONTH) == Calendar.DECEMBER) {
 			c.roll(Calendar.YEAR, false);
 		}
-		if( minDate == null || c.after(minDate) ) {
+		if( minDate == null || monthIndex(c) >= monthIndex(minDate) ) {
 			displayDate.setTime(c.getTime());
 			updateDateComponents();
 		}
@@ -1203,7 +1203,7 @@ PropertyChangeListener {
 		if(c.get(Calendar.MONTH) == Calendar.JANUARY) {
 			c.roll(Calendar.YEAR, true);
 		}
-		if( maxDate == null || c.before(maxDate) ) {
+		if( maxDate == null || monthIndex(c) <= monthIndex(maxDate) ) {
 			displayDate.setTime(c.getTime());
 			updateDateComponents();
 		}
@@ -1216,10 +1216,14 @@ PropertyChangeListener {
 		GregorianCalendar	c = getNewCalendar();
 		c.setTime(displayDate.getTime());
 		c.roll(Calendar.YEAR, false);
-		if( minDate == null || c.after(minDate) ) {
+		if( minDate == null || monthIndex(c) >= monthIndex(minDate) ) {
 			displayDate.setTime(c.getTime());
 			updateDateComponents();
 		}
+	}
+
+	private static int monthIndex(Calendar cal) {
+		return cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
 	}
 
 	/**
@@ -1229,7 +1233,7 @@ PropertyChangeListener {
 		GregorianCalendar	c = getNewCalendar();
 		c.setTime(displayDate.getTime());
 		c.roll(Calendar.YEAR, true);
-		if( maxDate == null || c.before(maxDate) ) {
+		if( maxDate == null || monthIndex(c) <= monthIndex(maxDate) ) {
 			displayDate.setTime(c.getTime());
 			updateDateComponents();
 		}
