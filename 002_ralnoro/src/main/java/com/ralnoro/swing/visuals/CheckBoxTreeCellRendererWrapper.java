@@ -45,7 +45,7 @@ public class CheckBoxTreeCellRendererWrapper extends JPanel implements TreeCellR
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         checkBox = new JCheckBox();
         checkBox.setOpaque(false);
-        checkBox.setAlignmentY(0f);
+        checkBox.setAlignmentY(0.5f);
         Insets insets = UIManager.getInsets("CheckBox.margin"); //$NON-NLS-1$
         if (insets == null) {
             insets = new Insets(0, 0, 0, 0);
