@@ -84,7 +84,7 @@ public abstract class ComponentComboBox extends ComboBox {
 			uiCombo = new MotifComponentComboBoxUI(this);
 		}
 		else {
-			uiCombo = new BasicComboBoxUI();
+			uiCombo = new BasicComponentComboBoxUI(this);
 		}
 		
 		setUI(uiCombo);
