@@ -11,6 +11,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingConstants;
@@ -85,5 +86,17 @@ public class WidgetsTest {
             new ClassResourceLocator("images/LeftArrow.gif", com.ralnoro.visuals.Resources.class));
         assertTrue(icon.getIconWidth() > 0);
         assertTrue(icon.getDescription().endsWith("LeftArrow.gif"));
+    }
+
+    @Test
+    public void compoundIconPaintsOnADisabledButton() {
+        CompoundIcon both = new CompoundIcon(new Icon[] { new ArrowIcon(SwingConstants.EAST), new BevelArrowIcon(SwingConstants.SOUTH, 10) });
+        JButton button = new JButton(both);
+        button.setEnabled(false); // the look and feel has no disabled form of the arrows, which are no image icons
+        button.setSize(button.getPreferredSize());
+        BufferedImage image = new BufferedImage(button.getWidth(), button.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics g = image.getGraphics();
+        button.paint(g);
+        g.dispose();
     }
 }

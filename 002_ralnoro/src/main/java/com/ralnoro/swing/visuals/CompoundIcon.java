@@ -251,8 +251,8 @@ public class CompoundIcon
                         for (Iterator iterator = m_alIcons.iterator(); iterator.hasNext();)
                         {
                             Icon ic = (Icon) iterator.next();
-                            ic = UIManager.getLookAndFeel().getDisabledSelectedIcon((JComponent) cmp, ic);
-                            m_disabledSelIcons.add(ic);
+                            Icon dis = UIManager.getLookAndFeel().getDisabledSelectedIcon((JComponent) cmp, ic);
+                            m_disabledSelIcons.add(dis != null ? dis : ic);
                         }
                     }
                     icons = m_disabledSelIcons;
@@ -263,8 +263,8 @@ public class CompoundIcon
                         for (Iterator iterator = m_alIcons.iterator(); iterator.hasNext();)
                         {
                             Icon ic = (Icon) iterator.next();
-                            ic = UIManager.getLookAndFeel().getDisabledIcon((JComponent) cmp, ic);
-                            m_disabledIcons.add(ic);
+                            Icon dis = UIManager.getLookAndFeel().getDisabledIcon((JComponent) cmp, ic);
+                            m_disabledIcons.add(dis != null ? dis : ic);
                         }
                     }
                     icons = m_disabledIcons;
