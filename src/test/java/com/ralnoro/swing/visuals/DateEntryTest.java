@@ -3,6 +3,7 @@ package com.ralnoro.swing.visuals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.SpecialValues;
@@ -15,6 +16,7 @@ import com.ralnoro.util.errorhandlers.GenericErrorHandlerInterface;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -23,6 +25,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
@@ -94,6 +97,22 @@ public class DateEntryTest {
         picker.setValue(march);
         ((JTextField) picker.getEditor()).setText("Feb 30, 2026");
         assertEquals(march, new Date(((Date) picker.getValue()).getTime()), "not March 2, 2026");
+        assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void datePickerRevertsARefusedMissingValue() {
+        DatePicker picker = new DatePicker(DateTypes.DATE, false, UTC, Locale.US);
+        final List errors = new ArrayList();
+        picker.setGenericErrorHandler((source, message, code) -> errors.add(message));
+        Date march = day(2024, GregorianCalendar.MARCH, 15);
+        picker.setValue(march);
+        JFormattedTextField field = (JFormattedTextField) picker.getEditor();
+        String shown = field.getText();
+        field.setText("."); // the missing value, which this picker does not support
+        assertThrows(ParseException.class, field::commitEdit);
+        assertEquals(shown, field.getText(), "the date set before comes back");
+        assertEquals(march, new Date(((Date) picker.getValue()).getTime()));
         assertEquals(1, errors.size());
     }
 

@@ -1099,7 +1099,46 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 			type == DateTypes.WEEKDAY ||	type == DateTypes.WEEK || type == DateTypes.MONTH || 
 			type == DateTypes.QUARTER || type == DateTypes.YEAR)
 		{
-			this.type = type;			
+			if (this.type != type) {
+				Object value = getValue();
+				removeAll();
+				removeListeners();
+				this.type = type;			
+				if (type == DateTypes.DATE) {
+					dataType = new DateType(timezone);
+				} else if (type == DateTypes.WEEKDAY) {
+					dataType = new WeekdayType(timezone);
+				} else if (type == DateTypes.WEEK) {
+					dataType = new WeekType(timezone);
+				} else if (type == DateTypes.MONTH) {
+					dataType = new MonthType(timezone);
+				} else if (type == DateTypes.QUARTER) {
+					dataType = new QuarterType(timezone);
+				} else if (type == DateTypes.TIMESTAMP) {
+					dataType = new TimeStampType(timezone);
+				} else if (type == DateTypes.TIME) {
+					dataType = new TimeType(timezone);
+				} else if (type == DateTypes.YEAR) {
+					dataType = new YearType(timezone);
+				}
+				DateFormat format = ((BaseDateType) dataType).getDateFormatter(null, getLocale());
+				format.setTimeZone(timezone);
+				Calendar cal = format.getCalendar();
+				setWeekDefaults(cal);
+				format.setCalendar(cal);
+				formatter = new DateFormatter(format, dataType, getSupportedSpecialValues(), getLocale());
+				formatter.setCommitsOnValidEdit(false);
+				formatter.setAllowsInvalid(true);
+				calendarButton = null;
+				calendarPanel = null;
+				comboField = null;
+				comboModel = null;
+				textField = null;
+				configureUI();
+				addListeners();
+				setValue(value);
+				revalidate();
+			}
 		} else {
 			throw new IllegalArgumentException(RB.getStringResource(RB_KEY, "invalidType.ex.txt", getLocale()));
 		}
@@ -2078,7 +2117,7 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 						setDate(val, null);
 					} catch (ParseException ex) {
 						handleError(ex);
-						setValue(getValue());
+						setValue(dateSet);
 						throw ex;
 					}
 				}
