@@ -406,8 +406,13 @@ public class RangeEditor extends JComponent implements EditorInterface, EditorLi
                 else
                     ret = ONLY_ONE_VALUE;
             }
-            else
+            else {
                 ret = VALID;
+                if (setLastValuesIfValid && isNullAllowed()) {
+                    lastValidMinValue = o1;
+                    lastValidMaxValue = o2;
+                }
+            }
         }
         else {
             if (!isNullAllowed())
