@@ -1302,6 +1302,9 @@ public class ValueListEditor extends TableItemListManagerPanel implements TableM
     */
     protected void editRow(int row)
     {
+        if(editorComp == null)
+            return;
+
         if(!valueModified)
         {
             valueModified = true;
@@ -1446,6 +1449,22 @@ public class ValueListEditor extends TableItemListManagerPanel implements TableM
             }
         }
         
+        // check if we need to prevent non-unique values
+        if(allowDuplicates == false)
+        {
+            for(int i = 0; i < rowCount; i++)
+                if(i != row && Util.equal(model.getValueAt(i, 0), newItem))
+                {
+                    if(getGenericErrorHandler() != null)
+                        getGenericErrorHandler().handleError(this,
+                                    new Message(RB.getStringResource(RB_KEY, "valueAlreadyExists.fmt.txt", getLocale()),   //$NON-NLS-1$
+                                                formatItem(newItem)),
+                                    null);
+                    
+                    return;
+                }
+        }
+
         tableView.setValueAt(newItem, row, 0);
         cancelEdit();
         editorValueModified = false;
