@@ -92,8 +92,15 @@ public class AdvancedCalculatedItemListSelector extends JComponent
 			}
 		}
 
-		_controlsListModel.setModel( _listModel.getCalculatedItemList());
-		_listControl.setModel( _controlsListModel);
+		if ( _listModel != null)
+		{
+			_controlsListModel.setModel( _listModel.getCalculatedItemList());
+			_listControl.setModel( _controlsListModel);
+		}
+		else
+		{
+			_listControl.setModel( new DefaultListModel());
+		}
 		_advancedCalculatedItemSelector.setModel( itemModel);
 
 		checkForEnabledButtons();
@@ -320,6 +327,10 @@ public class AdvancedCalculatedItemListSelector extends JComponent
 
 	void processListItemSelectedChanged( )
 	{
+		if ( _listModel == null )
+		{
+			return;
+		}
 		int index = _listControl.getSelectedIndex();
 		  _listModel.setSelectionCursor( index);
 
@@ -366,11 +377,11 @@ public class AdvancedCalculatedItemListSelector extends JComponent
 	void checkForEnabledButtons( )
 	{
 		CalculatedItemInterface itemModel = _advancedCalculatedItemSelector.getModel();
-		boolean turnItOn = itemModel.validate( false);
+		boolean turnItOn = itemModel != null && itemModel.validate( false);
 		_buttonAddItem.setEnabled( turnItOn);
 		_buttonUpdateItem.setEnabled( turnItOn && _isUpdateAllowed);
 
-		boolean turnDeleteAllOn = ( _listModel.getSelectionCount() > 0);
+		boolean turnDeleteAllOn = ( _listModel != null && _listModel.getSelectionCount() > 0);
 		boolean turnDeleteItemOn = ( _listControl.getSelectedIndex() != -1);
 		_buttonDeleteAllItems.setEnabled(turnDeleteAllOn);
 		_buttonDeleteItem.setEnabled( turnDeleteItemOn);
