@@ -745,6 +745,7 @@ public class AdvancedCalculatedItemSelector extends JComponent implements Access
 	{
 		_expressionLabelValue = label;
 		setMnemonicLabel(_expressionLabel, label);
+		_expressionField.setExpressionTextLabel(label);
 	}
 
 	/**
@@ -855,6 +856,7 @@ public class AdvancedCalculatedItemSelector extends JComponent implements Access
 				Throwable thrownFound = null;
 				String messageFound = null;
 				boolean validText = false;
+				checkForUserChangingExpression();
 				BasicWindowUtil.busyOn(AdvancedCalculatedItemSelector.this);
 				try
 				{
