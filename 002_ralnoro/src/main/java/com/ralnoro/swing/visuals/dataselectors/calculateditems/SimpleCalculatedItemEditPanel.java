@@ -346,7 +346,7 @@ public class SimpleCalculatedItemEditPanel extends BaseSwingSelectorPanel implem
     if (!edit || !originalName.equals (nameInDialog)) {
       for (Iterator it = list.getCalculatedItemList ().iterator (); it.hasNext (); ) {
         CalculatedItemInterface ci = (CalculatedItemInterface) it.next ();
-        if (ci.getLabel ().equals (nameInDialog)) {
+        if (ci != calculatedItem && ci.getLabel ().equals (nameInDialog)) {
 
           Message msg = new Message (RB.getResources (), RB_KEY + "Exsts.fmt.txt", nameInDialog);
           displayMessageAndSetStatusAndFocus (this, msg, nameTF);
