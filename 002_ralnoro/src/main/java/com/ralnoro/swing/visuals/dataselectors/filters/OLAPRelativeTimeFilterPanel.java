@@ -174,6 +174,7 @@ public class OLAPRelativeTimeFilterPanel extends JPanel implements FilterValuePr
 
   periodTypesList = model.getPeriodTypes();
 
+  periodTypeComboBox.removeActionListener(this);
   periodTypeComboBox.removeAllItems();
 
   Iterator i = periodTypesList.iterator();
@@ -184,6 +185,7 @@ public class OLAPRelativeTimeFilterPanel extends JPanel implements FilterValuePr
   }
 
   periodTypeComboBox.setSelectedItem(getPeriodNameFromType(periodType));
+  periodTypeComboBox.addActionListener(this);
 
   periodTypeSelectionChanged();
 
