@@ -416,6 +416,7 @@ public class RelationalRelativeDatePanel
 						DateFormat dateFormat = 
 							DateFormat.getDateTimeInstance(
 								DateFormat.LONG, DateFormat.SHORT);
+						dateFormat.setTimeZone(selectedDate.getTimeZone());
 						selectedDateTextField.setText(
 							dateFormat.format(selectedDate.getTime()));
 					}
@@ -423,6 +424,7 @@ public class RelationalRelativeDatePanel
 					{
 						DateFormat dateFormat = 
 							DateFormat.getDateInstance(DateFormat.LONG);
+						dateFormat.setTimeZone(selectedDate.getTimeZone());
 						selectedDateTextField.setText(
 							dateFormat.format(selectedDate.getTime()));
 					}
@@ -813,6 +815,7 @@ public class RelationalRelativeDatePanel
 			//  current quarter
 			// set time = 0
 			int quarter = getQuarter(date);
+			date.set(GregorianCalendar.DATE, 1);
 			date.set(GregorianCalendar.MONTH, daySelectedInTimePeriod == 1 ? quarter * 3 : quarter * 3 + 2);
 			date.set(GregorianCalendar.DATE, daySelectedInTimePeriod == 1 ? 1 :
 				date.getActualMaximum(GregorianCalendar.DATE));
@@ -835,6 +838,7 @@ public class RelationalRelativeDatePanel
 				quarter = 3;	// wrap to previous year
 				date.add(GregorianCalendar.YEAR, -1);
 			}
+			date.set(GregorianCalendar.DATE, 1);
 			date.set(GregorianCalendar.MONTH, daySelectedInTimePeriod == 1 ? quarter * 3 : quarter * 3 + 2);
 			date.set(GregorianCalendar.DATE, daySelectedInTimePeriod == 1 ? 1 :
 				date.getActualMaximum(GregorianCalendar.DATE));
@@ -846,6 +850,7 @@ public class RelationalRelativeDatePanel
 			// set time = 0
 			int quarter = getQuarter(date);
 			date.add(GregorianCalendar.YEAR, -1);
+			date.set(GregorianCalendar.DATE, 1);
 			date.set(GregorianCalendar.MONTH, daySelectedInTimePeriod == 1 ? quarter * 3 : quarter * 3 + 2);
 			date.set(GregorianCalendar.DATE, daySelectedInTimePeriod == 1 ? 1 :
 				date.getActualMaximum(GregorianCalendar.DATE));
@@ -961,7 +966,7 @@ public class RelationalRelativeDatePanel
 		else if (nPeriodsType == TimePeriodType.QUARTERS)
 		{
 			int quarter = getQuarter(date);
-			date.set(GregorianCalendar.MONTH, quarter * 3);
+			date.add(GregorianCalendar.MONTH, quarter * 3 - date.get(GregorianCalendar.MONTH));
 		}
 		else if (nPeriodsType == TimePeriodType.MONTHS)
 		{
