@@ -139,6 +139,15 @@ public class SelectorPanelsTest {
     }
 
     @Test
+    public void dualListSelectorCanChooseAllTheValuesItWasGiven() {
+        SimpleDualListSelector dual = new SimpleDualListSelector();
+        dual.setListData(new Object[] { "East", "West" });
+        assertTrue(button(dual, ">>").isEnabled());
+        button(dual, ">>").doClick();
+        assertEquals(Arrays.asList("East", "West"), Arrays.asList(dual.getSelectedValues()));
+    }
+
+    @Test
     public void sortSelectorSortsItsModel() {
         DefaultTableModel data = new DefaultTableModel(new Object[][] { { "b", 2 }, { "c", 1 }, { "a", 3 } },
                                                        new Object[] { "Name", "Count" });

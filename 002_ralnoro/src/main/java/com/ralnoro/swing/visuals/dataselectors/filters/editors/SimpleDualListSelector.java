@@ -226,6 +226,7 @@ public class SimpleDualListSelector extends JComponent
 
         availableList = new JList(adapter.getAvailableItemsModel());
         availableList.setName("Available Items JList");
+        availableList.getModel().addListDataListener(myDualListListDataListener);
         JScrollPane scrollAvailable = new JScrollPane(availableList);
         
         // borrow the combo box border for the scroll panes
@@ -277,6 +278,7 @@ public class SimpleDualListSelector extends JComponent
 
         selectedList = new JList(adapter.getSelectedItemsModel());
         selectedList.setName("Selected Items JList");
+        selectedList.getModel().addListDataListener(myDualListListDataListener);
         JScrollPane scrollSelected = new JScrollPane(selectedList);
         
         scrollSelected.setBorder(tmpBug.getBorder());
