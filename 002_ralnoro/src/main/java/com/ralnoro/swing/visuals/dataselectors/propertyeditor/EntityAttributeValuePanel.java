@@ -321,9 +321,9 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
             cardLayout.show(cardContainer, REQUIRED_TIMESTAMP_PANEL_CARD);
           }
           else if ((formattedValue != null && formattedValue.trim().equals(""))){
-            previousPanel = datePanelContainer;
-            datePanelContainer.setModel(selectorAdapter, propertyName);
-            cardLayout.show(cardContainer, DATE_PANEL_CARD);
+            previousPanel = timestampPanelContainer;
+            timestampPanelContainer.setModel(selectorAdapter, propertyName);
+            cardLayout.show(cardContainer, TIMESTAMP_PANEL_CARD);
           }
           else {
             previousPanel = requiredTimestampPanelContainer;
@@ -356,6 +356,7 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
   }
   
   protected void populatePromptIdentifierLabelsContainer(Map supplementalProperties) {
+    promptIdentifierContainer.removeAll();
     if (supplementalProperties != null) {
       int items = supplementalProperties.size();
       Iterator iterator = supplementalProperties.keySet().iterator();
@@ -365,6 +366,8 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
         promptIdentifierContainer.add(new JLabel((String)supplementalProperties.get(propertyName)));
       }
     }
+    promptIdentifierContainer.validate();
+    promptIdentifierContainer.repaint();
   }
   
   /**
