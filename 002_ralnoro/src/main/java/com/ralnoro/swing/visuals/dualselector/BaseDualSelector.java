@@ -676,6 +676,8 @@ public abstract class BaseDualSelector extends JComponent implements ActionListe
    */
   protected synchronized void moveTargetItem(boolean moveItemUp)
   {
+    if (!(targetAdapter instanceof DualSelectorUpDownInterface))
+      return;
     int[] selectedIndices = ((DualSelectorUpDownInterface) targetAdapter).getSelectedIndices();
     if (selectedIndices != null && selectedIndices.length > 0) {
       int offset = moveItemUp ? -1 : 1;
