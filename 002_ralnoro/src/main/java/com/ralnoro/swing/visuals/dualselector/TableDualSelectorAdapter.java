@@ -187,7 +187,7 @@ public class TableDualSelectorAdapter implements DualSelectorV2Interface, DualSe
                         //for all columns, passed in vector has to be identical
                         for (int k = 0; k < columnCount; k++) 
                         {
-                            if (!((Vector)value).get(k).equals(getValueAt(j, k))) 
+                            if (!(((Vector)value).get(k) == null ? getValueAt(j, k) == null : ((Vector)value).get(k).equals(getValueAt(j, k)))) 
                             {
                                 //if any value different, break
                                 found = false;
