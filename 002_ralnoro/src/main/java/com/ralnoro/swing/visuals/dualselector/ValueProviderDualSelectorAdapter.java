@@ -668,6 +668,11 @@ MutableSupportedSpecialValuesInterface {
 	                    browseComponent = browseAdapter.getComponent();
 	                	} catch(ValueProviderException ex) {
 	                		LoggerRepository2.getLogger(ValueProviderDualSelectorAdapter.class.getName(),null).error(ex.getMessage(), ex);
+	                		if (getGenericErrorHandler() != null) {
+	                			getGenericErrorHandler().handleError(this, newMessageWithCharacterFilters(ex.getMessage()), null);
+	                		}
+	                		browseAdapter = new EmptyDualSelectorAdapter();
+	                		browseComponent = browseAdapter.getComponent();
 	                	}
 	                }
 	        		updateAvailableValuesForCombo();
@@ -1514,9 +1519,10 @@ MutableSupportedSpecialValuesInterface {
             int[] selected = component.getSelectedRows();           
             List seperatorIndicies = null;
             try {
-                if(model.getModel()  instanceof ValueProviderToTableModelAdapter){
+                ValueProviderModelAdapter rowsModel = (this == searchAdapter) ? searchTableModel : model;
+                if(rowsModel.getModel()  instanceof ValueProviderToTableModelAdapter){
                     seperatorIndicies = ((ValueProviderToTableModelAdapter)
-                        model.getModel()).getSeparatorRowIndices();
+                        rowsModel.getModel()).getSeparatorRowIndices();
                 } else {
                     seperatorIndicies = Collections.EMPTY_LIST;
                 }
