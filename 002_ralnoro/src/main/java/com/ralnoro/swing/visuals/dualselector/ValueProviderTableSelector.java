@@ -97,6 +97,7 @@ public class ValueProviderTableSelector extends BaseDualSelector
 	private ChangeCursorCommand changeCursorCommand;
 	private EventListenerList listenerList = new EventListenerList();
 	transient protected ChangeEvent changeEvent = null;
+	transient private PropertyChangeListener focusOwnerListener;
 
 	/**
 	 * Creates a new <code>ValueProviderTableSelector</code> instance.
@@ -214,7 +215,7 @@ public class ValueProviderTableSelector extends BaseDualSelector
 		int pageSize,
 		Locale locale)
 	{
-		this(valueProvider, browseMode, search, editable, reorderingAllowed, errorHandler, dataType, -1, null, locale);
+		this(valueProvider, browseMode, search, editable, reorderingAllowed, errorHandler, dataType, pageSize, null, locale);
 	}
 
 	/**
@@ -469,8 +470,7 @@ public class ValueProviderTableSelector extends BaseDualSelector
 
 		updateReorderingButtons();
 		vle.addEditorListener(this);
-		FocusManager.getCurrentManager().addPropertyChangeListener(
-			"focusOwner",
+		focusOwnerListener =
 			new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent evt)
 				{
@@ -491,7 +491,25 @@ public class ValueProviderTableSelector extends BaseDualSelector
 						}
 					}
 				}
-			});
+			};
+		FocusManager.getCurrentManager().addPropertyChangeListener("focusOwner", focusOwnerListener);
+	}
+
+	public void addNotify()
+	{
+		super.addNotify();
+		if (focusOwnerListener != null)
+		{
+			FocusManager.getCurrentManager().removePropertyChangeListener("focusOwner", focusOwnerListener);
+			FocusManager.getCurrentManager().addPropertyChangeListener("focusOwner", focusOwnerListener);
+		}
+	}
+
+	public void removeNotify()
+	{
+		if (focusOwnerListener != null)
+			FocusManager.getCurrentManager().removePropertyChangeListener("focusOwner", focusOwnerListener);
+		super.removeNotify();
 	}
 
 	/**
