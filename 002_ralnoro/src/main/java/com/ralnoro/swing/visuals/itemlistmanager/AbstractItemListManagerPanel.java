@@ -112,7 +112,7 @@ public abstract class AbstractItemListManagerPanel extends JPanel {
 
         }
         catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -1163,13 +1163,11 @@ public abstract class AbstractItemListManagerPanel extends JPanel {
         boolean enableMoveDown = (selectedRowCount > 0);
 
         // Determine if add and delete buttons should be enabled
+        if (model instanceof InsertRowInterface) {
+            enableAdd = ((InsertRowInterface) model).canInsertRow(rowCount);
+        }
         int[] selectedRows = tableView.getSelectedRows();
         for (int i = 0; i < selectedRows.length; i++) {
-            if (enableAdd && model instanceof InsertRowInterface) {
-                if (!((InsertRowInterface) model).canInsertRow(i)) {
-                    enableAdd = false;
-                }
-            }
             if (enableDelete && model instanceof DeleteRowInterface) {
                 if (!((DeleteRowInterface) model).canDeleteRow(selectedRows[i])) {
                     enableDelete = false;
