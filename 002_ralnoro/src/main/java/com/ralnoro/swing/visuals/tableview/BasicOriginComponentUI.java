@@ -424,7 +424,10 @@ public class BasicOriginComponentUI extends OriginComponentUI
                 originComponent.getHeight() );
 
             r.grow(-3, 0); /* We are either the right or left side of the header */
-            r.x = 0;
+            if (originComponent.getComponentOrientation().isLeftToRight())
+            {
+                r.x = 0;
+            }
             r.width += 3;  /* Get rid of the lower region */
 
             if (r.contains(p))
