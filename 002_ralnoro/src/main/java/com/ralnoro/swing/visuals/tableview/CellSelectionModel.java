@@ -319,7 +319,11 @@ public class CellSelectionModel extends DefaultListSelectionModel {
         updateLeadAnchorOrdinals(anchorOrdinal, ordinal);
 
         // Apply the changes.
-        changeSelection(bits, oldMin, oldMax, newMin, newMax, shouldSelect);
+        if (shouldSelect) {
+            changeSelection(bits, oldMin, oldMax, newMin, newMax, true);
+        } else {
+            changeSelection(bits, newMin, newMax, oldMin, oldMax, false);
+        }
     }
 
 
@@ -607,7 +611,7 @@ public class CellSelectionModel extends DefaultListSelectionModel {
                         rowMax = row;
                     }
                 }
-                for (int i = 0; i < size && (columnMin > 0 || columnMax < columnCount - 1); i++) {
+                for (int i = 0; i < size && (!gotFirst || columnMin > 0 || columnMax < columnCount - 1); i++) {
                     if (extendedValue.get(i)) {
                         int col = i % columnCount;
                         if (col < columnMin) {
@@ -847,7 +851,7 @@ public class CellSelectionModel extends DefaultListSelectionModel {
         	colCount = getTable().getColumnCount();        	
         }
 
-        return column + (row * (colCount));
+        return column + (row * Math.max(1, colCount));
 
     }
 
