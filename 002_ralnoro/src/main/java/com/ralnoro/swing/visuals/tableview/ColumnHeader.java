@@ -148,7 +148,7 @@ public class ColumnHeader extends JTableHeader
       r.height = getHeight();
     }
 
-	if (getTable() instanceof TableView) {
+	if (getTable() instanceof TableView && column < tcm.getColumnCount()) {
 		if (isHeld(((TableView)getTable()).convertColumnIndexToModel(column), 10)) {
 			r.x += getViewPosition().x;
 		}
