@@ -325,6 +325,8 @@ public class DefaultTableCellEditor extends DefaultCellEditor
 
     lastValue = value;
 
+    valid = true;
+
     type = null;
 
     ((JComponent)getComponent()).setBorder(new LineBorder(Color.black));
