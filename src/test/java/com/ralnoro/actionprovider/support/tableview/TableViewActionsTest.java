@@ -219,6 +219,22 @@ public class TableViewActionsTest {
     }
 
     @Test
+    public void deletedRowsLeaveTheMovedRowsOnTheirValues() {
+        MovableModel model = model();
+        model.addRow(new Object[] {"d", Integer.valueOf(7)});
+        model.addRow(new Object[] {"e", Integer.valueOf(11)});
+        TableView table = new TableView(model);
+        table.moveRow(2, 4); // b c d e a
+        table.setRowSelectionInterval(2, 3); // d e
+        model.getDataVector().subList(1, 3).clear(); // the model drops c and a at once
+        model.fireTableRowsDeleted(1, 2);
+        assertEquals(3, table.getRowCount());
+        assertEquals(Arrays.asList("b", "d", "e"),
+            Arrays.asList(table.getValueAt(0, 0), table.getValueAt(1, 0), table.getValueAt(2, 0)));
+        assertEquals("[1, 2]", Arrays.toString(table.getSelectedRows()), "d and e stay selected");
+    }
+
+    @Test
     public void sortActionsSortASortableModel() {
         SortableTableModelAdapter sortable = new SortableTableModelAdapter(model());
         TableView table = new TableView(sortable);

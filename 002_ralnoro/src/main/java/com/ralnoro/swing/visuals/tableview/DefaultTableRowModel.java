@@ -122,7 +122,7 @@ public class DefaultTableRowModel implements TableRowModel, PropertyChangeListen
             int bottomSize = bottomHeldIndices.size();
             int offset = 0;
 
-            for (int i = topSize; i < rowCount - topSize - bottomSize; i++)
+            for (int i = topSize; i < rowCount - bottomSize; i++)
             {
                 in = new Integer(i + offset - topSize);
                 //Only change if not currently in the held top/bottom indices of list.
@@ -433,11 +433,15 @@ public class DefaultTableRowModel implements TableRowModel, PropertyChangeListen
         {
             viewEnd = 0;
         }
-        int deletedCount = viewEnd - viewStart + 1;
 
         if (table.rowHeightModel != null)
         {
-            table.rowHeightModel.removeEntries(viewStart, deletedCount);
+            for (int i = tableRows.size() - 1; i >= 0; i--)
+            {
+                int row = ((Integer) tableRows.get(i)).intValue();
+                if (row >= start && row <= end)
+                    table.rowHeightModel.removeEntries(i, 1);
+            }
         }
 
         /**
@@ -460,7 +464,7 @@ public class DefaultTableRowModel implements TableRowModel, PropertyChangeListen
             rowValue = ((Integer) tableRows.get(i)).intValue();
             if (rowValue > end)
             {
-                tableRows.set(i, new Integer(rowValue - deletedCount));
+                tableRows.set(i, new Integer(rowValue - (end - start + 1)));
             }
         }
         if (getSelectionModel() != null)
