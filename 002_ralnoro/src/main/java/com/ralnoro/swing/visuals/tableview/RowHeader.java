@@ -683,7 +683,7 @@ implements TableRowModelListener, HoldInterface, SwingConstants {
             }
         }
         int rowCount = table.getRowCount();
-        if (numRowsSized == rowCount || rowCount <= 0) {
+        if ((!force && numRowsSized == rowCount) || rowCount <= 0) {
             return -1;
         }
         int firstRow = 0, lastRow = -1;
@@ -1026,7 +1026,7 @@ implements TableRowModelListener, HoldInterface, SwingConstants {
 				// move the sized flag for that row
 				if (start < end) { // moved down
 					boolean startb = rowsSized.get(start);
-					for (int i = end-1; i >= start; i--) {
+					for (int i = start; i < end; i++) {
 						rowsSized.set(i, rowsSized.get(i+1));						
 					}
 					rowsSized.set(end, startb);
@@ -1080,13 +1080,13 @@ implements TableRowModelListener, HoldInterface, SwingConstants {
     	int r, to;
     	for (int i = 0; i < topHeldSize; i++){
     		held = (Integer)topHeld.get(i);
-    		if (held.intValue() >= end) {
+    		if (held.intValue() >= start) {
     			topHeld.set(i, new Integer(held.intValue()+length));
     		}
     	}
     	for (int i = 0; i < bottomHeldSize; i++){
     		held = (Integer)bottomHeld.get(i);
-    		if (held.intValue() >= end) {
+    		if (held.intValue() >= start) {
     			bottomHeld.set(i, new Integer(held.intValue()+length));
     		}
     	}
@@ -1160,7 +1160,9 @@ implements TableRowModelListener, HoldInterface, SwingConstants {
     }
 
     // adjust the row header's sized flags
-    for (int i = start; i <= end; i++) {
+    numRowsSized -= rowsSized.get(start, end+1).cardinality();
+    int sizedLength = rowsSized.length();
+    for (int i = start; i < sizedLength; i++) {
     	rowsSized.set(i, rowsSized.get(i+deletedCount));
     }
     	}
