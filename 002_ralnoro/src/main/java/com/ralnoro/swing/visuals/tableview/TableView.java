@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -336,6 +337,7 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
         boolean allRows = (e == null) || e.getFirstRow() == TableModelEvent.HEADER_ROW
             || e.getLastRow() == Integer.MAX_VALUE;
         if (allRows) {
+            rowSelection.frozen = false;
             if (e != null && e.getFirstRow() != TableModelEvent.HEADER_ROW && rowModel instanceof TableModelListener) {
                 // the row model only rebuilds its order on structure changes
                 ((TableModelListener) rowModel).tableChanged(new TableModelEvent(getModel(), TableModelEvent.HEADER_ROW));
@@ -362,7 +364,12 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
             // rows out of the selection at their view positions, once
             rowSelection.frozen = false;
             if (deleteGuard.viewStart >= 0) {
-                rowSelection.removeIndexInterval(deleteGuard.viewStart, deleteGuard.viewEnd);
+                int[] rows = deleteGuard.viewRows;
+                for (int i = rows.length - 1; i >= 0; i--) {
+                    if (rows[i] >= 0) {
+                        rowSelection.removeIndexInterval(rows[i], rows[i]);
+                    }
+                }
             }
             rowHeader.tableRowsDeleted(e);
             rowSelection.frozen = true;
@@ -1452,6 +1459,7 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
     {
         int viewStart = -1;
         int viewEnd = -1;
+        int[] viewRows = new int[0];
 
         public void tableChanged(TableModelEvent e)
         {
@@ -1459,6 +1467,11 @@ public class TableView extends JTable implements ActionProviderViewInterface, Sw
                 int lastRow = (e.getLastRow() == Integer.MAX_VALUE) ? e.getFirstRow() : e.getLastRow();
                 viewStart = Math.max(0, convertRowIndexToView(e.getFirstRow()));
                 viewEnd = Math.max(0, convertRowIndexToView(lastRow));
+                viewRows = new int[Math.max(0, lastRow - e.getFirstRow() + 1)];
+                for (int i = 0; i < viewRows.length; i++) {
+                    viewRows[i] = convertRowIndexToView(e.getFirstRow() + i);
+                }
+                Arrays.sort(viewRows);
                 rowSelection.frozen = true;
             }
         }
