@@ -220,7 +220,7 @@ public class SasCellEditor extends JTextField implements TableCellEditor {
     private static Object
         stringToObject(String s, Class objectType)
     {
-        if (objectType.equals(String.class)) // no conversion requested
+        if (objectType.equals(String.class) || objectType.equals(Object.class)) // no conversion requested
         {
             return s;
         }
@@ -254,6 +254,12 @@ public class SasCellEditor extends JTextField implements TableCellEditor {
         else if (objectType.equals(Double.class)) {
             try {
                 x = new Double(s);
+            }
+            catch (NumberFormatException nfe) {}
+        }
+        else if (objectType.equals(Long.class)) {
+            try {
+                x = new Long(s);
             }
             catch (NumberFormatException nfe) {}
         }
