@@ -257,7 +257,9 @@ boolean linkIsActive  = (renderingLink && tt.isMouseOver(rx, cx));
 
     comp.setFont(t.getFont());
 
-    if (comp instanceof JLabel)
+    if (comp == this)
+      super.setHorizontalAlignment(align);
+    else if (comp instanceof JLabel)
       ((JLabel)comp).setHorizontalAlignment(align);
 
     Color bgcolor = t.getBackground();
@@ -379,14 +381,15 @@ boolean linkIsActive  = (renderingLink && tt.isMouseOver(rx, cx));
       Color c = tt.getLinkForeground();
 
       if (c != null)
-        s = "<font color=" + getHtmlColor(c) + ">" + s + "</font>";
+        s = "<font color=" + getHtmlColor(c) + ">" + s.replaceAll(" ", "&nbsp;") + "</font>";
 
       if (active)
         s = "<u>" + s + "</u>";
 
       if (s != value)
       {
-        s = s.replaceAll(" ", "&nbsp;");
+        if (c == null)
+          s = s.replaceAll(" ", "&nbsp;");
         s = "<html>" + s + "</html>";
       }
       return s;
