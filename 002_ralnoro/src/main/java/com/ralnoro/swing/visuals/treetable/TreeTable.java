@@ -880,10 +880,10 @@ private void postTreeExpand(int old_nr, int new_nr, int e_row_y, int e_row_h, in
     	validate();
         }
 
-    SelectionState ss = (SelectionState) selectionStateStack.peek();
+    SelectionState ss = selectionStateStack.empty() ? null : (SelectionState) selectionStateStack.peek();
     int old_anchor=-1;
     int old_lead=-1;
-    int numAnchorRows=ss.anchorRowNumbers.length;
+    int numAnchorRows=(ss==null)?0:ss.anchorRowNumbers.length;
     if (numAnchorRows>0)
 	{
 	old_anchor=ss.anchorRowNumbers[0];
@@ -1160,7 +1160,8 @@ public void changeSelection(int rx,int cx,boolean toggle,boolean extend) {
 		{
 		treeTreeCellRenderer = new SasCellRenderer( f );
 		((SasCellRenderer)treeTreeCellRenderer).setInnerRenderer( jtree );
-		c.setCellRenderer( treeTreeCellRenderer );
+		if( displayedAsTree )
+		    c.setCellRenderer( treeTreeCellRenderer );
 		}
 	    }
 	else
@@ -1737,7 +1738,7 @@ protected void restoreSelectionState()
 	reconnectSelectionListeners();
 	}
 	
-    if (moves>0)
+    if (moves>0 || !(m instanceof DefaultListSelectionModel))
 	m.setValueIsAdjusting(false);
 
     return;
