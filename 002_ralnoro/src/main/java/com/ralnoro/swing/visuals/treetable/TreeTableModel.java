@@ -89,6 +89,7 @@ public class TreeTableModel extends DefaultTreeModel implements TreeModel, Table
         _removeFromParent(newRoot);
         setTreeModelOnSubtree(null, root);
         super.setRoot(newRoot);
+        columnClassCache = null;
         root = (TreeTableRow) newRoot;
         setTreeModelOnSubtree(this, root);
         refreshJTreeExpandState();
@@ -224,7 +225,7 @@ public class TreeTableModel extends DefaultTreeModel implements TreeModel, Table
         if (node == root) {
             if (node.setValueAt(value, cx)) {
                 fireTableCellUpdated(rx, cx);
-                jtree.updateUI();
+                if (jtree != null) jtree.updateUI();
             }
         } else {
             TreeTableRow parent = (TreeTableRow) node.getParent();
@@ -342,6 +343,7 @@ public class TreeTableModel extends DefaultTreeModel implements TreeModel, Table
 
     public void setColumnNames(String[] cNames) {
         columnNames = cNames;
+        columnClassCache = null;
     }
 
     public int getColumnCount() {
@@ -782,10 +784,10 @@ public class TreeTableModel extends DefaultTreeModel implements TreeModel, Table
         }
 
         if (expand.contains(n)) {
-            jtree.expandPath(p);
+            if (jtree != null) jtree.expandPath(p);
             n.setExpanded(true);
         } else {
-            jtree.collapsePath(p);
+            if (jtree != null) jtree.collapsePath(p);
             n.setExpanded(false);
         }
     }
