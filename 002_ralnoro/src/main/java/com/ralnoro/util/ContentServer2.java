@@ -26,10 +26,12 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.PushbackInputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.StringTokenizer;
 
 /**
  * This class implements a small HTTP 1.1 server that serves a single piece of
@@ -152,6 +154,8 @@ public class ContentServer2 implements Runnable {
 	private String baseTempFileName;
 	private URLConnection conn;
 	private File applicationFile;
+	private String _appPath;
+	private String _appArgs;
 
 	/** Contains the verbose output, if any. */
 	protected StringBuffer _printBuf;
@@ -732,6 +736,8 @@ public class ContentServer2 implements Runnable {
 		if (_verbose)
 			System.err.println("Checking application...");
 		_application = application;
+		_appPath = application;
+		_appArgs = args;
 		boolean exists = pathExists(_application);
 		if (args != null)
 			_application += " " + args;
@@ -808,7 +814,12 @@ public class ContentServer2 implements Runnable {
 	private int executeCommand(boolean deleteFile) {
 		String fullFileName = applicationFile.getAbsolutePath();
 
-		String cmd = _application + " " + fullFileName;
+		StringTokenizer st = new StringTokenizer(_appArgs != null ? _appArgs : "");
+		String[] cmd = new String[st.countTokens() + 2];
+		cmd[0] = _appPath;
+		for (int i = 1; st.hasMoreTokens(); i++)
+			cmd[i] = st.nextToken();
+		cmd[cmd.length - 1] = fullFileName;
 
 		try {
 			final Process proc = Runtime.getRuntime().exec(cmd);
@@ -860,7 +871,7 @@ public class ContentServer2 implements Runnable {
 
 		String urlString = "http://localhost:" + getLocalPort() + "/" + _fileName;
 
-		String cmd = _browser + " " + urlString;
+		String[] cmd = { _browser, urlString };
 
 		try {
 			Runtime.getRuntime().exec(cmd);
@@ -1244,7 +1255,7 @@ public class ContentServer2 implements Runnable {
 
 		do {
 			try {
-				_server = new ServerSocket(openPort);
+				_server = new ServerSocket(openPort, 50, InetAddress.getByName("localhost"));
 				_localPort = _server.getLocalPort(); // Might differ from that
 				ret = SUCCESS; // obtained by user request
 				println(Message.format(RB.getStringResource(RB_KEY, "finishedOpeningServer.txt"), new Integer(_localPort)));
