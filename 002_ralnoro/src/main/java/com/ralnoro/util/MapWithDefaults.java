@@ -1,5 +1,6 @@
 package com.ralnoro.util;
 
+import java.lang.reflect.Array;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,7 +51,15 @@ public class MapWithDefaults extends AbstractMap implements java.io.Serializable
         if (m_internal.containsKey(key))
             return m_internal.get(key);
         Object value = m_defaults == null ? null : m_defaults.get(key);
-        if (value instanceof Cloneable)
+        if (value != null && value.getClass().isArray())
+        {
+            int length = Array.getLength(value);
+            Object copy = Array.newInstance(value.getClass().getComponentType(), length);
+            System.arraycopy(value, 0, copy, 0, length);
+            value = copy;
+            m_internal.put(key, value);
+        }
+        else if (value instanceof Cloneable)
         {
             try
             {
