@@ -62,4 +62,17 @@ public class LayoutsTest {
         assertEquals(new Rectangle(0, rowHeight + 3, 40, rowHeight), boxes[2].getBounds());
         assertEquals(new Rectangle(0, 2 * (rowHeight + 3), 40, rowHeight), boxes[4].getBounds());
     }
+
+    @Test
+    public void rowLayoutWithEveryComponentHiddenLaysOutNoRow() {
+        RowLayout layout = new RowLayout(Sizing.PREFERRED_SIZE, Justification.NO_JUSTIFICATION, RowLayout.BOTTOM,
+            RowLayout.RIGHT | RowLayout.BOTTOM, RowLayout.MULTIROW, 2, 3);
+        JPanel panel = new JPanel(layout);
+        Component hidden = box(40, 20);
+        hidden.setVisible(false);
+        panel.add(hidden);
+        panel.setSize(100, 200);
+        panel.doLayout();
+        assertEquals(0, layout.getRowCount(0), "a hidden component takes no row");
+    }
 }

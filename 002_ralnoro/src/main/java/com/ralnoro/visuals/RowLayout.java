@@ -300,6 +300,7 @@ public class RowLayout
 		Returns a vector of all components
 	**/
 	public Vector getAllGroups() {
+		if (rowStyle != MULTIROW) return new Vector(allGroups.components);
 		Vector grps = new Vector();
 		for (int i = 0 ; i < groups.size() ; i++) {
 			if (i != firstGroup) {
@@ -986,7 +987,7 @@ public class RowLayout
 				compSize = getMaximumSize();
 			}
 	
-			rowCount = getRowCount(availSize, compSize, ncomponents);
+			rowCount = Math.max(1, getRowCount(availSize, compSize, ncomponents));
 			rowHeight = 0;
 			Point rowStartPos = new Point();
 			
