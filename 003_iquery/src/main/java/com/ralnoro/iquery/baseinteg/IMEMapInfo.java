@@ -1064,8 +1064,8 @@ public class IMEMapInfo {
         String[][] allPromptsInfoArray = new String[_numSPGroups + _numFilterPrompts][_numPromptItems];
 		
         if(_mapPromptInfoArray != null && _mapPromptInfoArray.length != 0){
-			System.arraycopy(_mapPromptInfoArray,0, allPromptsInfoArray, arrayIndex, _mapPromptInfoArray.length);
-			arrayIndex = _mapPromptInfoArray.length;
+			System.arraycopy(_mapPromptInfoArray,0, allPromptsInfoArray, arrayIndex, _numSPGroups);
+			arrayIndex = _numSPGroups;
 			
         }
         if(_filterPromptInfoArray != null && _filterPromptInfoArray.length !=0){
@@ -1342,6 +1342,7 @@ public class IMEMapInfo {
     		_map = InformationMapFactory.getInstance().newInformationMap(session, iqMetadataService, _briefMap);
     	
     	_session = session;  	
+    	_rowCount = -1;
 
 		/*
 		 * Built data selection based on information retrieved from the contents and filters events.
@@ -1633,7 +1634,7 @@ public class IMEMapInfo {
         StringBuffer rowBuffer = new StringBuffer(rowTotalLength * count);
         String returnValue = null;
         
-        boolean hasNext = ensureRowPosition();
+        boolean hasNext = _resultSet != null && ensureRowPosition();
 		if (hasNext) {
 	        boolean next = true;
 	        for (int i = 0; i < count && next && !_resultSet.isAfterLast(); i++) {
