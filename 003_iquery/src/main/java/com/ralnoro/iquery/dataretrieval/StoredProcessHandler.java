@@ -328,8 +328,12 @@ public class StoredProcessHandler
 
 				PromptValuesInterface spPromptValues = StoredProcessUtils.retrieveStoredProcessPromptValues(runStoredProcess, _dataSelection.getPromptValues());
 
-				StoredProcessInterface storedProcess = runStoredProcess.getStoredProcess().getStoredProcessInterface();
-				keyValues.append(storedProcess.getEntityKey());
+				StoredProcess iqStoredProcess = runStoredProcess.getStoredProcess();
+				if(iqStoredProcess != null)
+				{
+					StoredProcessInterface storedProcess = iqStoredProcess.getStoredProcessInterface();
+					keyValues.append(storedProcess.getEntityKey());
+				}
 
 				if(spPromptValues != null)
 				{
