@@ -22,6 +22,8 @@ import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.LookThroughDataSelection;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
+import com.ralnoro.iquery.metadata.expr.CompoundConditionalExpression;
+import com.ralnoro.iquery.metadata.expr.ConditionalRelationType;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
@@ -145,6 +147,22 @@ public class HiddenValueSupportTest {
         assertTrue(clone.getID().startsWith(noCoffee.getID() + "_CLONE_ROLAP_"), clone.getID());
         assertSame(m_query, clone.getParentDataSelection());
         assertEquals(Arrays.asList("East 15.0", "West 30.0"), QueryRows.of(clone));
+    }
+
+    @Test
+    public void measureDrillsDropMeasureConditionsNestedInAFilter() throws Exception {
+        FilterItem filter = m_query.newFilterItem();
+        filter.setLabel("East over 30");
+        filter.setExpression(new CompoundConditionalExpression(new SimpleConditionalExpression_Comparison(m_region,
+                ComparisonOperator.COMPARE_EQ, new ConstantExpression("East", ExpressionInterface.TYPE_CHARACTER)), ConditionalRelationType.AND,
+                new SimpleConditionalExpression_Comparison(m_amount, ComparisonOperator.COMPARE_GT,
+                        new ConstantExpression("30", ExpressionInterface.TYPE_NUMERIC))));
+        m_query.addBusinessItem(filter);
+        m_query.setFilters(Arrays.asList(filter));
+        assertEquals(Arrays.asList("East 35.0"), QueryRows.of(m_query));
+        BusinessQuery teaInEast = new HiddenValueSupport().newMeasureQuery(Arrays.asList(m_amount),
+                Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query);
+        assertEquals(Arrays.asList("East 15.0"), QueryRows.of(teaInEast));
     }
 
     @Test

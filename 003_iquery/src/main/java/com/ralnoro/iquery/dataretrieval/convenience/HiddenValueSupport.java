@@ -429,6 +429,10 @@ public class HiddenValueSupport
             {
                 splitExpressions( filter, innerExpr, splitFilterExpressions );
             }
+            else
+            {
+                splitFilterExpressions.put( expression, filter );
+            }
         }
         else
         {
@@ -819,6 +823,54 @@ public class HiddenValueSupport
             filter.setExpression( newExpr );
             found = true;
             return found;
+        }
+        if ( filterExpr instanceof CompoundConditionalExpression )
+        {
+            CompoundConditionalExpression cce = (CompoundConditionalExpression) filterExpr;
+            if ( cce.getLeftExpression() == oldExpr )
+            {
+                cce.setLeftExpression( newExpr );
+                found = true;
+            }
+            else if ( cce.getRightExpression() == oldExpr )
+            {
+                cce.setRightExpression( newExpr );
+                found = true;
+            }
+            else
+            {
+                found = replaceOldExpressionWithNew( filter, cce.getLeftExpression(), oldExpr, newExpr )
+                  || replaceOldExpressionWithNew( filter, cce.getRightExpression(), oldExpr, newExpr );
+            }
+        }
+        else if ( filterExpr instanceof MultipleConditionalExpression )
+        {
+            MultipleConditionalExpression mce = (MultipleConditionalExpression) filterExpr;
+            for ( int i = 0; !found && i < mce.getExpressionCount(); i++ )
+            {
+                if ( mce.getExpression( i ) == oldExpr )
+                {
+                    mce.setExpression( i, newExpr );
+                    found = true;
+                }
+                else
+                {
+                    found = replaceOldExpressionWithNew( filter, mce.getExpression( i ), oldExpr, newExpr );
+                }
+            }
+        }
+        else if ( filterExpr instanceof ConditionalExpressionAdapter )
+        {
+            ConditionalExpressionAdapter cea = (ConditionalExpressionAdapter) filterExpr;
+            if ( cea.getExpression() == oldExpr )
+            {
+                cea.setExpression( newExpr );
+                found = true;
+            }
+            else
+            {
+                found = replaceOldExpressionWithNew( filter, cea.getExpression(), oldExpr, newExpr );
+            }
         }
 
         return found;
