@@ -18,6 +18,9 @@ public class DataServicesException extends IQueryServicesException
     /** A warning: the type of the result may not match the type of the item. */
     public static final int WARNING_TYPE_MISMATCH = -2;
 
+    /** The code of this exception: negative for a warning, ERROR otherwise. */
+    private int code = ERROR;
+
     public DataServicesException(String message)
     {
         super(message);
@@ -26,6 +29,13 @@ public class DataServicesException extends IQueryServicesException
     public DataServicesException(String message, int code)
     {
         super(message);
+        this.code = code;
+    }
+
+    /** Returns the code of this exception: negative for a warning, ERROR otherwise. */
+    public int getCode()
+    {
+        return code;
     }
 
     public DataServicesException(String message, Throwable cause)
