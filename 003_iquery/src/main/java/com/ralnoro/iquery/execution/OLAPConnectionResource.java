@@ -155,6 +155,7 @@ public class OLAPConnectionResource
         synchronized (this)
         {
             _inUse.put(dataSet, metadata.getCacheKey());
+            _inUse.remove(metadata);
         }
         return dataSet;
     }
