@@ -264,13 +264,16 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
 
     private static void collectResources(AbstractModelItem item, Class resourceClass, int depth, List out, IdentityHashMap seen)
     {
-        seen.put(item, item);
+        seen.put(item, Integer.valueOf(depth));
         List direct = new ArrayList();
         item.accumulateDirectlyReferencedItemsInDownwardDefinition(direct);
         for (Iterator it = direct.iterator(); it.hasNext();)
         {
             Object o = it.next();
-            if (o == null || seen.containsKey(o))
+            if (o == null)
+                continue;
+            int next = o instanceof BusinessModelResource ? depth - 1 : depth;
+            if (seen.containsKey(o) && ((Integer) seen.get(o)).intValue() >= next)
                 continue;
             if (o instanceof BusinessModelResource)
             {
@@ -279,7 +282,7 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
                 if (depth > 0 && o instanceof AbstractModelItem)
                     collectResources((AbstractModelItem) o, resourceClass, depth - 1, out, seen);
                 else
-                    seen.put(o, o);
+                    seen.put(o, Integer.valueOf(depth - 1));
             }
             else if (o instanceof AbstractModelItem)
             {
