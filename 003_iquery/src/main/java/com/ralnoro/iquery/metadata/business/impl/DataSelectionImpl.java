@@ -310,6 +310,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         }
         moveListeningTo(_filters, copy);
         _filters = copy;
+        _promptValues = null;
         fireChangeEvent(EVENT_QUERY_DEFINITION_CHANGED);
     }
 
@@ -699,7 +700,8 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
         DataSelectionImpl selection;
         try
         {
-            Object o = Class.forName(className).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            Class c = Class.forName(className, false, DataSelectionImpl.class.getClassLoader());
+            Object o = DataSelectionImpl.class.isAssignableFrom(c) ? c.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]) : null;
             if (!(o instanceof DataSelectionImpl))
                 throw new MetadataException(IQMetadataResourceBundle.getMessageFormatter("ReadingContext.NotAModelObject.fmt.txt",
                     new Object[] { className }));
