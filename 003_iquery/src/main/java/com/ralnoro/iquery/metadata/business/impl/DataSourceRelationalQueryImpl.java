@@ -75,6 +75,8 @@ public class DataSourceRelationalQueryImpl extends DataSourceTableImpl implement
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
+        if (_selection != null)
+            intoList.add(_selection);
     }
 
     protected String getDefinitionElementName()
