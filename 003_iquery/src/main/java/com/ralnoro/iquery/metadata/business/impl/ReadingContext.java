@@ -189,7 +189,10 @@ public class ReadingContext extends IQModelImplUtilities
         String className = element.getAttribute(WritingContext.CLASS_ATTR);
         try
         {
-            Class c = Class.forName(className);
+            Class c = Class.forName(className, false, ReadingContext.class.getClassLoader());
+            if (!AbstractModelItem.class.isAssignableFrom(c))
+                throw new MetadataException(IQMetadataResourceBundle.getMessageString("ReadingContext.NotAModelObject.fmt.txt",
+                    new Object[] { className }));
             Constructor constructor = c.getDeclaredConstructor(new Class[0]);
             constructor.setAccessible(true);
             Object o = constructor.newInstance(new Object[0]);
