@@ -104,6 +104,7 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     protected void accumulateDirectlyReferencedItemsInDownwardDefinition(List intoList)
     {
         super.accumulateDirectlyReferencedItemsInDownwardDefinition(intoList);
+        intoList.addAll(_selections);
     }
 
     protected String getDefinitionElementName()
