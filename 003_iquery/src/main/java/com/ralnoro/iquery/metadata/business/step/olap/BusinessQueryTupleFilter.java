@@ -184,7 +184,7 @@ public class BusinessQueryTupleFilter extends BaseFilter {
 				new Object[] { actionTypeMessageFormatter(),
 						new Integer(memberQualifierSize),
 						memberQualifier,
-						_measureQualifier.getLabel() });
+						_measureQualifier != null ? _measureQualifier.getLabel() : null });
 		return message.getMessage(locale);
 	}
 
