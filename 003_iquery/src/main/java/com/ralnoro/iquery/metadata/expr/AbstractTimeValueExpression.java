@@ -102,7 +102,7 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
     public String generateQueryText(BusinessQuery query, ConnectionType connectionType) throws MetadataException
     {
         Date value = _value;
-        if (value == null && _explicitDoubleValue != null)
+        if (_explicitDoubleValue != null)
             value = fromSASValue(_explicitDoubleValue.doubleValue());
         if (value == null)
             throw new MetadataException(getMessageFormatter("AbstractTimeValueExpression.NoValue.txt"));
