@@ -60,6 +60,8 @@ public abstract class AbstractComparisonWithQueryResultsExpression extends Abstr
         super.writeDefinition(thisElement, writingContext);
         if (_query != null)
             setAttr(thisElement, "queryRef", String.valueOf(_query.getReferenceInfo()));
+        else if (_queryRef != null)
+            setAttr(thisElement, "queryRef", _queryRef);
     }
 
     public void consumeAttributes(AttributesProvider attrsProvider) throws SAXException
