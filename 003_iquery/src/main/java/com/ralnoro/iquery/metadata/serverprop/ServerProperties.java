@@ -69,7 +69,25 @@ public class ServerProperties
             if (m.start() > 0 && unquoted.charAt(m.start() - 1) == '.')
                 continue;
             Function f = getFunctionByID(name);
-            if (f != null && f.isAggregate())
+            if (f != null && f.isAggregate()
+                && !(("MIN".equalsIgnoreCase(name) || "MAX".equalsIgnoreCase(name)) && hasSeveralArguments(unquoted, m.end() - 1)))
+                return true;
+        }
+        return false;
+    }
+
+    /** True when the call whose opening parenthesis is at open has a comma at its own level. */
+    private static boolean hasSeveralArguments(String s, int open)
+    {
+        int depth = 0;
+        for (int i = open; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '(')
+                depth++;
+            else if (c == ')' && --depth == 0)
+                return false;
+            else if (c == ',' && depth == 1)
                 return true;
         }
         return false;
