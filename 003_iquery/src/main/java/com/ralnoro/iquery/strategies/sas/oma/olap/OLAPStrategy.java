@@ -352,6 +352,9 @@ public class OLAPStrategy extends AbstractStrategy implements StrategyInterface
     else
     {
       MDXGeneration generator = new MDXGeneration();
+      generator.setLogicalServer( OLAPConnectionInfoUtil.getLogicalServer( dataCube ) );
+      generator.setCubeName( cubeName );
+      generator.setOLAPValues( new OLAPValues( null, model.getResultItems(), model ) );
       ExecutionInstructionInterface mdxInst;
 
       mdxInst = generator.generateInstructions( model, _generateUniqueID() );
