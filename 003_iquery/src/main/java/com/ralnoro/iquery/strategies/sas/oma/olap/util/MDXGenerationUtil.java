@@ -1416,15 +1416,17 @@ public class MDXGenerationUtil {
 					model.getSession().getUserContext(),
 					model.getDataLocale());
 
-			mdxSet = getMDXString(memberNames, OLAPConnectionInfoUtil
-					.getCube(model).getCubeName(), memberTrimStrings);
+			try {
+				mdxSet = getMDXString(memberNames, OLAPConnectionInfoUtil
+						.getCube(model).getCubeName(), memberTrimStrings);
 
-			// Run the MDXQuery directly into an OLAPDataSet
-			olapDataSet = OLAPConnectionInfoUtil.executeQuery(model, mdxSet,
-					mdxServer);
-
-			if (mdxServer != null) {
-				mdxServer._release();
+				// Run the MDXQuery directly into an OLAPDataSet
+				olapDataSet = OLAPConnectionInfoUtil.executeQuery(model, mdxSet,
+						mdxServer);
+			} finally {
+				if (mdxServer != null) {
+					mdxServer._release();
+				}
 			}
 
 		} catch (MetadataException me) {
