@@ -196,6 +196,7 @@ public class MDXVariable
             catch (GenerationException e)
             {
                 Logger.error(e.getLocalizedMessage(), this, e);
+                expression = null;
             }
         }
         if (_coalesceEmpty && expression != null && isMeasure())
