@@ -187,7 +187,8 @@ public final class OLAPConnectionInfoUtil
     /** Runs the MDX on the server and reads the answer into an OLAP data set. */
     public static OLAPDataSet executeQuery(BusinessModel model, String mdx, IMDXServer server) throws GenerationException
     {
-        if (server == null)
+        boolean opened = server == null;
+        if (opened)
             server = connect(getLogicalServer(getCube(model)));
         try
         {
@@ -197,6 +198,11 @@ public final class OLAPConnectionInfoUtil
         {
             Object[] args = { mdx, e.getLocalizedMessage() };
             throw new GenerationException(new ArrayMessageFormatter(2, args), e);
+        }
+        finally
+        {
+            if (opened)
+                server._release();
         }
     }
 
