@@ -59,6 +59,7 @@ public class PreFilterDLLGeneration
         catch (Exception e)
         {
             com.ralnoro.iquery.util.Logger.debug(e.getLocalizedMessage(), this);
+            throw new IllegalStateException(e.getLocalizedMessage(), e);
         }
     }
 
