@@ -103,7 +103,7 @@ public class FractionTotalExpression
         if (items != null && items.contains(numerator))
             return "";
         String core = numerator();
-        _orphanedNumeratorLabel = "[Measures].[" + _variable.getLabel().replaceAll("[\\[\\]]", "").replace("Measures.", "")
+        _orphanedNumeratorLabel = "[Measures].[" + (_variable.getLabel() == null ? _item.getLabel() : _variable.getLabel()).replaceAll("[\\[\\]]", "").replace("Measures.", "")
                                    + " numerator]";
         return "     MEMBER " + _orphanedNumeratorLabel + " AS '" + core.replace("'", "''") + "'";
     }
