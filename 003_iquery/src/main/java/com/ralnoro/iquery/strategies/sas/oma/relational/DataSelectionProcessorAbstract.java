@@ -44,7 +44,7 @@ public abstract class DataSelectionProcessorAbstract
             base = base.substring(0, 28);
         String id = base;
         int n = 1;
-        while (_identifiers.containsKey(id.toUpperCase()) && !name.equals(_identifiers.get(id.toUpperCase())))
+        while (_identifiers.containsKey(id.toUpperCase()) && !(name == null ? _identifiers.get(id.toUpperCase()) == null : name.equals(_identifiers.get(id.toUpperCase()))))
             id = base + "_" + (++n);
         _identifiers.put(id.toUpperCase(), name);
         return id;
