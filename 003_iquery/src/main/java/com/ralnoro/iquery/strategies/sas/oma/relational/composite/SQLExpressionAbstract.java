@@ -2402,7 +2402,7 @@ public abstract class SQLExpressionAbstract extends SQLComponentAbstract {
                 isSpecialValuesALL = arrayValues[i].equals (SpecialValues.ALL);
             }
         } else {
-            isSpecialValuesALL = definitionValue.equals (SpecialValues.ALL);
+            isSpecialValuesALL = SpecialValues.ALL.equals (definitionValue);
         }
 
         return isSpecialValuesALL;
