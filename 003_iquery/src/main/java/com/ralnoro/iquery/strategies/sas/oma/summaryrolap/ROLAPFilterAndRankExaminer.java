@@ -52,6 +52,7 @@ public class ROLAPFilterAndRankExaminer
         catch (Exception e)
         {
             Logger.error(e.getLocalizedMessage(), this, e);
+            throw new RuntimeException(e);
         }
     }
 
