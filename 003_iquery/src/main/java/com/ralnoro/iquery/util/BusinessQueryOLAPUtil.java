@@ -281,9 +281,10 @@ public class BusinessQueryOLAPUtil {
                     backgrounds.add(resultItem);
                     model.setResultItemRole(resultItem, Role.BACKGROUND);
                 }
-            } else if (itemCount == 1 || dimensionLocation.get(dimensionName) != null) {
-                // Put the item on whichever of columns or rows has fewer items.
-                if (columns.size() <= rows.size()) {
+            } else {
+                // Put the item with the rest of its hierarchy, else on whichever of columns or rows has fewer items.
+                Role role = (Role) dimensionLocation.get(dimensionName);
+                if (role == Role.COLUMN || role == null && columns.size() <= rows.size()) {
                     columns.add(resultItem);
                     dimensionLocation.put(dimensionName, Role.COLUMN);
                     model.setResultItemRole(resultItem, Role.COLUMN);
