@@ -799,6 +799,13 @@ public class DataSelectionUtilities extends IQModelImplUtilities {
 				throw new MetadataException(getMessageFormatter("DataSelectionUtilitiesUnableToCloneExpression.txt"), e1);
 			}
 
+			List newArgList = new ArrayList(func.getArguments().size());
+			for (Iterator iter = func.getArguments().iterator(); iter.hasNext();) {
+				ExpressionInterface oldChild = (ExpressionInterface) iter.next();
+				newArgList.add(_getEquivalentExpression(selection, oldChild));
+			}
+			newFunc.setArguments(newArgList);
+
 			newExpression = newFunc;
 		} else if (oldExpression instanceof MultipleConditionalExpression) {
 			MultipleConditionalExpression oldMCExpression = (MultipleConditionalExpression) oldExpression;
@@ -1706,7 +1713,7 @@ public class DataSelectionUtilities extends IQModelImplUtilities {
 		// first optimize children
 
 		List children = originalSelection.getDataSelections();
-		for (Iterator it = children.iterator(); it.hasNext();) {
+		for (Iterator it = new ArrayList(children).iterator(); it.hasNext();) {
 			DataSelection originalChildSelection = (DataSelection) it.next();
 			DataSelection childSelection = originalChildSelection;
 			if (originalChildSelection instanceof SetOperationDataSelection)
@@ -1876,8 +1883,8 @@ public class DataSelectionUtilities extends IQModelImplUtilities {
 			returnValue = false;
 
 		// The selections must agree on the use of aggregates
-		if (parent.getSetOperation() == SetOperationType.UNION && _isAggregateUsed(child) && !_isAggregateUsed(child2) || !_isAggregateUsed(child)
-				&& _isAggregateUsed(child2))
+		if ((parent.getSetOperation() == SetOperationType.UNION || parent.getSetOperation() == SetOperationType.INTERSECT)
+				&& (_isAggregateUsed(child) && !_isAggregateUsed(child2) || !_isAggregateUsed(child) && _isAggregateUsed(child2)))
 			returnValue = false;
 
 		// If the filters include aggregates we must be able to combine them
@@ -2100,13 +2107,13 @@ public class DataSelectionUtilities extends IQModelImplUtilities {
 				combinedORFilter.setLeftFilter(copyFilter(combinedSelection, compoundFilter1));
 				combinedORFilter.setRightFilter(copyFilter(combinedSelection, compoundFilter2));
 			} else if (compoundFilter1 != null) {
-				combinedORFilter.setLeftFilter(copyFilter(combinedSelection, compoundFilter1));
 				if (child2.getFilters().size() > 0) {
+					combinedORFilter.setLeftFilter(copyFilter(combinedSelection, compoundFilter1));
 					combinedORFilter.setRightFilter(copyFilter(combinedSelection, (FilterItem) child2.getFilters().get(0)));
 				}
 			} else if (compoundFilter2 != null) {
-				combinedORFilter.setLeftFilter(copyFilter(combinedSelection, compoundFilter2));
 				if (child.getFilters().size() > 0) {
+					combinedORFilter.setLeftFilter(copyFilter(combinedSelection, compoundFilter2));
 					combinedORFilter.setRightFilter(copyFilter(combinedSelection, (FilterItem) child.getFilters().get(0)));
 				}
 			} else {
@@ -2114,11 +2121,9 @@ public class DataSelectionUtilities extends IQModelImplUtilities {
 					combinedORFilter.setLeftFilter(copyFilter(combinedSelection, (FilterItem) child.getFilters().get(0)));
 					combinedORFilter.setRightFilter(copyFilter(combinedSelection, (FilterItem) child2.getFilters().get(0)));
 				} else if (child.getFilters().size() == 1) {
-					combinedSelection.addBusinessItem(copyFilter(combinedSelection, (FilterItem) child.getFilters().get(0)));
-					filters.add(copyFilter(combinedSelection, (FilterItem) child.getFilters().get(0)));
+					/* the unfiltered side returns all rows, so no filter is kept */
 				} else if (child2.getFilters().size() == 1) {
-					combinedSelection.addBusinessItem(copyFilter(combinedSelection, (FilterItem) child2.getFilters().get(0)));
-					filters.add(copyFilter(combinedSelection, (FilterItem) child2.getFilters().get(0)));
+					/* the unfiltered side returns all rows, so no filter is kept */
 				}
 			}
 
