@@ -10,7 +10,9 @@ import com.ralnoro.storage.valueprovider.ValueProviderInterface;
 import com.ralnoro.util.xmlpersist.PromptsWritingContext;
 import com.ralnoro.util.xmlpersist.impl.AbstractPersistence;
 
+import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,8 +143,11 @@ public class PromptDefinition extends AbstractPersistence implements ValueProvid
             if (value instanceof Number) {
                 number = (Number) value;
             } else if (value instanceof String) {
+                String text = ((String) value).trim();
+                ParsePosition position = new ParsePosition(0);
+                Number parsed = NumberFormat.getInstance(locale == null ? Locale.getDefault() : locale).parse(text, position);
                 try {
-                    number = Double.valueOf(((String) value).trim());
+                    number = parsed != null && position.getIndex() == text.length() ? parsed : Double.valueOf(text);
                 } catch (NumberFormatException e) {
                     throw new InvalidPromptValueException(IQDataServicesResourceBundle.getMessageString("PromptDefinition.NotANumber.fmt.txt", new Object[] { _name, value }), e);
                 }
