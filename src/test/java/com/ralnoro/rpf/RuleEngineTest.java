@@ -87,6 +87,18 @@ public class RuleEngineTest {
     assertEquals(Arrays.asList(), values(html, "#00CC00"));
   }
 
+  /** An editor opened again over rules already made adds its rule beside them, not over the first. */
+  @Test
+  public void aNewEditorOverTheRulesKeepsThem() throws Exception {
+    ExceptionHighlightingSelectorToRulesContextAdapter rules = new ExceptionHighlightingSelectorToRulesContextAdapter(new Context(),
+        Collections.singletonMap("[Measures].[Sales]", "Sales"), new ConditionTableCellRenderer());
+    add(rules, "between", "#FFCC00");
+    rules = new ExceptionHighlightingSelectorToRulesContextAdapter(rules.getRulesContext(),
+        Collections.singletonMap("[Measures].[Sales]", "Sales"), new ConditionTableCellRenderer());
+    add(rules, "==missing", "#00CC00");
+    assertEquals(2, rules.getRules().size());
+  }
+
   /** The values of the cells highlighted in the colour. */
   private static List<String> values(String html, String color) {
     List<String> values = new ArrayList<String>();

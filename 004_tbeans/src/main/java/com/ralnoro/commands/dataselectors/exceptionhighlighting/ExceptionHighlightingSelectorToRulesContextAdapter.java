@@ -75,7 +75,11 @@ public class ExceptionHighlightingSelectorToRulesContextAdapter implements Excep
 
     /** A new rule, with an id of its own; {@link #putRule} puts it in the context. */
     public ExceptionHighlightingOLAPRule newRule() {
-        return new ExceptionHighlightingOLAPRule("rule" + (++count), null);
+        String id;
+        do {
+            id = "rule" + (++count);
+        } while (findRule(id) != null);
+        return new ExceptionHighlightingOLAPRule(id, null);
     }
 
     /** Labels the rule and puts it in the context, or changes the rpf rule that has it. */
