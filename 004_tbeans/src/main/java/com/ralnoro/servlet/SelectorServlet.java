@@ -9,6 +9,7 @@ import com.ralnoro.servlet.tbeans.dataselectors.html.AbstractSelectorContainer;
 import com.ralnoro.servlet.tbeans.dataselectors.html.SelectorPanel;
 import com.ralnoro.servlet.tbeans.form.html.Form;
 import com.ralnoro.servlet.util.BaseUtil;
+import com.ralnoro.servlet.util.ComponentPropertyManager;
 import com.ralnoro.servlet.util.Components;
 import com.ralnoro.servlet.util.DocType;
 import com.ralnoro.util.Strings;
@@ -16,6 +17,8 @@ import com.ralnoro.util.Strings;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -242,7 +245,7 @@ public class SelectorServlet extends HttpServlet {
     String context = request.getContextPath() == null ? "" : request.getContextPath();
     StringWriter head = new StringWriter();
     PrintWriter hw = new PrintWriter(head);
-    hw.println(BaseUtil.getStyleSheetLinks(null, null, context));
+    hw.println("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + ComponentPropertyManager.getInstance(request).getStyleLocation() + "sasComponents.css\" />");
     Components.init(hw, request);
     hw.flush();
     StringWriter body = new StringWriter();
@@ -288,11 +291,17 @@ public class SelectorServlet extends HttpServlet {
     if (url == null || url.length() == 0) {
       url = request.getParameter(REFERRING_URI_PARAMETER);
     }
+    if (url != null && !isLocalURL(request, url)) {
+      url = null;
+    }
     if ((url == null || url.length() == 0 || "null".equals(url)) && ap.getControllerURL() != null) {
       url = ap.getControllerURL();
     }
     if (url == null || url.length() == 0 || "null".equals(url)) {
       url = request.getHeader("Referer");
+      if (url != null && !isLocalURL(request, url)) {
+        url = null;
+      }
     }
     if (url == null || url.length() == 0) {
       url = (request.getContextPath() == null ? "" : request.getContextPath()) + "/";
@@ -305,5 +314,20 @@ public class SelectorServlet extends HttpServlet {
     out.println("else { window.location.replace('" + u + "'); }");
     out.println("</script></body></html>");
     out.flush();
+  }
+
+  /** Whether the URL is relative, or an http(s) URL of this server's host. */
+  private static boolean isLocalURL(HttpServletRequest request, String url) {
+    try {
+      URI uri = new URI(url);
+      if (uri.getScheme() == null) {
+        return uri.getRawAuthority() == null;
+      }
+      return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+          && uri.getHost() != null && uri.getHost().equalsIgnoreCase(request.getServerName());
+    }
+    catch (URISyntaxException e) {
+      return false;
+    }
   }
 }
