@@ -208,8 +208,8 @@ public class AppliedFilters extends BaseTransformation implements ComplexStyleIn
 	}
 	
 	public void setConditionFormatType(final String conditionFormatType) {
-		if (conditionFormatType == "CONDITION_FORMAT_SYMBOL" || conditionFormatType == "CONDITION_FORMAT_TEXT") {
-			this.conditionFormatType = conditionFormatType;
+		if ("CONDITION_FORMAT_SYMBOL".equals(conditionFormatType) || "CONDITION_FORMAT_TEXT".equals(conditionFormatType)) {
+			this.conditionFormatType = conditionFormatType.intern();
 		} else {
 			throw new IllegalArgumentException(RB.getStringResource(RB_KEY, "invalidConditionFormat.err.txt" , getLocale()));
 		}
