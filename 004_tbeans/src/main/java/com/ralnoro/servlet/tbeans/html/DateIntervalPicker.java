@@ -1105,7 +1105,7 @@ public class DateIntervalPicker extends BaseCompositeTransformation
 
 				else {
 					out.println(getId() + "_Obj.setInitialDate('"
-							+ initVal.toString() + "');\n");
+							+ Strings.escapeForJavaScript(initVal.toString()) + "');\n");
 
 				}
 			}
