@@ -927,7 +927,7 @@ public class DatePicker
           //String values and text values
           else {
             out.println(this.getId() + "_Obj.setInitialDate('" +
-                        initVal.toString() + "');\n");
+                        Strings.escapeForJavaScript(initVal.toString()) + "');\n");
           }
         }
       }
