@@ -845,7 +845,7 @@ public class TimePicker extends BaseCompositeTransformation
                         getId() + "_Obj.setFormattedTime('" + initValueString + "');\n");
                 } else {
                     out.println(
-                        getId() + "_Obj.setFormattedTime('" + initVal.toString() + "');\n");
+                        getId() + "_Obj.setFormattedTime('" + Strings.escapeForJavaScript(initVal.toString()) + "');\n");
                 }
             }
         }
