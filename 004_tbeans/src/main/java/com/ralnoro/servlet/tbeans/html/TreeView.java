@@ -157,7 +157,7 @@ public class TreeView extends BaseTransformation {
     for (int i = 0; i < selectedNodes.getSize(); i++) {
       Object s = selectedNodes.getElementAt(i);
       if (s == node || (s instanceof TreeNodeInterface && node.getName() != null && node.getName().equals(((TreeNodeInterface) s).getName()))
-          || (s instanceof String && s.equals(node.getName()))) {
+          || (s instanceof String && (s.equals(node.getName()) || s.equals(node.getURL())))) {
         return true;
       }
     }
