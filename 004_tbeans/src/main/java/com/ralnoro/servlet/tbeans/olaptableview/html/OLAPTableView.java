@@ -1646,6 +1646,7 @@ public class OLAPTableView extends BaseOLAPTableView implements ComplexStyleInte
 	 private void writeWithExtraColumnsForExcel(PrintWriter out, TableCellRenderer renderer, int rowSpan, String dataCell,
 	            ActionList cellActions, String name) throws IOException {
 		 	StyleInfo originalRendererStyleInfo = ((StyleInterface) renderer).getStyleInfo();
+		 	StyleInfo originalDCRStyleInfo = dcr.getStyleInfo();
 		 	int origWidth = dcr.getWidth();
 		 	int noSpaceWidth = 1;
             Label label = (Label)dcr.getTableCellContentsRenderer();
@@ -1678,7 +1679,8 @@ public class OLAPTableView extends BaseOLAPTableView implements ComplexStyleInte
 	        dcr.setId(com.ralnoro.servlet.commands.jdbc.export.Util.CHARSET_FOR_HTML_EXPORT_TO_EXCEL);
 	        render(dcr, out, this, "", name, (ActionList)null);
 	        
-	        dcr.setStyleInfo(originalRendererStyleInfo);
+	        ((StyleInterface)renderer).setStyleInfo(originalRendererStyleInfo);
+	        dcr.setStyleInfo(originalDCRStyleInfo);
 	        
 	        label.setNullTextString(origNull);
 	        dcr.setWidth(origWidth);
