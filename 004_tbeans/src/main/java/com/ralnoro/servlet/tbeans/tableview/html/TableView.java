@@ -218,6 +218,9 @@ public class TableView extends BaseTransformation implements ComplexStyleInterfa
       int columns = model.getColumnCount();
       if (columnHeaderVisible) {
         out.print("<tr>");
+        if (controller != null) {
+          out.print("<th" + style("TABLEVIEW_COLUMN_HEADER_STYLE") + "></th>");
+        }
         if (rowHeaderVisible) {
           out.print("<th" + style("TABLEVIEW_COLUMN_HEADER_STYLE") + "></th>");
         }
