@@ -79,6 +79,15 @@ public class ValuePickerActionUtilTest {
   }
 
   @Test
+  public void showsTheInitialValueOfASingleSelectionPicker() throws Exception {
+    ValuePicker vp = new ValuePicker(regions(), ValuePicker.DISPLAY_INLINE, ValuePicker.SINGLE_SELECTION, "W", false, null, null, null);
+    vp.setId("vp");
+    vp.setRequest(FakeHttp.request(FakeHttp.session()));
+    String html = FakeHttp.write(vp);
+    assertTrue(html.contains("<option value=\"W\" selected=\"selected\">West</option>"), html);
+  }
+
+  @Test
   public void searchesAndSwitchesBetweenBrowsingAndSearching() throws Exception {
     HttpSession session = FakeHttp.session();
     written(session);

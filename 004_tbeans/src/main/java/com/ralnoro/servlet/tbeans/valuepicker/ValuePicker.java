@@ -78,6 +78,7 @@ public class ValuePicker extends BaseCompositeTransformation {
   private ValuePickerSearch valuePickerSearch;
   private boolean applyButtonsVisible;
   private final List additionalItems = new ArrayList();
+  private Object pendingInitialValue;
 
   static {
     JavaScriptIncludeHandler.addAlias(ValuePicker.class, "VALUEPICKER");
@@ -269,9 +270,12 @@ public class ValuePicker extends BaseCompositeTransformation {
       }
       ((ValueListEditor) target).setModel(getValueListEditorModel(list, false));
     }
-    else {
+    else if (!items.isEmpty()) {
       Object first = items.iterator().next();
       TransformationInterface source = getComponent(VALUEPICKER_SOURCE_COMPONENT);
+      if (source == null) {
+        pendingInitialValue = first;
+      }
       if (source instanceof ChoiceBox) {
         try {
           ((ChoiceBox) source).setSelectedItem(first instanceof ValueItem ? ((ValueItem) first).getValueAsString(getLocale()) : String.valueOf(first));
@@ -385,6 +389,11 @@ public class ValuePicker extends BaseCompositeTransformation {
     if (source == null) {
       addSourceComponent(valueProvider, getLocale());
       source = getComponent(VALUEPICKER_SOURCE_COMPONENT);
+      if (pendingInitialValue != null) {
+        Object pending = pendingInitialValue;
+        pendingInitialValue = null;
+        setInitialValue(pending);
+      }
     }
     source.setRequest(getRequest());
     source.setResponse(getResponse());
