@@ -119,13 +119,14 @@ public class ValuePickerActionUtil {
                int count = node.getChildCount();
                for (int j=0; j < count; j++) {
                   TreeNode n = (TreeNode) node.getChildAt(j);
+                  targetList.put(n.getText(), n.getUserObject());
                   targetList = getAllTreeNodes(n, (DefaultTreeModel) sourceComponent.getModel(), targetList);						
                }   							
             }
 
             Iterator iterator = targetList.keySet().iterator();
             String[] columnNames = new String[2];
-            Object[][] data = new Object[targetList.size()+1][2];
+            Object[][] data = new Object[targetList.size()][2];
             int index = 0;
             while (iterator.hasNext()){
                Object key = iterator.next();
@@ -571,7 +572,7 @@ public class ValuePickerActionUtil {
 
             out.println("try {");
             out.println(valuePicker.getId() + "_Obj.searchComponent= eval(\'" + tvc.getComponent("TABLEVIEW_TABLEDATA").getId()+ "_Obj\');");
-            out.println(valuePicker.getId() + "_Obj.initializeTable(" + vp.getId() + "_Obj.searchComponent);");
+            out.println(valuePicker.getId() + "_Obj.initializeTable(" + valuePicker.getId() + "_Obj.searchComponent);");
             out.println("} catch (e) {}");
 
             out.println(JavaScriptIncludeHandler.getEndScript(null));
@@ -875,7 +876,7 @@ public class ValuePickerActionUtil {
          TreeNode n = (TreeNode) node.getChildAt(i);
          if (n.getChildCount() > 0)
              getAllTreeNodes(n, model, targetList);
-         targetList.put(n.getText(), n.getURL());      
+         targetList.put(n.getText(), n.getUserObject());      
       }
       return targetList;
    }
