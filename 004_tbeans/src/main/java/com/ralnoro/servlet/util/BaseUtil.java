@@ -146,7 +146,8 @@ public final class BaseUtil {
     Components.init(pw, request);
     pw.flush();
     final String scripts = sw.toString();
-    final String styles = getStyleSheetLinks(null, null, request == null ? null : request.getContextPath());
+    final String styles = request == null ? getStyleSheetLinks(null, null, null)
+        : "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + ComponentPropertyManager.getInstance(request).getStyleLocation() + "sasComponents.css\" />";
     String t = component instanceof BaseTransformation ? ((BaseTransformation) component).getDescription() : null;
     final String title = t == null ? "" : Strings.escapeForHTML(t);
     if (template == null) {
