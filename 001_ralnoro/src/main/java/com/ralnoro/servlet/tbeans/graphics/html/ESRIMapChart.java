@@ -672,6 +672,10 @@ public class ESRIMapChart extends BaseESRIMapChart implements ContentsChangedLis
     }
     catch (Exception e)
     {
+      try {
+        myMap.disconnect();
+      } catch (Exception e2) {
+      }
       return null;
     }
   }
