@@ -1423,6 +1423,10 @@ public class OLAPESRIMapChart extends BaseESRIMapChart implements
             myMap.disconnect();
             return (String[]) myArray.toArray(new String[0]);
         } catch (Exception e1) {
+            try {
+                myMap.disconnect();
+            } catch (Exception e2) {
+            }
             return null;
         }
     }
