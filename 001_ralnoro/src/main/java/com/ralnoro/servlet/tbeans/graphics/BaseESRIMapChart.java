@@ -1272,6 +1272,9 @@ public abstract class BaseESRIMapChart extends BaseGraph {
           textMessage = s;
           actionPerformed = true;
           printDebugInfo(myMap);
+          try {
+             if (myMap != null) myMap.disconnect();
+          } catch (Exception e2) { }
           resetMapLegend();
           return null;
         }
