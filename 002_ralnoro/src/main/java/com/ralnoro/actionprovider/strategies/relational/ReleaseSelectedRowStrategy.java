@@ -30,7 +30,7 @@ public class ReleaseSelectedRowStrategy extends BaseHoldRowStrategy{
     
     public void setLocaleDependentDefaultAttributes(BaseAction action, String providerKey, Locale locale){
         super.setLocaleDependentDefaultAttributes(action, providerKey, locale);  
-        action.putValue(AbstractAction.NAME, Message.format(RB.getStringResource(ReleaseSelectedRowStrategy.RB_KEY, "rowFormatLabel.txt"), "%" + HELD_ROW));        
+        action.putValue(AbstractAction.NAME, Message.format(RB.getStringResource(ReleaseSelectedRowStrategy.RB_KEY, "rowFormatLabel.txt", locale), "%" + HELD_ROW));        
     }
     
     protected void initialize() {
