@@ -31,7 +31,7 @@ public class ShowColumnStrategy extends BaseHoldColumnStrategy {
        
     public void setLocaleDependentDefaultAttributes(BaseAction action, String providerKey, Locale locale){
         super.setLocaleDependentDefaultAttributes(action, providerKey, locale);  
-        action.putValue(AbstractAction.NAME, Message.format(RB.getStringResource(ShowColumnStrategy.RB_KEY, "columnFormatLabel.txt")
+        action.putValue(AbstractAction.NAME, Message.format(RB.getStringResource(ShowColumnStrategy.RB_KEY, "columnFormatLabel.txt", locale)
             ,  "%" + HIDDEN_COLUMN));
         
     }
