@@ -37,7 +37,7 @@ public class SortSelectorStrategy extends BaseSelectorStrategy {
     
     public void setLocaleDependentDefaultAttributes(BaseAction action, String providerKey, Locale locale){
         super.setLocaleDependentDefaultAttributes(action, providerKey, locale);  
-        String label = RB.getStringResource(RB_KEY, "sortSelectorLabel.txt");
+        String label = RB.getStringResource(RB_KEY, "sortSelectorLabel.txt", locale);
         setLabelAndMnemonicOnAction(action, label);
     }
     
