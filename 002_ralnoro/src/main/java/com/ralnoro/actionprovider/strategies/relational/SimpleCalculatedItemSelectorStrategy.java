@@ -48,7 +48,7 @@ public class SimpleCalculatedItemSelectorStrategy extends BaseSelectorStrategy {
        
     public void setLocaleDependentDefaultAttributes(BaseAction action, String providerKey, Locale locale){
     	super.setLocaleDependentDefaultAttributes(action, providerKey, locale);
-		String label = RB.getStringResource(RB_KEY, "calculatedColumns.txt");
+		String label = RB.getStringResource(RB_KEY, "calculatedColumns.txt", locale);
         setLabelAndMnemonicOnAction(action, label);
     }
     
