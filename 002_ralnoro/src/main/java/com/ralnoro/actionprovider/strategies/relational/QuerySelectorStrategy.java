@@ -73,7 +73,7 @@ public class QuerySelectorStrategy extends BaseSelectorStrategy {
       String localityType, Locale locale) {
     super.setLocaleDependentDefaultAttributes(action, localityType, locale);
     action.putValue(Action.NAME, RB.getStringResource(RB_KEY,
-      "querySelectorLabel.txt"));
+      "querySelectorLabel.txt", locale));
     action.getAttributeDescriptor(Action.NAME)
         .setSupplementalProperty("DYNAMIC", Boolean.FALSE);
   }// setLocaleDependentDefaultAttributes()
