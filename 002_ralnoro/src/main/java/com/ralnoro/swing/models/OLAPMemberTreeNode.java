@@ -229,7 +229,7 @@ public class OLAPMemberTreeNode
 					if ((aMax != -1) && (currentCount > aMax))
 						break;
 					relativeIndex += tupleElements[j].getSpan();
-					if (relativeIndex == level)
+					if (relativeIndex == level && tupleElements[j + 1].getSpan() > 0)
 					{
 						TupleElementInterface tupleElement = null;
 						// Determines the behavior here
