@@ -188,8 +188,8 @@ public void setTableEditable(boolean editable) {
  * Create or re-create the delegate list contents when the model changes.
  */
 protected void createDelegate() {
-	keys = new ArrayList(model.keySet());
-	values = new ArrayList(model.values());
+	keys = (model == null) ? new ArrayList() : new ArrayList(model.keySet());
+	values = (model == null) ? new ArrayList() : new ArrayList(model.values());
 }
 
 /**
