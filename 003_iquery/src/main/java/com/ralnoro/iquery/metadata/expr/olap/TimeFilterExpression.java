@@ -150,8 +150,11 @@ public abstract class TimeFilterExpression extends BaseFilterExpression {
 		                				.getSession().getUserContext(),
 										model.getDataLocale());
 				
+		                try {
 		            	olapDataSet = OLAPConnectionInfoUtil.executeQuery(model,mdxSet,mdxServer);
+		                } finally {
 		                if (mdxServer != null) mdxServer._release();
+		                }
 		            
 		                if(olapDataSet == null){
 		                	MDXGenerationUtil
