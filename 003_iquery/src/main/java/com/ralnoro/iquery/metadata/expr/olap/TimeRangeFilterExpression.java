@@ -199,12 +199,17 @@ public class TimeRangeFilterExpression extends AbstractTimeRangeFilterExpression
                OLAPConnectionInfoUtil.getLogicalServer( OLAPConnectionInfoUtil.getCube( model ) ),
                model.getSession().getUserContext(),
                model.getDataLocale() );
-         mdxSet = getMDXString( expression, OLAPConnectionInfoUtil.getCube( model ).getCubeName() );
+         try
+         {
+            mdxSet = getMDXString( expression, OLAPConnectionInfoUtil.getCube( model ).getCubeName() );
 
-         olapDataSet = OLAPConnectionInfoUtil.executeQuery( model, mdxSet, mdxServer );
-
-         if( mdxServer != null )
-            mdxServer._release();
+            olapDataSet = OLAPConnectionInfoUtil.executeQuery( model, mdxSet, mdxServer );
+         }
+         finally
+         {
+            if( mdxServer != null )
+               mdxServer._release();
+         }
       }
       catch( MetadataException me )
       {
