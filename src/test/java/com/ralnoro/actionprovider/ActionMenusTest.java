@@ -17,7 +17,7 @@ import javax.swing.JToolBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S1, the user interface: ActionUIFactory builds the menu bar, the popup
+ * The user interface: ActionUIFactory builds the menu bar, the popup
  * menu and the toolbar of an action list, whose menu items perform their
  * actions' commands.
  */

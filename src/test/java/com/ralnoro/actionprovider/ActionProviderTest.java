@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S1 (a command wrapped as an action: attributes copied in, execute,
+ * A command wrapped as an action (attributes copied in, execute,
  * undo, contents changed event), the rules the providers rest on (action
  * status flags, order lists, dynamic values) and the web provider that the
  * map and OLAP table actions go through (URL with command id, command run

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * W6, W7: the rules the exception highlighting editor writes for its
+ * The rules the exception highlighting editor writes for its
  * "between" and "missing" conditions highlight the cells of the OLAP table
  * that they hold for; a rule of selected levels only those at its levels.
  */

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S27: the auto-sizing grid gives each column the width of its widest cell and each
+ * The auto-sizing grid gives each column the width of its widest cell and each
  * row the height of its tallest; the row layout flows components into rows that wrap.
  */
 public class LayoutsTest {

@@ -25,7 +25,7 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * M8: navigating the OLAP map of OLAPESRIMapQueryTest (regions Four Corners
+ * Navigating the OLAP map of OLAPESRIMapQueryTest (regions Four Corners
  * and High Plains of the layer Areas, Four Corners at x &lt; 450 of the 600
  * pixel map) from the map, as
  * the page does: the map's script goes to the action's URL (the page, the
@@ -79,7 +79,7 @@ public class MapOLAPNavigationTest {
   }
 
   @Test
-  public void m8DrillsExpandsCollapsesChangesTheMeasureAndLinksFromTheMap() throws Exception {
+  public void drillsExpandsCollapsesChangesTheMeasureAndLinksFromTheMap() throws Exception {
     OLAPESRIMapComposite map = OLAPESRIMapQueryTest.olapMap();
     OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
     HttpSession session = FakeHttp.session();

@@ -10,7 +10,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S3, the header commands that no table view action offers (the other
+ * The header commands that no table view action offers (the other
  * layout commands run through the table view's actions in
  * TableViewActionsTest): a Swing action whose value names the table shows or
  * hides its column and row headers.

@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S7, the export options: the relational adapter offers the columns of its table
+ * The export options: the relational adapter offers the columns of its table
  * model and turns the row range into a start row and a row count; the OLAP adapter counts
  * the tuples of the row axis.
  */

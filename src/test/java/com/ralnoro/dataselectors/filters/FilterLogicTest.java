@@ -16,8 +16,8 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S8 (filter model: conditions, values, the and/or/not logic tree and its text)
- * and S9 (relative time filter values read as "3 days ago"), through the first commit's filter classes.
+ * The filter model (conditions, values, the and/or/not logic tree and its text) and relative
+ * time filter values read as "3 days ago", through the product's filter classes.
  */
 public class FilterLogicTest {
 

@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
 /**
  * ESRIMap against the ArcGIS stand-in: a service of six square regions A..F
  * (10 map units each, in a row from x=0 to x=60) drawn in a 600 x 300 image.
- * M1 (connection, services, layers, fields, join field), M2 (classification,
- * map image and legend).
+ * Connection, services, layers, fields, join field; classification, map image
+ * and legend.
  */
 public class ESRIMapTest {
 
@@ -82,7 +82,7 @@ public class ESRIMapTest {
   }
 
   @Test
-  public void m1ListsServicesLayersFieldsAndValuesAndChoosesTheJoinField() throws Exception {
+  public void listsServicesLayersFieldsAndValuesAndChoosesTheJoinField() throws Exception {
     ESRIConnection c = connection();
     assertTrue(Arrays.asList(c.getMapServiceNames()).contains(SERVICE));
     assertArrayEquals(new String[] { "Regions" }, map.getLayerNames());
@@ -102,7 +102,7 @@ public class ESRIMapTest {
   }
 
   @Test
-  public void m2ClassifiesDrawsTheChoroplethAndItsLegend() throws Exception {
+  public void classifiesDrawsTheChoroplethAndItsLegend() throws Exception {
     Double[] values = { 1.0, 2.0, 3.0, 10.0, 11.0, 50.0 };
     Boolean[] exceptions = new Boolean[6];
     Arrays.fill(exceptions, Boolean.FALSE);
@@ -151,7 +151,7 @@ public class ESRIMapTest {
   }
 
   @Test
-  public void m2PlacesQuantilesStandardDeviationsAndRoundedEqualIntervals() throws Exception {
+  public void placesQuantilesStandardDeviationsAndRoundedEqualIntervals() throws Exception {
     // as many values in each class
     assertEquals("001122", classes(CategorizationModel.newCategorizationModel(CategorizationModel.QUANTILE, 3), 1.0, 2.0, 3.0, 10.0, 11.0, 50.0));
     // mean 10.8, standard deviation 17.6: cuts at 2.1, 19.6 and 37.2

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q1: the information maps of a folder of the metadata server stand-in, described and queried through
+ * The information maps of a folder of the metadata server stand-in, described and queried through
  * IMEMapList; the queries run on the workspace server stand-in.
  */
 public class IMEMapListTest {

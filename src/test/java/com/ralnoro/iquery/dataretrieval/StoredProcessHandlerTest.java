@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q5: the stored processes of an information map run before its queries, once per connection and set of
+ * The stored processes of an information map run before its queries, once per connection and set of
  * parameter values, on the stored process server stand-in.
  */
 public class StoredProcessHandlerTest {

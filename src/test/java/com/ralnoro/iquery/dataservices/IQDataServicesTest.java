@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q4: the data services of a query's items: the levels and members of an OLAP item and its result set from
+ * The data services of a query's items: the levels and members of an OLAP item and its result set from
  * the OLAP server stand-in, the possible filter values of relational items from the workspace server
  * stand-in, and the verification of items.
  */

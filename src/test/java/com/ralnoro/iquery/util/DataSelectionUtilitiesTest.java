@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q11: queries derived from others by DataSelectionUtilities (read back from the table a query wrote, sorted
+ * Queries derived from others by DataSelectionUtilities (read back from the table a query wrote, sorted
  * or widened through a join with another table), run on the workspace server stand-in; and the OLAP names
  * of a cube's items (BusinessQueryOLAPUtil).
  */

@@ -17,7 +17,7 @@ import javax.swing.KeyStroke;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S26: the online help finds the shipped help set of the expression builder's product
+ * The online help finds the shipped help set of the expression builder's product
  * for the locale (falling back to the language), opens the JavaHelp window on its topic from
  * a button, F1 or a file name.
  */

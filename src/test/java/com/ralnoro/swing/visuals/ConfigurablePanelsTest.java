@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S28: a panel's named elements are shown, enabled and given starting values through
+ * A panel's named elements are shown, enabled and given starting values through
  * a Config, each only as its properties allow; and the swing Util helpers that the panels
  * use for labels and text.
  */

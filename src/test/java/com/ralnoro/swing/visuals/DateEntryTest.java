@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S16: the date picker takes a day chosen in its calendar popup or a relative date,
+ * The date picker takes a day chosen in its calendar popup or a relative date,
  * and the date range editor keeps a range whose start is not after its end.
  */
 public class DateEntryTest {

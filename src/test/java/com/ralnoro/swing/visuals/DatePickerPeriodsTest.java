@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S16: the relative dates at the beginning and end of the current week and quarter
+ * The relative dates at the beginning and end of the current week and quarter
  * follow the clock and span their unit (weeks from the locale's first day); a quarter
  * picker shows "Qn yyyy" and a typed relative code is read as a relative date.
  */

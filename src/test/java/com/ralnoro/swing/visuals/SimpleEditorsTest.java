@@ -13,7 +13,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S17: the integer editor reads typed integers and reverts a value it can't read,
+ * The integer editor reads typed integers and reverts a value it can't read,
  * reporting it; the limited text area and password field refuse text past their limits.
  */
 public class SimpleEditorsTest {

@@ -31,9 +31,9 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S20 (check box tree, three-state check boxes), S22 (table view parts: held and
- * hidden columns), S23 (map and transforming model adapters) and S24 (tree table: expand,
- * sort, flat display, painting).
+ * The check box tree and three-state check boxes, the table view parts (held and hidden
+ * columns), the map and transforming model adapters and the tree table (expand, sort,
+ * flat display, painting).
  */
 public class SwingComponentsTest {
 

@@ -14,8 +14,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S18 (value list editor adds and deletes values) and S25 (wizard pages, navigation
- * and the Finish event), through the first commit's panels.
+ * The value list editor adds and deletes values; the wizard's pages, navigation and
+ * Finish event; through the product's panels.
  */
 public class SwingWindowsTest {
 

@@ -19,7 +19,7 @@ import javax.swing.SwingConstants;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S21, the widgets: the combo box shows display names and tool tips, the arrow icons
+ * The widgets: the combo box shows display names and tool tips, the arrow icons
  * paint and line up in a compound icon, the label view wraps its text, the image view
  * scales its image and an image icon loads through a resource locator.
  */

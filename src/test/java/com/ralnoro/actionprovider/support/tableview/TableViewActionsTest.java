@@ -55,11 +55,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs S2 to S6 and S11 through the Swing table view: the table view support
- * gives the actions of the clicked area (S2); they hold, release, hide, show
- * and move columns and rows (S3), sort (S4), insert a row and paste (S5), hand
- * the table to the spreadsheet application (S6) and open the selector dialogs (S11), whose
- * Calculated Columns adds a column computed from each row (S14).
+ * The Swing table view: the table view support gives the actions of the clicked
+ * area; they hold, release, hide, show and move columns and rows, sort, insert a
+ * row and paste, hand the table to the spreadsheet application and open the
+ * selector dialogs, whose Calculated Columns adds a column computed from each row.
  */
 public class TableViewActionsTest {
 

@@ -17,7 +17,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * M10: the Swing map component paints the map of its connection.
+ * The Swing map component paints the map of its connection.
  */
 public class ESRIMapComponentTest {
 

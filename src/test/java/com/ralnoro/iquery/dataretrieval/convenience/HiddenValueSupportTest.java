@@ -49,7 +49,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q9: queries made from other queries: drills into the hidden items of a query (HiddenValueSupport), kept as
+ * Queries made from other queries: drills into the hidden items of a query (HiddenValueSupport), kept as
  * XML and read back, and look-through queries cloned through their XML; all run on the workspace server
  * stand-in.
  */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q6: SAS code submitted to the workspace server stand-in writes the query's temporary table, which the
+ * SAS code submitted to the workspace server stand-in writes the query's temporary table, which the
  * instruction reads back over JDBC.
  */
 public class SASSubmitInstructionTest {

@@ -30,7 +30,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * W5: the applied filters component writes its title and the filters of its
+ * The applied filters component writes its title and the filters of its
  * model, or the text that says there are none (the filters of an OLAP data
  * set's slicer: WebLauncherTest).
  */

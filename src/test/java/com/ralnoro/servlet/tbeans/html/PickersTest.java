@@ -18,7 +18,7 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * W1 to W4: the date, time, timestamp and date interval pickers render
+ * The date, time, timestamp and date interval pickers render
  * their fields, launchers and relative values, register in the session,
  * and answer their AJAX calls (parsing a typed value, rendering the palette).
  */

@@ -20,7 +20,7 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * W9: the value picker back end moves the values chosen in the source to the
+ * The value picker back end moves the values chosen in the source to the
  * target, reads them back, searches the provider's values and switches
  * between browsing and searching, all through the AJAX methods of
  * {@link ValuePickerActionUtil} on a picker written into the session.

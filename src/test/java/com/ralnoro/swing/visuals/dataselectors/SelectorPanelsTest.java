@@ -36,8 +36,8 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S11 (the sort selector the strategy opens), S12 (advanced filter panels) and S15
- * (property editor), through their panels.
+ * The sort selector the strategy opens, the advanced filter panels and the property
+ * editor, through their panels.
  */
 public class SelectorPanelsTest {
 

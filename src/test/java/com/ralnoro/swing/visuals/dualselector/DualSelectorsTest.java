@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S19: the tree-to-list dual selector moves chosen tree nodes to its list and back
+ * The tree-to-list dual selector moves chosen tree nodes to its list and back
  * to their places, moves the leaves of a chosen parent, and reorders the list.
  */
 public class DualSelectorsTest {

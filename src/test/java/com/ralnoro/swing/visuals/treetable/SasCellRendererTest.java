@@ -10,7 +10,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S24: the tree table's cell renderer writes a value in its column's SAS format;
+ * The tree table's cell renderer writes a value in its column's SAS format;
  * a missing number is a dot.
  */
 public class SasCellRendererTest {

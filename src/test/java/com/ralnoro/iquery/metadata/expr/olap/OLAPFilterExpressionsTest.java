@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q10: the OLAP filter conditions of a map (member, time range and last-N-periods filters), a tuple filter
+ * The OLAP filter conditions of a map (member, time range and last-N-periods filters), a tuple filter
  * and a calculated measure, resolved on and run against a cube of the OLAP server stand-in.
  */
 public class OLAPFilterExpressionsTest {

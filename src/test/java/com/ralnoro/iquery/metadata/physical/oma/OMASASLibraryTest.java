@@ -11,7 +11,7 @@ import com.ralnoro.services.session.SessionContext;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q8: the LIBNAME and CONNECT TO statements of SAS libraries registered on the metadata server stand-in
+ * The LIBNAME and CONNECT TO statements of SAS libraries registered on the metadata server stand-in
  * (OMASASLibrary) and of libraries made in memory.
  */
 public class OMASASLibraryTest {

@@ -48,9 +48,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The map beans against the ArcGIS stand-in (a service of five square regions
- * A..E in a row): M3 the relational map composite, M5 to M7 navigation,
- * selection and identify through the method invocation servlet entry of the
- * map, M9 the map dialogs (M4, the OLAP map composite: OLAPESRIMapQueryTest).
+ * A..E in a row): the relational map composite, navigation, selection and
+ * identify through the method invocation servlet entry of the map, the map
+ * dialogs (the OLAP map composite: OLAPESRIMapQueryTest).
  */
 public class ESRIMapBeansTest {
 
@@ -151,7 +151,7 @@ public class ESRIMapBeansTest {
   }
 
   @Test
-  public void m3RelationalMapWritesToolbarMapAndLegend() throws Exception {
+  public void relationalMapWritesToolbarMapAndLegend() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
     chart.performAction();
@@ -173,7 +173,7 @@ public class ESRIMapBeansTest {
   }
 
   @Test
-  public void m5m6m7NavigateSelectAndIdentifyThroughTheServletEntry() throws Exception {
+  public void navigateSelectAndIdentifyThroughTheServletEntry() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
     HttpSession session = FakeHttp.session();
@@ -200,7 +200,7 @@ public class ESRIMapBeansTest {
   }
 
   @Test
-  public void m5m6ZoomOutPanFullExtentsAndRectangularSelectThroughTheToolbarCommands() throws Exception {
+  public void zoomOutPanFullExtentsAndRectangularSelectThroughTheToolbarCommands() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
     HttpSession session = FakeHttp.session();
@@ -229,7 +229,7 @@ public class ESRIMapBeansTest {
   }
 
   @Test
-  public void m9PropertiesDialogOpensTwiceAndAfterItsOkRegionsCanBeSelected() throws Exception {
+  public void propertiesDialogOpensTwiceAndAfterItsOkRegionsCanBeSelected() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
     HttpSession session = FakeHttp.session();
@@ -251,7 +251,7 @@ public class ESRIMapBeansTest {
    * also back to one that comes earlier in the query.
    */
   @Test
-  public void m8m9OlapMapDrillUpLabelAndPropertiesOkWithTheChosenCrossing() throws Exception {
+  public void olapMapDrillUpLabelAndPropertiesOkWithTheChosenCrossing() throws Exception {
     OLAPESRIMapComposite map = OLAPESRIMapQueryTest.olapMap();
     OLAPESRIMapChart chart = (OLAPESRIMapChart) map.getComponent("OLAPGRAPH_CHART");
     HttpSession session = FakeHttp.session();
@@ -293,7 +293,7 @@ public class ESRIMapBeansTest {
   }
 
   @Test
-  public void m9MapDialogsOfferThePropertiesAndTheCrossingMembers() throws Exception {
+  public void mapDialogsOfferThePropertiesAndTheCrossingMembers() throws Exception {
     ESRIMapComposite map = relationalMap();
     ESRIMapChart chart = (ESRIMapChart) map.getComponent("GRAPH_CHART");
     MapPropertySelector properties = new MapPropertySelector("mapProps");

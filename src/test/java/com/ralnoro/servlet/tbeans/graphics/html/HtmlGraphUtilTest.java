@@ -23,7 +23,7 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * W8: the chart image helpers write the image tag, stage the image bytes in
+ * The chart image helpers write the image tag, stage the image bytes in
  * the session for the content servlet, and write the image map.
  */
 public class HtmlGraphUtilTest {

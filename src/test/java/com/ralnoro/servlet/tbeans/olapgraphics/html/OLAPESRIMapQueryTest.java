@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * M4: the OLAP map composite over the result of the examples' business query
+ * The OLAP map composite over the result of the examples' business query
  * (SalesData) run on the OLAP server stand-in. The map joins each member of
  * the geography level to its region through the member property
  * SAS_SPATIAL_ID, read by a query of its own: the regions Four Corners
@@ -106,7 +106,7 @@ public class OLAPESRIMapQueryTest {
   }
 
   @Test
-  public void m4DrawsTheRegionsOfTheQueryResultThroughTheirSpatialIds() throws Exception {
+  public void drawsTheRegionsOfTheQueryResultThroughTheirSpatialIds() throws Exception {
     OLAPESRIMapChart chart = (OLAPESRIMapChart) olapMap().getComponent("OLAPGRAPH_CHART");
     chart.performAction();
     // the cells of each region under the first measure (Sales), not those of the next column
@@ -122,7 +122,7 @@ public class OLAPESRIMapQueryTest {
   }
 
   @Test
-  public void m4DrawsTheCallersColoursAndHatchesTheRegionsItsRulesHoldFor() throws Exception {
+  public void drawsTheCallersColoursAndHatchesTheRegionsItsRulesHoldFor() throws Exception {
     OLAPESRIMapChart chart = (OLAPESRIMapChart) olapMap().getComponent("OLAPGRAPH_CHART");
     DataElementStyles colours = new DataElementStyles();
     colours.setContinuousFillThreeColorStartColor(new Color(0xFFCC00));

@@ -23,7 +23,7 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * W6: the OLAP table renders a crosstab of an OLAP data set: column and row
+ * The OLAP table renders a crosstab of an OLAP data set: column and row
  * headers with their spans, the data cells, totals, the export to Excel
  * mode and the form it can be embedded in.
  */

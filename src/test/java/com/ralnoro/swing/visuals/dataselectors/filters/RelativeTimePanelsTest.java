@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S13: the relational relative time filter panel shows one or two date panels, each a
+ * The relational relative time filter panel shows one or two date panels, each a
  * specific date or a relative period ("3 days ago"), and its "Show the previous N" field
  * drives the N of a panel set to N periods ago.
  */

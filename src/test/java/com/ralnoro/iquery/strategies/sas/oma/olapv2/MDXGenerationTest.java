@@ -55,7 +55,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q3: queries built in memory over an OLAP cube; the MDX that MDXGeneration writes for them runs on the
+ * Queries built in memory over an OLAP cube; the MDX that MDXGeneration writes for them runs on the
  * OLAP server stand-in, whose answers are checked against the cube's fact rows.
  */
 public class MDXGenerationTest {
@@ -321,7 +321,7 @@ public class MDXGenerationTest {
     }
 
     /**
-     * Q2: the OLAP strategy plans the query (cube, read permission, server) into an MDX instruction; a user
+     * The OLAP strategy plans the query (cube, read permission, server) into an MDX instruction; a user
      * refused Read on the map by the metadata server is refused.
      */
     @Test

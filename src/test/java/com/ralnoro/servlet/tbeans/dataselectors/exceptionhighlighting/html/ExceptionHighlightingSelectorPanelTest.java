@@ -34,7 +34,7 @@ import jakarta.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * W7: the exception highlighting editor renders its rule editor from the
+ * The exception highlighting editor renders its rule editor from the
  * selector model, writes the answers of the remote scripting requests that
  * add, update and delete rules through the selector servlet (values in the
  * page's locale, levels of an OLAP table), and validates typed values.

@@ -53,7 +53,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q7: the SAS SQL text that SQLExpressionAbstract.generateExpressionSQL writes for the expressions of a
+ * The SAS SQL text that SQLExpressionAbstract.generateExpressionSQL writes for the expressions of a
  * query on a table SALES (REGION, AMOUNT summed and shown in DOLLAR12.2, SALEDATE).
  */
 public class SQLExpressionAbstractTest {

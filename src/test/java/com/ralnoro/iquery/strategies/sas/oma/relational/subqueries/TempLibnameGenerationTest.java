@@ -32,7 +32,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q8: the temporary library of a query whose tables are in SAS SPD Server libraries, and the cases where
+ * The temporary library of a query whose tables are in SAS SPD Server libraries, and the cases where
  * explicit pass-through is not possible.
  */
 public class TempLibnameGenerationTest {
