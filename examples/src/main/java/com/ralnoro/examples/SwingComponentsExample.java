@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -68,7 +67,7 @@ public class SwingComponentsExample {
       }
       Object[][] rows = new Object[data.getRowCount()][];
       for (int r = 0; r < rows.length; r++) {
-        rows[r] = ((Vector) data.getDataVector().get(r)).toArray();
+        rows[r] = data.getDataVector().get(r).toArray();
       }
       int[] order = indexes.clone();
       data.setDataVector(moved(rows, column, targetColumn), moved(new Object[][] {names}, column, targetColumn)[0]);

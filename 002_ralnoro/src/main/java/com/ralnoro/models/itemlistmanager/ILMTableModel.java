@@ -52,7 +52,7 @@ public class ILMTableModel extends DefaultTableModel implements MoveRowInterface
             fireTableCellUpdated(row, column);
             return;
         }
-        Vector rowData = (Vector) dataVector.get(row);
+        Vector rowData = dataVector.get(row);
         if (column >= rowData.size()) {
             rowData.setSize(column + 1);
         }
@@ -98,7 +98,7 @@ public class ILMTableModel extends DefaultTableModel implements MoveRowInterface
         if (rowIndices == null) {
             return removed;
         }
-        int[] rows = (int[]) rowIndices.clone();
+        int[] rows = rowIndices.clone();
         Arrays.sort(rows);
         for (int i = rows.length - 1; i >= 0; i--) {
             if (canDeleteRow(rows[i]) && (i == rows.length - 1 || rows[i] != rows[i + 1])) {

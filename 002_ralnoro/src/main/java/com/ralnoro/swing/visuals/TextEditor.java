@@ -374,7 +374,7 @@ public class TextEditor extends JComponent
 
     public EditorListener[] getEditorListeners()
     {
-        return (EditorListener[]) listenerList.getListeners(EditorListener.class);
+        return listenerList.getListeners(EditorListener.class);
     }
 
     private ChangeEvent event()

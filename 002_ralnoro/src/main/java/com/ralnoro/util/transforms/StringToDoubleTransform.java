@@ -19,6 +19,6 @@ public class StringToDoubleTransform extends StringToNumberTransform
 
     public Object transform(Object value) throws TransformException
     {
-        return Double.valueOf((double) parse(value));
+        return Double.valueOf(parse(value));
     }
 }

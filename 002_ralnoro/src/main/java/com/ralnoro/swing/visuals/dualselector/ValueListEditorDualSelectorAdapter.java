@@ -210,7 +210,7 @@ public class ValueListEditorDualSelectorAdapter implements DualSelectorV2Interfa
         if (indices == null || indices.length == 0 || offset == 0) {
             return false;
         }
-        int[] sorted = (int[]) indices.clone();
+        int[] sorted = indices.clone();
         Arrays.sort(sorted);
         return sorted[0] + offset >= 0 && sorted[sorted.length - 1] + offset < getCount();
     }
@@ -221,7 +221,7 @@ public class ValueListEditorDualSelectorAdapter implements DualSelectorV2Interfa
         if (!canMove(selectedIndices, offset)) {
             return;
         }
-        int[] rows = (int[]) selectedIndices.clone();
+        int[] rows = selectedIndices.clone();
         Arrays.sort(rows);
         TableModel model = getModel();
         int[] moved = new int[rows.length];

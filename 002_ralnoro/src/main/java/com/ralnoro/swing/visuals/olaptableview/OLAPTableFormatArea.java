@@ -31,8 +31,8 @@ public class OLAPTableFormatArea implements Serializable
 
     public OLAPTableFormatArea(String[] columnMembers, String[] rowMembers, String measure)
     {
-        this.columnMembers = columnMembers == null ? new String[0] : (String[]) columnMembers.clone();
-        this.rowMembers = rowMembers == null ? new String[0] : (String[]) rowMembers.clone();
+        this.columnMembers = columnMembers == null ? new String[0] : columnMembers.clone();
+        this.rowMembers = rowMembers == null ? new String[0] : rowMembers.clone();
         this.measure = measure;
     }
 

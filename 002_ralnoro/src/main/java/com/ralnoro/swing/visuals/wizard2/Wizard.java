@@ -156,7 +156,7 @@ public class Wizard extends JPanel
     protected void fireActionPerformed(String command)
     {
         ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
-        ActionListener[] l = (ActionListener[]) listeners.getListeners(ActionListener.class);
+        ActionListener[] l = listeners.getListeners(ActionListener.class);
         for (int i = 0; i < l.length; i++) {
             l[i].actionPerformed(e);
         }

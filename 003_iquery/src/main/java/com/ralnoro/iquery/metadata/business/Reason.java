@@ -32,7 +32,7 @@ public class Reason
     {
         _source = source;
         _messageKey = messageKey;
-        _args = args == null ? new Object[0] : (Object[]) args.clone();
+        _args = args == null ? new Object[0] : args.clone();
     }
 
     public String getReasonString()

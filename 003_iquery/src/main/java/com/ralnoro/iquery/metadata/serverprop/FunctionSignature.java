@@ -33,7 +33,7 @@ public class FunctionSignature
     public FunctionSignature(int returnType, int[] parameterTypes, String template, boolean canParenWrap, boolean variableArguments)
     {
         _returnType = returnType;
-        _parameterTypes = parameterTypes == null ? new int[0] : (int[]) parameterTypes.clone();
+        _parameterTypes = parameterTypes == null ? new int[0] : parameterTypes.clone();
         _template = template;
         _canParenWrap = canParenWrap;
         _variableArguments = variableArguments;

@@ -25,7 +25,7 @@ public class MessageFormatter
     {
         _bundleName = bundleName;
         _key = key;
-        _args = args == null ? new Object[0] : (Object[]) args.clone();
+        _args = args == null ? new Object[0] : args.clone();
     }
 
     /** A message whose pattern is given as it is. */

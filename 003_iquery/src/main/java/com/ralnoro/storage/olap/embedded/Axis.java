@@ -84,22 +84,22 @@ public class Axis implements AxisInterface {
 
     public String[] getDimensionNames() {
         layout();
-        return (String[]) _dimensionNames.clone();
+        return _dimensionNames.clone();
     }
 
     public String[] getHierarchyNames() {
         layout();
-        return (String[]) _hierarchyNames.clone();
+        return _hierarchyNames.clone();
     }
 
     public String[] getUniqueLevelNames() {
         layout();
-        return (String[]) _levelNames.clone();
+        return _levelNames.clone();
     }
 
     public String[] getAxisHeaders() {
         layout();
-        return (String[]) _headers.clone();
+        return _headers.clone();
     }
 
     /** Numbers the tuples, shares the leading elements of runs of tuples and names the positions. */

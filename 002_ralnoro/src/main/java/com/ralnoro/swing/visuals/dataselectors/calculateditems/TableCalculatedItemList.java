@@ -110,7 +110,7 @@ public class TableCalculatedItemList implements CalculatedItemListInterface
         Vector names = names();
         names.remove(column);
         for (int r = 0; r < model.getRowCount(); r++)
-            ((Vector) model.getDataVector().get(r)).remove(column);
+            model.getDataVector().get(r).remove(column);
         model.setColumnIdentifiers(names);
         cursor = -1;
     }

@@ -132,7 +132,7 @@ public class SimpleDualListSelectorAdapter
     /** Moves the items at the given indices of the selected list back to the available list. */
     public void deselectFromSelectedItems(int[] selectedIndices)
     {
-        int[] sorted = (int[]) selectedIndices.clone();
+        int[] sorted = selectedIndices.clone();
         Arrays.sort(sorted);
         for (int i = sorted.length - 1; i >= 0; i--)
             if (sorted[i] >= 0 && sorted[i] < selected.size())
