@@ -612,8 +612,7 @@ class MDXEngine {
         }
         if (f.equals("CROSSJOIN") || f.equals("NONEMPTYCROSSJOIN")) {
             List result = toSet(arg(n, 0, ctx));
-            int sets = f.equals("NONEMPTYCROSSJOIN") ? n.args.size() : n.args.size();
-            for (int i = 1; i < sets; i++) {
+            for (int i = 1; i < n.args.size(); i++) {
                 Object v = arg(n, i, ctx);
                 if (v instanceof Double)
                     break;

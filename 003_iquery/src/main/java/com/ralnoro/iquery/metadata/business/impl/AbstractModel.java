@@ -31,7 +31,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
@@ -525,9 +524,7 @@ public abstract class AbstractModel extends AbstractModelItem implements Busines
     /** Writes the model as a new child element of parent and returns it. */
     public Element write(Element parent) throws MetadataException
     {
-        Document doc = parent.getOwnerDocument();
-        WritingContext context = new WritingContext(this, doc);
-        return context.writeObject(this, parent);
+        return new WritingContext(this, parent.getOwnerDocument()).writeObject(this, parent);
     }
 
     protected void writeDefinition(Element thisElement, WritingContext writingContext) throws MetadataException

@@ -750,8 +750,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
 
     public String toXML(int indent) throws MetadataException
     {
-        Element root = newDocumentWithElementName("BusinessQuery");
-        return toString(write(root), indent);
+        return toString(write(newDocumentWithElementName("BusinessQuery")), indent);
     }
 
     protected String getDefinitionElementName()

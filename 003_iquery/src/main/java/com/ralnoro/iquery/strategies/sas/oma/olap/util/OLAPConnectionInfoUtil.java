@@ -223,8 +223,7 @@ public final class OLAPConnectionInfoUtil
         IMDXServer server = connect(getLogicalServer(getCube(model)));
         try
         {
-            MDXResult result = server.executeMDX(mdx);
-            return toDataSet(result, server);
+            return toDataSet(server.executeMDX(mdx), server);
         }
         catch (GenericError e)
         {

@@ -201,8 +201,7 @@ public class OLAPValues
             }
             else
             {
-                String mdx = MDXGenerationUtil.buildMDXOnFlyExpression(base(item));
-                values.put(OLAPItemType.UNIQUENAME, mdx);
+                values.put(OLAPItemType.UNIQUENAME, MDXGenerationUtil.buildMDXOnFlyExpression(base(item)));
                 values.put(OLAPItemType.HIERNAME, getMeasureCaption());
                 values.put(OLAPItemType.MEMBERNAME, "");
             }
