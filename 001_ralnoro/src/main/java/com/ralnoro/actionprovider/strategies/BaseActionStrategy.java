@@ -1,5 +1,6 @@
 package com.ralnoro.actionprovider.strategies;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.CommandStatusInterface;
@@ -101,11 +102,11 @@ public abstract class BaseActionStrategy implements ActionStrategyInterface {
      * status.
      */
     public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
-        int status = 0;
+        int status = ActionStatusKeysInterface.ENABLED;
         DynamicAttributeCommandInterface command = action.getCommand();
         if (command instanceof CommandSupportedInterface
             && !((CommandSupportedInterface)command).isSupported(filter)) {
-            status |= 128;
+            status |= ActionStatusKeysInterface.UNSUPPORTED;
         }
         if (command instanceof CommandStatusInterface) {
             status |= ((CommandStatusInterface)command).getCommandStatus(filter);

@@ -1,5 +1,6 @@
 package com.ralnoro.actionprovider.strategies;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.util.dataselector.SelectorActionUtil;
@@ -38,7 +39,7 @@ public abstract class BaseMapModeStrategy extends BaseMapStrategy {
 
     protected void initializeActionAttributes(BaseAction action, String areaType, Locale locale) {
         super.initializeActionAttributes(action, areaType, locale);
-        action.setReturnStatus(16);
+        action.setReturnStatus(ActionStatusKeysInterface.DISABLED);
     }
 
     /**
@@ -46,6 +47,7 @@ public abstract class BaseMapModeStrategy extends BaseMapStrategy {
      * attribute the mode works on
      */
     public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
-        return (filter.getAttribute(requiredAttribute) != null) ? 0 : 16;
+        return (filter.getAttribute(requiredAttribute) != null)
+            ? ActionStatusKeysInterface.ENABLED : ActionStatusKeysInterface.DISABLED;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.commands.olap;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -45,14 +46,15 @@ public class CollapseCommand extends OLAPNavigationCommand {
     public int getCommandStatus(ActionSupportFilter filter) {
         Object m = attribute(filter, "model", getModel());
         if (!(m instanceof BusinessQueryProviderInterface) || !(m instanceof OLAPDataSetInterface)) {
-            return 1;
+            return ActionStatusKeysInterface.MODEL_TYPE_DISABLED;
         }
         Object element = attribute(filter, "tupleElement", tupleElement);
         if (element instanceof TupleElementInterface) {
             TupleElementInterface te = (TupleElementInterface)element;
-            return (expandStep(findItem((OLAPDataSetInterface)m, te), te) >= 0) ? 0 : 4;
+            return (expandStep(findItem((OLAPDataSetInterface)m, te), te) >= 0)
+                ? ActionStatusKeysInterface.ENABLED : ActionStatusKeysInterface.MODEL_MEMBER_DISABLED;
         }
-        return 0;
+        return ActionStatusKeysInterface.ENABLED;
     }
 
     public TupleElementInterface getTupleElement() {

@@ -1,5 +1,6 @@
 package com.ralnoro.commands.olap;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -49,10 +50,11 @@ public class DrillUpCommand extends OLAPNavigationCommand {
     public int getCommandStatus(ActionSupportFilter filter) {
         Object m = attribute(filter, "model", getModel());
         if (!(m instanceof BusinessQueryProviderInterface) || !(m instanceof OLAPDataSetInterface)) {
-            return 1;
+            return ActionStatusKeysInterface.MODEL_TYPE_DISABLED;
         }
         String level = (String)attribute(filter, "uniqueLevelName", uniqueLevelName);
-        return (lastDrillDownStep(findItem((OLAPDataSetInterface)m, level)) >= 0) ? 0 : 4;
+        return (lastDrillDownStep(findItem((OLAPDataSetInterface)m, level)) >= 0)
+            ? ActionStatusKeysInterface.ENABLED : ActionStatusKeysInterface.MODEL_MEMBER_DISABLED;
     }
 
     public String getUniqueLevelName() {

@@ -1,5 +1,6 @@
 package com.ralnoro.commands.olap;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
@@ -33,10 +34,12 @@ public class ExpandCommand extends MemberNavigationCommand {
         int status = super.getCommandStatus(filter);
         Object model = attribute(filter, "model", getModel());
         Object element = attribute(filter, "tupleElement", getTupleElement());
-        if (status != 0 || !(model instanceof OLAPDataSetInterface) || !(element instanceof TupleElementInterface)) {
+        if (status != ActionStatusKeysInterface.ENABLED || !(model instanceof OLAPDataSetInterface)
+            || !(element instanceof TupleElementInterface)) {
             return status;
         }
         TupleElementInterface member = (TupleElementInterface)element;
-        return (expandStep(findItem((OLAPDataSetInterface)model, member), member) >= 0) ? 4 : 0;
+        return (expandStep(findItem((OLAPDataSetInterface)model, member), member) >= 0)
+            ? ActionStatusKeysInterface.MODEL_MEMBER_DISABLED : ActionStatusKeysInterface.ENABLED;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.commands.olap;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -73,9 +74,10 @@ public abstract class MemberNavigationCommand extends OLAPNavigationCommand {
      */
     private static int memberStatus(ActionSupportFilter filter, Object model, Object tupleElement) {
         if (!(attribute(filter, "model", model) instanceof BusinessQueryProviderInterface)) {
-            return 1;
+            return ActionStatusKeysInterface.MODEL_TYPE_DISABLED;
         }
-        return isLeaf(attribute(filter, "tupleElement", tupleElement)) ? 4 : 0;
+        return isLeaf(attribute(filter, "tupleElement", tupleElement))
+            ? ActionStatusKeysInterface.MODEL_MEMBER_DISABLED : ActionStatusKeysInterface.ENABLED;
     }
 
     /** @return whether the element is known to have no children */

@@ -1,5 +1,6 @@
 package com.ralnoro.actionprovider.strategies.olap;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.commands.olap.DrillUpCommand;
@@ -50,11 +51,11 @@ public class DrillUpStrategy extends BaseOLAPModelStrategy
       }
       catch (OLAPException e)
       {
-        return 4;
+        return ActionStatusKeysInterface.MODEL_MEMBER_DISABLED;
       }
       catch (AttributeSetException e)
       {
-        return 4;
+        return ActionStatusKeysInterface.MODEL_MEMBER_DISABLED;
       }
     }
     return super.getActionStatus(action, filter);

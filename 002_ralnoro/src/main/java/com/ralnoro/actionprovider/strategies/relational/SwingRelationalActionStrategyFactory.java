@@ -1,5 +1,6 @@
 package com.ralnoro.actionprovider.strategies.relational;
 
+import com.ralnoro.actionprovider.ActionStatusKeysInterface;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.strategies.ActionStrategyInterface;
@@ -164,10 +165,10 @@ public final class SwingRelationalActionStrategyFactory {
             } else if ("HOLD_COLUMN_LEFT_ACTION".equals(actionType)) {
                 // 10 is the direction passed to the command (left)
                 action.setCommand(new HoldColumnCommand(name, SWING_ACTION, 10));
-                action.setReturnStatus(16);
+                action.setReturnStatus(ActionStatusKeysInterface.DISABLED);
             } else if ("EXPORT_TO_EXCEL_ACTION".equals(actionType)) {
                 action.setCommand(new ExportToExcelCommand(name, SWING_ACTION));
-                action.setReturnStatus(16);
+                action.setReturnStatus(ActionStatusKeysInterface.DISABLED);
             } else if ("DRAG_COLUMN_ACTION".equals(actionType)) {
                 action.setCommand(new MoveColumnCommand(name, SWING_ACTION, 10));
             } else if (EDIT_TYPES.contains(actionType)) {
@@ -218,7 +219,7 @@ public final class SwingRelationalActionStrategyFactory {
          */
         public int getActionStatus(BaseAction action, ActionSupportFilter filter) {
             if (action.getCommand() == null) {
-                return performsItself(action) ? 0 : 128;
+                return performsItself(action) ? ActionStatusKeysInterface.ENABLED : ActionStatusKeysInterface.UNSUPPORTED;
             }
             return super.getActionStatus(action, filter);
         }
