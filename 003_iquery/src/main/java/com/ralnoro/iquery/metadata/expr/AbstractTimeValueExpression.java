@@ -119,7 +119,7 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_value == null && _explicitDoubleValue == null)
-            reasons.add(new Reason(this, 2, 42, "AbstractTimeValueExpression.NoValue.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 42, "AbstractTimeValueExpression.NoValue.txt", new String[0]));
     }
 
     public Object clone() throws CloneNotSupportedException

@@ -83,7 +83,7 @@ public class CompoundConditionalExpression extends AbstractConditionalExpression
         if (_left == null)
             addReasonReferencesNullSubexpression(reasons);
         if (_right != null && _relationType == null)
-            reasons.add(new Reason(this, 2, 33, "CompoundConditionalExpression.NoRelationType.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 33, "CompoundConditionalExpression.NoRelationType.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

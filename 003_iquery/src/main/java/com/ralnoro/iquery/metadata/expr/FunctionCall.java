@@ -75,9 +75,9 @@ public class FunctionCall extends AbstractExpression
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_function == null)
-            reasons.add(new Reason(this, 2, 40, "FunctionCall.NoFunction.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 40, "FunctionCall.NoFunction.txt", new String[0]));
         else if (_function.getCompatibleSignature(_arguments) == null)
-            reasons.add(new Reason(this, 2, 41, "FunctionCall.NoSignature.fmt.txt", new Object[] { _function, Integer.valueOf(_arguments.size()) }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 41, "FunctionCall.NoSignature.fmt.txt", new Object[] { _function, Integer.valueOf(_arguments.size()) }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

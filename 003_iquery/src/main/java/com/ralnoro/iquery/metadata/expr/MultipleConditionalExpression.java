@@ -136,7 +136,7 @@ public class MultipleConditionalExpression extends AbstractConditionalExpression
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_expressions.isEmpty())
-            reasons.add(new Reason(this, 2, 34, "MultipleConditionalExpression.Empty.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 34, "MultipleConditionalExpression.Empty.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

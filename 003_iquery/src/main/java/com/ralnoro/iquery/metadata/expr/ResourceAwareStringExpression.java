@@ -320,7 +320,7 @@ public class ResourceAwareStringExpression extends StringExpression
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         for (Iterator it = _unresolvedTokens.iterator(); it.hasNext();)
-            reasons.add(new Reason(this, 2, 6, "ResourceAwareStringExpression.UnknownResource.fmt.txt", new Object[] { it.next(), currentText() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 6, "ResourceAwareStringExpression.UnknownResource.fmt.txt", new Object[] { it.next(), currentText() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -217,7 +217,7 @@ public abstract class AbstractModelItem extends IQModelImplUtilities
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         if (_unresolved)
-            reasons.add(new Reason(this, 2, 5, "AbstractModelItem.Unresolved.fmt.txt", new Object[] { getIdentityString() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 5, "AbstractModelItem.Unresolved.fmt.txt", new Object[] { getIdentityString() }));
     }
 
     /** Adds the reason that a part of the definition (a subexpression) is missing. */

@@ -126,7 +126,7 @@ public class CompoundFilterImpl extends FilterItemImpl implements CompoundFilter
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         if (_left == null)
-            reasons.add(new Reason(this, 2, 32, "CompoundFilter.NoLeftFilter.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 32, "CompoundFilter.NoLeftFilter.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -462,9 +462,9 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_expression == null)
-            reasons.add(new Reason(this, 2, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
         else if (_format != null && !isValidFormatForType(_format, _expression, getUsage(), _aggregation))
-            reasons.add(new Reason(this, 2, 60, "DataItem.BadFormat.fmt.txt", new Object[] { _format, getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 60, "DataItem.BadFormat.fmt.txt", new Object[] { _format, getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -98,9 +98,9 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
     protected void accumulateReasonsItemItselfIsUnusable(List reasons)
     {
         if (_base == null)
-            reasons.add(new Reason(this, 2, 32, "DataItemReference.NoBaseItem.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 32, "DataItemReference.NoBaseItem.txt", new String[0]));
         else if (super.getExpression() == null && _base.getExpression() == null)
-            reasons.add(new Reason(this, 2, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 32, "DataItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -657,7 +657,7 @@ public class DataSelectionImpl extends AbstractModel implements DataSelection, E
     {
         List reasons = new ArrayList();
         if (_selectedItems.isEmpty() && getEffectiveResultItems().isEmpty())
-            reasons.add(new Reason(this, 2, 100, "DataSelection.NoResultItems.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 100, "DataSelection.NoResultItems.fmt.txt", new Object[] { getLabel() }));
         for (Iterator it = getEffectiveResultItems().iterator(); it.hasNext();)
             reasons.addAll(((DataItem) it.next()).getReasonsUnusable());
         for (Iterator it = getEffectiveFilters().iterator(); it.hasNext();)

@@ -95,12 +95,12 @@ public class DataSourceCubeImpl extends AbstractModelItem implements DataSourceC
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_cubeName == null)
-            reasons.add(new Reason(this, 6, 83, "DataSourceCube.NoCube.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 83, "DataSourceCube.NoCube.txt", new String[0]));
         for (Iterator it = _dimensions.iterator(); it.hasNext();)
         {
             Dimension d = (Dimension) it.next();
             if (d.isUnresolved())
-                reasons.add(new Reason(this, 6, 84, "DataSourceCube.UnresolvedDimension.fmt.txt", new Object[] { d.getLabel(), _cubeName }));
+                reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 84, "DataSourceCube.UnresolvedDimension.fmt.txt", new Object[] { d.getLabel(), _cubeName }));
         }
     }
 

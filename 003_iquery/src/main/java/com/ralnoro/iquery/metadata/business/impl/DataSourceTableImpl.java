@@ -127,7 +127,7 @@ public class DataSourceTableImpl extends AbstractModelItem implements DataSource
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_table == null)
-            reasons.add(new Reason(this, 6, 82, "DataSourceTable.NoTable.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 82, "DataSourceTable.NoTable.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected String getDefinitionElementName()

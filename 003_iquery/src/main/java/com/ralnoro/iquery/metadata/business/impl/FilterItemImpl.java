@@ -84,7 +84,7 @@ public class FilterItemImpl extends AbstractModelItem implements FilterItem
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_expression == null)
-            reasons.add(new Reason(this, 2, 32, "FilterItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 32, "FilterItem.NoExpression.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

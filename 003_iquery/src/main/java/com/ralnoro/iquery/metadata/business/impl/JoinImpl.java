@@ -115,9 +115,9 @@ public class JoinImpl extends AbstractModelItem implements Join
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_left == null || _right == null)
-            reasons.add(new Reason(this, 2, 70, "Join.MissingDataSource.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 70, "Join.MissingDataSource.fmt.txt", new Object[] { getLabel() }));
         if (_condition == null)
-            reasons.add(new Reason(this, 2, 71, "Join.NoCondition.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 71, "Join.NoCondition.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

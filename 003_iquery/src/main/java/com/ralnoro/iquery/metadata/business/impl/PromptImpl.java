@@ -49,7 +49,7 @@ public class PromptImpl extends AbstractModelItem implements Prompt
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_definition == null)
-            reasons.add(new Reason(this, 8, 220, "Prompt.NoDefinition.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_PROMPT, 220, "Prompt.NoDefinition.fmt.txt", new Object[] { getLabel() }));
     }
 
     protected String getDefinitionElementName()

@@ -41,9 +41,9 @@ public class RunStoredProcessImpl extends AbstractModelItem implements RunStored
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_storedProcess == null)
-            reasons.add(new Reason(this, 6, 90, "RunStoredProcess.NoStoredProcess.fmt.txt", new Object[] { getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 90, "RunStoredProcess.NoStoredProcess.fmt.txt", new Object[] { getLabel() }));
         else if (_storedProcess.isUnresolved())
-            reasons.add(new Reason(this, 6, 91, "RunStoredProcess.Unresolved.fmt.txt", new Object[] { _storedProcess.getLabel() }));
+            reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 91, "RunStoredProcess.Unresolved.fmt.txt", new Object[] { _storedProcess.getLabel() }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

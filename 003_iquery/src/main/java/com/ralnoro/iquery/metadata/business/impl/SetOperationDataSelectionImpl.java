@@ -85,7 +85,7 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
     {
         List reasons = new ArrayList();
         if (_selections.size() < 2)
-            reasons.add(new Reason(this, 2, 101, "SetOperationDataSelection.TooFewSelections.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 101, "SetOperationDataSelection.TooFewSelections.txt", new String[0]));
         int columns = -1;
         for (Iterator it = _selections.iterator(); it.hasNext();)
         {
@@ -93,7 +93,7 @@ public class SetOperationDataSelectionImpl extends DataSelectionImpl implements 
             reasons.addAll(s.getReasonsNotValid());
             int n = s.getResultItems().size();
             if (columns >= 0 && n != columns)
-                reasons.add(new Reason(this, 2, 102, "SetOperationDataSelection.ColumnCountsDiffer.txt", new String[0]));
+                reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 102, "SetOperationDataSelection.ColumnCountsDiffer.txt", new String[0]));
             columns = n;
         }
         for (Iterator it = getResultItems().iterator(); it.hasNext();)

@@ -82,7 +82,7 @@ public class CompoundStep extends AbstractModelItem implements StepInterface
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_steps.isEmpty())
-            reasons.add(new Reason(this, 2, 120, "CompoundStep.Empty.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 120, "CompoundStep.Empty.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -48,7 +48,7 @@ public class SlicerFilterExpression extends BaseFilterExpression
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_memberNames.isEmpty())
-            reasons.add(new Reason(this, 2, 56, "MemberFilterExpression.HasEmptyMemberNameList.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 56, "MemberFilterExpression.HasEmptyMemberNameList.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -49,9 +49,9 @@ public abstract class AbstractComparisonWithQueryResultsExpression extends Abstr
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (getQuery() == null)
-            reasons.add(new Reason(this, 2, 37, "ComparisonWithQueryResults.NoQuery.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 37, "ComparisonWithQueryResults.NoQuery.txt", new String[0]));
         else if (_query.getResultItems().size() != 1)
-            reasons.add(new Reason(this, 2, 38, "ComparisonWithQueryResults.NotOneColumn.fmt.txt",
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 38, "ComparisonWithQueryResults.NotOneColumn.fmt.txt",
                 new Object[] { Integer.valueOf(_query.getResultItems().size()) }));
     }
 

@@ -155,7 +155,7 @@ public abstract class AbstractRelativeTimeValueExpression extends AbstractExpres
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_shiftUnit == null)
-            reasons.add(new Reason(this, 2, 43, "AbstractRelativeTimeValueExpression.NoUnit.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 43, "AbstractRelativeTimeValueExpression.NoUnit.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

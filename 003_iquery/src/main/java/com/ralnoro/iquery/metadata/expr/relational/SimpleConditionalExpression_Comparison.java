@@ -79,7 +79,7 @@ public class SimpleConditionalExpression_Comparison extends AbstractSimpleCondit
         if (_right == null)
             addReasonReferencesNullSubexpression(reasons);
         if (_operator == null)
-            reasons.add(new Reason(this, 2, 35, "SimpleConditionalExpression.NoOperator.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 35, "SimpleConditionalExpression.NoOperator.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -44,7 +44,7 @@ public class SimpleConditionalExpression_In extends AbstractSimpleConditionalExp
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_comparisonList.isEmpty())
-            reasons.add(new Reason(this, 2, 36, "SimpleConditionalExpression_In.EmptyList.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 36, "SimpleConditionalExpression_In.EmptyList.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -81,7 +81,7 @@ public class InMemoryTable extends InMemoryResourceImpl implements Table
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (getLabel() == null || getLabel().length() == 0)
-            reasons.add(new Reason(this, 6, 81, "InMemoryTable.NoName.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 81, "InMemoryTable.NoName.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -112,7 +112,7 @@ public class OMADimension extends OMAResourceImpl implements Dimension
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_dimensionName == null)
-            reasons.add(new Reason(this, 6, 85, "OMADimension.NoName.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_RESOURCE, 85, "OMADimension.NoName.txt", new String[0]));
     }
 
     protected String getDefinitionElementName()

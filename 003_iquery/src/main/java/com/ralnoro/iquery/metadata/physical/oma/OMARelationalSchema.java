@@ -75,7 +75,7 @@ public class OMARelationalSchema extends OMAResourceImpl implements RelationalSc
                 {
                     Object[] args = new Object[] { tableLabel, this };
                     MetadataException me = new MetadataException(getMessageFormatter("OMARelationalSchema.DuplicateTableFound.fmt.txt", args));
-                    me.setReason(new Reason(this, 6, 80, "OMARelationalSchema.DuplicateTableFound.fmt.txt", args));
+                    me.setReason(new Reason(this, Reason.CATEGORY_RESOURCE, 80, "OMARelationalSchema.DuplicateTableFound.fmt.txt", args));
                     throw me;
                 }
                 found = table;

@@ -98,7 +98,7 @@ public class DataItemMemberFilter extends BaseFilter
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_memberNames.isEmpty())
-            reasons.add(new Reason(this, 2, 56, "MemberFilterExpression.HasEmptyMemberNameList.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 56, "MemberFilterExpression.HasEmptyMemberNameList.txt", new String[0]));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -55,7 +55,7 @@ public class DataItemNavigationFilter extends BaseFilter
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_navigationName == null)
-            reasons.add(new Reason(this, 2, 121, "DataItemNavigationFilter.NoName.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 121, "DataItemNavigationFilter.NoName.txt", new String[0]));
     }
 
     protected String getDefinitionElementName()

@@ -103,9 +103,9 @@ public class DataItemRankFilter extends BaseFilter
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_rankQualifiers.isEmpty())
-            reasons.add(new Reason(this, 2, 122, "DataItemRankFilter.NoQualifier.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 122, "DataItemRankFilter.NoQualifier.txt", new String[0]));
         if (_rankValue < 0 || (PERCENT.equals(_rankType) && _rankValue > 100))
-            reasons.add(new Reason(this, 2, 123, "DataItemRankFilter.BadValue.fmt.txt", new Object[] { Double.valueOf(_rankValue) }));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 123, "DataItemRankFilter.BadValue.fmt.txt", new Object[] { Double.valueOf(_rankValue) }));
     }
 
     protected void replaceDirectReferences(Object oldObject, Object newObject)

@@ -36,7 +36,7 @@ public class DataItemTimeFilter extends BaseFilter
     {
         super.accumulateReasonsItemItselfIsUnusable(reasons);
         if (_levelName == null)
-            reasons.add(new Reason(this, 2, 124, "DataItemTimeFilter.NoLevel.txt", new String[0]));
+            reasons.add(new Reason(this, Reason.CATEGORY_DEFINITION, 124, "DataItemTimeFilter.NoLevel.txt", new String[0]));
     }
 
     protected String getDefinitionElementName()
