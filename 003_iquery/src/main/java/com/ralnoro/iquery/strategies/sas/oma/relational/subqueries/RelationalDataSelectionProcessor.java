@@ -304,7 +304,7 @@ public class RelationalDataSelectionProcessor extends DataSelectionProcessorAbst
         return name;
     }
 
-    /** The first commit's SQL expression writer, as it writes the expressions of a plain SELECT. */
+    /** The SQL expression writer (SQLExpressionAbstract), as it writes the expressions of a plain SELECT. */
     private static final class SelectExpression extends SQLExpressionAbstract
     {
         public void prepareSQL()
