@@ -111,11 +111,11 @@ public class DataItemImpl extends AbstractModelItem implements DataItem
 
     public int getExpressionTypeIgnoringFormattingForced()
     {
-        return getExpressionTypeIgnoringFormattingForced0(_expression);
+        return getExpressionTypeIgnoringFormattingForced(_expression);
     }
 
     /** The type of the values of the expression, aggregated when the usage says so. */
-    protected int getExpressionTypeIgnoringFormattingForced0(ExpressionInterface expression)
+    protected int getExpressionTypeIgnoringFormattingForced(ExpressionInterface expression)
     {
         if (expression == null)
             return TYPE_UNKNOWN;

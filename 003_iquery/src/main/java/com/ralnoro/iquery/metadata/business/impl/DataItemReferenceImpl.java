@@ -84,7 +84,7 @@ public class DataItemReferenceImpl extends DataItemImpl implements DataItemRefer
         if (super.getExpression() != null || _base == null)
             return super.getExpressionTypeIgnoringFormattingForced();
         if (getUsage() == DataItemActionType.USAGE_AGGREGATE && getAggregationType() != null)
-            return super.getExpressionTypeIgnoringFormattingForced0(_base.getExpression());
+            return super.getExpressionTypeIgnoringFormattingForced(_base.getExpression());
         return _base.getExpressionTypeIgnoringFormattingForced();
     }
 
