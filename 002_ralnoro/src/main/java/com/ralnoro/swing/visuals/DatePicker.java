@@ -340,32 +340,7 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 		setLayout(layout);
 		setOpaque(false);
 		
-		if (type == DateTypes.DATE) {
-			dataType = new DateType(timezone);
-		} else if (type == DateTypes.WEEKDAY) {
-			dataType = new WeekdayType(timezone);
-		} else if (type == DateTypes.WEEK) {
-			dataType = new WeekType(timezone);
-		} else if (type == DateTypes.MONTH) {
-			dataType = new MonthType(timezone);
-		} else if (type == DateTypes.QUARTER) {
-			dataType = new QuarterType(timezone);
-		} else if (type == DateTypes.TIMESTAMP) {
-			dataType = new TimeStampType(timezone);
-		} else if (type == DateTypes.TIME) {
-			dataType = new TimeType(timezone);
-		} else if (type == DateTypes.YEAR) {
-			dataType = new YearType(timezone);
-		}
-		
-		DateFormat format = ((BaseDateType) dataType).getDateFormatter(null, locale);
-		format.setTimeZone(timezone);
-		Calendar cal = format.getCalendar();
-		setWeekDefaults(cal);
-		format.setCalendar(cal);
-		formatter = new DateFormatter(format, dataType, getSupportedSpecialValues(), locale);
-		formatter.setCommitsOnValidEdit(false);
-		formatter.setAllowsInvalid(true);
+		createDataTypeAndFormatter(type, locale);
 		
 		relativeValue = new JLabel();
 		relativeValue.setForeground(Color.gray);
@@ -1104,31 +1079,7 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 				removeAll();
 				removeListeners();
 				this.type = type;			
-				if (type == DateTypes.DATE) {
-					dataType = new DateType(timezone);
-				} else if (type == DateTypes.WEEKDAY) {
-					dataType = new WeekdayType(timezone);
-				} else if (type == DateTypes.WEEK) {
-					dataType = new WeekType(timezone);
-				} else if (type == DateTypes.MONTH) {
-					dataType = new MonthType(timezone);
-				} else if (type == DateTypes.QUARTER) {
-					dataType = new QuarterType(timezone);
-				} else if (type == DateTypes.TIMESTAMP) {
-					dataType = new TimeStampType(timezone);
-				} else if (type == DateTypes.TIME) {
-					dataType = new TimeType(timezone);
-				} else if (type == DateTypes.YEAR) {
-					dataType = new YearType(timezone);
-				}
-				DateFormat format = ((BaseDateType) dataType).getDateFormatter(null, getLocale());
-				format.setTimeZone(timezone);
-				Calendar cal = format.getCalendar();
-				setWeekDefaults(cal);
-				format.setCalendar(cal);
-				formatter = new DateFormatter(format, dataType, getSupportedSpecialValues(), getLocale());
-				formatter.setCommitsOnValidEdit(false);
-				formatter.setAllowsInvalid(true);
+				createDataTypeAndFormatter(type, getLocale());
 				calendarButton = null;
 				calendarPanel = null;
 				comboField = null;
@@ -1142,6 +1093,38 @@ public static final int END_OF_NEXT_DATE_AND_TIME_MINUTE = 820;
 		} else {
 			throw new IllegalArgumentException(RB.getStringResource(RB_KEY, "invalidType.ex.txt", getLocale()));
 		}
+	}
+	
+	/**
+	 * Creates the data type and the formatter of the type.
+	 */
+	private void createDataTypeAndFormatter(DateTypes type, Locale locale) {
+		if (type == DateTypes.DATE) {
+			dataType = new DateType(timezone);
+		} else if (type == DateTypes.WEEKDAY) {
+			dataType = new WeekdayType(timezone);
+		} else if (type == DateTypes.WEEK) {
+			dataType = new WeekType(timezone);
+		} else if (type == DateTypes.MONTH) {
+			dataType = new MonthType(timezone);
+		} else if (type == DateTypes.QUARTER) {
+			dataType = new QuarterType(timezone);
+		} else if (type == DateTypes.TIMESTAMP) {
+			dataType = new TimeStampType(timezone);
+		} else if (type == DateTypes.TIME) {
+			dataType = new TimeType(timezone);
+		} else if (type == DateTypes.YEAR) {
+			dataType = new YearType(timezone);
+		}
+		
+		DateFormat format = ((BaseDateType) dataType).getDateFormatter(null, locale);
+		format.setTimeZone(timezone);
+		Calendar cal = format.getCalendar();
+		setWeekDefaults(cal);
+		format.setCalendar(cal);
+		formatter = new DateFormatter(format, dataType, getSupportedSpecialValues(), locale);
+		formatter.setCommitsOnValidEdit(false);
+		formatter.setAllowsInvalid(true);
 	}
 	
 	/**
