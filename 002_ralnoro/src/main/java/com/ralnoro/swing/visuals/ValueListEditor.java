@@ -877,20 +877,8 @@ public class ValueListEditor extends TableItemListManagerPanel implements TableM
         }
 
         // check if we need to prevent non-unique values
-        if(allowDuplicates == false)
-        {
-            for(int i = 0; i < rowIndex; i++)
-                if(Util.equal(model.getValueAt(i, 0), newItem))
-                {
-                    if(getGenericErrorHandler() != null)
-                        getGenericErrorHandler().handleError(this,
-                                    new Message(RB.getStringResource("ValueListEditor.", "valueAlreadyExists.fmt.txt", getLocale()),   //$NON-NLS-1$
-                                                formatItem(newItem)),
-                                    null);
-                    
-                    return -1;
-                }
-        }
+        if(allowDuplicates == false && isDuplicate(newItem, rowIndex, -1))
+            return -1;
 
         if(newItem != null)
         {
@@ -1356,6 +1344,26 @@ public class ValueListEditor extends TableItemListManagerPanel implements TableM
     }
 
     /**
+    Whether one of the first <code>count</code> rows, other than <code>skipRow</code>,
+    holds the item; the generic error handler is told when one does.
+    */
+    private boolean isDuplicate(Object newItem, int count, int skipRow)
+    {
+        for(int i = 0; i < count; i++)
+            if(i != skipRow && Util.equal(model.getValueAt(i, 0), newItem))
+            {
+                if(getGenericErrorHandler() != null)
+                    getGenericErrorHandler().handleError(this,
+                                new Message(RB.getStringResource(RB_KEY, "valueAlreadyExists.fmt.txt", getLocale()),   //$NON-NLS-1$
+                                            formatItem(newItem)),
+                                null);
+                
+                return true;
+            }
+        return false;
+    }
+
+    /**
     A row is currently in edit state.  Commit the editor component's value
     into the selected row of the table.
     */
@@ -1450,20 +1458,8 @@ public class ValueListEditor extends TableItemListManagerPanel implements TableM
         }
         
         // check if we need to prevent non-unique values
-        if(allowDuplicates == false)
-        {
-            for(int i = 0; i < rowCount; i++)
-                if(i != row && Util.equal(model.getValueAt(i, 0), newItem))
-                {
-                    if(getGenericErrorHandler() != null)
-                        getGenericErrorHandler().handleError(this,
-                                    new Message(RB.getStringResource(RB_KEY, "valueAlreadyExists.fmt.txt", getLocale()),   //$NON-NLS-1$
-                                                formatItem(newItem)),
-                                    null);
-                    
-                    return;
-                }
-        }
+        if(allowDuplicates == false && isDuplicate(newItem, rowCount, row))
+            return;
 
         tableView.setValueAt(newItem, row, 0);
         cancelEdit();
