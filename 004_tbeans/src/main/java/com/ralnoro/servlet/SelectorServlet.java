@@ -9,7 +9,6 @@ import com.ralnoro.servlet.tbeans.dataselectors.html.AbstractSelectorContainer;
 import com.ralnoro.servlet.tbeans.dataselectors.html.SelectorPanel;
 import com.ralnoro.servlet.tbeans.form.html.Form;
 import com.ralnoro.servlet.util.BaseUtil;
-import com.ralnoro.servlet.util.ComponentPropertyManager;
 import com.ralnoro.servlet.util.Components;
 import com.ralnoro.servlet.util.DocType;
 import com.ralnoro.util.Strings;
@@ -245,7 +244,7 @@ public class SelectorServlet extends HttpServlet {
     String context = request.getContextPath() == null ? "" : request.getContextPath();
     StringWriter head = new StringWriter();
     PrintWriter hw = new PrintWriter(head);
-    hw.println("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + ComponentPropertyManager.getInstance(request).getStyleLocation() + "sasComponents.css\" />");
+    hw.println(BaseUtil.getStyleSheetLinks(request));
     Components.init(hw, request);
     hw.flush();
     StringWriter body = new StringWriter();

@@ -118,6 +118,15 @@ public final class BaseUtil {
   public static String getStyleSheetLinks(Theme theme, BrowserType browserType, String contextPath) {
     String location = contextPath != null ? contextPath + ComponentPropertyManager.DEFAULT_STYLE_PATH
         : ComponentPropertyManager.getInstance(null).getStyleLocation();
+    return getStyleSheetLinks(theme, location);
+  }
+
+  /** The link tag of the components' style sheet, in the style location of the request's application. */
+  public static String getStyleSheetLinks(HttpServletRequest request) {
+    return getStyleSheetLinks(null, ComponentPropertyManager.getInstance(request).getStyleLocation());
+  }
+
+  private static String getStyleSheetLinks(Theme theme, String location) {
     StringBuilder sb = new StringBuilder();
     sb.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(location).append("sasComponents.css\" />");
     if (theme != null) {
@@ -146,8 +155,7 @@ public final class BaseUtil {
     Components.init(pw, request);
     pw.flush();
     final String scripts = sw.toString();
-    final String styles = request == null ? getStyleSheetLinks(null, null, null)
-        : "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + ComponentPropertyManager.getInstance(request).getStyleLocation() + "sasComponents.css\" />";
+    final String styles = getStyleSheetLinks(request);
     String t = component instanceof BaseTransformation ? ((BaseTransformation) component).getDescription() : null;
     final String title = t == null ? "" : Strings.escapeForHTML(t);
     if (template == null) {
