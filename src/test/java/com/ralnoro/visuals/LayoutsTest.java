@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -74,5 +75,16 @@ public class LayoutsTest {
         panel.setSize(100, 200);
         panel.doLayout();
         assertEquals(0, layout.getRowCount(0), "a hidden component takes no row");
+    }
+
+    @Test
+    public void rowLayoutKeepsComponentsOfOneConstraintInItsGroup() {
+        RowLayout layout = new RowLayout();
+        JPanel panel = new JPanel(layout);
+        Component first = box(40, 20), second = box(40, 20);
+        panel.add(first, Integer.valueOf(RowLayout.MULTIROW));
+        panel.add(second, Integer.valueOf(RowLayout.MULTIROW));
+        assertEquals(RowLayout.MULTIROW, layout.getGroupIndex(first));
+        assertEquals(Arrays.asList(first, second), layout.getGroup(RowLayout.MULTIROW));
     }
 }

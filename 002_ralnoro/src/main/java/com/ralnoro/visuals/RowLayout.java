@@ -668,13 +668,10 @@ public class RowLayout
 			int index = idx.intValue();
 					
 			if (index >= 0) {
-				if (index >= groups.size()) {
-					Group newGroup = new Group();
-					newGroup.components.addElement(comp);
-					groups.addElement(newGroup);
-				} else {
-					((Group)groups.elementAt(index)).components.addElement(comp);
-				}    
+				while (index >= groups.size()) {
+					groups.addElement(new Group());
+				}
+				((Group)groups.elementAt(index)).components.addElement(comp);
 				allGroups.components.addElement(comp);
 			}
 		}

@@ -14,11 +14,13 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSelectionFactory;
 import com.ralnoro.iquery.metadata.business.DataSourceTable;
+import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.Governing;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.impl.DataSourceCubeImpl;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.ResourceAwareStringExpression;
 import com.ralnoro.iquery.metadata.expr.ResourceScope;
@@ -34,6 +36,8 @@ import com.ralnoro.iquery.util.BusinessQueryOLAPUtil;
 import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.workspace.WorkspaceServer;
 import com.ralnoro.storage.olap.MetadataInterface;
+import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.storage.olap.TupleElementInterface;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -63,26 +67,32 @@ public class IQDataServicesTest {
     private static InformationMap s_tableMap;
     private static DataSourceTable s_orders;
 
-    @BeforeAll
-    public static void setUp() throws Exception {
-        Cube cube = new Cube(CUBE);
+    /** The geography item of a new information map over a new cube of sales by region and state. */
+    private static DataItem geographyOfNewCube(String name, Object[][] rows) throws Exception {
+        Cube cube = new Cube(name);
         cube.addHierarchy("Geography", "Geography", new String[] { "Region", "State" });
         cube.addMeasure("Sales", "SUM", "8.2");
-        cube.addRow(new Object[] { "East", "NY", 10 });
-        cube.addRow(new Object[] { "West", "CA", 30 });
+        for (Object[] row : rows)
+            cube.addRow(row);
         OLAPServer.getInstance().addCube(cube);
-        s_cubeMap = SERVICE.newInformationMap(SESSION, Locale.US);
-        DataSourceCubeImpl source = (DataSourceCubeImpl) s_cubeMap.newDataSourceCube(CUBE);
-        s_cubeMap.addDataSource(source);
-        OMADimension geography = new OMADimension(CUBE, "Geography", Dimension.TYPE_GEOGRAPHIC);
+        InformationMap map = SERVICE.newInformationMap(SESSION, Locale.US);
+        DataSourceCubeImpl source = (DataSourceCubeImpl) map.newDataSourceCube(name);
+        map.addDataSource(source);
+        OMADimension geography = new OMADimension(name, "Geography", Dimension.TYPE_GEOGRAPHIC);
         OMAHierarchy hierarchy = new OMAHierarchy("Geography");
         geography.addHierarchy(hierarchy);
         hierarchy.addLevel("Region");
         hierarchy.addLevel("State");
         source.addDimension(geography);
-        source.addDimension(new OMADimension(CUBE, "Measures", Dimension.TYPE_MEASURE));
-        source.addMeasure(new OMAMeasure(CUBE, "Sales", "8.2"));
-        s_geography = item(s_cubeMap, "Geography", hierarchy, null);
+        source.addDimension(new OMADimension(name, "Measures", Dimension.TYPE_MEASURE));
+        source.addMeasure(new OMAMeasure(name, "Sales", "8.2"));
+        return item(map, "Geography", hierarchy, null);
+    }
+
+    @BeforeAll
+    public static void setUp() throws Exception {
+        s_geography = geographyOfNewCube(CUBE, new Object[][] { { "East", "NY", 10 }, { "West", "CA", 30 } });
+        s_cubeMap = (InformationMap) s_geography.getBusinessModel();
 
         Connection c = WorkspaceServer.getInstance().getConnection();
         Statement s = c.createStatement();
@@ -106,6 +116,7 @@ public class IQDataServicesTest {
     @AfterAll
     public static void tearDown() {
         OLAPServer.getInstance().removeCube(CUBE);
+        OLAPServer.getInstance().removeCube(CUBE + "_NORTH");
     }
 
     private static DataItem item(InformationMap map, String label, ExpressionInterface expression, String format) throws Exception {
@@ -150,6 +161,14 @@ public class IQDataServicesTest {
                 possibleValues(item(s_tableMap, "Amount", s_orders.getColumnWithSasName("AMOUNT"), "DOLLAR10.2")));
     }
 
+    @Test
+    public void oneServiceLooksUpTheItemsOfEachCube() throws Exception {
+        DataItem north = geographyOfNewCube(CUBE + "_NORTH", new Object[][] { { "North", "ND", 1 } });
+        IQDataServices services = services();
+        assertEquals(Arrays.asList("East", "West"), labels(services.getMembers(s_geography)));
+        assertEquals(Arrays.asList("North"), labels(services.getMembers(north)));
+    }
+
     /** The members of an item with a step: before its steps (-1), and those its steps keep (-999). */
     @Test
     public void membersOfAnItemWithAStepAreThoseTheStepKeeps() throws Exception {
@@ -171,6 +190,16 @@ public class IQDataServicesTest {
         DataItem california = item(s_cubeMap, "California", s_geography.getExpression(), null);
         california.addStep(new DataItemMemberFilter(new String[] { "[Geography].[West].[CA]" }, DataItemMemberFilter.TYPE_MEMBERS));
         assertEquals(Arrays.asList("West"), labels(services().getMembers(california, "Region", metaI, null)));
+        DataItem eastDrilled = item(s_cubeMap, "East drilled", s_geography.getExpression(), null);
+        eastDrilled.addStep(new DataItemNavigationFilter(DataItemNavigationFilter.TYPE_DRILL_DOWN, "[Geography].[East]", 0));
+        assertEquals(Arrays.asList("NY"), labels(services().getMembers(eastDrilled, "State", metaI, null)));
+
+        // the cell of a measure alone restricts the members to no other member
+        DataItem sales = item(s_cubeMap, "Sales", new OMAMeasure(CUBE, "Sales", "8.2"), null);
+        ResultSetInterface result = services().getResultSet(sales);
+        TupleElementInterface salesCell = ((OLAPDataSetInterface) result.getResultSet()).getResultSetMetadata().getTuples(0, 0, -1)[0].getElement(0);
+        assertEquals(Arrays.asList("NY", "CA"), labels(services().getMembers(s_geography, "State", metaI, new TupleElementInterface[] { salesCell })));
+        result.close();
     }
 
     private static List labels(List members) {
@@ -198,6 +227,12 @@ public class IQDataServicesTest {
         DataItem broken = item(s_tableMap, "Broken", new ResourceAwareStringExpression(s_tableMap, "<<" + amount.getID() + ">> +",
                 ExpressionInterface.TYPE_NUMERIC, ResourceScope.BUSINESS_SCOPE), null);
         assertThrows(DataServicesException.class, () -> services().verify(broken));
+        FilterItem onMeasures = s_cubeMap.newFilterItem();
+        onMeasures.setLabel("Sales over 5");
+        onMeasures.setExpression(new ResourceAwareStringExpression(s_cubeMap, "[Measures].[Sales] > 5", ExpressionInterface.TYPE_BOOLEAN,
+                ResourceScope.BUSINESS_SCOPE));
+        s_cubeMap.addBusinessItem(onMeasures);
+        services().verify(onMeasures);
         assertThrows(DataServicesException.class, () -> services().verify((com.ralnoro.iquery.metadata.business.BusinessItem) null));
     }
 }

@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -82,6 +83,17 @@ public class DateEntryTest {
         DatePeriod relative = (DatePeriod) picker.getValue();
         assertTrue(relative.isRelativeDate());
         assertEquals(-1, relative.getNDays());
+    }
+
+    @Test
+    public void aDayButtonIsEnabledAndReportsItsNewSelection() {
+        CalendarDayButton day = new CalendarDayButton(new GregorianCalendar(2024, GregorianCalendar.MARCH, 15));
+        assertTrue(day.isEnabled());
+        assertTrue(day.isFocusable(), "a day can be chosen with the keyboard");
+        final List selections = new ArrayList();
+        day.addPropertyChangeListener("selectedState", e -> selections.add(e.getNewValue()));
+        day.dispatchEvent(new MouseEvent(day, MouseEvent.MOUSE_CLICKED, 0L, 0, 2, 2, 1, false));
+        assertEquals(Arrays.asList(Boolean.TRUE), selections);
     }
 
     @Test

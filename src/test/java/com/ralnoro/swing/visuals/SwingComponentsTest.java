@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JFrame;
@@ -158,6 +159,7 @@ public class SwingComponentsTest {
         east.add(new DefaultMutableTreeNode("NYC"));
         root.add(east);
         root.add(new DefaultMutableTreeNode("West"));
+        Set before = Thread.getAllStackTraces().keySet();
         CheckBoxTree tree = new CheckBoxTree(new DefaultTreeModel(root));
         TreePath eastPath = new TreePath(new Object[] { root, east });
         tree.checkPath(eastPath.pathByAddingChild(boston), true, true);
@@ -166,6 +168,15 @@ public class SwingComponentsTest {
         tree.checkPath(eastPath, true, false);
         assertEquals(CheckBoxTree.NODE_SOME_CHILDREN_SELECTED, tree.getCheckedState(eastPath));
         assertEquals("[East, Boston]", Arrays.toString(tree.getCheckedObjects()));
+        tree.expandPath(eastPath);
+        int timers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                assertTrue(thread.isDaemon(), "the busy cursor timer does not keep the program running");
+                timers++;
+            }
+        }
+        assertEquals(1, timers);
 
         TriStateCheckBox box = new TriStateCheckBox("x");
         box.doClick();
@@ -174,6 +185,14 @@ public class SwingComponentsTest {
         assertEquals(TriStateCheckBox.ON, box.getSelectedValue());
         box.doClick();
         assertEquals(TriStateCheckBox.OFF, box.getSelectedValue());
+        box.setSelected(false);
+        assertEquals(TriStateCheckBox.OFF, box.getSelectedValue(), "deselecting an unchecked box leaves it off");
+        box.setSelected(true);
+        assertEquals(TriStateCheckBox.ON, box.getSelectedValue());
+        final int[] changes = { 0 };
+        box.addChangeListener(e -> changes[0]++);
+        box.setSelectedValue(TriStateCheckBox.MIXED);
+        assertEquals(1, changes[0], "going from on to mixed is a change");
         TriStateCheckBoxList list = new TriStateCheckBoxList(new Object[] { "one", "two", "three" });
         list.setSelectedIndexValue(1, TriStateCheckBox.MIXED);
         list.setSelectedIndexValue(2, TriStateCheckBox.ON);

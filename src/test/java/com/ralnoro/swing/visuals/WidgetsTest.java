@@ -8,7 +8,11 @@ import com.ralnoro.net.ClassResourceLocator;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -86,6 +90,28 @@ public class WidgetsTest {
             new ClassResourceLocator("images/LeftArrow.gif", com.ralnoro.visuals.Resources.class));
         assertTrue(icon.getIconWidth() > 0);
         assertTrue(icon.getDescription().endsWith("LeftArrow.gif"));
+    }
+
+    @Test
+    public void comboBoxValueIsTheItemAndAWindowItemRevertsToTheLastItem() {
+        final List shown = new ArrayList();
+        ComboBox combo = new ComboBox() {
+            protected void alignAndShowWindow(Window window) {
+                shown.add(window);
+            }
+        };
+        combo.addItem("NC", null, "North Carolina");
+        combo.addItem("SC");
+        assertEquals("NC", combo.getValue(), "the item, not its display name");
+        Window first = new Window(null);
+        Window second = new Window(null);
+        combo.addItem(first);
+        combo.addItem(second);
+        combo.setSelectedItem("SC");
+        combo.setSelectedItem(first);
+        combo.setSelectedItem(second);
+        assertEquals("SC", combo.getSelectedItem());
+        assertEquals(Arrays.asList(first, second), shown);
     }
 
     @Test

@@ -81,8 +81,9 @@ public class ComboBox extends JComboBox implements ValueInterface {
 					if (selectedItem instanceof Window) {
 						comboBox.setSelectedItem(previousSelection);
 						alignAndShowWindow((Window) selectedItem);
+					} else {
+						previousSelection = selectedItem;
 					}
-					previousSelection = selectedItem;
 				}
 			}
 		});
@@ -300,11 +301,11 @@ public class ComboBox extends JComboBox implements ValueInterface {
 	///////////////////////////////////////////////////////////////////////////
 
 	/**
-	 * Return the value set in the combo box editor.
+	 * Return the value set in the combo box editor, or the selected item when the box is not editable.
 	 */
 	@SASScope
 	public Object getValue() {
-		if (getEditor() != null) {
+		if (isEditable() && getEditor() != null) {
 			return getEditor().getItem();
 		} else {
 			return getSelectedItem();

@@ -229,12 +229,16 @@ public class TriStateCheckBox extends JCheckBox {
 
 		/**
 		 * Overridden to provide cycling functionality of the three states.
+		 * A call that is not part of a press sets the value to <code>ON</code> or <code>OFF</code>.
 		 *
 		 * @param b  Indicates whether to cycle from <code>OFF -> MIXED -> ON</code>
 		 *		     or <code>OFF <-> ON</code> when user initiates action.
 		 */
 		public void setSelected(boolean b) {
-			if(!isCycleEnabled() && getSelectedValue() != MIXED) {
+			if (!isPressed()) {
+				setSelectedValue(b ? ON : OFF);
+			}
+			else if(!isCycleEnabled() && getSelectedValue() != MIXED) {
 				setSelectedValue(2 - getSelectedValue());
 			}
 			else if (getSelectedValue() + 1 <= ON) {
@@ -259,6 +263,8 @@ public class TriStateCheckBox extends JCheckBox {
 				// update the selected state of the underlying model
 				if (selectedValue == OFF) {
 					super.setSelected(false);
+				} else if (isSelected()) {
+					fireStateChanged();
 				} else {
 					super.setSelected(true);
 				}

@@ -354,7 +354,8 @@ public class IQDataServices {
         Map elementMap = getElementMap(model, elements, cubeName, metaI);
         if (elementMap.size() == 0)
             MDXGenerationUtil.applyDebugStatement("No Where needed to be constructed for this getMembers", iqDataServicesClass == null ? (iqDataServicesClass = loadClass("com.ralnoro.iquery.dataservices.IQDataServices")) : iqDataServicesClass);
-        query.append(" WHERE ");
+        if (elementMap.size() > 0 || slicerInModel.size() > 0)
+            query.append(" WHERE ");
         int numDims = elementMap.size();
         Set dimkeys = elementMap.keySet();
         Iterator iter = dimkeys.iterator();
@@ -897,7 +898,7 @@ public class IQDataServices {
     private void addItemForVerifyingOLAPFilter(BusinessModel businessModel, BusinessItem item, DataSelection selection) throws MetadataException, DataServicesException {
         List resources = ((FilterItem)item).getDataItems(0);
         DataItem dataItemReference = null;
-        DataItem baseItem = (DataItem)resources.get(0);
+        DataItem baseItem = resources.isEmpty() ? null : (DataItem)resources.get(0);
 		if (baseItem != null) {
 			dataItemReference = selection.newDataItemReference(baseItem);
 			selection.addBusinessItem(dataItemReference);
@@ -905,7 +906,7 @@ public class IQDataServices {
  		} else {
  			DataSourceCube dsCube = OLAPConnectionInfoUtil.getCube(selection);
  			List measureItems = dsCube.getMeasures();
- 			OMAMeasure measureItem = (OMAMeasure) measureItems.get(0);
+ 			OMAMeasure measureItem = measureItems.isEmpty() ? null : (OMAMeasure) measureItems.get(0);
   			if (measureItem == null) {
  				throw new DataServicesException(IQDataServicesResourceBundle.getStringResource("DataServices.ErrorNoMeasure.txt"));
  			}
@@ -1167,7 +1168,7 @@ public class IQDataServices {
 			if (exp instanceof Hierarchy)
 				filter.setUniqueHierarchyName(((Hierarchy)exp).getUniqueName());
 			else if (exp instanceof Level)
-				filter.setUniqueLevelName(((Level)exp).getOwningDimension().getUniqueName());
+				filter.setUniqueHierarchyName(((Level)exp).getOwningDimension().getUniqueName());
 			LevelInterface levels[] = metaI.getLevels(filter);
 			for (int ct = 1; ct<levels.length; ct++) {
 				LevelInterface level = levels[ct];
@@ -1206,6 +1207,8 @@ public class IQDataServices {
         } finally {
 			if (_wasDataSelectionCreated)
 				_dataSelection.dispose();
+			_dataSelection = null;
+			_wasDataSelectionCreated = false;
  			if (metaI != null)
             	BusinessQueryOLAPUtil.releaseMetadataInterface(metaI);
 		}
@@ -1431,6 +1434,8 @@ public class IQDataServices {
  		} finally {
 			if (_wasDataSelectionCreated && _dataSelection != null)
 				_dataSelection.dispose();
+			_dataSelection = null;
+			_wasDataSelectionCreated = false;
 			if (metaI != null)
             	BusinessQueryOLAPUtil.releaseMetadataInterface(metaI);
             if (temporaryDataSelection != null)
@@ -1569,6 +1574,7 @@ public class IQDataServices {
 					if (found) {
 						m.appendReplacement(sb, " ");
 					}
+					m.appendTail(sb);
 					setPhrase = sb.toString();
 				}
 				levelString.append("GENERATE( {").append(setPhrase).append("}, {").append("DESCENDANTS").append("([").append(dimName).append("].CURRENTMEMBER,").append("[").append(dimName).append("].[").append(level).append("])}  )");
@@ -1617,6 +1623,8 @@ public class IQDataServices {
 		} finally {
 			if (_wasDataSelectionCreated && _dataSelection != null)
 				_dataSelection.dispose();
+			_dataSelection = null;
+			_wasDataSelectionCreated = false;
 			if (createOLAPValue)
 				olapValues.release();
 		}

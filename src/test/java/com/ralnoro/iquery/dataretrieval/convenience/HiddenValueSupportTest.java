@@ -163,6 +163,16 @@ public class HiddenValueSupportTest {
         BusinessQuery teaInEast = new HiddenValueSupport().newMeasureQuery(Arrays.asList(m_amount),
                 Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query);
         assertEquals(Arrays.asList("East 15.0"), QueryRows.of(teaInEast));
+
+        FilterItem over30 = m_query.newFilterItem();
+        over30.setLabel("Over 30");
+        over30.setExpression(new SimpleConditionalExpression_Comparison(m_amount, ComparisonOperator.COMPARE_GT,
+                new ConstantExpression("30", ExpressionInterface.TYPE_NUMERIC)));
+        m_query.addBusinessItem(over30);
+        m_query.setFilters(Arrays.asList(over30));
+        assertEquals(Arrays.asList("East 15.0"), QueryRows.of(new HiddenValueSupport().newMeasureQuery(Arrays.asList(m_amount),
+                Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query)),
+                "a filter that is only a measure condition is dropped too");
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.ralnoro.swing.visuals.dataselectors.filters.editors.SimpleDualListSel
 import com.ralnoro.swing.visuals.dataselectors.propertyeditor.EntityAttributeValueModelInterface;
 import com.ralnoro.swing.visuals.dataselectors.propertyeditor.EntityAttributeValuePanel;
 import com.ralnoro.swing.visuals.dataselectors.propertyeditor.PropertyValueInterface;
+import com.ralnoro.swing.visuals.dataselectors.propertyeditor.TextFieldEditorPanel;
 import com.ralnoro.swing.visuals.dataselectors.sort.SortSelector;
 
 import java.awt.Component;
@@ -171,13 +172,22 @@ public class SelectorPanelsTest {
         public String getFormattedValue() { return String.valueOf(v); }
     }
 
+    /** An editor that the property names by its class. */
+    public static class OwnerEditor extends TextFieldEditorPanel {
+    }
+
     @Test
     public void propertyEditorWritesTheEditedValue() {
+        assertEquals("Bob", editedOwner(null));
+        assertEquals("Bob", editedOwner(OwnerEditor.class.getName()), "an editor named by class shows the property's value");
+    }
+
+    private static Object editedOwner(final String editor) {
         final Map set = new HashMap();
         EntityAttributeValueModelInterface model = new EntityAttributeValueModelInterface() {
             public Map getProperties(Locale l) { Map m = new LinkedHashMap(); m.put("owner", "Owner"); return m; }
             public Map getSupplementalProperties(String p) { return null; }
-            public String getEditor(String p, String kind) { return null; }
+            public String getEditor(String p, String kind) { return editor; }
             public int getType(String p) { return 0; }
             public boolean isRequired(String p) { return false; }
             public List getSelectedValues(String p) { return Arrays.asList(new Value("Bob")); }
@@ -187,7 +197,7 @@ public class SelectorPanelsTest {
         };
         EntityAttributeValuePanel panel = new EntityAttributeValuePanel(model);
         panel.onApply();
-        assertEquals("Bob", set.get("owner"));
         assertEquals(Boolean.TRUE, set.get("committed"));
+        return set.get("owner");
     }
 }

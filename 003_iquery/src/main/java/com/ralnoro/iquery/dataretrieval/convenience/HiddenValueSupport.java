@@ -343,6 +343,8 @@ public class HiddenValueSupport
             splitFilterExprs.clear();
             splitFilterExprs = this.getSplitFilterExpressions( cloneDS, postAggSubTotalFilters );
             this.findAndReplaceMeasureFilterExpressions( cloneDS, splitFilterExprs );
+            splitFilterExprs = this.getSplitFilterExpressions( cloneDS, postAggRowColumnFilters );
+            this.findAndReplaceMeasureFilterExpressions( cloneDS, splitFilterExprs );
 
         }
         else

@@ -18,7 +18,7 @@ public class StringExpression extends AbstractExpression
 
     private String _text = "";
 
-    private int _expressionType = TYPE_CHARACTER;
+    private int _expressionType = TYPE_UNKNOWN;
 
     public StringExpression()
     {

@@ -3,6 +3,8 @@ package com.ralnoro.iquery.metadata.expr.olap;
 import static com.ralnoro.iquery.strategies.sas.oma.olapv2.MDXGenerationTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,6 +90,10 @@ public class OLAPFilterExpressionsTest {
         east.setMemberNames(Arrays.asList(new ConstantExpression("[Geography].[East]", ExpressionInterface.TYPE_CHARACTER)), s_geography);
         assertEquals("[Geography].[Geography].[Region]", east.getMemberLevelRoot());
         assertEquals(1, east.getFilterTupleList().size());
+        Object name = east.getMemberNames().get(0);
+        MemberFilterExpression copy = (MemberFilterExpression) east.clone();
+        assertSame(name, east.getMemberNames().get(0), "cloning leaves the original's member names");
+        assertNotSame(name, copy.getMemberNames().get(0), "the copy has its own");
         assertFalse(east.containsOrphans());
         FilterItem byGroup = s_map.newFilterItem();
         byGroup.setLabel("_BYGROUP_Geography");

@@ -380,6 +380,7 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
     
     if (editorMap.containsKey(propertyName)) {
       previousPanel = (EditorPanelInterface) editorMap.get(propertyName);
+      previousPanel.setModel(selectorAdapter, propertyName);
       cardLayout.show(cardContainer, editorType);
     }
     else {
@@ -387,8 +388,10 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
         JComponent editor = (JComponent) Class.forName(editorType).newInstance();
         cardContainer.add(editor, editorType);
         editorMap.put(propertyName, editor);
+        previousPanel = null;
         if (editor instanceof EditorPanelInterface) {
           previousPanel = (EditorPanelInterface) editor;
+          previousPanel.setModel(selectorAdapter, propertyName);
         }
         cardLayout.show(cardContainer, editorType);
       }

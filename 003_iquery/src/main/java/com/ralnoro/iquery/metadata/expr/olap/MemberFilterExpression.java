@@ -327,8 +327,8 @@ public class MemberFilterExpression extends BaseFilterExpression {
 	    MemberFilterExpression clone = (MemberFilterExpression) super.clone();
 	    //ensure that expression object overwritten on clone
 	    List newMemberNamesList = Utils.cloneExpressionList(_memberNames, false);
-	    clone.setMemberNames(newMemberNamesList);
 	    clone._memberNames = new ArrayList(_memberNames);
+	    clone.setMemberNames(newMemberNamesList);
 	    return clone;
 	}
 		
