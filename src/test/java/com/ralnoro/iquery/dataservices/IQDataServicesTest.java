@@ -147,6 +147,7 @@ public class IQDataServicesTest {
         DataSelection query = DataSelectionFactory.newDataSelection(s_cubeMap);
         query.addResultItem(s_geography, Role.ROW);
         assertEquals(Arrays.asList("Region", "State"), services().getAvailableLevels(s_geography, query));
+        assertEquals(Arrays.asList("Region", "State"), services().getAvailableLevels(s_geography, null), "the query may be left out");
         List members = new ArrayList();
         for (Object member : services().getMembers(s_geography))
             members.add(String.valueOf(member));

@@ -1138,7 +1138,7 @@ public class IQDataServices {
 				if (busMod instanceof DataSelection)
 					businessQuery = (DataSelection) busMod;
 			}
-			getGeneralBusinessObjectForGetMembers((BusinessModel) businessQuery, dataItem);
+			getGeneralBusinessObjectForGetMembers(businessQuery == null ? dataItem.getBusinessModel() : (BusinessModel) businessQuery, dataItem);
 			String cacheKey = MDXGenerationUtil.buildCacheKey(_dataSelection, "DEFAULT_CONSTRUCTOR_BEHAVIOR");
 			ISessionCacheContainer container = _olapConnection.getISessionContainerFromCache(cacheKey);
 			if (container != null) {

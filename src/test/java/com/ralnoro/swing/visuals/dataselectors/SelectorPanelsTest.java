@@ -20,11 +20,13 @@ import com.ralnoro.swing.visuals.dataselectors.propertyeditor.EntityAttributeVal
 import com.ralnoro.swing.visuals.dataselectors.propertyeditor.PropertyValueInterface;
 import com.ralnoro.swing.visuals.dataselectors.propertyeditor.TextFieldEditorPanel;
 import com.ralnoro.swing.visuals.dataselectors.sort.SortSelector;
+import com.ralnoro.swing.visuals.tableview.TableView;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
@@ -182,22 +185,47 @@ public class SelectorPanelsTest {
         assertEquals("Bob", editedOwner(OwnerEditor.class.getName()), "an editor named by class shows the property's value");
     }
 
-    private static Object editedOwner(final String editor) {
-        final Map set = new HashMap();
-        EntityAttributeValueModelInterface model = new EntityAttributeValueModelInterface() {
-            public Map getProperties(Locale l) { Map m = new LinkedHashMap(); m.put("owner", "Owner"); return m; }
+    /** A model of the given properties and values (each property's editor the given one) that records what is set. */
+    private static EntityAttributeValueModelInterface model(final Map values, final String editor, final Map set) {
+        return new EntityAttributeValueModelInterface() {
+            public Map getProperties(Locale l) { Map m = new LinkedHashMap(); for (Object p : values.keySet()) m.put(p, p); return m; }
             public Map getSupplementalProperties(String p) { return null; }
             public String getEditor(String p, String kind) { return editor; }
             public int getType(String p) { return 0; }
             public boolean isRequired(String p) { return false; }
-            public List getSelectedValues(String p) { return Arrays.asList(new Value("Bob")); }
+            public List getSelectedValues(String p) { return Arrays.asList(new Value(values.get(p))); }
             public List getAvailableValues(String p) { return new ArrayList(); }
             public void setValue(String p, Object v) { set.put(p, v); }
             public boolean commitChanges() { set.put("committed", Boolean.TRUE); return true; }
         };
-        EntityAttributeValuePanel panel = new EntityAttributeValuePanel(model);
+    }
+
+    private static Object editedOwner(final String editor) {
+        Map set = new HashMap();
+        EntityAttributeValuePanel panel = new EntityAttributeValuePanel(model(Collections.singletonMap("owner", "Bob"), editor, set));
         panel.onApply();
         assertEquals(Boolean.TRUE, set.get("committed"));
         return set.get("owner");
+    }
+
+    @Test
+    public void editorsOfOneClassEachEditTheirOwnProperty() {
+        Map values = new LinkedHashMap();
+        values.put("owner", "Bob");
+        values.put("reviewer", "Ann");
+        Map set = new HashMap();
+        EntityAttributeValuePanel panel = new EntityAttributeValuePanel(model(values, OwnerEditor.class.getName(), set));
+        TableView table = find(panel, TableView.class);
+        table.setRowSelectionInterval(1, 1);
+        table.setRowSelectionInterval(0, 0);
+        OwnerEditor shown = null;
+        for (Component k : find(panel, OwnerEditor.class).getParent().getComponents())
+            if (k instanceof OwnerEditor && k.isVisible())
+                shown = (OwnerEditor) k;
+        assertEquals("Bob", shown.getValue(), "the owner's editor is shown");
+        find(shown, JTextField.class).setText("Carl");
+        panel.onApply();
+        assertEquals("Carl", set.get("owner"));
+        assertEquals("Ann", set.get("reviewer"));
     }
 }

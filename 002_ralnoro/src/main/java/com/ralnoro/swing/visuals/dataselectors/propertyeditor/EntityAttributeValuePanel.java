@@ -371,7 +371,7 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
   }
   
   /**
-   * Shows a custom editor, instantiated by class name and cached per property.
+   * Shows a custom editor, instantiated by class name and cached per property, on a card of its own.
    */
   protected void showEditorPanel(String propertyName, String editorType) {
     if (editorMap == null) {
@@ -381,19 +381,19 @@ public class EntityAttributeValuePanel extends JComponent implements PanelInterf
     if (editorMap.containsKey(propertyName)) {
       previousPanel = (EditorPanelInterface) editorMap.get(propertyName);
       previousPanel.setModel(selectorAdapter, propertyName);
-      cardLayout.show(cardContainer, editorType);
+      cardLayout.show(cardContainer, editorType + propertyName);
     }
     else {
       try {
         JComponent editor = (JComponent) Class.forName(editorType).newInstance();
-        cardContainer.add(editor, editorType);
+        cardContainer.add(editor, editorType + propertyName);
         editorMap.put(propertyName, editor);
         previousPanel = null;
         if (editor instanceof EditorPanelInterface) {
           previousPanel = (EditorPanelInterface) editor;
           previousPanel.setModel(selectorAdapter, propertyName);
         }
-        cardLayout.show(cardContainer, editorType);
+        cardLayout.show(cardContainer, editorType + propertyName);
       }
       catch (Exception e) {
         throw new IllegalStateException(MessageFormat.format(RB.getStringResource("editorError.ex.txt"), propertyName));
