@@ -120,9 +120,7 @@ public class HiddenValueSupportTest {
                 Arrays.asList(new ContextValue(m_region, "East", false)), m_query);
         assertNotSame(m_query, products);
         assertEquals(Arrays.asList("Coffee", "Tea"), new ArrayList(new TreeSet(QueryRows.of(products))));
-        BusinessQuery teaInEast = support.newMeasureQuery(Arrays.asList(m_amount),
-                Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query);
-        assertEquals(Arrays.asList("East 15.0"), QueryRows.of(teaInEast));
+        assertEquals(Arrays.asList("East 15.0"), teaInEast());
 
         String xml = support.getQueryPersistenceText(products);
         assertTrue(xml.startsWith("<BusinessQuery>"), xml);
@@ -133,15 +131,26 @@ public class HiddenValueSupportTest {
         assertEquals(Arrays.asList("East 35.0", "West 30.0"), QueryRows.of(m_query));
     }
 
+    /** Makes a filter of the expression, under the label, the query's only filter. */
+    private static void filterOnly(DataSelection query, String label, ExpressionInterface expression) throws Exception {
+        FilterItem filter = query.newFilterItem();
+        filter.setLabel(label);
+        filter.setExpression(expression);
+        query.addBusinessItem(filter);
+        query.setFilters(Arrays.asList(filter));
+    }
+
+    /** The rows of the drill into the amount of tea in the east. */
+    private List teaInEast() throws Exception {
+        return QueryRows.of(new HiddenValueSupport().newMeasureQuery(Arrays.asList(m_amount),
+                Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query));
+    }
+
     @Test
     public void lookThroughQueriesAreClonedWithTheirFilters() throws Exception {
         LookThroughDataSelection noCoffee = DataSelectionFactory.newLookThroughDataSelection(m_query);
-        FilterItem filter = noCoffee.newFilterItem();
-        filter.setLabel("No coffee");
-        filter.setExpression(new SimpleConditionalExpression_Comparison(m_product, ComparisonOperator.COMPARE_NEQ,
+        filterOnly(noCoffee, "No coffee", new SimpleConditionalExpression_Comparison(m_product, ComparisonOperator.COMPARE_NEQ,
                 new ConstantExpression("Coffee", ExpressionInterface.TYPE_CHARACTER)));
-        noCoffee.addBusinessItem(filter);
-        noCoffee.setFilters(Arrays.asList(filter));
         DataSelection clone = CloneDataSelectionFactory.createCloneDataSelection(noCoffee);
         assertTrue(clone instanceof LookThroughDataSelection);
         assertTrue(clone.getID().startsWith(noCoffee.getID() + "_CLONE_ROLAP_"), clone.getID());
@@ -151,28 +160,16 @@ public class HiddenValueSupportTest {
 
     @Test
     public void measureDrillsDropMeasureConditionsNestedInAFilter() throws Exception {
-        FilterItem filter = m_query.newFilterItem();
-        filter.setLabel("East over 30");
-        filter.setExpression(new CompoundConditionalExpression(new SimpleConditionalExpression_Comparison(m_region,
+        filterOnly(m_query, "East over 30", new CompoundConditionalExpression(new SimpleConditionalExpression_Comparison(m_region,
                 ComparisonOperator.COMPARE_EQ, new ConstantExpression("East", ExpressionInterface.TYPE_CHARACTER)), ConditionalRelationType.AND,
                 new SimpleConditionalExpression_Comparison(m_amount, ComparisonOperator.COMPARE_GT,
                         new ConstantExpression("30", ExpressionInterface.TYPE_NUMERIC))));
-        m_query.addBusinessItem(filter);
-        m_query.setFilters(Arrays.asList(filter));
         assertEquals(Arrays.asList("East 35.0"), QueryRows.of(m_query));
-        BusinessQuery teaInEast = new HiddenValueSupport().newMeasureQuery(Arrays.asList(m_amount),
-                Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query);
-        assertEquals(Arrays.asList("East 15.0"), QueryRows.of(teaInEast));
+        assertEquals(Arrays.asList("East 15.0"), teaInEast());
 
-        FilterItem over30 = m_query.newFilterItem();
-        over30.setLabel("Over 30");
-        over30.setExpression(new SimpleConditionalExpression_Comparison(m_amount, ComparisonOperator.COMPARE_GT,
+        filterOnly(m_query, "Over 30", new SimpleConditionalExpression_Comparison(m_amount, ComparisonOperator.COMPARE_GT,
                 new ConstantExpression("30", ExpressionInterface.TYPE_NUMERIC)));
-        m_query.addBusinessItem(over30);
-        m_query.setFilters(Arrays.asList(over30));
-        assertEquals(Arrays.asList("East 15.0"), QueryRows.of(new HiddenValueSupport().newMeasureQuery(Arrays.asList(m_amount),
-                Arrays.asList(new ContextValue(m_region, "East", false), new ContextValue(m_product, "Tea", false)), m_query)),
-                "a filter that is only a measure condition is dropped too");
+        assertEquals(Arrays.asList("East 15.0"), teaInEast(), "a filter that is only a measure condition is dropped too");
     }
 
     @Test
