@@ -148,10 +148,7 @@ public class IQDataServicesTest {
         query.addResultItem(s_geography, Role.ROW);
         assertEquals(Arrays.asList("Region", "State"), services().getAvailableLevels(s_geography, query));
         assertEquals(Arrays.asList("Region", "State"), services().getAvailableLevels(s_geography, null), "the query may be left out");
-        List members = new ArrayList();
-        for (Object member : services().getMembers(s_geography))
-            members.add(String.valueOf(member));
-        assertEquals(Arrays.asList("East", "West"), members);
+        assertEquals(Arrays.asList("East", "West"), labels(services().getMembers(s_geography)));
         ResultSetInterface result = services().getResultSet(s_geography);
         assertTrue(result instanceof MultiDimResultSet);
         assertTrue(result.getSASLog().contains("returned 2 cells"), result.getSASLog());
@@ -195,7 +192,7 @@ public class IQDataServicesTest {
         eastDrilled.addStep(new DataItemNavigationFilter(DataItemNavigationFilter.TYPE_DRILL_DOWN, "[Geography].[East]", 0));
         assertEquals(Arrays.asList("NY"), labels(services().getMembers(eastDrilled, "State", metaI, null)));
 
-        // the cell of a measure alone restricts the members to no other member
+        // a measure's cell as the context restricts no other dimension, so the query has no WHERE clause
         DataItem sales = item(s_cubeMap, "Sales", new OMAMeasure(CUBE, "Sales", "8.2"), null);
         ResultSetInterface result = services().getResultSet(sales);
         TupleElementInterface salesCell = ((OLAPDataSetInterface) result.getResultSet()).getResultSetMetadata().getTuples(0, 0, -1)[0].getElement(0);
